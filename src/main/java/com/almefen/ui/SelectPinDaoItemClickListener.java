@@ -1,0 +1,36 @@
+package com.almefen.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import selnotia.koudaits.R;
+import selnotia.pindao.PindaoInfo2;
+
+class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
+  SelectPinDaoItemClickListener(SelectPinDaoActivity activity) { this.activity=activity; }
+  final SelectPinDaoActivity activity;
+  @Override
+  public void onItemClick(AdapterView<?> parent, View v, 
+      int position, long id) {
+    
+    // The row tag must be a PindaoAdapter.ViewHolder.
+    final PindaoAdapter.ViewHolder vh = (PindaoAdapter.ViewHolder) v.getTag();  
+    
+    PindaoInfo2 pd = vh.item;
+    
+    vh.selectedMark.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.sure_addr_ico));
+    
+    String selectPindao = pd.name;
+    
+    // The selection is stored by name. The code and name are then pushed into the posting screen,
+    // which must be set in AppGlobal.
+    AppGlobal.pindaoSelection.put("selectPindao", selectPindao );
+
+    PostedActivity posted = AppGlobal.postedActivity;
+    posted.kindId = pd.code;
+    posted.kindView.setText(pd.name);
+    
+    activity.finish();
+    activity.overridePendingTransition(R.anim.dialog_exit, 0);
+  }
+}

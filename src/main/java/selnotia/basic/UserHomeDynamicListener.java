@@ -1,0 +1,31 @@
+package selnotia.basic;
+
+import android.content.Intent;
+import android.view.View;
+
+import selnotia.koudaits.R;
+
+/**
+ * Broadcasts the view action with a tab_id. When userStart is set it also closes this screen,
+ * after sending.
+ */
+class UserHomeDynamicListener
+implements View.OnClickListener
+{
+    final UserHomeActivity activity;
+    UserHomeDynamicListener(UserHomeActivity userhomeactivity)
+    {
+        activity = userhomeactivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        String str_action = activity.getString(R.string.huashuo_view_action);
+        Intent intent = new Intent(str_action);
+        intent.putExtra("tab_id", "\u52A8\u6001");
+        activity.sendBroadcast(intent);
+        if(activity.userStart)
+            activity.finish();
+    }
+}

@@ -1,0 +1,31 @@
+package selnotia.basic;
+
+import android.content.Intent;
+import android.view.View;
+
+import selnotia.koudaits.R;
+
+/**
+ * Sends the same tab_id as UserHomeFriendsListener. It broadcasts first, then finishes when
+ * userStart is set.
+ */
+class UserHomeFriendsTabListener
+implements View.OnClickListener
+{
+    final UserHomeActivity activity;
+    UserHomeFriendsTabListener(UserHomeActivity userhomeactivity)
+    {
+        activity = userhomeactivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        String str_action = activity.getString(R.string.huashuo_view_action);
+        Intent intent = new Intent(str_action);
+        intent.putExtra("tab_id", "\u670B\u53CB");
+        activity.sendBroadcast(intent);
+        if(activity.userStart)
+            activity.finish();
+    }
+}

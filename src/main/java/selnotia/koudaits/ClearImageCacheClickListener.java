@@ -1,0 +1,21 @@
+package selnotia.koudaits;
+
+import android.view.View;
+
+import selnotia.log.BackgroundTask;
+import selnotia.widget.DialogUtil;
+
+class ClearImageCacheClickListener implements View.OnClickListener {
+	final HuashuoSettingActivity activity;
+	final DialogUtil dialog;
+
+	ClearImageCacheClickListener(HuashuoSettingActivity activity, DialogUtil dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View view) {
+		(new BackgroundTask(new ClearImageCacheTask(this))).start();
+	}
+}

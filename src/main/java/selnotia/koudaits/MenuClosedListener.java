@@ -1,0 +1,19 @@
+package selnotia.koudaits;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Marks the sliding menu as closed
+ */
+class MenuClosedListener implements SlidingMenu.b {
+    final HuashuoViewMenuActivity activity;
+
+    MenuClosedListener(HuashuoViewMenuActivity activity) {
+        this.activity = activity;
+    }
+        @Override
+        public void a() {
+            // The flag is static in AppState, shared by every screen that reads it.
+            AppState.defaultSlidingMenuOpen = false;
+        }
+    }

@@ -1,0 +1,44 @@
+package selnotia.koudaits;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import selnotia.log.Logger;
+
+/**
+ * Tab changed broadcast.
+ */
+class MenuTabBroadcastListener implements TabHost.OnTabChangeListener {
+    final HuashuoViewMenuActivity activity;
+
+    MenuTabBroadcastListener(HuashuoViewMenuActivity activity) {
+        this.activity = activity;
+    }
+        @Override
+        public void onTabChanged(String tabId) {
+            // Counts every change; the first is ignored, so nothing is logged or broadcast for it.
+            activity.tabIndexCache++;
+            if(activity.tabIndexCache > 1) {
+                Logger.log(HuashuoViewMenuActivity.TAG, "tab-item:"+tabId);
+                // The "朋友" tab is never broadcast; it shares menuIndex with MenuTabChangeListener:
+                // counts up twice, then hides its cached view.
+                if(tabId.equals("朋友")) {
+                    if(activity.menuIndex <= 1) {
+                        activity.menuIndex++;
+                    }
+                    else {
+                        View tab = activity.viewCache.get(tabId);
+                        if(tab != null)
+                            tab.setVisibility(View.GONE);
+                    }
+                    return;
+                }
+
+                // Every other tab is announced with its id in tab_id.
+                Intent intent = new Intent(activity.getString(R.string.huashuo_root_action));
+                intent.putExtra("tab_id", tabId);
+                activity.sendBroadcast(intent);
+            }
+        }
+    }

@@ -1,0 +1,24 @@
+package selnotia.koudaits;
+
+import org.json.JSONObject;
+
+import selnotia.net.JsonLoadCallback;
+
+/**
+ * Receives the nearby circle list (JSONObject) and posts the list update
+ */
+class NearbyDataCallback implements JsonLoadCallback {
+    final HuashuoShequnNearbyActivity activity;
+
+    NearbyDataCallback(HuashuoShequnNearbyActivity activity) {
+        this.activity = activity;
+    }
+
+        @Override
+        public void onLoaded(final JSONObject json) {
+            // Stored on the activity, then handled by loadRunnable on handler25's thread, not the
+            // loader's.
+            activity.response = json;
+            activity.handler25.post(activity.loadRunnable);
+        }
+    }

@@ -1,0 +1,18 @@
+package selnotia.koudaits;
+
+import android.view.View;
+
+class SettingsToggleClickListener implements View.OnClickListener {
+	final HuashuoSettingActivity activity;
+
+	SettingsToggleClickListener(HuashuoSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Sets the phone image-download flag to the opposite of its current value.
+		boolean showImgs = activity.imageLoader.isPhoneDownImg();
+		activity.setPhoneDownImg(showImgs == false);
+	}
+}

@@ -1,0 +1,24 @@
+package selnotia.koudaits;
+
+import selnotia.net.JsonLoadCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the data in userInfoResult, then posts cardRunnable so handling runs on mainHandler's
+ * thread.
+ */
+class UserHomeSecondDataCallback implements JsonLoadCallback
+{
+    final DGCUserHomeActivity userHomeActivity;
+    
+    UserHomeSecondDataCallback(DGCUserHomeActivity userHomeActivity){
+        this.userHomeActivity = userHomeActivity;
+    }
+
+    @Override
+    public void onJsonLoaded(JSONObject data){
+        userHomeActivity.userInfoResult = data;
+        userHomeActivity.mainHandler.post(userHomeActivity.cardRunnable);
+    }
+}

@@ -1,0 +1,27 @@
+package selnotia.koudaits;
+
+import selnotia.global.SelnotiaApplication;
+import selnotia.log.DisplayUtil;
+
+class ViewActivityInitRunnable implements Runnable
+{
+  final DGCViewActivity activity;
+  ViewActivityInitRunnable(DGCViewActivity activity)
+  {
+    this.activity = activity;
+  }
+  public void run()
+  {
+    activity.app = (SelnotiaApplication) activity.getApplication();
+    // Publishes the activity's coordinates to the application store as boxed Doubles.
+    activity.app.putValue("gps_lat", Double.valueOf(activity.latitude));
+    activity.app.putValue("gps_lng", Double.valueOf(activity.longitude));
+    DisplayUtil.init(activity);
+    
+    activity.helper.startRefreshThread();
+    // An already set panel is kept; the helper becomes the panel only when none exists.
+    AppState.panel = AppState.panel != null ? AppState.panel : activity.helper;
+    
+    activity.saveAppStartTime();
+  }
+}

@@ -1,0 +1,28 @@
+package selnotia.lbbs;
+
+import android.view.View;
+
+import selnotia.koudaits.R;
+import selnotia.pindao.VisitorItem;
+
+/**
+ * Stores item as selectedPindao before sending the delete request through taskFive, along with the
+ * visitor uid, udid and kindId.
+ */
+class PindaoManagerDeleteListener implements View.OnClickListener{
+	final LbbsMainActivity activity;
+	final VisitorItem item;
+	PindaoManagerDeleteListener(LbbsMainActivity activity, VisitorItem item){
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public void onClick(View v){
+		activity.selectedPindao = item;
+		activity.taskFive.request(R.string.pindao_manager_del_url,
+					 new Object[]{"uid",item.uid,
+					 "phone_uid",activity.udid,
+					 "kind_id",activity.kindId});
+	}
+}

@@ -1,0 +1,41 @@
+package selnotia.pindao;
+
+import android.os.Handler;
+
+import com.ljp.laucher.util.LauncherConfig;
+
+import selnotia.image.CutImageLoader;
+import selnotia.koudaits.R;
+
+class PindaoActivityInitTask implements Runnable {
+
+    final PindaoActivity activity;
+
+    PindaoActivityInitTask(final PindaoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The store and helper must exist before the cached list is loaded. Pages and grids are built
+     * from allItems before one view per LauncherConfig.pageCount page is added to the pager.
+     */
+    @Override
+    public void run() {
+        activity.minListSize = activity.getResources().getInteger(R.integer.pindao_list_min_size);
+        activity.imageLoader = new CutImageLoader(activity, 150, 150);
+        activity.imageLoader.defaultBitmap = activity.imageLoader.loadResourceBitmap(R.drawable.chanel_picture_nature);
+        activity.pindaoStore = new PindaoInfoCacher(activity, activity.kvStore, activity.imageLoader, true, activity.dataListener, activity);
+        activity.pindaoHelper = new PindaoHelper(activity);
+        activity.allItems = activity.pindaoStore.loadPindaoList();
+        activity.pindaoStore.fetchNewPindaoList();
+        activity.initPages();
+        activity.initGrids();
+        for (int i = 0; i < LauncherConfig.pageCount; i++) {
+            activity.pager.addView(activity.createPageView(i));
+        }
+        activity.pager.setPageListener(new PagerListener(this));
+        // The remaining setup runs 200 ms later through DelayedInitTask.
+        new Handler().postDelayed(new DelayedInitTask(this), 200);
+    }
+
+}

@@ -1,0 +1,95 @@
+package selnotia.pindao;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import selnotia.koudaits.R;
+import selnotia.log.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles follow state for the item at a fixed adapter position, then refreshes the list and its
+ * view holder.
+ */
+class PindaoToggleClickListener implements View.OnClickListener {
+	
+	final DGCPindaoJiaActivity.PindaoJiaAdapter adapter;
+	
+	final int position;
+	
+	final DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder callback;
+	
+	PindaoToggleClickListener(
+			DGCPindaoJiaActivity.PindaoJiaAdapter adapter,
+			int position,
+			DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder callback)
+	{
+		this.adapter = adapter;
+		this.position = position;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		final PindaoItem item = adapter.items.get(position);
+	
+		final PindaoInfo2 pindao = adapter.items.get(position).pindaoInfo;
+		
+		// followPending blocks a second toggle while one is running. It is cleared at the end of
+		// this method on both success and failure.
+		if(adapter.followPending) return;
+		
+		adapter.followPending = true;
+		
+		// 从已关注频道列表中,删除该频道.
+		boolean os = false;
+		if (item.followed) {
+			os = adapter.followStore.removePindao(pindao);
+			
+			// followed always mirrors the store result: a failed removal leaves it followed, and a
+			// failed add leaves it unfollowed.
+			item.followed = ! os;
+		}
+		// 添加该频道到关注频道列表.
+		else {
+			os = adapter.followStore.addPindao(pindao);
+			
+			item.followed = os ? true : false;
+		}
+
+		// 操作成功.
+		if (os) {
+			
+			adapter.notifyDataSetChanged();
+			
+			// The cast picks the ArrayList overload of savePindaoList.
+			boolean sign = adapter.followStore.savePindaoList((ArrayList) null);
+			
+			Logger.debug(adapter.TAG, "force save pindaoList:"+sign+" list-size:"+adapter.followStore.getPindaoList().size());
+				
+			// 发送广播消息,通知频道列表需要刷新.
+			final String pindao_list_need_refresh_action = adapter.context.getResources().
+					getString(R.string.pindao_list_need_refresh);
+			
+			Intent inte = new Intent(pindao_list_need_refresh_action);
+			
+			adapter.context.sendBroadcast(inte);
+		}
+		// 操作失败
+		else {
+			Logger.debug(adapter.TAG, "op-failed!");
+
+			Toast.makeText(adapter.context, "操作失败!", Toast.LENGTH_SHORT)
+					.show();
+		}
+
+		adapter.followPending = false;
+
+		// Runs on both paths, so the button matches item.followed even after a failure.
+		adapter.updateFocusState(callback, item.followed);
+	}
+	
+}

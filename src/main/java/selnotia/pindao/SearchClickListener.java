@@ -1,0 +1,35 @@
+package selnotia.pindao;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import selnotia.koudaits.R;
+
+class SearchClickListener implements View.OnClickListener {
+	final PindaoJiaHuashuoActivity activity;
+
+	SearchClickListener(final PindaoJiaHuashuoActivity pindaoJiaHuashuoActivity) {
+		activity = pindaoJiaHuashuoActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// search mode
+		activity.mode = 2;
+
+		activity.keyword = activity.keyInput.getText().toString();
+		// An empty keyword shows a hint dialog and leaves the current list and page untouched.
+		if (activity.keyword != null && activity.keyword.length() > 0) {
+			activity.lastKeyword = activity
+					.getString(R.string.bbs_kinds_query_url);
+			// The old results are cleared before the search page loads, so results never mix.
+			activity.clearList();
+			activity.loadPage();
+		} else {
+			new AlertDialog.Builder(activity)
+					.setTitle("请您输入正确的搜索关键词")
+					.setMessage("可以为频道名称或者频道ID")
+					.create().show();
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package selnotia.pindao;
+
+import selnotia.http.HttpRequester;
+import selnotia.koudaits.R;
+import selnotia.log.Logger;
+
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class TjListCallback implements HttpRequester.RequestListener {
+	final PindaoPrefs loader;
+
+	TjListCallback(final PindaoPrefs pindaoPrefs) {
+		loader = pindaoPrefs;
+	}
+
+	@Override
+	public void onStart() {
+		// Marks the recommended-list request as started before any response arrives. onFailure
+		// clears the flag again, so a failed request can be retried.
+		PindaoPrefs.tjLoaded = true;
+	}
+
+	@Override
+	public boolean onSuccess(JSONObject data) {
+		Logger.log(loader.TAG, "tj-list-json:" + data);
+		try {
+			if (data != null && data.getBoolean("ret")) {
+				JSONArray jsonArray2 = data.getJSONArray("list");
+
+				// The old list is replaced only when "ret" is true. A successful response with an
+				// empty or missing-entry list therefore clears earlier entries.
+				PindaoPrefs.tjList = new Vector<>();
+
+				if (jsonArray2 != null && jsonArray2.length() > 0) {
+					for (int j = 0; j < jsonArray2.length(); j++) {
+						PindaoInfo2 info = new PindaoInfo2();
+
+						JSONObject jsonObject = jsonArray2.getJSONObject(j);
+
+						info.id = jsonObject.getString("id");
+						info.imgId = jsonObject.getString("img_id");
+						info.kind = "huashuo_pd";
+						info.title = jsonObject.getString("kind");
+						info.json = jsonObject;
+
+						PindaoPrefs.tjList.add(info);
+					}
+				}
+
+				if (loader.netClient != null) {
+					boolean saved = loader.netClient
+							.getStore()
+							.saveString(loader.context
+									.getString(R.string.pindao_tj_list_save_key),
+									data.toString(), "");
+					// The "net-tjpd-inited" flag is written only after the raw JSON has been
+					// stored.
+					if (saved) {
+						loader.netClient.getStore().saveString("net-tjpd-inited", "yes", "");
+						Logger.log(loader.TAG, "save tj_list json success!");
+					}
+				} else {
+					Logger.log(loader.TAG, "save tj_list json failed!");
+				}
+			}
+
+			// Also returns true when data is null or "ret" is false. False means only that parsing
+			// or storing threw.
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onFailure(JSONObject data) {
+		PindaoPrefs.tjLoaded = false;
+		if (loader.callback != null)
+			loader.callback.onLoadFailed(data);
+		return true;
+	}
+}

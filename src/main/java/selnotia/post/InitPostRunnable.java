@@ -1,0 +1,32 @@
+package selnotia.post;
+
+import selnotia.koudaits.R;
+import selnotia.pindao.PindaoInfoCacher;
+import selnotia.pindao.PindaoInfoParser;
+
+class InitPostRunnable implements Runnable {
+	final DFMHNewPostActivity activity;
+	InitPostRunnable(DFMHNewPostActivity activity) {
+		this.activity=activity;
+	}
+	
+	/**
+	 * The default drawable is set before thumbnailHelper is handed to PindaoInfoCacher.
+	 */
+	public void run() {
+		activity.thumbnailHelper.defaultDrawable = activity.thumbnailHelper
+				.loadDrawable(R.drawable.chanel_picture_nature);
+
+		activity.channelList = new PindaoInfoParser(activity);
+		activity.channelPicker = new PindaoInfoCacher(activity.channelLoader,
+				activity.channelSource, activity.thumbnailHelper, true, activity.channelListener, activity);
+		activity.channelPicker.setShowToast(false);
+		activity.channelItems = activity.channelPicker.loadPindaoList();
+		
+		// The cached list is published to the picker's static field before fetchNewPindaoList is
+		// called.
+		SelectPinDaoActivity.pinDaoList = activity.channelItems;
+		
+		activity.channelPicker.fetchNewPindaoList();
+	}
+}

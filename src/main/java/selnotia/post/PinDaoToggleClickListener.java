@@ -1,0 +1,71 @@
+package selnotia.post;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import selnotia.koudaits.R;
+import selnotia.log.Logger;
+import selnotia.pindao.PindaoInfo2;
+import selnotia.pindao.PindaoItem;
+
+/**
+ * Adds or removes one PinDao through the adapter's pindaoManager. On success it saves the list and
+ * broadcasts the refresh action.
+ */
+class PinDaoToggleClickListener implements View.OnClickListener {
+	final DFMHPindaoJiaActivity.PindaoJiaAdapter adapter;
+	final int position;
+	final DFMHPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder;
+
+	PinDaoToggleClickListener(DFMHPindaoJiaActivity.PindaoJiaAdapter adapter, int position,
+			DFMHPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder) {
+		this.adapter = adapter;
+		this.position = position;
+		this.holder = holder;
+	}
+
+	public void onClick(View v) {
+		PindaoItem n_pi = adapter.items.get(position);
+		PindaoInfo2 p_i = adapter.items.get(position).info;
+
+		// busy drops a second click while this toggle runs. It is cleared before setItemState on
+		// both success and failure.
+		if (adapter.busy == false) {
+			adapter.busy = true; // to avoid double click.
+			boolean change = false;
+			if (n_pi.added) {
+				change = adapter.pindaoManager.removeItem(p_i);
+				// added flips only when the manager reports a change: a failed remove keeps it
+				// true and a failed add keeps it false.
+				n_pi.added = !change;
+			} else {
+				change = adapter.pindaoManager.addItem(p_i);
+				n_pi.added = !change ? false : true;
+			}
+
+			if (change) {
+				adapter.notifyDataSetChanged();
+
+				boolean succ = adapter.pindaoManager.updatePindaoList(null);
+
+				Logger.debug(adapter.tag, "force save pindaoList:" + succ
+						+ " list-size:"+adapter.pindaoManager.getPindaoList().size());
+
+				String posterRefreshAction = adapter.context
+						.getResources().getString(R.string.pindao_list_need_refresh);
+				// Receivers must register for this same R.string.pindao_list_need_refresh action
+				// string.
+				Intent broadcastIntent = new Intent(posterRefreshAction);
+				adapter.context.sendBroadcast(broadcastIntent);
+
+			} else {
+				Logger.debug(adapter.tag, "op-failed!");
+				Toast.makeText(adapter.context, "操作失败!",
+						Toast.LENGTH_SHORT).show();
+			}
+			adapter.busy = false;
+			adapter.setItemState(holder, n_pi.added);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package selnotia.post;
+
+import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import java.util.HashMap;
+
+class SharePlatformListener implements PlatformActionListener {
+    final MoreInfoWebViewActivity activity;
+
+    SharePlatformListener(MoreInfoWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(Platform platform, int i1, HashMap hashMap) {
+        Toast.makeText(activity.context, "分享成功", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onError(Platform platform, int i1, Throwable throwable) {
+        Toast.makeText(activity.context, "分享失败", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCancel(Platform platform, int i1) {
+        Toast.makeText(activity.context, "分享取消", Toast.LENGTH_SHORT).show();
+    }
+}

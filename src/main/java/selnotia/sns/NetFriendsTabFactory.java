@@ -1,0 +1,25 @@
+package selnotia.sns;
+
+import android.view.View;
+
+import selnotia.koudaits.R;
+import selnotia.widget.TabVerticalLayout;
+
+class NetFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
+
+	final UserFriendsActivityGroup activityGroup;
+	NetFriendsTabFactory(UserFriendsActivityGroup group){activityGroup=group;}
+	
+	@Override
+	public View getTabView(boolean loadIfNull){
+		// With loadIfNull false this never builds a view. The first true call builds it, and later
+		// calls return the same instance.
+		return (!loadIfNull)?null:(activityGroup.netFriendBadge!=null)?activityGroup.netFriendBadge:createNetFriendsView();
+	}
+	
+	public View createNetFriendsView(){
+		activityGroup.netFriendBadge = UserFriendsListView.create(activityGroup,R.string.sns_net_friends_url);
+		return activityGroup.netFriendBadge;
+	}
+	
+}

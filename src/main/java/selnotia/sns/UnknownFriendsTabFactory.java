@@ -1,0 +1,28 @@
+package selnotia.sns;
+
+import android.view.View;
+
+import selnotia.koudaits.R;
+import selnotia.widget.TabVerticalLayout;
+
+class UnknownFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
+
+
+	final UserFriendsActivityGroup activityGroup;
+	UnknownFriendsTabFactory(UserFriendsActivityGroup group){activityGroup=group;}
+	
+	@Override
+	public View getTabView(boolean loadIfNull){
+		return (!loadIfNull)?null:(activityGroup.unknownFriendBadge!=null)?activityGroup.unknownFriendBadge:createUnknownFriendsView();
+	}
+	
+	/**
+	 * Overwrites the cached view on the activity group. getTabView calls this only while that
+	 * field is still null.
+	 */
+	public View createUnknownFriendsView(){
+		activityGroup.unknownFriendBadge = UserFriendsListView.create(activityGroup,R.string.sns_unkown_friends_url);
+		return activityGroup.unknownFriendBadge;
+	}
+	
+}

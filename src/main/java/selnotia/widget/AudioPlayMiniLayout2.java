@@ -1,0 +1,203 @@
+package selnotia.widget;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import selnotia.audio.AudioFileCache;
+import selnotia.koudaits.R;
+import selnotia.log.Logger;
+import selnotia.log.StringUtil;
+
+import java.io.IOException;
+
+/**
+ * Variant where the whole layout is the click target and the icon is a fixed drawable. It has no
+ * progress bar or share button.
+ */
+public class AudioPlayMiniLayout2 extends AudioPlayLayout { 
+
+	public static String mini2Tag = "AudioPlayMiniLayout2-TAG";
+	
+	public AudioPlayMiniLayout2(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	public AudioPlayMiniLayout2(Context context, AttributeSet attrs) {
+		super(context,attrs);
+		initView(context);
+	}
+
+	/**
+	 * Overridden to avoid the base progressBar.setMax, since progressBar is never assigned here.
+	 * Seconds round up, so 999 ms shows 1".
+	 */
+	@Override
+	public void setAudio(String id, long len) {
+		audioId = id;
+		audioLen = len > 0 ? len : 0;
+		
+		int secs = (int) Math.ceil((double)audioLen/1000.0);
+
+		timeText.setText( secs + "\"");
+
+		playedMs = 0;
+		
+		if(StringUtil.isValid(audioId) && len > 0)
+			audioValid = true;
+		else
+			audioValid = false;
+	}
+	
+	/**
+	 * Public, so a caller can replace the listener the host context chose. Passing null restores
+	 * defaultListener.
+	 */
+	public void setListener(AudioPlayListener li) {
+		if(li == null) {
+			listener = defaultListener;
+		}
+		else
+			listener = li;
+	}
+	
+	@Override
+	public String getAudioId() {
+		return audioId;
+	}
+	
+	@Override
+	public long getAudioLen() {
+		return audioLen;
+	}
+	
+	@Override
+	public boolean isAudioValid() {
+		return audioValid;
+	}
+
+	@Override
+	void initView(Context context) {
+		this.context = context;
+
+		attachHost(context);
+		
+		LayoutInflater inflater = LayoutInflater.from(context);
+		inflater.inflate(R.layout.audio_play_mini2, this, true); 
+		
+		playIcon = (ImageView) findViewById(R.id.voice_play);
+		timeText = (TextView) findViewById(R.id.voice_time);
+		
+		if(null != timeText)
+			timeText.setText("0\"");
+		if(null != playIcon)
+			playIcon.setBackgroundResource(R.drawable.dgc_pindao_audio_0);	
+		
+		loader = new AudioFileCache(context);
+		playedMs = 0;
+		
+		bindClick();
+	}
+	
+	@Override
+	void bindClick() {
+		// Binds the whole layout rather than only playIcon, so a tap anywhere in it reaches
+		// Mini2ClickListener.
+		setOnClickListener(new Mini2ClickListener(this));
+	}
+	
+	@Override
+	void togglePlayback() {
+		Logger.log(mini2Tag,"playing:" + playing + " audio_id:" + audioId);
+		if(playing) {
+			stopPlayback(true, "user stop");
+		}		
+		else {
+			startPlayback();
+		}
+	}
+	
+	@Override
+	public void stopPlayback(boolean finished, String reason) {
+		resetPlayer();
+		listener.onPlayStopped(finished, reason, this);
+	}
+	
+	@Override
+	public void resetPlayer() {
+		playing = false;
+		// Restores the idle drawable set in initView.
+		playIcon.setBackgroundResource(R.drawable.dgc_pindao_audio_0);
+		if(player != null) {
+			player.stop();
+			player.release();
+			player = null;
+		}
+	}
+	
+	@Override
+	public void startPlayback() {
+		if(listener.onPlayRequest(this)) {
+			return ;
+		}
+		
+		String fp = loader.loadAudio("" + audioId, new Mini2LoadCallback(this));
+		if(null != fp)
+			startPlayer(fp);
+	}
+	
+	class PlayThread extends Thread {
+		public void run() {
+			while(playing) {
+				
+				playedMs+=100L;			
+				mini2Handler.post(mini2Task);
+				
+				try{
+					sleep(100);
+				}catch (Exception e) { }
+			}
+		}
+	}
+	
+	/**
+	 * These are initialized only after the base constructor returns, so initView must not use
+	 * them.
+	 */
+	final Handler mini2Handler = new Handler();
+	final Runnable mini2Task = new Mini2ProgressRunnable(this); 
+	
+	@Override
+	void startPlayer(String filepath) {
+		if(filepath == null) {
+			stopPlayback(false, "audio unexists");
+			return ;
+		}
+		
+		player = new MediaPlayer();
+		
+		player.setOnErrorListener(new Mini2ErrorListener(this));		
+		player.setOnCompletionListener(new Mini2CompletionListener(this));		
+		player.setOnPreparedListener(new Mini2PreparedListener(this));
+		
+		// Failures are only printed. There is no toast and no onPlayStopped call, and playing
+		// keeps its value.
+		try {
+			player.setDataSource(filepath);
+			player.prepareAsync();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
