@@ -24,6 +24,12 @@ public class ShopListAdapter extends BaseAdapter{
     
 	private List<ShopItem> shops;
 
+	public ShopListAdapter(Context context, List<ShopItem> shops) {
+		this.context = context;
+		this.shops = shops;
+		this.inflater = LayoutInflater.from(context);
+	}
+
 	@Override
 	public int getCount() {
 		return shops.size();

@@ -53,12 +53,12 @@ public class ShopMessageAdapter extends BaseAdapter {
 		}
 		ShopMessageViewHolder holder = (ShopMessageViewHolder)convertView.getTag();
 		
-		holder.nameView.setText(msg.getName());
+		holder.nameView.setText(msg.getShopName());
 		// Content "abc" is shown as （abc）, and the time is wrapped in [ ].
-		holder.contentView.setText("（"+msg.getContent()+"）");
-		holder.timeView.setText("["+msg.getTime()+"]");
-		if(msg.getAvatar() != null){
-			holder.avatar.setImageDrawable(msg.getAvatar());
+		holder.contentView.setText("（"+msg.getMsg()+"）");
+		holder.timeView.setText("["+msg.getSaveTime()+"]");
+		if(msg.getIcon() != null){
+			holder.avatar.setImageDrawable(msg.getIcon());
 		}
 		
 		return convertView;

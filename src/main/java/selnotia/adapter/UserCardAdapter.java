@@ -58,11 +58,11 @@ public class UserCardAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		
 		holder.descView.setText(user.desc);
-		if(user.status == 1 ||user.status == 0){
+		if(user.flag == 1 ||user.flag == 0){
 		}
 		// Prefixing "" turns a null name into the text "null" instead of failing.
 		holder.nameView.setText("" + user.name);
-		if(user.highlighted){
+		if(user.matched){
 			holder.nameView.setTextColor(Color.RED);
 		}
 		// Without a role icon the view is GONE, so it takes no space.

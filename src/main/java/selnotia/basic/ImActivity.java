@@ -40,7 +40,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 	BroadcastReceiver msgReceiver = new MsgReceiver();
 		
 
-	selnotia.db.PrefStore dbHelper = null;
+	selnotia.store.PrefStore dbHelper = null;
 	
 	String shopId = null;
 	String phoneUid = null;
@@ -71,7 +71,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 		webView.loadDataWithBaseURL(null, htmlHead + htmlBody, "text/html", "utf-8", null);
 		
 		
-		dbHelper = new selnotia.db.PrefStore(this);
+		dbHelper = new selnotia.store.PrefStore(this);
 		bindSendButton();
 		app = (SelnotiaApplication) getApplication();
 		
@@ -160,7 +160,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 			
 			// The message is stored locally before the service starts. Returning true means it was
 			// handed to the service, not that it was delivered.
-			dbHelper.saveMsg(shopId, phoneUid, msg, "user", "", "");
+			dbHelper.saveMessage(shopId, phoneUid, msg, "user", "", "");
 			
 		      Intent service = new Intent(this, SelnotiaMsgService.class);
 		      
@@ -217,7 +217,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 				  MsgRecord rec = msgLst.get(i);
 				  
 				  if (rec != null) {
-					  String from = rec.getValue("from");
+					  String from = rec.get("from");
 					  
 					  String showImg = "left";
 					  
@@ -225,7 +225,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 						  showImg = "right";
 					  }
 
-					  appendMsg(rec.getValue("msg"), showImg, rec.getValue("save_time"));
+					  appendMsg(rec.get("msg"), showImg, rec.get("save_time"));
 				  }
 			  }
 			  

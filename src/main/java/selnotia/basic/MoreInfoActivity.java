@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.net.HttpAsyncClient;
 import selnotia.imgtext.InnerPage;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MoreInfoActivity extends SelnotiaBaseActivity 
-   implements CSShareLayout.ShareListener {
+   implements CSShareLayout.PortalInfoProvider {
 	protected GridView gridView;
 	protected int[] iconIds = null ;
 	
@@ -78,7 +78,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 		 
 		 titleLayout4.setShareListener(this);
 		 
-		 titleLayout4.setButtonsVisible(true, true, false);
+		 titleLayout4.showButtons(true, true, false);
 	 }
 
 	void initViews() {
@@ -259,12 +259,12 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 			if (position == 4) {
 				HttpAsyncClient client = new HttpAsyncClient(new PrefStore(MoreInfoActivity.this));
 				UpdateDialog alert = new UpdateDialog(client);
-				alert.show(0);
+				alert.checkVersion(0);
 			} 
 			
 			//用户协议
 			if (position == 5) {
-				DialogHelper.getInstance(MoreInfoActivity.this).showTextDialog(
+				DialogHelper.getInstance(MoreInfoActivity.this).showTipsDialog(
 						MoreInfoActivity.this.getString(R.string.huashuo_user_protocol_tips), 
 						"0",
 						MoreInfoActivity.this.getString(R.string.huashuo_user_protocol));

@@ -302,7 +302,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		loadingView.setVisibility(View.VISIBLE);
 		loadResultView.setVisibility(View.GONE);
 		
-		String url = AppStringResolver.resolve(R.string.user_shop_msg_url);
+		String url = urlBuilder.buildUrl(R.string.user_shop_msg_url);
 		loadUdid();
 		HttpAsyncClient req = new HttpAsyncClient(clientContext);
 		req.post(url, new HttpAsyncTask(){
@@ -377,7 +377,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		}
 		
 		@Override
-		public void onLoaded(Bitmap bm) {
+		public void onImageLoaded(Bitmap bm) {
 			// A null bitmap keeps the icon the row already has.
 			if(bm!=null&&shopMsg!=null){
 				ImageDrawable drawable = new ImageDrawable(bm);

@@ -295,7 +295,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 			loadingMoreView.setVisibility(View.VISIBLE);
 		}
 		
-		String url = AppStringResolver.resolve(R.string.phone_user_order_url);
+		String url = urlBuilder.buildUrl(R.string.phone_user_order_url);
 		Logger.log(logTag, "url:"+url);
 		HttpAsyncClient req = new HttpAsyncClient(kvStore);
 		req.post(url, new HttpAsyncTask(){

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.eltevio.dgc.util.SessionUtil;
 
-import selnotia.storage.DataCache;
-import selnotia.storage.PrefStore;
+import selnotia.cache.DataCache;
+import selnotia.store.PrefStore;
 import selnotia.image.BitmapCache;
 import selnotia.image.ImageCallback;
 import selnotia.imgtext.PortalManager;
@@ -43,7 +43,7 @@ import selnotia.sns.UserCsHistoryActivity;
 import selnotia.widget.AudioPlayLayout;
 import selnotia.widget.ImageUploadLayout;
 import selnotia.widget.LifecycleView;
-import selnotia.widget.ProgressDialog;
+import android.app.ProgressDialog;
 import selnotia.widget.TabColorLayout;
 import selnotia.widget.TitleLayout;
 
@@ -228,8 +228,8 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 
 	protected void stopAudioLayouts(){
 		for(int i=0;i<audioLayouts.size();i++){
-			if(audioLayouts.get(i).isPlaying()){
-				audioLayouts.get(i).stop();
+			if(audioLayouts.get(i).isMediaPlaying()){
+				audioLayouts.get(i).resetPlayer();
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		    for(int i=0;i<imgUtilList.size();i++){
 			    BitmapCache iu = imgUtilList.get(i);
 			    if(iu != null)
-				    iu.recycle();
+				    iu.recycleAll();
 		    }
 	    }catch (Exception e){
 		    e.printStackTrace();
@@ -399,7 +399,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	        // first use the last generated visitor udid
 	        ibgUdid = tmpUdid;
 	        // save the udid to current storage
-	        kvStore.saveValue("ibg_udid",ibgUdid,"");
+	        kvStore.put("ibg_udid",ibgUdid,"");
 
 	        safeMd5 = tmpSafeMd5;
 
@@ -490,9 +490,9 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             if(jo != null && jo.getBoolean("ret")){
                 sessionId = jo.getString("session_id");
                 if(kvStore.getValue("session_id") == null)
-                    kvStore.insertValue("session_id",sessionId,"");
+                    kvStore.put("session_id",sessionId,"");
                 else{
-                    kvStore.updateValue("session_id",sessionId,"");
+                    kvStore.put("session_id",sessionId,"");
                 }
             }
         }catch(Exception e){
@@ -529,22 +529,22 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             Logger.log(TAG,"dealUdidRetJson-ret:"+jo.getString("ret"));
 
             if(jo.getBoolean("ret")){
-                if(tmpUdid != null && StringUtil.isValidId(tmpUdid) && tmpSafeMd5 != null && tmpSafeMd5.length() > 0){
-                    kvStore.saveValue("ibg_udid",tmpUdid,"");
-                    kvStore.saveValue("safe_md5",tmpSafeMd5,"");
+                if(tmpUdid != null && StringUtil.isValid(tmpUdid) && tmpSafeMd5 != null && tmpSafeMd5.length() > 0){
+                    kvStore.put("ibg_udid",tmpUdid,"");
+                    kvStore.put("safe_md5",tmpSafeMd5,"");
 
 	                // The device-temp copies are written only while one of them is absent, so the
 	                // first udid issued is the one kept for initUdid's fallback.
-	                if(kvStore.findValue(getString(R.string.device_tmp_user_udid)) == null ||
-			                kvStore.findValue(getString(R.string.device_tmp_user_md5)) == null){
+	                if(kvStore.getValue(getString(R.string.device_tmp_user_udid)) == null ||
+			                kvStore.getValue(getString(R.string.device_tmp_user_md5)) == null){
 		                // also save the udid to the memory card
 		                Logger.log(TAG,"save device-tmp-udid:"+tmpUdid);
 
-		                kvStore.saveValue(getString(R.string.device_tmp_user_udid),tmpUdid,"");
-		                kvStore.saveValue(getString(R.string.device_tmp_user_md5),tmpSafeMd5,"");
+		                kvStore.put(getString(R.string.device_tmp_user_udid),tmpUdid,"");
+		                kvStore.put(getString(R.string.device_tmp_user_md5),tmpSafeMd5,"");
 		                DataCache cache = new DataCache(kvStore.getContext());
-		                cache.saveValue(getString(R.string.device_tmp_user_udid),tmpUdid,"");
-		                cache.saveValue(getString(R.string.device_tmp_user_md5),tmpSafeMd5,"");
+		                cache.put(getString(R.string.device_tmp_user_udid),tmpUdid,"");
+		                cache.put(getString(R.string.device_tmp_user_md5),tmpSafeMd5,"");
 	                }
 
                     udid = tmpUdid;
@@ -699,7 +699,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		else
 		{
 			HttpImageLoader hihi = new HttpImageLoader();
-			bitMap = hihi.load(url);
+			bitMap = hihi.loadBitmap(url);
 		}
 
 		// if the download failed, use the default bitmap
@@ -739,7 +739,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	 * async mode the real image comes later through the callback on the main thread.
 	 */
 	public Bitmap loadImage(String imgId,ImageCallback callback){
-		if(imgId == null || !StringUtil.isValidId(imgId)){
+		if(imgId == null || !StringUtil.isValid(imgId)){
 			imgId = "0";
 		}
 
@@ -857,9 +857,9 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		try {
 			if (jo != null && jo.getBoolean("ret")) {
 				if(kvStore.getValue("shop_info:"+shopId) == null)
-					kvStore.insertValue("shop_info:" + shopId, jo.toString(), "");
+					kvStore.put("shop_info:" + shopId, jo.toString(), "");
 				else
-					kvStore.updateValue("shop_info:" + shopId, jo.toString(), "");
+					kvStore.put("shop_info:" + shopId, jo.toString(), "");
 
 				return jo;
 			} else {
@@ -879,7 +879,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	public JSONObject getShopInfo(String shopId, boolean bSync) {
 		JSONObject jo = null;
 
-		if (!StringUtil.isValidId(shopId)) {
+		if (!StringUtil.isValid(shopId)) {
 			return jo;
 		}
 
@@ -909,9 +909,9 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	 */
 	public boolean saveShopInfo(String shopId, String shopInfo) {
 
-		return (kvStore.getValue("shop_info:" + shopId) == null) ? kvStore.insertValue("shop_info:"
+		return (kvStore.getValue("shop_info:" + shopId) == null) ? kvStore.put("shop_info:"
 				+ shopId, shopInfo, "")
-				: kvStore.updateValue("shop_info:" + shopId, shopInfo, "");
+				: kvStore.put("shop_info:" + shopId, shopInfo, "");
 	}
 
 	class ShopInfoThread extends Thread {

@@ -36,7 +36,7 @@ public class SelnotiaBaseListActivity extends ListActivity
 	
     public static String TAG = "SelnotiaBaseListActivity-tag";
 
-	selnotia.db.PrefStore dbHelper = null;
+	selnotia.store.PrefStore dbHelper = null;
 	public String imei = null;
 	public String imsi = null;
 	
@@ -226,12 +226,12 @@ public class SelnotiaBaseListActivity extends ListActivity
 	}
 	
 	void initUdid(Context context) {
-			dbHelper = new selnotia.db.PrefStore(context);
-			String tmp = dbHelper.getParam("ibg_udid");
+			dbHelper = new selnotia.store.PrefStore(context);
+			String tmp = dbHelper.getValue("ibg_udid");
 			if (tmp != null) {
 				// With no stored value, udid stays "0" and sessionId stays null.
 				udid = tmp;
-				sessionId = dbHelper.getParam("session_id");
+				sessionId = dbHelper.getValue("session_id");
 				// The session id itself is masked in the log.
 				Logger.log(TAG, "get udid from sqlite,udid-value:"+tmp+" session_id:"+(sessionId != null ? "***" : "null"));
 			} else {
@@ -341,7 +341,7 @@ public class SelnotiaBaseListActivity extends ListActivity
     	} else {
     		// Scales to imgWidth x imgHeight before rounding the corners with radius roundPixel. A
     		// null load is passed through as null.
-    		bit = BitmapUtil2.scale(bit, imgWidth,imgHeight);
+    		bit = BitmapUtil2.resize(bit, imgWidth,imgHeight);
     		bit = BitmapUtil2.toRoundCorner(bit, roundPixel);
     		return bit ;
     	}

@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import selnotia.codec.PacketCodec;
-import selnotia.net.HttpJsonClient;
+import selnotia.packet.PacketCodec;
+import selnotia.net.HttpJsonClient2;
 import selnotia.net.ServicePathManager;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.log.HashUtil;
 import selnotia.log.TimeUtil;
 import selnotia.log.Validator;
-import selnotia.util.logger;
+import selnotia.log.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -125,7 +125,7 @@ public class UdpImActivity extends Activity{
 	            ret = true;
 	        } catch (Exception e) {  
 		   		 Toast.makeText(this, "发送失败，原因：系统繁忙！", Toast.LENGTH_SHORT).show();
-	            logger.log(logTag, ""+e.getLocalizedMessage());  
+	            Logger.log(logTag, ""+e.getLocalizedMessage());  
 	        } 
     	}
         return ret;
@@ -138,7 +138,7 @@ public class UdpImActivity extends Activity{
 		pwd = pwdView.getText().toString();
 		 
 		if(phone!=null && Validator.isPhone(phone)){
-			if(pwd!=null && Validator.isPassword(pwd))
+			if(pwd!=null && Validator.isValidPassword(pwd))
 				ret = login();
 			else
 				Toast.makeText(this, "密码格式不正确！", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class UdpImActivity extends Activity{
     	boolean ret = false;
 		ServicePathManager serverConfig = new ServicePathManager(this);
         String url = serverConfig.buildUrl(R.string.phone_user_login_url);
-		JSONObject result = HttpJsonClient.get(url+"?phone="+ phone +"&pwd="+HashUtil.hash(pwd));
+		JSONObject result = HttpJsonClient2.get(url+"?phone="+ phone +"&pwd="+HashUtil.hash(pwd));
 	
 		try {
 	
@@ -174,7 +174,7 @@ public class UdpImActivity extends Activity{
 			}
 		}
 		catch(Exception e){
-			logger.log(logTag, ""+e.getLocalizedMessage());
+			Logger.log(logTag, ""+e.getLocalizedMessage());
 		}
 	
 		return ret;
@@ -192,8 +192,8 @@ public class UdpImActivity extends Activity{
 	
 	void showLoginIfNeeded(){
 	
-		phone = prefs.get("user-phone");
-		pwd = prefs.get("user-pwd");
+		phone = prefs.getValue("user-phone");
+		pwd = prefs.getValue("user-pwd");
 		
 		if(phone==null || pwd==null 
 		   || !login()
@@ -228,7 +228,7 @@ public class UdpImActivity extends Activity{
 						appendMessage(o.getString("msg"),"left");
 			} 
 			catch (Exception e) {
-				logger.log(logTag, ""+e.getLocalizedMessage());
+				Logger.log(logTag, ""+e.getLocalizedMessage());
 			} 
 		}
     }
@@ -241,13 +241,13 @@ public class UdpImActivity extends Activity{
             while (true) {  
                 try {  
                 	socket.receive(inPacket);  
-                	logger.log("tag", "get client msg!");
+                	Logger.log("tag", "get client msg!");
                 	byte[]data = inPacket.getData();
                 	String message = PacketCodec.decode(data);
-                	logger.log("tag", "get client msg!---msg:"+message);
+                	Logger.log("tag", "get client msg!---msg:"+message);
                 	onMessageReceived(message);
                 } catch (Exception e) {  
-                	logger.log(logTag, ""+e.getLocalizedMessage());
+                	Logger.log(logTag, ""+e.getLocalizedMessage());
                 }  
             }  
         }  

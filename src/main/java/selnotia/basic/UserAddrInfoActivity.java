@@ -14,7 +14,7 @@ import selnotia.net.HttpAsyncClient;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.log.Validator;
-import selnotia.util.logger;
+import selnotia.log.Logger;
 
 import org.json.JSONObject;
 
@@ -56,8 +56,8 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		
 		app = (SelnotiaApplication)this.getApplication();
 		if(app!=null){
-			gpsLng = (Double)app.getAttribute("gps_lng");
-			gpsLat = (Double)app.getAttribute("gps_lat");
+			gpsLng = (Double)app.getValue("gps_lng");
+			gpsLat = (Double)app.getValue("gps_lat");
 		}
 		
 		prefs = new PrefStore(this);
@@ -91,9 +91,9 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 	
 	
 	void fillForm(){
-		name = prefs.get("user-name");
-		phone = prefs.get("user-phone");
-		address = prefs.get("user-address");
+		name = prefs.getValue("user-name");
+		phone = prefs.getValue("user-phone");
+		address = prefs.getValue("user-address");
 		address = "";
 		
 		name = name==null?"":name;
@@ -138,10 +138,10 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		 try{
 		   	  if(result != null && result.getBoolean("ret")){
 		   		 //保存号码，名字
-					prefs.save("p-user-name", this.name,"");
-					prefs.save("p-user-phone", this.phone,"");
-					prefs.save("p-user-address", this.address,"");
-					prefs.save("p-user-addrid", this.result.getString("addr_id"),"");
+					prefs.put("p-user-name", this.name,"");
+					prefs.put("p-user-phone", this.phone,"");
+					prefs.put("p-user-address", this.address,"");
+					prefs.put("p-user-addrid", this.result.getString("addr_id"),"");
 					Toast.makeText(this, "新增收货人地址成功", Toast.LENGTH_SHORT).show();
 					Intent data=new Intent();
 					data.putExtra("edit", true);
@@ -156,7 +156,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		   	  loadingLayout.setVisibility(View.GONE);
 		   }
 		   catch(Exception e){
-			   logger.log(TAG, ""+(e!=null?e.getLocalizedMessage():"null")); 
+			   Logger.log(TAG, ""+(e!=null?e.getLocalizedMessage():"null")); 
 		   }
 	}
 	

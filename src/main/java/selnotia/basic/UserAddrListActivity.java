@@ -20,7 +20,7 @@ import selnotia.net.HttpAsyncClient;
 import selnotia.net.HttpJsonClient2;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
-import selnotia.util.logger;
+import selnotia.log.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -103,8 +103,8 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 	boolean checkLogin(){
 		boolean ret = false;
 		
-		this.udid= prefs.get("ibg_udid");
-		String logged_phone = prefs.get("login_phone");
+		this.udid= prefs.getValue("ibg_udid");
+		String logged_phone = prefs.getValue("login_phone");
 		
 		if(logged_phone!=null  
 				&& (this.udid == null 
@@ -128,7 +128,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data!=null) {
-				logger.log("dbg", "onActivityResult: req:"+requestCode+" ret:"+resultCode+" intent:"+data);
+				Logger.log("dbg", "onActivityResult: req:"+requestCode+" ret:"+resultCode+" intent:"+data);
 				if(requestCode == 1) {
 					if(data.getBooleanExtra("edit", false)){
 						Intent data2=new Intent();
@@ -142,7 +142,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 
 	@Override
 	public void onPause() {  
-	    logger.log(TAG3, "into onPause");  
+	    Logger.log(TAG3, "into onPause");  
 	    Intent data2=new Intent();
 		data2.putExtra("select", true);
 		setResult(RESULT_CANCELED, data2);
@@ -162,10 +162,10 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 	public void selectAddress(int position) {
 		if (position >= 0 && addrList != null && position < addrList.size()) {
 			AddressItem a = addrList.get(position);
-			prefs.save("p-user-name", a.getName(), "");
-			prefs.save("p-user-phone", a.getPhone(), "");
-			prefs.save("p-user-address", a.getAddress(), "");
-			prefs.save("p-user-addrid", a.getAddrId(), "");
+			prefs.put("p-user-name", a.getName(), "");
+			prefs.put("p-user-phone", a.getPhone(), "");
+			prefs.put("p-user-address", a.getAddress(), "");
+			prefs.put("p-user-addrid", a.getAddrId(), "");
 			Intent data2=new Intent();
 			data2.putExtra("select", true);
 			setResult(RESULT_CANCELED, data2);
@@ -185,7 +185,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 	public void showAddresses() {
 		if (result != null) {
 			try {
-					String selectAddrId = prefs.get("p-user-addrid");
+					String selectAddrId = prefs.getValue("p-user-addrid");
 					if (result != null && result.getBoolean("ret")) {
 							JSONArray ja = result.getJSONArray("list");
 							this.addrList = new LinkedList<AddressItem>();
@@ -215,7 +215,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 					}
 					this.loadingLayout.setVisibility(View.GONE);
 			} catch (Exception e) {
-				logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
+				Logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 				this.loadingLayout.setVisibility(View.VISIBLE);
 				this.resultView.setVisibility(View.GONE);
 				String url = serverConfig.buildUrl(R.string.get_user_addrs_url);
-				logger.log(TAG3, "url:" + url);	
+				Logger.log(TAG3, "url:" + url);	
 				new HttpAsyncClient(dbHelper).post(url,	new AddrListCallback(this), new Object[]{"phone_uid",this.udid});
 		}
 	}
@@ -236,7 +236,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 			return;
 		
 		AddressItem a = addrList.get(position);
-		JSONObject result = HttpJsonClient2.post(serverConfig.buildUrl(R.string.del_user_addr_url), 
+		JSONObject result = HttpJsonClient2.request(serverConfig.buildUrl(R.string.del_user_addr_url), 
 				"phone_uid",this.udid,"addr_id",a.getAddrId(),"s_id",this.sessionId,"s_udid",this.udid);
 		
 		try{
@@ -256,7 +256,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 							 (result!=null?("原因:"+result.getString("msg")):""), Toast.LENGTH_SHORT).show();
 		}
 		catch(Exception e){
-			logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 		
 	}

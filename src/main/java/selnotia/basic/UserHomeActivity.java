@@ -28,7 +28,7 @@ import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
-import selnotia.net.HttpRespHandler;
+import selnotia.net.JsonLoadCallback;
 import selnotia.widget.CSShareLayout;
 import selnotia.widget.ImageUploadLayout;
 import selnotia.widget.MessageDialog;
@@ -146,8 +146,8 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		
 		titleLayout5 = (TitleLayout )findViewById(R.id.title_area);
 		titleLayout5.setTitle("个人中心");
-		titleLayout5.setRefreshListener(new TitleLayout.RefreshAction(){
-			public void onRefresh(){
+		titleLayout5.setRefreshListener(new View.OnClickListener(){
+			public void onClick(View v){
 				// Cached data is shown first, then replaced by the network result.
 				loadCachedInfo();
 				loadUserInfo();
@@ -156,10 +156,10 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		titleLayout5.setShareListener(this);
 		
 		
-		titleLayout5.setupButtons(userStart, true, true);
+		titleLayout5.showButtons(userStart, true, true);
 		
 		if(!userStart){
-			titleLayout5.setEmbeddedMode();
+			titleLayout5.updateRetButton();
 		}
 	}
 	
@@ -413,9 +413,9 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 					ex.printStackTrace();
 				}
 				// These keys are the ones logout removes.
-				db.setValue("user-name", userName, "");
-				db.setValue("user-phone", phone, "");
-				db.setValue("user-img-id", imgId, "");
+				db.put("user-name", userName, "");
+				db.put("user-phone", phone, "");
+				db.put("user-img-id", imgId, "");
 				
 				// An empty id or "0" means no shop. The shop fields are read only then. Any
 				// missing field aborts the rest of this method, counts and view updates included.
@@ -556,7 +556,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				if(resultCode == RESULT_OK){
 					showAvatarUpload();
 					if(uploadLayout != null){
-						uploadLayout.handleActivityResult(reqCode, resultCode, inIntent);
+						uploadLayout.onActivityResult(reqCode, resultCode, inIntent);
 					}
 				}
 				
@@ -576,11 +576,11 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	
 	void showLogoutConfirm(){
 		MessageDialog dialog = MessageDialog.create(this);
-		dialog.setTitleText("确定退出登录？")
-		.setMessageText("退出登录后，你的个人信息将在手机中清除。\n重新登录帐号后，可以云同步这些数据")
+		dialog.setTitle("确定退出登录？")
+		.setMessage("退出登录后，你的个人信息将在手机中清除。\n重新登录帐号后，可以云同步这些数据")
 		.addButton("退出", 1, 
-				new MessageDialog.OnMessageDialogAction(){
-					public void onAction(int actionId, Object param){
+				new View.OnClickListener(){
+					public void onClick(View v){
 						logout(UserHomeActivity.this.db);
 					}
 				}
@@ -661,27 +661,27 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		// it. A login phone with no udid shows no prompt.
 		if(loginPhone == null || (udid != null && !loginPhone.equals(udid))){
 			MessageDialog dialog = MessageDialog.create(this);
-			dialog.setTitleText("您未登录帐号")
-			.setMessageText("1、您已经注册帐号，请登录。\n2、未注册帐号，请花1分钟即可完成注册。\n")
+			dialog.setTitle("您未登录帐号")
+			.setMessage("1、您已经注册帐号，请登录。\n2、未注册帐号，请花1分钟即可完成注册。\n")
 			.addButton("注册", 1, 
-					new MessageDialog.OnMessageDialogAction(){
-						public void onAction(int actionId, Object param){
+					new View.OnClickListener(){
+						public void onClick(View v){
 							Intent intent = new Intent(UserHomeActivity.this, RegisterInfoTabActivity.class);
 							UserHomeActivity.this.startActivityForResult(intent, 2);
 						}
 					}
 			)
 			.addButton("登录", 2, 
-					new MessageDialog.OnMessageDialogAction(){
-						public void onAction(int actionId, Object param){
+					new View.OnClickListener(){
+						public void onClick(View v){
 							Intent intent = new Intent(UserHomeActivity.this, LoginActivity.class);
 							UserHomeActivity.this.startActivityForResult(intent, 1);
 						}
 					}
 			)
 			.addButton("取消", 4, 
-					new MessageDialog.OnMessageDialogAction(){
-						public void onAction(int actionId, Object param){
+					new View.OnClickListener(){
+						public void onClick(View v){
 						}
 					}
 			);
@@ -733,7 +733,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 					showAvatarUpload();
 				}
 				if(uploadLayout != null){
-					uploadLayout.handleActivityResult(requestCode, resultCode, data);
+					uploadLayout.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 		}
@@ -741,11 +741,17 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	
 	void uploadAvatarUrl(String url){
 		HttpRequester requester = new HttpRequester(kvStore);
-		HttpRespHandler handler = new HttpRespHandler(){
-			public void httpResp(String retInfo){
-				Logger.log(TAG, "retInfo:" + retInfo);
+		HttpRequester.RequestListener handler = new HttpRequester.RequestListener(){
+			public void onRequestStart(){
+			}
+
+			public boolean onParse(JSONObject retJson){
+				return false;
+			}
+
+			public boolean onResult(JSONObject retJson){
+				Logger.log(TAG, "retInfo:" + retJson);
 				try{
-					JSONObject retJson = new JSONObject(retInfo);
 					if(retJson.getBoolean("ret")){
 						// The list is refreshed only while an upload dialog exists.
 						if(uploadDialog != null){
@@ -762,10 +768,10 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
-
+				return false;
 			}
 		};
-		requester.setRespHandler(handler);
+		requester.setListener(handler);
 		udid = kvStore.getValue("ibg_udid");
 		requester.request(R.string.user_save_tx_imgid_url,
 				new Object[]{"uid", udid, "img_id", url}
@@ -780,26 +786,23 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			
 			LayoutInflater.from(this);
 			
-			urlBuilder.getUrl(R.string.user_save_tx_url);
+			urlBuilder.buildUrl(R.string.user_save_tx_url);
 			uploadLayout = new ImageUploadLayout(getRootContext());
-			uploadLayout.setup(udid, ImageUploadLayout.TYPE_AVATAR,
+			uploadLayout.init(udid, ImageUploadLayout.TYPE_AVATAR,
 					this.userStart ? this :
 						this.getParent(), null,
 					udid + "_usertx");
 			
-			uploadLayout.setUploadListener(new ImageUploadLayout.UploadListener(){
-				public void uploadSucceeded(String url){
+			uploadLayout.setUploadListener(new ImageUploadLayout.ImageUploadCallback(){
+				public void onUploadResult(boolean ok, String info, String url){
+					if(ok)
 					uploadAvatarUrl(url);
-				}
-				public void uploadFailed(String info){
-				}
-				public void localFileSelected(String localUrl){
 				}
 			});
 			
 			uploadDialog = MessageDialog.create(this);
-			uploadDialog.setTitleText("上传头像");
-			uploadDialog.setCustomView(uploadLayout);
+			uploadDialog.setTitle("上传头像");
+			uploadDialog.setBody(uploadLayout);
 			uploadDialog.setMessageVisibility(View.GONE);
 			uploadDialog.setCustomViewVisibility(View.VISIBLE);
 			uploadDialog.show();
@@ -823,7 +826,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			}
 			else{
 				// Cached per user. For example, udid "42" is stored under "mycard_info:42".
-				kvStore.setValue("mycard_info:" + udid, cardJson.toString(), "");
+				kvStore.put("mycard_info:" + udid, cardJson.toString(), "");
 				onMyCardLoaded(cardJson);
 			}
 		}catch(Exception ex){
@@ -835,18 +838,17 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		if(cardLoading){
 			cardLoading = true;
 		}
-		String urlString = urlBuilder.getUrl(R.string.query_card_info_url);
+		String urlString = urlBuilder.buildUrl(R.string.query_card_info_url);
 		Logger.log(TAG, "url:" + urlString);
 		
 		HttpAsyncClient client = new HttpAsyncClient(kvStore);
-		client.post(urlString, new HttpRespHandler(){
-			public void httpResp(String retInfo){
+		client.post(urlString, new JsonLoadCallback(){
+			public void onLoaded(JSONObject retInfo){
 				Logger.log(TAG, "load card ret:" + retInfo);
-				try{
-					// An unparsable response leaves myCardInfo unchanged, so saveMyCard then works
-					// with the previous card, or null.
-					myCardInfo = new JSONObject(retInfo);
-				}catch(Exception ex){
+				// A failed request leaves myCardInfo unchanged, so saveMyCard then works
+				// with the previous card, or null.
+				if(retInfo != null){
+					myCardInfo = retInfo;
 				}
 				saveMyCard();
 			}
@@ -883,17 +885,13 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		
 		HttpAsyncClient client = new HttpAsyncClient(kvStore);
 
-		client.post(urlString, new HttpRespHandler(){
-			public void httpResp(String retInfo){
-				Logger.log(TAG, "retInfo:" + retInfo);
-				JSONObject json = null;
-				try{
-					json = new JSONObject(retInfo);
-				}catch(Exception ex){
-				}
-				// An unparsable response arrives as null and shows the failure text with no
+		client.post(urlString, new JsonLoadCallback(){
+			public void onLoaded(JSONObject json){
+				Logger.log(TAG, "retInfo:" + json);
+				// A failed request arrives as null and shows the failure text with no
 				// reason.
-				onUserInfoLoaded(json);
+				pendingJson = json;
+				handler.post(fetchTask);
 			}
 		}, 
 		new Object[]{
@@ -916,7 +914,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				loadResultView.setVisibility(View.GONE);
 				// Cached only after a successful apply. loadCachedUserJson replays this on the
 				// next resume.
-				db.setValue("user_home_user_info_json", json.toString(), "");
+				db.put("user_home_user_info_json", json.toString(), "");
 
 			}
 		}catch(Exception ex){
@@ -958,15 +956,11 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		
 		HttpAsyncClient client = new HttpAsyncClient(kvStore);
 
-		client.post(urlString, new HttpRespHandler(){
-			public void httpResp(String retInfo){
-				Logger.log(TAG, "retInfo:" + retInfo);
-				JSONObject json = null;
-				try{
-					json = new JSONObject(retInfo);
-				}catch(Exception ex){
-				}
-				onUnbindResult(json);
+		client.post(urlString, new JsonLoadCallback(){
+			public void onLoaded(JSONObject json){
+				Logger.log(TAG, "retInfo:" + json);
+				unbindResult = json;
+				handler.post(unbindTask);
 			}
 		}, 
 		new Object[]{

@@ -31,7 +31,7 @@ class UserHomeLogoutListener implements View.OnClickListener
             // data cache in the store's data directory.
             if(udid_tmp == null || md5_tmp == null)
             {
-                DataCache dc = new DataCache(activity.kvStore.getDataDir());
+                DataCache dc = new DataCache(activity.kvStore.getContext());
                 udid_tmp = dc.getValue(activity.getString(R.string.device_tmp_user_udid));
                 md5_tmp = dc.getValue(activity.getString(R.string.device_tmp_user_md5));
                 Logger.log(SelnotiaBaseActivity.TAG, "get device-tmp-udid from sd! udid:" + udid_tmp);
@@ -41,8 +41,8 @@ class UserHomeLogoutListener implements View.OnClickListener
             if(udid_tmp != null && md5_tmp != null)
             {
                 Logger.log(SelnotiaBaseActivity.TAG, "recover device-tmp-udid:" + udid_tmp);
-                activity.kvStore.setValue("ibg_udid", udid_tmp, "");
-                activity.kvStore.setValue("safe_md5", md5_tmp, "");
+                activity.kvStore.put("ibg_udid", udid_tmp, "");
+                activity.kvStore.put("safe_md5", md5_tmp, "");
             } else
             {
                 activity.initUdid();

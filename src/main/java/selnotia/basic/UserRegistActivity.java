@@ -109,7 +109,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 
     boolean validateInput(){
         boolean ret = false ; 
-        if (phone ==null || !Validator.isValidPhone(phone)){
+        if (phone ==null || !Validator.isPhone(phone)){
             Toast.makeText(this, "手机号码格式错误！",Toast.LENGTH_SHORT).show();
         }else if (!Validator.isValidName(userName)){
             Toast.makeText(this, "名称格式错误！",Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 
         this.loadGpsLocation() ; 
         HttpAsyncClient httpClient = new HttpAsyncClient (this.kvStore);
-        String registUrl = AppStringResolver.resolve(R.string.regist_auto_url) ;
+        String registUrl = urlBuilder.buildUrl(R.string.regist_auto_url) ;
         String cbKey2 =  "" + System.currentTimeMillis()   ;
         String cbKey1 = HashUtil.hash(this.getString(R.string.cb_key) + cbKey2)  ;
 
@@ -225,7 +225,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
                 }
                 Toast.makeText(this,"注册成功！",Toast.LENGTH_LONG).show();
                 Logger.info(logTag,"save login-status,bRet1:"+bRet+" , bRet2="+bRet2+" , bRet3"+bRet3
-                +" ibg_udid:"+this.kvStore.get("ibg_udid")+" result-uid:"+jsonRet.getString("phone_uid")+" binded:"+(jsonRet.has("binded") ? jsonRet.getBoolean("binded"):"null"));
+                +" ibg_udid:"+this.kvStore.getValue("ibg_udid")+" result-uid:"+jsonRet.getString("phone_uid")+" binded:"+(jsonRet.has("binded") ? jsonRet.getBoolean("binded"):"null"));
 
                 //--缓存用户登录信息
                 try{
@@ -289,16 +289,16 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
         if((Math.abs(gpsLng) + Math.abs(gpsLat)) < 0.1 ){
         	Logger.debug(logTag,"from the selnotiaDb  get last gps_info!") ;
         	
-        	String gps1 = this.kvStore.get("gps_lng") ;
-        	String gps2 = this.kvStore.get("gps_lat") ;
+        	String gps1 = this.kvStore.getValue("gps_lng") ;
+        	String gps2 = this.kvStore.getValue("gps_lat") ;
         	double lng = (StringUtil.isNumeric(gps1) ? Double.parseDouble(gps1) : 0.0);
 	        double lat = (StringUtil.isNumeric(gps2) ? Double.parseDouble(gps2) : 0.0);
-	        locAddr = this.kvStore.get("loc_addr") ;
+	        locAddr = this.kvStore.getValue("loc_addr") ;
 	        if ( gps1 != null && gps2 != null){
         	    gpsLng = Double.parseDouble(gps1) ;
         	    gpsLat = Double.parseDouble(gps2) ;
         	    locAddr = ((locAddr ==null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr);
-            	String locStr2 =  locAddr + "(" + StringUtil.format(lng,2) +"," +StringUtil.format(lat,2)+")" ;
+            	String locStr2 =  locAddr + "(" + StringUtil.formatDouble(lng,2) +"," +StringUtil.formatDouble(lat,2)+")" ;
 	            if (!hasLoggedLocation){
                 	hasLoggedLocation = true ;
                 }
@@ -306,6 +306,6 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
         }
         
     	String locStr =  ((locAddr ==null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr)
-    	        + "(" + StringUtil.format(gpsLng,3) +"," +StringUtil.format(gpsLat,3)+")" ;
+    	        + "(" + StringUtil.formatDouble(gpsLng,3) +"," +StringUtil.formatDouble(gpsLat,3)+")" ;
     }
 }

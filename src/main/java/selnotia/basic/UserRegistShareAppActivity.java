@@ -129,7 +129,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	        oneKeyShare.setText(message);
 	        //分享网络图片
 	        String imgIdStr = this.getString(R.string.app_logo_id) ;
-	        String imagePath=ImageUrlBuilder.build(this.activityContext,R.string.comm_cut_img_url, imgIdStr);
+	        String imagePath=ImageUrlBuilder.buildUrl(this.activityContext,R.string.comm_cut_img_url, imgIdStr);
 	        if (imgIdStr != null){
 	        	//挂在服务器上的图片
 	        	oneKeyShare.setImageUrl(imagePath);

@@ -252,8 +252,8 @@ public class CircleCheckUserActivity
     if (this.role != 0) str = "您是该通讯录管理员，可以将其设置为普通用户。";
 
     this.dialog = MessageDialog.create(this);
-    this.dialog.setTitleText("审核用户的加入请求");
-    this.dialog.setBodyView(this.userInfoView);
+    this.dialog.setTitle("审核用户的加入请求");
+    this.dialog.setBody(this.userInfoView);
     this.dialog.addButton("通过", 1, new CheckPassClickListener(this, str, member)).addButton("拒绝", 2, new CheckRejectClickListener(this, member)).addButton("取消", 4, new CheckCancelClickListener(this));
 
     // Must run after the detail TextViews above are bound from userInfoView, because it fills them

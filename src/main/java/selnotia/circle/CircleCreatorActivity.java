@@ -77,7 +77,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
   public PortalInfo getPortalInfo()
   {
     CharSequence tt = this.titleLayout.getTitle();
-    return InnerPage.buildItem(tt);
+    return InnerPage.buildItem("" + tt);
   }
   void initTitleBar() {
     this.titleLayout = ((TitleLayout)findViewById(R.id.title_area));

@@ -240,12 +240,12 @@ void uploadLogo(){
     loadingLayout.setVisibility(View.VISIBLE);
     loadResultView.setVisibility(View.GONE);
     
-    String url = urlHelper.getUrl(R.string.save_circle_img_url);
+    String url = urlBuilder.buildUrl(R.string.save_circle_img_url);
 
     HttpAsyncClient ht = new HttpAsyncClient(this.kvStore);  
 
     // saveTempFile returns null when there is no bitmap or the image folder cannot be created.
-    ht.upload(url, cid+".jpg", saveTempFile(pendingBitmap), new UploadCallback(this),
+    ht.uploadFile(url, cid+".jpg", saveTempFile(pendingBitmap), new UploadCallback(this),
 			       "cid", cid, "img_fmt", "jpg");
 	 
 
@@ -314,21 +314,21 @@ void uploadLogo(){
 	SelnotiaApplication app = (SelnotiaApplication)this.getApplication();
 	
 	try{
-	    gpsLng = (Double)app.getGlobalValue("gps_lng");
+	    gpsLng = (Double)app.getValue("gps_lng");
 	}
 	catch(Exception e){
 	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
 	}
 	
 	try{
-	    gpsLat = (Double)app.getGlobalValue("gps_lat");
+	    gpsLat = (Double)app.getValue("gps_lat");
 	}
 	catch(Exception e){
 	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
 	}
 	
 	try{
-	    locAddr = (String)app.getGlobalValue("loc_addr");
+	    locAddr = (String)app.getValue("loc_addr");
 	}
 	catch(Exception e){
 	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
@@ -378,7 +378,7 @@ void uploadLogo(){
       else{
 
 	// The raw response is cached under "circle_info:" plus the circle id before it is displayed.
-	kvStore.saveValue("circle_info:"+cid, r.toString(), "");
+	kvStore.put("circle_info:"+cid, r.toString(), "");
 
 	showCircleInfo(r);
 	loadResultView.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ void uploadLogo(){
     loadResultView.setVisibility(View.GONE);
     
     HttpAsyncClient ht = new HttpAsyncClient(kvStore);
-    ht.request(R.string.circle_info_url,
+    ht.postByResource(R.string.circle_info_url,
 			       new RefreshListener(this), "cid", cid);
   }
 
@@ -415,7 +415,7 @@ void uploadLogo(){
     
     HttpAsyncClient ht = new HttpAsyncClient(kvStore);
     
-    ht.request(R.string.mod_circle_url, new ModifyCallback(this),
+    ht.postByResource(R.string.mod_circle_url, new ModifyCallback(this),
 			       "cid", cid, "uid", udid, 
 			       "name", circleName, "desc", circleDesc,
 			       "kind", circleKind, 

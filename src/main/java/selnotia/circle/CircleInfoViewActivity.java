@@ -179,7 +179,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 			}else{
 				// Only successful responses are cached, keyed per circle, e.g. "circle_info:42".
 				String key = "circle_info:" + cid;
-				kvStore.saveValue(key , info.toString(), "");
+				kvStore.put(key , info.toString(), "");
 				showCircleInfo(info);
 				resultView.setVisibility(View.GONE);
 				loadState = 0;

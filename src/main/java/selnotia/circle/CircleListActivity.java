@@ -275,7 +275,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 		// sent.
 		if (page == -2) {
 			if (refreshPending)
-				listView.d();
+				listView.onRefreshComplete();
 			refreshPending = false;
 			return;
 		}

@@ -263,9 +263,9 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		audioRecord.setAudioInfo(draftText, audioId, audioLen);
 		
 		MessageDialog msgDialog = MessageDialog.create(this);
-        msgDialog.setTitleText("发言");
-        msgDialog.setContent(audioRecord);
-        msgDialog.setButtonListener(1, new HsItemClickListener(this));
+        msgDialog.setTitle("发言");
+        msgDialog.setBody(audioRecord);
+        msgDialog.setButton(1, new HsItemClickListener(this));
 		
         msgDialog.show();
 	}	
@@ -370,7 +370,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
             			
             			loadingView.setVisibility(View.GONE);
                 		loadResultView.setVisibility(View.GONE);
-                		loadingStatus.hide();                			
+                		loadingStatus.hideStatus();                			
                 	}
     			}
     			
@@ -416,7 +416,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		
 		fetchedCount = (msgList == null ? 0 : msgList.size());
 		
-		loadingStatus.hide();
+		loadingStatus.hideStatus();
 		
 		// An empty list shows the full-screen loading view. Otherwise only the header shows
 		// progress, so existing messages stay visible.
@@ -511,7 +511,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     
 	void showMsgsResult(){
     	try{
-			loadingStatus.hide();
+			loadingStatus.hideStatus();
     		
 	    	if(msgsResult != null && msgsResult.getBoolean("ret")){    			
 		    		if(msgAdapter == null){	    		
@@ -550,7 +550,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		        			info = "原因:" + msgsResult.getString("msg");        		
 		        		}
 		        		
-		        		loadingStatus.showMessage("无法获取灌水纪录！" + info);            		
+		        		loadingStatus.showError("无法获取灌水纪录！" + info);            		
 		        	}
 		        }
 		    }			
@@ -600,8 +600,8 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
         homeAddrText = (TextView) dialogView.findViewById(R.id.home_addr);
   
         userInfoDialog = MessageDialog.create(this);
-        userInfoDialog.setTitleText("查看通讯录");
-        userInfoDialog.setContent(dialogView);
+        userInfoDialog.setTitle("查看通讯录");
+        userInfoDialog.setBody(dialogView);
         
 	}
 
@@ -644,8 +644,8 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
         audioPlayLayout.setVisibility(View.GONE);
         
         msgInfoDialog = MessageDialog.create(this);
-        msgInfoDialog.setTitleText("查看发言");
-        msgInfoDialog.setContent(dialogView);
+        msgInfoDialog.setTitle("查看发言");
+        msgInfoDialog.setBody(dialogView);
         
 	}	
 	
@@ -660,7 +660,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 			if(msg != null){
 				showMsgInfo(msg);
 				if(msgInfoDialog != null){
-					msgInfoDialog.setAutoDismiss(true);
+					msgInfoDialog.setCloseOnClick(true);
 					msgInfoDialog.show();
 				}else{
 					Logger.log(TAG7, "msgInfoDialog is null");
@@ -676,10 +676,10 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     		
     		// The buttons are rebuilt on every call, so they act on the message being shown and
     		// not on one shown earlier.
-    		msgInfoDialog.setButton("发送私信", 1, new PrivateMsgClickListener(this, msg));
-    		msgInfoDialog.setButton("发送短信", 2, new AudioItem(this, msg));    		
+    		msgInfoDialog.addButton("发送私信", 1, new PrivateMsgClickListener(this, msg));
+    		msgInfoDialog.addButton("发送短信", 2, new AudioItem(this, msg));    		
     		
-    		msgInfoDialog.setButtonMode(0);
+    		msgInfoDialog.setButtonsVisibility(0);
     		
     		// The "" + concatenation shows a null field as the text "null" instead of throwing.
     		msgQqText.setText("" + msg.qq);

@@ -186,7 +186,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
         // layout yet.
         if(req > 100 && audioRecord != null &&
            audioRecord.getImgUploadWidget().getImgUploadLayout() == null){
-            audioRecord.getImgUploadWidget().refreshLayout();
+            audioRecord.getImgUploadWidget().refresh();
         }
 
         // The result is passed to the upload layout only on RESULT_OK and only when that layout
@@ -195,7 +195,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
            audioRecord.getImgUploadWidget().getImgUploadLayout() != null)
             {
                 audioRecord.getImgUploadWidget().getImgUploadLayout().onActivityResult(req, ret, intent);
-                audioRecord.getImgUploadWidget().refreshLayout();
+                audioRecord.getImgUploadWidget().refresh();
             }
     }
 
@@ -215,7 +215,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
         audioRecord = new AudioTextRecord(this);
         audioRecord.setActivity(this);
         audioRecord.setInitInfo(new AudioTextRecord.InitInfo(udid, "circle_notice", true, false));
-        audioRecord.setContent(noticeText, audioId, audioLen);
+        audioRecord.setAudioInfo(noticeText, audioId, audioLen);
 
         MessageDialog dialog = MessageDialog.create(this);
         dialog.setTitle("发布公告");
@@ -271,7 +271,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
                 Toast.makeText(this, "发布成功！", 0).show();
                 // This clears the recorder so the next showPublishDialog copies an empty draft.
                 if(audioRecord != null){
-                    audioRecord.setContent(null, null, 0l);
+                    audioRecord.setAudioInfo(null, null, 0l);
                 }
 
                 loadNotices();

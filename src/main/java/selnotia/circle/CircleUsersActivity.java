@@ -163,7 +163,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
   void loadCachedInfo()
   {
     String key = "my_circle_info:" + circleId + ":" + udid;
-    String ret = dataCache.get(key);
+    String ret = dataCache.getValue(key);
     JSONObject jo = null;
     try{
       jo = new JSONObject(ret);
@@ -364,7 +364,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     CircleMember user = userList.get(position);
     showUserInfo(user);
     if( userInfoDialog != null ){
-      userInfoDialog.setButtonsVisible(true);
+      userInfoDialog.setButtonsVisibility(View.VISIBLE);
       userInfoDialog.show(); 
     }else{
       Logger.log(logTag, "userInfoDialog is null");
@@ -387,8 +387,8 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     dialogHomeAddr = (TextView)userInfoView.findViewById(R.id.home_addr);
     manageView = (View)userInfoView.findViewById(R.id.manage);
     userInfoDialog = MessageDialog.create(this);
-    userInfoDialog.setTitleText("查看通讯录");
-    userInfoDialog.setBodyView(userInfoView);
+    userInfoDialog.setTitle("查看通讯录");
+    userInfoDialog.setBody(userInfoView);
   }
 
   void showUserInfo(CircleMember user)

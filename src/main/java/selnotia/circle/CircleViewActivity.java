@@ -22,7 +22,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import selnotia.config.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
@@ -85,7 +85,7 @@ public class CircleViewActivity extends TabActivity {
 		intent = getIntent();
 		prefs = new PrefStore(this);
 		
-		udid = prefs.getString("ibg_udid");
+		udid = prefs.getValue("ibg_udid");
 		readIntentExtras();
 		
 		// A missing or one-character name means the extras are incomplete. Tabs are then built
@@ -278,7 +278,7 @@ public class CircleViewActivity extends TabActivity {
 		
 		loading = true;
 		
-		udid = prefs.getString("ibg_udid");
+		udid = prefs.getValue("ibg_udid");
 		
 		new HttpAsyncClient(prefs).postByResource(
 				R.string.circle_info_url,

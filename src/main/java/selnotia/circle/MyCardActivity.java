@@ -12,6 +12,7 @@ import android.widget.Toast;
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
+import selnotia.log.Validator;
 import selnotia.log.Validator2;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.MessageDialog;
@@ -93,7 +94,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		titleLayout = (TitleLayout)findViewById(R.id.title_area);
 		titleLayout.setTitle("我的名片");
 		titleLayout.setRefreshListener(refreshListener);
-		titleLayout.setButtonsVisible(true, false, true);
+		titleLayout.showButtons(true, false, true);
 	}
 	
 	void bindViews(){
@@ -113,9 +114,9 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 	}
 	
 	boolean validateLogin(){
-		String prl = kvStore.getString("login_phone");
+		String prl = kvStore.getValue("login_phone");
 		// 登陆判定
-        udid = kvStore.getString("ibg_udid");
+        udid = kvStore.getValue("ibg_udid");
         
         Logger.log(logTag, "udid:"+prl+" ibg_udid:"+udid);
         
@@ -128,9 +129,9 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		{
 		
         	
-			MessageDialog dialog = MessageDialog.newInstance(this);
-			dialog.setTitleText("请先登录帐号");
-			dialog.setMessageText(getResources().getString(R.string.not_login_info2));
+			MessageDialog dialog = MessageDialog.create(this);
+			dialog.setTitle("请先登录帐号");
+			dialog.setMessage(getResources().getString(R.string.not_login_info2));
 			dialog.addButton( "确定", 1, new SearchClickListener(this));
 			
 			dialog.show();
@@ -144,7 +145,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		// For example, udid "u42" gives the key "mycard_info:u42", the same key onCardLoaded
 		// writes.
 		String cacheKey = "mycard_info:"+udid;
-		String jstr = kvStore.getString(cacheKey);
+		String jstr = kvStore.getValue(cacheKey);
 		// Nothing cached leaves the form empty.
 		if( jstr == null )
 			return ;
@@ -245,7 +246,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 			return false;
 		}
 		
-		if( !Validator2.isValidPhone(phone) ){
+		if( !Validator.isPhone(phone) ){
 			new AlertDialog.Builder(this)
             .setTitle("手机号码格式不正确")
             .setMessage("请重新输入，手机号码为11位数字")
@@ -359,7 +360,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 				
 				String cacheKey = "mycard_info:"+udid;
 				// Only a successful response is cached, as raw JSON, for loadCachedCard next time.
-				kvStore.putString(cacheKey, jo.toString(), "");
+				kvStore.put(cacheKey, jo.toString(), "");
 				
 				fillCard(jo);
 			}

@@ -127,7 +127,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
     titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
     titleLayout.setOPListener(new TitleAddListener(this));
     titleLayout.setOPDrawable(R.drawable.dgc_friend_title_jia);
-    titleLayout.showButtons(true, true);
+    titleLayout.setButtonsVisible(true, true);
 
     titleLayout.setTitle(getString(R.string.dgc_circle));
   }
@@ -136,7 +136,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
       // This is the same key that showCircles writes, so each user id keeps its own cached list.
       String cacheName = "my-circles-list:" + udid;
-      String cdata = dataCache.getData(cacheName);
+      String cdata = dataCache.getValue(cacheName);
 
       try {
           response = new JSONObject(cdata);
@@ -148,7 +148,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
               loadingLayout.setVisibility(View.GONE);
 
               // refreshing is cleared whether or not d() is called.
-              if (refreshing) circleListView.d();
+              if (refreshing) circleListView.onRefreshComplete();
               refreshing = false;
           }
       } catch (Exception e) {
@@ -313,7 +313,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
           // There are no more pages, so only the pull-to-refresh state is ended.
           if (pageIndex == -2) {
             if (refreshing) {
-                circleListView.d();
+                circleListView.onRefreshComplete();
             }
             refreshing = false;
 
@@ -364,7 +364,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
               // are written back to the cache.
               if (loadingMore) {
                   //写入缓存
-                  dataCache.saveData("my-circles-list:" + udid, response.toString(), "");
+                  dataCache.put("my-circles-list:" + udid, response.toString(), "");
               }
 
           } else {

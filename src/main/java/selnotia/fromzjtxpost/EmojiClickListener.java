@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import selnotia.koudaits.R;
+import selnotia.widget.EmojiInputLayout;
 
 /*
  * emoji绑定：

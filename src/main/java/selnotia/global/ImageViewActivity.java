@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import selnotia.image.CutImageLoader;
+import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
 
@@ -186,9 +187,9 @@ public class ImageViewActivity extends Activity {
 		imageView.setVisibility(View.GONE);
 
 
-		Bitmap bitmap_ = imageLoader.loadCutImage(imgId, new CutImageLoader.OnImageLoad() {
+		Bitmap bitmap_ = imageLoader.loadCutImage(imgId, new ImageCallback() {
 			
-						public void onImageLoad(String url, Bitmap bitmap) {
+						public void onImageLoaded(Bitmap bitmap) {
 							
 							if (bitmap != null) {
 								

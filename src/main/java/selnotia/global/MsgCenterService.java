@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import selnotia.basic.HttpImActivity;
 import selnotia.basic.MyOrderInfoActivity;
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.log.MsgRecord;
@@ -103,7 +103,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		messageStore = new HttpAsyncClient(cacheDb2);
 		
 		
-		Object phone_uid_ = ( (SelnotiaApplication)getApplication() ).getAttribute("phone_uid");
+		Object phone_uid_ = ( (SelnotiaApplication)getApplication() ).getValue("phone_uid");
 		
 		if ( phone_uid_ != null && !StringUtil.isNumeric( (String)phone_uid_) )  {
 			phone_uid_ = null;
@@ -247,7 +247,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		try {
 			
 			// the shop chat screen is open: hand the message over to it
-			String uiExist = (String) app.getAttribute("shop_im:"+phoneUid) ;
+			String uiExist = (String) app.getValue("shop_im:"+phoneUid) ;
 			
 			
 			if ( uiExist != null ) {
@@ -388,7 +388,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			}
 			
 			
-			cacheDb2.setValue("max_msgid", "" + maxMsgId, "");
+			cacheDb2.put("max_msgid", "" + maxMsgId, "");
 		}
 		
 		
@@ -495,7 +495,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				}
 				
 				
-				cacheDb2.setValue("last_order_time", ""+lastOrderTime, "");
+				cacheDb2.put("last_order_time", ""+lastOrderTime, "");
 					
 			}
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.log.MsgRecord;
@@ -85,10 +85,10 @@ public JSONObject fetchShopInfo( String shopId ) {
 					String shopInfoRaw = cacheDb.getValue("shop_info:"+shopId);
 					
 					if ( shopInfoRaw == null ) {
-						cacheDb.insertValue("shop_info:"+shopId, shopInfo.toString(), "");
+						cacheDb.put("shop_info:"+shopId, shopInfo.toString(), "");
 					}
 					else {
-						cacheDb.updateValue("shop_info:"+shopId, shopInfo.toString(), "");
+						cacheDb.put("shop_info:"+shopId, shopInfo.toString(), "");
 					}
 
 					return shopInfo;

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.download.FileDownloader;
 import selnotia.image.CutImageLoader;
 import selnotia.koudaits.R;

@@ -96,6 +96,20 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 		}
 	}
 
+	/**
+	 * Reads the image-download setting now, before the first load.
+	 */
+	public void init() {
+		updateNetworkFlag();
+	}
+
+	/**
+	 * Called on every cache before any is recycled: no new downloads start on this cache.
+	 */
+	public void markRecycled() {
+		networkDisabled = true;
+	}
+
 	public void setTempIgnoreSetting(boolean bEnabled) {
 		tempIgnoreSetting = bEnabled;
 		if (AppState.defaultEnabled ) Logger.log(LOG_TAG, "setTempIgnoreSetting:" + bEnabled);

@@ -77,7 +77,7 @@ public class CommFunctionPage extends PortalEntry
 			PindaoInfo2 pi2 = new PindaoInfo2();
 			pi2.id = this.portalInfo.id;
 			pi2.kind = "comm_fuc";
-			pi2.name = this.portalInfo.content;
+			pi2.title = this.portalInfo.content;
 
 		Intent l = pindaoHelper.createFuncIntent( pi2 );
 
@@ -104,7 +104,7 @@ public class CommFunctionPage extends PortalEntry
 			PindaoInfo2 pi2 = new PindaoInfo2();
 			pi2.id = this.portalInfo.id;
 			pi2.kind = "comm_fuc";
-			pi2.name = this.portalInfo.content;
+			pi2.title = this.portalInfo.content;
 
 		Intent l = pindaoHelper.createFuncIntent( pi2 );
 

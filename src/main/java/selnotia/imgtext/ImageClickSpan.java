@@ -94,7 +94,7 @@ class ImageClickSpan extends ClickableSpan
       // Every image is requested with 2000 for both cut dimensions.
       int default_cut_size = 2000;
 
-      String baseurl = ImageUrlBuilder.buildCutUrl( owner.context, R.string.comm_cut_img_url, jpgids[i], default_cut_size, default_cut_size );
+      String baseurl = ImageUrlBuilder.buildUrl( owner.context, R.string.comm_cut_img_url, jpgids[i], default_cut_size, default_cut_size );
     	item.setOrigin_path( baseurl );
 
     	photos.add( item );

@@ -171,7 +171,7 @@ public class TextImageParser {
 
 		if (isSizeMismatch(w,h)) {
 			// Crops to a square of the shorter side, so 300x200 becomes 200x200.
-			Bitmap new_bmp = BitmapUtil.scaleBitmap(bmp, w > h ? h
+			Bitmap new_bmp = BitmapUtil.resize(bmp, w > h ? h
 					: w, w > h ? h
 							: w, BitmapUtil.ScaleMode.CROP);
 			if(null==new_bmp)
@@ -390,7 +390,7 @@ public class TextImageParser {
 		
 		try{
 			if(ssb.length()>0){
-				imgUtil.getRefCache().registerView(BitmapCache.buildImgId(imgId), target);
+				imgUtil.getRefCache().addRef(BitmapCache.buildImgId(imgId), target);
 			}
 		}catch(ArrayIndexOutOfBoundsException e){
 			e.printStackTrace();
@@ -639,7 +639,7 @@ public class TextImageParser {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			// Does nothing unless imgList already holds an entry at this index.
 			if(null!=bmp && imgList!=null && imgList.size()>this.index){
 				// Rebuilt from the view's current text, so spans added since parsing are kept.
@@ -745,7 +745,7 @@ public class TextImageParser {
 		textView.setText(ssb);
 		
 		// Stops the ref cache from updating this view after its images are hidden.
-		this.imgLoader.getRefCache().unregisterView(textView);
+		this.imgLoader.getRefCache().recycleViewImgs(textView);
 		
 		this.parsingViews.remove(textView);
 	}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import selnotia.koudaits.AppState;
 import selnotia.log.Logger;
-import selnotia.prefs.PrefStore;
+import selnotia.store.PrefStore;
 
 /**
  * Click target on a user name. Opens a user page for uid and passes along the name and tx_id.
@@ -45,7 +45,7 @@ class UserLinkSpan extends ClickableSpan
 
     PrefStore ps = new PrefStore( a );
     // uid must be non-null, because it is compared with the id stored under "ibg_udid".
-    String udid = ps.getString( "ibg_udid" );
+    String udid = ps.getValue( "ibg_udid" );
 
     // the own user opens the personal home, anyone else the forum user page
     if( uid.equals( udid )){

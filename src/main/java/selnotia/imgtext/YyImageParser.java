@@ -78,7 +78,7 @@ public class YyImageParser
    */
   void ensureImgUtil( Context c , int default_w )
   {
-    if( imgUtil == null || imgUtil.width != default_w ||
+    if( imgUtil == null || imgUtil.reqWidth != default_w ||
         !imgUtil.getContext().equals( c ))
     {
       if( imgUtil == null && c instanceof BitmapCache.SharedCacheListener )
@@ -92,7 +92,7 @@ public class YyImageParser
       Logger.log( tag, "create new imgUtil-w:" + default_w );
 
       imgUtil = new CutImageLoader( c, default_w , default_w );
-      defaultBitmap = imgUtil.decodeResource( R.drawable.attach_img_new );
+      defaultBitmap = imgUtil.loadResourceBitmap( R.drawable.attach_img_new );
 
       imgUtil.defaultBitmap = defaultBitmap;
 
@@ -140,7 +140,7 @@ public class YyImageParser
     // the same id.
     String rid = "audioPlay:" + id;
 
-    SoftReference<Bitmap> result = imgUtil.putBitmap( rid, drawingCache );
+    SoftReference<Bitmap> result = imgUtil.cacheBitmap( rid, drawingCache );
 
     // Prefers the instance held by the cache and falls back to the fresh bitmap.
     if( result != null )
@@ -191,7 +191,7 @@ public class YyImageParser
         long duration = Long.parseLong( cells[1] );
 
         String slot_id = "audioPlay:" + audioId;
-        Bitmap drawingCache = imgUtil.getBitmap( slot_id );
+        Bitmap drawingCache = imgUtil.getCachedBitmap( slot_id );
 
         if( drawingCache == null )
           drawingCache = createAudioBitmap( view, audioId , duration );

@@ -18,7 +18,16 @@ public class AppState
   public static boolean isSlidingMenuOpen()
   {
     // Uses the default flag while no sliding menu is set.
-    return slidingMenu != null ? slidingMenu.c() : defaultSlidingMenuOpen;
+    return slidingMenu != null ? slidingMenu.isMenuShowing() : defaultSlidingMenuOpen;
+  }
+  
+  /**
+   * Any request but the status poll itself counts as user activity: the panel polls the user
+   * status again.
+   */
+  public static void onRequestStart()
+  {
+    tryDismissPanel();
   }
   
   public static boolean tryDismissPanel()

@@ -20,7 +20,7 @@ class AvatarLoadCallback implements ImageCallback {
 		// A null bitmap keeps the drawable set at load time. Otherwise the avatar is swapped and
 		// the list redrawn if an adapter exists.
 		if (imageBm != null) {
-			item.avatar = new ImageDrawable(imageBm);
+			item.avatarDrawable = new ImageDrawable(imageBm);
 			if (owner.activity.feedAdapter != null) {
 				owner.activity.feedAdapter.notifyDataSetChanged();
 			}

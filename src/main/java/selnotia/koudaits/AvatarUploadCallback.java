@@ -23,7 +23,7 @@ class AvatarUploadCallback implements HttpRequester.RequestListener
     }
 
     @Override
-    public boolean onResponse(JSONObject data) 
+    public boolean onResult(JSONObject data) 
     {
         try {
             if( data != null && data.getBoolean("ret") ) {
@@ -50,13 +50,13 @@ class AvatarUploadCallback implements HttpRequester.RequestListener
     }
 
     @Override
-    public boolean onBackgroundResponse(JSONObject data) 
+    public boolean onParse(JSONObject data) 
     {
         return false;
     }
 
     @Override
-    public void onComplete() 
+    public void onRequestStart() 
     {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import selnotia.prefs.PrefStore;
+import selnotia.store.PrefStore;
 
 /**
  * Adapter for hot post rows: a heat number plus a title with inline icons when the post has an
@@ -34,7 +34,7 @@ public class BbsKindAdapter extends BaseAdapter
     this.items = items;
     this.inflater = LayoutInflater.from(context);
     PrefStore prefs = new PrefStore(context);
-    udid = prefs.getString("ibg_udid");
+    udid = prefs.getValue("ibg_udid");
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import selnotia.storage.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.log.DisplayUtil;
 import selnotia.log.Logger;
 

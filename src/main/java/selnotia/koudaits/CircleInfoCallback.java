@@ -18,7 +18,7 @@ class CircleInfoCallback implements HttpRequester.RequestListener {
     }
 
     @Override
-    public boolean onCacheResult(final JSONObject json) {
+    public boolean onParse(final JSONObject json) {
         // Cached results are ignored; only onResult binds data to the views.
         return false;
     }
@@ -68,7 +68,7 @@ class CircleInfoCallback implements HttpRequester.RequestListener {
         return false;
     }
     @Override
-    public void onStart() {
+    public void onRequestStart() {
         // Shows loading and hides any earlier failure text before the request.
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.loadResultView.setVisibility(View.GONE);

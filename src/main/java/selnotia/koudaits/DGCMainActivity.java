@@ -37,11 +37,10 @@ import selnotia.pindao.DGCPindaoLifePdActivity;
 import selnotia.pindao.PindaoInfoParser;
 import selnotia.widget.HuashuoMainImagePreview;
 import selnotia.widget.HuashuoMainImagePreview2;
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.image.AvatarLoader;
 import selnotia.image.CutImageLoader;
 import selnotia.fromzjtxpost.PhotoInfo;
-import selnotia.fromzjtxpost.util.BitmapUtil;
 import selnotia.log.AsyncJsonTask;
 import selnotia.log.BitmapUtil2;
 import selnotia.log.DisplayUtil;
@@ -180,7 +179,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         String  img_id = ps.getValue("user-img-id");
         if( img_id != null ) {
             AvatarLoader loader = new AvatarLoader(this);
-            Bitmap bmp = loader.getBitmap(img_id); 
+            Bitmap bmp = loader.loadAvatar(img_id, null); 
             Bitmap bmp2 = BitmapUtil2.toAvatarBitmap(bmp, 150);
             avatarView.setImageBitmap(bmp2); 
         }
@@ -289,8 +288,8 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     
     boolean isLoggedIn()
     {
-        String logged_ph = DbStore.getValue("login_phone");
-        udid = DbStore.getValue("ibg_udid");
+        String logged_ph = kvStore.getValue("login_phone");
+        udid = kvStore.getValue("ibg_udid");
 
         Logger.log(TAG9, "udid:"+logged_ph+" ibg_udid:"+udid );
 
@@ -330,7 +329,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         // Each attribute is read in its own try. A missing or wrongly typed value leaves only that
         // field unchanged and does not stop the other reads.
         try {
-            longitude = (Double)app.getAttribute("gps_lng");
+            longitude = (Double)app.getValue("gps_lng");
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
@@ -338,7 +337,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         }
 
         try {
-            latitude = (Double)app.getAttribute("gps_lat");
+            latitude = (Double)app.getValue("gps_lat");
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
@@ -346,7 +345,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         }
 
         try {
-            locationAddress = (String)app.getAttribute("loc_addr");
+            locationAddress = (String)app.getValue("loc_addr");
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
@@ -357,12 +356,12 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         if( Math.abs(longitude) + Math.abs(latitude) < (0.0 + 0.1) )
         {
             Logger.log(TAG9, "from the selnotiaDb  get last gps_info!");
-            String  lng03 = DbStore.getValue("gps_lng");
-            String  lat03 = DbStore.getValue("gps_lat");
+            String  lng03 = kvStore.getValue("gps_lng");
+            String  lat03 = kvStore.getValue("gps_lat");
             double  longitude3 = (StringUtil.isNumeric(lng03)) ? Double.parseDouble(lng03) : 0.0;
             double  latitude3 = (StringUtil.isNumeric(lat03)) ? Double.parseDouble(lat03) : 0.0;
 
-            locationAddress = DbStore.getValue("loc_addr");
+            locationAddress = kvStore.getValue("loc_addr");
             
             if( lng03 != null && lat03 != null ) {
                 longitude = Double.parseDouble(lng03);
@@ -622,9 +621,9 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             for (PhotoInfo photoInfo : photosList){
 
                 // 优先判断图片缓存到数据库中没有
-                String path = DbStore.getCachedImage(photoInfo.imageName);
+                String path = kvStore.getThumbPath(photoInfo.fileName);
                 // 从SD卡中判断路径文件是否存在
-                File file = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/" + photoInfo.imageName);
+                File file = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/" + photoInfo.fileName);
                 // A thumbnail is rebuilt when the database has no path, the path is blank, or the
                 // file under ibg_zjtx is missing.
                 if (path == null || path.trim().equals("") || !file.exists()) {
@@ -634,16 +633,16 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
                     // 8, so a 4000x3000 photo decodes at about 500x375 before being scaled to
                     // 90x90.
                     options.inSampleSize = 10;
-                    Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.imagePath, options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.path, options);
                     Bitmap bitmap1 = null;
                     if (bitmap != null) {
-                        bitmap1 = BitmapUtil.scaleBitmap(bitmap, 90, 90);
+                        bitmap1 = BitmapUtil2.resize(bitmap, 90, 90);
                         if (!bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
                         // Saving must happen before bitmap1 is recycled below, because compress
                         // needs a live bitmap.
-                        saveBitmap(photoInfo.imageName, photoInfo.imagePath, bitmap1);
+                        saveBitmap(photoInfo.fileName, photoInfo.path, bitmap1);
 
 
                     }
@@ -678,8 +677,8 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 
             // An existing database entry for this name is kept, while the file itself is
             // overwritten.
-            if (DbStore.getCachedImage(name) == null) {
-                boolean saved = DbStore.addCachedImage(name, realPath, f2.getPath());
+            if (kvStore.getThumbPath(name) == null) {
+                boolean saved = kvStore.addThumb(name, realPath, f2.getPath());
                 Log.e("成功吗？？？？", saved ? "成功" : "失败");
             }
         } catch (FileNotFoundException e) {

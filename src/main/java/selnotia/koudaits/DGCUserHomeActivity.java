@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import selnotia.basic.SelnotiaBaseActivity;
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
 import selnotia.image.AvatarLoader;
@@ -246,7 +246,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		}
 		
 		@Override
-		public void setBitmap(Bitmap b) {
+		public void onImageLoaded(Bitmap b) {
 			if( targetView != null && b != null )
 			{
 				ImageDrawable id = new ImageDrawable(b);
@@ -443,8 +443,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	void confirmLogout()
 	{
 		MessageDialog dialog = MessageDialog.create( this );
-		dialog.setTitleText( "确定退出登录？" )
-		.setMessageText( "退出登录后，你的个人信息将在手机中清除。\n重新登录帐号后，可以云同步这些数据" )
+		dialog.setTitle( "确定退出登录？" )
+		.setMessage( "退出登录后，你的个人信息将在手机中清除。\n重新登录帐号后，可以云同步这些数据" )
 		.addButton( "退出", 1, new LogoutClickListener( this ) );
 		dialog.show();
 	}
@@ -457,8 +457,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	boolean checkLoginPhone()
 	{
-		String loginPhone = kvStore.get( "login_phone" );
-		udid = kvStore.get("ibg_udid");
+		String loginPhone = kvStore.getValue( "login_phone" );
+		udid = kvStore.getValue("ibg_udid");
 		
 		Logger.debug( TAG, "udid:" + loginPhone + " ibg_udid:" + udid );
 		
@@ -469,8 +469,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	void checkLoginState()
 	{
-		udid = db.get( "ibg_udid" );
-		String loginPhone = db.get( "login_phone" );
+		udid = db.getValue( "ibg_udid" );
+		String loginPhone = db.getValue( "login_phone" );
 		if( loginPhone == null || ( udid != null && ( !loginPhone.equals( udid )))) {
 			showLoginDialog();
 		}
@@ -479,8 +479,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	void showLoginDialog()
 	{
 		MessageDialog dialog = MessageDialog.create( this );
-		dialog.setTitleText( "您未登录帐号" )
-		.setMessageText( "1、您已经注册帐号，请登录。\n2、未注册帐号，请花1分钟即可完成注册。\n" )
+		dialog.setTitle( "您未登录帐号" )
+		.setMessage( "1、您已经注册帐号，请登录。\n2、未注册帐号，请花1分钟即可完成注册。\n" )
 		.addButton( "注册", 1, new UserHomeRegistClickListener( this ) )
 		.addButton( "登录", 2, new UserHomeLoginClickListener( this ) )
 		.addButton( "取消", 4, new UserHomeSecondNoopClickListener( this ) );
@@ -551,9 +551,9 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	void uploadAvatarId( String imgId )
 	{
 		HttpRequester httpRequester = new HttpRequester( kvStore );
-		httpRequester.setCallback( new AvatarUploadCallback( this, imgId ) );
+		httpRequester.setListener( new AvatarUploadCallback( this, imgId ) );
 		
-		udid = kvStore.get( "ibg_udid" );
+		udid = kvStore.getValue( "ibg_udid" );
 		
 		httpRequester.request( R.string.user_save_tx_imgid_url, new Object[]{ "uid", udid, "img_id", imgId } );
 	}
@@ -578,14 +578,14 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
         UserHomeFirstDataCallback.buildUrl( R.string.user_save_tx_url );
         
         uploadLayout = new ImageUploadLayout( getRootContext() );
-        uploadLayout.setup( udid, ImageUploadLayout.AVATAR_TYPE, this, null, udid + "_usertx" );
+        uploadLayout.init( udid, ImageUploadLayout.TYPE_AVATAR, this, null, udid + "_usertx" );
         uploadLayout.setUploadListener( new ImageUploadResultCallback( this ) );
         avatarDialog = MessageDialog.create( this );
-        avatarDialog.setTitleText( "上传头像" );
-        avatarDialog.setContentLayout( uploadLayout );
+        avatarDialog.setTitle( "上传头像" );
+        avatarDialog.setBody( uploadLayout );
         
 		avatarDialog.setMessageVisibility( View.GONE );
-		avatarDialog.setButtonBarVisibility( View.VISIBLE );
+		avatarDialog.setButtonsVisibility( View.VISIBLE );
         avatarDialog.show();
 	}
 
@@ -669,7 +669,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 
 		Logger.debug( TAG, "url:" + url );
 		
-		udid = kvStore.get( "ibg_udid" );
+		udid = kvStore.getValue( "ibg_udid" );
 		
 		HttpAsyncClient client = new HttpAsyncClient( kvStore );
 		client.post( url, 
@@ -822,7 +822,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		public void onReceive( Context context, Intent intent )
 		{
 			intent.getAction();
-			Logger.info( TAG, "into onReceive loginStatus ibg_udid:" + kvStore.get( "ibg_udid" ) );
+			Logger.info( TAG, "into onReceive loginStatus ibg_udid:" + kvStore.getValue( "ibg_udid" ) );
 			
 			fetchUserInfo();
 			

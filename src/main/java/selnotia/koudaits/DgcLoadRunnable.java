@@ -12,7 +12,7 @@ class DgcLoadRunnable implements Runnable {
             @Override
             public void run() {
                 // Order: default image first, then item sizes, then location.
-                activity.imageLoader.defaultImage = activity.imageLoader.loadImage(R.drawable.chanel_picture_nature);
+                activity.imageLoader.defaultBitmap = activity.imageLoader.loadResourceBitmap(R.drawable.chanel_picture_nature);
                 activity.setupItemSize();
                 activity.loadLocation();
             }

@@ -17,10 +17,10 @@ class FeedCacheSaveRunnable implements Runnable {
 		CsSaver saver = new CsSaver(activity.getApplicationContext());
 		// Keyed by portal info and stamped in whole seconds, e.g. 1700000000123 ms becomes
 		// 1700000000.
-		CsEntry entry = new CsEntry(CsKeyUtil.fromPortalInfo(activity.getPortalInfo()),
+		CsEntry entry = new CsEntry(CsKeyUtil.keyOf(activity.getPortalInfo()),
 				(long) (System.currentTimeMillis() / 1000));
 
 		saver.save(entry);
-		Logger.debug(HuashuoNearbyFeedsActivity.logTag, "force-save-cs:" + saver.describe());
+		Logger.debug(HuashuoNearbyFeedsActivity.logTag, "force-save-cs:" + saver.dump());
 	}
 }

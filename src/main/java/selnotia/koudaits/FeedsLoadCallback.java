@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import selnotia.image.ImageDrawable;
-import selnotia.h.HttpRequester;
+import selnotia.http.HttpRequester;
 import selnotia.log.Logger;
 import selnotia.sns.FeedDetailAdapter;
 import selnotia.sns.FeedItem;
@@ -63,7 +63,7 @@ class FeedsLoadCallback implements HttpRequester.RequestListener {
 
 				} catch (Exception e) {
 				}
-				item.avatar = new ImageDrawable(activity.imageManager.loadImage(
+				item.avatarDrawable = new ImageDrawable(activity.imageManager.loadImage(
 						item.txId, new AvatarLoadCallback(this, item)));
 				activity.feedItems.add(item);
 			}
@@ -89,7 +89,7 @@ class FeedsLoadCallback implements HttpRequester.RequestListener {
 
 		try {
 			activity.loadingView.setVisibility(View.GONE);
-			activity.footerLayout.reset();
+			activity.footerLayout.hideStatus();
 
 			if (json != null && json.getBoolean("ret")) {
 				activity.feedAdapter = new FeedDetailAdapter(activity,
@@ -105,7 +105,7 @@ class FeedsLoadCallback implements HttpRequester.RequestListener {
 					activity.listView.setSelection(1);
 			} else {
 
-				activity.footerLayout.reset();
+				activity.footerLayout.hideStatus();
 
 				// When scrolled down, failures go to the footer and not_have ends paging. At the
 				// top, the error view replaces the list.
@@ -140,15 +140,15 @@ class FeedsLoadCallback implements HttpRequester.RequestListener {
 			activity.listView.onRefreshComplete();
 		}
 		activity.refreshing = false;
-		activity.footerLayout.reset();
+		activity.footerLayout.hideStatus();
 		return false;
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 		activity.loadResultView.setVisibility(View.GONE);
 		activity.loadingView.setVisibility(View.GONE);
-		activity.footerLayout.reset();
+		activity.footerLayout.hideStatus();
 
 		// At the top the full loading view shows. Otherwise the footer shows loading.
 		if (activity.firstVisibleItem <= 0) {

@@ -123,7 +123,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     	titleLayout17 = (TitleLayout)findViewById(R.id.title_area);
     	titleLayout17.setTitle("推荐关注");
     	titleLayout17.setRefreshListener(new HuashuoMainRefreshClickListener(this));
-    	titleLayout17.setButtonsVisible(true, true, true);
+    	titleLayout17.showButtons(true, true, true);
     	titleLayout17.setShareListener(this);
     	
     	// The title bar shows only when the starter passed "user_start" as true. A missing extra
@@ -174,8 +174,8 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     		
             // A combined magnitude under 0.1, e.g. lng 0.05 and lat 0.04, counts as no fix.
             Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
-    		String sGpsLng = kvStore.getString("gps_lng");
-    		String sGpsLat = kvStore.getString("gps_lat");
+    		String sGpsLng = kvStore.getValue("gps_lng");
+    		String sGpsLat = kvStore.getValue("gps_lat");
     		
     		if (StringUtil.isNumeric(sGpsLng)){
      		   Double.parseDouble(sGpsLng);
@@ -193,7 +193,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     }
     
     void initGrids(){
-    	loadingDialog = LoadingDialog.create(this);
+    	loadingDialog = LoadingDialog.create(this, null);
         
     	hsGrid = (GridView)findViewById(R.id.grid_hot_hs);
         
@@ -203,7 +203,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
         // The grid's height is fixed to six rows of 30dp converted to pixels, at full screen
         // width.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dWidth, 
-        		DisplayUtil.dpToPx(this, 30.0) * 6);
+        		DisplayUtil.dipToPx(this, 30.0) * 6);
         hsGrid.setLayoutParams(lp);
         
         hsGrid.setOnItemClickListener(new HuashuoMainItemClickListener(this));
@@ -246,7 +246,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     }
     
     @Override
-    public void showLoading(){
+    public void onRequestStart(){
     	loadingView.setVisibility(View.VISIBLE);
     	loadResultView.setVisibility(View.GONE);
     }
@@ -527,7 +527,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
 	 * only when a key is missing or has the wrong type.
 	 */
 	@Override
-	public boolean onHsDataReceived(JSONObject json){
+	public boolean onResult(JSONObject json){
 	   loadingDialog.dismiss();
 	   
 	   boolean ret = false;
@@ -572,7 +572,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
 	}
 	
 	@Override
-	public boolean onLoadFailed(JSONObject json){
+	public boolean onParse(JSONObject json){
 		focusTjPdTips();
 		
 		loadingView.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
              * items in other lists get the new image without a notify.
              */
             @Override
-            public void onBitmapLoaded(Bitmap bitmap){
+            public void onImageLoaded(Bitmap bitmap){
                 if (bitmap != null){
                 	entry.image = new ImageDrawable(bitmap);
                 	

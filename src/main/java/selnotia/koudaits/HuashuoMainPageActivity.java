@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import selnotia.basic.SelnotiaActivityGroup;
 import selnotia.basic.WhiteActivity;
-import selnotia.db.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.image.AvatarLoader;
 import selnotia.lbbs.LbbsFlagPostsActivity;
 import selnotia.lbbs.LbbsHotPostsActivity;
@@ -82,7 +82,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     	titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
     	titleLayout.setTitle("焦点坊坛");
     	titleLayout.setButtonsVisible(true, true);
-    	titleLayout.setRightText("发帖", 18.0f, R.color.post_send);
+    	titleLayout.setOPText("发帖", 18.0f, R.color.post_send);
     	titleLayout.setOPListener(new HuashuoMainPagePostClickListener(this));
     }
     
@@ -227,8 +227,8 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     boolean isLoginMatchesUdid(){
     	PrefStore pStore = new PrefStore(this);
     	
-    	String loginPhone = pStore.getString("login_phone");
-    	String ibgUdid = pStore.getString("ibg_udid");
+    	String loginPhone = pStore.getValue("login_phone");
+    	String ibgUdid = pStore.getValue("ibg_udid");
     	
     	Logger.log(logTag, "udid:" + loginPhone + " ibg_udid:" + ibgUdid);
     	

@@ -13,7 +13,7 @@ class HuashuoMainRefreshClickListener implements View.OnClickListener
   {
     // Refresh asks for hs_num 1 and sends the activity's GPS coordinates, which the More request
     // omits.
-    activity.dataLoader.load(R.string.huashuo_main_url
+    activity.dataLoader.request(R.string.huashuo_main_url
       ,new Object[]{"hs_num",1,"hotp_num",6,"tjp_num",3,"last_num",3,"nearby_num",6,
         "gps_lng",activity.gpsLng,"gps_lat",activity.gpsLat});
   }

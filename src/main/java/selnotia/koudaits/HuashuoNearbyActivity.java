@@ -128,10 +128,10 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 		titleLayout18.setRefreshListener(new HuashuoNearbyRefreshClickListener(
 					this ));
-		titleLayout18.setButtonsVisible(false, false, true);
+		titleLayout18.showButtons(false, false, true);
 
 		titleLayout18.setShareListener(this);
-		titleLayout18.init();
+		titleLayout18.updateRetButton();
 	}
 
 	/**
@@ -164,13 +164,13 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	void loadGpsLocation(){
 		SelnotiaApplication app_ = (SelnotiaApplication)getApplication();
 		try{
-			gpsLng = (Double) app_.get("gps_lng");
+			gpsLng = (Double) app_.getValue("gps_lng");
 		}catch(Exception ex){
 			Logger.log(logTag, "" + (ex != null?ex.getLocalizedMessage() : "null"));
 		}
 		
 		try{
-			gpsLat = (Double) app_.get("gps_lat");
+			gpsLat = (Double) app_.getValue("gps_lat");
 		}catch(Exception ex){
 			Logger.log(logTag, "" + (ex != null?ex.getLocalizedMessage() : "null"));
 		}
@@ -179,17 +179,17 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		// give 0.08. In that case the last stored pair is read instead.
 		if(Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1 ){
 			Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
-			String lng_s = selnotiaDb.getValue("gps_lng");
-			String lat_s = selnotiaDb.getValue("gps_lat");
+			String lng_s = kvStore.getValue("gps_lng");
+			String lat_s = kvStore.getValue("gps_lat");
 			
 			double gps_lng = 0;
 			double gps_lat = 0;
 
-			if(StringUtil.isNotBlank(lng_s)){
+			if(StringUtil.isNotEmpty(lng_s)){
 				gps_lng = Double.parseDouble(lng_s);
 			}
 			
-			if(StringUtil.isNotBlank(lat_s)){
+			if(StringUtil.isNotEmpty(lat_s)){
 				gps_lat = Double.parseDouble(lat_s);
 			}
 			
@@ -250,7 +250,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		bindViews();
 
 		dataLoader = new HttpRequester(this);
-		dataLoader.setRequestListener(this);
+		dataLoader.setListener(this);
 
 		loadGpsLocation();
 
@@ -341,7 +341,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	}
 
 	@Override
-	public void showLoading() {
+	public void onRequestStart() {
 		loadingView.setVisibility(View.VISIBLE);
 		loadResultView.setVisibility(View.GONE);
 	}
@@ -352,7 +352,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	 * "handled" and shows its message.
 	 */
 	@Override
-	public boolean handleResult(JSONObject obj) {
+	public boolean onResult(JSONObject obj) {
 		boolean retval;
 		contentBody.setVisibility(View.VISIBLE);
 
@@ -394,7 +394,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	}
 
 	@Override
-	public boolean handleFailure(JSONObject obj_) {
+	public boolean onParse(JSONObject obj_) {
 		// On a transport failure the spinner is hidden, and the failure is always reported as
 		// handled.
 		clearTitleFocus();
@@ -428,7 +428,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 					item.userName = o.getString("user_name");
 					item.audioId = o.getString("audio_id");
 					item.audioLen = o.getLong("audio_len");
-					item.defaultDrawable = defaultImage;
+					item.defaultAvatar = defaultImage;
 
 					// Without tx_id the post gets a null txId, and no avatar is requested for it.
 					boolean tx_id_not_exist = false;
@@ -461,10 +461,10 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 						: null;
 
 					// Index 1 makes the callback write imageDrawable instead.
-					item.imageDrawable = item.imageId != null && !item.imageId.equals("0") ? 
+					item.imgDrawable = item.imgId != null && !item.imgId.equals("0") ? 
 						new ImageDrawable(
 								thumbnailLoader
-								.getRoundImageAsync(item.imageId,
+								.getRoundImageAsync(item.imgId,
 									new PostImageCallback(item, 1)))
 						: null;
 					
@@ -480,7 +480,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 				postListView.setAdapter(new PostAdapter(this, posts));
 
 				// Runs after setAdapter so the new adapter is in place when the height is fixed.
-				ListViewUtil.fixListViewHeight(postListView);
+				ListViewUtil.setListViewHeight(postListView);
 			}
 
 		} catch (Exception e) {
@@ -531,20 +531,20 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap image) {
+		public void onImageLoaded(Bitmap image) {
 			if (post != null ) {
 				if (image == null) {
 				   if(imageIndex == 0)
 					post.avatarDrawable = null;
 				   else 
-					post.imageDrawable = null;
+					post.imgDrawable = null;
 				} else 
 				{
 					ImageDrawable dImage = new ImageDrawable(image);
 					if(imageIndex == 0 )
 						post.avatarDrawable = dImage;
 					else 
-						post.imageDrawable = dImage;
+						post.imgDrawable = dImage;
 				}
 
 				// The follow-up goes through the requester's handler rather than running on the
@@ -607,7 +607,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 				feedListView.setAdapter(new FeedAdapter(this, feeds));
 
-				ListViewUtil.fixListViewHeight(feedListView);
+				ListViewUtil.setListViewHeight(feedListView);
 
 				feedListView.setOnItemClickListener(feedItemClickListener);
 			}
@@ -638,19 +638,19 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 					iUser.uid = o.getString("uid");
 					iUser.name = o.getString("name");
-					iUser.defaultDrawable = new ImageDrawable(thumbnailLoader.defaultBitmap);
+					iUser.defaultAvatar = new ImageDrawable(thumbnailLoader.defaultBitmap);
 					iUser.txId = o.getString("tx_id");
 
 					try{
 						iUser.distance = o.getLong("distance");
 					}catch(Exception ex_iUser){}
 
-					iUser.avatarDrawable = iUser.txId != null && !iUser.txId.equals("0") ? new ImageDrawable(
+					iUser.avatar = iUser.txId != null && !iUser.txId.equals("0") ? new ImageDrawable(
 							thumbnailLoader.getRoundImageAsync(iUser.txId,
 								new UserImageCallback(iUser)))
 						: null;
 					// Falls back to the default bitmap, so a user never starts with a null avatar.
-					iUser.avatarDrawable = iUser.avatarDrawable != null ? iUser.avatarDrawable : new ImageDrawable(
+					iUser.avatar = iUser.avatar != null ? iUser.avatar : new ImageDrawable(
 							thumbnailLoader.defaultBitmap);
 
 					users.add(iUser);
@@ -679,8 +679,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		userGridView.setHorizontalSpacing(displayUtil.toPx(2));
 		userGridView.setVerticalSpacing(displayUtil.toPx(2));
 
-		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dpToPx(this, 7.0)*2;
-		userGridSpec.itemHeight = (int)( iWidth/(double)userGridSpec.columns ) + DisplayUtil.dpToPx(this, 21.0);
+		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		userGridSpec.itemHeight = (int)( iWidth/(double)userGridSpec.columns ) + DisplayUtil.dipToPx(this, 21.0);
 		userGridSpec.imageSize = (int)( iWidth/(double)userGridSpec.columns );
 
 		RelativeLayout.LayoutParams p = 
@@ -751,8 +751,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		pdGridView.setHorizontalSpacing(displayUtil.toPx(2));
 		pdGridView.setVerticalSpacing(displayUtil.toPx(2));
 
-		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dpToPx(this, 7.0)*2;
-		pdGridSpec.itemHeight = (int)( iWidth/(double)pdGridSpec.columns ) + DisplayUtil.dpToPx(this, 21.0);
+		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		pdGridSpec.itemHeight = (int)( iWidth/(double)pdGridSpec.columns ) + DisplayUtil.dipToPx(this, 21.0);
 		pdGridSpec.imageSize = (int)( iWidth/(double)pdGridSpec.columns ) - displayUtil.toPx(5);
 
 		RelativeLayout.LayoutParams p = 
@@ -784,7 +784,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 					item.id = o.getString( "id");
 					item.imgId = o.getString( "img_id");
-					item.imageDrawable = new ImageDrawable(imageLoader.getRoundImageAsync( item.imgId 
+					item.icon = new ImageDrawable(imageLoader.getRoundImageAsync( item.imgId 
 							, new PindaoImageCallback(item)));
 
 					item.kind = "life_pd";
@@ -812,8 +812,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		lifepdGridView.setHorizontalSpacing(displayUtil.toPx(2));
 		lifepdGridView.setVerticalSpacing(displayUtil.toPx(2));
 
-		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dpToPx(this, 7.0)*2;
-		lifepdGridSpec.itemHeight = (int)( iWidth/(double)lifepdGridSpec.columns ) + DisplayUtil.dpToPx(this, 21.0);
+		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		lifepdGridSpec.itemHeight = (int)( iWidth/(double)lifepdGridSpec.columns ) + DisplayUtil.dipToPx(this, 21.0);
 		lifepdGridSpec.imageSize = (int)( iWidth/(double)lifepdGridSpec.columns ) - displayUtil.toPx(5);
 
 		RelativeLayout.LayoutParams p = 
@@ -873,8 +873,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		circleGridView.setHorizontalSpacing(displayUtil.toPx(2));
 		circleGridView.setVerticalSpacing(displayUtil.toPx(2));
 
-		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dpToPx(this, 7.0)*2;
-		circleGridSpec.itemHeight = (int)( iWidth/(double)circleGridSpec.columns ) + DisplayUtil.dpToPx(this, 21.0);
+		int iWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		circleGridSpec.itemHeight = (int)( iWidth/(double)circleGridSpec.columns ) + DisplayUtil.dipToPx(this, 21.0);
 		circleGridSpec.imageSize = (int)( iWidth/(double)circleGridSpec.columns ) - displayUtil.toPx(5);
 
 		RelativeLayout.LayoutParams p = 
@@ -1125,10 +1125,10 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 			// Covers a callback that cleared the avatar after a failed load: the default bitmap is
 			// drawn instead.
-			iUser.avatarDrawable = iUser.avatarDrawable != null ? iUser.avatarDrawable : new ImageDrawable(
+			iUser.avatar = iUser.avatar != null ? iUser.avatar : new ImageDrawable(
 					thumbnailLoader.defaultBitmap);
 
-			holder.image.setBackgroundDrawable(iUser.avatarDrawable);
+			holder.image.setBackgroundDrawable(iUser.avatar);
 			holder.title.setText( iUser.name );
 
 			return convertView;
@@ -1199,10 +1199,10 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 			// The fallback is imageLoader's default, which onCreate sets from the channel picture
 			// resource.
-			pindaoItem.imageDrawable = pindaoItem.imageDrawable != null ? pindaoItem.imageDrawable : new ImageDrawable(
+			pindaoItem.icon = pindaoItem.icon != null ? pindaoItem.icon : new ImageDrawable(
 					imageLoader.defaultBitmap);
 
-			holder.image.setBackgroundDrawable(pindaoItem.imageDrawable);
+			holder.image.setBackgroundDrawable(pindaoItem.icon);
 			holder.title.setText( pindaoItem.title );
 
 			return convertView;
@@ -1393,13 +1393,13 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap image) {
+		public void onImageLoaded(Bitmap image) {
 			if (iUser != null) {
 
 				if (image != null)
-					iUser.avatarDrawable = new ImageDrawable(image);
+					iUser.avatar = new ImageDrawable(image);
 				else
-					iUser.avatarDrawable = null;
+					iUser.avatar = null;
 
 
 				dataLoader.handler.post( new NearbyEmptyRunnable(this));
@@ -1419,13 +1419,13 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap image) {
+		public void onImageLoaded(Bitmap image) {
 			if (pindaoItem != null) {
 
 				if (image != null)
-					pindaoItem.imageDrawable = new ImageDrawable(image);
+					pindaoItem.icon = new ImageDrawable(image);
 				else
-					pindaoItem.imageDrawable = null;
+					pindaoItem.icon = null;
 
 
 				dataLoader.handler.post( new NearbyAdapterNotifyRunnable(this));
@@ -1445,7 +1445,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap image) {
+		public void onImageLoaded(Bitmap image) {
 			if (shequnItem != null) {
 
 				if (image != null)
@@ -1474,7 +1474,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap image) {
+		public void onImageLoaded(Bitmap image) {
 			if (image != null && newsItem != null) {
 				newsItem.imageDrawable = new ImageDrawable(image);
 			}

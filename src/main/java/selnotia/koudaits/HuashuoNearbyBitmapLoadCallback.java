@@ -20,12 +20,12 @@ class HuashuoNearbyBitmapLoadCallback implements ImageCallback
     this.target = target;
   }
   @Override
-  public void onBitmapLoaded(Bitmap bitmap)
+  public void onImageLoaded(Bitmap bitmap)
   {
     // A null bitmap keeps the item's existing icon.
     if ( bitmap != null )
     {
-      target.icon = new ImageDrawable(bitmap);
+      target.avatarDrawable = new ImageDrawable(bitmap);
     }
   }
 }

@@ -119,8 +119,8 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		netRequest = new HttpRequester(this);
 		this.imageManager = new AvatarLoader(this);
 
-		this.thumbLoader.defaultImage = thumbLoader
-				.loadResImage(R.drawable.home_commercial_top_bg);
+		this.thumbLoader.defaultBitmap = thumbLoader
+				.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
 		reload();
 	}
@@ -317,8 +317,8 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 					this.logTag,
 					"from the selnotiaDb  get last gps_info!");
 
-			String strLng = DbStore.getValue("gps_lng");
-			String strLat = DbStore.getValue("gps_lat");
+			String strLng = kvStore.getValue("gps_lng");
+			String strLat = kvStore.getValue("gps_lat");
 
 			double logValue = 0, latValue = 0;
 			if (StringUtil.isNumeric(strLng)) {
@@ -329,7 +329,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 				latValue = Double.parseDouble(strLat);
 			}
 
-			this.locAddr = DbStore.getValue("loc_addr");
+			this.locAddr = kvStore.getValue("loc_addr");
 
 			// The saved fix replaces the current one only when both stored coordinates exist.
 			if (strLng == null || strLat == null) {
@@ -441,7 +441,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 
 	void setItemFlag(int pos, boolean hidden) {
 		if (this.feedItems != null && this.feedItems.size() > pos) {
-			this.feedItems.get(pos).imgHidden = hidden;
+			this.feedItems.get(pos).hideImage = hidden;
 		}
 	}
 
@@ -529,10 +529,10 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 
 		// Newlines are stored back escaped as a literal \n. A second click on the same item finds
 		// no newlines, so the text is not escaped twice.
-		d.data = (d.data != null ? d.data.replace("\n", "\\n") : "");
+		d.cs = (d.cs != null ? d.cs.replace("\n", "\\n") : "");
 
-		PortalEntry entry = PortalManager.instance.findEntry(
-				this.retInfoText, d.data);
+		PortalEntry entry = PortalManager.instance.parse(
+				this.retInfoText, d.cs);
 
 		// No entry matches the item's data.
 		if(entry==null){

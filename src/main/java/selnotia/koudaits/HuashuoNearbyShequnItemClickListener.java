@@ -19,7 +19,7 @@ class HuashuoNearbyShequnItemClickListener implements AdapterView.OnItemClickLis
     ShequnInfo item = activity.shequnItems.get(arg2);
     Intent shequnIntent = new Intent(activity,HuashuoShequnMainActivity.class);
     shequnIntent.putExtra("name",item.name);
-    shequnIntent.putExtra("app_kind",item.appKind);
+    shequnIntent.putExtra("app_kind",item.kind);
     shequnIntent.putExtra("desc","");
     shequnIntent.putExtra("logo",item.logo);
     activity.startActivity(shequnIntent);

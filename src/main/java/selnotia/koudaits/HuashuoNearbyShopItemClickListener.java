@@ -21,7 +21,7 @@ class HuashuoNearbyShopItemClickListener implements AdapterView.OnItemClickListe
     PindaoInfo2 infoItem = activity.pindaoItems.get(arg2);
     String keywords = null;
     // A missing params object or keyword is swallowed and leaves keywords null in the intent.
-    try { keywords = infoItem.params.getString("keyword"); }catch(Exception e){}
+    try { keywords = infoItem.json.getString("keyword"); }catch(Exception e){}
     // Coordinates are refreshed before being read into the intent; pos and logo_id are always 0.
     activity.loadGpsLocation();
     Intent intent = new Intent(activity,ShopListActivity.class);

@@ -68,7 +68,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		setContentView(R.layout.huashuo_setting);
 
 		imageLoader = new AvatarLoader(this);
-		imageLoader.defaultImgRes = R.drawable.nm;
+		imageLoader.defaultResId = R.drawable.nm;
 		
 		initTitle();
 		
@@ -96,7 +96,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		titleLayout.setRefreshListener(new SettingsClickListener(
 				this));
 		if(!userStart) {
-			titleLayout.setRootMode();
+			titleLayout.updateRetButton();
 		}
 	}
 
@@ -144,14 +144,14 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 	}
 
 	void refreshUserInfo() {
-		this.userName = DbStore.getValue("user-name");
+		this.userName = kvStore.getValue("user-name");
 		// A missing name becomes "", so setText never gets null.
 		this.userName = this.userName == null ? "" : this.userName;
 
-		this.udid = DbStore.getValue("ibg_udid");
+		this.udid = kvStore.getValue("ibg_udid");
 		
 		// May be null. loadAvatar treats null and "0" as "no avatar".
-		this.userImgId = DbStore.getValue("user-img-id");
+		this.userImgId = kvStore.getValue("user-img-id");
 		
 		if (this.isLoggedIn()) {
 			this.loadAvatar();
@@ -172,8 +172,8 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 	 * logged out. Also refreshes udid as a side effect.
 	 */
 	boolean isLoggedIn() {
-		String loginPhone = DbStore.getValue("login_phone");
-		udid = DbStore.getValue("ibg_udid");
+		String loginPhone = kvStore.getValue("login_phone");
+		udid = kvStore.getValue("ibg_udid");
 
 		Logger.log(TAG,
 				"udid:" + loginPhone + " ibg_udid:" + udid);
@@ -214,7 +214,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			// A null bitmap keeps the current background.
 			if (imageView != null && bmp != null) {
 				ImageDrawable drawable = new ImageDrawable(
@@ -277,11 +277,11 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		DialogUtil loadDialog = DialogUtil.create(
 				this, null);
 
-		MessageDialog.with(this)
-				.title("确定清除图片缓存？")
-				.message(this.getResources()
+		MessageDialog.create(this)
+				.setTitle("确定清除图片缓存？")
+				.setMessage(this.getResources()
 						.getString(R.string.clear_cache_tips))
-				.button(
+				.setButton(
 						1,
 						new ClearCacheClickListener(
 								this, loadDialog)).show();
@@ -291,11 +291,11 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		DialogUtil loadDialog = DialogUtil.create(
 				this, null);
 
-		MessageDialog.with(this)
-				.title("确定清除语音缓存？")
-				.message(this.getResources()
+		MessageDialog.create(this)
+				.setTitle("确定清除语音缓存？")
+				.setMessage(this.getResources()
 						.getString(R.string.clear_audio_cache_tips))
-				.button(
+				.setButton(
 						1,
 						new ClearImageCacheClickListener(
 								this, loadDialog)).show();
@@ -321,9 +321,9 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		// The -1 branch shows the can't-connect dialog with a shortcut to network settings instead
 		// of checking versions.
 		if (-1 == connectionType) {
-			MessageDialog.with(this).title("无法联网")
-					.message("无法联网，请设置网络连接")
-					.textButton("设置", 1, new WirelessSettingsClickListener(this))
+			MessageDialog.create(this).setTitle("无法联网")
+					.setMessage("无法联网，请设置网络连接")
+					.addButton("设置", 1, new WirelessSettingsClickListener(this))
 					.show();
 
 		} else {

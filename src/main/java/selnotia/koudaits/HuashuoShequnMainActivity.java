@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import selnotia.data.DataCache;
+import selnotia.cache.DataCache;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
 import selnotia.image.AvatarLoader;
@@ -208,13 +208,13 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		// Coordinates are read before the request so they go out with it.
 		loadGpsLocation();
 
-		apiClient.setRequestListener(netCallback);
-		apiClient.requestUrl(R.string.shequn_index_url, "app_kind", appKind, "gps_lng",
-		  gpsLng, "gps_lat", gpsLat, "uid", dbStore.getValue("ibg_udid"));
+		apiClient.setListener(netCallback);
+		apiClient.request(R.string.shequn_index_url, "app_kind", appKind, "gps_lng",
+		  gpsLng, "gps_lat", gpsLat, "uid", kvStore.getValue("ibg_udid"));
 	}
 
 	void initLayout() {
-		DisplayUtil.initDisplay(this);
+		DisplayUtil.init(this);
 		bindHeaderViews();
 	}
 	
@@ -246,7 +246,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	void bindListViews() {
 
 		screenUtil = new DisplayUtil(this);
-		DisplayUtil.initDisplay(this);
+		DisplayUtil.init(this);
 
 		createAppButton = findViewById(R.id.create_app_btn);
 		createAppButton.setOnClickListener(new CreateCircleClickListener(this));
@@ -310,7 +310,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	void loadLogo() {
 
 		logoView = (ImageView) findViewById(R.id.bbs_logo);
-		((ImageViewComm) logoView).loadImage(logoUrl, true);
+		((ImageViewComm) logoView).setImageUrl(logoUrl, true);
 
 		Logger.log(TAG11, "lbbs-logo img-id:" + logoUrl + " logo-view:" + logoView);
 
@@ -319,7 +319,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		// A logo of "0" and a missing info object both fall back to the default background. Any
 		// other value starts a round-image load, whose callback later replaces the background.
 		if (bbsInfoJson != null && !logoUrl.equals("0") ) {
-			Bitmap bgMap = localImageLoader.loadRoundImageWithCallback(logoUrl, new ImageBackgroundCallback(logoView));
+			Bitmap bgMap = localImageLoader.getRoundImageAsync(logoUrl, new ImageBackgroundCallback(logoView));
 			bgDrawable = new ImageDrawable(bgMap);
 		} else {
 			bgDrawable = logoBackground;
@@ -385,7 +385,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		titleLayout21.setTitle(emptyIfNull(bbsName) + "的社群主页");
 		titleLayout21.setRefreshListener(new RetryClickListener(this));
 		titleLayout21.setShareListener(this);
-		titleLayout21.setButtonsVisible(true, true, true); 
+		titleLayout21.showButtons(true, true, true); 
 	}
 	
 	final Handler mainHandler = new Handler();
@@ -406,19 +406,19 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		try {
 			// If the application holds no value for the key, unboxing the null throws. The catch
 			// then keeps the field at its current value, which starts at 0.
-			gpsLng = (Double) appContext.getParam("gps_lng");
+			gpsLng = (Double) appContext.getValue("gps_lng");
 		} catch (Exception e) {
 			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 
 		try {
-			gpsLat = (Double) appContext.getParam("gps_lat");
+			gpsLat = (Double) appContext.getValue("gps_lat");
 		} catch (Exception e) {
 			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 		
 		try {
-			locAddr = (String) appContext.getParam("loc_addr");
+			locAddr = (String) appContext.getValue("loc_addr");
 		} catch (Exception e) {
 			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
@@ -427,8 +427,8 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		if ((Math.abs(gpsLng) + Math.abs(gpsLat)) < 0.1 ) {
 			Logger.log(TAG11, "from the selnotiaDb  get last gps_info!");
 
-			String lastGpsLngStr = dbStore.getValue("gps_lng");
-			String lastGpsLatStr = dbStore.getValue("gps_lat");
+			String lastGpsLngStr = kvStore.getValue("gps_lng");
+			String lastGpsLatStr = kvStore.getValue("gps_lat");
 
 			double lastGpsLng = StringUtil.isNumeric(lastGpsLngStr) ? Double
 					.parseDouble(lastGpsLngStr) : 0;
@@ -436,7 +436,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			double lastGpsLat = StringUtil.isNumeric(lastGpsLatStr) ? Double
 					.parseDouble(lastGpsLatStr) : 0;
 
-			locAddr = dbStore.getValue("loc_addr");
+			locAddr = kvStore.getValue("loc_addr");
 
 			// Only when both stored coordinates exist do they replace the current fix. In that
 			// case locAddr falls back to the placeholder unless it is at least 3 characters and
@@ -510,13 +510,13 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 
 					// Avatars are loaded only for a tx_id other than null or "0". The callback
 					// then fills txImage when the bitmap arrives.
-					remmInfo.txImage = (remmInfo.txId != null && !remmInfo.txId
+					remmInfo.avatarDrawable = (remmInfo.txId != null && !remmInfo.txId
 							.equals("0")) ? new ImageDrawable(networkImageLoader
 							.getRoundImageAsync(remmInfo.txId,
 									new PostImageCallback(remmInfo, 0))) : null;
 
-					remmInfo.imageDrawable = (remmInfo.imageId != null && !remmInfo.imageId.equals("0")) ? new ImageDrawable(
-							networkImageLoader.getRoundImageAsync(remmInfo.imageId,
+					remmInfo.imgDrawable = (remmInfo.imgId != null && !remmInfo.imgId.equals("0")) ? new ImageDrawable(
+							networkImageLoader.getRoundImageAsync(remmInfo.imgId,
 									new PostImageCallback(remmInfo, 1)))
 							: null;
 
@@ -576,13 +576,13 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 						remmInfo.locAddr = tmpJson.getString("loc_addr");
 					}
                     
-                    remmInfo.txImage = (remmInfo.txId != null && !remmInfo.txId.equals("0") ) ?
+                    remmInfo.avatarDrawable = (remmInfo.txId != null && !remmInfo.txId.equals("0") ) ?
                       new ImageDrawable(
                     	    networkImageLoader.getRoundImageAsync(remmInfo.txId, 
                     	    	new PostImageCallback(remmInfo, 0))) : null;
                     	    	
-                    remmInfo.imageDrawable = (remmInfo.imageId != null && !remmInfo.imageId.equals("0") ) ?
-                      new ImageDrawable(networkImageLoader.getRoundImageAsync(remmInfo.imageId,
+                    remmInfo.imgDrawable = (remmInfo.imgId != null && !remmInfo.imgId.equals("0") ) ?
+                      new ImageDrawable(networkImageLoader.getRoundImageAsync(remmInfo.imgId,
                     	new PostImageCallback(remmInfo, 1) )) : null;
 
 	                activePostList.add(remmInfo);
@@ -880,16 +880,16 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		memGridSizing.columns = 5;
 
 		memGridView.setNumColumns(memGridSizing.columns);
-		memGridView.setHorizontalSpacing(screenUtil.dpToPx(2));
-		memGridView.setVerticalSpacing(screenUtil.dpToPx(2));
+		memGridView.setHorizontalSpacing(screenUtil.toPx(2));
+		memGridView.setVerticalSpacing(screenUtil.toPx(2));
 		
 		// This is the usable width: the screen width minus 7dp on each side. For example, on a
 		// 720px screen where 7dp is 14px, it is 720 - 28 = 692px. Split over 5 columns, that makes
 		// items 138px wide and 138px plus 21dp tall.
-		int imgWidth = DisplayUtil.screenWidth - (DisplayUtil.dpToPx(this, 7.0) * 2);
+		int imgWidth = DisplayUtil.screenWidth - (DisplayUtil.dipToPx(this, 7.0) * 2);
 		
 		memGridSizing.itemHeight = (int) ((double) imgWidth/memGridSizing.columns) + 
-		  DisplayUtil.dpToPx(this, 21.0) ;
+		  DisplayUtil.dipToPx(this, 21.0) ;
 		
 		memGridSizing.itemWidth = (int) ((double) imgWidth/memGridSizing.columns);
 
@@ -1024,15 +1024,15 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 				// drawable is left in it.
 				if (b == null)
 					if (imageSlot == 0)
-						post.txImage = null;
+						post.avatarDrawable = null;
 					else
-						post.imageDrawable = null;
+						post.imgDrawable = null;
 				else {
 					ImageDrawable avatar = new ImageDrawable(b);
 					if (imageSlot == 0)
-						post.txImage = avatar;
+						post.avatarDrawable = avatar;
 					else
-						post.imageDrawable = avatar;
+						post.imgDrawable = avatar;
 				}
 
 				// Like the member callback, the follow-up goes through mainHandler rather than
@@ -1136,18 +1136,18 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		pdGridSizing.columns = 4;
 
 		pdGridView.setNumColumns(pdGridSizing.columns);
-		pdGridView.setHorizontalSpacing(screenUtil.dpToPx(2));
-		pdGridView.setVerticalSpacing(screenUtil.dpToPx(2));
+		pdGridView.setHorizontalSpacing(screenUtil.toPx(2));
+		pdGridView.setVerticalSpacing(screenUtil.toPx(2));
 		
-		int imgWidth = DisplayUtil.screenWidth - (DisplayUtil.dpToPx(this, 7.0) * 2);
+		int imgWidth = DisplayUtil.screenWidth - (DisplayUtil.dipToPx(this, 7.0) * 2);
 		
 		// With the same 692px width and 4 columns, each cell is 173px wide before padding. The
 		// height adds 31dp, which is 62px if 1dp is 2px, giving 235px. The width then subtracts
 		// 5dp, giving 163px.
 		pdGridSizing.itemHeight = (int) ((double) imgWidth/pdGridSizing.columns + 
-		  DisplayUtil.dpToPx(this, 31.0) );
+		  DisplayUtil.dipToPx(this, 31.0) );
 		
-		pdGridSizing.itemWidth = (int) ((double) imgWidth/pdGridSizing.columns) - DisplayUtil.dpToPx(this, 5.0);
+		pdGridSizing.itemWidth = (int) ((double) imgWidth/pdGridSizing.columns) - DisplayUtil.dipToPx(this, 5.0);
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pdGridView
 				.getLayoutParams();

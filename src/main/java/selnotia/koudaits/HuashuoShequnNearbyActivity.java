@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity 
-	implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, CSShareLayout.ShareListener{
+	implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider{
 
 	public String logTag = "PindaoKindSelectAcvtivity-TAG";
 
@@ -232,15 +232,15 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 			String glng = null;
 			String glat = null;
 			
-			glng = kvStore.get("gps_lng");
-			glat = kvStore.get("gps_lat");
+			glng = kvStore.getValue("gps_lng");
+			glat = kvStore.getValue("gps_lat");
 			
 			double clng = 0.0, clat = 0.0;
 			
-			clng = StringUtil.isNumber(glng)?Double.parseDouble(glng):0.0;
-			clat = StringUtil.isNumber(glat)?Double.parseDouble(glat):0.0;
+			clng = StringUtil.isNumeric(glng)?Double.parseDouble(glng):0.0;
+			clat = StringUtil.isNumeric(glat)?Double.parseDouble(glat):0.0;
 			
-			locationAddress = kvStore.get("loc_addr");
+			locationAddress = kvStore.getValue("loc_addr");
 			
 			if ( glng != null && glat != null ){
 				longitude = Double.parseDouble( glng );
@@ -255,9 +255,9 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 				
 				String tt = locationAddress + 
 					"(" +
-						StringUtil.formatDecimal(clng, 2) +
+						StringUtil.formatDouble(clng, 2) +
 						"," +
-						StringUtil.formatDecimal(clat, 2) +
+						StringUtil.formatDouble(clat, 2) +
 					")";
 				
 				// The flag is static, so this notice appears once per process, not once per
@@ -279,9 +279,9 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 			 locationAddress.equals("null") || 
 			 locationAddress.length() < 3 ) ? "未知地点" : locationAddress) + 
 			"(" +
-				StringUtil.formatDecimal(longitude, 3) +
+				StringUtil.formatDouble(longitude, 3) +
 				"," +
-				StringUtil.formatDecimal(latitude, 3) +
+				StringUtil.formatDouble(latitude, 3) +
 			")";
 		
 	}
@@ -339,7 +339,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 		loadedCount = (items==null)?0:items.size();
 		
 		resultView.setVisibility(View.GONE);
-		loadingStatus.reset();
+		loadingStatus.hideStatus();
 		if ( loadedCount == 0 ){
 			loadingView.setVisibility( View.VISIBLE );
 		}
@@ -389,7 +389,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 					pi.distance = ele.getInt("distance");
 					pi.kind = ele.getString("kind");
 					
-					pi.image = new ImageDrawable(imageLoader.getRoundImageAsync( pi.logo, new ShequnImageCallback(pi) ));
+					pi.logoDrawable = new ImageDrawable(imageLoader.getRoundImageAsync( pi.logo, new ShequnImageCallback(pi) ));
 					
 					items.add(pi);
 				}
@@ -413,7 +413,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 	
 	void updateList(){
 		try {
-			loadingStatus.reset();
+			loadingStatus.hideStatus();
 			resultView.setVisibility(View.GONE);
 			
 			if ( response != null && response.getBoolean("ret") == true ){
@@ -543,8 +543,8 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 			// Concatenating with "" shows a null name as the text "null" instead of throwing.
 			holder.title.setText( "" + item.name );
 			
-			if ( item != null && item.image != null ){
-				holder.logo.setBackgroundDrawable( item.image );
+			if ( item != null && item.logoDrawable != null ){
+				holder.logo.setBackgroundDrawable( item.logoDrawable );
 			}
 			else{
 				holder.logo.setBackgroundDrawable( null );
@@ -582,10 +582,10 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 			if ( item != null ){
 				// A failed load clears the image, and the row then shows no logo background.
 				if ( bitmap == null ){
-					item.image = null;
+					item.logoDrawable = null;
 				}
 				else{
-					item.image = new ImageDrawable( bitmap );
+					item.logoDrawable = new ImageDrawable( bitmap );
 				}
 				
 				// The handler was created on the main thread with the activity, so the list

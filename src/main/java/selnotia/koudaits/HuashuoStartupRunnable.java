@@ -15,6 +15,6 @@ class HuashuoStartupRunnable implements Runnable {
 		// Location starts first, then portal setup, then the dialog helper cleanup.
 		activity.startLocation();
 		PortalManager.init(activity);
-		DialogHelper.getInstance(activity).cleanUp();
+		DialogHelper.getInstance(activity).dismiss();
 	};
 }

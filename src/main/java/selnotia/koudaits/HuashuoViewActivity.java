@@ -296,7 +296,7 @@ implements AudioPlayLayout.AudioPlayListener
 				audioPlay.getAudioLen() > 0 )
 		{
 			if( nowAudioPlay != null )
-				nowAudioPlay.stopPlay();
+				nowAudioPlay.resetPlayer();
 
 			nowAudioPlay = audioPlay;
 
@@ -325,7 +325,7 @@ implements AudioPlayLayout.AudioPlayListener
 		Logger.debug(logTag, "onPause-mNowAudioPlay:"+nowAudioPlay);
 
 		if( nowAudioPlay != null ) {
-			nowAudioPlay.stopPlay();
+			nowAudioPlay.resetPlayer();
 		}
 
 		nowAudioPlay = null;
@@ -398,8 +398,8 @@ implements AudioPlayLayout.AudioPlayListener
 
 		boolean bLoggedIn = false;
 
-		String stored_udid = prefs.get("login_phone");
-		udid = prefs.get("ibg_udid"); 
+		String stored_udid = prefs.getValue("login_phone");
+		udid = prefs.getValue("ibg_udid"); 
 
 		Logger.debug(logTag, "udid:" + stored_udid + " ibg_udid:" + udid);
 
@@ -414,8 +414,8 @@ implements AudioPlayLayout.AudioPlayListener
 
 		boolean bLoggedIn = false;
 
-		String stored_udid = prefs.get("login_phone");
-		udid = prefs.get("ibg_udid"); 
+		String stored_udid = prefs.getValue("login_phone");
+		udid = prefs.getValue("ibg_udid"); 
 
 		if( stored_udid != null )
 			if( stored_udid.equals(udid) ) 
@@ -702,8 +702,8 @@ implements AudioPlayLayout.AudioPlayListener
 
 			saveLocation();
 
-			StringUtil.format(longitude, 3);
-			StringUtil.format(latitude, 3);
+			StringUtil.formatDouble(longitude, 3);
+			StringUtil.formatDouble(latitude, 3);
 			if( address != null && !address.equals("null") && address.length() >= 3 ){
 				String validAddress = address;
 			}
@@ -759,7 +759,7 @@ implements AudioPlayLayout.AudioPlayListener
 		requester.setListener(uploadCallback);
 
 		requester.request(R.string.sns_user_status_url, new Object[]{
-				"uid", prefs.get("ibg_udid"),
+				"uid", prefs.getValue("ibg_udid"),
 				"app", getString(R.string.ibg_kind)
 		});
 

@@ -189,8 +189,8 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		contentRoot = (RelativeLayout)this.findViewById(R.id.root_view);
 
 		app = (SelnotiaApplication)getApplication();
-		app.putValue("gps_lat", latitude);
-		app.putValue("gps_lng", longitude);
+		app.setValue("gps_lat", latitude);
+		app.setValue("gps_lng", longitude);
 
 		setupTabMenu();
 		
@@ -292,8 +292,8 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	
 	void recordStartTime() {
 		// Retries once if the first write reports failure. A second failure is ignored.
-		if (!store.setValue(appStartTimeKey, "" + System.currentTimeMillis(), "")) {
-			store.setValue(appStartTimeKey, "" + System.currentTimeMillis(), "");
+		if (!store.put(appStartTimeKey, "" + System.currentTimeMillis(), "")) {
+			store.put(appStartTimeKey, "" + System.currentTimeMillis(), "");
 		}
 	}
 	
@@ -817,21 +817,21 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	}
 
 	void saveLocation() {
-		app.putValue("gps_lng", longitude);
-		app.putValue("gps_lat", latitude);
-		app.putValue("loc_addr", address);
+		app.setValue("gps_lng", longitude);
+		app.setValue("gps_lat", latitude);
+		app.setValue("loc_addr", address);
 
 		// The stored address keeps the last non-null value.
 		if (address != null) {
-			store.setValue("loc_addr", address, "");
+			store.put("loc_addr", address, "");
 		}
 
 		// Coordinates are persisted only when |lng| + |lat| > 1, so the 0,0 starting values are
 		// not stored. For example, (0.3, 0.5) sums to 0.8 and stays in memory only. The app-wide
 		// values above are updated every time.
 		if (Math.abs(longitude) + Math.abs(latitude) > 1) {
-			store.setValue("gps_lng", longitude + "", "");
-			store.setValue("gps_lat", latitude + "", "");
+			store.put("gps_lng", longitude + "", "");
+			store.put("gps_lat", latitude + "", "");
 		}
 	}
 	

@@ -18,7 +18,7 @@ class HuashuoViewRefreshRunnable implements Runnable {
             activity.registerTabReceiver();
             activity.startLocation();
             PortalManager.init(activity);
-            DialogHelper.getInstance(activity).reset();
+            DialogHelper.getInstance(activity).dismiss();
             activity.loadUserStatus();
         }
     }

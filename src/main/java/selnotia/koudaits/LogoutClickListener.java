@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import selnotia.basic.SelnotiaBaseActivity;
-import selnotia.storage.DataCache;
+import selnotia.cache.DataCache;
 import selnotia.log.Logger;
 
 class LogoutClickListener implements View.OnClickListener {
@@ -29,11 +29,11 @@ class LogoutClickListener implements View.OnClickListener {
 			// If either value is missing from kvStore, both are re-read from the storage
 			// directory.
 			if (bakdir == null || md5 == null) {
-				DataCache dc = new DataCache(activity.kvStore.getStorageDir());
+				DataCache dc = new DataCache(activity.kvStore.getContext());
 				bakdir = dc
-						.read(activity
+						.getValue(activity
 								.getString(R.string.device_tmp_user_udid));
-				md5 = dc.read(activity
+				md5 = dc.getValue(activity
 						.getString(R.string.device_tmp_user_md5));
 				Logger.log(SelnotiaBaseActivity.TAG,
 						"get device-tmp-udid from sd! udid:" + bakdir);
@@ -43,8 +43,8 @@ class LogoutClickListener implements View.OnClickListener {
 			if (bakdir != null && md5 != null) {
 				Logger.log(SelnotiaBaseActivity.TAG, "recover device-tmp-udid:"
 						+ bakdir);
-				activity.kvStore.putValue("ibg_udid", bakdir, "");
-				activity.kvStore.putValue("safe_md5", md5, "");
+				activity.kvStore.put("ibg_udid", bakdir, "");
+				activity.kvStore.put("safe_md5", md5, "");
 			} else {
 				activity.initUdid();
 			}

@@ -32,11 +32,11 @@ class MenuPindaoRebuildRunnable implements Runnable {
             for(int i=0; plist!=null && i<plist.size();i++) {
                 PindaoInfo2 pi2 = plist.get(i);
                 if(pi2 != null) {
-                    if(activity.database.indexOf(pi2.id , pi2.type) < 0) {
+                    if(activity.database.indexOf(pi2.id , pi2.kind) < 0) {
                         // append is called before ||, so each missing entry is appended even once
                         // updated is true.
                         updated = activity.database.append(pi2) || updated;
-                        Logger.log(HuashuoViewMenuActivity.TAG, "re-add-commfunc-pd:"+pi2.name);
+                        Logger.log(HuashuoViewMenuActivity.TAG, "re-add-commfunc-pd:"+pi2.title);
                     }
                 }
             }

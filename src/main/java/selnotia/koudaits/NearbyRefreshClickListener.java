@@ -13,7 +13,7 @@ class NearbyRefreshClickListener implements View.OnClickListener {
     }
         @Override
         public void onClick(View v) {
-            // The list is reset first; isRefreshing stays false, so listView.d() is not called.
+            // The list is reset first; isRefreshing stays false, so listView.onRefreshComplete() is not called.
             activity.resetList();
             activity.loadPage();
         }

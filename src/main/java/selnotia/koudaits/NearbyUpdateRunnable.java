@@ -17,14 +17,14 @@ class NearbyUpdateRunnable implements Runnable {
             activity.parseList(activity.response);
             activity.updateList();
 
-            activity.loadingStatus.stop();
+            activity.loadingStatus.hideStatus();
             activity.loadingView.setVisibility(View.GONE);
             activity.loadingMoreView.setVisibility(View.GONE);
-            // Clears requesting; listView.d() is called only after a pull refresh, and
+            // Clears requesting; listView.onRefreshComplete() is called only after a pull refresh, and
             // isRefreshing is always reset.
             activity.requesting = false;
             if(activity.isRefreshing)
-                activity.listView.d();
+                activity.listView.onRefreshComplete();
             activity.isRefreshing = false;
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import selnotia.c.PrefStore;
-import selnotia.h.HttpRequester;
+import selnotia.store.PrefStore;
+import selnotia.http.HttpRequester;
 import selnotia.log.Logger;
 
 /**
@@ -72,7 +72,7 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 
 			PrefStore cache = new PrefStore(context);
 			// A missing or malformed cached value yields null.
-			String json = cache.get("user-status-all-json");
+			String json = cache.getValue("user-status-all-json");
 
 			try {
 				status = new JSONObject(json);
@@ -101,7 +101,7 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 
 
 	public void requestUserStatus() {
-		String uid = cache.get("ibg_udid");
+		String uid = cache.getValue("ibg_udid");
 		requester.request(R.string.user_status_all_url, new Object[] { "uid", uid, "app",
 				context.getString(R.string.ibg_kind) });
 	}
@@ -202,7 +202,7 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 
 	}
 

@@ -53,11 +53,11 @@ class PindaoInitCallback implements PindaoPrefs.TjListCallback {
                 for(int i=0; plist!=null && i<plist.size();i++) {
                     PindaoInfo2 pi2 = plist.get(i);
                     if(pi2 != null) {
-                        if(parent.activity.pindaoDb.indexOf(pi2.id , pi2.type) < 0) {
+                        if(parent.activity.pindaoDb.indexOf(pi2.id , pi2.kind) < 0) {
                             // add is called before ||, so every missing entry is added even after
                             // updated turns true.
                             updated = parent.activity.pindaoDb.add(pi2) || updated;
-                            Logger.log(HuashuoViewActivity.logTag, "re-add-commfunc-pd:"+pi2.name);
+                            Logger.log(HuashuoViewActivity.logTag, "re-add-commfunc-pd:"+pi2.title);
                         }
                     }
                 }

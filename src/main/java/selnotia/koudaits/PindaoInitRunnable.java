@@ -17,7 +17,7 @@ class PindaoInitRunnable implements Runnable {
             // HuashuoViewActivity objects.
             HuashuoViewActivity.pindaoData = new PindaoPrefs(activity);
 
-            String str= activity.prefs.get("net-tjpd-inited");
+            String str= activity.prefs.getValue("net-tjpd-inited");
             // Requests the list only while the net-tjpd-inited pref is absent.
             if(str == null)
                 HuashuoViewActivity.pindaoData.requestTjList(new PindaoInitCallback(this));

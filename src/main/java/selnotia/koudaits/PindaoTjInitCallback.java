@@ -49,7 +49,7 @@ class PindaoTjInitCallback implements PindaoPrefs.TjListCallback {
 						if (o.activity.database.addItem(pinfo))
 							needUpdate = true;
 						Logger.log(HuashuoViewMenuActivity.TAG,
-								"re-add-commfunc-pd:" + pinfo.name);
+								"re-add-commfunc-pd:" + pinfo.title);
 					}
 				}
 			}

@@ -40,14 +40,14 @@ class PortalItemClickListener implements AdapterView.OnItemClickListener {
 			feed.cs = "";
 		}
 		TextView tv = new TextView(activity);
-		PortalEntry portal = PortalManager.instance.parsePortal(tv, feed.cs);
+		PortalEntry portal = PortalManager.instance.parse(tv, feed.cs);
 
 		if (portal == null) {
 			Toast.makeText(activity, "未知的传送门", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		Intent i = portal.getIntent();
+		Intent i = portal.buildIntent();
 		if (i != null) {
 			activity.startActivity(i);
 		} else {

@@ -5,15 +5,15 @@ import com.markupartist.android.widget.PullToRefreshListView;
 /**
  * Pull down to refresh
  */
-class PullRefreshListener implements PullToRefreshListView.b {
+class PullRefreshListener implements PullToRefreshListView.OnRefreshListener {
     final HuashuoShequnNearbyActivity activity;
 
     PullRefreshListener(HuashuoShequnNearbyActivity activity) {
         this.activity = activity;
     }
         @Override
-            public void a() {
-            // Set before reloading; NearbyUpdateRunnable reads it to call listView.d(), then
+            public void onRefresh() {
+            // Set before reloading; NearbyUpdateRunnable reads it to call listView.onRefreshComplete(), then
             // clears it.
             activity.isRefreshing = true;
             activity.resetList();

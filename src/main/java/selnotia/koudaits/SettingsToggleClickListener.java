@@ -12,7 +12,7 @@ class SettingsToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Sets the phone image-download flag to the opposite of its current value.
-		boolean showImgs = activity.imageLoader.isPhoneDownImg();
+		boolean showImgs = activity.imageLoader.isNetworkImgEnabled();
 		activity.setPhoneDownImg(showImgs == false);
 	}
 }

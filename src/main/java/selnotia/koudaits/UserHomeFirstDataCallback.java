@@ -17,7 +17,7 @@ class UserHomeFirstDataCallback implements JsonLoadCallback
     }
 
     @Override
-    public void onJsonLoaded(JSONObject data){
+    public void onLoaded(JSONObject data){
         userHomeActivity.cardInfo = data;
         userHomeActivity.mainHandler.post(userHomeActivity.userInfoRunnable);
     }

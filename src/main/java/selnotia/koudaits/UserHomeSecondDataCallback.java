@@ -17,7 +17,7 @@ class UserHomeSecondDataCallback implements JsonLoadCallback
     }
 
     @Override
-    public void onJsonLoaded(JSONObject data){
+    public void onLoaded(JSONObject data){
         userHomeActivity.userInfoResult = data;
         userHomeActivity.mainHandler.post(userHomeActivity.cardRunnable);
     }

@@ -17,7 +17,7 @@ class UserHomeThirdDataCallback implements JsonLoadCallback
     }
     
     @Override
-    public void onJsonLoaded(JSONObject data) {
+    public void onLoaded(JSONObject data) {
 	userHomeActivity.unbindResult = data;
 	userHomeActivity.mainHandler.post(userHomeActivity.refreshRunnable);
     }

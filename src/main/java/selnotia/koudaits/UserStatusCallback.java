@@ -15,7 +15,7 @@ class UserStatusCallback implements HttpRequester.RequestListener {
         this.activity = activity;
     }
         @Override
-        public void onStart() { }
+        public void onRequestStart() { }
         @Override
         public boolean onResult(JSONObject json) {
             // Returns true for any non-null json, even when ret is false or parsing fails.
@@ -59,5 +59,5 @@ class UserStatusCallback implements HttpRequester.RequestListener {
             return ret;
         }
         @Override
-        public boolean onCacheResult(JSONObject json) { return false; }
+        public boolean onParse(JSONObject json) { return false; }
     }

@@ -14,8 +14,8 @@ class ViewActivityInitRunnable implements Runnable
   {
     activity.app = (SelnotiaApplication) activity.getApplication();
     // Publishes the activity's coordinates to the application store as boxed Doubles.
-    activity.app.putValue("gps_lat", Double.valueOf(activity.latitude));
-    activity.app.putValue("gps_lng", Double.valueOf(activity.longitude));
+    activity.app.setValue("gps_lat", Double.valueOf(activity.latitude));
+    activity.app.setValue("gps_lng", Double.valueOf(activity.longitude));
     DisplayUtil.init(activity);
     
     activity.helper.startRefreshThread();

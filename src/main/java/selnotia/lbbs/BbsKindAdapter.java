@@ -88,7 +88,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		// The subject is wrapped in 《》 and parsed as HTML, so any markup in the subject is
 		// rendered.
 		holder.subjectText.setText(Html.fromHtml("《"+post.subject+"》"));
-		holder.summaryText.setText(""+post.summary);
+		holder.summaryText.setText(""+post.simple);
 
 		if(holder.kindText != null){
 			holder.kindText.setVisibility(View.VISIBLE);

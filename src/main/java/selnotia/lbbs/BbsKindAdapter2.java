@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import selnotia.basic.UserHomeActivity;
 import selnotia.koudaits.R;
-import selnotia.prefs.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.widget.AudioPlayLayout;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class BbsKindAdapter2 extends BaseAdapter {
     PrefStore ps = new PrefStore(context);
     // Read once here. UserClickListener compares each post's uid with it to decide whose home page
     // to open.
-    udid = ps.getString("ibg_udid");
+    udid = ps.getValue("ibg_udid");
     return;
   }
 
@@ -103,14 +103,14 @@ public class BbsKindAdapter2 extends BaseAdapter {
     viewHolder.name.setText(ph.userName+"");
     // The factor 1000 turns the stored value into milliseconds, e.g. 1700000000 becomes
     // 1700000000000. The 1000L literal makes the multiply long, so it cannot wrap at int range.
-    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.postTime*1000L)+"");
+    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.createTime*1000L)+"");
     // The cast truncates, so 12.9 becomes 12 before formatting.
     viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)ph.distance)+"");
 
     // Heat is shown only when positive, with the 度 suffix, e.g. 35 becomes "35度". Zero or negative
     // hides the view.
-    if(ph.hotNum > 0) {
-      viewHolder.hotNum.setText(ph.hotNum + "度");
+    if(ph.replyNum > 0) {
+      viewHolder.hotNum.setText(ph.replyNum + "度");
       viewHolder.hotNum.setVisibility(View.VISIBLE);
     } else
       viewHolder.hotNum.setVisibility(View.GONE);
@@ -122,28 +122,28 @@ public class BbsKindAdapter2 extends BaseAdapter {
       tp.setFakeBoldText(true);  //设置字体加粗  
     viewHolder.subject.setText(Html.fromHtml(ph.subject+""));
 
-    viewHolder.simple.setText(ph.summary+"");
+    viewHolder.simple.setText(ph.simple+"");
 
     // The kind label is hidden in this list but still gets a click listener below.
     viewHolder.kind.setVisibility(View.GONE);
 
 
-    if (ph.image != null) {
-      viewHolder.image.setBackgroundDrawable(ph.image);
+    if (ph.imgDrawable != null) {
+      viewHolder.image.setBackgroundDrawable(ph.imgDrawable);
       viewHolder.image.setVisibility(View.VISIBLE);
     }
     else
       viewHolder.image.setVisibility(View.GONE);
 
-    if (ph.avatar != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.avatar);
+    if (ph.avatarDrawable != null)
+      viewHolder.avatar.setBackgroundDrawable(ph.avatarDrawable);
     else if (ph.defaultAvatar != null)
       viewHolder.avatar.setBackgroundDrawable(ph.defaultAvatar);
 
     //setup audio button
     viewHolder.audioPlay.setVisibility(View.GONE);
     if (ph.audioId != null && !ph.audioId.equals("0")) {
-        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLength);
+        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
         viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PortalInfoProvider(ph));
     }
@@ -200,7 +200,7 @@ public class BbsKindAdapter2 extends BaseAdapter {
 
         i.putExtra("uid",this.post.uid);
         i.putExtra("name",this.post.userName);
-        i.putExtra("tx_id",this.post.avatarId);
+        i.putExtra("tx_id",this.post.txId);
         context.startActivity(i);
       }
     }

@@ -3,7 +3,7 @@ package selnotia.lbbs;
 import android.util.Log;
 import android.view.View;
 
-import selnotia.h.JsonRequest;
+import selnotia.http.HttpRequester;
 import selnotia.log.ListViewUtil;
 import selnotia.log.Logger;
 import selnotia.koudaits.R;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Listener for the channel card page. The background step parses posts, feeds, visitors and kinds
  * into the activity, and onResult shows or hides each section from those lists.
  */
-class CardListCallback implements JsonRequest.RequestListener {
+class CardListCallback implements HttpRequester.RequestListener {
 
     final LbbsMainCardListActivity activity;
 
@@ -88,7 +88,7 @@ class CardListCallback implements JsonRequest.RequestListener {
     }
 
     @Override
-    public boolean onBackgroundResult(JSONObject json) {
+    public boolean onParse(JSONObject json) {
         Logger.log(LbbsMainCardListActivity.logTag, "ret-json:" + json);
 
         if (json != null) {
@@ -121,7 +121,7 @@ class CardListCallback implements JsonRequest.RequestListener {
     }
 
     @Override
-    public void onPreRequest() {
+    public void onRequestStart() {
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.loadResultView.setVisibility(View.GONE);
     }

@@ -19,11 +19,11 @@ class CardListImageLoader implements Runnable {
 
         // defaultBitmap must be assigned first, because defaultLogo wraps it on the next line.
         activity.imageLoader.defaultBitmap = selnotia.log.BitmapUtil2.toRoundCorner(activity.imageLoader
-                        .getResourceBitmap(R.drawable.dgc_default_100),
-                activity.imageLoader.cornerRadius);
+                        .loadResourceBitmap(R.drawable.dgc_default_100),
+                activity.imageLoader.roundRadius);
         activity.defaultLogo = new ImageDrawable(activity.imageLoader.defaultBitmap);
         activity.placeholderDrawable = new ImageDrawable(
-                activity.imageLoader.getResourceBitmap(R.drawable.attention_usually));
+                activity.imageLoader.loadResourceBitmap(R.drawable.attention_usually));
     }
 
 }

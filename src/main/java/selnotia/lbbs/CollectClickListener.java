@@ -22,9 +22,9 @@ class CollectClickListener implements View.OnClickListener {
         boolean changed = false;
         PindaoInfo2 infoObj = new PindaoInfo2();
         infoObj.id = activity.pindaoId;
-        infoObj.imageId = activity.postItem.imageId;
-        infoObj.type = "huashuo_pd";
-        infoObj.name = activity.pindaoName;
+        infoObj.imgId = activity.postItem.kindImgId;
+        infoObj.kind = "huashuo_pd";
+        infoObj.title = activity.pindaoName;
 
 
         // joined is recomputed from the cache, so a stale flag cannot make the click add when it

@@ -58,7 +58,7 @@ public class DtListAdapter extends BaseAdapter {
 
         VisitorGroup group = items.get(position);
         Logger.log(logTag, "info-pos:" + position + " info:" + group + " title:"
-                + (group != null ? group.title : "null"));
+                + (group != null ? group.tips : "null"));
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pindao_dt_list_item, null);
@@ -72,25 +72,25 @@ public class DtListAdapter extends BaseAdapter {
         }
 
         // group must be non-null here, even though the log above tolerates null.
-        dtHolder.dtTipsView.setText(group.title);
+        dtHolder.dtTipsView.setText(group.tips);
 
         GridView gridView = dtHolder.gridView;
         gridView.setNumColumns(columnCount);
-        gridView.setHorizontalSpacing(screenUtil.dip2px(4));
-        gridView.setVerticalSpacing(screenUtil.dip2px(4));
+        gridView.setHorizontalSpacing(screenUtil.toPx(4));
+        gridView.setVerticalSpacing(screenUtil.toPx(4));
         // The cast requires the grid's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) gridView.getLayoutParams();
 
         // Example: screenWidth 720 with dip2px(5) = 10 gives maxWidth 700. That makes imageWidth
         // 140 and, with dip2px(21) = 42, ITEM_HEIGHT 182.
-        int maxWidth = DisplayUtil.screenWidth - screenUtil.dip2px(5) * 2;
-        int ITEM_HEIGHT = maxWidth / columnCount + screenUtil.dip2px(21);
+        int maxWidth = DisplayUtil.screenWidth - screenUtil.toPx(5) * 2;
+        int ITEM_HEIGHT = maxWidth / columnCount + screenUtil.toPx(21);
         int imageWidth = maxWidth / columnCount;
 
         int gridCount = 0;
 
-        if (group.items != null) {
-            gridCount = group.items.size();
+        if (group.visitors != null) {
+            gridCount = group.visitors.size();
         }
 
         if (layoutParam != null) {
@@ -108,7 +108,7 @@ public class DtListAdapter extends BaseAdapter {
         // A new MemGridAdapter is built on every bind. group.items must be an ArrayList, because
         // that adapter casts it.
         gridView
-                .setAdapter(new MemGridAdapter(context, group.items, imageWidth));
+                .setAdapter(new MemGridAdapter(context, group.visitors, imageWidth));
 
         gridView.setOnItemClickListener(new GroupItemClickListener(this, group));
 

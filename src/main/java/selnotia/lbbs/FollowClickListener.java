@@ -25,7 +25,7 @@ class FollowClickListener implements View.OnClickListener {
         // toggle matches the stored list.
         activity.joined = activity.pindaoPanel.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
         PindaoInfo2 pd = new PindaoInfo2(activity.kindId, "huashuo_pd");
-        pd.kind = activity.kind;
+        pd.title = activity.kind;
         pd.imgId = activity.imgId;
         pd.json = activity.info;
 

@@ -22,9 +22,9 @@ class JoinPindaoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PindaoInfo2 infoObj = new PindaoInfo2();
         infoObj.id = activity.kindId;
-        infoObj.imageId = activity.imgId;
-        infoObj.type = "huashuo_pd";
-        infoObj.name = activity.kind;
+        infoObj.imgId = activity.imgId;
+        infoObj.kind = "huashuo_pd";
+        infoObj.title = activity.kind;
 
         // Each step runs only when the previous one reported a change. If nothing changes, there
         // is no toast, no save and no broadcast.

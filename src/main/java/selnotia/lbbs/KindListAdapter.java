@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import selnotia.c.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.log.FlagUtil;
 import selnotia.log.StringUtil;
 import selnotia.log.TimeUtil;
@@ -39,7 +39,7 @@ public class KindListAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 
 		PrefStore ps = new PrefStore(context);
-		udid = ps.get("ibg_udid");
+		udid = ps.getValue("ibg_udid");
 	}
 
 	public int getCount() {
@@ -113,17 +113,17 @@ public class KindListAdapter extends BaseAdapter {
 		nameHolder.nameView.setText("" + post.userName);
 		// saveTime is in seconds, multiplied by 1000 for milliseconds.
 		nameHolder.timeView.setText(""
-				+ TimeUtil.formatTime(post.saveTime * 1000L));
+				+ TimeUtil.formatTime(post.createTime * 1000L));
 
 		nameHolder.distanceView.setText(""
 				+ StringUtil.formatDistance((int) post.distance));
 
 		nameHolder.hotNumView.getPaint().setFakeBoldText(true);
-		if (post.hotNum > 0) {
-			nameHolder.hotNumView.setText(post.hotNum + post.hotSuffix
+		if (post.replyNum > 0) {
+			nameHolder.hotNumView.setText(post.replyNum + post.subrNum
 					+ "评");
 			nameHolder.hotNumView.setVisibility(View.VISIBLE);
-		} else if ((System.currentTimeMillis() / 1000L) - post.saveTime <= 2 * 60 * 60) {
+		} else if ((System.currentTimeMillis() / 1000L) - post.createTime <= 2 * 60 * 60) {
 
 			nameHolder.hotNumView.setText("新");
 			nameHolder.hotNumView.setVisibility(View.VISIBLE);
@@ -133,14 +133,14 @@ public class KindListAdapter extends BaseAdapter {
 
 		// Newlines are removed before the text goes through Html.fromHtml with the label prefix.
 		// Any markup in content is therefore interpreted.
-		String content = post.content == null ? "" : post.content
+		String content = post.subject == null ? "" : post.subject
 				.replace("\n", "");
 		nameHolder.subjectView.setText(Html.fromHtml(FlagUtil
-				.getLabelHtml(post.label) + content));
+				.getFlagText(post.label) + content));
 
 		nameHolder.subjectView.getPaint().setFakeBoldText(true);
 
-		nameHolder.simpleView.setText("" + post.simpleText);
+		nameHolder.simpleView.setText("" + post.simple);
 
 		nameHolder.kindView.setVisibility(View.GONE);
 		nameHolder.kindTipsView.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class KindListAdapter extends BaseAdapter {
 		}
 
         // Both branches set visibility, so a recycled row never keeps the previous post's image.
-        if (post.imageDrawable != null) {
-            nameHolder.imageView.setBackgroundDrawable(post.imageDrawable);
+        if (post.imgDrawable != null) {
+            nameHolder.imageView.setBackgroundDrawable(post.imgDrawable);
             nameHolder.imageView.setVisibility(View.VISIBLE);
         }else{
             nameHolder.imageView.setVisibility(View.GONE);

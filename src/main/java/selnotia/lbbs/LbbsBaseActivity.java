@@ -57,7 +57,7 @@ public class LbbsBaseActivity extends SelnotiaBaseActivity {
   	public PortalInfo getPortalInfo() {
   		// The post's id and title are read at each call, not when the provider is built, so the
   		// share always uses current values.
-  		return PortalInfoFactory.create(activity.id, activity.title);
+  		return PortalInfoFactory.create(activity.postId, activity.subject);
   	}
   }
 	

@@ -301,7 +301,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		{
 			// A missing parameter unboxes null and throws. The throw is logged, and the field
 			// keeps its previous value.
-			gpsLng = (Double)app.getParam("gps_lng");
+			gpsLng = (Double)app.getValue("gps_lng");
 		}
 		catch ( Exception e)
 		{
@@ -310,7 +310,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		
 		try
 		{
-			gpsLat = (Double)app.getParam("gps_lat");
+			gpsLat = (Double)app.getValue("gps_lat");
 		}
 		catch ( Exception e)
 		{
@@ -319,7 +319,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		
 		try
 		{
-			locAddr = (String)app.getParam("loc_addr");
+			locAddr = (String)app.getValue("loc_addr");
 		}
 		catch( Exception e)
 		{
@@ -352,7 +352,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			
 			if( locAddr == null || locAddr.equals("null") || locAddr.length() < 3)
 				locAddr = "未知地点";
-			String addr = locAddr + "(" + StringUtil.format(_gps_lng, 2) + "," + StringUtil.format(_gps_lat, 2) + ")";
+			String addr = locAddr + "(" + StringUtil.formatDouble(_gps_lng, 2) + "," + StringUtil.formatDouble(_gps_lat, 2) + ")";
 			if( !gpsLogged )
 			{
 			}
@@ -361,7 +361,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		}
 		
 		String addr = ((locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3) ? locAddr : "未知地点")
-				+ "(" + StringUtil.format(gpsLng, 3) + "," + StringUtil.format(gpsLat, 3) + ")";
+				+ "(" + StringUtil.formatDouble(gpsLng, 3) + "," + StringUtil.formatDouble(gpsLat, 3) + ")";
 	}	
 	
 	void loadInfo()
@@ -479,10 +479,10 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 				
 				info.id = kindId;
 				
-				info.image = null;
+				info.icon = null;
 				info.imgId = imgId;
-				info.type = "huashuo_pd";        
-				info.name = kindName;        
+				info.kind = "huashuo_pd";        
+				info.title = kindName;        
 		        
 				// The JSON is built from the fields set above, then the extra keys are added with
 				// zero counts.
@@ -609,7 +609,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		if( resultCode == Activity.RESULT_OK 
 				&& this.uploadLayout != null )
 		{
-			this.uploadLayout.handleActivityResult(reqCode, resultCode, data);
+			this.uploadLayout.onActivityResult(reqCode, resultCode, data);
 		}		
 	}
 	
@@ -645,15 +645,15 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			uploadLayout = new ImageUploadLayout(this);
 			
 			// The last argument joins udid with a fixed suffix.
-			uploadLayout.init(udid, ImageUploadLayout.IMAGE_TYPE, this, null, udid + "_huashuopd");
+			uploadLayout.init(udid, ImageUploadLayout.TYPE_IMAGE, this, null, udid + "_huashuopd");
 			// The 1:1 ratio matches the square 200x200 cut used for icons.
-			uploadLayout.setAspectRatio(1, 1);
+			uploadLayout.setCropRatio(1, 1);
 			
 			uploadLayout.setUploadListener(new UploadListener(this));
 			
-			uploadDialog = MessageDialog.newInstance(this);
-			uploadDialog.setTitleText("上传图标");
-			uploadDialog.setContentLayout(uploadLayout);
+			uploadDialog = MessageDialog.create(this);
+			uploadDialog.setTitle("上传图标");
+			uploadDialog.setBody(uploadLayout);
 			uploadDialog.setButtonsVisibility(View.GONE);
 			
 			uploadDialog.show();			
@@ -674,7 +674,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap)
+		public void onImageLoaded(Bitmap bitmap)
 		{
 			if (v != null && bitmap != null)
 			{
@@ -711,7 +711,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		// The listener is set again before each post so that results come back to this activity.
 		recommendHelper.setListener(this);
 		
-		recommendHelper.post(R.string.tj_bbs_kind_url, new Object[]{"id", kindId, "uid", udid });
+		recommendHelper.request(R.string.tj_bbs_kind_url, new Object[]{"id", kindId, "uid", udid });
 	}	
 	
 	@Override
@@ -720,7 +720,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	}
 	
 	@Override
-	public boolean onRecommendResult(JSONObject result)
+	public boolean onResult(JSONObject result)
 	{
 		boolean ret = false;
 		
@@ -748,7 +748,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	}
 	
 	@Override
-	public boolean onRecommendError(JSONObject e)
+	public boolean onParse(JSONObject e)
 	{
 		// Errors are not handled here, so false is returned.
 		return false;

@@ -133,12 +133,12 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
             if(post!=null) {
                 if (bitmap == null){
                     if(imageKind == 0)
-                        post.txDrawable = null;
+                        post.avatarDrawable = null;
                     else
                         post.imgDrawable = null;
                 } else {
                     if (imageKind == 0) {
-                        post.txDrawable = new ImageDrawable(bitmap);
+                        post.avatarDrawable = new ImageDrawable(bitmap);
                     } else {
                         post.imgDrawable = new ImageDrawable(bitmap);
                     }
@@ -154,7 +154,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
     public void onRequestStart() {
     }
     @Override
-    public boolean onParseResult(JSONObject json) {
+    public boolean onParse(JSONObject json) {
     	// Parsing only fills pendingPosts. postList is changed in onShowResult, so the adapter's
     	// list is not touched while parsing.
     	response = json;
@@ -162,7 +162,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
     	return true;
     }
     @Override
-    public boolean onShowResult(JSONObject json) {
+    public boolean onResult(JSONObject json) {
         try {
             if (response != null && response.getBoolean("ret")) {
                 // Page 0 is a first load or a refresh, so it replaces the list; later pages are
@@ -336,14 +336,14 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 		if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1){
 			Logger.log(LOG_TAG, "from the selnotiaDb  get last gps_info!");
 		
-			String lngStr = kvStore.get("gps_lng");
-			String latStr = kvStore.get("gps_lat");
-			double savedLng = StringUtil.isNumber(lngStr)?Double.parseDouble(lngStr):0.0;
-			if(StringUtil.isNumber(latStr)){
+			String lngStr = kvStore.getValue("gps_lng");
+			String latStr = kvStore.getValue("gps_lat");
+			double savedLng = StringUtil.isNumeric(lngStr)?Double.parseDouble(lngStr):0.0;
+			if(StringUtil.isNumeric(latStr)){
 				savedLat = Double.parseDouble(latStr);
 			}
 			
-			address = kvStore.get("loc_addr");
+			address = kvStore.getValue("loc_addr");
 			if(lngStr!=null&&latStr!=null){
 				gpsLng = Double.parseDouble(lngStr);
 				gpsLat = Double.parseDouble(latStr);		
@@ -390,7 +390,6 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 		// The location is read again on every request, so each page sends the current coordinates
 		// and address.
 		loadGps();
-		netRequest.setActive(true);
 		// begin is the item offset: page 2 with pageSize 10 asks for items starting at 20.
 		netRequest.request(R.string.bbs_flag_posts_url,
 				"app_kind",appKind,
@@ -428,7 +427,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                     p.replyNum = jo.getLong("reply_num");
                     // subr_num is optional; when it is missing, subReplyNum keeps its default.
                     try {
-                        p.subReplyNum = jo.getLong("subr_num");
+                        p.subrNum = jo.getLong("subr_num");
                     } catch (Exception e) {
                     }
                     p.subject = jo.getString("subject");
@@ -441,7 +440,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                             jo.getString("audio_id");
                     p.audioLen = jo.getLong("audio_len");
                     p.flag = jo.has("flag") ? jo.getInt("flag") : 0;
-                    p.defaultDrawable = defaultAvatar;
+                    p.defaultAvatar = defaultAvatar;
 
                     //处理图像信息
                     try {
@@ -461,7 +460,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                             // and skipped.
                             if (wOther <= 60.0F ||
                                     hOther <= 60.0F) continue;//忽略图标
-                            p.imgList.add(imgList.getString(k));
+                            p.imgIds.add(imgList.getString(k));
                             Map<String,String> whMap = new HashMap();
                             whMap.put("w", imgWh.getString("w" + imgList.getString(k)));
                             whMap.put("h", imgWh.getString("h" + imgList.getString(k)));
@@ -478,14 +477,14 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                     // An id of "0" means no image. A bitmap returned right away is used now;
                     // otherwise the callback fills it in later.
                     if (p.txId != null && !p.txId.equals("0"))
-                        bmp = imageLoader.loadBitmap(p.txId, new PostImageCallback(p, 0));
+                        bmp = imageLoader.loadImage(p.txId, new PostImageCallback(p, 0));
                     if (bmp != null) {
-                        p.txDrawable = new ImageDrawable(bmp);
+                        p.avatarDrawable = new ImageDrawable(bmp);
                     }
 
                     Bitmap imgBmp = null;
                     if (p.imgId != null && !p.imgId.equals("0"))
-                        imgBmp = imageLoader.loadBitmap(p.imgId, new PostImageCallback(p, 1));
+                        imgBmp = imageLoader.loadImage(p.imgId, new PostImageCallback(p, 1));
                     if (imgBmp != null) {
                         p.imgDrawable = new ImageDrawable(imgBmp);
                     }

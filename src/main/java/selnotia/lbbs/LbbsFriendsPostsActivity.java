@@ -126,7 +126,7 @@ CSShareLayout.PortalInfoProvider{
 		
 		smallAvatarLoader = new SmallAvatarLoader(this);
 		imageLoader = new AvatarLoader(this);
-		imageLoader.prepare();
+		imageLoader.init();
 		
 		// The first load waits for a configured delay, giving location a chance to arrive.
 		handler28.postDelayed(new DelayedLoadTask(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
@@ -202,7 +202,7 @@ CSShareLayout.PortalInfoProvider{
 		
 		// The title spinner starts at once only when the caller passes user_start.
 		if(getIntent().getBooleanExtra("user_start", false)) {
-			titleLayout25.startRefresh(true, true, true);
+			titleLayout25.showButtons(true, true, true);
 		}
 
 	}
@@ -243,8 +243,8 @@ CSShareLayout.PortalInfoProvider{
 		if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1d) {
 			Logger.log(TAG12, "from the selnotiaDb  get last gps_info!");
 			
-			String lng1 = kvStore.getString("gps_lng");
-			String lat1 = kvStore.getString("gps_lat");
+			String lng1 = kvStore.getValue("gps_lng");
+			String lat1 = kvStore.getValue("gps_lat");
 			
 			double dlng1 = 0d;
 			double dlat1 = 0d;
@@ -257,7 +257,7 @@ CSShareLayout.PortalInfoProvider{
 				dlat1 = Double.parseDouble(lat1);
 			}
 			
-			locAddress = kvStore.getString("loc_addr");
+			locAddress = kvStore.getValue("loc_addr");
 			
 			// The stored fix replaces the live one only when both stored coordinates exist.
 			if (lng1 != null && lat1 != null) {
@@ -304,7 +304,7 @@ CSShareLayout.PortalInfoProvider{
 		// pull-to-refresh is closed so its spinner does not stay up.
 		if(pageIndex==-2){
 			if(refreshing)
-				listView.d();
+				listView.onRefreshComplete();
 			refreshing = false;
 			return;
 		}
@@ -343,7 +343,7 @@ CSShareLayout.PortalInfoProvider{
 	void handleResponse(){
 		
 		try{
-			loadingStatus.hideLoading();
+			loadingStatus.hideStatus();
 			
 			progressDialog4.dismiss();
 		
@@ -367,11 +367,11 @@ CSShareLayout.PortalInfoProvider{
 				}
 				
 				if(pageIndex != -2) {
-					loadingStatus.showMore();
+					loadingStatus.showLoadMore();
 				}
 				
 			}else{
-				loadingStatus.hideLoading();
+				loadingStatus.hideStatus();
 				// With nothing listed yet, the error goes to the full-screen result text instead
 				// of the footer.
 				if(postCount <= 0) {
@@ -383,7 +383,7 @@ CSShareLayout.PortalInfoProvider{
 					// failure appears only for a null response; a false ret stops paging instead.
 					if(response == null || response.getBoolean("ret")){
 						String infoText = response == null ? "" : ("原因：" + response.getString("msg"));
-						loadingStatus.showFailure("获取帖子列表失败！" + infoText);
+						loadingStatus.showError("获取帖子列表失败！" + infoText);
 					} else {
 						pageIndex = -2;
 					}
@@ -438,7 +438,7 @@ CSShareLayout.PortalInfoProvider{
 				item.audioId = jobj.getString("audio_id");
 				item.audioLen = jobj.getLong("audio_len");
 				
-				item.placeholder = placeholderDrawable;
+				item.defaultAvatar = placeholderDrawable;
 				
 				// tx_id may be absent; null then means no avatar is loaded.
 				try {
@@ -448,7 +448,7 @@ CSShareLayout.PortalInfoProvider{
 				}
 				
 				// An id of "0" means no image, so no drawable is built and no load is started.
-				item.txDrawable = (item.txId == null || item.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.txId, new BitmapLoadCallback(item, 0)));
+				item.avatarDrawable = (item.txId == null || item.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.txId, new BitmapLoadCallback(item, 0)));
 				item.imgDrawable = (item.imgId == null || item.imgId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.imgId, new BitmapLoadCallback(item, 1))); 
 				postList.add(item);
 			}
@@ -564,19 +564,19 @@ CSShareLayout.PortalInfoProvider{
 			this.index = index;
 		}
 		@Override
-		public void onLoaded(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if(item == null) return;
 			
 			if(bitmap == null) {
 				if(index == 0) {
-					item.txDrawable = null;
+					item.avatarDrawable = null;
 				} else {
 					item.imgDrawable = null;
 				}
 			} else {
 				ImageDrawable zoomImageDrawable = new ImageDrawable(bitmap);
 				if(index == 0) {
-					item.txDrawable = zoomImageDrawable;
+					item.avatarDrawable = zoomImageDrawable;
 				} else {
 					item.imgDrawable = zoomImageDrawable;
 				}

@@ -132,7 +132,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 		requester = new HttpRequester(this);
 		requester.setListener(this);
 
-		placeHolder = new ImageDrawable(imageLoader.loadResource(R.drawable.nm));
+		placeHolder = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 		handler.postDelayed(new NetworkTipsListener(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
 	}
 
@@ -214,19 +214,19 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
         SelnotiaApplication appState = ((SelnotiaApplication)getApplication());
 
         try{
-            gpsLng = (Double)appState.getAttribute("gps_lng");
+            gpsLng = (Double)appState.getValue("gps_lng");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
 
         try{
-            gpsLat = (Double)appState.getAttribute("gps_lat");
+            gpsLat = (Double)appState.getValue("gps_lat");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
 
         try{
-            address =  (String)appState.getAttribute("loc_addr");
+            address =  (String)appState.getValue("loc_addr");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
@@ -235,13 +235,13 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
         // last values stored in kvStore are used instead.
         if(Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) { //check the gps ...
             Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
-            String gpsLngStr = kvStore.get("gps_lng");
-            String gpsLatStr = kvStore.get("gps_lat");
+            String gpsLngStr = kvStore.getValue("gps_lng");
+            String gpsLatStr = kvStore.getValue("gps_lat");
 
-            double gpsLngDb = StringUtil.isNumber(gpsLngStr) ? Double.parseDouble(gpsLngStr) : 0;
-            double gpsLatDb = StringUtil.isNumber(gpsLatStr) ? Double.parseDouble(gpsLatStr) : 0;
+            double gpsLngDb = StringUtil.isNumeric(gpsLngStr) ? Double.parseDouble(gpsLngStr) : 0;
+            double gpsLatDb = StringUtil.isNumeric(gpsLatStr) ? Double.parseDouble(gpsLatStr) : 0;
 
-            address = kvStore.get("loc_addr");
+            address = kvStore.getValue("loc_addr");
 
             if(gpsLngStr != null && gpsLatStr != null) {
                 gpsLng = Double.parseDouble(gpsLngStr);
@@ -304,14 +304,14 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	}
 
 	@Override
-	public boolean onResponse(JSONObject retJson) {
+	public boolean onParse(JSONObject retJson) {
 		responseJson = retJson;
 		parsePosts();		
 		return true;
 	}
 
 	@Override
-	public boolean onResponseUi(JSONObject retJson) {
+	public boolean onResult(JSONObject retJson) {
 		try {
 			// On page 0 the list is replaced; any later page is appended.
 			if(responseJson != null && responseJson.getBoolean("ret")) {
@@ -424,7 +424,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 
                     post.flag = postInfo.has("flag") ? postInfo.getInt("flag") : 0;
 
-					post.placeholder = placeHolder;
+					post.defaultAvatar = placeHolder;
 
                     try{
                         JSONArray imgIds = postInfo.getJSONArray("img_list");
@@ -443,7 +443,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
                                 Map w_h = new HashMap<String, String>();
                                 w_h.put("w", imgWhs.getString("w"+imgIds.getString(j)));
                                 w_h.put("h", imgWhs.getString("h"+imgIds.getString(j)));
-                                post.imgWhMap.put(imgIds.getString(j),w_h);
+                                post.imgSizes.put(imgIds.getString(j),w_h);
                             }
                         }
                     }catch (Exception e){}
@@ -456,10 +456,10 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 					
 					// A tx_id or img_id of "0" means there is no image. The callback index picks
 					// which field a later bitmap replaces.
-					post.txImage = (post.txId == null || post.txId.equals("0")) ? null 
+					post.avatarDrawable = (post.txId == null || post.txId.equals("0")) ? null 
 							: new ImageDrawable(imageLoader.loadImage(post.txId, new PostImageCallback(post,0)));
 
-					post.image = (post.imgId == null || post.imgId.equals("0")) ? null 
+					post.imgDrawable = (post.imgId == null || post.imgId.equals("0")) ? null 
 							: new ImageDrawable(imageLoader.loadImage(post.imgId, new PostImageCallback(post,1)));
 					
 					newPosts.add(post);
@@ -497,14 +497,14 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 			
 			if(bitmap == null) {
 				if(index == 0) 
-					post.txImage = null;
+					post.avatarDrawable = null;
 				else
-					post.image   = null;
+					post.imgDrawable   = null;
 			} else {
 				if(index == 0) 
-					post.txImage = new ImageDrawable(bitmap);
+					post.avatarDrawable = new ImageDrawable(bitmap);
 				else
-					post.image   = new ImageDrawable(bitmap);
+					post.imgDrawable   = new ImageDrawable(bitmap);
 			}
 			
 			handler.post(new Runnable() {

@@ -141,7 +141,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 		appKind = appKind == null ? getString(R.string.ibg_kind) : appKind;
 
 		imageLoader = new AvatarLoader(this);
-		imageCache.defaultBitmap = imageCache.loadResource(R.drawable.home_commercial_top_bg);
+		imageCache.defaultBitmap = imageCache.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
 		reload();
 	}
@@ -301,19 +301,19 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
         SelnotiaApplication appState = ((SelnotiaApplication)getApplication());
 
         try{
-            gpsLng = (Double)appState.getAttribute("gps_lng");
+            gpsLng = (Double)appState.getValue("gps_lng");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
 
         try{
-            gpsLat = (Double)appState.getAttribute("gps_lat");
+            gpsLat = (Double)appState.getValue("gps_lat");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
 
         try{
-            address =  (String)appState.getAttribute("loc_addr");
+            address =  (String)appState.getValue("loc_addr");
         }catch(Exception e){
             Logger.log(TAG, ""+((e != null) ? e.getLocalizedMessage() : "null"));
         }
@@ -322,13 +322,13 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
         // in kvStore.
         if(Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) { //check the gps ...
             Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
-            String gpsLngStr = kvStore.get("gps_lng");
-            String gpsLatStr = kvStore.get("gps_lat");
+            String gpsLngStr = kvStore.getValue("gps_lng");
+            String gpsLatStr = kvStore.getValue("gps_lat");
 
-            double gpsLngDb = StringUtil.isNumber(gpsLngStr) ? Double.parseDouble(gpsLngStr) : 0;
-            double gpsLatDb = StringUtil.isNumber(gpsLatStr) ? Double.parseDouble(gpsLatStr) : 0;
+            double gpsLngDb = StringUtil.isNumeric(gpsLngStr) ? Double.parseDouble(gpsLngStr) : 0;
+            double gpsLatDb = StringUtil.isNumeric(gpsLatStr) ? Double.parseDouble(gpsLatStr) : 0;
 
-            address = kvStore.get("loc_addr");
+            address = kvStore.getValue("loc_addr");
 
             if(gpsLngStr != null && gpsLatStr != null) {
                 gpsLng = Double.parseDouble(gpsLngStr);
@@ -355,7 +355,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 		// requested.
 		if(pageIndex == -2){
 			loading = false;			
-			loadingStatus.setNoMore();
+			loadingStatus.showNoMore();
 			return;
 		}
 		
@@ -397,20 +397,20 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 			long rank = rangeArray[i];
 
             VisitorGroup group = new VisitorGroup();
-			group.title = titles[i];
+			group.tips = titles[i];
 			group.limit = rank;
 
-			group.items   = filterRange(visitors, preRank, rank);
+			group.visitors   = filterRange(visitors, preRank, rank);
 
 			visitorGroups.add(group);
-            Logger.log(TAG, "dtlist-tips:"+group.title+" data-size:"+(group.items != null ? group.items.size() : 0));
+            Logger.log(TAG, "dtlist-tips:"+group.tips+" data-size:"+(group.visitors != null ? group.visitors.size() : 0));
 			preRank = rank;
 		}
 
         // Walks backwards so that removing an empty group does not shift groups not yet visited.
         for(int j = visitorGroups.size()-1; j >= 0; --j){
             VisitorGroup group = visitorGroups.get(j);
-            if(group.items == null || group.items.size() == 0){
+            if(group.visitors == null || group.visitors.size() == 0){
                 visitorGroups.remove(group);
             }
         }

@@ -120,7 +120,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
         imageLoader = new AvatarLoader(this);
         imageLoader.init();
 
-        placeholder = new ImageDrawable(imageLoader.loadResource(R.drawable.nm));
+        placeholder = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 
         netRequester = new HttpRequester(this.selnotiaDb);
         netRequester.setListener(this);
@@ -219,19 +219,19 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
         try {
         	// A missing or non-Double global throws and is only logged, so gpsLng keeps its
         	// previous value.
-        	gpsLng = (Double)selnotia.getGlobal("gps_lng");
+        	gpsLng = (Double)selnotia.getValue("gps_lng");
         }catch(Exception e1){
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
         }
 
         try {
-        	gpsLat = (Double)selnotia.getGlobal("gps_lat");
+        	gpsLat = (Double)selnotia.getValue("gps_lat");
         }catch(Exception e1){
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
         }
 
         try {
-        	locAddr = (String)selnotia.getGlobal("loc_addr");
+        	locAddr = (String)selnotia.getValue("loc_addr");
         }catch(Exception e1){
 
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
@@ -244,14 +244,14 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
             // 没有定位数据时，从数据库读取最后的gps信息
             Logger.debug(logTag,"from the selnotiaDb  get last gps_info!");
-            String s_gpsLng = selnotiaDb.getValue("gps_lng");
-            String s_gpsLat = selnotiaDb.getValue("gps_lat");
+            String s_gpsLng = kvStore.getValue("gps_lng");
+            String s_gpsLat = kvStore.getValue("gps_lat");
 
 
             double lng = StringUtil.isNumeric(s_gpsLng)?Double.parseDouble(s_gpsLng):0.0;
             double lat = StringUtil.isNumeric(s_gpsLat)?Double.parseDouble(s_gpsLat):0.0;
 
-            locAddr = selnotiaDb.getValue("loc_addr");
+            locAddr = kvStore.getValue("loc_addr");
 
              if( s_gpsLng != null && s_gpsLat != null ) {
 
@@ -262,8 +262,8 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
                  	locAddr = "未知地点";
 
                  String ll = locAddr +
-          	       "(" + StringUtil.format(lng,2) +"," +
-          	       StringUtil.format(lat,2) +")";
+          	       "(" + StringUtil.formatDouble(lng,2) +"," +
+          	       StringUtil.formatDouble(lat,2) +")";
 
                  if(!gpsHintShown) {
                  }
@@ -276,8 +276,8 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
         // Literal "null" or an address shorter than 3 characters shows as 未知地点, e.g.
         // "未知地点(116.397,39.909)" with three decimals.
         String ll = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
-	       "(" + StringUtil.format(gpsLng,3) +"," +
-	       StringUtil.format(gpsLat,3) +")";
+	       "(" + StringUtil.formatDouble(gpsLng,3) +"," +
+	       StringUtil.formatDouble(gpsLat,3) +")";
 
         gpsInfoText.setText(ll);
     }
@@ -328,13 +328,13 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
 
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 
     }
 
 
     @Override
-    public boolean onResponse(JSONObject json) {
+    public boolean onParse(JSONObject json) {
 
 		lastResponse = json;
 		parsePosts();
@@ -343,7 +343,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
 
     @Override
-    public boolean onComplete(JSONObject json) {
+    public boolean onResult(JSONObject json) {
 
 
 		try {
@@ -472,7 +472,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 				// flag is optional and defaults to 0.
 				m.flag = jobj.has("flag") ? jobj.getInt("flag") : 0;
 
-				m.defaultDrawable = this.placeholder; //placeholder
+				m.defaultAvatar = this.placeholder; //placeholder
 
 
 				// Any error in this block drops the remaining images of this post only; the post
@@ -498,7 +498,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 								continue;
 							}
 
-							m.imgList.add(gJarr.getString(urlIndex));
+							m.imgIds.add(gJarr.getString(urlIndex));
 
 							//构建一个whMap
 							Map<String, String> whMap = new HashMap<>();

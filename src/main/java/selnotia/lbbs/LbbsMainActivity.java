@@ -177,15 +177,15 @@ ShakeDetector.ShakeListener {
     cacheStore = new DataCache(this);
     // Each tab has its own requester, so isAnyTaskRunning can see any of them busy.
     feedTask = new HttpRequester(this);
-    feedTask.setRequestListener(feedsCallback);
+    feedTask.setListener(feedsCallback);
     memTask = new HttpRequester(this);
-    memTask.setRequestListener(memCallback);
+    memTask.setListener(memCallback);
     netPdTask = new HttpRequester(this);
-    netPdTask.setRequestListener(netPdCallback);
+    netPdTask.setListener(netPdCallback);
     taskFour = new HttpRequester(this);
-    taskFour.setRequestListener(postCallback);
+    taskFour.setListener(postCallback);
     taskFive = new HttpRequester(this);
-    taskFive.setRequestListener(taskCallbackFive);
+    taskFive.setListener(taskCallbackFive);
     dialog = MessageDialog.create(this);
     imageLoader = new AvatarLoader(this);
 
@@ -281,7 +281,7 @@ ShakeDetector.ShakeListener {
    */
   void setListDivider(int m) {
     Parcelable state = listView.onSaveInstanceState();
-    if( m != 0 ) m = DisplayUtil.dpToPx(this, 1.6);
+    if( m != 0 ) m = DisplayUtil.dipToPx(this, 1.6);
     listView.setDividerHeight(m);
     listView.onRestoreInstanceState(state);
   }
@@ -332,7 +332,7 @@ ShakeDetector.ShakeListener {
   void loadCachedBbsInfo() {
     // Cached channel info is shown straight away. A cache entry that cannot be parsed is ignored,
     // and fresh info comes with the first post page.
-    String kk = cacheStore.get(this.getString(R.string.pindao_info_kv_) + this.kindId);
+    String kk = cacheStore.getValue(this.getString(R.string.pindao_info_kv_) + this.kindId);
 
     if( kk != null ) {
       try {
@@ -344,7 +344,7 @@ ShakeDetector.ShakeListener {
   }
 
   void initTopView() {
-    DisplayUtil.initMetrics(this);
+    DisplayUtil.init(this);
     LayoutInflater mInflater = LayoutInflater.from(this);
     headerView = mInflater.inflate(R.layout.lbbs_main2_topview, null);
     bindTopViews();
@@ -433,8 +433,8 @@ ShakeDetector.ShakeListener {
   boolean isLoginUser() {
     // As a side effect this sets udid from ibg_udid. The user counts as logged in only when
     // login_phone equals ibg_udid.
-    String loginPhone = kvStore.get("login_phone");
-    String ibgUdid = kvStore.get("ibg_udid");
+    String loginPhone = kvStore.getValue("login_phone");
+    String ibgUdid = kvStore.getValue("ibg_udid");
     udid = ibgUdid;
 
     Logger.log(logTag, "udid:" + loginPhone + " ibg_udid:" + ibgUdid);
@@ -570,7 +570,7 @@ ShakeDetector.ShakeListener {
     logoView = (ImageView) headerView.findViewById(R.id.bbs_logo);
 
     ImageViewComm ib = (ImageViewComm)logoView;
-    ib.setImageId(imgId, true);
+    ib.setImageUrl(imgId, true);
     Logger.log(logTag, "lbbs-logo img-id:" + imgId + " logo-view:" + logoView);
 
     Drawable logo = null;
@@ -687,7 +687,7 @@ ShakeDetector.ShakeListener {
 
     titleLayout.setTitle(orEmpty(kindName));
     titleLayout.setRefreshListener(new TitleRefreshListener(this));
-    titleLayout.setActionsVisible(true, true, true);
+    titleLayout.showButtons(true, true, true);
     titleLayout.setShareClickListener(new ShareClickListener(this));
   }
 
@@ -754,13 +754,13 @@ ShakeDetector.ShakeListener {
     // are used in that case.
     if( Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1 ) {
       Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
-      String lngStr = kvStore.get("gps_lng");
-      String latStr = kvStore.get("gps_lat");
-      double lastLng = StringUtil.isNumber(lngStr) ? Double.parseDouble(lngStr) : 0.0;
-      if( StringUtil.isNumber(latStr) )
+      String lngStr = kvStore.getValue("gps_lng");
+      String latStr = kvStore.getValue("gps_lat");
+      double lastLng = StringUtil.isNumeric(lngStr) ? Double.parseDouble(lngStr) : 0.0;
+      if( StringUtil.isNumeric(latStr) )
         lastLat = Double.parseDouble(latStr);
 
-      locAddr = kvStore.get("loc_addr");
+      locAddr = kvStore.getValue("loc_addr");
       // The fallback applies only when both saved values exist. An address that is missing, the
       // literal "null", or shorter than 3 characters shows as an unknown place.
       if( lngStr != null && latStr != null ) {
@@ -768,7 +768,7 @@ ShakeDetector.ShakeListener {
         gpsLat = Double.parseDouble(latStr);
         locAddr = (locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3 ? locAddr : "未知地点");
 
-        String lastLoc = locAddr + "(" + StringUtil.format(lastLng, 2) + "," + StringUtil.format(lastLat, 2) + ")";
+        String lastLoc = locAddr + "(" + StringUtil.formatDouble(lastLng, 2) + "," + StringUtil.formatDouble(lastLat, 2) + ")";
         // The flag is static, so this toast shows at most once per process, not once per activity.
         if( !gpsToastShown )
           Toast.makeText(this, "GPS定位较慢，使用上次的定位数据：" + lastLoc, Toast.LENGTH_LONG).show();
@@ -778,7 +778,7 @@ ShakeDetector.ShakeListener {
     }
 
     String locText = (locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3 ? locAddr : "未知地点")
-        + "(" + StringUtil.format(gpsLng, 3) + "," + StringUtil.format(gpsLat, 3) + ")";
+        + "(" + StringUtil.formatDouble(gpsLng, 3) + "," + StringUtil.formatDouble(gpsLat, 3) + ")";
   }
 
   private void loadPostList() {
@@ -787,7 +787,7 @@ ShakeDetector.ShakeListener {
     // and only hides the footer spinner.
     if( pageIndex == -2 ) {
       moreLoading = false;
-      loadingLayout.hideLoading();
+      loadingLayout.hideStatus();
       return;
     }
 
@@ -821,7 +821,7 @@ ShakeDetector.ShakeListener {
 
   void handlePostListResult() {
     try {
-      loadingLayout.hideLoading();
+      loadingLayout.hideStatus();
 
       if( responseJson != null && responseJson.getBoolean("ret") ) {
         if( kindAdapter == null ) {
@@ -842,7 +842,7 @@ ShakeDetector.ShakeListener {
         }
 
         if( pageIndex != -2 )
-          loadingLayout.showIdle();
+          loadingLayout.showLoadMore();
       }
       else {
         // Nothing is listed yet, so the failure shows in the full-screen result view with the
@@ -906,7 +906,7 @@ ShakeDetector.ShakeListener {
           post.userName = item.getString("user_name");
           post.audioId = item.getString("audio_id");
           post.audioLen = item.getLong("audio_len");
-          post.defaultDrawable = defaultDrawable;
+          post.defaultAvatar = defaultDrawable;
 
           // tx_id is the poster avatar (slot 0) and img_id is the post image (slot 1). A missing
           // tx_id or an id of "0" leaves that drawable null.
@@ -928,7 +928,7 @@ ShakeDetector.ShakeListener {
             Bitmap avatar = imageLoader.loadAvatar(img1Id, new PostImageCallback(post, 0));
             txDrawable = new BitmapDrawable(avatar);
           }
-          post.txDrawable = txDrawable;
+          post.avatarDrawable = txDrawable;
 
           if( img2Id != null && !img2Id.equals("0") ) {
             Bitmap avatar = imageLoader.loadAvatar(img2Id, new PostImageCallback(post, 1));
@@ -998,8 +998,8 @@ ShakeDetector.ShakeListener {
       gpsLat = extra.getDoubleExtra("gps_lat", gpsLat);
 
       locAddr = extra.getStringExtra("loc_addr");
-      String lngStr = StringUtil.format(gpsLng, 3);
-      String latStr = StringUtil.format(gpsLat, 3);
+      String lngStr = StringUtil.formatDouble(gpsLng, 3);
+      String latStr = StringUtil.formatDouble(gpsLat, 3);
       String addrStr = (locAddr != null && !locAddr.equals("null") 
           && locAddr.length() >= 3 ? locAddr : "未知地点");
     }
@@ -1218,12 +1218,12 @@ ShakeDetector.ShakeListener {
     // role below 0 can be made one. Other roles get no dialog, but the long click is still
     // consumed.
     if( kindPm >= 0 && kindPm <= 1 ) {
-      if( info.role == 2 ) {
+      if( info.pm == 2 ) {
         dialogTitle = "删除管理员";
         dialog.setTitle(dialogTitle);
         dialog.setButton(1, new PindaoManagerDeleteListener(this, info)).show();
       }
-      else if( info.role < 0 ){
+      else if( info.pm < 0 ){
         dialogTitle = "设置管理员";
         dialog.setTitle(dialogTitle);
         dialog.setButton(1, new PindaoManagerSetListener(this, info)).show();
@@ -1239,7 +1239,7 @@ ShakeDetector.ShakeListener {
   void loadFeedList() {
     if( pageIndex == -2 ) {
       moreLoading = false;
-      loadingLayout.hideLoading();
+      loadingLayout.hideStatus();
       return;
     }
 
@@ -1256,7 +1256,7 @@ ShakeDetector.ShakeListener {
   void loadMemberList() {
     if( pageIndex == -2 ) {
       moreLoading = false;
-      loadingLayout.hideLoading();
+      loadingLayout.hideStatus();
       return;
     }
 
@@ -1274,7 +1274,7 @@ ShakeDetector.ShakeListener {
   void loadNetPdList() {
     if( pageIndex == -2 ) {
       moreLoading = false;
-      loadingLayout.hideLoading();
+      loadingLayout.hideStatus();
       return;
     }
 
@@ -1317,7 +1317,7 @@ ShakeDetector.ShakeListener {
     }
 
     @Override
-    public void cutImageLoaded(Bitmap avatar) {
+    public void onImageLoaded(Bitmap avatar) {
       // A failed load keeps the old image here, while post and channel icons are cleared on
       // failure.
       if( avatar == null || news == null )
@@ -1351,15 +1351,15 @@ ShakeDetector.ShakeListener {
     }
 
     @Override
-    public void cutImageLoaded(Bitmap avatar) {
+    public void onImageLoaded(Bitmap avatar) {
       if( pindao == null )
         return;
 
       if( avatar == null )
-        pindao.icon = null;
+        pindao.avatar = null;
       else {
         Drawable drawable = new BitmapDrawable(avatar);
-        pindao.icon = drawable;
+        pindao.avatar = drawable;
       }
 
       // The list refresh goes through the activity handler, so it runs on the thread that created
@@ -1432,7 +1432,7 @@ ShakeDetector.ShakeListener {
     }
 
     @Override
-    public void cutImageLoaded(Bitmap avatar) {
+    public void onImageLoaded(Bitmap avatar) {
       if( post == null )
         return;
 
@@ -1441,14 +1441,14 @@ ShakeDetector.ShakeListener {
       if( avatar == null ) {
         drawable = null;
         if( imgPos == 0 )
-          post.txDrawable = drawable;
+          post.avatarDrawable = drawable;
         else
           post.imgDrawable = drawable;
       }
       else{
         drawable = new BitmapDrawable(avatar);
         if( imgPos == 0 )
-          post.txDrawable = drawable;
+          post.avatarDrawable = drawable;
         else
           post.imgDrawable = drawable;
       }
@@ -1467,7 +1467,7 @@ ShakeDetector.ShakeListener {
     }
 
     @Override
-    public void cutImageLoaded(Bitmap logo) {
+    public void onImageLoaded(Bitmap logo) {
       if( view == null || logo == null )
         return;
 

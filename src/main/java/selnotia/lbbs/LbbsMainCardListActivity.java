@@ -220,7 +220,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			bbsInfoRequest = new HttpRequester(this);
 			cardRequest = new HttpRequester(this);
 			
-	        bbsInfoRequest.setShowLoading(true);
+	        bbsInfoRequest.setShowProgress(true);
 			
 			imageFetcher = new AvatarLoader(this);
 			
@@ -319,7 +319,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 					"id", kindId,
 					"gps_lng",gpsLng,
 					"gps_lat", gpsLat,
-					"uid",dbCache.getValue("ibg_udid")
+					"uid",kvStore.getValue("ibg_udid")
 					});
 			
 		}
@@ -341,15 +341,15 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			loadLogo();
 			
-			bbsInfoCallback.onPostsLoaded(bbsInfo);
-			bbsInfoCallback.onFeedsLoaded(bbsInfo);
+			bbsInfoCallback.onParse(bbsInfo);
+			bbsInfoCallback.onResult(bbsInfo);
 			
 			loadVisitorList();
 		}
 		
 		void loadCachedInfo(){
 			// The cache key is the pindao_info_kv_ prefix followed by kindId.
-			String val = localCache.get(getString(R.string.pindao_info_kv_) + kindId);
+			String val = localCache.getValue(getString(R.string.pindao_info_kv_) + kindId);
 			
 			if(val!=null)
 			{
@@ -376,7 +376,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 
 		void initDisplay() {
-			DisplayUtil.initScreen(this);
+			DisplayUtil.init(this);
 			
 			bindHeaderViews();
 		}
@@ -422,8 +422,8 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		 * also refreshes the udid field.
 		 */
 		boolean isCurrentUser(){
-			String uid = dbCache.getValue("login_phone");
-			udid = dbCache.getValue("ibg_udid");
+			String uid = kvStore.getValue("login_phone");
+			udid = kvStore.getValue("ibg_udid");
 			Logger.log(logTag, "udid:" + uid + " ibg_udid:" + udid);
 			
 			return (uid!=null && uid.equals(udid) );
@@ -447,7 +447,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			 
 			displayUtil = new DisplayUtil(this);
-			DisplayUtil.initScreen(this);
+			DisplayUtil.init(this);
 			
 			contentBody = findViewById(R.id.content_body);
 
@@ -594,7 +594,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		void loadLogo() {
 			
 			logoView = (ImageView)findViewById(R.id.bbs_logo);
-			((ImageViewComm)logoView).setImage(imgId, true);
+			((ImageViewComm)logoView).setImageUrl(imgId, true);
 			
 			Logger.log(logTag, "lbbs-logo img-id:" + imgId + " logo-view:" + logoView);
 			
@@ -741,7 +741,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			titleLayout30.setOPListener(new TitleOpListener(this));
 			titleLayout30.setOPDrawable(R.drawable.dgc_title_refresh_selector);
 			
-			titleLayout30.setButtonVisible(true, true);
+			titleLayout30.setButtonsVisible(true, true);
 			
 			titleLayout30.setTitle(getString(R.string.dgc_pindao_index_title));
 		}
@@ -803,19 +803,19 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 									new PostImageCallback(item,0))
 									);
 						
-						item.txImage = thumb;
+						item.avatarDrawable = thumb;
 						
 						Drawable avatar = null;
 						
-						if(item.avatarId==null || item.avatarId.equals("0"))
+						if(item.txId==null || item.txId.equals("0"))
 							avatar = null;
 						else
 							avatar = new ImageDrawable(imageFetcher.getRoundImageAsync(
-									item.avatarId,
+									item.txId,
 									new PostImageCallback(item,1))
 									);
 						
-						item.avatarImage = avatar;
+						item.avatarDrawable = avatar;
 						 
 						posts.add(item);
 					}
@@ -867,7 +867,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 										new FeedImageCallback(this,feed))	
 								);
 						
-						feed.image = txImage;
+						feed.avatarDrawable = txImage;
 						
 						feeds.add(feed);
 					}
@@ -969,14 +969,14 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		void layoutVisitorGrid() {
 			visitorMetrics.columns = 5;
 			visitorGridView.setNumColumns(visitorMetrics.columns);
-			visitorGridView.setHorizontalSpacing(displayUtil.dpToPx(4));
-			visitorGridView.setVerticalSpacing(displayUtil.dpToPx(2));
+			visitorGridView.setHorizontalSpacing(displayUtil.toPx(4));
+			visitorGridView.setVerticalSpacing(displayUtil.toPx(2));
 			
-			int margin = DisplayUtil.dpToPx(this, 22.0) * 2;
+			int margin = DisplayUtil.dipToPx(this, 22.0) * 2;
 			
 			int totalWidth = (int) (DisplayUtil.screenWidth - margin);
 			
-			visitorMetrics.itemHeight = (int) (totalWidth /((double) visitorMetrics.columns) + DisplayUtil.dpToPx(this, 16.0) );
+			visitorMetrics.itemHeight = (int) (totalWidth /((double) visitorMetrics.columns) + DisplayUtil.dipToPx(this, 16.0) );
 			visitorMetrics.itemWidth = (int) (totalWidth /((double) visitorMetrics.columns) );
 			
 			LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams)visitorGridView.getLayoutParams();
@@ -986,7 +986,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			// 88px, the width is 632px and a cell is 126px wide and (int)(126.4+32) = 158px high,
 			// so 12 visitors give (12+4)/5 = 3 rows and a height of 6 + 474 = 480px. visitors must
 			// be non-null here.
-			layoutParam.height = DisplayUtil.dpToPx(this, 3.0) + ((visitors.size() + visitorMetrics.columns - 1) / visitorMetrics.columns ) * visitorMetrics.itemHeight;
+			layoutParam.height = DisplayUtil.dipToPx(this, 3.0) + ((visitors.size() + visitorMetrics.columns - 1) / visitorMetrics.columns ) * visitorMetrics.itemHeight;
 			visitorGridView.setLayoutParams(layoutParam);
 			
 			visitorGridView.setAdapter(new VisitorGridAdapter(this,visitors));
@@ -1045,13 +1045,13 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			pdMetrics.columns = 4;
 			pdGridView.setNumColumns(pdMetrics.columns);
-			pdGridView.setHorizontalSpacing(displayUtil.dpToPx(5));
-			pdGridView.setVerticalSpacing(displayUtil.dpToPx(0));
+			pdGridView.setHorizontalSpacing(displayUtil.toPx(5));
+			pdGridView.setVerticalSpacing(displayUtil.toPx(0));
 			
-			int totalWidth = (int) (DisplayUtil.screenWidth - DisplayUtil.dpToPx(this, 7.0) * 2);
+			int totalWidth = (int) (DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0) * 2);
 			
-			pdMetrics.itemHeight = (int) (totalWidth /((double) pdMetrics.columns) + DisplayUtil.dpToPx(this, 17.0) );
-			pdMetrics.itemWidth = (int) (totalWidth /((double) pdMetrics.columns) ) - DisplayUtil.dpToPx(this, 5.0);
+			pdMetrics.itemHeight = (int) (totalWidth /((double) pdMetrics.columns) + DisplayUtil.dipToPx(this, 17.0) );
+			pdMetrics.itemWidth = (int) (totalWidth /((double) pdMetrics.columns) ) - DisplayUtil.dipToPx(this, 5.0);
 			
 			LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams)pdGridView.getLayoutParams();
 			
@@ -1154,8 +1154,8 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 					gpsLat = data.getDoubleExtra("gps_lat", gpsLat);
 					locAddr = data.getStringExtra("loc_addr");
 					
-					StringUtil.roundTo(gpsLng, 3);
-					StringUtil.roundTo(gpsLat, 3);
+					StringUtil.formatDouble(gpsLng, 3);
+					StringUtil.formatDouble(gpsLat, 3);
 					
 					if(locAddr!=null && !locAddr.equals("null") && locAddr.length() >= 3 )
 					{
@@ -1567,7 +1567,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			}
 
 			@Override
-			public void onLoaded(Bitmap img) {
+			public void onImageLoaded(Bitmap img) {
 				// Only the item is updated. The grid shows the new image the next time the cell is
 				// drawn.
 				if (img == null || kind == null)
@@ -1587,7 +1587,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			}
 			
 			@Override
-			public void onLoaded(Bitmap img) {
+			public void onImageLoaded(Bitmap img) {
 				if(visitor!=null)
 				{
 					// A failed load clears the avatar, and the grid adapter then falls back to the
@@ -1613,24 +1613,24 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			}
 			
 			@Override
-			public void onLoaded(Bitmap img) {
+			public void onImageLoaded(Bitmap img) {
 				if(post!=null)
 				{
 					// Slot 0 writes the thumbnail and slot 1 the avatar. A failed load clears that
 					// slot.
 					if(img==null){
 						if(imageSlot == 0)
-							post.txImage = null;
+							post.avatarDrawable = null;
 						else
-							post.avatarImage = null;
+							post.avatarDrawable = null;
 					}
 					else{
 						ImageDrawable drawable = new ImageDrawable(img);
 						
 						if(imageSlot == 0)
-							post.txImage = drawable;
+							post.avatarDrawable = drawable;
 						else
-							post.avatarImage = drawable;
+							post.avatarDrawable = drawable;
 					}
 						
 					uiHandler6.post(new ImageRefreshRunnable(this));
@@ -1647,7 +1647,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 	        }
 
 	        @Override
-	        public void onLoaded(Bitmap bitmap) {
+	        public void onImageLoaded(Bitmap bitmap) {
 	            // A failed load leaves the existing background in place.
 	            if (targetView != null && bitmap != null) {
 	         	    

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
 import android.view.View;
 
-import selnotia.h.JsonRequest;
+import selnotia.http.HttpRequester;
 import selnotia.log.Logger;
 import selnotia.koudaits.R;
 
@@ -20,7 +20,7 @@ import selnotia.sns.FeedItem;
  * Listener for one page of the channel feed. onBackgroundResult parses the reply and appends it to
  * activity.snsList, then onResult rebinds the list.
  */
-class LbbsMainFeedCallback implements JsonRequest.RequestListener {
+class LbbsMainFeedCallback implements HttpRequester.RequestListener {
     final LbbsMainActivity activity;
 
     LbbsMainFeedCallback(LbbsMainActivity activity) {
@@ -31,7 +31,7 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
     public boolean onResult(JSONObject json) {
         try {
             activity.loadingView.setVisibility(View.GONE);
-            activity.loadingLayout.hide();
+            activity.loadingLayout.hideStatus();
 
             // A null reply or ret false goes to the failure branches. A reply with no "ret" key
             // throws instead and ends in the catch below.
@@ -46,7 +46,7 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
                 activity.listView.onRestoreInstanceState(p);
 
             } else {
-                activity.loadingLayout.hide();
+                activity.loadingLayout.hideStatus();
                 // When rows are already shown, a failure is reported in the footer layout and the
                 // existing rows stay.
                 if (activity.lastItemCount > 0) {
@@ -60,7 +60,7 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
                         if (json != null)
                             u = "原因：" + json.getString("msg");
 
-                        activity.loadingLayout.showFailure("获取频道动态失败!"+u);
+                        activity.loadingLayout.showError("获取频道动态失败!"+u);
                     }
                 } else {
                     // show load fail tips
@@ -90,13 +90,13 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
         activity.loading = false;
         activity.moreLoading = false;
 
-        activity.loadingLayout.hide();
+        activity.loadingLayout.hideStatus();
 
         return false;
     }
 
     @Override
-    public boolean onBackgroundResult(JSONObject json) {
+    public boolean onParse(JSONObject json) {
         try {
             if(activity.pageIndex==0) {
 
@@ -112,26 +112,26 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     FeedItem ki = new FeedItem();
-                    ki.l = item.getString("feed_id");
-                    ki.g = item.getString("user_name");
-                    ki.f = item.getString("uid");
-                    ki.a = item.getString("title");
-                    ki.b = item.getString("content");
-                    ki.j = item.getString("loc_addr");
-                    ki.c = item.getString("msg");
-                    ki.h = item.getString("kind_id");
-                    ki.o = item.getLong("save_time");
+                    ki.feedId = item.getString("feed_id");
+                    ki.userName = item.getString("user_name");
+                    ki.uid = item.getString("uid");
+                    ki.title = item.getString("title");
+                    ki.content = item.getString("content");
+                    ki.locAddr = item.getString("loc_addr");
+                    ki.msg = item.getString("msg");
+                    ki.kindId = item.getString("kind_id");
+                    ki.saveTime = item.getLong("save_time");
 
-                    ki.k = item.getString("tx_id");
+                    ki.txId = item.getString("tx_id");
                     // "cs" is optional. A missing key is swallowed here so one item without it
                     // does not abort the whole page.
                     try{
-                        ki.d = item.getString("cs");
+                        ki.cs = item.getString("cs");
                     }catch(Exception e){
 
                     }
 
-                    ki.p = new BitmapDrawable(activity.imageLoader.loadBitmap(ki.k,
+                    ki.avatarDrawable = new BitmapDrawable(activity.imageLoader.loadImage(ki.txId,
                             new FeedAvatarCallback(this, ki)));
 
                     activity.snsList.add(ki);
@@ -180,11 +180,11 @@ class LbbsMainFeedCallback implements JsonRequest.RequestListener {
     }
 
     @Override
-    public void onPreRequest() {
+    public void onRequestStart() {
         activity.loadResultView.setVisibility(View.GONE);
         activity.loadingView.setVisibility(View.GONE);
 
-        activity.loadingLayout.hide();
+        activity.loadingLayout.hideStatus();
 
         // A first load shows the full-screen loadingView. Later pages show the loading state in
         // loadingLayout instead.

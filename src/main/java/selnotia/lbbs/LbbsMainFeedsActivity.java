@@ -118,7 +118,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
         avatarLoader = new AvatarLoader(this);
 
-        cutLoader.defaultBitmap = cutLoader.decodeResource(R.drawable.home_commercial_top_bg);
+        cutLoader.defaultBitmap = cutLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
         init();
 
@@ -242,7 +242,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 	@Override
 	public PortalInfo getPortalInfo() {
 
-		return PortalFactory.fromKind(kindId, kindName);
+		return PortalFactory.create(kindId, kindName);
 	}
 
     String orEmpty(String s) {
@@ -281,19 +281,19 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
         SelnotiaApplication selnotia = (SelnotiaApplication)this.getApplication();
 
         try {
-        	gpsLng = (Double)selnotia.getGlobal("gps_lng");
+        	gpsLng = (Double)selnotia.getValue("gps_lng");
         }catch(Exception e1){
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
         }
 
         try {
-        	gpsLat = (Double)selnotia.getGlobal("gps_lat");
+        	gpsLat = (Double)selnotia.getValue("gps_lat");
         }catch(Exception e1){
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
         }
 
         try {
-        	locAddr = (String)selnotia.getGlobal("loc_addr");
+        	locAddr = (String)selnotia.getValue("loc_addr");
         }catch(Exception e1){
             Logger.debug(logTag,"" + (e1!=null?e1.getLocalizedMessage():"null"));
         }
@@ -303,13 +303,13 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
             // 没有定位数据时，从数据库读取最后的gps信息
             Logger.debug(logTag,"from the selnotiaDb  get last gps_info!");
-            String s_gpsLng = selnotiaDb.getValue("gps_lng");
-            String s_gpsLat = selnotiaDb.getValue("gps_lat");
+            String s_gpsLng = kvStore.getValue("gps_lng");
+            String s_gpsLat = kvStore.getValue("gps_lat");
 
             double lng = StringUtil.isNumeric(s_gpsLng)?Double.parseDouble(s_gpsLng):0.0;
             double lat = StringUtil.isNumeric(s_gpsLat)?Double.parseDouble(s_gpsLat):0.0;
 
-            locAddr = selnotiaDb.getValue("loc_addr");
+            locAddr = kvStore.getValue("loc_addr");
 
              if( s_gpsLng != null && s_gpsLat != null ) {
 
@@ -320,8 +320,8 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
                  	locAddr = "未知地点";
 
                  String ll = locAddr +
-          	       "(" + StringUtil.format(lng,2) +"," +
-          	       StringUtil.format(lat,2) +")";
+          	       "(" + StringUtil.formatDouble(lng,2) +"," +
+          	       StringUtil.formatDouble(lat,2) +")";
 
                  // Static flag, so this toast is shown at most once per process.
                  if(!gpsToastShown) {
@@ -335,8 +335,8 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
         }
 
         String ll = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
-	       "(" + StringUtil.format(gpsLng,3) +"," +
-	       StringUtil.format(gpsLat,3) +")";
+	       "(" + StringUtil.formatDouble(gpsLng,3) +"," +
+	       StringUtil.formatDouble(gpsLat,3) +")";
 
     }
 
@@ -347,10 +347,10 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 		// end of the list.
 		if(this.pageIndex == -2) {
 			if(loading) {
-				listView.d();
+				listView.onRefreshComplete();
 			}
 			loading = false;
-			loadingStatus.showLoadEnd();
+			loadingStatus.showNoMore();
 			return;
 		}
 
@@ -500,14 +500,14 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
 		// The portal manager is loaded on first use.
 		if(PortalManager.instance == null) {	//加载门户
-			PortalManager.load(this);
+			PortalManager.init(this);
 
 		}
 
 		// Newlines are escaped to a literal backslash-n before parsing; null content becomes an
 		// empty string.
-		item.content = item.content != null ? item.content.replace("\n", "\\n") : "";
-		PortalEntry pe = PortalManager.instance.parse(retInfo,item.content);
+		item.cs = item.cs != null ? item.cs.replace("\n", "\\n") : "";
+		PortalEntry pe = PortalManager.instance.parse(retInfo,item.cs);
 
 		if(pe == null) {
 

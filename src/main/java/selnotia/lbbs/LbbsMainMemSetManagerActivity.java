@@ -89,7 +89,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
   HttpRequester settingsManager = null; 
   
   AdapterView.OnItemLongClickListener longClickListener = new LongClickListener(this);
-  HttpRequester.Callback settingsListener = new ManagerSetCallback(this);
+  HttpRequester.RequestListener settingsListener = new ManagerSetCallback(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -352,18 +352,18 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
     // The requester and dialog are created together once and reused for later taps.
     if(settingsManager==null){
       settingsManager = new HttpRequester(this);
-      settingsManager.setCallback(settingsListener);
+      settingsManager.setListener(settingsListener);
       dialog = MessageDialog.create(this);
     }
     
     final FriendItem friend = items.get(position);
     
     title = "设置管理员";
-    dialog.setTitleText(title);
+    dialog.setTitle(title);
 
     dialog.setMessage("为频道#"+ kindName + "#设置管事员");
     
-    dialog.setButtons(1, new MemSetManagerClickListener(this,friend)).show();
+    dialog.setButton(1, new MemSetManagerClickListener(this,friend)).show();
     
   }
      

@@ -165,7 +165,7 @@ CSShareLayout.PortalInfoProvider {
 		DisplayUtil.init(this);
 		
 		imageLoader = new AvatarLoader(this);
-		avatarCache.defaultBitmap=avatarCache.loadBitmap(R.drawable.home_commercial_top_bg);
+		avatarCache.defaultBitmap=avatarCache.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 				
 		reloadAll();
 	}
@@ -371,15 +371,15 @@ CSShareLayout.PortalInfoProvider {
 		// A missing or non-Double value leaves the previous coordinate in place. The failure is
 		// only logged.
 		try{
-			gpsLng = (Double)application.getData("gps_lng");
+			gpsLng = (Double)application.getValue("gps_lng");
 		}catch(Exception e){ Logger.log(LOG_TAG, ""+(e!=null?e.getLocalizedMessage():"null")); }
 		
 		try{
-			gpsLat = (Double)application.getData("gps_lat");
+			gpsLat = (Double)application.getValue("gps_lat");
 		}catch(Exception e){ Logger.log(LOG_TAG, ""+(e!=null?e.getLocalizedMessage():"null")); }
 		
 		try{
-			locAddr = (String)application.getData("loc_addr");
+			locAddr = (String)application.getValue("loc_addr");
 		}catch(Exception e){ Logger.log(LOG_TAG, ""+(e!=null?e.getLocalizedMessage():"null")); }
 		
 		/* 
@@ -389,15 +389,15 @@ CSShareLayout.PortalInfoProvider {
 		{
 			Logger.log(LOG_TAG, "from the selnotiaDb  get last gps_info!");
 			
-			String g_lng=selnotiaDb.getValue("gps_lng");
-		    String g_lat=selnotiaDb.getValue("gps_lat");
+			String g_lng=kvStore.getValue("gps_lng");
+		    String g_lat=kvStore.getValue("gps_lat");
 		    
 		    double gpsLngLast=StringUtil.isNotEmpty(g_lng) ? Double.parseDouble(g_lng) : 0.0;
 		    
 		    if(StringUtil.isNotEmpty(g_lat))
 		    	gpsLatLast=Double.parseDouble(g_lat);
 		    
-		    locAddr=selnotiaDb.getValue("loc_addr");
+		    locAddr=kvStore.getValue("loc_addr");
 		    
 		    // Stored coordinates replace the current ones only when both stored strings exist. If
 		    // only one exists, the near-zero values are kept.
@@ -505,7 +505,7 @@ CSShareLayout.PortalInfoProvider {
 					
 					item.uid = jsonObj.getString("uid");
 					item.name = jsonObj.getString("name");
-					item.defaultIcon = defaultAvatar;
+					item.defaultAvatar = defaultAvatar;
 					item.txId = jsonObj.getString("tx_id");
 					item.creator=false;
 					

@@ -16,7 +16,6 @@ import selnotia.fromzjtxpost.adapter.BbsKindAdapter;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
 import selnotia.image.AvatarLoader;
-import selnotia.image.BitmapCallback;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageDrawable;
 import selnotia.imgtext.PortalFactory;
@@ -203,7 +202,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			titleNames[titlePos] = kind;
 		titleLayout33.setTitle(titleNames[titlePos]);
 		titleLayout33.setOPListener(new TitleOpListener2(this));
-		titleLayout33.showButtons(true, false);
+		titleLayout33.setButtonsVisible(true, false);
 	}
 	/**
 	 * Drops the old list and adapter and binds a fresh empty one; pageIndex 0 means the next
@@ -271,7 +270,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr;
 				
 				String info = locAddr + "(" + StringUtil
-						.formatDecimal(lngF,2) + "," + StringUtil.formatDecimal(latF,2) + ")";
+						.formatDouble(lngF,2) + "," + StringUtil.formatDouble(latF,2) + ")";
 				
 				// Static flag, so the fallback toast appears at most once per process, across both
 				// list screens' own copies.
@@ -283,8 +282,8 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		}
 
 		String locInfo = ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr)
-				+ "(" + StringUtil.formatDecimal(longitude , 3) + ","
-				+ StringUtil.formatDecimal(latitude , 3) + ")";
+				+ "(" + StringUtil.formatDouble(longitude , 3) + ","
+				+ StringUtil.formatDouble(latitude , 3) + ")";
 	}
 
 	//下载一页帖子数据:
@@ -333,7 +332,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 
 	@Override
-	public boolean parseResult(JSONObject jsonObjRet)
+	public boolean onParse(JSONObject jsonObjRet)
 	{
 		// Parsing only fills pendingPosts; showResult merges them into the visible list.
 		responseJson = jsonObjRet;
@@ -343,7 +342,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 
 	@Override
-	public boolean showResult(JSONObject jsonObjRet)
+	public boolean onResult(JSONObject jsonObjRet)
 	{
 		try
 		{
@@ -437,7 +436,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 					
 					// flag is optional and defaults to 0.
 					item.flag = pstObj.has("flag") ? pstObj.getInt("flag"):0;
-					item.defaultDrawable = defaultImage;
+					item.defaultAvatar = defaultImage;
 					// Images whose width or height is 60 or less are skipped, e.g. 60x400. Sizes
 					// are kept as the server strings, keyed by image id. A missing img_list or
 					// img_wh silently leaves the image list as filled so far.
@@ -477,14 +476,14 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 						item.locAddr = pstObj.getString("loc_addr");
 
 					//下载头像和图片:
-					item.avatar = (item.txId != null && !item.txId.equals("0")) ? new ImageDrawable(
-							imageLoader.loadBitmap(
+					item.avatarDrawable = (item.txId != null && !item.txId.equals("0")) ? new ImageDrawable(
+							imageLoader.loadImage(
 							item.txId , new ImageCallback(item , 0))):null;
-					item.avatar = item.avatar == null ? new ImageDrawable(imageLoader.defaultBitmap):item.avatar;
+					item.avatarDrawable = item.avatarDrawable == null ? new ImageDrawable(imageLoader.defaultBitmap):item.avatarDrawable;
 					
 					// An imgId of null or "0" leaves postImage null.
-					item.postImage = (item.imgId != null && !item.imgId.equals("0")) ? new ImageDrawable(
-							largeImageLoader.loadBitmap(
+					item.imgDrawable = (item.imgId != null && !item.imgId.equals("0")) ? new ImageDrawable(
+							largeImageLoader.loadImage(
 							item.imgId , new ImageCallback(item , 1))):null;
 
 					pendingPosts.add(item);
@@ -497,7 +496,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		return ;
 	}
 
-	public class ImageCallback implements BitmapCallback{
+	public class ImageCallback implements selnotia.image.ImageCallback{
 
 		PostItem post = null ;
 
@@ -516,16 +515,16 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			if(post != null){
 				if(bitmap == null){
 					if(imageType == 0)
-						post.avatar = null ;
+						post.avatarDrawable = null ;
 					else
-						post.postImage = null ;
+						post.imgDrawable = null ;
 				}
 				else{
 					ImageDrawable drawable = new ImageDrawable(bitmap);
 					if(imageType == 0)
-						post.avatar = drawable ;
+						post.avatarDrawable = drawable ;
 					else
-						post.postImage = drawable ;
+						post.imgDrawable = drawable ;
 				}
 				handler34.post(new ImageUpdateTask(this));
 			}

@@ -173,7 +173,7 @@ public class LbbsMainVisitorsActivity
 		Parcelable p = listView.onSaveInstanceState();
 		int fewDp = 0;
 		if(height != 0){
-			fewDp = DisplayUtil.dpToPx(this,1.6);
+			fewDp = DisplayUtil.dipToPx(this,1.6);
 		}else{
 			fewDp = height;
 		}
@@ -300,7 +300,7 @@ public class LbbsMainVisitorsActivity
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr;
 				
 				String info = locAddr + "(" + StringUtil
-						.formatDecimal(lngF,2) + "," + StringUtil.formatDecimal(latF,2) + ")";
+						.formatDouble(lngF,2) + "," + StringUtil.formatDouble(latF,2) + ")";
 				
 				// Static per class, so this toast shows at most once per process.
 				if(!gpsHintShown)
@@ -311,8 +311,8 @@ public class LbbsMainVisitorsActivity
 		}
 
 		String locInfo = ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr)
-				+ "(" + StringUtil.formatDecimal(longitude , 3) + ","
-				+ StringUtil.formatDecimal(latitude , 3) + ")";
+				+ "(" + StringUtil.formatDouble(longitude , 3) + ","
+				+ StringUtil.formatDouble(latitude , 3) + ")";
 	}
 
 	//下载一页访客数据:
@@ -321,7 +321,7 @@ public class LbbsMainVisitorsActivity
 		// -2 marks the end of paging; the footer shows "no more" and no request is sent.
 		if (pageIndex == -2){
 			loading = false;
-			loadingStatus.setNoMore();
+			loadingStatus.showNoMore();
 			return ;
 		}
 		loadGpsLocation();
@@ -347,7 +347,7 @@ public class LbbsMainVisitorsActivity
 		for(int i=0;oldData != null && i < oldData.size(); i++)
 		{
 			VisitorItem tmp = oldData.get(i);
-			long t = tmp.visitTime;
+			long t = tmp.saveTime;
 			if(t>(long)begin&&t<=(long)end){
 				arr.add(tmp);
 			}
@@ -376,7 +376,7 @@ public class LbbsMainVisitorsActivity
 			
 			group = new VisitorGroup();
 			group.tips = dtTips[i] ;
-			group.beginTime = begin ;
+			group.limit = begin ;
 			group.visitors = filterByDateRange(visitorList , endPoint , begin);
 			
 			groupedVisitors.add(group);

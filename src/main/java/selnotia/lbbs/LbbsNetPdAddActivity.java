@@ -24,6 +24,7 @@ import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
+import selnotia.net.JsonLoadCallback;
 import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoItem;
 import selnotia.pindao.PindaoJiaAdapter;
@@ -145,9 +146,9 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		
 		loadingStatus.setRefreshListener(refreshClickListener);
 		
-		loadingStatus.setLoadingMoreListener(new LoadingStatusLayout.OnLoadingMoreListener() {
+		loadingStatus.setLoadingMoreListener(new View.OnClickListener() {
 			@Override
-			public void onLoadingMore() {
+			public void onClick(View v) {
 				loadKinds();
 			}
 		});
@@ -215,10 +216,10 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		titleLayout35=(TitleLayout)findViewById(R.id.title_area);
 		titleLayout35.setTitle("设置子版块");
 		titleLayout35.setShareListener(this);
-        titleLayout35.setButtons(true, false, true);
-		titleLayout35.setRefreshListener(new TitleLayout.OnRefreshListener() {
+        titleLayout35.showButtons(true, false, true);
+		titleLayout35.setRefreshListener(new View.OnClickListener() {
 			@Override
-			public void onRefresh(TitleLayout l) {
+			public void onClick(View v) {
 				clearList();
 				loadKinds();
 			}
@@ -241,7 +242,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 			if(item!=null){
 				Intent intent=new Intent(this,LbbsMainCardListActivity.class);
 				intent.putExtra("kind_id", info.id);
-				intent.putExtra("kind", info.kind);
+				intent.putExtra("kind", info.title);
 				intent.putExtra("label", 0);
 				startActivity(intent);
 			}
@@ -268,7 +269,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 			parseKindList(lastResponse);
 			refreshView();
 			if(refreshing){
-				listView.d();
+				listView.onRefreshComplete();
 			}
 			refreshing=false;
 			requesting=false;
@@ -281,14 +282,28 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 	 */
 	HttpRequester.RequestListener requestCallback=new HttpRequester.RequestListener() {
 		@Override
-		public void onFinished(HttpRequester.UserRequest r, Object result) {
+		public void onRequestStart() {
+		}
+
+		@Override
+		public boolean onParse(JSONObject result) {
+			return false;
+		}
+
+		@Override
+		public boolean onResult(JSONObject result) {
+			if (result == null || !result.optBoolean("ret")) {
+				requesting = false;
+				onError(null, result != null ? result.optString("msg") : "");
+				return false;
+			}
 			Toast.makeText(LbbsNetPdAddActivity.this, "关联成功！社区考核点已更新！", Toast.LENGTH_SHORT).show();
 			LbbsNetPdAddActivity.this.setResult(1);
 			finish();
+			return true;
 		}
 		
-		@Override
-		public void onError(String errMsg, String errInfo) {
+		void onError(String errMsg, String errInfo) {
 			Toast.makeText(LbbsNetPdAddActivity.this, "无法关联频道:" + errInfo, Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -302,7 +317,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 
 		if(this.pageIndex==-2){
 			if(this.refreshing){
-				this.listView.d();
+				this.listView.onRefreshComplete();
 			}
 			this.refreshing=false;
 			return;
@@ -323,7 +338,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		if(itemCount ==0){
 			this.loadingView.setVisibility(View.VISIBLE);
 		}else{
-			this.loadingStatus.showLoadingMore();
+			this.loadingStatus.showLoading();
 		}
 
 		// Paging is by offset. With pageIndex 2 and pageSize 10 the request sends begin 20 and
@@ -332,10 +347,10 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		this.searchTips.setVisibility(View.VISIBLE);
 		this.labelsView.setVisibility(View.GONE);
 		
-		c.postByResource(R.string.bbs_kinds_query_url, new HttpAsyncClient.Callback() {
+		c.postByResource(R.string.bbs_kinds_query_url, new JsonLoadCallback() {
 			
 			@Override
-			public void onResponse(JSONObject obj) {
+			public void onLoaded(JSONObject obj) {
 				synchronized (LbbsNetPdAddActivity.this) {
 					pendingResponse=obj;
 					// Removing first keeps at most one reloadTask queued. The task then reads
@@ -390,11 +405,11 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 						PindaoInfo2 info=new PindaoInfo2();
 						JSONObject o=array.getJSONObject(i);
 						info.id=o.getString("id");
-						info.image=item.image;
+						info.icon=item.logo;
 						info.imgId=o.getString("img_id");
-						info.type="huashuo_pd";
+						info.kind="huashuo_pd";
 						info.json=o;
-						info.kind=o.getString("kind");
+						info.title=o.getString("kind");
 						item.info=info;
 						
 						// desc and addr are optional. If desc is missing, addr is not read either,
@@ -406,7 +421,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 							e.printStackTrace();
 						}
 						
-						item.kind=o.getString("kind");
+						item.title=o.getString("kind");
 						item.type=0;
 						item.hidden=false;
 						item.removable=false;
@@ -416,7 +431,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 						// An img_id of "0" or null means no cover. Otherwise the drawable starts
 						// from the async load result, and CoverImageCallback replaces it when the
 						// bitmap arrives.
-						item.image=(null==info.imgId || info.imgId.equals("0"))?null: 
+						item.logo=(null==info.imgId || info.imgId.equals("0"))?null: 
 							new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId, new CoverImageCallback(item)));
 						// user_num is required here. If it or any other required key is missing,
 						// the outer catch stops the loop. Items added so far are kept, and
@@ -460,7 +475,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 					listView.setSelection(n);
 				// The footer is hidden only while more pages remain.
 				if(pageIndex!=-2)
-					loadingStatus.hideLoading();
+					loadingStatus.hideStatus();
 				
 			} else{
 				// With no items, a failure shows the full-screen message and retry button. With
@@ -501,10 +516,10 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		}
 	
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if(bitmap!=null){
 				if(item!=null)
-					item.image=new ImageDrawable(bitmap);
+					item.logo=new ImageDrawable(bitmap);
 				if(cacheEntry!=null){
 					cacheEntry.drawable=new ImageDrawable(bitmap);
 				}
@@ -513,7 +528,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 				}
 			}else{
 				if(item!=null)
-					item.image=null;
+					item.logo=null;
 				if(cacheEntry!=null){
 					cacheEntry.drawable=null;
 				}
@@ -556,13 +571,13 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		
 		requesting=true;
 		
-		Toast.makeText(this, "正在关联频道:" + item.kind, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "正在关联频道:" + item.title, Toast.LENGTH_SHORT).show();
 		
 		JSONArray jarray=new JSONArray();
 		JSONObject jobj=new JSONObject();
         try {
 			jobj.put("id", item.info.id);
-			jobj.put("title", item.info.kind);
+			jobj.put("title", item.info.title);
 			jobj.put("img_id", item.info.imgId);
 			jobj.put("kind", "huashuo_pd");
 		} catch (Exception ex) {
@@ -575,7 +590,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		
         jarray.put(jobj);
         
-        requestSender.post(R.string.bbs_net_pd_add_url, new Object[]{
+        requestSender.request(R.string.bbs_net_pd_add_url, new Object[]{
         		"kind_id", kindId,
         		"kind", kindName,
         		"list", jarray.toString()});

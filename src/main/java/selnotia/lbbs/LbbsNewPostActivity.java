@@ -21,6 +21,7 @@ import selnotia.log.LocalStore;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
+import selnotia.net.JsonLoadCallback;
 import selnotia.widget.AudioPlayLayout;
 import selnotia.widget.AudioTextRecord;
 import selnotia.widget.MessageDialog;
@@ -153,20 +154,20 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 		 titleLayout36=(TitleSimpleLayout)this.findViewById(R.id.title_area);
 		 // A missing "kind" extra shows as "null>>" in the title.
 		 titleLayout36.setTitle(kindName+">>"+getString(R.string.lbbs_new_post));
-		 titleLayout36.setOPListener(new TitleSimpleLayout.OPListener() {
+		 titleLayout36.setOPListener(new View.OnClickListener() {
 			@Override
-			public void onOp(TitleSimpleLayout q) {
+			public void onClick(View v) {
 				submitPost();
 			}
 		});
-		 titleLayout36.setButtons(true, true);
-		 titleLayout36.setRetListener(new TitleSimpleLayout.RetListener() {
+		 titleLayout36.setButtonsVisible(true, true);
+		 titleLayout36.setRetListener(new View.OnClickListener() {
 			@Override
-			public void onRet(TitleSimpleLayout q) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		 titleLayout36.setButtons(true, true);
+		 titleLayout36.setButtonsVisible(true, true);
 	}
 	 
 	@Override
@@ -186,13 +187,13 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 		// is forwarded. Only RESULT_OK results are passed on.
 		if(requestCode > 100 && 
 				this.audioRecord.getImgUploadWidget().getImgUploadLayout() == null){
-			this.audioRecord.getImgUploadWidget().updateLayout();
+			this.audioRecord.getImgUploadWidget().refresh();
 		}
 		if(resultCode == Activity.RESULT_OK 
 				&& this.audioRecord.getImgUploadWidget().getImgUploadLayout()!=null 
 				){
 			this.audioRecord.getImgUploadWidget().getImgUploadLayout().onActivityResult(requestCode, resultCode, intent);
-			this.audioRecord.getImgUploadWidget().updateLayout();
+			this.audioRecord.getImgUploadWidget().refresh();
 		}
 	}
 	 
@@ -249,12 +250,12 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 	 */
 	public void restoreDraft(){
 		
-		String audio_name=localStore.get("audio_id");
+		String audio_name=localStore.getString("audio_id");
 		long audioLen=localStore.getLong("audio_len");
 
-		String context=localStore.get("context");
+		String context=localStore.getString("context");
 		
-		String subject=localStore.get("subject");
+		String subject=localStore.getString("subject");
 		
 		audioRecord.setAudioInfo(context, audio_name, audioLen);
 		
@@ -273,21 +274,21 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 
 		MessageDialog dialog=MessageDialog.create(this);
 		dialog.setTitle("确定离开吗？").setMessage("您编辑有内容，是否保存为草稿（存放在您的手机中），方便下次继续编辑使用")
-		.addButton("保存",1,new MessageDialog.OnMessageButtonClickListener() {
+		.addButton("保存",1,new View.OnClickListener() {
 			@Override
-			public void onClick(int action, MessageDialog dialog) {
+			public void onClick(View v) {
 				saveDraft();
 				LbbsNewPostActivity.this.finish();
 			}
 		})
-		.addButton("继续编辑",2,new MessageDialog.OnMessageButtonClickListener() {
+		.addButton("继续编辑",2,new View.OnClickListener() {
 			@Override
-			public void onClick(int action, MessageDialog dialog) {
+			public void onClick(View v) {
 			}
 		})
-		.addButton("离开",4,new MessageDialog.OnMessageButtonClickListener() {
+		.addButton("离开",4,new View.OnClickListener() {
 			@Override
-			public void onClick(int action, MessageDialog dialog) {
+			public void onClick(View v) {
 				clearDraft();
 				LbbsNewPostActivity.this.finish();
 			}
@@ -365,10 +366,10 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 			HttpAsyncClient client=new HttpAsyncClient(kvStore);
 			// img_id is always sent as "0". The audio goes as xid/xlen, and nm_post is "yes" or
 			// "no" from the checkbox.
-			client.postByResource(R.string.new_post_plus_url, new HttpAsyncClient.Callback() {
+			client.postByResource(R.string.new_post_plus_url, new JsonLoadCallback() {
 
 				@Override
-				public void onResponse(JSONObject obj) {
+				public void onLoaded(JSONObject obj) {
 					synchronized (LbbsNewPostActivity.this) {
 						submitResponse=obj;
 						uiHandler8.removeCallbacks(pendingTask);
@@ -478,14 +479,14 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
    	       MessageDialog.create(this).
    	         setTitle("请先登录帐号").
    	         setMessage("登录后才可以发表话题").
-   	         addButton("确定", 1, new MessageDialog.OnMessageButtonClickListener() {
+   	         addButton("确定", 1, new View.OnClickListener() {
 				@Override
-				public void onClick(int action, MessageDialog dialog) {
+				public void onClick(View v) {
 					startActivity(new Intent(LbbsNewPostActivity.this,SelnotiaNewLoginActivity.class));
 				}} ).
-   	         addButton("取消", 4, new MessageDialog.OnMessageButtonClickListener() {
+   	         addButton("取消", 4, new View.OnClickListener() {
 				@Override
-				public void onClick(int action, MessageDialog dialog) {
+				public void onClick(View v) {
 					finish();
 				}}).show();
         	ret=false;
@@ -501,17 +502,17 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 	void fillLocation(){
 		SelnotiaApplication appContext=(SelnotiaApplication) getApplication();
 		try {   
-			this.gpsLng=((Double)appContext.getData("gps_lng")).doubleValue();
+			this.gpsLng=((Double)appContext.getValue("gps_lng")).doubleValue();
 		} catch (Exception e) {
 			Logger.log(logTag,""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 		try {
-			this.gpsLat=((Double)appContext.getData("gps_lat")).doubleValue();
+			this.gpsLat=((Double)appContext.getValue("gps_lat")).doubleValue();
 		} catch (Exception e) {
 			Logger.log(logTag,""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 		try {
-			this.address=(String)appContext.getData("loc_addr");
+			this.address=(String)appContext.getValue("loc_addr");
 		} catch (Exception e) {
 			Logger.log(logTag,""+(e!=null?e.getLocalizedMessage():"null"));
 		}
@@ -539,7 +540,7 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 				if(address==null || address.equals("null") || address.length() < 3)
 					address="未知地点";
 				String alert="";
-				alert=address+"("+StringUtil.format(llng, 2)+","+StringUtil.format(llat, 2)+")";
+				alert=address+"("+StringUtil.formatDouble(llng, 2)+","+StringUtil.formatDouble(llat, 2)+")";
 				if(!locationToastShown)
 					Toast.makeText(LbbsNewPostActivity.this, "GPS定位较慢，使用上次的定位数据：" + alert, Toast.LENGTH_LONG).show();
 				locationToastShown=true;
@@ -551,6 +552,6 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 			shownAddress="未知地点";
 		
 		String alert="";
-		alert=shownAddress+"("+StringUtil.format(gpsLng, 3)+","+StringUtil.format(gpsLat, 3)+")";
+		alert=shownAddress+"("+StringUtil.formatDouble(gpsLng, 3)+","+StringUtil.formatDouble(gpsLat, 3)+")";
 	}
 }

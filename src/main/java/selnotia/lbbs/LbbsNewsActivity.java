@@ -147,7 +147,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 
 		titleLayout.setRetListener(new ReturnClickListener(this));
 
-		titleLayout.setButtonVisibility(true, false, true);
+		titleLayout.showButtons(true, false, true);
 
 		// When opened with user_start, the title bar is hidden.
 		if (userStart)
@@ -161,7 +161,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 		listView.setOnScrollListener(this);
 		listView.setOnRefreshListener(new PullRefreshListener(this));
 
-		listView.setDividerHeight(DisplayUtil.dip2px(this, 3.0));
+		listView.setDividerHeight(DisplayUtil.dipToPx(this, 3.0));
 		listView.setDivider(this.getResources().getDrawable(
 				R.drawable.home_funcion_line));
 
@@ -198,7 +198,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 		// cleared, so the pull is not left hanging.
 		if (pageIndex == -2) {
 			if (refreshing)
-				listView.d();
+				listView.onRefreshComplete();
 			refreshing = false;
 			return;
 		}
@@ -213,7 +213,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadResult.setVisibility(View.GONE);
 
-		udid = kvStore.getString("ibg_udid");
+		udid = kvStore.getValue("ibg_udid");
 		// Rebuilt on every load so the request sends the subscription list as it is now.
 		dbStore = new PindaoInfoCacher(LbbsNewsActivity.this, kvStore,
 				new CutImageLoader(LbbsNewsActivity.this, 100, 100), false,

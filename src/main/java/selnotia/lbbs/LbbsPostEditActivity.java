@@ -162,14 +162,14 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 		// forwarded to the layout, then the widget is reset.
 		if (requestCode > 100
 				&& audioRecord.getImgUploadWidget().getImgUploadLayout() == null)
-			audioRecord.getImgUploadWidget().reset();
+			audioRecord.getImgUploadWidget().refresh();
 
 		if (resultCode == Activity.RESULT_OK
 				&& audioRecord.getImgUploadWidget().getImgUploadLayout() != null) {
 			audioRecord.getImgUploadWidget().getImgUploadLayout()
 					.onActivityResult(requestCode, resultCode, data);
 
-			audioRecord.getImgUploadWidget().reset();
+			audioRecord.getImgUploadWidget().refresh();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Stops audio playback when the screen loses focus.
-		audioRecord.getAudioPlay().stop();
+		audioRecord.getAudioPlay().resetPlayer();
 	}
 
 	/**

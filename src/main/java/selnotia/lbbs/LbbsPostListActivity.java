@@ -138,9 +138,9 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         imageFetcher = new AvatarLoader(this);
 
         // The logo shows this default back image until the channel info names a real image.
-        imageLoader.mDefaultBackImage = imageLoader.decodeBitmap(R.drawable.home_commercial_top_bg);
+        imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
-        logoDrawable = new ImageDrawable(imageLoader.mDefaultBackImage);
+        logoDrawable = new ImageDrawable(imageLoader.defaultBitmap);
 
         init();
     }
@@ -537,7 +537,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         {
             if (refreshing)
             {
-                listView.d();
+                listView.onRefreshComplete();
             }
             refreshing = false;
 
@@ -582,7 +582,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
     {
         try
         {
-            loadingStatus.stopLoading();
+            loadingStatus.hideStatus();
 
             // The reply is read from the response field, which handleResponse() reads as well.
             if (response == null || !response.getBoolean("ret"))
@@ -697,7 +697,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
                     item.audioId = obj.getString("audio_id");
                     item.audioLen = obj.getLong("audio_len");
 
-                    item.defaultDrawable = defaultLogo;
+                    item.defaultAvatar = defaultLogo;
 
                     try
                     {
@@ -714,7 +714,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
                     item.avatarDrawable = (item.txId != null && !(item.txId.equals("0"))) ? new ImageDrawable(
                             imageFetcher.loadAvatar(item.txId,new PostImageCallback(item, 0))
                     ): null;
-                    item.imageDrawable = (item.imgId != null && !(item.imgId.equals("0"))) ? new ImageDrawable(
+                    item.imgDrawable = (item.imgId != null && !(item.imgId.equals("0"))) ? new ImageDrawable(
                             imageFetcher.loadAvatar(item.imgId, new PostImageCallback(item, 1) )
                     ): null;
 
@@ -786,7 +786,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
                     if (index == 0)
                         post.avatarDrawable = null;
                     else
-                        post.imageDrawable = null;
+                        post.imgDrawable = null;
                 }
                 else
                 {
@@ -794,7 +794,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
                     if (index == 0)
                         post.avatarDrawable = d;
                     else
-                        post.imageDrawable = d;
+                        post.imgDrawable = d;
                 }
 
                 // The handler was created with the activity on its thread, so the row refresh runs
@@ -823,8 +823,8 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
             gpsLat = data.getDoubleExtra("gps_lat", gpsLat); 
             addr = data.getStringExtra("loc_addr");
 
-            String addr1 = StringUtil.formatDecimal(gpsLng, 3);
-            String addr2 = StringUtil.formatDecimal(gpsLat, 3);
+            String addr1 = StringUtil.formatDouble(gpsLng, 3);
+            String addr2 = StringUtil.formatDouble(gpsLat, 3);
 
             if (addr != null && !addr.equals("null") && addr.length() >= 3)
             {

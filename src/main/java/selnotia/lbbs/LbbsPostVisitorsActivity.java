@@ -78,7 +78,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 	selnotia.image.CutImageLoader imageLoader = null;
 	selnotia.image.CutImageLoader thumbLoader = null;
 	
-	selnotia.net.HttpRequester netRequester = null;
+	selnotia.http.HttpRequester netRequester = null;
 	boolean loadingMore = false;
 	selnotia.log.DisplayUtil screenUtil = null;
 	
@@ -88,7 +88,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 	boolean refreshing = false;
 	
 	JSONObject jsonData = null;
-	selnotia.net.HttpRequester.RequestListener responseListener = new VisitorsResponseListener(this);
+	selnotia.http.HttpRequester.RequestListener responseListener = new VisitorsResponseListener(this);
 	
 	boolean hasMore = false;
     
@@ -107,8 +107,8 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
         loadingDrawable = getResources().getDrawable(R.drawable.nm);
   	
         imageLoader = new selnotia.image.CutImageLoader(this, 200, 200);
-        netRequester = new selnotia.net.HttpRequester(this);
-        netRequester.setRequestListener(responseListener);
+        netRequester = new selnotia.http.HttpRequester(this);
+        netRequester.setListener(responseListener);
         this.screenUtil = new selnotia.log.DisplayUtil(this);
         selnotia.log.DisplayUtil.init(this);
   	   
@@ -307,7 +307,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
     	for(int i = 0; visitors != null && i < visitors.size(); i++)
     	{
     		VisitorItem v = visitors.get(i);
-    		if(v.visitTime > lastDay && v.visitTime <= now)
+    		if(v.saveTime > lastDay && v.saveTime <= now)
     		{
     			ret.add(v);
     		}
@@ -344,7 +344,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 			VisitorGroup group = new VisitorGroup();
 			
 			group.tips = lastDayTips[i];
-			group.beginTime = lastDay;
+			group.limit = lastDay;
 			group.visitors = filterByTimeRange(visitors, preDay, lastDay);
 			 
 			visitorGroups.add(group);

@@ -89,7 +89,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	selnotia.image.CutImageLoader imageLoader = null;
 	selnotia.image.CutImageLoader thumbLoader = null;
 	
-	selnotia.net.HttpRequester netRequester = null;
+	selnotia.http.HttpRequester netRequester = null;
 	boolean loadingMore = false;
 	
 	final Handler handler = new Handler();
@@ -98,7 +98,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	boolean initialized = false;
 	
 	JSONObject jsonData = null;
-	selnotia.net.HttpRequester.RequestListener responseListener = new FeedsResponseListener(this);
+	selnotia.http.HttpRequester.RequestListener responseListener = new FeedsResponseListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -113,7 +113,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		loadingDrawable = getResources().getDrawable(R.drawable.nm);
   	
         imageLoader = new selnotia.image.CutImageLoader(this, 200, 200);
-        netRequester = new selnotia.net.HttpRequester(this);
+        netRequester = new selnotia.http.HttpRequester(this);
         
   	   
         dataHelper = new AvatarLoader(this);
@@ -255,7 +255,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		
 		titleLayout.setOPListener(new FeedsOpListener(this));
 		
-		titleLayout.showButtons(true, true);
+		titleLayout.setButtonsVisible(true, true);
 	}
 	
 	
@@ -289,21 +289,21 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		
 		
 		try{ 
-			gpsLng = (Double)app.getAttribute("gps_lng");
+			gpsLng = (Double)app.getValue("gps_lng");
 			}
 		catch(Exception e){
 			Logger.log(logTag,"" + (e!=null ? e.getLocalizedMessage() : "null"));
 		}
 		
 		try{ 
-			gpsLat = (Double)app.getAttribute("gps_lat");
+			gpsLat = (Double)app.getValue("gps_lat");
 			}
 		catch(Exception e){
 			Logger.log(logTag,"" + (e!=null ? e.getLocalizedMessage() : "null"));
 		}
 		
 		try{ 
-			locAddr = (String)app.getAttribute("loc_addr");
+			locAddr = (String)app.getValue("loc_addr");
 			}
 		catch(Exception e){
 			Logger.log(logTag,"" + (e!=null ? e.getLocalizedMessage() : "null"));
@@ -316,11 +316,11 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		if(gpsInterval< 0.1)
 		{
 			Logger.log(logTag,"from the selnotiaDb  get last gps_info!");
-			String lng=selnotiaDb.get("gps_lng");
-			String lat=selnotiaDb.get("gps_lat");
-			double lng_real=StringUtil.isNumber(lng)?Double.parseDouble(lng):0;
-			double lat_real=StringUtil.isNumber(lat)?Double.parseDouble(lat):0;
-			locAddr = selnotiaDb.get("loc_addr");
+			String lng=kvStore.getValue("gps_lng");
+			String lat=kvStore.getValue("gps_lat");
+			double lng_real=StringUtil.isNumeric(lng)?Double.parseDouble(lng):0;
+			double lat_real=StringUtil.isNumeric(lat)?Double.parseDouble(lat):0;
+			locAddr = kvStore.getValue("loc_addr");
 			if(lng!=null && lat!=null){
 			  gpsLng = Double.parseDouble(lng);
 			  gpsLat = Double.parseDouble(lat);
@@ -328,7 +328,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 			  // Addresses shorter than 3 characters, or the text "null", become "未知地点".
 			  locAddr = (locAddr!=null && !locAddr.equals("null") && locAddr.length()>=3) ?
 					  locAddr :  "未知地点";
-			  String pos = locAddr + "(" + StringUtil.formatDecimal(lng_real,2)+","+StringUtil.formatDecimal(lat_real,2)+")";
+			  String pos = locAddr + "(" + StringUtil.formatDouble(lng_real,2)+","+StringUtil.formatDouble(lat_real,2)+")";
 				
 			  if(!gpsToastShown)
 			    Toast.makeText(this, "GPS定位较慢，使用上次的定位数据："+pos, Toast.LENGTH_LONG).show();
@@ -339,7 +339,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		}
 		String addrInfo = ((locAddr!=null && !locAddr.equals("null") && locAddr.length()>=3 ) ?
 				  locAddr :  "未知地点")
-				+ "(" + StringUtil.formatDecimal(gpsLng,3)+","+StringUtil.formatDecimal(gpsLat,3)+")";
+				+ "(" + StringUtil.formatDouble(gpsLng,3)+","+StringUtil.formatDouble(gpsLat,3)+")";
 		
 	}
 	void requestFeeds()
@@ -348,7 +348,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		if(pageIndex == -2)
 	    {
 			if(loadingMore) 
-				listView.d();
+				listView.onRefreshComplete();
 	    	loadingMore = false;
 	    	loadingStatus.showNoMore();
 	    	return;
@@ -357,7 +357,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		// Location is reloaded before every page, so each request carries the latest position.
 		loadLocation();
 	    // The listener is attached here because onCreate creates netRequester without one.
-	    netRequester.setRequestListener(responseListener);
+	    netRequester.setListener(responseListener);
 	    
 	    // begin is pageIndex*pageLength, e.g. page 3 of 10 gives begin 30.
 	    netRequester.request(
@@ -433,7 +433,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     	if(feeds != null && feeds.size() > pos)
     	{
     		FeedItem it = feeds.get(pos);
-    		it.hideTextImg = hide;
+    		it.hideImage = hide;
     	}
     }
     
@@ -523,10 +523,10 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     	
 		// Newlines become the two characters backslash and n before lookup. The result is written
 		// back to the item, so a later click finds no raw newlines left. Null content becomes "".
-		item.content = item.content!=null ? item.content.replace("\n", "\\n"):"";
+		item.cs = item.cs!=null ? item.cs.replace("\n", "\\n"):"";
     	
-		PortalEntry ent = PortalManager.instance.findPortal(
-    			this.retInfoView, item.content);
+		PortalEntry ent = PortalManager.instance.parse(
+    			this.retInfoView, item.cs);
     	
     	// No matching portal: show a toast and do not navigate.
     	if(ent == null)
@@ -535,7 +535,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     		return;
     	}
     	
-        Intent it =	ent.getIntent();
+        Intent it =	ent.buildIntent();
        
         if(it != null){
             startActivity(it);

@@ -28,13 +28,14 @@ import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import selnotia.cache.DataCache;
 import selnotia.net.HttpAsyncClient;
+import selnotia.net.JsonLoadCallback;
 import selnotia.image.AvatarLoader;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
 import selnotia.koudaits.ShequnInfo;
-import selnotia.net.HttpRequester;
+import selnotia.http.HttpRequester;
 import selnotia.pindao.PindaoInfoCacher;
 import selnotia.pindao.VisitorItem;
 import selnotia.imgtext.ShareContentBuilder;
@@ -124,8 +125,8 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		contextHelper = new DataCache(this);
 
 		netRequest = new HttpRequester(this);
-		netRequest.setRequestListener(requestListener);
-		netRequest.setShowLoading(true);
+		netRequest.setListener(requestListener);
+		netRequest.setShowProgress(true);
 
 		imageFetcher = new AvatarLoader(this);
 
@@ -182,12 +183,12 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		// "tx_id".
 		txId = i.getStringExtra("tx_id");
 
-		Logger.d(logTag, "tx_id:" + txId);
+		Logger.debug(logTag, "tx_id:" + txId);
 
 	}
 	
 	void requestUserInfo() {
-		Logger.d(logTag, "into getNetData");
+		Logger.debug(logTag, "into getNetData");
 
 		// Emptied in place before the new request. The parse methods later swap in new list
 		// objects.
@@ -197,7 +198,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		// Location is sent as doubles that fall back to 0 when the stored values are not numeric.
 		// loadGpsLocation must run first to fill them.
-		netRequest.requestByResource(R.string.sns_get_user_info_url, "to_uid", userId, "uid", DbCache.getValue("ibg_udid"), "gps_lng", gpsLng, "gps_lat", gpsLat,
+		netRequest.request(R.string.sns_get_user_info_url, "to_uid", userId, "uid", kvStore.getValue("ibg_udid"), "gps_lng", gpsLng, "gps_lat", gpsLat,
 				"addr", address);
 	}
 	
@@ -291,8 +292,8 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	 * less shows the "no online info" text.
 	 */
 	void refreshHeader() {
-		if (homeInfo.logo != null)
-			logoView.setBackgroundDrawable(homeInfo.logo);
+		if (homeInfo.avatar != null)
+			logoView.setBackgroundDrawable(homeInfo.avatar);
 
 		nameText.setText("" + userName);
 
@@ -320,16 +321,16 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 				homeInfo.uid = userId;
 				userName = obj.getString("name");
 				homeInfo.name = obj.getString("name");
-				homeInfo.defaultLogo = placeholderDrawable;
+				homeInfo.defaultAvatar = placeholderDrawable;
 				homeInfo.txId = obj.getString("tx_id");
 				txId = obj.getString("tx_id");
-				homeInfo.logo = null;
+				homeInfo.avatar = null;
 				// A tx_id of "0" means the user has no avatar, so homeInfo.logo stays null and
 				// refreshHeader keeps the default background.
 				if ((homeInfo.txId != null) && !homeInfo.txId.equals("0")) {
 					ImageDrawable id = new ImageDrawable(loadRoundImageWithCallback(homeInfo.txId, new LogoCallback(logoView)));
 
-					homeInfo.logo = id;
+					homeInfo.avatar = id;
 
 				}
 
@@ -507,16 +508,16 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 			// The shown count is replies plus sub-replies. For example, 3 + 2 shows 5. The count
 			// view is hidden when the total is 0.
-			if ((item.replyNum + item.subReplyNum) > 0) {
-				num = "<font color=#FD6C01>[" + (item.replyNum + item.subReplyNum) + "]</font>";
+			if ((item.replyNum + item.subrNum) > 0) {
+				num = "<font color=#FD6C01>[" + (item.replyNum + item.subrNum) + "]</font>";
 			}
 
-			if ((item.replyNum + item.subReplyNum) > 0) {
+			if ((item.replyNum + item.subrNum) > 0) {
 				holder.num.setVisibility(View.VISIBLE);
 			} else {
 				holder.num.setVisibility(View.GONE);
 			}
-			holder.num.setText("" + (item.replyNum + item.subReplyNum));
+			holder.num.setText("" + (item.replyNum + item.subrNum));
 
 			holder.title.setText(Html.fromHtml(item.subject));
 
@@ -640,7 +641,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 				.setTitle("确定删除好友？")
 				.setMessage(
 						"你们现在是" + (relation == 1 ? "网友" : "朋友") + "")
-				.addDefaultButton(1, new ClickDelete()).show();
+				.setButton(1, new ClickDelete()).show();
 	}
 
 	/**
@@ -654,7 +655,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		Drawable drawable = null;
 
 		if (userInfo != null && !txId.equals("0")) {
-			drawable = new ImageDrawable(largeImageLoader.getRoundImage(txId, new DirectLogoCallback(logoView)));
+			drawable = new ImageDrawable(largeImageLoader.getRoundImageAsync(txId, new DirectLogoCallback(logoView)));
 		} else {
 			drawable = defaultAvatarDrawable;
 		}
@@ -694,32 +695,32 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	/** 好友状态 **/
 	int relation = 0;
 
-	class ClickDelete implements DialogInterface.OnClickListener {
+	class ClickDelete implements View.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int flag) {
+		public void onClick(View v) {
 			requestDeleteFriend();
 		}
 
 	}
 	MessageDialog dialog = null;
 
-	class Click0 implements DialogInterface.OnClickListener {
+	class Click0 implements View.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int flag) {
+		public void onClick(View v) {
 		}
 	}
 
-	class Click1 implements DialogInterface.OnClickListener {
+	class Click1 implements View.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int flag) {
+		public void onClick(View v) {
 			sendFriendRequest(1);
 		}
 	}
 
-	class Click2 implements DialogInterface.OnClickListener {
+	class Click2 implements View.OnClickListener {
 		@Override
-		public void onClick(DialogInterface arg0, int flag) {
+		public void onClick(View v) {
 			sendFriendRequest(2);
 		}
 	}
@@ -747,7 +748,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			}
 		});
 		titleLayout40.setShareStrListener(this);
-		titleLayout40.setButtonsVisible(true, true, true);
+		titleLayout40.showButtons(true, true, true);
 	}
 
 	void updateRelationUI() {
@@ -777,7 +778,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		// The string concatenation turns a null udid into "null", so the comparison never throws.
 		// Viewing one's own page overrides whatever the relation branch set above.
-		String udid = "" + DbCache.getValue("ibg_udid");
+		String udid = "" + kvStore.getValue("ibg_udid");
 		if (udid.equals(userId)) {
 			visitorMoreText.setVisibility(View.VISIBLE);
 			friendStatusView.setText("这是我的个人主页");
@@ -811,12 +812,12 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 				item.createTime = tmp.getLong("create_time");
 				item.postId = tmp.getString("post_id");
 				item.replyNum = tmp.getLong("reply_num");
-				item.subReplyNum = tmp.getLong("subr_num");
+				item.subrNum = tmp.getLong("subr_num");
 				item.subject = tmp.getString("subject");
 				
 				item.audioId = tmp.getString("audio_id");
 				item.audioLen = tmp.getLong("audio_len");					
-				item.placeholder = placeholderDrawable;
+				item.defaultAvatar = placeholderDrawable;
 
 				try {
 					item.txId = tmp.getString("tx_id");					
@@ -834,7 +835,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 				// The avatar is requested only for a real tx_id, meaning neither null nor "0".
 				// Otherwise it stays null.
-				item.avatar = (item.txId != null && !item.txId.equals("0")) ? new ImageDrawable(
+				item.avatarDrawable = (item.txId != null && !item.txId.equals("0")) ? new ImageDrawable(
 						imageFetcher.getRoundImageAsync(item.txId,
 								 new PostImageCallback(item, 0)))
 						: null;
@@ -882,7 +883,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 					} catch (Exception e) {
 					}
 
-					item.logo = new ImageDrawable(imageFetcher
+					item.avatarDrawable = new ImageDrawable(imageFetcher
 							.getRoundImageAsync(item.txId, new FeedLogoCallback(item)));
 
 					feedList.add(item);
@@ -981,7 +982,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			// This only swaps the item's drawable. Nothing is redrawn, and FeedListAdapter does
 			// not display the logo.
 			if (item != null && bitmap != null) {
-				item.logo = new ImageDrawable(bitmap);
+				item.avatarDrawable = new ImageDrawable(bitmap);
 			}
 		}
 
@@ -991,7 +992,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		// Header rows take positions in the list, so they are subtracted. Taps on headers, or
 		// beyond the list, are ignored.
 		int selPosition = pos-postListView.getHeaderViewsCount();
-		Logger.d(logTag,
+		Logger.debug(logTag,
 				"list-pos:::" + selPosition + " list-size:"
 						+ (postList != null ? postList.size() : 0));
 
@@ -1030,9 +1031,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			// grid is refreshed on the main thread either way.
 			if (visitor != null) {
 				if (bm == null)
-					visitor.logo = null;
+					visitor.avatar = null;
 				else 
-					visitor.logo = new ImageDrawable(bm);
+					visitor.avatar = new ImageDrawable(bm);
 
 				mainHandler.post(new Runnable() {
 					@Override
@@ -1064,13 +1065,13 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			if (item != null) {
 				if (bitmap == null) {
 					if (imageIndex == 0)
-						item.avatar = null;
+						item.avatarDrawable = null;
 					else
 						item.imgDrawable = null;
 				} else {
 					ImageDrawable drawable = new ImageDrawable(bitmap);
 					if (imageIndex == 0)
-						item.avatar = drawable;
+						item.avatarDrawable = drawable;
 					else
 						item.imgDrawable = drawable;
 				}
@@ -1112,7 +1113,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	        imgArea.setLayoutParams(params);
 			 
 		}else {
-			Logger.d(logTag, "imgArea:"+imgArea);
+			Logger.debug(logTag, "imgArea:"+imgArea);
 		}
 	}
 	
@@ -1182,9 +1183,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 			// A null logo, whether none was requested or the load failed, is replaced by the
 			// loader's default bitmap. The result is stored back in the item.
-			listItem.logo = listItem.logo == null ? new ImageDrawable(imageFetcher.defaultBitmap)
-					: listItem.logo;
-			holder.img.setBackgroundDrawable(listItem.logo);
+			listItem.avatar = listItem.avatar == null ? new ImageDrawable(imageFetcher.defaultBitmap)
+					: listItem.avatar;
+			holder.img.setBackgroundDrawable(listItem.avatar);
 
 			holder.title.setText(listItem.name);
 
@@ -1229,7 +1230,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 						vItem.uid = tmp.getString("uid");
 						vItem.name = tmp.getString("name");
 
-						vItem.defaultLogo = placeholderDrawable;
+						vItem.defaultAvatar = placeholderDrawable;
 
 						vItem.txId = tmp.getString("tx_id");
 
@@ -1255,7 +1256,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 						
 						// Same rule as for post avatars. A null logo is filled with the default
 						// bitmap when the cell is bound.
-						vItem.logo = (vItem.txId != null && !vItem.txId.equals("0")) ? new ImageDrawable(
+						vItem.avatar = (vItem.txId != null && !vItem.txId.equals("0")) ? new ImageDrawable(
 								imageFetcher.getRoundImageAsync(vItem.txId,
 										new VisitorAvatarCallback(vItem)))
 								: null;
@@ -1282,12 +1283,12 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		// Usable width is the screen width minus 7 dp on each side. If screenWidth is 720 and
 		// dip2px(7) is 14, that gives 692, so each of 5 columns is 692 / 5 = 138.4, truncated to
 		// 138.
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dip2px(this, 7.0)*2;
+		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// Row height is the column width plus 21 dp for the caption. With dip2px(21) = 42, this is
 		// (int)(138.4 + 42) = 180.
 		visitorGridConfig.itemHeight = (int) ((double) screentWidth
-				/ visitorGridConfig.columnCount + DisplayUtil.dip2px(this, 21.0));
+				/ visitorGridConfig.columnCount + DisplayUtil.dipToPx(this, 21.0));
 		
 		visitorGridConfig.itemWidth = (int) ((double) screentWidth / visitorGridConfig.columnCount);
 		
@@ -1368,13 +1369,13 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		pdGridView.setHorizontalSpacing(screenHelper.toPx(2));// 设置列间距
 		pdGridView.setVerticalSpacing(screenHelper.toPx(2));
 
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dip2px(this, 7.0)*2;
+		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// Like the visitor grid, but with 4 columns and 31 dp for the caption. Width is shrunk by
 		// 5 dp so the image area fits inside the cell.
 		newsGridConfig.itemHeight = (int) ((double) screentWidth
-				/ newsGridConfig.columnCount + DisplayUtil.dip2px(this, 31.0));
-		newsGridConfig.itemWidth = (int) ((double) screentWidth / newsGridConfig.columnCount)- DisplayUtil.dip2px(this, 5.0);
+				/ newsGridConfig.columnCount + DisplayUtil.dipToPx(this, 31.0));
+		newsGridConfig.itemWidth = (int) ((double) screentWidth / newsGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pdGridView
 				.getLayoutParams();
@@ -1387,7 +1388,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				Logger.d(logTag, "news list-pos:::" + pos);
+				Logger.debug(logTag, "news list-pos:::" + pos);
 			}
 		});
 
@@ -1520,13 +1521,13 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 					item.id = tmp.getString("id");
 					item.name = tmp.getString("name");
 
-					item.logoId = tmp.getString("logo");
+					item.logo = tmp.getString("logo");
 
 					item.distance = tmp.getInt("distance");
 
 					item.kind = tmp.getString("kind");
-					item.logo = new ImageDrawable(
-							smallImageLoader.getRoundImageAsync(item.logoId,
+					item.logoDrawable = new ImageDrawable(
+							smallImageLoader.getRoundImageAsync(item.logo,
 							new ShequnLogoCallback(item)));
 
 					shequnList.add(item);
@@ -1553,9 +1554,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			// A null bitmap clears the logo. ShequnGridAdapter then substitutes smallImageLoader's
 			// default bitmap.
 			if (bitmap == null)
-				shequn.logo = null;
+				shequn.logoDrawable = null;
 			else 
-				shequn.logo = new ImageDrawable(bitmap);
+				shequn.logoDrawable = new ImageDrawable(bitmap);
 			netRequest.handler.post(new Runnable() {
 
 				@Override
@@ -1583,14 +1584,14 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		shequnGridView.setHorizontalSpacing(screenHelper.toPx(2));// 设置列间距
 		shequnGridView.setVerticalSpacing(screenHelper.toPx(2));
 
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dip2px(this, 7.0)*2;
+		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// The cast here truncates the column width before the 31 dp is added, while the news grid
 		// adds it before truncating. Both feed only the row height.
 		shequnGridConfig.itemHeight = (int) ((double) screentWidth
 				/ shequnGridConfig.columnCount)
-				+ DisplayUtil.dip2px(this, 31.0);
-		shequnGridConfig.itemWidth = (int) ((double) screentWidth / shequnGridConfig.columnCount)- DisplayUtil.dip2px(this, 5.0);
+				+ DisplayUtil.dipToPx(this, 31.0);
+		shequnGridConfig.itemWidth = (int) ((double) screentWidth / shequnGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shequnGridView
 				.getLayoutParams();
@@ -1603,7 +1604,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long l) {
-				Logger.d(logTag, "shequn list-pos:::" + pos);
+				Logger.debug(logTag, "shequn list-pos:::" + pos);
 			}
 		});
 
@@ -1725,12 +1726,12 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			new HttpRequester.RequestListener() {
 
 		@Override
-		public void beforeRequest() {
-			Logger.d(logTag, "into request Listener before request");
+		public void onRequestStart() {
+			Logger.debug(logTag, "into request Listener before request");
 		}
 
 		@Override
-		public void afterRequest(JSONObject obj) {
+		public boolean onParse(JSONObject obj) {
 			// One response carries every section: user info, "plist", "flist", "visitorlist",
 			// "pdlist" and "shequn_list". Each parser catches its own errors, so one bad section
 			// does not stop the others.
@@ -1746,6 +1747,12 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			// All view changes go through uiRefreshTask on mainHandler. The parsers above only
 			// touch fields.
 			mainHandler.post(uiRefreshTask);
+			return false;
+		}
+
+		@Override
+		public boolean onResult(JSONObject obj) {
+			return false;
 		}
 	};
 
@@ -1841,10 +1848,10 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			holder.innerTips.setText(StringUtil.formatDistance(
 					listItem.distance));
 
-			listItem.logo = listItem.logo == null ? new ImageDrawable(
-					smallImageLoader.defaultBitmap): listItem.logo;
+			listItem.logoDrawable = listItem.logoDrawable == null ? new ImageDrawable(
+					smallImageLoader.defaultBitmap): listItem.logoDrawable;
 			
-			holder.img.setBackgroundDrawable(listItem.logo);
+			holder.img.setBackgroundDrawable(listItem.logoDrawable);
 
 			holder.title.setText(listItem.name);
 
@@ -1868,10 +1875,10 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		// inherited udid field, which sendFriendRequest and requestDeleteFriend send as "uid".
 		// Both are reached only after this check, so it must keep running first. When it returns
 		// false, it has already shown the login dialog.
-		String loginPhone = DbCache.getValue("login_phone");
-		udid = DbCache.getValue("ibg_udid");
+		String loginPhone = kvStore.getValue("login_phone");
+		udid = kvStore.getValue("ibg_udid");
 
-		Logger.d(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
+		Logger.debug(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
 		
 		if (loginPhone != null && loginPhone.equals(udid)) {
 			return true;
@@ -1912,9 +1919,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		new HttpAsyncClient(DbCache).postByResource(
 				R.string.sns_make_friend_url,
-				new HttpAsyncClient.ResultListener() {
+				new JsonLoadCallback() {
 					@Override
-					public void onResult(JSONObject obj) {
+					public void onLoaded(JSONObject obj) {
 						// The result is parked in a field and handled on the main thread, because
 						// Toast and AlertDialog must not be shown from the listener's thread.
 						friendRequestResult = obj;
@@ -1949,9 +1956,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		new HttpAsyncClient(DbCache).postByResource(
 				R.string.sns_del_friend_url,
-				new HttpAsyncClient.ResultListener() {
+				new JsonLoadCallback() {
 					@Override
-					public void onResult(JSONObject obj) {
+					public void onLoaded(JSONObject obj) {
 						delFriendResult = obj;
 						mainHandler.post(delFriendTask);
 					}
@@ -2050,20 +2057,20 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		}
 	}
 	
-	class ReLOGIN implements DialogInterface.OnClickListener {
+	class ReLOGIN implements View.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(View v) {
 			LoginDialog loginDialog = new LoginDialog(LbbsUserHomeActivity.this);
 			loginDialog.show();
 		}
 	}
 
-	class ReNIL implements DialogInterface.OnClickListener {
+	class ReNIL implements View.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
-			Logger.d("reg", "");
+		public void onClick(View v) {
+			Logger.debug("reg", "");
 		}
 	}
 

@@ -14,7 +14,7 @@ import selnotia.imgtext.ShareContentBuilder;
 import selnotia.image.AvatarLoader;
 import selnotia.image.CutImageLoader;
 import selnotia.global.SelnotiaApplication;
-import selnotia.h.HttpRequester;
+import selnotia.http.HttpRequester;
 import selnotia.log.DisplayUtil;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
@@ -95,11 +95,11 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         loadingBackground = getResources().getDrawable(R.drawable.nm);
         imageLoader = new CutImageLoader(this, 200, 200);
         serverRequest = new HttpRequester(this);
-        serverRequest.a(requestListener);
+        serverRequest.setListener(requestListener);
         displayHelper = new DisplayUtil(this);
-        DisplayUtil.b(this);
+        DisplayUtil.init(this);
         resourceHelper = new AvatarLoader(this);
-        imageLoader.defaultBitmap = imageLoader.a(R.drawable.home_commercial_top_bg);
+        imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
         reload();
     }
@@ -133,7 +133,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     }
 
     void loadNetData() {
-        Logger.a(TAG20, "into getNetData");
+        Logger.log(TAG20, "into getNetData");
         clearData();
         refreshList();
     }
@@ -144,7 +144,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         // kept.
         Parcelable state = listView.onSaveInstanceState();
         if(pix != 0) {
-            pix = DisplayUtil.a(this, 1.6);
+            pix = DisplayUtil.dipToPx(this, 1.6);
         }
         listView.setDividerHeight(pix);
         listView.onRestoreInstanceState(state);
@@ -192,7 +192,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
 
     @Override
     public String getShareText() {
-        return ShareContentBuilder.a(txId, userName, userId);
+        return ShareContentBuilder.build(txId, userName, userId);
     }
 
     String nullToEmpty(String v) {
@@ -203,7 +203,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         titleLayout41 = (TitleLayout)findViewById(R.id.title_area);
         titleLayout41.setTitle(nullToEmpty(userName) + "的访客");
         titleLayout41.setRefreshListener(new TitleRefreshListener4(this));
-        titleLayout41.a(true, false, true);
+        titleLayout41.showButtons(true, false, true);
         titleLayout41.setShareStrListener(this);
     }
 
@@ -238,34 +238,34 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         // Each value is read in its own try, so one missing or mistyped entry does not stop the
         // others; on failure the field keeps its previous value.
         try {
-            gpsLng = (Double)(appCache.a("gps_lng")); 
+            gpsLng = (Double)(appCache.getValue("gps_lng")); 
         }
         catch(Exception e) {
-            Logger.a(TAG20, "" + 
+            Logger.log(TAG20, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            gpsLat = (Double)(appCache.a("gps_lat"));
+            gpsLat = (Double)(appCache.getValue("gps_lat"));
         }
         catch(Exception e) {
-            Logger.a(TAG20, "" + 
+            Logger.log(TAG20, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            address = (String)(appCache.a("loc_addr"));
+            address = (String)(appCache.getValue("loc_addr"));
         }
         catch(Exception e) {
-            Logger.a(TAG20, "" + 
+            Logger.log(TAG20, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         // no live fix yet: fall back to the last stored location
         if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) {
-            Logger.a(TAG20, "from the selnotiaDb " + 
+            Logger.log(TAG20, "from the selnotiaDb " + 
                 " get last gps_info!");
             String lng = DbCache.c("gps_lng");
             String lat = DbCache.c("gps_lat");
-            double tLng = StringUtil.f(lng) ? Double.parseDouble(lng) : 0.0;
-            double tLat = StringUtil.f(lat) ? Double.parseDouble(lat) : 0.0;
+            double tLng = StringUtil.isNumeric(lng) ? Double.parseDouble(lng) : 0.0;
+            double tLat = StringUtil.isNumeric(lat) ? Double.parseDouble(lat) : 0.0;
             address = DbCache.c("loc_addr");
             if (lng != null && lat != null) {
                 gpsLng = Double.parseDouble(lng);
@@ -279,8 +279,8 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
                 }
                 String msg = "GPS定位较慢，使用上次的定位数据：" +
                     address + "(" +
-                    StringUtil.a(tLng, 2) + "," +
-                    StringUtil.a(tLat, 2) +
+                    StringUtil.formatDouble(tLng, 2) + "," +
+                    StringUtil.formatDouble(tLat, 2) +
                     ")";
                 // The flag is static, so this toast is shown at most once per process, across all
                 // instances.
@@ -293,8 +293,8 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         }
         String msg = 
             (address != null && !address.equals("null") && address.length() >= 3 ? address : "未知地点") + "(" +
-            StringUtil.a(gpsLng, 3) + "," +
-            StringUtil.a(gpsLat, 3) +
+            StringUtil.formatDouble(gpsLng, 3) + "," +
+            StringUtil.formatDouble(gpsLat, 3) +
             ")";
     }
 
@@ -302,12 +302,12 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         // A page number of -2 ends paging: the footer is updated and no request is sent.
         if (pageNum == -2) {
             loading = false;
-            loadingLayout.c();
+            loadingLayout.showNoMore();
             return;
         }
         // Location is refreshed before every request so that each page sends current coordinates.
         loadGps();
-        serverRequest.a(
+        serverRequest.request(
             R.string.sns_user_home_visitors_url, 
             new Object[] {"uid", userId, 
                 "begin", pageNum * pageLength, 
@@ -332,7 +332,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         ArrayList<VisitorItem> tItems = new ArrayList<VisitorItem>();
         for(int j = 0; defItems != null && j < defItems.size(); ++j) {
             VisitorItem item = defItems.get(j);
-            long dt = item.d;
+            long dt = item.saveTime;
             // keep items within (min, max]
             if (dt > min && dt <= max) {
                 tItems.add(item);
@@ -346,8 +346,8 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         // bound pairs with the label at the same index in tips.
         long tmax = System.currentTimeMillis() / 1000;
         long[] vb = new long[] {
-            TimeUtil.f().getTimeInMillis() / 1000L, 
-            TimeUtil.e().getTimeInMillis() / 1000L, 
+            TimeUtil.todayStart().getTimeInMillis() / 1000L, 
+            TimeUtil.yesterdayStart().getTimeInMillis() / 1000L, 
             Integer.MIN_VALUE
         };
         String[] tips = new String[] {
@@ -359,14 +359,14 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         for(int i = 0; i < vb.length; ++i) {
             long tmin = vb[i];
             VisitorGroup group = new VisitorGroup();
-            group.a = tips[i];
-            group.b = tmin;
-            group.c = filterByRange(items, tmax, tmin);
+            group.tips = tips[i];
+            group.limit = tmin;
+            group.visitors = filterByRange(items, tmax, tmin);
             groups.add(group);
-            Logger.a(TAG20, "" + 
+            Logger.log(TAG20, "" + 
                 "dtlist-tips:" + tips[i] + 
                 " data-size:" + 
-                (group.c != null ? group.c.size() : 0));
+                (group.visitors != null ? group.visitors.size() : 0));
             // The next group's upper bound is this group's lower bound, so the ranges never
             // overlap. Items above the current time fall in no group.
             tmax = tmin;
@@ -375,7 +375,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         // checked.
         for(int i = groups.size() - 1; i >= 0; --i) {
             VisitorGroup group = groups.get(i);
-            if (group.c == null || group.c.size() == 0)
+            if (group.visitors == null || group.visitors.size() == 0)
                 groups.remove(group);
         }
     }

@@ -201,8 +201,8 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		
 		defaultAvatar = this.getResources().getDrawable(R.drawable.nm);
 		placeholderAvatar = new ImageDrawable(
-						imageCache.getResourceBitmap(R.drawable.chanel_picture_new));
-		imageCache.defaultBitmap = imageCache.getResourceBitmap(R.drawable.chanel_picture_new);
+						imageCache.loadResourceBitmap(R.drawable.chanel_picture_new));
+		imageCache.defaultBitmap = imageCache.loadResourceBitmap(R.drawable.chanel_picture_new);
 		
 		imageLoader = new AvatarLoader(this); 
 		
@@ -275,7 +275,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		
 		//set feed divider
 		listView.setDivider(getResources().getDrawable(R.drawable.home_funcion_line));
-		updateDivider(DisplayUtil.dip2px(this, 2.5));
+		updateDivider(DisplayUtil.dipToPx(this, 2.5));
 		
 		listView.setHeaderDividersEnabled(false);
 		listView.setFooterDividersEnabled(false);
@@ -412,7 +412,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		// Only zero versus non-zero matters: any non-zero height, such as dip2px(2.5) from
 		// initListView, gives a fixed 1.6dp divider.
 		if(height != 0)
-			listView.setDividerHeight(DisplayUtil.dip2px(this, 1.6));
+			listView.setDividerHeight(DisplayUtil.dipToPx(this, 1.6));
 		else
 			listView.setDividerHeight(0);
 			
@@ -541,7 +541,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 	
 	void loadAvatar()
 	{		
-		((ImageViewComm) avatarView).setImageId(txId, true);
+		((ImageViewComm) avatarView).setImageUrl(txId, true);
 		Drawable avatar = null;
 		
 		if(txId == null || txId.equals("0"))
@@ -608,7 +608,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 	@Override
 	public String getShareText()
 	{
-		return ShareContentBuilder.buildUserShare(txId, nickName, uid);
+		return ShareContentBuilder.build(txId, nickName, uid);
 	}
 	
 	
@@ -625,8 +625,8 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 	boolean checkLogin()
 	{
 		boolean ret = false;
-		String phone = kvStore.getString("login_phone");
-		udid = kvStore.getString("ibg_udid");
+		String phone = kvStore.getValue("login_phone");
+		udid = kvStore.getValue("ibg_udid");
 				
 		Logger.log(logTag, "udid:"
 				+phone + " ibg_udid:"+udid);
@@ -757,7 +757,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 				// Every key read in this branch is required; a missing one throws to the outer
 				// catch and skips the view refresh, the channel list and the shop info below.
 				relation = tmp.getInt("flag");
-				userInfo.time = tmp.getLong("time");
+				userInfo.lastTime = tmp.getLong("time");
 				userInfo.uid = uid;
 				userInfo.name = tmp.getString("name");
 				userInfo.defaultAvatar = this.defaultAvatar;
@@ -895,11 +895,11 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 			feedsLoading = false;
 			loadingView.setVisibility(View.GONE);
 			loadResultView.setVisibility(View.GONE);
-    		loadingStatusLayout.showLoadFinished();
+    		loadingStatusLayout.showNoMore();
 			return;
 		}
 		
-		udid = kvStore.getString("ibg_udid");
+		udid = kvStore.getValue("ibg_udid");
 		feedsLoader.setListener(this.feedsCallback);
 		// The offset is page-based: pageNo 2 with pageSize 10 requests begin 20, plen 10.
 		feedsLoader.request(R.string.userfeeds_src_url, new Object[]{

@@ -240,7 +240,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		{
 			// For another user's posts the path ends in ".name.uid", so each user gets a distinct
 			// portal entry.
-			p.path = p.path+"."+userName+"."+uid;
+			p.content = p.content+"."+userName+"."+uid;
 		}
 		
 		return p;
@@ -265,7 +265,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		titleLayout43.setRetListener(new TitleReturnListener(this));
 		
 		if (this.getIntent().getBooleanExtra("user_start", false)) {
-			titleLayout43.setOptions(true, true, true);
+			titleLayout43.showButtons(true, true, true);
 		}
 		
 	}	
@@ -318,19 +318,19 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1)
 		{
 			Logger.info(TAG21, "from the selnotiaDb  get last gps_info!");
-			String s1 = DbStore.getValue("gps_lng");
-			String s2 = DbStore.getValue("gps_lat");
+			String s1 = kvStore.getValue("gps_lng");
+			String s2 = kvStore.getValue("gps_lat");
 
 			double ll = 0;
 			double lt = 0;
 			
-			if (StringUtil.isNumber(s1))
+			if (StringUtil.isNumeric(s1))
 				ll = Double.parseDouble(s1);
 			
-			if (StringUtil.isNumber(s2))
+			if (StringUtil.isNumeric(s2))
 				lt = Double.parseDouble(s2);
 		    
-			locAddr = DbStore.getValue("loc_addr");
+			locAddr = kvStore.getValue("loc_addr");
 			
 			if (s1 != null && s2 != null)
 			{
@@ -418,7 +418,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		
 		try
 		{
-			loadingLayout.hideLoading();
+			loadingLayout.hideStatus();
 		
 			if (response != null && response.getBoolean("ret")) {
 
@@ -445,11 +445,11 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 				}
 
 				if( page != -2 )
-					loadingLayout.showIdle();
+					loadingLayout.showLoadMore();
 				
 			} else {
 
-				loadingLayout.hideLoading();
+				loadingLayout.hideStatus();
 				
 				// When nothing has been shown yet, the error goes to the full-screen panel, which
 				// has a retry button.
@@ -541,23 +541,23 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 						// A tx_id of "0" means the author has no avatar, so no load is started.
 						if(post.txId == null || post.txId.equals("0")) // 没有头像
 						{
-							post.txImage = null;
+							post.avatarDrawable = null;
 						}
 						else
 						{							
 							Bitmap bmp = this.imageLoader.loadAvatar(post.txId, new SlotImageCallback(post,0));
-							post.txImage = new ImageDrawable(bmp);						
+							post.avatarDrawable = new ImageDrawable(bmp);						
 						}
 
 						// An img_id of "0" means the post has no attached image.
 						if(post.imgId == null || post.imgId.equals("0")) // 没有帖子配图
 						{
-							post.imgImage = null;
+							post.imgDrawable = null;
 					    }
 						else
 						{							
 							Bitmap bmp = this.imageLoader.loadAvatar(post.imgId, new SlotImageCallback(post,1));
-							post.imgImage = new ImageDrawable(bmp);
+							post.imgDrawable = new ImageDrawable(bmp);
 						}
 						
 						posts.add(post);
@@ -641,21 +641,21 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 
 		@Override
-		public void onBitmapLoaded(final Bitmap bmp) {
+		public void onImageLoaded(final Bitmap bmp) {
 			// A null bitmap clears the slot, so the adapter falls back to showing no image.
 			if (post != null) {
 				
 				if (bmp == null) {
 					if(slot == 0)
-						post.txImage = null;
+						post.avatarDrawable = null;
 					else
-						post.imgImage = null;
+						post.imgDrawable = null;
 				} else {
 					ImageDrawable drawable = new ImageDrawable(bmp);
 					if(slot == 0)
-						post.txImage = drawable;
+						post.avatarDrawable = drawable;
 					else
-						post.imgImage = drawable;
+						post.imgDrawable = drawable;
 				}
 
 				// refresh the list on the UI thread
@@ -687,14 +687,14 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 
 		@Override
-		public void onBitmapLoaded(final Bitmap bmp) {
+		public void onImageLoaded(final Bitmap bmp) {
 			if (post != null) {
 				if (bmp == null) {
-					post.txImage = null;
+					post.avatarDrawable = null;
 				} else {
 					ImageDrawable b = new ImageDrawable(bmp);
 					
-					post.txImage = b;
+					post.avatarDrawable = b;
 				}
 
 				// refresh the list on the UI thread

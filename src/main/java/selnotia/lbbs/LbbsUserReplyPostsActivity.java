@@ -19,7 +19,7 @@ import selnotia.global.SelnotiaApplication;
 import selnotia.net.HttpAsyncClient;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
-import selnotia.image.ImageLoader;
+import selnotia.image.AvatarLoader;
 import selnotia.koudaits.R;
 import selnotia.imgtext.InnerPage;
 import selnotia.imgtext.PortalInfo;
@@ -87,7 +87,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     int pageSize = 20;
     int listCount = 0;
     
-    ImageLoader imageLoader = null;  
+    AvatarLoader imageLoader = null;  
     
     
     boolean refreshing = false;
@@ -106,7 +106,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     
     	defaultAvatar = getResources().getDrawable(R.drawable.nm);
     	
-    	imageLoader = new ImageLoader(this);
+    	imageLoader = new AvatarLoader(this);
     	
     	init();
     	
@@ -227,7 +227,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     	 
          // Appending name and uid gives each other user's reply list its own share key.
          if(name != null)
-			 items.key += "." + name + "." + uid;
+			 items.content += "." + name + "." + uid;
          
          return items;
 	}	
@@ -276,13 +276,13 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     		
     		Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
     		
-    		String gl = kvStore.getString("gps_lng");
-    		String gt = kvStore.getString("gps_lat");
+    		String gl = kvStore.getValue("gps_lng");
+    		String gt = kvStore.getValue("gps_lat");
     		
     		double _gl = StringUtil.isNumeric(gl) ? Double.parseDouble(gl) : 0.0 ;
     		double _gt = StringUtil.isNumeric(gt) ? Double.parseDouble(gt) : 0.0 ;
     		
-    		locAddr = kvStore.getString("loc_addr");
+    		locAddr = kvStore.getValue("loc_addr");
     		
     		if(gl != null && gt != null){
         		this.gpsLng = Double.parseDouble(gl);
@@ -368,7 +368,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     void showPosts() {
     	
     	try {	    	
-	        loadingFooter.hideLoading();
+	        loadingFooter.hideStatus();
 	        
 	        // With no rows yet, any failure shows the retry panel. With rows already shown, ret =
 	        // false ends paging (page = -2), while a null response only shows an error in the
@@ -469,7 +469,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 	                post.audioLen = item.getLong("audio_len");// 录音
 	                
 	                // 默认头像
-                	post.defaultHead = defaultAvatar ;	                
+                	post.defaultAvatar = defaultAvatar ;	                
 	                // tx_id may be missing. It is then null and no avatar is requested; "0" also
 	                // means no avatar.
 	                try{
@@ -482,7 +482,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 
 	                // The drawable starts from whatever loadAvatar returns now. The callbacks
 	                // replace it once the bitmap arrives.
-	                post.headDrawable = post.txId == null || post.txId.equals("0") ? null : 
+	                post.avatarDrawable = post.txId == null || post.txId.equals("0") ? null : 
 	                  	new ImageDrawable(imageLoader.loadAvatar(post.txId, new ImageLoadCallback(post, 0)));	                	 	                  	
 	                  	
                     post.imgDrawable = post.imgId == null || post.imgId.equals("0") ? null : 
@@ -576,10 +576,10 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 			if(post != null){
 		    	if(image == null){
 		    		// A failed load leaves the post with no head drawable, not the default avatar.
-		    		post.headDrawable = null; //这个将从默认头像替换成空
+		    		post.avatarDrawable = null; //这个将从默认头像替换成空
 		    	}else{
 		        	ImageDrawable drawable =  new ImageDrawable(image);
-		        	post.headDrawable = drawable;
+		        	post.avatarDrawable = drawable;
 		    	}	
 
 		    	// The UI update is posted through handler44, which belongs to the activity, so it
@@ -610,14 +610,14 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 			if(post != null){
 		    	if(image == null){
 		    		if(imageType == 0){
-		    			post.headDrawable = null;
+		    			post.avatarDrawable = null;
 		    		}else{
 		    			post.imgDrawable = null;
 		    		}
 		    	}else{
 		        	ImageDrawable drawable =  new ImageDrawable(image);
 		        	if(imageType == 0){
-		        		post.headDrawable = drawable;
+		        		post.avatarDrawable = drawable;
 		        	}else{
 		        		post.imgDrawable = drawable;
 		        	}

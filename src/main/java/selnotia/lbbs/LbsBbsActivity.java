@@ -106,7 +106,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		dbHelper = new SmallAvatarLoader(this);
 		imageLoader = new AvatarLoader(this);
 		imageLoader.init();
-		defaultAvatar = new ImageDrawable(imageLoader.loadResource(R.drawable.nm));
+		defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 
 		initTitle();
 		initViews();
@@ -180,7 +180,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		titleLayout46.setShareListener(this);
 		titleLayout46.setRetListener(new LbsBbsReturnListener(this));
 		if(getIntent().getBooleanExtra("user_start",false)){
-			titleLayout46.setButtonsVisible(true,true,true);
+			titleLayout46.showButtons(true,true,true);
 			findViewById(R.id.root_view);
 		}else{
 			titleLayout46.setVisibility(View.GONE);
@@ -207,19 +207,19 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		SelnotiaApplication anCtx = (SelnotiaApplication)getApplication();
 
 		try{
-			gpsLng = (Double)anCtx.getGlobalValue("gps_lng");
+			gpsLng = (Double)anCtx.getValue("gps_lng");
 		}catch(Exception e46){
 			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
 		}
 
 		try{
-			gpsLat = (Double)anCtx.getGlobalValue("gps_lat");
+			gpsLat = (Double)anCtx.getValue("gps_lat");
 		}catch(Exception e46){
 			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
 		}
 
 		try{
-			locationAddr = (String)anCtx.getGlobalValue("loc_addr");
+			locationAddr = (String)anCtx.getValue("loc_addr");
 		}catch(Exception e46){
 			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
 		}
@@ -230,8 +230,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 			Logger.log(logTag,"from the selnotiaDb  get last gps_info!");
 			String tgpsLng = kvStore.getValue("gps_lng");
 			String tgpsLat = kvStore.getValue("gps_lat");
-			double glng = StringUtil.isNumber(tgpsLng) ? Double.parseDouble(tgpsLng) : 0.0d;
-			double glat = StringUtil.isNumber(tgpsLat) ? Double.parseDouble(tgpsLat) : 0.0d;
+			double glng = StringUtil.isNumeric(tgpsLng) ? Double.parseDouble(tgpsLng) : 0.0d;
+			double glat = StringUtil.isNumeric(tgpsLat) ? Double.parseDouble(tgpsLat) : 0.0d;
 			locationAddr = kvStore.getValue("loc_addr");
 			// Stored values are used only when both the longitude and latitude strings are
 			// present.
@@ -241,8 +241,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 				locationAddr = (locationAddr == null 
 					|| locationAddr.equals("null") || locationAddr.length() < 3) 
 					? "未知地点" : locationAddr;
-				String locAdd = locationAddr + "(" + StringUtil.format(glng, 2) + 
-					"," + StringUtil.format(glat, 2) + ")";
+				String locAdd = locationAddr + "(" + StringUtil.formatDouble(glng, 2) + 
+					"," + StringUtil.formatDouble(glat, 2) + ")";
 				if(!gpsToastShown) {
 					Toast.makeText(this, "GPS定位较慢，使用上次的定位数据：" + locAdd, 
 						Toast.LENGTH_LONG).show();
@@ -256,8 +256,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		// "未知地点". Coordinates are formatted to 3 decimals, while the toast above uses 2.
 		String valueStr = ((locationAddr == null 
 			|| locationAddr.equals("null") || locationAddr.length() < 3 )
-			? "未知地点" : locationAddr) + "(" + StringUtil.format(gpsLng,3) 
-									   +"," +StringUtil.format(gpsLat,3) +")";
+			? "未知地点" : locationAddr) + "(" + StringUtil.formatDouble(gpsLng,3) 
+									   +"," +StringUtil.formatDouble(gpsLat,3) +")";
 		gpsInfoText.setText(valueStr);
 	}
 
@@ -268,7 +268,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	final void loadNextPage() {
 		if(pageIndex == -2) {
 			if(refreshPending) {
-				pullListView.d();
+				pullListView.onRefreshComplete();
 			}
 			refreshPending = false;
 			return ;
@@ -379,7 +379,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 					JSONObject json = array.getJSONObject(i);
 					PostItem item = new PostItem();
 					item.distance = json.getInt("distance");
-					item.summary = json.getString("simple");
+					item.simple = json.getString("simple");
 					item.createTime = json.getLong("create_time");
 					item.editTime = json.getLong("edit_time");
 					item.imgId = json.getString("img_id");

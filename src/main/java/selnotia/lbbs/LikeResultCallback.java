@@ -46,7 +46,7 @@ class LikeResultCallback extends CachedRequest<String> {
                 {
                     activity.postItem.liked = true;
                     activity.likeButton.setBackgroundResource(R.drawable.z1_2x);
-                    activity.supportMap.put(activity.postItem.id, true);
+                    activity.supportMap.put(activity.postItem.postId, true);
 
                     Toast.makeText(activity, "已赞", Toast.LENGTH_SHORT).show();
                     // The count is parsed from the displayed text, which must be a plain integer.
@@ -59,7 +59,7 @@ class LikeResultCallback extends CachedRequest<String> {
                     //如果有人赞过该帖
                     if (activity.likerImgIds != null && activity.likerImgIds.size() > 0) {
                         String avatarUrl_0 = ImageUrlBuilder.
-                                build(activity, R.string.comm_cut_img_url, userImgId);
+                                buildUrl(activity, R.string.comm_cut_img_url, userImgId);
                         //将赞的人的图像显示
                         //如果不足三个人赞过该帖
                         if (activity.likerImgIds.size() <= 2) {
@@ -84,7 +84,7 @@ class LikeResultCallback extends CachedRequest<String> {
                         //如果有头像
                         if (userImgId != null && !userImgId.equals("0")) {
                             String avatarUrl_0 = ImageUrlBuilder.
-                                    build(activity, R.string.comm_cut_img_url, userImgId);
+                                    buildUrl(activity, R.string.comm_cut_img_url, userImgId);
                             activity.imageLoader.display(activity.likerViews[0], avatarUrl_0);
                             //如果没有头像
                         } else
@@ -93,7 +93,7 @@ class LikeResultCallback extends CachedRequest<String> {
                     //取消赞
                 } else {
                     activity.postItem.liked = false;
-                    activity.supportMap.put(activity.postItem.id, false);
+                    activity.supportMap.put(activity.postItem.postId, false);
                     activity.likeButton.setBackgroundResource(R.drawable.post_details_z2);
                     Toast.makeText(activity, "取消赞", Toast.LENGTH_SHORT).show();
                     int supportSum = Integer.parseInt(activity.likeCountView.getText().toString());

@@ -39,18 +39,18 @@ class LikeStatusCallback extends CachedRequest<String> {
             if (obj != null && obj.getBoolean("ret")) {
                 //查询我是否赞过
                 if (obj.getBoolean("isSupport")) {
-                    activity.supportMap.put(activity.postItem.id, true);
+                    activity.supportMap.put(activity.postItem.postId, true);
                     // Only the liked state changes the button. Not liked leaves its current
                     // background.
                     activity.likeButton.setBackgroundResource(R.drawable.z1_2x);
                 } else {
-                    activity.supportMap.put(activity.postItem.id, false);
+                    activity.supportMap.put(activity.postItem.postId, false);
                 }
                 //查询我是否收藏
                 if (obj.getBoolean("isCollect")) {
-                    activity.collectMap.put(activity.postItem.id, true);
+                    activity.collectMap.put(activity.postItem.postId, true);
                 } else {
-                    activity.collectMap.put(activity.postItem.id, false);
+                    activity.collectMap.put(activity.postItem.postId, false);
                 }
             }
         } catch (JSONException e) {

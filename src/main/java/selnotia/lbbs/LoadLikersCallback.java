@@ -78,7 +78,7 @@ class LoadLikersCallback extends CachedRequest<String> {
                 for (int i = 0; i < 3; i++) {
                     if (!activity.likerImgIds.get(i).equals("0") && !activity.likerImgIds.get(i).equals("null")) {
                         String avatarUrl = ImageUrlBuilder.
-                                build(activity, R.string.comm_cut_img_url, activity.likerImgIds.get(i));
+                                buildUrl(activity, R.string.comm_cut_img_url, activity.likerImgIds.get(i));
                            imageLoader.display(avatarViews[i], avatarUrl);
                     } else {
                         avatarViews[i].setBackgroundResource(R.drawable.default_head);
@@ -88,7 +88,7 @@ class LoadLikersCallback extends CachedRequest<String> {
                 for (int i = 0; i < activity.likerImgIds.size(); i++) {
                     if (!activity.likerImgIds.get(i).equals("0") && !activity.likerImgIds.get(i).equals("null")) {
                         String avatarUrl = ImageUrlBuilder.
-                                build(activity, R.string.comm_cut_img_url, activity.likerImgIds.get(i));
+                                buildUrl(activity, R.string.comm_cut_img_url, activity.likerImgIds.get(i));
                         imageLoader.display(avatarViews[i], avatarUrl);
                     } else {
                         avatarViews[i].setBackgroundResource(R.drawable.default_head);

@@ -102,14 +102,14 @@ public class MemGridAdapter extends BaseAdapter {
 		// truncated to int.
 		if (context instanceof LbbsMainVisitorsActivity
 				|| context instanceof LbbsUserHomeVisitorsActivity || context instanceof LbbsPostVisitorsActivity) {
-			memHolder.innerTipsView.setText(TimeUtil.formatDate(vi.time * 1000L));
+			memHolder.innerTipsView.setText(TimeUtil.formatTime(vi.saveTime * 1000L));
 		} else {
-			memHolder.innerTipsView.setText(StringUtil.formatDistance((int) vi.count));
+			memHolder.innerTipsView.setText(StringUtil.formatDistance((int) vi.distance));
 		}
 
-		memHolder.imageView.setBackgroundDrawable(vi.image);
+		memHolder.imageView.setBackgroundDrawable(vi.avatar);
 
-		memHolder.titleView.setText(vi.title);
+		memHolder.titleView.setText(vi.name);
 
 		return convertView;
 	}

@@ -126,14 +126,14 @@ public class PostListAdapter extends BaseAdapter {
 		}
 
 
-		holder.nameView.setText(""+it.nickname);
+		holder.nameView.setText(""+it.userName);
 		
 		// it.time is in seconds. Because of the 1000L, the product is a long, so 1,400,000,000 s
 		// becomes 1.4e12 ms without int overflow.
 		if(context instanceof LbbsLastPostsActivity) {
-			holder.timeView.setText(""+TimeUtil.formatTime(it.time * 1000L));
+			holder.timeView.setText(""+TimeUtil.formatTime(it.createTime * 1000L));
 		} else {
-			holder.timeView.setText(""+TimeUtil.formatTime(it.time * 1000L));
+			holder.timeView.setText(""+TimeUtil.formatTime(it.createTime * 1000L));
 		}
 		
 			
@@ -146,10 +146,10 @@ public class PostListAdapter extends BaseAdapter {
 		
 		// String concatenation runs left to right, so the counts add numerically first: hotNum 3
 		// and replyNum 5 give "8评", not "35评".
-		if(it.hotNum > 0) {
-			holder.hotNumView.setText(it.hotNum + it.replyNum + "评");
+		if(it.replyNum > 0) {
+			holder.hotNumView.setText(it.replyNum + it.subrNum + "评");
 			holder.hotNumView.setVisibility(View.VISIBLE);
-		} else if(((System.currentTimeMillis() / 1000) - it.time) <= 2*60*60) {
+		} else if(((System.currentTimeMillis() / 1000) - it.createTime) <= 2*60*60) {
 			holder.hotNumView.setText("新");
 			holder.hotNumView.setVisibility(View.VISIBLE);
 		} else {
@@ -158,13 +158,13 @@ public class PostListAdapter extends BaseAdapter {
 		
 		// Null content becomes empty. Newlines are dropped so the subject stays on one line, and
 		// it is then parsed as HTML behind the flag markup.
-		String subject = it.content == null ? "":it.content.replace("\n", "");
+		String subject = it.subject == null ? "":it.subject.replace("\n", "");
 		
 		
-		holder.subjectView.setText(Html.fromHtml(FlagUtil.toFlagHtml(it.flag)+subject));
+		holder.subjectView.setText(Html.fromHtml(FlagUtil.getFlagText(it.flag)+subject));
 		paint = holder.subjectView.getPaint();
 		paint.setFakeBoldText(true);
-		holder.contentView.setText(""+it.title);
+		holder.contentView.setText(""+it.simple);
 		
 
 		
@@ -172,8 +172,8 @@ public class PostListAdapter extends BaseAdapter {
 		holder.kindTipsView.setVisibility(View.GONE);
 		
 		// Both branches set visibility, so a recycled row never shows the previous item's image.
-		if (it.imageDrawable != null) {
-			holder.imageView.setBackgroundDrawable(it.imageDrawable);
+		if (it.imgDrawable != null) {
+			holder.imageView.setBackgroundDrawable(it.imgDrawable);
 			holder.imageView.setVisibility(View.VISIBLE);
 		} else {
 			holder.imageView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class PostListAdapter extends BaseAdapter {
 			
 		}
 		
-		if (it.showKindTips) ((CommTextView)holder.contentView).refreshTypesetting();
+		if (it.typeset) ((CommTextView)holder.contentView).refreshTypesetting();
 		
 		return convertView;
 	}

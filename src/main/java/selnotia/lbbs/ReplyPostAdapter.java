@@ -95,19 +95,19 @@ public class ReplyPostAdapter extends BaseAdapter {
     viewHolder.name.setText(ph.userName+"");
     // The stored time is scaled by 1000 into milliseconds. The long literal keeps the product from
     // overflowing int.
-    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.postTime*1000L)+"");
+    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.createTime*1000L)+"");
     viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)ph.distance)+"");
 
     // Only a positive heat is shown, e.g. 12 is displayed as "12度".
-    if(ph.hotNum > 0) {
-      viewHolder.hotNum.setText(ph.hotNum + "度");
+    if(ph.replyNum > 0) {
+      viewHolder.hotNum.setText(ph.replyNum + "度");
       viewHolder.hotNum.setVisibility(View.VISIBLE);
     } else
       viewHolder.hotNum.setVisibility(View.GONE);
 
     viewHolder.subject.setText(Html.fromHtml(ph.subject+""));
 
-    viewHolder.simple.setText(ph.summary+"");
+    viewHolder.simple.setText(ph.simple+"");
 
     if(viewHolder.kind != null) {
       viewHolder.kind.setVisibility(View.VISIBLE);
@@ -117,22 +117,22 @@ public class ReplyPostAdapter extends BaseAdapter {
       viewHolder.kind.setVisibility(View.GONE);
 
 
-    if (ph.image != null) {
-      viewHolder.image.setBackgroundDrawable(ph.image);
+    if (ph.imgDrawable != null) {
+      viewHolder.image.setBackgroundDrawable(ph.imgDrawable);
       viewHolder.image.setVisibility(View.VISIBLE);
     }
     else
       viewHolder.image.setVisibility(View.GONE);
 
-    if (ph.avatar != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.avatar);
+    if (ph.avatarDrawable != null)
+      viewHolder.avatar.setBackgroundDrawable(ph.avatarDrawable);
     else if (ph.defaultAvatar != null)
       viewHolder.avatar.setBackgroundDrawable(ph.defaultAvatar);
 
     //setup audio button
     viewHolder.audioPlay.setVisibility(View.GONE);
     if (ph.audioId != null && !ph.audioId.equals("0")) {
-        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLength);
+        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
         viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PortalInfoProvider(ph));
     }

@@ -49,14 +49,14 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
         // QZone and QQ get a 500x500 cut URL of the first post image. If the post has no images,
         // no image is set.
         if (platform.getName().equals(QZone.NAME) && activity.imgUrls.size() > 0) {
-            paramsToShare.setImageUrl(ImageUrlBuilder.build(
+            paramsToShare.setImageUrl(ImageUrlBuilder.buildUrl(
                     activity.appContext,
                     R.string.comm_cut_img_url,
                     activity.imgUrls.get(0), 500, 500));
         }
 
         if (platform.getName().equals(QQ.NAME) && activity.imgUrls.size() > 0) {
-            paramsToShare.setImageUrl(ImageUrlBuilder.build(
+            paramsToShare.setImageUrl(ImageUrlBuilder.buildUrl(
                     activity.appContext,
                     R.string.comm_cut_img_url,
                     activity.imgUrls.get(0), 500, 500));
@@ -75,7 +75,7 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
                 paramsToShare.setText(shareText + " " + shareUrl);
 
             // Title link, URL and site URL all point to the same post link.
-            paramsToShare.setTitle(activity.postItem.title);
+            paramsToShare.setTitle(activity.postItem.subject);
             paramsToShare.setUrl(shareUrl);
             paramsToShare.setTitleUrl(shareUrl);
             paramsToShare.setSiteUrl(shareUrl);
@@ -87,7 +87,7 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
             platform.SSOSetting(true);
 
             if (activity.imgUrls.size() > 0) {
-                paramsToShare.setImageUrl(ImageUrlBuilder.build(
+                paramsToShare.setImageUrl(ImageUrlBuilder.buildUrl(
                         activity.appContext,
                         R.string.comm_cut_img_url,
                         activity.imgUrls.get(0), 500, 500));
@@ -98,7 +98,7 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
             else
                 paramsToShare.setText(shareText + " " + shareUrl);
 
-            paramsToShare.setTitle(activity.postItem.title);
+            paramsToShare.setTitle(activity.postItem.subject);
             paramsToShare.setUrl(shareUrl);
             paramsToShare.setTitleUrl(shareUrl);
             paramsToShare.setSiteUrl(shareUrl);

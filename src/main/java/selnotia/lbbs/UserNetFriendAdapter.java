@@ -97,19 +97,19 @@ public class UserNetFriendAdapter extends BaseAdapter{
 		holder.avatarView.setOnClickListener(toUserPage);
 		// item.time is in seconds. The 1000L factor makes the millisecond value a long, so
 		// 1,000,000,000 s gives 10^12 ms without int overflow.
-		holder.timeText.setText("" + TimeUtil.formatTime(item.time*1000L));
+		holder.timeText.setText("" + TimeUtil.formatTime(item.saveTime*1000L));
 		// This cast requires the context to be a UserFeedsActivity.
 		if(item.timeClickable){
 			holder.timeText.setOnClickListener(
 				((UserFeedsActivity)context).new FeedTimeClickListener(item));
 		}
 		holder.nameText.setText(item.userName);
-		if(item.avatar != null) holder.avatarView.setBackgroundDrawable(item.avatar);
+		if(item.avatarDrawable != null) holder.avatarView.setBackgroundDrawable(item.avatarDrawable);
 		// A null or "null" address is replaced with "未知地址" and written back into the item.
 		item.locAddr = (item.locAddr == null || item.locAddr.equals("null")) ? "未知地址" : item.locAddr;
 		holder.locAddrText.setText("" + item.locAddr);
-		item.gate = item.gate == null ? "" : item.gate;
-		holder.csLabel.setText("-传送门：" + item.gate);
+		item.cs = item.cs == null ? "" : item.cs;
+		holder.csLabel.setText("-传送门：" + item.cs);
 		
 		// Requires the content and msg views in bbs_feed_item to be CommTextView.
 		if(item.needTypeset){
@@ -154,14 +154,14 @@ public class UserNetFriendAdapter extends BaseAdapter{
 			if(item == null || holder == null) return ;
 			if(PortalManager.instance == null)
 				PortalManager.init(context);
-			item.gate = item.gate == null ? "" : item.gate.replace("\n","\\n");
+			item.cs = item.cs == null ? "" : item.cs.replace("\n","\\n");
 			PortalEntry pe 
-				= PortalManager.instance.findEntry(
-					holder.csLabel,item.gate);
+				= PortalManager.instance.parse(
+					holder.csLabel,item.cs);
 			if(pe == null){
 				Toast.makeText(context,"未知的传送门",Toast.LENGTH_SHORT).show();
 			}else{
-				Intent intent = pe.getIntent();
+				Intent intent = pe.buildIntent();
 				if(intent == null){
 					Toast.makeText(context,"无法打开传送门",Toast.LENGTH_SHORT).show();
 				}else{

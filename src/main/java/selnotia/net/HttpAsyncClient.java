@@ -2,7 +2,7 @@ package selnotia.net;
 
 import android.content.Context;
 
-import selnotia.prefs.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.log.Logger;
 import selnotia.log.NetworkUtil;
 import selnotia.koudaits.AppState;
@@ -356,7 +356,7 @@ public class HttpAsyncClient {
 						// stores it through refreshSession. It then reports a "session_failed"
 						// JSON either way. The original request is not retried, so the caller must
 						// resend it.
-						JSONObject sessionIdJson = HttpJsonClient2.requestJson(sessionUrl
+						JSONObject sessionIdJson = HttpJsonClient2.request(sessionUrl
 								,"udid", udid ,"safe_md5" ,safeMd5);
 
 						// This local shadows the errorMsg field, which stays unchanged here.
@@ -434,7 +434,7 @@ public class HttpAsyncClient {
 						callback.onLoaded(rtenJson);
 					} else {
 						// Same session recovery as in MultipartUploadThread.
-						JSONObject sessionIdJson = HttpJsonClient2.requestJson(sessionUrl
+						JSONObject sessionIdJson = HttpJsonClient2.request(sessionUrl
 								,"udid", udid ,"safe_md5" ,safeMd5);
 
 						String errorMsg = null;
@@ -502,7 +502,7 @@ public class HttpAsyncClient {
 						callback.onLoaded(rtenJson);
 					} else {
 						// Same session recovery as in MultipartUploadThread.
-						JSONObject sessionIdJson = HttpJsonClient2.requestJson(sessionUrl
+						JSONObject sessionIdJson = HttpJsonClient2.request(sessionUrl
 								,"udid" , udid ,"safe_md5" , safeMd5);
 
 						String errorMsg = null;
@@ -557,7 +557,7 @@ public class HttpAsyncClient {
 				this.errorMsg = "udid-err";
 			} else {
 				this.sessionId = session_json.getString("session_id");
-				this.config.putValue("session_id", this.sessionId, "");
+				this.config.put("session_id", this.sessionId, "");
 				login_ok = true;
 			}
 		} catch (Exception ex) {

@@ -38,7 +38,7 @@ public class ServicePathManager {
 	public String buildUrl(int domainId) {
 		String ret = null;
 		if (domainId > 0 && context != null) {
-			ret = com.eltevio.dgc.ImageUrlBuilder.build(context, domainId);
+			ret = com.eltevio.dgc.ImageUrlBuilder.buildUrl(context, domainId);
 			Logger.log(LOG_TAG,"url:"+ret);
 		}
 		return ret;
@@ -79,13 +79,13 @@ public class ServicePathManager {
 			Logger.log(LOG_TAG, "get new-server-url:" + newServer + " old:" + oldServer);
 			// The server-change task runs 500 ms later, and only when the host really changed,
 			// needUpdate is set and the avatar call returns true.
-			if (needUpdate && UserHomeActivity.uploadAvatarUrl(activity.getActivity())) {
+			if (needUpdate && UserHomeActivity.logout(activity.getStore())) {
 				activity.handler.postDelayed(new ServerChangeTask(this),500);
 			}
 		}
 
 		if (newServer != null) {
-			ret = pathStore.putString(context.getString(R.string.remote_service_path),
+			ret = pathStore.put(context.getString(R.string.remote_service_path),
 					newServer);
 		} else {
 			ret = pathStore.remove(context.getString(R.string.remote_service_path));

@@ -99,8 +99,8 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
   boolean checkLogin() {
     boolean logged = true;
 
-    String phone = kvStore.getString("login_phone");
-    udid = kvStore.getString("ibg_udid");
+    String phone = kvStore.getValue("login_phone");
+    udid = kvStore.getValue("ibg_udid");
 
     Logger.info(TAG22,"udid:" + phone + " ibg_udid:" + udid);
     if (phone == null || !phone.equals(udid)) {
@@ -157,7 +157,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
    * Any parse failure of the cached string is caught, and the adapter is then not rebuilt.
    */
   void loadTabsFromCache() {
-    String str = kvStore.getString(cacheKey);
+    String str = kvStore.getValue(cacheKey);
 
     Logger.error(str,"getPindaoListFromCache() str=" + str);
 
@@ -397,22 +397,22 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 	PindaoInfo2 pi = new PindaoInfo2();
 	obj = arr.getJSONObject(i);
 	pi.id = obj.getString("id");
-	pi.logo = ph.logo;
+	pi.icon = ph.logo;
 	pi.imgId = obj.getString("img_id");
-	pi.type = "huashuo_pd";
+	pi.kind = "huashuo_pd";
 	pi.json = obj;
-	pi.kind = obj.getString("kind");
-	ph.pindaoInfo = pi;
+	pi.title = obj.getString("kind");
+	ph.info = pi;
 
 	// A missing addr is logged and the item is kept; a missing desc is ignored silently.
 	try {
-	  ph.address = obj.getString("addr");
+	  ph.addr = obj.getString("addr");
 	} catch(Exception e) {
 	  e.printStackTrace();
 	}
 
 	try {
-	  ph.description = obj.getString("desc");
+	  ph.desc = obj.getString("desc");
 	} catch(Exception e) { }
 
 
@@ -500,7 +500,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 	}
 
 	viewHolder.title.setText(item.title + "");
-	viewHolder.info.setText(item.description + "");
+	viewHolder.info.setText(item.desc + "");
 	viewHolder.logo.setBackgroundDrawable(item.logo);
 
 	// A new listener per bind carries this row's position and holder, so a recycled row acts on

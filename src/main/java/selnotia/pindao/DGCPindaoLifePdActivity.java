@@ -83,7 +83,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 
 		imageLoader = new CutImageLoader(this, 120, 120);
 		imageLoader.defaultBitmap = imageLoader
-				.loadResource(R.drawable.attention_life);
+				.loadResourceBitmap(R.drawable.attention_life);
 		requester = new HttpRequester(kvStore);
 		helper = new PindaoHelper(this);
 
@@ -146,7 +146,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	void initTitle() {
 		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
 		titleLayout.setTitle("生活频道");
-		titleLayout.setButtons(true, true);
+		titleLayout.setButtonsVisible(true, true);
 		titleLayout.setOPListener(new OnTitleOpListener(this));
 		titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
 	}
@@ -213,7 +213,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	 * of onRequestFail.
 	 */
 	@Override
-	public boolean onRequestSuccess(JSONObject result) {
+	public boolean onParse(JSONObject result) {
 		try {
 			if (result != null && result.getBoolean("ret")) {
 				JSONArray pdlist = result.getJSONArray("list");
@@ -224,14 +224,14 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 					JSONObject pd = pdlist.getJSONObject(i);
 
 					PindaoListItem item = new PindaoListItem();
-					GoodFriendItem fItem = new GoodFriendItem();
+					PindaoInfo2 fItem = new PindaoInfo2();
 
 					item.title = pd.getString("title") ;
 					item.imgId = pd.getString("img_id") ;
 					item.userNum=pd.getInt("user_num");
 					
-					item.pindao=fItem;
-					item.focused = false;
+					item.pindaoInfo=fItem;
+					item.added = false;
 					item.checked = false;
 					item.enabled = true;
 					
@@ -242,10 +242,10 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 					fItem.icon=item.icon;
 					fItem.imgId=item.imgId;
 					
-					fItem.type="life_pd";
+					fItem.kind="life_pd";
 
 					fItem.json=pd;
-					fItem.name=item.title;
+					fItem.title=item.title;
 					
 					item.keywords=pd.getString("keyword");
 					
@@ -274,7 +274,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	}
 
 	@Override
-	public boolean onRequestFail(JSONObject result) {
+	public boolean onResult(JSONObject result) {
 
 		isLoading = false;
 		loadingView.setVisibility(View.GONE);

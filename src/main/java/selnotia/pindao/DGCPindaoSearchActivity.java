@@ -108,7 +108,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		
 		imageLoader = new CutImageLoader(this, 120, 120);
 		imageLoader.defaultResId = R.drawable.chanel_picture_new;
-		imageLoader.defaultBitmap = imageLoader.loadResource(R.drawable.chanel_picture_new);
+		imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.chanel_picture_new);
 
 		focusManager = new PindaoInfoCacher(this, kvStore, imageLoader, false,
 				null, null);
@@ -154,7 +154,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
 		titleLayout.setOPListener(new TitleOpListener(this));
 		titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
-		titleLayout.setButtons(true, true);
+		titleLayout.setButtonsVisible(true, true);
 		titleLayout.setTitle(this.getString(R.string.dgc_pindao_search_title));
 	}
 
@@ -187,7 +187,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 			
 			resultView.setVisibility(View.GONE);
 
-			footer.reset();
+			footer.hideStatus();
 			if(totalCount==0){
 				loadingView.setVisibility(View.VISIBLE);
 			}else{
@@ -232,16 +232,16 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 					for(int i=0;i<jkinds.length();i++){
 					
 						final PindaoListItem item=new PindaoListItem();
-						final GoodFriendItem fItem=new GoodFriendItem();
+						final PindaoInfo2 fItem=new PindaoInfo2();
 						obj=jkinds.getJSONObject(i);
 						fItem.id=obj.getString("id");
 						fItem.icon=item.icon ;
 						fItem.imgId=obj.getString("img_id");
-						fItem.type="huashuo_pd";
+						fItem.kind="huashuo_pd";
 						fItem.json=obj;
-						fItem.name=obj.getString("kind");
+						fItem.title=obj.getString("kind");
 						
-						item.pindao=fItem;
+						item.pindaoInfo=fItem;
 						try{
 							item.addr=obj.getString("addr");
 						}catch(Exception e){
@@ -256,7 +256,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 						item.title=obj.getString("kind") ;
 						item.type=0;
 						// Focus is looked up by channel id under type "huashuo_pd".
-						item.focused=(focusManager.indexOfItem(fItem.id,"huashuo_pd")>=0);
+						item.added=(focusManager.indexOfItem(fItem.id,"huashuo_pd")>=0);
 						// A null or "0" img_id means no picture, so icon stays null.
 						item.icon=fItem.imgId!=null && !fItem.imgId.equals("0") ? new ImageDrawable( imageLoader.loadImage(fItem.imgId, new ShopImageCallback(item))) : null;
 
@@ -294,7 +294,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 	 */
 	void updateView(){
 		try{
-			footer.reset();
+			footer.hideStatus();
 			resultView.setVisibility(View.GONE);
 
 				if (response == null
@@ -334,7 +334,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 
 					// The footer shows content only while more pages remain.
 					if(pageOffset!=-2)
-					footer.showContent();
+					footer.showLoadMore();
 
 				}
 
@@ -356,13 +356,13 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		if (items != null && i < items.size()) {
 
 			PindaoListItem item = items.get(i);
-			GoodFriendItem dciItem = item.pindao;
-			JSONObject dci = item.pindao.json;
+			PindaoInfo2 dciItem = item.pindaoInfo;
+			JSONObject dci = item.pindaoInfo.json;
 			if (item != null) {
 				Intent it = new Intent(this, LbbsMainCardListActivity.class);
 
 				it.putExtra("kind_id", dciItem.id);
-				it.putExtra("kind", dciItem.name);
+				it.putExtra("kind", dciItem.title);
 				it.putExtra("label", 0);
 				this.startActivity(it);
 			}
@@ -466,7 +466,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 			// toggles the right item.
 			PindaoSearchToggleClickListener cl=new PindaoSearchToggleClickListener(this,position,holder);
 			holder.focusArea.setOnClickListener(cl);
-			bindFocus(holder,item.focused);
+			bindFocus(holder,item.added);
 
 
 			return convertView;
@@ -525,7 +525,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 				}
 				
 				if(target!=null){
-					target.icon=new ImageDrawable( bitmap );
+					target.drawable=new ImageDrawable( bitmap );
 				}
 				
 				if(adapter!=null && item!=null){
@@ -538,7 +538,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 					item.icon=null;
 				}
 				if(target!=null){
-					target.icon=null;
+					target.drawable=null;
 				}
 				
 			}

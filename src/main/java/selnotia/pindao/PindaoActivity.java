@@ -78,7 +78,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		}
 
 		@Override
-		public void onLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			if (this.item != null) {
 				if (bmp == null) {
 					this.item.imageDrawable = null;
@@ -131,7 +131,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		titleLayout.setShareListener(this);
 
 		getIntent().getBooleanExtra("user_start", false);
-		titleLayout.setOptions(false, false, true);
+		titleLayout.showButtons(false, false, true);
 
 		titleLayout.setRefreshDrawable(R.drawable.pindao_more_bg_selector);
 		titleLayout.setRefreshListener(new RefreshListener(this));
@@ -146,8 +146,8 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View menuView = inflater
 					.inflate(R.layout.pindao_pop_menu, null, false);
-			popupMenu = new PopupWindow(menuView, DisplayUtil.dpToPx(this, 130),
-					DisplayUtil.dpToPx(this, 190), false);
+			popupMenu = new PopupWindow(menuView, DisplayUtil.dipToPx(this, 130),
+					DisplayUtil.dipToPx(this, 190), false);
 			popupMenu.setFocusable(false);
 
 			// cls and itemIds must stay the same length and in the same order. The null entry
@@ -306,7 +306,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 
-        int outSpace = this.displayUtil.dpToPx(getResources().getInteger(R.integer.pindao_left_right_space_dp));
+        int outSpace = this.displayUtil.toPx(getResources().getInteger(R.integer.pindao_left_right_space_dp));
 		gridParams.rightMargin = outSpace;
 		gridParams.leftMargin = outSpace;
 		gridParams.topMargin = outSpace;
@@ -316,16 +316,16 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		getWindow().findViewById(Window.ID_ANDROID_CONTENT)
 				.getWindowVisibleDisplayFrame(frame);
 
-        this.displayUtil.dpToPx(getResources().getInteger(R.integer.pindao_item_margin_dp));
-		int scrBottomArea = this.displayUtil.dpToPx(getResources().getInteger(R.integer.pindao_scroll_area_sub_dp));
+        this.displayUtil.toPx(getResources().getInteger(R.integer.pindao_item_margin_dp));
+		int scrBottomArea = this.displayUtil.toPx(getResources().getInteger(R.integer.pindao_scroll_area_sub_dp));
 
-		int pageStripHeight = this.displayUtil.dpToPx(getResources().getInteger(R.integer.pindao_page_height_dp));
-		int indicatoreStripHeight = this.displayUtil.dpToPx(getResources().getInteger(R.integer.huashuo_tabwidget_height));
+		int pageStripHeight = this.displayUtil.toPx(getResources().getInteger(R.integer.pindao_page_height_dp));
+		int indicatoreStripHeight = this.displayUtil.toPx(getResources().getInteger(R.integer.huashuo_tabwidget_height));
 
 		// Nothing here reads scrViewHeight.
 		int scrViewHeight = LauncherConfig.screenHeight
-				- this.displayUtil.dpToPx(getResources().getInteger(R.integer.comm_title_height))
-				- this.displayUtil.dpToPx(indicatoreStripHeight)
+				- this.displayUtil.toPx(getResources().getInteger(R.integer.comm_title_height))
+				- this.displayUtil.toPx(indicatoreStripHeight)
 				- outSpace * 2
 				- scrBottomArea - pageStripHeight;
 		
@@ -335,7 +335,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		// example, screenWidth 720 and outSpace 10 give itemWidth 233 and itemHeight 233 plus 34dp
 		// in pixels.
 		LauncherConfig.itemHeight = (int) (scrViewWidth / 3.0)
-				+ DisplayUtil.dpToPx(this, 34);
+				+ DisplayUtil.dipToPx(this, 34);
 		LauncherConfig.itemWidth = (int) (scrViewWidth / 3.0);
 
 		Logger.log(logTag,
@@ -440,8 +440,8 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 	 */
 	boolean checkLoginState() {
 
-		String phone = dbStore.getValue("login_phone");
-		udid = dbStore.getValue("ibg_udid");
+		String phone = kvStore.getValue("login_phone");
+		udid = kvStore.getValue("ibg_udid");
 
 		Logger.log(logTag, "udid:" + phone + " ibg_udid:" + udid);
 		return phone != null && phone.equals(udid);
@@ -456,7 +456,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		// and 12 give 3.
 		LauncherConfig.pageCount = (int) Math.ceil((items.size() + 1) / 6.0f);
 
-		this.pageLayout.setPages(LauncherConfig.pageCount, LauncherConfig.curPage);
+		this.pageLayout.setPages(LauncherConfig.pageCount, LauncherConfig.currentPage);
 
 		if (pageItems == null) {
 			pageItems = new ArrayList<ArrayList<GoodFriendItem>>();
@@ -565,7 +565,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		}
 
 		Logger.log(logTag, "lists.size()=" + pageItems.size());
-		Logger.log(logTag, "cur-page=" + LauncherConfig.curPage);
+		Logger.log(logTag, "cur-page=" + LauncherConfig.currentPage);
 		Logger.log(logTag, "out of  removeViews !");
 	}
 

@@ -150,7 +150,7 @@ public class PindaoAdapter extends BaseAdapter {
 
         // Icons for "comm_fuc" items are looked up from the helper on first display and then kept
         // on the item.
-        if (info != null && info.icon == null && info.type != null && info.type.equals("comm_fuc")) {
+        if (info != null && info.icon == null && info.kind != null && info.kind.equals("comm_fuc")) {
             info.icon = pindaoParser.getIconByKind(info.id);
             Logger.log(TAG, "into pindaoParser.getCommcImg:" + info.icon + " id:" + info.id);
         }
@@ -172,8 +172,8 @@ public class PindaoAdapter extends BaseAdapter {
             else
                 holder.img.setBackgroundResource(R.drawable.chanel_picture_nature);
 
-            if (info.kind != null)
-                holder.titleText.setText("" + info.kind);
+            if (info.title != null)
+                holder.titleText.setText("" + info.title);
             else
                 holder.titleText.setText("空");
 
@@ -200,7 +200,7 @@ public class PindaoAdapter extends BaseAdapter {
         // or for common functions that are enabled.
         int visibility = LauncherConfig.editMode ? View.VISIBLE : View.GONE;
         if (info == null || info.kind == null || info.kind.equals("none") || (PindaoHelper
-                .isCommKind(info.type) && PindaoHelper.isFuncEnabled(context,info.id)))
+                .isCommKind(info.kind) && PindaoHelper.isFuncEnabled(context,info.id)))
             visibility = View.GONE;
 
         holder.cover.setVisibility(visibility);

@@ -92,7 +92,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		
 		newsLoader = new HttpRequester(kvStore);
 		// News polling is silent, unlike the other requesters.
-		newsLoader.setSilent(true);
+		newsLoader.setShowProgress(false);
 		
 		subLoader = new HttpRequester(kvStore);
 		tipLoader = new HttpRequester(kvStore);
@@ -114,7 +114,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			findViewById(R.id.title_area);
 		titleLayout50.setOPListener( new TitleOpClickListener(this));
 		titleLayout50.setOPDrawable(R.drawable.dgc_title_jia_selector);
-		titleLayout50.showButtons(false, true);
+		titleLayout50.setButtonsVisible(false, true);
 		titleLayout50.setTitle(getString(R.string.dgc_pd_title));
 	}
 	
@@ -158,7 +158,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			b = false;
 			
 			PindaoInfo2  info =  allItems.get(m);
-			if ( PindaoInfoParser.isHuashuoKind(info.type) &&
+			if ( PindaoInfoParser.isHuashuoKind(info.kind) &&
 				(info.id != null && info.id.equals(id) ))
 			{
 				info.newsNum = news_num;
@@ -175,8 +175,8 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 				
 				if ( info.title != null && 
 					info.title.equals(title)  &&
-					info.imgUrl != null &&
-					info.imgUrl.equals(img_url) &&
+					info.imgId != null &&
+					info.imgId.equals(img_url) &&
 					new_lng == old_lng &&
 					new_lat == old_lat
 				)
@@ -192,10 +192,10 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 					}
 					
 					if ( img_url != null ){
-						info.imgUrl = img_url;
+						info.imgId = img_url;
 						
-						info.logo = new ImageDrawable(
-							imageLoader.loadImage(info.imgUrl, new ItemImageCallback(info)));
+						info.icon = new ImageDrawable(
+							imageLoader.loadImage(info.imgId, new ItemImageCallback(info)));
 					}
 					
 					if ( new_lng != old_lng
@@ -226,13 +226,13 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		}
 		
 		@Override
-		public void onBitmapLoaded(Bitmap  bmp){
+		public void onImageLoaded(Bitmap  bmp){
 			// A null bitmap clears the logo instead of keeping the old one.
 			if ( item != null ){
 				if ( bmp == null ){
-					item.logo = null;
+					item.icon = null;
 				}else{
-					item.logo = new ImageDrawable(bmp);
+					item.icon = new ImageDrawable(bmp);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
     	
     	newsLoader.setListener( new  NewsLoadListener(this));
 		newsLoader.request(R.string.pindao_news_url,
-			new Object[]{"uid", kvStore.get("ibg_udid")});
+			new Object[]{"uid", kvStore.getValue("ibg_udid")});
 
     }
 	
@@ -293,7 +293,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			m ++ ){
 			PindaoInfo2  item = allItems.get(m);
 			
-			if ( ("" + type).equals(item.type) ){
+			if ( ("" + type).equals(item.kind) ){
 				items.add(item);
 			}
 		}
@@ -525,8 +525,8 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			
 			String s;
 			
-			if ( info.logo != null ){
-				holder.logoView.setBackgroundDrawable(info.logo);
+			if ( info.icon != null ){
+				holder.logoView.setBackgroundDrawable(info.icon);
 			}
 			
 			if ( info.title != null ){

@@ -21,9 +21,8 @@ import com.markupartist.android.widget.PullToRefreshListView;
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.adapter.CacheEntry;
 import selnotia.global.SelnotiaApplication;
-import selnotia.http.AsyncResult;
 import selnotia.net.HttpAsyncClient;
-import selnotia.http.UICallback;
+import selnotia.net.JsonLoadCallback;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
@@ -190,7 +189,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		titleLayout = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout.setTitle(name + "的热门频道");
 		titleLayout.setShareListener(this);
-		titleLayout.setOptions(true, false, true);
+		titleLayout.showButtons(true, false, true);
 		
 		titleLayout.setRefreshListener(new View.OnClickListener() {
 			@Override
@@ -218,19 +217,19 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		SelnotiaApplication app = (SelnotiaApplication) getApplication();
 
 		try {
-			gpsLng = (Double) app.getGlobalData("gps_lng");
+			gpsLng = (Double) app.getValue("gps_lng");
 		} catch (Exception ex) {
 			Logger.log(logTag, "" + ((ex != null) ? ex.getLocalizedMessage() : "null"));
 		}
 
 		try {
-			gpsLat = (Double) app.getGlobalData("gps_lat");
+			gpsLat = (Double) app.getValue("gps_lat");
 		} catch (Exception ex) {
 			Logger.log(logTag, "" + ((ex != null) ? ex.getLocalizedMessage() : "null"));
 		}
 
 		try {
-			locAddr = (String) app.getGlobalData("loc_addr");
+			locAddr = (String) app.getValue("loc_addr");
 		} catch (Exception ex) {
 			Logger.log(logTag, "" + ((ex != null) ? ex.getLocalizedMessage() : "null"));
 		}
@@ -241,8 +240,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			String strGpsLng = kvStore.getValue("gps_lng");
 			String strGpsLat = kvStore.getValue("gps_lat");
 
-			double lng = StringUtil.isNumber(strGpsLng) ? Double.parseDouble(strGpsLng) : 0;
-			double lat = StringUtil.isNumber(strGpsLat) ? Double.parseDouble(strGpsLat) : 0;
+			double lng = StringUtil.isNumeric(strGpsLng) ? Double.parseDouble(strGpsLng) : 0;
+			double lat = StringUtil.isNumeric(strGpsLat) ? Double.parseDouble(strGpsLat) : 0;
 			
 			locAddr = kvStore.getValue("loc_addr");
 
@@ -255,8 +254,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 				}
 
 				String posInfo = locAddr + "("
-						+ StringUtil.formatDecimal(lng, 2) + ","
-						+ StringUtil.formatDecimal(lat, 2) + ")";
+						+ StringUtil.formatDouble(lng, 2) + ","
+						+ StringUtil.formatDouble(lat, 2) + ")";
 
 				// Static, so the fallback toast appears at most once per process, not once per
 				// page.
@@ -268,8 +267,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		}
 
 		String posInfo = (((locAddr == null) || (locAddr.equals("null")) || (locAddr.length() < 3)) ? "未知地点" : locAddr)
-				+ "(" + StringUtil.formatDecimal(gpsLng, 3) + ","
-				+ StringUtil.formatDecimal(gpsLat, 3) + ")";
+				+ "(" + StringUtil.formatDouble(gpsLng, 3) + ","
+				+ StringUtil.formatDouble(gpsLat, 3) + ")";
 	}
 
 	@Override
@@ -285,12 +284,12 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		}
 
 		PindaoListItem selItem = items.get(delta);
-		FriendItem item = selItem.friend;
-		JSONObject json = selItem.friend.json;
+		PindaoInfo2 item = selItem.pindaoInfo;
+		JSONObject json = selItem.pindaoInfo.json;
 		if (selItem != null) {
 			Intent intent = new Intent(this, LbbsMainCardListActivity.class);
 			intent.putExtra("kind_id", item.id);
-			intent.putExtra("kind", item.kind);
+			intent.putExtra("kind", item.title);
 			intent.putExtra("label", 0);
 			startActivity(intent);
 		}
@@ -303,7 +302,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 	final void requestPage() {
 		if (pageIndex == -2) {
 			if (refreshing) {
-				listView.d();
+				listView.onRefreshComplete();
 			}
 			refreshing = false;
 		} else {
@@ -317,11 +316,11 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			loadedCount = (items == null) ? 0 : items.size();
 			loadResultView.setVisibility(View.GONE);
 
-			loadingStatus.reset();
+			loadingStatus.hideStatus();
 			if(loadedCount == 0){
 				loadingView.setVisibility(View.VISIBLE);
 			}else{
-				loadingStatus.showLoadingMore();
+				loadingStatus.showLoading();
 			}
 			
 			loadLocation();
@@ -334,16 +333,12 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			}
 			client.postByResource(
 					R.string.bbs_hot_kinds2_url,
-					new UICallback() {
+					new JsonLoadCallback() {
 						@Override
-						public void actionPerformed(AsyncResult result) {
-							// This may run off the UI thread, so it only stores the result and
+						public void onLoaded(JSONObject result) {
+							// This runs off the UI thread, so it only stores the result and
 							// hands the list work to the handler.
-							if ((result != null) && (result.code == 0)) {
-								response = (JSONObject) result.data;
-							} else {
-								response = null;
-							}
+							response = result;
 							handler.post(updateRunnable);
 						}
 					},
@@ -403,17 +398,17 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 					for (int i = 0; i < array.length(); i++) {
 						
 						PindaoListItem item = new PindaoListItem();
-						FriendItem friend = new FriendItem();
+						PindaoInfo2 friend = new PindaoInfo2();
 						jo = array.getJSONObject(i);
 						
 						friend.id = jo.getString("id");
-						friend.image = item.image;
+						friend.icon = item.icon;
 						friend.imgId = jo.getString("img_id");
-						friend.type = "huashuo_pd";
+						friend.kind = "huashuo_pd";
 						friend.json = jo;
-						friend.kind = jo.getString("kind");
+						friend.title = jo.getString("kind");
 						
-						item.friend = friend;
+						item.pindaoInfo = friend;
 						// optional fields
 						try {
 							item.addr = jo.getString("addr");
@@ -424,7 +419,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 						} catch (Exception ex) {
 						}
 
-						item.kind = jo.getString("kind");
+						item.title = jo.getString("kind");
 						item.distance = 0;
 						item.showJia = true;
 						item.enabled = true; 
@@ -432,11 +427,11 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 						item.distance = jo.getInt("distance");
 						item.showDesc = true;
 						
-						item.image = null;
+						item.icon = null;
 						// An img_id of "0" means the row has no picture; otherwise the image loads
 						// asynchronously and PictureCallback swaps it in.
 						if(friend.imgId != null && ! friend.imgId.equals("0")){
-							item.image = new ImageDrawable(
+							item.icon = new ImageDrawable(
 								imageLoader.getRoundImageAsync(friend.imgId,
 									new PictureCallback(item)));
 						}
@@ -469,7 +464,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 	 */
 	void updateList() {
 		try {
-			this.loadingStatus.reset();
+			this.loadingStatus.hideStatus();
 			loadResultView.setVisibility(View.GONE);
 			if (response == null || response.getBoolean("ret") == false) {
 				
@@ -515,7 +510,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			}
 			
 			if (pageIndex != -2)
-				this.loadingStatus.showHasMore();
+				this.loadingStatus.showLoadMore();
 
 		} catch (Exception ex) {
 			Logger.log(logTag, "" + ((ex != null) ? ex.getLocalizedMessage() : "null"));
@@ -554,14 +549,14 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		}
 
 		@Override
-		public void onBitmapReady(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if (bitmap != null) {
 				if (item != null) {
-					item.image = new ImageDrawable(bitmap);
+					item.icon = new ImageDrawable(bitmap);
 				}
 
 				if (kindItem != null) {
-					kindItem.image = new ImageDrawable(bitmap);
+					kindItem.drawable = new ImageDrawable(bitmap);
 				}
 
 				if ((adapter != null)&&(item != null)) {
@@ -570,11 +565,11 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 
 			} else {
 				if (item != null) {
-					item.image = null;
+					item.icon = null;
 				}
 
 				if (kindItem != null) {
-					kindItem.image = null;
+					kindItem.drawable = null;
 				}
 
 			}
@@ -631,10 +626,10 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.titleView.setText("" + item.kind);
+			holder.titleView.setText("" + item.title);
 
-			if ((item != null) && (item.image != null)) {
-				holder.logo.setBackgroundDrawable(item.image);
+			if ((item != null) && (item.icon != null)) {
+				holder.logo.setBackgroundDrawable(item.icon);
 			} else {
 				holder.logo.setBackgroundDrawable(null);
 			}

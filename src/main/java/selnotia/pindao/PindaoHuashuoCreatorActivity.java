@@ -134,7 +134,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		titleLayout53 = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout53.setTitle("创建话说频道");
 		titleLayout53.setShareListener(this);
-		titleLayout53.setButtons(true, true, true);
+		titleLayout53.showButtons(true, true, true);
 		titleLayout53.setRefreshListener(new CreatorRefreshListener(this));
 	} // void initTitle()
 	
@@ -278,9 +278,9 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 				pd.id = ret.getString("id");
 				pd.icon = null;
 				pd.imgId = imageId;
-				pd.type= "huashuo_pd";
-				pd.name = nameText;
-				pd.name = nameText;
+				pd.kind= "huashuo_pd";
+				pd.title = nameText;
+				pd.title = nameText;
 				pd.json = pindaoDatabase.toJson(pd);	
 				// create_time is stored in seconds, not milliseconds.
 				pd.json.put("create_time", System.currentTimeMillis()/1000);
@@ -378,7 +378,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		
 		// Only successful results are passed on; a cancelled pick leaves the dialog as it was.
 		if (resultCode == RESULT_OK && imageUploadLayout != null) {
-			imageUploadLayout.handleActivityResult(requestCode, resultCode, data);
+			imageUploadLayout.onActivityResult(requestCode, resultCode, data);
 		}
 	}// public void onActivityResult(int requestCode, int resultCode, Intent data) 
 
@@ -413,7 +413,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if (imageView != null) {
 				if (bitmap != null) {
 					Drawable bd = new ImageDrawable(bitmap);
@@ -435,14 +435,14 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 			String uploadUrl = this.getResources().getString(R.string.user_save_tx_url);
 			
 			imageUploadLayout = new ImageUploadLayout(PindaoHuashuoCreatorActivity.this);
-			imageUploadLayout.init(udid, ImageUploadLayout.uploadMode, PindaoHuashuoCreatorActivity.this, null, udid+"_huashuopd");
+			imageUploadLayout.init(udid, ImageUploadLayout.TYPE_IMAGE, PindaoHuashuoCreatorActivity.this, null, udid+"_huashuopd");
 			// A 1:1 crop keeps the channel icon square.
-			imageUploadLayout.setCropSize(1, 1);
+			imageUploadLayout.setCropRatio(1, 1);
 			imageUploadLayout.setUploadListener(new LogoUploadListener(this));
 			uploadDialog = MessageDialog.create(getRootContext());
 			uploadDialog.setTitle("设置频道图标：");
-			uploadDialog.setContentView(imageUploadLayout);	
-			uploadDialog.setButtonVisibility(View.GONE);
+			uploadDialog.setBody(imageUploadLayout);	
+			uploadDialog.setButtonsVisibility(View.GONE);
 			uploadDialog.show();
 		}
 	} // void showUploadDialog()

@@ -74,7 +74,7 @@ public class PindaoInfoCacher {
 		this.store = store!=null?store:new PrefStore(context);
 		this.netClient = new HttpRequester(this.store);
 		this.handler = netClient.handler;
-		this.udid = this.store.getString("ibg_udid");
+		this.udid = this.store.getValue("ibg_udid");
 		this.defaultListener = listener!=null?listener:this.listListener;
 		this.iconLoader = new PindaoInfoParser(context);
 		prefs = new PindaoPrefs(context);
@@ -94,7 +94,7 @@ public class PindaoInfoCacher {
 		this.autoLoadImages = autoLoad;
 		this.store = client.getStore();
 		this.netClient = client;
-		this.udid = this.store.getString("ibg_udid");
+		this.udid = this.store.getValue("ibg_udid");
 		this.defaultListener = listener!=null?listener:this.listListener;
 		this.iconLoader = new PindaoInfoParser(context);
 		prefs = new PindaoPrefs(context);
@@ -136,7 +136,7 @@ public class PindaoInfoCacher {
 		handler.postDelayed(new GoodFriendsRefreshClickListener(this), 5*1000);
 	}
 	public boolean isSteady() {
-		String uid = store.getString("ibg_udid");
+		String uid = store.getValue("ibg_udid");
 		long t = prefs.getSteadyTime(uid);
 		return t > 0;
 	}
@@ -152,12 +152,12 @@ public class PindaoInfoCacher {
 	 */
 	public synchronized ArrayList<PindaoInfo2> loadPindaoList() {
 		JSONObject json = null;
-		String uid = store.getString("ibg_udid");
+		String uid = store.getValue("ibg_udid");
 		Logger.log(TAG, "udid:"+uid);
 		if ( prefs.getSteadyTime(uid) > 0 ) {
 			json = AddFriendResponseListener.readPindaoJson(context, uid);
 		}else {
-			json = AddFriendResponseListener.fetchPindaoJson(store, store.getString("ibg_udid"), prefs.getVersion(uid));
+			json = AddFriendResponseListener.fetchPindaoJson(store, store.getValue("ibg_udid"), prefs.getVersion(uid));
 		}
 		Logger.log(TAG, "pindao-json:"+json);
 		prefs.getInitPindaoList();
@@ -237,7 +237,7 @@ public class PindaoInfoCacher {
 					if ( PindaoInfoParser.isCommKind(item.kind) ) {
 						item.icon = iconLoader.getIconByKind(item.id);
 					}else {
-						item.icon = new ImageDrawable(imageLoader.getRoundImageAsync(item.imageUrl, new BitmapLoadCallback(item)), new ImageReloadTask(item));
+						item.icon = new ImageDrawable(imageLoader.getRoundImageAsync(item.imgId, new BitmapLoadCallback(item)), new ImageReloadTask(item));
 					}
 				}
 				if ( item.icon != null && imageLoader != null ) {
@@ -287,7 +287,7 @@ public class PindaoInfoCacher {
 			if ( PindaoInfoParser.isCommKind(info.kind) ) {
 				info.icon = iconLoader.getIconByKind(info.id);
 			}else {
-				info.icon = new ImageDrawable(imageLoader.getRoundImageAsync(info.imageUrl, new BitmapLoadCallback(info)), new ImageReloadTask(info));
+				info.icon = new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId, new BitmapLoadCallback(info)), new ImageReloadTask(info));
 			}
 			Logger.log(TAG, "reload-img:"+info.icon);
 			if ( PindaoInfoCacher.this.itemListener != null ) 
@@ -326,7 +326,7 @@ public class PindaoInfoCacher {
 	 * null nor "0".
 	 */
 	public void saveUserList() {
-		uid = store.getString("ibg_udid");
+		uid = store.getValue("ibg_udid");
 		if ( uid ==null || uid.equals("0") ) return;
 		long t = prefs.getSteadyTime(uid);
 		if ( t > 0 && !saved ) {
@@ -351,7 +351,7 @@ public class PindaoInfoCacher {
 		}
 		removeDuplicates();
 		boolean bRet = false;
-		String uid = store.getString("ibg_udid");
+		String uid = store.getValue("ibg_udid");
 		JSONObject json = iconLoader.buildRequestJson(uid, pindaoList);
 		if ( json != null ) {
 			bRet = AddFriendResponseListener.writePindaoJson(context, uid, json.toString());
@@ -367,7 +367,7 @@ public class PindaoInfoCacher {
 	 * version was asked for.
 	 */
 	protected void requestUserList(int version) {
-		uid = store.getString("ibg_udid");
+		uid = store.getValue("ibg_udid");
 		if ( uid ==null || uid.equals("0") ) return;
 		if ( requesting ) return;
 		requesting = true;
@@ -429,7 +429,7 @@ public class PindaoInfoCacher {
 					if ( PindaoInfoParser.isCommKind(pd.kind) ) {
 						pd.icon = iconLoader.getIconByKind(pd.id);
 					}else {
-						pd.icon = new ImageDrawable(imageLoader.getRoundImageAsync(pd.imageUrl, new BitmapLoadCallback(pd)), new ImageReloadTask(pd));
+						pd.icon = new ImageDrawable(imageLoader.getRoundImageAsync(pd.imgId, new BitmapLoadCallback(pd)), new ImageReloadTask(pd));
 					}
 				}
 			}

@@ -49,7 +49,7 @@ public class PindaoInfoParser {
 	public PindaoInfoParser(Context c) {
 		context = c;
 		prefStore = new PrefStore(context);
-		udid = prefStore.getString("ibg_udid");
+		udid = prefStore.getValue("ibg_udid");
 
 		loadResources();
 	}

@@ -119,12 +119,12 @@ public class PindaoItemAdapter extends BaseAdapter {
     	
     	// The news count takes precedence over the dynamic count. With neither above zero, the
     	// badge is hidden so a recycled view doesn't keep an old number.
-    	if ( info.newsCount > 0 || info.dynamicCount > 0 ) {
+    	if ( info.newsNum > 0 || info.dynamicNum > 0 ) {
     		holder.newsNum.setVisibility(View.VISIBLE);
-        	if ( info.newsCount > 0 ) 
-        		holder.newsNum.setText(info.newsCount+"新");
+        	if ( info.newsNum > 0 ) 
+        		holder.newsNum.setText(info.newsNum+"新");
         	else 
-            	holder.newsNum.setText(info.dynamicCount+"动态");
+            	holder.newsNum.setText(info.dynamicNum+"动态");
     		
     	}else {
     		holder.newsNum.setVisibility(View.GONE);

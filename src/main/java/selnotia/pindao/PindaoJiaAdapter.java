@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import selnotia.koudaits.R;
+import selnotia.log.StringUtil;
 
 import java.util.ArrayList;
 
@@ -87,24 +88,24 @@ public class PindaoJiaAdapter extends BaseAdapter {
 
 		// Location is shown only for non-special items that have a location. Both branches set
 		// visibility, so a recycled row never keeps the previous state.
-		if (item.hasLocation && !item.special)
+		if (item.showDistance && !item.showDesc)
 			holder.locArea.setVisibility(View.VISIBLE);
 		else
 			holder.locArea.setVisibility(View.GONE);
 
 		// Special items never show the follower count.
-		if (!item.special && item.showJiaNum) {
+		if (!item.showDesc && item.showUserNum) {
 			holder.jiaNumArea.setVisibility(View.VISIBLE);
 		} else {
 			holder.jiaNumArea.setVisibility(View.GONE);
 		}
 
-			String distStr = item.distance;
+			String distStr = StringUtil.formatDistance(item.distance);
 
 			holder.distance.setText(distStr);
 
 		// Tips are hidden once the item is selected.
-		if (item.tips != null && !item.selected) {
+		if (item.tips != null && !item.followed) {
 			holder.tips.setText(item.tips);
 			holder.tips.setVisibility(View.VISIBLE);
 		} else {
@@ -116,14 +117,14 @@ public class PindaoJiaAdapter extends BaseAdapter {
 		if (holder.desc != null) {
 			holder.desc.setText("" + item.desc);
 
-			if (item.special)
+			if (item.showDesc)
 				holder.desc.setVisibility(View.VISIBLE);
 			else
 				holder.desc.setVisibility(View.GONE);
 		}
 
 		// The count text is set even when its area is hidden.
-		holder.jiaNum.setText(item.followers + "人关注");
+		holder.jiaNum.setText(item.userNum + "人关注");
 
 		// The listener is replaced on every bind so a recycled row acts on its current item or
 		// position. A context implementing OnJiaClickListener gets item-based handling, and any
@@ -134,7 +135,7 @@ public class PindaoJiaAdapter extends BaseAdapter {
 			holder.jiaArea.setOnClickListener(new UserListRefreshListener(this, pos));
 		}
 
-		if (item.selected) {
+		if (item.followed) {
 			holder.jiaIcon.setBackgroundResource(R.drawable.home_funcion_selected);
 		} else {
 			holder.jiaIcon.setBackgroundResource(R.drawable.jia_selector);

@@ -87,15 +87,15 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 			PindaoInfo2 pinfo = havePindaos.get(i);
 			
 			PindaoItem item = new PindaoItem();
-			item.title = pinfo.name;
+			item.title = pinfo.title;
 			// Matched by name under type "comm_fuc", so two channels with the same name share one
 			// subscribed state.
-			item.subscribed = 
-					(pindaoStore.indexOfItem(pinfo.name, "comm_fuc") >= 0);
+			item.followed = 
+					(pindaoStore.indexOfItem(pinfo.title, "comm_fuc") >= 0);
 			
 			item.checked = false;
 			item.expanded = false;
-			item.icon = pinfo.icon;
+			item.logo = pinfo.icon;
 			item.info = pinfo;
 			items.add(item);
 		}// for(int i = 0; i < havePindaos.size() ; i ++ )
@@ -111,7 +111,7 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		titleLayout54 = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout54.setTitle("常用功能");
 		titleLayout54.setShareListener(this);
-		titleLayout54.setButtons(true, true, false);
+		titleLayout54.showButtons(true, true, false);
 	}// void initTitle() 
 
 	@Override

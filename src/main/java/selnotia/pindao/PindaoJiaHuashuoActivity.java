@@ -149,7 +149,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
         imageLoader = new CutImageLoader(this, 120, 120);
         
         imageLoader.defaultResId = R.drawable.chanel_picture_new;
-        imageLoader.defaultBitmap = imageLoader.loadResBitmap(R.drawable.chanel_picture_new);
+        imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.chanel_picture_new);
         
         // Must exist before the first loadPage, because parseList asks it whether each channel is
         // followed.
@@ -184,10 +184,10 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 		// udid, which loadPage sends as "uid".
 		if( null == phone || !phone.equals(udid)) {
 			MessageDialog.create(this)
-				.withTitle("建议您先登录帐号")
-				.withMessage("登录帐号后，能云同步关注的频道，保证你的关注列表不丢失，还可以体验应用的完整功能")
-				.withButton("确定", 1, new LoginPromptOkListener(this))
-				.withButton("取消", 4, new LoginPromptCancelListener(this))
+				.setTitle("建议您先登录帐号")
+				.setMessage("登录帐号后，能云同步关注的频道，保证你的关注列表不丢失，还可以体验应用的完整功能")
+				.addButton("确定", 1, new LoginPromptOkListener(this))
+				.addButton("取消", 4, new LoginPromptCancelListener(this))
 				.show();
 			
 			login = false;
@@ -323,19 +323,19 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 		try {
 			// A missing or non-Double global throws here and is only logged, so the previous value
 			// is kept.
-			gpsLng = (Double) app.getGlobal("gps_lng");
+			gpsLng = (Double) app.getValue("gps_lng");
 		}catch(Exception e) {
 			Logger.log(logTag, ""+(null==e ? "null" : e.getLocalizedMessage() ));
 		}
 		
 		try {
-			gpsLat = (Double) app.getGlobal("gps_lat");
+			gpsLat = (Double) app.getValue("gps_lat");
 		}catch(Exception e) {
 			Logger.log(logTag, ""+(null==e ? "null" : e.getLocalizedMessage() ));
 		}
 		
 		try {
-			locAddr = (String) app.getGlobal("loc_addr");
+			locAddr = (String) app.getValue("loc_addr");
 		}catch(Exception e) {
 			Logger.log(logTag, ""+(null==e ? "null" : e.getLocalizedMessage() ));
 		}
@@ -347,8 +347,8 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			
 			String lng = kvStore.getValue("gps_lng");
 			String lat = kvStore.getValue("gps_lat");
-			double gpsLng = StringUtil.isNumber(lng)? Double.parseDouble(lng) : 0.0;
-			double gpsLat = StringUtil.isNumber(lat)? Double.parseDouble(lat) : 0.0;
+			double gpsLng = StringUtil.isNumeric(lng)? Double.parseDouble(lng) : 0.0;
+			double gpsLat = StringUtil.isNumeric(lat)? Double.parseDouble(lat) : 0.0;
 			
 			locAddr = kvStore.getValue("loc_addr");
 			
@@ -362,7 +362,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 				// shown as "未知地点".
 				locAddr = (null == locAddr || locAddr.equals("null") || locAddr.length() < 3 )? "未知地点" : locAddr;
 				
-				final String lastGps = locAddr + "(" + StringUtil.format(gpsLng, 2) + ","+ StringUtil.format(gpsLat, 2) +")";
+				final String lastGps = locAddr + "(" + StringUtil.formatDouble(gpsLng, 2) + ","+ StringUtil.formatDouble(gpsLat, 2) +")";
 				
 				if ( !gpsTipShown ) {
 					Toast.makeText(this, "GPS定位较慢，使用上次的定位数据："+lastGps, Toast.LENGTH_LONG).show();
@@ -373,7 +373,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 		}
 		
 		String locInfo = ((null == locAddr || locAddr.equals("null") || locAddr.length() < 3 )? "未知地点" : locAddr)
-				+ "(" + StringUtil.format(gpsLng, 3) + ","+ StringUtil.format(gpsLat, 3) +")";
+				+ "(" + StringUtil.formatDouble(gpsLng, 3) + ","+ StringUtil.formatDouble(gpsLat, 3) +")";
 	}
 	
 	@Override
@@ -390,7 +390,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 				Intent i = new Intent(this, LbbsMainCardListActivity.class);
 
 				i.putExtra("kind_id", info.id);
-				i.putExtra("kind", info.name);
+				i.putExtra("kind", info.title);
 				// Falls back to label 0 when no label was recorded for this kind.
 				i.putExtra("label", labelIndexByKind.get(info.id) != null ? labelIndexByKind.get(info.id):0);
 				startActivity(i);
@@ -403,7 +403,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 		// Last page already reached: only end a pending pull refresh, and send no request.
 		if( page == -2 ) {
 			if ( refreshing ) {
-				listView.d();
+				listView.onRefreshComplete();
 			}
 			
 			refreshing = false;
@@ -418,7 +418,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			
 			loadResultView.setVisibility(View.GONE);
 			
-			loadingStatus.hideAll();
+			loadingStatus.hideStatus();
 			
 			// An empty list uses the full-screen loading view. A non-empty one shows the footer
 			// loading row instead.
@@ -486,11 +486,11 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 						JSONObject jo = jaList.getJSONObject(i);
 
 						info.id = jo.getString("id");
-						info.icon = item.icon;
+						info.icon = item.logo;
 						info.imgId = jo.getString("img_id");
-						info.type = "huashuo_pd";
+						info.kind = "huashuo_pd";
 						info.json = jo;
-						info.name = jo.getString("kind");
+						info.title = jo.getString("kind");
 						item.info = info;
 						
 						try {
@@ -525,7 +525,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 								"huashuo_pd") >= 0 ? true : false;
 						
 						// A null or "0" img_id means no picture, so no image load is started.
-						item.icon = info.imgId == null || info.imgId.equals("0") ? 
+						item.logo = info.imgId == null || info.imgId.equals("0") ? 
 								null : new ImageDrawable(imageLoader.loadImage(info.imgId, new ItemImageCallback(item)) );
 						
 						item.userNum = jo.getInt("user_num");
@@ -552,7 +552,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 	
 	void showResult() {
 		try {
-			loadingStatus.hideAll();
+			loadingStatus.hideStatus();
 			
 			loadResultView.setVisibility(View.GONE);
 			
@@ -642,10 +642,10 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			// icon.
 			if ( bimap != null ) {
 				if ( item != null )
-					item.icon = new ImageDrawable(bimap);
+					item.logo = new ImageDrawable(bimap);
 				
 				if ( channel != null ) 
-					channel.icon = new ImageDrawable(bimap);
+					channel.drawable = new ImageDrawable(bimap);
 				
 				if( adapter != null && item != null ) {
 					adapter.notifyDataSetChanged();
@@ -653,10 +653,10 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			}else {
 				
 				if ( item != null )
-					item.icon = null;
+					item.logo = null;
 				
 				if ( channel != null ) 
-					channel.icon = null;
+					channel.drawable = null;
 			}
 		}
 		

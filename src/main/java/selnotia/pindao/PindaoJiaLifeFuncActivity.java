@@ -89,7 +89,7 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
         userStart = getIntent().getBooleanExtra("user_start", false);
         
         imageLoader = new CutImageLoader(this, 120, 120);
-        imageLoader.defaultBitmap = imageLoader.loadResBitmap(R.drawable.attention_life);
+        imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.attention_life);
         
         followStore = new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
         
@@ -221,14 +221,14 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
     				item.showUserNum = true;
     
     				// Unlike the talk list, every item starts an image load, including img_id "0".
-    				item.icon = new ImageDrawable(imageLoader.loadImage(item.imgId, new ShopImageCallback(item)) );
+    				item.logo = new ImageDrawable(imageLoader.loadImage(item.imgId, new ShopImageCallback(item)) );
     				
     				info.id = jo.getString("id");
-    				info.icon = item.icon;
+    				info.icon = item.logo;
     				info.imgId = item.imgId;
-    				info.type = "life_pd";
+    				info.kind = "life_pd";
     				info.json = jo;
-    				info.name = item.title;
+    				info.title = item.title;
     
     				// The follow state from followStore overrides the false set above.
     				item.followed = followStore.indexOf(info.id,
@@ -270,9 +270,9 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 		public void onImageLoaded(Bitmap bimap) {
 			if ( item != null ) {
 				if ( bimap == null ) {
-					item.icon = null;
+					item.logo = null;
 				}else {
-					item.icon = new ImageDrawable(bimap);
+					item.logo = new ImageDrawable(bimap);
 				}
 				
 				// The list refresh is posted through handler, which was created with the activity

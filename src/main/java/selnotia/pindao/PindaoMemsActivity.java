@@ -174,19 +174,19 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
         SelnotiaApplication app=(SelnotiaApplication)getApplication();
 
         try{
-            gpsLng = (Double)app.getGlobalValue("gps_lng");
+            gpsLng = (Double)app.getValue("gps_lng");
         }catch(Exception e){ 
             Logger.log(logTag, ""+ (e==null?"null":e.getLocalizedMessage()));
         }
 
         try{
-            gpsLat = (Double)app.getGlobalValue("gps_lat");
+            gpsLat = (Double)app.getValue("gps_lat");
         }catch(Exception e){ 
             Logger.log(logTag, ""+ (e==null?"null":e.getLocalizedMessage()));
         }
 
         try{
-            locAddr = (String)app.getGlobalValue("loc_addr");
+            locAddr = (String)app.getValue("loc_addr");
         }catch(Exception e){ 
             Logger.log(logTag, ""+ (e==null?"null":e.getLocalizedMessage()));
         }
@@ -211,7 +211,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
                 
                 // The toast shows the parsed values at two decimals. Non-numeric stored values
                 // show as 0.
-                String gpsDesc = locAddr + "("+ StringUtil.formatDecimal(bd_lng, 2) + "," + StringUtil.formatDecimal(bd_lat, 2) + ")";
+                String gpsDesc = locAddr + "("+ StringUtil.formatDouble(bd_lng, 2) + "," + StringUtil.formatDouble(bd_lat, 2) + ")";
                 if(!locToastShown){
                 	Toast.makeText(this, "GPS定位较慢，使用上次的定位数据："+gpsDesc, Toast.LENGTH_LONG).show();
                 }
@@ -220,14 +220,14 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
         }
 
         String gpsDesc = (locAddr ==null || locAddr.equals("null") || locAddr.length()<3 ? "未知地点" : locAddr)
-                + "("+ StringUtil.formatDecimal(gpsLng, 3) + "," + StringUtil.formatDecimal(gpsLat, 3) + ")";
+                + "("+ StringUtil.formatDouble(gpsLng, 3) + "," + StringUtil.formatDouble(gpsLat, 3) + ")";
     }
 
     final void loadNextPage(){
     	// Once the end has been reached, no request is sent. A pending pull-to-refresh is still
     	// closed through d() and the refreshing flag is cleared.
     	if(pageIndex==-2){
-    		if(refreshing) listView.d();
+    		if(refreshing) listView.onRefreshComplete();
     		refreshing = false;
     		return;
     	}
@@ -309,20 +309,20 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
                     VisitorItem vi = new VisitorItem();
                     try{
                         // jia_time is optional, and a missing value leaves the default.
-                        vi.jiaTime = json.getLong("jia_time");
+                        vi.listenedTime = json.getLong("jia_time");
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                     vi.uid = json.getString("uid");
                     vi.name = json.getString("name");
-                    vi.icon = defaultIcon;
+                    vi.defaultAvatar = defaultIcon;
                     vi.txId = json.getString("tx_id");
                     
-                    vi.isCreator = false;
+                    vi.creator = false;
                     // If "creator" parses but "create_time" is missing, isCreator keeps the parsed
                     // value and createTime stays at its default.
                     try{
-                        vi.isCreator = json.getBoolean("creator");
+                        vi.creator = json.getBoolean("creator");
                         vi.createTime = json.getLong("create_time");
                     }catch(Exception e){ 
                     }
@@ -398,7 +398,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap b){
+        public void onImageLoaded(Bitmap b){
             if(item!=null){
                 if(b==null)
                     item.avatar=null;

@@ -183,19 +183,19 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		SelnotiaApplication app = (SelnotiaApplication)getApplication();
 
 		try{
-			gpsLng = (Double)app.getGlobal("gps_lng");		  
+			gpsLng = (Double)app.getValue("gps_lng");		  
 		}catch (Exception e) {
 			Logger.log(logTag, ""+((e != null) ? e.getLocalizedMessage():"null"));
 		}
 		
 		try{
-			gpsLat = (Double)app.getGlobal("gps_lat");
+			gpsLat = (Double)app.getValue("gps_lat");
 		}catch (Exception e) {
 			Logger.log(logTag, ""+((e != null) ? e.getLocalizedMessage():"null"));
 		}	
 
 		try{
-			locAddr = (String)app.getGlobal("loc_addr");
+			locAddr = (String)app.getValue("loc_addr");
 		}catch (Exception e) {
 			Logger.log(logTag, ""+((e != null) ? e.getLocalizedMessage():"null"));
 		}
@@ -205,8 +205,8 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 			Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
 			String lng = kvStore.getValue("gps_lng");
 			String lat = kvStore.getValue("gps_lat");
-			bak_lng = StringUtil.isDouble(lng) ? Double.parseDouble(lng):0.0;
-			bak_lat =  StringUtil.isDouble(lat) ? Double.parseDouble(lat):0.0;
+			bak_lng = StringUtil.isNumeric(lng) ? Double.parseDouble(lng):0.0;
+			bak_lat =  StringUtil.isNumeric(lat) ? Double.parseDouble(lat):0.0;
 			locAddr = kvStore.getValue("loc_addr"); 
 			// The stored position is used only when both stored strings exist. Otherwise the
 			// current values stay as they are.
@@ -243,7 +243,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		//显示频道
 		Intent intent = new Intent(this, LbbsMainCardListActivity.class);
 		intent.putExtra("kind_id", pindao.id);
-		intent.putExtra("kind", pindao.kind);
+		intent.putExtra("kind", pindao.title);
 		intent.putExtra("label", 0);
 		startActivity(intent);
 		return;
@@ -271,7 +271,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		// and later whether a failure shows the full error view.
 		loadedCount = items == null ? 0 : items.size();
 		loadResultView.setVisibility(View.GONE);
-		loadingStatus.reset();
+		loadingStatus.hideStatus();
 		if(loadedCount == 0) loadingView.setVisibility(View.VISIBLE);
 		else loadingStatus.showLoading();				
 		
@@ -280,7 +280,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		loadLocation();
 		
 		HttpAsyncClient client = new HttpAsyncClient(kvStore);
-		client.request(R.string.bbs_kinds_nearby_url, 
+		client.postByResource(R.string.bbs_kinds_nearby_url, 
 				new NearbyListCallback(this),
 		        "app_kind", appKind, 
 				"uid", udid, 				
@@ -325,9 +325,9 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 				info.id = jPd.getString("id");
 				info.icon = item.logo;
 				info.imgId = jPd.getString("img_id");
-				info.type = "huashuo_pd";
+				info.kind = "huashuo_pd";
 				info.json = jPd;
-				info.kind = jPd.getString("kind");
+				info.title = jPd.getString("kind");
 				
 				item.info = info;
 				
@@ -342,7 +342,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 				item.clickable = true;
 				item.visible = true;
 				item.distance = jPd.getInt("distance");
-				item.hasDistance = true;				
+				item.showDistance = true;				
 				item.logo = null;
 				
 				// An "img_id" of "0" means there is no image, so logo stays null. Otherwise a
@@ -375,7 +375,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		boolean isEmpty = false; 
 
 		try{
-			loadingStatus.reset();
+			loadingStatus.hideStatus();
 			loadResultView.setVisibility(View.GONE);
 			
 			if(listResponse == null || !listResponse.getBoolean("ret")) {
@@ -392,7 +392,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 					pageIndex = -2;				
 				}else {
 					msg = listResponse != null ? ("原因："+listResponse.getString("msg")):"";
-					loadingStatus.showFailed(msg);
+					loadingStatus.showError(msg);
 					
 				}
 				return;
@@ -414,7 +414,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 			
 			listView.setOnItemClickListener(this);
 			listView.setOnScrollListener(this);
-			if(pageIndex != -2) loadingStatus.showMore();
+			if(pageIndex != -2) loadingStatus.showLoadMore();
 	
 		
 		}catch (Exception e) {
@@ -463,15 +463,15 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		 * the logo, with no redraw.
 		 */
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap){
+		public void onImageLoaded(Bitmap bitmap){
 			if(bitmap != null) {
 				if(item != null) item.logo = new ImageDrawable(bitmap);
-				if(kind != null) kind.icon = new ImageDrawable(bitmap);
+				if(kind != null) kind.drawable = new ImageDrawable(bitmap);
 				if(adapter != null && item != null)
 					adapter.notifyDataSetChanged();
 			} else {
 				if(item != null) item.logo = null; 
-				if(kind != null) kind.icon = null; 
+				if(kind != null) kind.drawable = null; 
 			}
 		}
 	}	

@@ -20,7 +20,7 @@ import selnotia.koudaits.R;
 import selnotia.log.LocalStore;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
-import selnotia.storage.PrefStore;
+import selnotia.store.PrefStore;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class PindaoNewsService extends Service
     	// The same count is saved four times, and each result is logged. The key includes the
     	// count, for example "feed_cnt:3".
     	for(int i=0; i < 4; i++){
-    		bRet = statusStore.save("feed_cnt:"+newCnt, newCnt);
+    		bRet = statusStore.put("feed_cnt:"+newCnt, newCnt);
     		Logger.log(logTag, "feed_cnt-"+i+":"+newCnt+" save-bRet:"+bRet);
     	}
     	    	
@@ -204,7 +204,7 @@ public class PindaoNewsService extends Service
 	//-----------------------------------------------
 	void loadUserStatus(){
 		HttpRequester requester = new HttpRequester(appContext);
-		requester.setCallback(new UserStatusCallback(this));
+		requester.setListener(new UserStatusCallback(this));
 		String udid = prefs.getValue("ibg_udid");
 		// Without a numeric, non-zero user id there is no status request.
 		if(!StringUtil.isLong(udid) || udid.equals("0")) return;
@@ -219,7 +219,7 @@ public class PindaoNewsService extends Service
 				(feedItems != null ? feedItems.size() : 0)); 
 		boolean ret = false;
 		for(int i = 0; i < feedItems.size() && feedItems != null; i++){
-			if(PindaoInfoParser.isHuashuoKind(feedItems.get(i).type)) {
+			if(PindaoInfoParser.isHuashuoKind(feedItems.get(i).kind)) {
 				ret = true;
 				Logger.log(logTag, "into checkHaveHuashuoPd: ret:true;"); 
 				break;

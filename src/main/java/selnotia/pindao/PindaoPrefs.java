@@ -62,12 +62,12 @@ public class PindaoPrefs {
 	 * is only printed.
 	 */
 	public void loadSavedTj(){
-		String savedTj = store.getString(context.getString(R.string.pindao_tj_list_save_key));
+		String savedTj = store.getValue(context.getString(R.string.pindao_tj_list_save_key));
 		if ( savedTj == null ) {
 			savedTj = context.getResources().getString(R.string.pindao_tj_list_save);
 		}
 		try {
-			this.tjCallback.onSuccess(new JSONObject(savedTj));
+			this.tjCallback.onParse(new JSONObject(savedTj));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

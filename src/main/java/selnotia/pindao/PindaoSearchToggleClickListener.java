@@ -35,7 +35,7 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		PindaoItem item = this.adapter.items.get(position);
+		PindaoListItem item = this.adapter.items.get(position);
 		
 		PindaoInfo2 pindao = this.adapter.items.get(position).pindaoInfo;
 		
@@ -46,17 +46,17 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 		
 		boolean os = false;
 		
-		if(item.followed){
+		if(item.added){
 			
 			os = adapter.focus.removePindao(pindao);
 			
 			// A failed removal keeps the item followed, and a failed add keeps it unfollowed.
-			item.followed = ! os;
+			item.added = ! os;
 		}
 		else{
 			os = adapter.focus.addPindao(pindao);
 			
-			item.followed = os ? true : false ;
+			item.added = os ? true : false ;
 		}
 			
 		if(os){
@@ -87,7 +87,7 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 		adapter.focusEnabled = false;
 		
 		// Runs on both paths so the holder shows the final followed state.
-		adapter.bindFocus(callback, item.followed);
+		adapter.bindFocus(callback, item.added);
 	}
 
 }

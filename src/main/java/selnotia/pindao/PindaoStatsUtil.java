@@ -2,7 +2,7 @@ package selnotia.pindao;
 
 import android.content.Context;
 
-import selnotia.cache.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.http.HttpRequester;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
@@ -67,11 +67,11 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 		// Missing or non-numeric coordinates are sent as 0.
 		readLocation();
 		
-		this.request.sendRequest(
+		this.request.request(
 				R.string.zbt_app_tjpd_cnt_url,
 				new Object[]{
 						"kind",context.getString(R.string.ibg_kind),
-						"uid",cache.get("ibg_udid"),
+						"uid",cache.getValue("ibg_udid"),
 						"gps_lng",gpsLng,
 						"gps_lat",gpsLat,
 						"addr",address
@@ -81,13 +81,13 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 	
 	public int getCachedCount(){
 		
-		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.get("ibg_udid");
-		String cStr = cache.get(reasonKey);
+		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
+		String cStr = cache.getValue(reasonKey);
 		
 		Logger.debug(logTag,"zbt-app-tjpd-cnt::"+cStr);
 		
 		// A missing or non-integer cached value counts as 0.
-		if(StringUtil.isInteger(cStr)){
+		if(StringUtil.isLong(cStr)){
 			return Integer.parseInt(cStr);
 		}
 		
@@ -95,7 +95,7 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 	}
 	
 	public boolean resetCount(){
-		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.get("ibg_udid");
+		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
 		cache.remove(reasonKey);
 		
 		return true;
@@ -114,7 +114,7 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 					// Counts of 0 or below are neither stored nor reported, so an earlier cached
 					// count stays as it is.
 					if( cnt > 0){
-						final String reasonKey = "zbt-app-tjpd-cnt:" + cache.get("ibg_udid");
+						final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
 						// 保存失败时重试一次.
 						if( !cache.put(reasonKey,cnt+"","") ){
 							cache.put(reasonKey,cnt+"","");
@@ -139,25 +139,25 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 	}
 
 	@Override
-	public boolean onError(JSONObject jsonData) {
+	public boolean onParse(JSONObject jsonData) {
 		return false;
 	}
 
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 		
 	}
 	
 	void readLocation(){
-		String gpsLngStr = this.cache.get("gps_lng");
-		String gpsLatStr = this.cache.get("gps_lat");
-		this.gpsLng = StringUtil.isNumber(gpsLngStr)
+		String gpsLngStr = this.cache.getValue("gps_lng");
+		String gpsLatStr = this.cache.getValue("gps_lat");
+		this.gpsLng = StringUtil.isNumeric(gpsLngStr)
 				? Double.parseDouble(gpsLngStr)
 				: 0 ;
-		this.gpsLat = StringUtil.isNumber(gpsLatStr)
+		this.gpsLat = StringUtil.isNumeric(gpsLatStr)
 				? Double.parseDouble(gpsLatStr)
 				: 0 ;
-		this.address = cache.get("loc_addr");
+		this.address = cache.getValue("loc_addr");
 	}
 	
 	public static interface CountListener{

@@ -171,7 +171,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		titleLayout = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout.setTitle("推荐频道");
 		titleLayout.setShareListener(this);
-		titleLayout.setButtonsVisible(true, false, true);
+		titleLayout.showButtons(true, false, true);
 		titleLayout.setRefreshListener(new PindaoTjTitleRefreshListener(this));
 	}
 
@@ -200,13 +200,13 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		// (0.03, 0.05) sums to 0.08. In that case the last values saved in kvStore are used.
 		if (Math.abs(gpsLng)+Math.abs(gpsLat) < 0.1) {
 			Logger.log(logTag, "from the selnotiaDb" + "  get last gps_info!");
-			String lng = kvStore.getString("gps_lng");
-			String lat = kvStore.getString("gps_lat");
-			double localgpsLng = StringUtil.isNumber(lng) ? Double
+			String lng = kvStore.getValue("gps_lng");
+			String lat = kvStore.getValue("gps_lat");
+			double localgpsLng = StringUtil.isNumeric(lng) ? Double
 					.parseDouble(lng) : 0.0;
-			double localgpsLat = StringUtil.isNumber(lat) ? Double
+			double localgpsLat = StringUtil.isNumeric(lat) ? Double
 					.parseDouble(lat) : 0.0;
-					locAddr = kvStore.getString("loc_addr");
+					locAddr = kvStore.getValue("loc_addr");
 					if (lng != null && lat != null) {
 						gpsLng = Double.parseDouble(lng);
 						gpsLat = Double.parseDouble(lat);
@@ -245,7 +245,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		if (item != null) {
 			Intent intent = new Intent(this, LbbsMainCardListActivity.class);
 			intent.putExtra("kind_id",pIo.id);
-			intent.putExtra("kind",pIo.kind);
+			intent.putExtra("kind",pIo.title);
 			intent.putExtra("label", 0);
 			startActivity(intent);
 		}
@@ -258,14 +258,14 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	final void loadPage() {
 		if (pageIndex == -2) {
 			if (listRefreshing)
-				listView.d();
+				listView.onRefreshComplete();
 			listRefreshing = false;
 		} else if (!loading) {
 			loading = true;
 			itemCountBeforeLoad = items == null ? 0 : items.size();
 
 			loadResultView.setVisibility(View.GONE);
-			loadingFooter.hide();
+			loadingFooter.hideStatus();
 			// The first page shows the full-screen loading view. Later pages show the footer
 			// spinner.
 			if (itemCountBeforeLoad == 0)
@@ -329,9 +329,9 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					flowInfo.id = info.getString("id");
 					flowInfo.icon = item.icon;
 					flowInfo.imgId = info.getString("img_id");
-					flowInfo.type = "huashuo_pd";
+					flowInfo.kind = "huashuo_pd";
 					flowInfo.json = info;
-					flowInfo.kind = info.getString("kind");
+					flowInfo.title = info.getString("kind");
 					item.pindaoInfo = flowInfo;
 					try{
 						item.addr = info.getString("addr");
@@ -346,12 +346,12 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 						item.tips = info.getString("tips");
 					}catch (Exception ex){
 					}
-					item.kind = info.getString("kind");
+					item.title = info.getString("kind");
 					item.state = 0;
 					item.showIcon = true;
 					item.showDesc = true;
 					item.state = 0;
-					item.showUserNum = true;
+					item.showJia = true;
 					// An item is marked added when pindaoStore already holds this id under type
 					// "huashuo_pd".
 					item.added = pindaoStore.indexOfItem(flowInfo.id,"huashuo_pd") >= 0;
@@ -391,7 +391,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	 */
 	void updateList() {
 		try {
-			loadingFooter.hide();
+			loadingFooter.hideStatus();
 			loadResultView.setVisibility(View.GONE);
 			if (response != null && response.getBoolean("ret")) {
 				if (adapter == null) {

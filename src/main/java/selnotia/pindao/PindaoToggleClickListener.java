@@ -36,7 +36,7 @@ class PindaoToggleClickListener implements View.OnClickListener {
 		
 		final PindaoItem item = adapter.items.get(position);
 	
-		final PindaoInfo2 pindao = adapter.items.get(position).pindaoInfo;
+		final PindaoInfo2 pindao = adapter.items.get(position).info;
 		
 		// followPending blocks a second toggle while one is running. It is cleared at the end of
 		// this method on both success and failure.

@@ -17,14 +17,14 @@ class TjListCallback implements HttpRequester.RequestListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 		// Marks the recommended-list request as started before any response arrives. onFailure
 		// clears the flag again, so a failed request can be retried.
 		PindaoPrefs.tjLoaded = true;
 	}
 
 	@Override
-	public boolean onSuccess(JSONObject data) {
+	public boolean onParse(JSONObject data) {
 		Logger.log(loader.TAG, "tj-list-json:" + data);
 		try {
 			if (data != null && data.getBoolean("ret")) {
@@ -53,13 +53,13 @@ class TjListCallback implements HttpRequester.RequestListener {
 				if (loader.netClient != null) {
 					boolean saved = loader.netClient
 							.getStore()
-							.saveString(loader.context
+							.put(loader.context
 									.getString(R.string.pindao_tj_list_save_key),
 									data.toString(), "");
 					// The "net-tjpd-inited" flag is written only after the raw JSON has been
 					// stored.
 					if (saved) {
-						loader.netClient.getStore().saveString("net-tjpd-inited", "yes", "");
+						loader.netClient.getStore().put("net-tjpd-inited", "yes", "");
 						Logger.log(loader.TAG, "save tj_list json success!");
 					}
 				} else {
@@ -77,7 +77,7 @@ class TjListCallback implements HttpRequester.RequestListener {
 	}
 
 	@Override
-	public boolean onFailure(JSONObject data) {
+	public boolean onResult(JSONObject data) {
 		PindaoPrefs.tjLoaded = false;
 		if (loader.callback != null)
 			loader.callback.onLoadFailed(data);

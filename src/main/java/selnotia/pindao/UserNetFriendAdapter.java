@@ -64,13 +64,13 @@ public class UserNetFriendAdapter extends BaseAdapter {
 		holder.time.setText(TimeUtil.formatTime(element.listenedTime * 1000L) + " 收听");
 		// Later checks overwrite the text. Role 2 beats creator or role 1, which beats the default
 		// listen time.
-		if (element.isCreator || element.role == 1) {
-			holder.time.setText(TimeUtil.formatDate(element.createdTime * 1000L) + " 创建频道");
+		if (element.creator || element.pm == 1) {
+			holder.time.setText(TimeUtil.formatTime(element.createTime * 1000L) + " 创建频道");
 		}
 
-		if (element.role == 2) {
+		if (element.pm == 2) {
 			// For administrators, listenedTime is shown as a date.
-			holder.time.setText(TimeUtil.formatDate(element.listenedTime * 1000L) + " 成为管理员");
+			holder.time.setText(TimeUtil.formatTime(element.listenedTime * 1000L) + " 成为管理员");
 		}
 
 		// A loaded avatar takes precedence over the default one.

@@ -154,9 +154,9 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		titleLayout.setTitle(kindName + ">>"
 				+ this.getString(R.string.lbbs_new_post));
 		titleLayout.setOPListener(new OpListener(this));
-		titleLayout.showButtons(true, true);
+		titleLayout.setButtonsVisible(true, true);
 		titleLayout.setRetListener(new RetListener(this));
-		titleLayout.showButtons(true, true);
+		titleLayout.setButtonsVisible(true, true);
 	}
 	
 	@Override
@@ -251,7 +251,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		String context = draftStore.getString("context");
 		String subject = draftStore.getString("subject");
 
-		audioTextRecord.setContent(context, audioId, audioLen);
+		audioTextRecord.setAudioInfo(context, audioId, audioLen);
 		// With no saved draft the store returns null, which would otherwise be set into the
 		// subject field.
 		if (subject == null)
@@ -261,8 +261,8 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 
 	/** 退出确认对话框 */
 	void showLeaveDialog() {
-		MessageDialog.create(this).withTitle("\u786e\u5b9a\u79bb\u5f00\u5417\uff1f")
-				.withMessage("\u60a8\u7f16\u8f91\u6709\u5185\u5bb9\uff0c\u662f\u5426\u4fdd\u5b58\u4e3a\u8349\u7a3f\uff08\u5b58\u653e\u5728\u60a8\u7684\u624b\u673a\u4e2d\uff09\uff0c\u65b9\u4fbf\u4e0b\u6b21\u7ee7\u7eed\u7f16\u8f91\u4f7f\u7528")
+		MessageDialog.create(this).setTitle("\u786e\u5b9a\u79bb\u5f00\u5417\uff1f")
+				.setMessage("\u60a8\u7f16\u8f91\u6709\u5185\u5bb9\uff0c\u662f\u5426\u4fdd\u5b58\u4e3a\u8349\u7a3f\uff08\u5b58\u653e\u5728\u60a8\u7684\u624b\u673a\u4e2d\uff09\uff0c\u65b9\u4fbf\u4e0b\u6b21\u7ee7\u7eed\u7f16\u8f91\u4f7f\u7528")
 				.addButton("\u4fdd\u5b58", 1, new SaveDraftListener(this))
 				.addButton("\u7ee7\u7eed\u7f16\u8f91", 2, new ContinueEditListener(this))
 				.addButton("\u79bb\u5f00", 4, new LeaveListener(this)).show();
@@ -299,8 +299,8 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		// The subject is always checked first. A valid recording is enough without text, and text
 		// content is checked only when there is no recording.
 		if (!TextChecks.isValidSubject(subject)) {
-			MessageDialog.create(this).withTitle("\u8bdd\u9898\u683c\u5f0f\u9519\u8bef")
-					.withMessage("\u5fc5\u987b\u4e3a\u4e24\u4e2a\u5b57\u7b26\u4ee5\u4e0a")
+			MessageDialog.create(this).setTitle("\u8bdd\u9898\u683c\u5f0f\u9519\u8bef")
+					.setMessage("\u5fc5\u987b\u4e3a\u4e24\u4e2a\u5b57\u7b26\u4ee5\u4e0a")
 					.show();
 		} else if (StringUtil.isNotEmpty(audioId) && !audioId.equals("0")
 				&& audioLen > 0) {
@@ -309,8 +309,8 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		} else if (!TextChecks.isValidContent(content)) {
 			MessageDialog
 					.create(this)
-					.withTitle("\u8bdd\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a")
-					.withMessage("\u5fc5\u987b\u4e3a\u4e24\u4e2a\u5b57\u7b26\u4ee5\u4e0a")
+					.setTitle("\u8bdd\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a")
+					.setMessage("\u5fc5\u987b\u4e3a\u4e24\u4e2a\u5b57\u7b26\u4ee5\u4e0a")
 					.show();
 		} else {
 			ret = true;
@@ -345,7 +345,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 					"gps_lat", lat, "addr", address, "img_id", "0", "xid",
 					audioId, "xlen", audioLen, "xkind", "audio", "nm_post",
 					anonymous ? "yes" : "no" };
-			postHelper.request(
+			postHelper.postByResource(
 					R.string.new_post_plus_url,
 					new SubmitCallback(this), params);
 		}
@@ -360,7 +360,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 
 				// The editor is emptied, that empty state is saved, and then the keys are removed.
 				// A later restoreDraft therefore finds no draft.
-				audioTextRecord.setContent("", "0", 0L);
+				audioTextRecord.setAudioInfo("", "0", 0L);
 				subjectEdit.setText("");
 				saveDraft();
 				clearDraft();
@@ -373,7 +373,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 				postViewIntent.putExtra("kind_id", kindId);
 
 				postViewIntent.putExtra("uid", udid);
-				String userName = kvStore.get("user-name");
+				String userName = kvStore.getValue("user-name");
 				if (userName == null)
 					userName = "";
 				postViewIntent.putExtra("user_name", userName);
@@ -399,21 +399,21 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		audioTextRecord.getAudioPlay().stop();
+		audioTextRecord.getAudioPlay().resetPlayer();
 	}	
 
 	/** 检查登录 */
 	boolean checkLogin() {
 		boolean ret = true;
 
-		String login_phone = kvStore.get("login_phone");
-		udid = kvStore.get("ibg_udid");
+		String login_phone = kvStore.getValue("login_phone");
+		udid = kvStore.getValue("ibg_udid");
 		Logger.log(logTag, ("udid:" + login_phone) + " ibg_udid:" + udid);
 		// Login counts only when the stored login_phone equals the stored ibg_udid. A missing
 		// login_phone also fails.
 		if (login_phone == null || !login_phone.equals(udid)) {
-			MessageDialog.create(this).withTitle("请先登录帐号")
-					.withMessage("登录后才可以发表话题")
+			MessageDialog.create(this).setTitle("请先登录帐号")
+					.setMessage("登录后才可以发表话题")
 					.addButton("确定", 1, new LoginConfirmListener(this))
 					.addButton("取消", 4, new LoginCancelListener(this)).show();
 			ret = false;
@@ -460,13 +460,13 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		// The last coordinates stored in kvStore are used instead.
 		if (Math.abs(lng) + Math.abs(lat) < 0.1) {
 			Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
-			String gps_lng = kvStore.get("gps_lng");
-			String gps_lat = kvStore.get("gps_lat");
+			String gps_lng = kvStore.getValue("gps_lng");
+			String gps_lat = kvStore.getValue("gps_lat");
 			double maylng = StringUtil.isNumeric(gps_lng) ? Double
 					.parseDouble(gps_lng) : 0;
 			double maylat = StringUtil.isNumeric(gps_lat) ? Double
 					.parseDouble(gps_lat) : 0;
-			address = kvStore.get("loc_addr");
+			address = kvStore.getValue("loc_addr");
 
 			if (gps_lng != null && gps_lat != null) {
 				lng = Double.parseDouble(gps_lng);
@@ -477,8 +477,8 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 						|| address.length() < 3)
 					address = "未知地点";
 				String logAddr = address + "("
-						+ StringUtil.format(maylng, 2) + ","
-						+ StringUtil.format(maylat, 2) + ")";
+						+ StringUtil.formatDouble(maylng, 2) + ","
+						+ StringUtil.formatDouble(maylat, 2) + ")";
 				// The flag is static, so this toast appears at most once per process, across every
 				// instance of this page.
 				if (!gpsToastShown)
@@ -489,7 +489,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		}
 		String locAddr = (address != null && !address.equals("null")
 				&& address.length() >= 3 ? address : "未知地点")
-				+ "(" + StringUtil.format(lng, 3) + "," + StringUtil.format(lat, 3) + ")";
+				+ "(" + StringUtil.formatDouble(lng, 3) + "," + StringUtil.formatDouble(lat, 3) + ")";
 	}
 	
 	/** 加载频道的数据 */
@@ -499,7 +499,6 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		entryMode = PostEntryMode.INTO_TAB;
 		kindLoader = new HttpRequester(kvStore);
 		tabLoader = new HttpRequester(kvStore);
-		tabLoader.setCacheEnabled(true);
 		channelLoader = new HttpRequester(kvStore);	
 		subChannelLoader = new HttpRequester(kvStore);	
 		/** 缩略图组件 */

@@ -136,7 +136,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
      * was. Valid JSON with bad content still reaches showTabs with whatever tabs were parsed.
      */
     void loadFromCache () {
-        String str = kvStore.get(CACHE_KEY);
+        String str = kvStore.getValue(CACHE_KEY);
         Logger.debug(str,"getPindaoListFromCache() str=" + str);
         try {
             JSONObject  json2 = new JSONObject(str);
@@ -224,11 +224,11 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                 JSONObject it = arr.getJSONObject(i);
 
                 info.id = it.getString("id");
-                info.icon  = item.icon;
+                info.icon  = item.logo;
                 info.imgId  = it.getString("img_id");
-                info.type   = "huashuo_pd";
+                info.kind   = "huashuo_pd";
                 info.json   = it;
-                info.kind  = it.getString("kind");
+                info.title  = it.getString("kind");
 
                 item.info   = info;
 
@@ -242,14 +242,14 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                     item.desc = it.getString("desc");
                 }
                 catch (Exception exx) { }
-                item.kind   = it.getString("kind");
+                item.title   = it.getString("kind");
                 item.status = 0;
                 // This needs cacher, which onCreate builds before the request is scheduled. An id
                 // the cacher already holds as huashuo_pd shows as followed.
-                item.subscribed = cacher.indexOfItem(info.id, "huashuo_pd") >= 0;
+                item.followed = cacher.indexOfItem(info.id, "huashuo_pd") >= 0;
                 // An img_id that is null or "0" means no logo. Otherwise LogoCallback replaces the
                 // icon once the image has loaded.
-                item.icon = (info.imgId == null || info.imgId.equals("0")) ? null :
+                item.logo = (info.imgId == null || info.imgId.equals("0")) ? null :
                             new ImageDrawable (imageLoader.loadImage(info.imgId,new LogoCallback(item)));
 
                 item.userNum = it.getInt("user_num");
@@ -326,9 +326,9 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.titleText.setText("" + info.kind);
+            holder.titleText.setText("" + info.title);
             holder.infoText.setText("" + info.desc);
-            holder.logo.setBackgroundDrawable(info.icon);
+            holder.logo.setBackgroundDrawable(info.logo);
 
             // A new listener on every bind, because a recycled row view may now stand for a
             // different position.
@@ -338,7 +338,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
 
             // Set on every bind, since a recycled view still shows the previous row's follow
             // state.
-            bindFocusState(holder,info.subscribed);
+            bindFocusState(holder,info.followed);
 
 
             return convertView;
@@ -432,7 +432,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(new TabItemClickListener(this,tab));
                 // Called after setAdapter so the height is taken from the new adapter's rows.
-                ListViewUtil.fitHeight(list);
+                ListViewUtil.setListViewHeight(list);
                 list.setVisibility(View.VISIBLE);
             }
             else {
@@ -471,7 +471,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
             if ( bitmap == null ) {
 
                 if (info != null) {
-                    info.icon = null;
+                    info.logo = null;
                 }
 
                 if (cacheEntry != null) {
@@ -480,7 +480,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
             }
             else {
                 if (info != null)
-                    info.icon = new ImageDrawable(bitmap);
+                    info.logo = new ImageDrawable(bitmap);
 
                 if (cacheEntry != null) {
                     cacheEntry.drawable = new ImageDrawable(bitmap);

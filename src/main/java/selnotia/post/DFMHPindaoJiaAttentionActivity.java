@@ -222,7 +222,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		titleLayout12.setOPListener(new TitleOpListener(this));
 		titleLayout12.setRetListener(new TitleBackListener(this));
 		titleLayout12.setOPDrawable(R.drawable.dgc_title_search_selector);
-		titleLayout12.showButtons(true, true);
+		titleLayout12.setButtonsVisible(true, true);
 		
 		titleLayout12.setTitle(getString(R.string.dgc_pindao_jia_title));
 	}
@@ -270,7 +270,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		
 		try
 		{
-			gpsLng=(Double)appHelper.getAttribute("gps_lng");
+			gpsLng=(Double)appHelper.getValue("gps_lng");
 		}
 		catch(Exception e)
 		{
@@ -279,7 +279,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		
 		try
 		{
-			gpsLat=(Double)appHelper.getAttribute("gps_lat");
+			gpsLat=(Double)appHelper.getValue("gps_lat");
 		}
 		catch(Exception e)
 		{
@@ -288,7 +288,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		
 		try
 		{
-			locAddr=(String)appHelper.getAttribute("loc_addr");
+			locAddr=(String)appHelper.getValue("loc_addr");
 		}
 		catch(Exception e)
 		{
@@ -356,7 +356,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 			{
 				Intent intent=new Intent(this,LbbsMainCardListActivity.class);
 				intent.putExtra("kind_id", kind_id);
-				intent.putExtra("kind", info.kind);
+				intent.putExtra("kind", info.title);
 				// The label defaults to 0 when no index is stored for this kind.
 				intent.putExtra("label", (labelIndexes.get(kind_id)!=null?labelIndexes.get(kind_id).intValue():0));
 				startActivity(intent);
@@ -372,7 +372,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		{
 			if(refreshing)
 			{
-				pullListView.d();
+				pullListView.onRefreshComplete();
 			}
 			
 			refreshing=false;
@@ -389,7 +389,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 			resultView.setVisibility(View.GONE);
 			
 			
-			loadingStatus.reset();
+			loadingStatus.hideStatus();
 			
 			if(itemCount==0)
 				loadingView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 				int urlId=tabUrlIds[selectedTab];
 				// The offset is pageIndex*pageSize. For example, the third page (pageIndex 2) with
 				// a page size of 10 sends begin=20, plen=10.
-				client.post(urlId,new KindListCallback(this),new Object[]{"app_kind",kindName,"uid",udid,"gps_lng",gpsLng,"gps_lat",gpsLat
+				client.postByResource(urlId,new KindListCallback(this),new Object[]{"app_kind",kindName,"uid",udid,"gps_lng",gpsLng,"gps_lat",gpsLat
 						,"day","7","begin",pageIndex*pageSize,"plen",pageSize});
 				labelsLayout.setVisibility(View.VISIBLE);
 			
@@ -413,7 +413,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 				
 				labelsLayout.setVisibility(View.GONE);
 				
-				client.post(R.string.bbs_kinds_query2_url,new SearchResultCallback(this),new Object[]{"key",searchKey,"app_kind",kindName,"begin",pageIndex*pageSize,"plen",pageSize});
+				client.postByResource(R.string.bbs_kinds_query2_url,new SearchResultCallback(this),new Object[]{"key",searchKey,"app_kind",kindName,"begin",pageIndex*pageSize,"plen",pageSize});
 			}
 		}
 	}
@@ -444,11 +444,11 @@ public class DFMHPindaoJiaAttentionActivity extends
 						// one is missing, the outer catch drops this item and the rest of the
 						// batch, and pageIndex stays unchanged.
 						info.id=json12.getString("id");
-						info.image=item.image;
+						info.icon=item.logo;
 						info.imgId=json12.getString("img_id");
-						info.type="huashuo_pd";
+						info.kind="huashuo_pd";
 						info.json=json12;
-						info.kind=json12.getString("kind");
+						info.title=json12.getString("kind");
 						
 						item.info = info;
 						
@@ -466,18 +466,18 @@ public class DFMHPindaoJiaAttentionActivity extends
 							
 						}
 						
-						item.kind=json12.getString("kind");
+						item.title=json12.getString("kind");
 						item.distance=0;
 						if(listMode==1){
-							item.locationVisible=true;
-							item.distanceVisible=true;
+							item.showUserNum=true;
+							item.showDistance=true;
 							item.distance=json12.getInt("distance");
 							// The title line is hidden only on the second tab.
-							item.titleVisible=selectedTab==1?false:true;
+							item.showDesc=selectedTab==1?false:true;
 						}else{
-							item.locationVisible=false;
-							item.distanceVisible=false;
-							item.titleVisible=true;
+							item.showUserNum=false;
+							item.showDistance=false;
+							item.showDesc=true;
 						}
 						
 						// The followed flag comes from the local attention cache, not from the
@@ -487,7 +487,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 						// An img_id of null or "0" means no image. Otherwise a placeholder
 						// drawable is set now and replaced when ImageLoadCallback receives the
 						// bitmap.
-						item.image=(info.imgId==null||info.imgId.equals("0"))?null:new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId,new ImageLoadCallback(item)));
+						item.logo=(info.imgId==null||info.imgId.equals("0"))?null:new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId,new ImageLoadCallback(item)));
 						
 						item.userNum = json12.getInt("user_num");
 						
@@ -533,10 +533,10 @@ public class DFMHPindaoJiaAttentionActivity extends
 			// just cleared.
 			if(bitmap!=null){
 				if(item!=null){
-					item.image=new ImageDrawable(bitmap);
+					item.logo=new ImageDrawable(bitmap);
 				}
 				if(cardInfo!=null){
-					cardInfo.image=new ImageDrawable(bitmap);
+					cardInfo.drawable=new ImageDrawable(bitmap);
 				}
 				if(adapter!=null&&item!=null)
 					adapter.notifyDataSetChanged();
@@ -544,10 +544,10 @@ public class DFMHPindaoJiaAttentionActivity extends
 			else
 			{
 				if(item!=null){
-					item.image=null;
+					item.logo=null;
 				}
 				if(cardInfo!=null){
-					cardInfo.image=null;
+					cardInfo.drawable=null;
 				}
 			}
 			
@@ -567,7 +567,7 @@ boolean requesting=false;
 	{
 		try
 		{
-			loadingStatus.reset();
+			loadingStatus.hideStatus();
 			resultView.setVisibility(View.GONE);
 			
 			if(responseJson!=null&&responseJson.getBoolean("ret"))
@@ -623,7 +623,7 @@ boolean requesting=false;
 						String info=responseJson==null?"":("原因："+responseJson.getString("msg"));
 						
 						
-						loadingStatus.showFailed(info);
+						loadingStatus.showError(info);
 					}
 				}
 			}

@@ -16,7 +16,7 @@ class InitPindaoJiaRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.thumbnailHelper.defaultResId = R.drawable.chanel_picture_new;
-		activity.thumbnailHelper.defaultDrawable = activity.thumbnailHelper.loadDrawable(
+		activity.thumbnailHelper.defaultBitmap = activity.thumbnailHelper.loadResourceBitmap(
 				R.drawable.chanel_picture_new);
 
 		activity.initPindaoList();

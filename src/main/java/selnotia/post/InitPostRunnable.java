@@ -14,8 +14,8 @@ class InitPostRunnable implements Runnable {
 	 * The default drawable is set before thumbnailHelper is handed to PindaoInfoCacher.
 	 */
 	public void run() {
-		activity.thumbnailHelper.defaultDrawable = activity.thumbnailHelper
-				.loadDrawable(R.drawable.chanel_picture_nature);
+		activity.thumbnailHelper.defaultBitmap = activity.thumbnailHelper
+				.loadResourceBitmap(R.drawable.chanel_picture_nature);
 
 		activity.channelList = new PindaoInfoParser(activity);
 		activity.channelPicker = new PindaoInfoCacher(activity.channelLoader,

@@ -315,7 +315,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 RequestParams params = new RequestParams();
                 params.addFile("file",f);
 
-                String url2 = ImageUrlBuilder.getUrl(context,R.string.comm_up_img_url);
+                String url2 = ImageUrlBuilder.buildUrl(context,R.string.comm_up_img_url);
                 client.send(HttpRequest.HttpMethod.POST,url2,params, new ImageUploadCallback(this,progressView,statusView,dialog,commentInput));
     }
 
@@ -330,7 +330,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 AppPreferences.getInstance().getLatitude(),
                 "addr", AppPreferences.getInstance().getAddress());
 
-        String url = ImageUrlBuilder.getUrl(context, R.string.new_reply_plus_url);
+        String url = ImageUrlBuilder.buildUrl(context, R.string.new_reply_plus_url);
         client.send(HttpRequest.HttpMethod.POST, url, params,new ListStateListener(this,dialog,statusView));
     }
 
@@ -372,7 +372,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
         if(NativeImgPath != null){
             oks.setImagePath(NativeImgPath);
         }else{
-            oks.setImageUrl(ImageUrlBuilder.formatUrl(context, R.string.comm_cut_img_url,logo_id));
+            oks.setImageUrl(ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url,logo_id));
         }
 
         oks.setUrl(share_url);

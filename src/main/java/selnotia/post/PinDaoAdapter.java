@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import selnotia.koudaits.R;
+import selnotia.log.StringUtil;
 import selnotia.pindao.PindaoInfoCacher;
 import selnotia.pindao.PindaoItem;
 
@@ -104,7 +105,7 @@ public class PinDaoAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.titleView.setText(viewItem.name + "");
+        holder.titleView.setText(viewItem.title + "");
 
         if(viewItem != null && viewItem.logo != null){
             holder.logoView.setBackgroundDrawable(viewItem.logo);
@@ -114,19 +115,19 @@ public class PinDaoAdapter extends BaseAdapter {
         }
 
 
-        if(viewItem.showLocation && (!viewItem.showDesc)){
+        if(viewItem.showDistance && (!viewItem.showDesc)){
             holder.locArea.setVisibility(View.VISIBLE);
         }else{
             holder.locArea.setVisibility(View.GONE);
         }
 
-        if(viewItem.showDesc || !viewItem.showFollowNum){
+        if(viewItem.showDesc || !viewItem.showUserNum){
             holder.jiaNumArea.setVisibility(View.GONE);
         }else{
             holder.jiaNumArea.setVisibility(View.VISIBLE);
         }
 
-        String dist = viewItem.distance;
+        String dist = StringUtil.formatDistance(viewItem.distance);
         holder.distanceView.setText(dist);
 
         //提示只在未关注时显示
@@ -146,7 +147,7 @@ public class PinDaoAdapter extends BaseAdapter {
             }
         }
 
-        holder.jiaNumView.setText(viewItem.followNum+"人关注");
+        holder.jiaNumView.setText(viewItem.userNum+"人关注");
 
         if (context instanceof OnJiaClickListener) {
             holder.jiaArea.setOnClickListener(new JiaAreaClickListener(this, viewItem));

@@ -69,18 +69,18 @@ public class PinDaoAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		if (searchInfo.logo != null) {
-			holder.logo.setBackgroundDrawable(searchInfo.logo);
+		if (searchInfo.icon != null) {
+			holder.logo.setBackgroundDrawable(searchInfo.icon);
 		}
 		
-		if (searchInfo.name != null) {
-			holder.title.setText(searchInfo.name + "");
+		if (searchInfo.title != null) {
+			holder.title.setText(searchInfo.title + "");
 		}
 				
 		String curPindaoName = SelectPinDaoActivity.extraMap.get("selectPindao");
 		// The mark is cleared in the else branch so a recycled row does not keep another row's
 		// check icon.
-		if(curPindaoName!=null && curPindaoName.equals(searchInfo.name)) {
+		if(curPindaoName!=null && curPindaoName.equals(searchInfo.title)) {
 			holder.image.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sure_addr_ico));
 		} else {
 			holder.image.setBackgroundDrawable(null);

@@ -18,7 +18,7 @@ class PinDaoItemClickListener implements AdapterView.OnItemClickListener {
 		SelectPinDaoActivity.extraMap.put(
 				"selectPindaoId", activity.pinDaoItems.get(position).id);
 		SelectPinDaoActivity.extraMap.put(
-				"selectPindao", activity.pinDaoItems.get(position).name);		
+				"selectPindao", activity.pinDaoItems.get(position).title);		
 		((PinDaoAdapter2.ViewHolder)view.getTag()).image.setBackgroundDrawable(
 				activity.getResources().getDrawable(R.drawable.sure_addr_ico));
 		activity.setResult(88);

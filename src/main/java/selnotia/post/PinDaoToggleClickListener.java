@@ -34,14 +34,14 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 		if (adapter.busy == false) {
 			adapter.busy = true; // to avoid double click.
 			boolean change = false;
-			if (n_pi.added) {
+			if (n_pi.followed) {
 				change = adapter.pindaoManager.removeItem(p_i);
 				// added flips only when the manager reports a change: a failed remove keeps it
 				// true and a failed add keeps it false.
-				n_pi.added = !change;
+				n_pi.followed = !change;
 			} else {
 				change = adapter.pindaoManager.addItem(p_i);
-				n_pi.added = !change ? false : true;
+				n_pi.followed = !change ? false : true;
 			}
 
 			if (change) {
@@ -65,7 +65,7 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			adapter.busy = false;
-			adapter.setItemState(holder, n_pi.added);
+			adapter.setItemState(holder, n_pi.followed);
 		}
 	}
 }

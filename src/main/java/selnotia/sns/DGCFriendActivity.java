@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import selnotia.basic.SelnotiaActivityGroup;
 import selnotia.cache.DataCache;
-import selnotia.cache.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.circle.MyCirclesActivity;
 import selnotia.http.HttpRequester;
 import selnotia.koudaits.AppState;
@@ -276,8 +276,8 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 		
 		boolean ret = false;
 		
-		final String login_phone = cache.get("login_phone");
-		final String ibg_udid = cache.get("ibg_udid");
+		final String login_phone = cache.getValue("login_phone");
+		final String ibg_udid = cache.getValue("ibg_udid");
 		
 		Logger.debug(TAG,"udid:"+login_phone+" ibg_udid:"+ibg_udid);
 		
@@ -299,7 +299,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 	{
 		MessageDialog dialog = MessageDialog.create(this);
 
-		dialog.withTitle("您未登录帐号").withMessage(
+		dialog.setTitle("您未登录帐号").setMessage(
 				"1、您已经注册帐号，请登录。\n" + 
 				"2、未注册帐号，请花1分钟即可完成注册。\n").addButton("注册", 1,
 				new RegisterClickListener(this)).addButton("登录", 2, new LoginClickListener(this)).addButton("取消", 4,
@@ -475,7 +475,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 				unknownFriendTab.setTitle("陌生人("+uf_cnt+")");
 				
 				// Stores the whole status JSON per user. Not reached if any count key is missing.
-				cache.put("user-friend-cnt:"+cache.get("ibg_udid"), statusJSON.toString(), "");
+				cache.put("user-friend-cnt:"+cache.getValue("ibg_udid"), statusJSON.toString(), "");
 				
 			} catch (Exception e) {
 				e.printStackTrace();

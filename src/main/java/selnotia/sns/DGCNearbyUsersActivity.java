@@ -23,7 +23,7 @@ import selnotia.log.DisplayUtil;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
-import selnotia.net.HttpCallback;
+import selnotia.net.JsonLoadCallback;
 import selnotia.pindao.VisitorItem;
 import selnotia.widget.LoadingStatusLayout;
 import selnotia.widget.TitleSimpleLayout;
@@ -139,7 +139,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 					}
 		});
         titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
-        titleLayout.showButtons(true, true);
+        titleLayout.setButtonsVisible(true, true);
         
     }
     
@@ -210,18 +210,18 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 		SelnotiaApplication appInterface = (SelnotiaApplication)getApplication();
 		
 		try{ 
-			gpsLng = (Double) appInterface.getData("gps_lng");
+			gpsLng = (Double) appInterface.getValue("gps_lng");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
 		try{ 
-			gpsLat = (Double) appInterface.getData("gps_lat");
+			gpsLat = (Double) appInterface.getValue("gps_lat");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
 		
 		try{ 
-			locAddr = (String) appInterface.getData("loc_addr");
+			locAddr = (String) appInterface.getValue("loc_addr");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
@@ -238,7 +238,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 				gpsLng = Double.parseDouble(gps_lng_str);
 				gpsLat = Double.parseDouble(gps_lat_str);
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr;
-				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDecimal(gs_lng, 2)+","+StringUtil.formatDecimal(gs_lat, 2)+")";
+				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDouble(gs_lng, 2)+","+StringUtil.formatDouble(gs_lat, 2)+")";
 				// Set after the check, so later fallbacks in this process stay silent.
 				if(!gpsToastShown){
 					Toast.makeText(this,loc_tips,Toast.LENGTH_LONG).show();
@@ -249,7 +249,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 			
 		}
 		
-		String loc_tips =  ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr)+ "("+StringUtil.formatDecimal(gpsLng, 3)+","+StringUtil.formatDecimal(gpsLat, 3)+")";
+		String loc_tips =  ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr)+ "("+StringUtil.formatDouble(gpsLng, 3)+","+StringUtil.formatDouble(gpsLat, 3)+")";
 	}
     
     final void loadNearbyUsers(){
@@ -281,12 +281,12 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     	
     	HttpAsyncClient httpClient = new HttpAsyncClient(kvStore);
 		httpClient.postByResource(R.string.nearby_users_url, 
-				new HttpCallback(){
-					public void run() {
+				new JsonLoadCallback(){
+					public void onLoaded(JSONObject json) {
 						 try{
 							 // The response is stored and handed to the handler, whose runnable
 							 // runs on the thread that created the activity.
-							 response = (JSONObject) this.getResponse();
+							 response = json;
 							 handler.post(responseTask);
 			    		}catch(Exception ee){
 			        		Logger.log("TAG",""+ee.getMessage());
@@ -365,7 +365,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 	        			}
 	        			item.uid = jo.getString("uid");
 	        			item.name = jo.getString("name");
-	        			item.defaultIcon = defaultAvatar;
+	        			item.defaultAvatar = defaultAvatar;
 	        			
 	        			item.txId = jo.getString("tx_id");
 	        			item.distance = jo.getLong("distance");

@@ -73,10 +73,10 @@ public class DgcUserAdapter extends BaseAdapter {
         
         // lastOnline is in seconds; the long literal keeps the product in long, so 1500000000 s
         // becomes 1500000000000 ms.
-        viewHolder.infoView.setText("最近在线:" + TimeUtil.formatLastOnline(item.lastOnline*1000L));
+        viewHolder.infoView.setText("最近在线:" + TimeUtil.formatTime(item.updateTime*1000L));
         viewHolder.avatarView.setBackgroundDrawable(item.avatar);
         viewHolder.nameView.setText(item.name);
-        viewHolder.tipsView.setText(StringUtil.getTipsText((int)item.tipsCode));
+        viewHolder.tipsView.setText(StringUtil.formatDistance((int)item.distance));
 
 		return frdView;
 	}

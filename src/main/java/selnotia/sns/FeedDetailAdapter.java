@@ -151,7 +151,7 @@ public class FeedDetailAdapter extends BaseAdapter {
 			viewHolder.tipsView.setVisibility(View.VISIBLE);
 		}
 		// When richText is set, content and msg must be CommTextView, or these casts throw.
-		if(info.richText){
+		if(info.needTypeset){
 			((CommTextView)viewHolder.contentView).refreshTypesetting();
 			((CommTextView)viewHolder.msgView).refreshTypesetting();
 		}
@@ -211,7 +211,7 @@ public class FeedDetailAdapter extends BaseAdapter {
 			}
 			else{
 				
-				Intent it = entry.getIntent();
+				Intent it = entry.buildIntent();
 				if(it!=null){
 					context.startActivity(it);
 				}

@@ -146,7 +146,7 @@ public class FeedItemAdapter extends BaseAdapter {
 			}
 			else{
 				
-				Intent it = entry.getIntent();
+				Intent it = entry.buildIntent();
 				if(it!=null){
 					context.startActivity(it);
 				}

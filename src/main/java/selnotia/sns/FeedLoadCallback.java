@@ -26,13 +26,13 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 	}
 	
 	@Override
-	public void onRequestFinished() {			
+	public void onRequestStart() {			
 		
 		// feedOffset is the number of feeds held, or 0 when there is no list yet.
 		activity.feedOffset = activity.feedList!=null?activity.feedList.size():0;
 		
 		activity.loadResultView.setVisibility(View.GONE);
-		activity.footerLoading.stopLoading();
+		activity.footerLoading.hideStatus();
 		
 		// With nothing loaded, the loading view stays visible.
 		if(activity.feedOffset<=0){
@@ -40,12 +40,12 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 		}
 		else{				
 			activity.loadingView.setVisibility(View.GONE);
-			activity.footerLoading.showNormal();
+			activity.footerLoading.showLoading();
 		}	
 	}
 
 	@Override
-	public boolean parseFeedList(JSONObject res) {
+	public boolean onParse(JSONObject res) {
 		
 		// savedPos counts the feeds taken from this response. A refresh uses it afterwards to keep
 		// the same rows in view.
@@ -144,11 +144,11 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 	}
 
 	@Override
-	public boolean onFeedResult(JSONObject res) {		
+	public boolean onResult(JSONObject res) {		
 		try {					
 			
 			activity.loadingView.setVisibility(View.GONE);			
-			activity.footerLoading.stopLoading();
+			activity.footerLoading.hideStatus();
 			
 			if(res!=null&&res.getBoolean("ret")){										
 				
@@ -177,7 +177,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 				
 				// "More" is offered only while loadState is not -2.
 				if(activity.loadState != -2){
-					activity.footerLoading.showMore();
+					activity.footerLoading.showLoadMore();
 				}
 				
 				if(res.getBoolean("not_have") && !activity.refreshing && activity.isLoggedInUser()){					
@@ -185,7 +185,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 				}
 			}
 			else{								
-				activity.footerLoading.stopLoading();
+				activity.footerLoading.hideStatus();
 
 				// A failure with nothing loaded shows the error panel, sets an empty adapter and
 				// hides the head refresh view.
@@ -216,7 +216,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 			// This runs even after an exception, so refreshing is always cleared here.
 			if(activity.refreshing){		    		
 				Parcelable state=activity.listView.onSaveInstanceState();
-				activity.listView.d();					
+				activity.listView.onRefreshComplete();					
 				activity.listView.onRestoreInstanceState(state);
 			}	
 			

@@ -25,7 +25,7 @@ class FriendsRefreshTask implements Runnable{
 		activity.requesting = false;
 		activity.loadFailed = false;
 		// The item height resource is in dip and is converted to pixels here.
-		ListViewUtil.adjustHeight(
+		ListViewUtil.setListHeight(
 				activity.listView,
 				DisplayUtil.dipToPx((Context)activity.getApplication(), activity.getApplication().getResources().getInteger(R.integer.user_net_friend_item_height)));
 	}

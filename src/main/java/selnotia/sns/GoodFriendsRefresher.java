@@ -22,7 +22,7 @@ class GoodFriendsRefresher	implements Runnable{
 		activity.loadingView.setVisibility(View.GONE);
 		activity.requesting = false;
 		activity.paused = false;
-		ListViewUtil.setListHeight(activity.listView, DisplayUtil.dipValueToPx(activity.getApplication(), (double)activity.getApplication().getResources().getInteger(R.integer.user_net_friend_item_height)));		
+		ListViewUtil.setListHeight(activity.listView, DisplayUtil.dipToPx(activity.getApplication(), (double)activity.getApplication().getResources().getInteger(R.integer.user_net_friend_item_height)));		
 	
 		
 	}

@@ -11,7 +11,7 @@ class GoodFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	GoodFriendsTabFactory(UserFriendsActivityGroup group){activityGroup=group;}
 	
 	@Override
-	public View getTabView(boolean loadIfNull){
+	public View getView(boolean loadIfNull){
 		// Returns null when loading is not requested; otherwise the list view is built on the
 		// first call and then reused from the activity group.
 		return (!loadIfNull)?null:(activityGroup.goodFriendBadge!=null)?activityGroup.goodFriendBadge:createGoodFriendsView();

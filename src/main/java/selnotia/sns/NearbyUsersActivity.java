@@ -27,7 +27,7 @@ import selnotia.log.DisplayUtil;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
-import selnotia.net.HttpCallback;
+import selnotia.net.JsonLoadCallback;
 import selnotia.pindao.VisitorItem;
 import selnotia.widget.CSShareLayout;
 import selnotia.widget.LoadingStatusLayout;
@@ -238,18 +238,18 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 		SelnotiaApplication appInterface = (SelnotiaApplication)getApplication();
 		
 		try{ 
-			gpsLng = (Double) appInterface.getData("gps_lng");
+			gpsLng = (Double) appInterface.getValue("gps_lng");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
 		try{ 
-			gpsLat = (Double) appInterface.getData("gps_lat");
+			gpsLat = (Double) appInterface.getValue("gps_lat");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
 		
 		try{ 
-			locAddr = (String) appInterface.getData("loc_addr");
+			locAddr = (String) appInterface.getValue("loc_addr");
 		}catch(Exception e){
 			Logger.log(logTag,""+(e!=null? e.getLocalizedMessage():"null"));
 		}
@@ -266,7 +266,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 				gpsLng = Double.parseDouble(gps_lng_str);
 				gpsLat = Double.parseDouble(gps_lat_str);
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr;
-				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDecimal(gs_lng, 2)+","+StringUtil.formatDecimal(gs_lat, 2)+")";
+				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDouble(gs_lng, 2)+","+StringUtil.formatDouble(gs_lat, 2)+")";
 				if(!gpsToastShown){
 					Toast.makeText(this,loc_tips,Toast.LENGTH_LONG).show();
 				}
@@ -276,7 +276,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 			
 		}
 		
-		String loc_tips =  ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr)+ "("+StringUtil.formatDecimal(gpsLng, 3)+","+StringUtil.formatDecimal(gpsLat, 3)+")";
+		String loc_tips =  ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr)+ "("+StringUtil.formatDouble(gpsLng, 3)+","+StringUtil.formatDouble(gpsLat, 3)+")";
 	}
     
     final void loadNearbyUsers(){
@@ -308,10 +308,10 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     	
     	HttpAsyncClient httpClient = new HttpAsyncClient(kvStore);
 		httpClient.postByResource(R.string.nearby_users_url, 
-				new HttpCallback(){
-					public void run() {
+				new JsonLoadCallback(){
+					public void onLoaded(JSONObject json) {
 						 try{
-							 response = (JSONObject) this.getResponse();
+							 response = json;
 							 handler.post(responseTask);
 			    		}catch(Exception ee){
 			        		Logger.log("TAG",""+ee.getMessage());
@@ -386,7 +386,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     		VisitorGroup news_group = new VisitorGroup();
     		news_group.tips = limitNames[i];
     		news_group.limit = limit;
-    		news_group.users = filterByDistance(
+    		news_group.visitors = filterByDistance(
     				(ArrayList<VisitorItem>) nearbyUsers,last_limit,limit);
     		distanceGroups.add(news_group);
     		
@@ -395,14 +395,14 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     		Logger.log(logTag,"dtlist-tips:"+
     				news_group.tips+
     				" data-size:"+
-    				(news_group.users != null ? news_group.users.size() : 0));
+    				(news_group.visitors != null ? news_group.visitors.size() : 0));
     	}
     	
     	// Drops empty bands. Walking backward keeps removals from shifting the bands still to be
     	// checked.
     	for(int i = distanceGroups.size()-1; i >= 0; i--){
 	    	VisitorGroup group = distanceGroups.get(i);
-	    	if(group.users == null || group.users.size() == 0){
+	    	if(group.visitors == null || group.visitors.size() == 0){
 	    		distanceGroups.remove(group);
 	    	}
 	    }
@@ -456,7 +456,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 	        			}
 	        			item.uid = jo.getString("uid");
 	        			item.name = jo.getString("name");
-	        			item.defaultIcon = defaultAvatar;
+	        			item.defaultAvatar = defaultAvatar;
 	        			
 	        			item.txId = jo.getString("tx_id");
 	        			item.distance = jo.getLong("distance");

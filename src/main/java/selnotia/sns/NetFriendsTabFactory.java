@@ -11,7 +11,7 @@ class NetFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	NetFriendsTabFactory(UserFriendsActivityGroup group){activityGroup=group;}
 	
 	@Override
-	public View getTabView(boolean loadIfNull){
+	public View getView(boolean loadIfNull){
 		// With loadIfNull false this never builds a view. The first true call builds it, and later
 		// calls return the same instance.
 		return (!loadIfNull)?null:(activityGroup.netFriendBadge!=null)?activityGroup.netFriendBadge:createNetFriendsView();

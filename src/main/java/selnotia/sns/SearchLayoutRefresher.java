@@ -24,7 +24,7 @@ class SearchLayoutRefresher implements Runnable{
 		layout.unusedFlag = false;
 		
 		int size =layout.context.getResources().getInteger(R.integer.user_net_friend_item_height); 
-		ListViewUtil.setListHeight(layout.listView, DisplayUtil.dipValueToPx(layout.context, (double)size));		
+		ListViewUtil.setListHeight(layout.listView, DisplayUtil.dipToPx(layout.context, (double)size));		
 	
 		
 	}

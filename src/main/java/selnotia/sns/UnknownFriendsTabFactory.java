@@ -12,7 +12,7 @@ class UnknownFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	UnknownFriendsTabFactory(UserFriendsActivityGroup group){activityGroup=group;}
 	
 	@Override
-	public View getTabView(boolean loadIfNull){
+	public View getView(boolean loadIfNull){
 		return (!loadIfNull)?null:(activityGroup.unknownFriendBadge!=null)?activityGroup.unknownFriendBadge:createUnknownFriendsView();
 	}
 	

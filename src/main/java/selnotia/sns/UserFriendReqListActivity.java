@@ -99,7 +99,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 
         titleLayout.setTitle("好友请求");
         titleLayout.setRefreshListener(refreshClickListener);
-        titleLayout.setButtons(true,true,true);
+        titleLayout.showButtons(true,true,true);
 	}
 	
 	void initViews(){
@@ -151,7 +151,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 	   // either way.
 	   if(pageIndex == -2){
 	     if(pendingRefreshComplete)
-	    	 listView.d();
+	    	 listView.onRefreshComplete();
 	     pendingRefreshComplete = false;
 	   }
 	    else if(!loadingInFlight){
@@ -298,7 +298,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     	}
     	    	
     	@Override
-    	public void onBitmapLoaded(Bitmap bitmap) {
+    	public void onImageLoaded(Bitmap bitmap) {
     		
     		if(req != null){
     		   if(bitmap == null) 

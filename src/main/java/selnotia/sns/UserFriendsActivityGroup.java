@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import selnotia.basic.SelnotiaActivityGroup;
-import selnotia.data.DataCache;
-import selnotia.data.PrefStore;
+import selnotia.cache.DataCache;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
@@ -66,8 +66,8 @@ public class UserFriendsActivityGroup extends SelnotiaActivityGroup {
 	void loadCachedCounts(){
 		// Counts are cached per user under "user-friend-cnt:" plus the udid. If nothing is cached,
 		// parsing fails and the titles stay plain.
-		String tmp = prefs.get("user-friend-cnt:"+
-				prefs.get("ibg_udid")
+		String tmp = prefs.getValue("user-friend-cnt:"+
+				prefs.getValue("ibg_udid")
 				);		
 				
 		try{
@@ -121,7 +121,7 @@ public class UserFriendsActivityGroup extends SelnotiaActivityGroup {
 		  HttpAsyncClient hc = new HttpAsyncClient(prefs);			  
 		  hc.postByResource(R.string.sns_user_status_url, 
                 new StatusResponseCallback(this), 
-                "uid",prefs.get("ibg_udid")
+                "uid",prefs.getValue("ibg_udid")
           );
 		}
 	}
@@ -225,7 +225,7 @@ public class UserFriendsActivityGroup extends SelnotiaActivityGroup {
 			unknownFriendTab.setTitle("陌生人(" + uf_cnt + ")");
 			
 			prefs.put("user-friend-cnt:"+
-					prefs.get("ibg_udid"),
+					prefs.getValue("ibg_udid"),
 					ret.toString(),
 					""
 					);		

@@ -84,7 +84,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		cache = new PrefStore(context);
 		friendsHttpClient = new HttpRequester(cache);
 		imageLoader = new AvatarLoader(context);
-		defaultAvatar = new ImageDrawable(imageLoader.loadBitmap(R.drawable.nm));
+		defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 		setDividerHeight(0);//list view general options
 		setFadingEdgeLength(0);//list view general options
 		setBackgroundResource(R.drawable.transparent);
@@ -106,7 +106,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		else{
 			friendsHttpClient.setListener(this);
 			friendsHttpClient.setAsync(true);
-			udid=cache.get("ibg_udid");
+			udid=cache.getValue("ibg_udid");
 			// begin is an item offset, not a page number: page 2 with pageSize 100 asks from item
 			// 200.
 			friendsHttpClient.request(friendType,"uid",udid,"begin",Integer.valueOf(page*pageSize),"plen",Integer.valueOf(pageSize));		
@@ -121,7 +121,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		Logger.log(logTag,"into getFriends2Cache()");
 		httpc.setAsync(true);
 		httpc.setListener(new FriendsCacheListener(httpc,type,run) );
-		httpc.request(type,"uid",httpc.getStore().get("ibg_udid"),"begin",Integer.valueOf(0),"plen",Integer.valueOf(pageSize));
+		httpc.request(type,"uid",httpc.getStore().getValue("ibg_udid"),"begin",Integer.valueOf(0),"plen",Integer.valueOf(pageSize));
 		return true;
 	}
 	
@@ -133,13 +133,13 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 	}
 
 	@Override
-	public void updateCount(){
+	public void onRequestStart(){
 		
 		friendCount = friendList==null?0:friendList.size();
 	}
 
 	@Override
-	public boolean parseFriends(JSONObject result){
+	public boolean onParse(JSONObject result){
 		try{
 		if(result!=null){
 			if(result.getBoolean("ret")){
@@ -217,7 +217,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		// The raw result is cached under "user-friends-list:<type>:<udid>" when ret or not_have is
 		// true, unless noCache is set. A failed write is only printed.
 		if(!noCache && result!=null &&  ( (result.has("not_have") && result.getBoolean("not_have")) || (result.has("ret") && result.getBoolean("ret"))) ){
-			friendsHttpClient.getStore().put("user-friends-list:"+friendType+':'+cache.get("ibg_udid"),""+result,"");
+			friendsHttpClient.getStore().put("user-friends-list:"+friendType+':'+cache.getValue("ibg_udid"),""+result,"");
 		}
 		}
 		catch(Exception e){e.printStackTrace();}
@@ -226,7 +226,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 	}
 	
 	@Override
-	public boolean showFriends(JSONObject result){
+	public boolean onResult(JSONObject result){
 		// A list that was never parsed is shown as empty instead of failing.
 		if(friendList==null){
 			friendList = new ArrayList<FriendInfo2>();
@@ -258,7 +258,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		}
 		
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if(friend!=null){
 				if(bitmap == null){
 					friend.avatar = null;

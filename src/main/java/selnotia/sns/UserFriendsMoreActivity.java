@@ -71,7 +71,7 @@ public class UserFriendsMoreActivity extends SelnotiaBaseActivity {
   }
   
   void refreshBadge(){
-      String tmp = kvStore.get("user_status");		
+      String tmp = kvStore.getValue("user_status");		
       
       if(tmp != null){
       	try{
@@ -105,7 +105,7 @@ public class UserFriendsMoreActivity extends SelnotiaBaseActivity {
    * fresh status is stored.
    */
   void clearFriendReqBadge(){
-      String tmp = kvStore.get("user_status");		
+      String tmp = kvStore.getValue("user_status");		
       
       if(tmp != null){
       try{

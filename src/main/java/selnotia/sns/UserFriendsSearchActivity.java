@@ -296,7 +296,7 @@ public class UserFriendsSearchActivity
 						sendStatusBroadcast();
 						
 						if(this.pageIndex!=-2)
-							this.loadingLayout.showMore();
+							this.loadingLayout.showLoadMore();
 						
 						bodyView.setVisibility(View.VISIBLE);
 						
@@ -376,7 +376,7 @@ public class UserFriendsSearchActivity
 					friend = item;
 				}
 				@Override
-				public void onBitmapLoaded(Bitmap bitmap) {
+				public void onImageLoaded(Bitmap bitmap) {
 					// Posting to handler runs the refresh on the thread that created this
 					// activity, not on the one delivering the bitmap.
 					if(friend!=null){

@@ -24,7 +24,7 @@ import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsUserHomeActivity;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
-import selnotia.store.KvStore;
+import selnotia.store.PrefStore;
 import selnotia.widget.LoadingStatusLayout;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class UserFriendsSearchLayout
 	  
 	  AvatarLoader imageLoader=null;
 	  String udid;
-	  KvStore settingsStore=null;
+	  PrefStore settingsStore=null;
 	  
 	  boolean unusedFlag = false;
 	  /**
@@ -115,11 +115,11 @@ public class UserFriendsSearchLayout
 	 
 	 void initLayout(Context context){
 		 this.context = context;
-		 settingsStore = new KvStore(context); 
+		 settingsStore = new PrefStore(context); 
 		 // Must run before initSearchArea and initWidgets, which look up the inflated children.
 		 LayoutInflater.from(context).inflate(R.layout.friends_search, this, true); 
 		 this.imageLoader = new AvatarLoader(context);
-	     this.defaultAvatar = new ImageDrawable(imageLoader.loadResource(R.drawable.nm));
+	     this.defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 	    
 	     this.initSearchArea();
 	     this.initWidgets();
@@ -309,7 +309,7 @@ public class UserFriendsSearchLayout
 		   	 	
 		   	 	// udid is read from settingsStore on every request, so a changed id applies to the
 		   	 	// next page.
-		   	 	udid = settingsStore.getString("ibg_udid");
+		   	 	udid = settingsStore.getValue("ibg_udid");
 		   	 	HttpAsyncClient http = new HttpAsyncClient(settingsStore);
 		   	 	// begin = pageIndex * pageSize, so page 3 (pageIndex 2) starts at item 20.
 		   	 	http.postByResource(R.string.sns_search_friends_url, new SearchResponseListener2(this), new Object[]{
@@ -343,7 +343,7 @@ public class UserFriendsSearchLayout
 					sendStatusBroadcast();
 					
 					if(this.pageIndex!=-2)
-						this.loadingLayout.showMore();
+						this.loadingLayout.showLoadMore();
 					
 					this.bodyView.setVisibility(View.VISIBLE);
 					
@@ -421,7 +421,7 @@ public class UserFriendsSearchLayout
 			
 			
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap) {
+			public void onImageLoaded(Bitmap bitmap) {
 				// The refresh is posted to handler, the Handler created with this view, rather
 				// than run on the delivering thread.
 				if(friend!=null){

@@ -112,7 +112,7 @@ public class UserFriendsViewActivity extends SelnotiaActivityGroup{
 	 void initTitle(){
 		    titleLayout=(TitleLayout)this.findViewById(R.id.title_area);
 		    titleLayout.setTitle("朋友");
-		    titleLayout.setButtonsVisible(false, false, false);
+		    titleLayout.showButtons(false, false, false);
 		    titleLayout.setVisibility(View.GONE);
 		}
 	 

@@ -43,7 +43,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			if (user != null) {
 				if (bmp == null) {
 					user.avatar = null;
@@ -191,7 +191,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 
 	void showListResult() {
 		try {
-			footerLoading.hideLoading();
+			footerLoading.hideStatus();
 			if (listResult != null && listResult.getBoolean("ret")) {
 				adapter = new UserNetFriendAdapter(this, friends);
 				listView.setAdapter(adapter);
@@ -241,7 +241,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						UserNetFriendItem item = new UserNetFriendItem();
-						item.time = obj.getLong("time");
+						item.lastTime = obj.getLong("time");
 						item.uid = obj.getString("uid");
 						item.name = obj.getString("name");
 						item.defaultAvatar = defaultAvatar;

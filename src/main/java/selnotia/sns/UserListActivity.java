@@ -240,7 +240,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		// With no more pages, a pending pull-to-refresh is finished and no request is sent.
 		if (pageIndex == -2) {
 			if (refreshing) {
-				listView.d();
+				listView.onRefreshComplete();
 			}
 			refreshing = false;
 		} else {
@@ -300,7 +300,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			if (user != null) {
 				if (bmp == null) {
 					user.avatar = null;

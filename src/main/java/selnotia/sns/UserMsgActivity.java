@@ -127,14 +127,16 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	AudioRecordLayout.RecordListener	audioRecordListener = new AudioRecordLayout.RecordListener(){
 		@Override
-		public void onStart() {}
+		public void onRecordStart() {}
+
+		public boolean checkCanSend(boolean showMsg, String text, long recordTime, String filePath) { return false; }
 
 		@Override
-		public boolean onRecordComplete(JSONObject res) {
+		public void onSendResult(boolean ok, String msg, String resAudioId, long len) {
 			try{
-				if(res != null && res.getBoolean("ret")){
-					audioId = res.getString("audio_id");
-					audioLength = res.getLong("audio_len");
+				if(ok){
+					audioId = resAudioId;
+					audioLength = len;
 					// A finished recording is sent at once, with empty text, through the
 					// audio-only path of sendMessage.
 					sendMessage("");
@@ -142,8 +144,6 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					Toast.makeText(UserMsgActivity.this, "发送失败", Toast.LENGTH_SHORT).show();					
 				}
 			}catch(Exception e){ Logger.log(logTag, e.getMessage()); }
-
-			return true;
 		} //onRecordComplete()
 
 	}; //RecordListener	
@@ -268,7 +268,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	void setupAudioRecordLayout () {
 		audioRecordLayout = (AudioRecordLayout) findViewById(R.id.audio_record);
-		audioRecordLayout.setup(udid, "user_audio", null);
+		audioRecordLayout.setRecordParams(udid, "user_audio", null);
 		audioRecordLayout.setListener(audioRecordListener);
 	}
 	
@@ -435,7 +435,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	void initTitleLayout() {
 		titleLayout67 = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout67.setTitle("与“" + otherName + "”的对话");
-		titleLayout67.setRefreshListener( new TitleLayout.RefreshListener(){ @Override public void onRefresh()  { loadMoreMessages(); } });
+		titleLayout67.setRefreshListener( new View.OnClickListener(){ @Override public void onClick(View v)  { loadMoreMessages(); } });
 		titleLayout67.showButtons(true, true, true);
 		titleLayout67.setShareListener( this );
 	}
@@ -444,10 +444,10 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
 		Logger.log(logTag, "onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + intent );
 		
-		if(requestCode > 100 && imageUploadWidget.getImgUploadLayout() == null) imageUploadWidget.removeImgUploadLayout();
+		if(requestCode > 100 && imageUploadWidget.getImgUploadLayout() == null) imageUploadWidget.refresh();
 		if(resultCode == Activity.RESULT_OK && imageUploadWidget.getImgUploadLayout() != null){
 			imageUploadWidget.getImgUploadLayout().onActivityResult(requestCode, resultCode, intent);
-			imageUploadWidget.removeImgUploadLayout();
+			imageUploadWidget.refresh();
 		}
 	}
 	
@@ -473,7 +473,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 				if(audioLength > 0){
 					msg.xkind = "audio";
 					msg.xid = audioId;
-					msg.xlen = audioLength;
+					msg.audioLength = audioLength;
 				}
 				
 				msg.msgId = "0";
@@ -559,7 +559,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	}
 
 	@Override
-	public void onStart() {}
+	public void onRequestStart() {}
 
 	@Override
 	public boolean onParse(JSONObject msgs) {
@@ -650,7 +650,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					msg.xkind = data.getString("xkind" );
 					// xlen may be missing; the item then keeps its default length.
 					try{
-						msg.xlen = data.getLong("xlen" );
+						msg.audioLength = data.getLong("xlen" );
 					}catch(Exception e){ e.printStackTrace(); }
 					msg.defaultAvatar = defaultAvatar;
 					msg.txId = msg.uid!=null && msg.uid.equals(otherUid)?otherTxId:myTxId;
@@ -762,10 +762,14 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					
 					// Playback starts either from a path returned here or from the callback when
 					// the file becomes ready.
-					String filePath = audioCache.getFile( "" + message.xid, new AudioFileCache.FileCallback(){
+					String filePath = audioCache.loadAudio( "" + message.xid, new AudioFileCache.AudioLoadCallback(){
 						@Override
-						public void onFileReady(String filePath) {
+						public void loadAudioSuccess(String id, String filePath, boolean cached) {
 							playAudio(filePath);
+						}
+						@Override
+						public void loadAudioError(String id, String errMsg) {
+							stopPlayer();
 						} });
 					if(filePath != null) playAudio( filePath );
 				}
@@ -921,7 +925,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	HttpRequester.RequestListener sendListener = new HttpRequester.RequestListener(){
 
 		@Override
-		public void onStart() {}
+		public void onRequestStart() {}
 
 		@Override
 		public boolean onParse(JSONObject result) {

@@ -67,7 +67,7 @@ public class UserMsgAdapter extends BaseAdapter {
 		container.timeView.setText(""+TimeUtil.formatTime((long)ase.time*1000));
 		// Audio with a positive length shows a duration instead of the content. The length is in
 		// milliseconds and rounded up, so 1500 ms shows 2.
-		if(ase.msgType!=null && ase.msgType.equals("audio") && ase.audioLength >0){
+		if(ase.xkind!=null && ase.xkind.equals("audio") && ase.audioLength >0){
 			container.msgView.setText("语音消息("+((long)Math.ceil(ase.audioLength/1000.0))+"\")");
 			container.msgView.setTextColor(R.drawable.dark_green);
 		}
@@ -81,7 +81,7 @@ public class UserMsgAdapter extends BaseAdapter {
 			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
 		}
 		// Set in both branches because rows are recycled.
-		if(ase.unreadCount > 0){
+		if(ase.newCount > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);

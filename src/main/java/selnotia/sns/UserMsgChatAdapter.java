@@ -73,11 +73,11 @@ public class UserMsgChatAdapter extends BaseAdapter {
 	public View getView(int index, View convertView, ViewGroup parent) {
 		final MsgItem ase = this.messages.get(index);
 		UserMsgChatAdapterHolder container = null;
-		if(needsNewView(convertView,ase.fromSelf)){
+		if(needsNewView(convertView,ase.isMine)){
 		
 			// The holder is rebuilt on every inflation, because the two layouts hold different
 			// view instances.
-			if(ase.fromSelf)
+			if(ase.isMine)
 				convertView = inflater.inflate(R.layout.user_msg_item2, null);
 			else
 				convertView = inflater.inflate(R.layout.user_msg_item3, null);
@@ -101,7 +101,7 @@ public class UserMsgChatAdapter extends BaseAdapter {
 			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
 		}
 		
-		if(ase.msgType!=null && ase.msgType.equals("audio") && ase.audioLength >0L){
+		if(ase.xkind!=null && ase.xkind.equals("audio") && ase.audioLength >0L){
 			container.voiceArea.setVisibility(View.VISIBLE);
 			// Length is in milliseconds, rounded up to whole seconds: 2300 shows as 3".
 			String audioTime = ase.audioLength > 0 ? ((long)Math.ceil(ase.audioLength/1000.0))+"\"" : "?"; 

@@ -21,7 +21,7 @@ import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
-import selnotia.storage.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.widget.LoadingStatusLayout;
 
 import java.util.LinkedList;
@@ -186,7 +186,7 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 				for(int i=0;i<jsonA.length();i++){
 					JSONObject jbo = jsonA.getJSONObject(i);
 					MsgItem mi = new MsgItem();
-					mi.msg = jbo.getString("msg");
+					mi.content = jbo.getString("msg");
 					mi.time = jbo.getLong("time");
 					mi.uid = jbo.getString("uid");
 					mi.msgId = jbo.getString("msg_id");
@@ -195,7 +195,7 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 					// xlen is optional. When it is missing or not a number, the item keeps its
 					// default.
 					try{
-						mi.xlen = jbo.getLong("xlen");
+						mi.audioLength = jbo.getLong("xlen");
 					}
 					catch(Exception ee){}
 					mi.defaultAvatar = defaultAvatar;
@@ -259,7 +259,7 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 				
 				broadcastPageChange();
 				if(pageIndex!=-2)
-					loadingLayout.showMore();
+					loadingLayout.showLoadMore();
 			}
 			else if(msgCount<= 0){
 				String info="";

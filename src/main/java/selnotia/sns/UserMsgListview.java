@@ -19,7 +19,7 @@ import selnotia.koudaits.R;
 import selnotia.log.AsyncJsonTask;
 import selnotia.log.ListViewUtil;
 import selnotia.log.Logger;
-import selnotia.storage.PrefStore;
+import selnotia.store.PrefStore;
 
 import java.util.LinkedList;
 
@@ -75,7 +75,7 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 		cacheManager=new PrefStore(context);
         msgService = new HttpRequester(cacheManager);
     	imageLoader = new AvatarLoader(context);
-    	defaultAvatar = new ImageDrawable(imageLoader.loadResource(R.drawable.nm));
+    	defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
     	setDividerHeight(0);
 		setBackgroundResource(R.drawable.transparent);
 		setCacheColorHint(this.context.getResources().getColor(R.drawable.transparent));
@@ -126,13 +126,13 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 	}
 	
 	@Override
-	public void beforeRequest() {
+	public void onRequestStart() {
 		// Records the item count before the response is applied.
 		msgCount= msgList==null?0:msgList.size();
 	}
 
 	@Override
-	public boolean handleResponse(JSONObject json) {
+	public boolean onParse(JSONObject json) {
 		try{
 			if(json!=null && json.getBoolean("ret")){
 				JSONArray jsonA = json.getJSONArray("list");
@@ -144,14 +144,14 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 				for(int i=0;i<jsonA.length();i++){
 					JSONObject jbo = jsonA.getJSONObject(i);
 					MsgItem mi = new MsgItem();
-					mi.msg = jbo.getString("msg");
+					mi.content = jbo.getString("msg");
 					mi.time = jbo.getLong("time");
 					mi.uid = jbo.getString("uid");
 					mi.msgId = jbo.getString("msg_id");
 					mi.xid = jbo.getString("xid");
 					mi.xkind = jbo.getString("xkind");
 					try{
-						mi.xlen = jbo.getLong("xlen");
+						mi.audioLength = jbo.getLong("xlen");
 					}
 					catch(Exception ee){}
 					mi.defaultAvatar = defaultAvatar;
@@ -193,7 +193,7 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 			// overwrites the cache. The save happens even if parsing above threw.
 			if(!fromCache&&json!=null && ((json.has("not_have")&&json.getBoolean("not_have"))
 				||(json.has("ret")&&json.getBoolean("ret")))){
-				cacheManager.saveValue("user-msg-list:"+cacheManager.getValue("ibg_udid"),
+				cacheManager.put("user-msg-list:"+cacheManager.getValue("ibg_udid"),
 					""+json,"");
 			}
 		}
@@ -205,7 +205,7 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public boolean updateUi(JSONObject json) {
+	public boolean onResult(JSONObject json) {
 		// Always installs an adapter, over an empty list if nothing was parsed.
 		if(this.msgList == null)
 			msgList = new LinkedList<MsgItem>();
@@ -213,7 +213,7 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 		msgAdapter = new UserMsgAdapter(this.context,msgList);
 		setAdapter(msgAdapter);
 		setOnItemClickListener(this);
-		ListViewUtil.fitHeight(this);
+		ListViewUtil.setListViewHeight(this);
 		return true;
 	}
 	

@@ -70,7 +70,7 @@ public class UserNetFriendAdapter extends BaseAdapter {
 			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
 		}
 		// Set in both branches because rows are recycled.
-		if(ase.unreadCount > 0){
+		if(ase.gfNew > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);

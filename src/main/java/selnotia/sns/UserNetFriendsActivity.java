@@ -162,7 +162,7 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 				
 				broadcastPageChange();
 				if(pageIndex!=-2)
-					loadingLayout.showMore();
+					loadingLayout.showLoadMore();
 			}
 			else{
 				loadingLayout.hideStatus();

@@ -114,7 +114,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		titleLayout.setRefreshListener(new TitleRefreshListener(this)); 
 		titleLayout.setShareListener(this);
 		titleLayout.setRetListener(new TitleRetListener(this)); 
-		titleLayout.setButtonsVisible(true, true, true);
+		titleLayout.showButtons(true, true, true);
 	}
 
 	void reload(){
@@ -149,7 +149,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		// A pageIndex of -2 means no more pages. No request is sent, but a pending pull refresh is
 		// still ended and refreshing is cleared.
 		if(pageIndex==-2){
-			if(refreshing)listView.d();
+			if(refreshing)listView.onRefreshComplete();
 			refreshing=false;
 			return;
 		}

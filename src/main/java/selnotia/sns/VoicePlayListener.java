@@ -18,7 +18,7 @@ class VoicePlayListener implements MediaPlayer.OnPreparedListener {
 public void onPrepared(MediaPlayer mp) {
 	callback.outer.mediaPlayer.start();
 	callback.view.setBackgroundResource(
-			(callback.message.fromSelf)?R.anim.voice_playing_l:R.anim.voice_playing_r);
+			(callback.message.isMine)?R.anim.voice_playing_l:R.anim.voice_playing_r);
 	((AnimationDrawable)callback.view.getBackground()).start();
 }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import selnotia.audio.AudioFileCache;
+import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
@@ -142,11 +143,11 @@ public class AudioPlayLayout extends LinearLayout {
 	};
 	
 	/**
-	 * Always reports an error through the callback.
+	 * Gives no portal info, so the share popup falls back to the default share text.
 	 */
 	protected CSShareLayout.PortalInfoProvider defaultShareListener = new CSShareLayout.PortalInfoProvider(){
-		public void loadPortalInfo(String portalId, Activity act, CSShareLayout.PortalInfoCallBack cb) {
-			cb.OnError("default share is a dummy");
+		public PortalInfo getPortalInfo() {
+			return null;
 		}
 	}; 
 	

@@ -50,7 +50,7 @@ public class AudioPlayLayout2 extends AudioPlayLayout {
 		playIcon.setBackgroundDrawable(getResources().getDrawable(playIconRes));
 		
 		if(shareView != null) {
-			shareView.setOnClickListener(new Layout2ShareClickListener(this, context));
+			shareView.setOnClickListener(new ShareClickListener(this, context));
 		}
 		
 		loader = new AudioFileCache(context);

@@ -55,7 +55,7 @@ public class AudioPlayLayout3 extends AudioPlayLayout {
 		playIcon.setBackgroundDrawable(getResources().getDrawable(playIconRes));
 		
 		if(shareView != null) {
-			shareView.setOnClickListener(new Layout3ShareClickListener(this, context));
+			shareView.setOnClickListener(new ShareClickListener(this, context));
 		}
 		
 		loader = new AudioFileCache(context);

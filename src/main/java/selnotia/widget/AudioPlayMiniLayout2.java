@@ -108,7 +108,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 	void bindClick() {
 		// Binds the whole layout rather than only playIcon, so a tap anywhere in it reaches
 		// Mini2ClickListener.
-		setOnClickListener(new Mini2ClickListener(this));
+		setOnClickListener(new MiniClickListener(this));
 	}
 	
 	@Override
@@ -146,7 +146,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 			return ;
 		}
 		
-		String fp = loader.loadAudio("" + audioId, new Mini2LoadCallback(this));
+		String fp = loader.loadAudio("" + audioId, new MiniLoadCallback(this));
 		if(null != fp)
 			startPlayer(fp);
 	}
@@ -170,7 +170,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 	 * them.
 	 */
 	final Handler mini2Handler = new Handler();
-	final Runnable mini2Task = new Mini2ProgressRunnable(this); 
+	final Runnable mini2Task = new MiniProgressRunnable(this); 
 	
 	@Override
 	void startPlayer(String filepath) {
@@ -181,8 +181,8 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 		
 		player = new MediaPlayer();
 		
-		player.setOnErrorListener(new Mini2ErrorListener(this));		
-		player.setOnCompletionListener(new Mini2CompletionListener(this));		
+		player.setOnErrorListener(new MiniErrorListener(this));		
+		player.setOnCompletionListener(new MiniCompletionListener(this));		
 		player.setOnPreparedListener(new Mini2PreparedListener(this));
 		
 		// Failures are only printed. There is no toast and no onPlayStopped call, and playing

@@ -25,7 +25,7 @@ class AudioPlayPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// State is reset before playback starts so TextTask counts from zero. voice_text_playing
+		// State is reset before playback starts so PlayThread counts from zero. voice_text_playing
 		// must be an animation drawable or the cast throws ClassCastException.
 		owner.playing = true;
 		owner.playedMs = 0;
@@ -33,7 +33,7 @@ class AudioPlayPreparedListener implements MediaPlayer.OnPreparedListener {
 		((AnimationDrawable) owner.playIcon.getBackground()).start();
 		owner.player.start();
 
-		owner.new TextTask().start();
+		owner.new PlayThread().start();
 	}
 
 }

@@ -109,7 +109,7 @@ public class AudioPlayText extends AudioPlayLayout {
 	@Override
 	void bindClick() {
 		// Click handling is bound to the whole view through RedTipsListener, not to playIcon.
-		setOnClickListener(new RedTipsListener(this));
+		setOnClickListener(new MiniClickListener(this));
 	}	
 	
 	@Override
@@ -147,7 +147,7 @@ public class AudioPlayText extends AudioPlayLayout {
 			return ;
 		}
 		
-		String fp = loader.loadAudio("" + audioId, new NewsCallback(this));
+		String fp = loader.loadAudio("" + audioId, new MiniLoadCallback(this));
 		if(null != fp) {
 			startPlayer(fp);
 		}
@@ -172,7 +172,7 @@ public class AudioPlayText extends AudioPlayLayout {
 	 * them.
 	 */
 	final Handler textHandler = new Handler();
-	final Runnable textTask = new TextProgressRunnable(this);
+	final Runnable textTask = new MiniProgressRunnable(this);
 	
 	@Override
 	void startPlayer(String filepath) {
@@ -183,8 +183,8 @@ public class AudioPlayText extends AudioPlayLayout {
 		
 		player = new MediaPlayer();
 		
-		player.setOnErrorListener(new GridItemClickListener(this));		
-		player.setOnCompletionListener(new GridPageListenerImpl(this));		
+		player.setOnErrorListener(new MiniErrorListener(this));		
+		player.setOnCompletionListener(new MiniCompletionListener(this));		
 		player.setOnPreparedListener(new AudioPlayPreparedListener(this));
 		
 		// Failures are only printed. There is no toast and no onPlayStopped call, and playing

@@ -92,7 +92,7 @@ public class AudioPreviewPopup implements CSShareLayout.PortalInfoProvider {
 		tipsWindow
 				.setTitle(
 						context.getString(R.string.prelisten_tips))
-				.setView(playView)
+				.setBody(playView)
 				.addButton("确定", 1,
 						null)
 				.addButton("取消", 4,

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import selnotia.audio.AudioFileCache;
 import selnotia.audio.AudioRecorder;
-import selnotia.storage.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
@@ -164,7 +164,7 @@ public class AudioRecordLayout extends LinearLayout{
 		
 		// Temporary name is tag_scope_tmp plus the current millis. For tag "a" and scope "b" it
 		// starts "a_b_tmp". Null fields appear as "null".
-		String fileName = recordFile.prepare(recordTag + "_" + recordScope + "_tmp" + System.currentTimeMillis());
+		String fileName = recordFile.createFile(recordTag + "_" + recordScope + "_tmp" + System.currentTimeMillis());
 		
 		Logger.log(tag, "audio-save-file-name:" + fileName);
 		
@@ -285,7 +285,7 @@ public class AudioRecordLayout extends LinearLayout{
 	
 	void updateTimeText(){
 		
-		uiHandler.post(new AddClickListener(this));
+		uiHandler.post(new RecordTimeUpdater(this));
 			
 	}
 	
@@ -295,7 +295,7 @@ public class AudioRecordLayout extends LinearLayout{
 	void showRecordAnim(boolean flag){
 		if(waveImage != null){
 			if(flag){
-				mainHandler.postDelayed(new PindaoGridAdapter(this), 50);
+				mainHandler.postDelayed(new MicWaveStarter(this), 50);
 				
 			}else{
 				resetTimeText();

@@ -27,7 +27,7 @@ import selnotia.log.Logger;
  * recorded clip.
  */
 public class AudioTextRecord extends LinearLayout 
-	implements PaintBoardLayout.PaintResultListener{
+	implements PaintBoardLayout.PaintBoardListener{
 
 	public static String tag = "AudioTextRecord-TAG";
 	
@@ -131,7 +131,7 @@ public class AudioTextRecord extends LinearLayout
 			}
 		}
 		
-		setAudioInfo(audioId, text, audioLen);
+		setAudioInfo(text, audioId, audioLen);
 	}
 	
 	public void setInitInfo(InitInfo info){
@@ -162,6 +162,18 @@ public class AudioTextRecord extends LinearLayout
 	
 	public AudioPlayLayout getAudioPlay() {
 		return this.audioPlay;
+	}
+	
+	/**
+	 * A sub-reply carries no voice, so the recorder is hidden; images come back to activity.
+	 */
+	public void setSubReply(boolean subReply, Activity activity) {
+		setRecordVisiable(!subReply);
+		setActivity(activity);
+	}
+	
+	public void setAudioPlayListener(AudioPlayLayout.AudioPlayListener li) {
+		audioPlay.listener = li;
 	}
 	
 	class DelClickListener implements View.OnClickListener{
@@ -282,7 +294,7 @@ public class AudioTextRecord extends LinearLayout
 	void showPaintBoard(){
 		
 		dialog = PaintBoardDialog.create(context);
-		dialog.setPaintListener(this);
+		dialog.setListener(this);
 
 		dialog.setOnKeyListener(new DialogKeyListener(this));
 		

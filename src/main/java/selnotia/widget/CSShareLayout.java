@@ -1,5 +1,6 @@
 package selnotia.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class CSShareLayout extends LinearLayout {
 
 		// The message comes from the provider's portal info, falling back to the default share
 		// text when that yields null.
-		String msg_ = CsKeyUtil.buildShareText(listener != null ? listener.getPortalInfo() : null);
+		String msg_ = CsKeyUtil.keyOf(listener != null ? listener.getPortalInfo() : null);
 
 		if(msg_ == null){
 			msg_ = context.getString(R.string.cs_share_msg);
@@ -93,6 +94,14 @@ public class CSShareLayout extends LinearLayout {
 			
 			mDialog.show();
 		}
+	}
+	
+	/**
+	 * Share popup for an audio portal, with the audio share title and text.
+	 */
+	public static void ShowShareForPortal(String portalId, PortalInfoProvider provider, Activity activity){
+		showSharePopup(activity, provider, activity.getString(R.string.cs_share_audio_title),
+				activity.getString(R.string.cs_share_audio_msg));
 	}
 	
 	public void setListener(PortalInfoProvider listener){

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import selnotia.storage.DataCache;
+import selnotia.cache.DataCache;
 import selnotia.http.HttpRequester;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
@@ -62,13 +62,13 @@ public abstract class CardLayout extends LinearLayout
     }
     
 	@Override
-	public abstract boolean handleData(JSONObject json);
+	public abstract boolean onParse(JSONObject json);
 
 	@Override
-	public abstract boolean handleCache(JSONObject json);
+	public abstract boolean onResult(JSONObject json);
 
 	@Override
-	public void onRefresh() {
+	public void onRequestStart() {
 	}
 
 	protected abstract String getCacheKey();
@@ -82,8 +82,8 @@ public abstract class CardLayout extends LinearLayout
 		if(json != null){
 			bRet = true;
 			// Cached data goes through handleData first, then handleCache.
-			handleData(json);
-			handleCache(json);
+			onParse(json);
+			onResult(json);
 		}
 		
 		return bRet;
@@ -93,7 +93,7 @@ public abstract class CardLayout extends LinearLayout
 		String key = getCacheKey();
 
 		// A missing or unparseable entry yields null. Parse errors are only logged.
-		String portalJson = dataCache.get(key);
+		String portalJson = dataCache.getValue(key);
 
 		JSONObject json = null;
 		if(portalJson != null){

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import selnotia.config.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
@@ -182,8 +182,8 @@ public class CardLayoutNetPd extends CardLayout {
 	}
 
 	void init() {
-		prefs = cacheHelper.getPrefStore();
-		udid = prefs.getString("ibg_udid");
+		prefs = cacheHelper.getStore();
+		udid = prefs.getValue("ibg_udid");
 		gridView = new GridView(context);
 		// Index 1 places the grid after the first child. ViewGroup throws if the layout has no
 		// child yet at this point.
@@ -199,7 +199,7 @@ public class CardLayoutNetPd extends CardLayout {
 	 * methods for overrides...#onRefresh
 	 */
 	@Override
-	public void onRefresh() {
+	public void onRequestStart() {
 		itemLoading.setVisibility(View.VISIBLE);
 		itemMore.setVisibility(View.GONE);
 	}
@@ -208,7 +208,7 @@ public class CardLayoutNetPd extends CardLayout {
 	 * methods for overrides...#parseData
 	 */
 	@Override
-	public boolean parseData(JSONObject json) {
+	public boolean onParse(JSONObject json) {
 		try {
 			JSONObject jo = null;
 			JSONArray jsonArr = null;
@@ -262,7 +262,7 @@ public class CardLayoutNetPd extends CardLayout {
 	 * methods for overrides...#onDataLoaded
 	 */
 	@Override
-	public boolean onDataLoaded(JSONObject json) {
+	public boolean onResult(JSONObject json) {
 		// Takes over whatever the last parseData left, including a partial list or null.
 		items = fetchedItems;
 		if(items != null && items.size() > 0)
@@ -281,8 +281,8 @@ public class CardLayoutNetPd extends CardLayout {
 	boolean isLoginUser() {
 		// Reads udid again on every call, so a change in prefs is picked up. Only a login phone
 		// equal to the udid counts as the logged-in user.
-		String logPhone = prefs.getString("login_phone");
-		udid = prefs.getString("ibg_udid");
+		String logPhone = prefs.getValue("login_phone");
+		udid = prefs.getValue("ibg_udid");
 
 		Logger.log(logTag, "udid:" + logPhone + " ibg_udid:" + udid);
 
@@ -309,7 +309,7 @@ public class CardLayoutNetPd extends CardLayout {
 		// inflates cells.
 		items = items == null ? new ArrayList<LbbsNewsActivity.NewsItem>() : items;
 		gridView.setAdapter(new GridAdapter(context, items));
-		gridView.setOnItemClickListener(new RefreshClickListener(this));
+		gridView.setOnItemClickListener(new PostClickListener(this));
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class CardLayoutNetPd extends CardLayout {
 		// This card is registered as the listener before the request, so the response comes back
 		// to it.
 		cacheHelper.setListener(this);
-		cacheHelper.requestJson(R.string.bbs_index_netpd_url, new Object[]{ "id", pindaoId });
+		cacheHelper.request(R.string.bbs_index_netpd_url, new Object[]{ "id", pindaoId });
 		return true;
 	}
 

@@ -127,7 +127,7 @@ public class DGCWeatherLayout extends RelativeLayout
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRequestStart() {
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class DGCWeatherLayout extends RelativeLayout
 	}
 	
 	@Override
-	public boolean parseData(JSONObject json) {
+	public boolean onParse(JSONObject json) {
 		Logger.log(logTag, "get weather-info:" + json);
 		if(json != null) {
 			try {
@@ -169,7 +169,7 @@ public class DGCWeatherLayout extends RelativeLayout
 					// cached json is parsed again, it is not written back a second time.
 					if(!json.has("cached")) {
 						json.put("cached", true);
-						if(weatherFetcher.getPrefStore().putString(
+						if(weatherFetcher.getStore().put(
 								"weather_cache_key", json.toString(), "")){
 							Log.d(logTag, "weather json cached!");
 						}
@@ -184,7 +184,7 @@ public class DGCWeatherLayout extends RelativeLayout
 	}
 
 	@Override
-	public boolean onDataLoaded(JSONObject json) {
+	public boolean onResult(JSONObject json) {
 		try {
 			if(json != null && json.getBoolean("ret")) {
 				titleView.setText(cityText + "");

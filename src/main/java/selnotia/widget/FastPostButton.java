@@ -111,10 +111,10 @@ public class FastPostButton extends ImageView
 			PindaoSelectAdapter adapter = new PindaoSelectAdapter(context, selectList);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
-			ListViewUtil.setHeightForItems(listView, 
+			ListViewUtil.setListHeight(listView, 
 					DisplayUtil.dipToPx(context, 55.0) + 4);
 
-			popupDialog = MessageDialog.create(context).setTitleText("选择频道，快速发言").setBody(popupView);
+			popupDialog = MessageDialog.create(context).setTitle("选择频道，快速发言").setBody(popupView);
 			popupDialog.setAlign(0);
 			popupDialog.setOutsideDismiss(true);
 			// 8 equals View.GONE, so the dialog shows no buttons.
@@ -169,7 +169,7 @@ public class FastPostButton extends ImageView
 		ArrayList<PindaoInfo2> dbPdList = pindaoManager.loadPindaoList();
 		ArrayList<PindaoInfo2> prefPdList = 
 				pindaoManager.getPrefs() != null ? 
-						pindaoManager.getPrefs().getPindaoList() : null;
+						pindaoManager.getPindaoList() : null;
 		
 		currentItem = getPublicPindaoItem();
 		// The kind must be set before containsItem, which matches on kind as well as id.

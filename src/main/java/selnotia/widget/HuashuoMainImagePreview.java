@@ -40,7 +40,6 @@ public class HuashuoMainImagePreview extends ViewPager
     protected boolean initialized = false;
     public static boolean showPreview = true;
 
-    ImageListViewLayout  listLayout = null;
     HttpRequester loader = null;
     Context context = null;
     CutImageLoader imageCache = null;
@@ -120,15 +119,15 @@ public class HuashuoMainImagePreview extends ViewPager
 
 
     void getCacheInfo() {
-        if (loader == null || loader.getCache() == null) {
+        if (loader == null || loader.getStore() == null) {
             return;
         }
         // Whatever fails to parse leaves cachedJson null. Only posts are rebuilt here; updateUi is
         // not called.
-        String cachedStr = loader.getCache().getValue("APP_IMG_POST_VIEW-JSON");
+        String cachedStr = loader.getStore().getValue("APP_IMG_POST_VIEW-JSON");
         try {
             cachedJson = new JSONObject(cachedStr);
-            parseResponse(cachedJson);
+            onParse(cachedJson);
         } catch (Exception ex) {
             cachedJson = null;
         }
@@ -136,12 +135,12 @@ public class HuashuoMainImagePreview extends ViewPager
 
 
     @Override
-    public void onPreRequest() {
+    public void onRequestStart() {
     }
 
 
     @Override
-    public boolean parseResponse(JSONObject json){
+    public boolean onParse(JSONObject json){
 
     	Logger.debug(tag, "json:" + json);
         if (json == null) {
@@ -202,7 +201,7 @@ public class HuashuoMainImagePreview extends ViewPager
             //只在第一次收到数据时写入缓存
             if (!json.has("cached")) {
                 json.put("cached", true);
-                loader.getCache().setValue("APP_IMG_POST_VIEW-JSON", json.toString(), "");
+                loader.getStore().put("APP_IMG_POST_VIEW-JSON", json.toString(), "");
             }
 
         } catch (Exception ex) {
@@ -259,7 +258,7 @@ public class HuashuoMainImagePreview extends ViewPager
 
 
     @Override
-    public boolean updateUi(JSONObject json){
+    public boolean onResult(JSONObject json){
 
         // Resetting the adapter together with POSITION_NONE makes every page rebuild from the new
         // posts.
@@ -294,10 +293,10 @@ public class HuashuoMainImagePreview extends ViewPager
 
         // An imgId of "0" means the item has no image. ImageLoadCallback sets it after repeated
         // failures.
-        info.img = (info.imgId == null || info.imgId.equals("0") || bmp == null) ? null : new ImageDrawable(bmp);
+        info.imgDrawable = (info.imgId == null || info.imgId.equals("0") || bmp == null) ? null : new ImageDrawable(bmp);
 
         if (img != null) {
-            img.setBackgroundDrawable(info.img);
+            img.setBackgroundDrawable(info.imgDrawable);
         }
         //回收其它不显示的页的图像
         int i = 0;
@@ -307,7 +306,7 @@ public class HuashuoMainImagePreview extends ViewPager
             // as curPos; all others are released to bound memory.
             if (pos != i && i != getCurrentItem() && i != curPos) {
                 Logger.debug(tag, "recycle-img:" + i);
-                item.img = null;
+                item.imgDrawable = null;
                 imageCache.recycleImage("img_id:" + item.imgId);
                 imageCache.recycleImage("round_img:" + item.imgId);
             }
@@ -337,7 +336,7 @@ public class HuashuoMainImagePreview extends ViewPager
 
         PostItem info = posts.get(i);
         Log.d(tag, "getView() i:" + i + " getCurrentItem()=" + getCurrentItem()
-        		+ " info.img_id:" + info.imgId + " img=" + info.img);
+        		+ " info.img_id:" + info.imgId + " img=" + info.imgDrawable);
         //先处理当前页的图像,再加载这一页的图像
         {
             // The current page is reloaded first, with i passed as curPos so that this pass does
@@ -404,6 +403,10 @@ public class HuashuoMainImagePreview extends ViewPager
 
     class PageChangeListener implements ViewPager.OnPageChangeListener{
 
+        HuashuoMainImagePreview preview() {
+            return HuashuoMainImagePreview.this;
+        }
+
         @Override
         public void onPageScrollStateChanged(int arg0) {
             Logger.info("-------------", "onPageScrollStateChanged-当前是第" + arg0 + "页");
@@ -425,7 +428,7 @@ public class HuashuoMainImagePreview extends ViewPager
             }
             // A selected page without an image gets a task posted 50 ms later on the loader's
             // handler.
-            if (posts.size() > arg0 && posts.get(arg0).img == null) {
+            if (posts.size() > arg0 && posts.get(arg0).imgDrawable == null) {
                 loader.handler.postDelayed(new CreateResponseCallback(this, arg0), 50L);
             }
         }
@@ -464,6 +467,10 @@ public class HuashuoMainImagePreview extends ViewPager
             this.info = info;
         }
 
+        HuashuoMainImagePreview preview() {
+            return HuashuoMainImagePreview.this;
+        }
+
         @Override
         public void onImageLoaded(Bitmap bm) {
             Logger.debug(tag, "info:" + info + " img_id=" + ((info != null) ? info.imgId : "0")
@@ -473,7 +480,7 @@ public class HuashuoMainImagePreview extends ViewPager
             }
             // The placeholder counts as a failure just like null.
             if (bm == null || bm.equals(imageCache.defaultBitmap)) {
-            	info.img = null;
+            	info.imgDrawable = null;
 
                 //失败三次后不再加载该图像
                 info.label++;
@@ -485,7 +492,7 @@ public class HuashuoMainImagePreview extends ViewPager
                 		new ImageDrawable(
                 		cropAndCache(
                 				info.imgId, bm));
-                info.img = drawable;
+                info.imgDrawable = drawable;
             }
 
             loader.handler.post(new RetryClickListener(this));

@@ -35,7 +35,6 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     protected boolean busy = false;
 
 
-    ImageListViewLayout  listLayout = null;
     HttpRequester loader = null;
     Context context = null;
     CutImageLoader imageCache = null;
@@ -121,24 +120,24 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 
 
     void getCacheInfo() {
-        if (loader == null || loader.getCache() == null) {
+        if (loader == null || loader.getStore() == null) {
             return;
         }
-        String cachedStr = loader.getCache().getValue("APP_IMG_POST_VIEW-JSON");
+        String cachedStr = loader.getStore().getValue("APP_IMG_POST_VIEW-JSON");
         try {
             JSONObject cachedJson = new JSONObject(cachedStr);
-            parseResponse(cachedJson);
-            updateUi(cachedJson);
+            onParse(cachedJson);
+            onResult(cachedJson);
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void onPreRequest() {
+    public void onRequestStart() {
     }
 
     @Override
-    public boolean parseResponse(JSONObject json){
+    public boolean onParse(JSONObject json){
 
     	Logger.debug(tag, "json:" + json);
 
@@ -191,7 +190,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 
             // This write also runs for ret=false and for JSON reparsed from the cache. With null
             // json it throws and lands in the catch.
-            loader.getCache().setValue("APP_IMG_POST_VIEW-JSON", json.toString(), "");
+            loader.getStore().put("APP_IMG_POST_VIEW-JSON", json.toString(), "");
         } catch (Exception ex) {
             Logger.debug(tag, "" + ex.getMessage());
         }
@@ -241,7 +240,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     }
 
     @Override
-    public boolean updateUi(JSONObject json){
+    public boolean onResult(JSONObject json){
 
         do {
             if (posts == null || posts.size() <= 0) {
@@ -283,8 +282,8 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             PostItem info = posts.get(curPos);
             Bitmap bmp = cropAndCache(info.imgId,
                     imageCache.getRoundImageAsync(info.imgId, new PreviewImageCallback(info, 1)));
-            info.img = (info.imgId == null || info.imgId.equals("0") || bmp == null) ? null : new ImageDrawable(bmp);
-            imageView.setBackgroundDrawable(posts.get(curPos).img);
+            info.imgDrawable = (info.imgId == null || info.imgId.equals("0") || bmp == null) ? null : new ImageDrawable(bmp);
+            imageView.setBackgroundDrawable(posts.get(curPos).imgDrawable);
 
             //回收其它页的图像
             for (i=0; i<posts.size(); ++i) {
@@ -313,7 +312,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             curPos = 0;
         }
     	// A refresh is posted only once the current page's image has loaded.
-    	if (posts.get(curPos).img != null) {
+    	if (posts.get(curPos).imgDrawable != null) {
     		loader.handler.post(new UploadListener(this));
     	}
     }
@@ -354,18 +353,22 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             this.info = info;
         }
 
+        HuashuoMainImagePreview2 preview() {
+            return HuashuoMainImagePreview2.this;
+        }
+
         @Override
         public void onImageLoaded(Bitmap bm) {
             if (info == null) {
                 return;
             }
             if (bm == null) {
-            	info.img = null;
+            	info.imgDrawable = null;
             } else {
     			ImageDrawable drawable = 
     					new ImageDrawable(
     							cropAndCache(info.imgId, bm));
-            	info.img = drawable;
+            	info.imgDrawable = drawable;
             }
 
             loader.handler.post(new GoodFriendItem(this));

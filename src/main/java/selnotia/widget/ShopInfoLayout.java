@@ -15,7 +15,7 @@ import selnotia.image.ShopImageLoader;
 import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
-import selnotia.pref.PrefStore;
+import selnotia.store.PrefStore;
 
 import org.json.JSONObject;
 

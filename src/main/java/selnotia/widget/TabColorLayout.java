@@ -162,13 +162,13 @@ public class TabColorLayout extends LinearLayout {
 
 	/**
 	 * The first call creates the more button and puts it at index 0, before every tab. Later calls
-	 * only switch its background: red while AppState.panel is showing.
+	 * only switch its background: red while AppState.panel has unread counts.
 	 */
 	public void updateMoreButton() {
 		TextView moreButton = moreView == null ? new TextView(context)
 				: moreView;
 		
-		if(AppState.panel != null && AppState.panel.isShowing()){
+		if(AppState.panel != null && AppState.panel.hasUnreadCount()){
 			moreButton.setBackgroundResource(R.drawable.pindao_more_bg_red_selector);
 		} else {
 			moreButton.setBackgroundResource(R.drawable.pindao_more_bg_selector); 
@@ -182,8 +182,16 @@ public class TabColorLayout extends LinearLayout {
 			params.topMargin = DisplayUtil.dipToPx(context, 2.0);
 			
 			addView(moreButton, 0, params);
-			moreButton.setOnClickListener(new MoreButtonClickListener(this));
+			moreButton.setOnClickListener(new MenuClickListener(this));
 		}
+	}
+
+	/**
+	 * On a new notification the more button, if there is one, re-picks its drawable.
+	 */
+	public void refreshNotify() {
+		if (moreView != null)
+			updateMoreButton();
 	}
 
 }

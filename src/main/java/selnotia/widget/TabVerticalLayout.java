@@ -18,7 +18,7 @@ public class TabVerticalLayout extends LinearLayout {
 	public static String logTag = "TabVerticalLayout-TAG";
 
 	public static interface BodyViewProvider {
-		public View provideBodyView(boolean force);
+		public View getView(boolean force);
 	}
 
 	Context context = null;
@@ -63,7 +63,7 @@ public class TabVerticalLayout extends LinearLayout {
 	/**
 	 * Sets the header text and expands or collapses in the same call.
 	 */
-	public void setTabText(String tabText, boolean expand) {
+	public void initTab(String tabText, boolean expand) {
 		tipsView.setText("" + tabText);
 		setExpanded(expand);
 	}
@@ -97,7 +97,7 @@ public class TabVerticalLayout extends LinearLayout {
 		}
 
 		if (flag && tabListener != null && bodyView == null) {
-			View newBodyView = tabListener.provideBodyView(true);
+			View newBodyView = tabListener.getView(true);
 			setBodyView(newBodyView);
 		}
 

@@ -14,7 +14,7 @@ import selnotia.koudaits.StyleableAttrs;
 
 /**
  * Title bar with back, refresh and share buttons. Their visibility comes from XML attributes or
- * from setVisibilities.
+ * from showButtons.
  */
 public class TitleLayout extends RelativeLayout {
 	public static String logTag = "TitleLayout-TAG";
@@ -131,7 +131,7 @@ public class TitleLayout extends RelativeLayout {
 	/**
 	 * Overrides the XML flags, then re-applies them through readAttrs(null).
 	 */
-	public void setVisibilities(boolean ret, boolean share, boolean refresh) {
+	public void showButtons(boolean ret, boolean share, boolean refresh) {
 		this.retVisible = ret;
 		this.shareVisible = share;
 		this.refreshVisible = refresh;
@@ -167,19 +167,30 @@ public class TitleLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * Turns the back button into a menu button. Its drawable is red while AppState.panel is
-	 * showing, its listener is replaced, and it is forced visible. Share and refresh keep their
+	 * Turns the back button into a menu button. Its drawable is red while AppState.panel has
+	 * unread counts, its listener is replaced, and it is forced visible. Share and refresh keep their
 	 * flags.
 	 */
 	public void updateRetButton(){
-		if(AppState.panel != null && AppState.panel.isShowing()){
+		if(AppState.panel != null && AppState.panel.hasUnreadCount()){
 			setRetDrawable(R.drawable.pindao_more_bg_red_selector);
 		} else {
 			setRetDrawable(R.drawable.pindao_more_bg_selector); 
 		}
 		
 		setRetListener(new MenuClickListener(this));
-		setVisibilities(true, shareVisible, refreshVisible);
+		showButtons(true, shareVisible, refreshVisible);
+		menuMode = true;
+	}
+
+	boolean menuMode = false;
+
+	/**
+	 * On a new notification the menu button re-picks its drawable; other title bars are left alone.
+	 */
+	public void refreshNotify() {
+		if (menuMode)
+			updateRetButton();
 	}
 
 }

@@ -41,7 +41,7 @@ public class TitleSimpleLayout extends RelativeLayout {
 
 	/**
 	 * attrsOfFour index 3 is the operation button and index 0 is back. Both button texts are
-	 * cleared on every call, so setVisibilities also wipes text set by setOPText.
+	 * cleared on every call, so setButtonsVisible also wipes text set by setOPText.
 	 */
 	void readAttrs(AttributeSet attrs) {
 		if (attrs != null) {
@@ -133,7 +133,7 @@ public class TitleSimpleLayout extends RelativeLayout {
 	/**
 	 * The share flag controls the operation button.
 	 */
-	public void setVisibilities(boolean ret, boolean share) {
+	public void setButtonsVisible(boolean ret, boolean share) {
 		this.retVisible = ret;
 		this.opVisible = share;
 		readAttrs(null);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.R;
-import selnotia.pref.PrefStore;
+import selnotia.store.PrefStore;
 
 /**
  * Popup shown for a portal the app cannot handle.
@@ -44,7 +44,7 @@ public class UnknownRoutePopup {
 	public void show3() {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.cs_unkown, null);
-		MessageDialog.create(context).setTitle("未知的传送门").setView(v)
+		MessageDialog.create(context).setTitle("未知的传送门").setBody(v)
 				.addButton("升级应用", 1,
 						new HsItemClickListener(this))
 				.show();

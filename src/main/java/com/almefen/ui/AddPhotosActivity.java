@@ -16,10 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import selnotia.db.PrefStore;
-import selnotia.fromzjtxpost.util.BitmapUtil;
+import selnotia.store.PrefStore;
+import selnotia.log.BitmapUtil2;
 import selnotia.koudaits.R;
 import selnotia.log.FileHelper;
+import selnotia.fromzjtxpost.PhotoInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,9 +154,9 @@ public class AddPhotosActivity extends Activity
         {
             for(int i=loadedCount;i<loadedCount+20;i++)
             {
-                String PhotoDate=formatDate(photos.get(i).date);
+                String PhotoDate=formatDate(photos.get(i).time);
                 selectedPhotos.add(photos.get(i));
-                String strPhotoTag= photoDb.getPhotoPath(photos.get(i).fileName);
+                String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photos.get(i).fileName);
 
                 if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
@@ -169,7 +170,7 @@ public class AddPhotosActivity extends Activity
                     if(bitmap != null)
                     {
                         // Reduced to 90x90 before being written to the thumbnail folder.
-                        Bitmap thumb = BitmapUtil.scaleBitmap(bitmap,90, 90);
+                        Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
                         if(bitmap!= null && bitmap.isRecycled())
                             bitmap.recycle();
 
@@ -255,7 +256,7 @@ public class AddPhotosActivity extends Activity
 
             for (int i=loadedCount;i<photos.size();i++)
             {
-                String PhotoDate = formatDate(photos.get(i).date);
+                String PhotoDate = formatDate(photos.get(i).time);
 
                 selectedPhotos.add(photos.get(i));
 
@@ -346,10 +347,10 @@ public class AddPhotosActivity extends Activity
             {
                 for (int i=0;i<20;i++)
                 {
-                    String PhotoDate=formatDate(photos.get(i).date);
+                    String PhotoDate=formatDate(photos.get(i).time);
                     selectedPhotos.add(photos.get(i));
 
-                    String strPhotoTag= photoDb.getPhotoPath(photos.get(i).fileName);
+                    String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
 
 
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"
@@ -369,7 +370,7 @@ public class AddPhotosActivity extends Activity
 
                         if(bitmap != null)
                         {
-                            Bitmap thumb = BitmapUtil.scaleBitmap(bitmap,
+                            Bitmap thumb = BitmapUtil2.resize(bitmap,
                                                             90,
                                                             90);
                             bitmap.recycle();
@@ -462,11 +463,11 @@ public class AddPhotosActivity extends Activity
 
                 for (int i=0;i<photos.size();i++)
                 {
-                    String PhotoDate=formatDate(photos.get(i).date);
+                    String PhotoDate=formatDate(photos.get(i).time);
 
                     selectedPhotos.add(photos.get(i));
 
-                    String strPhotoTag= photoDb.getPhotoPath(photos.get(i).fileName);
+                    String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
 
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"
                             + photos.get(i).fileName);
@@ -483,7 +484,7 @@ public class AddPhotosActivity extends Activity
 
                         if(bitmap != null)
                         {
-                            Bitmap thumb = BitmapUtil.scaleBitmap(bitmap,
+                            Bitmap thumb = BitmapUtil2.resize(bitmap,
                                                            90,
                                                            90);
                             bitmap.recycle();
@@ -609,8 +610,8 @@ public class AddPhotosActivity extends Activity
             Log.i("AddPhotosAdapter", "已经保存");
             // Only the first save records a path; a later rewrite keeps the existing entry.
             // Nothing is recorded if writing throws.
-            if(photoDb.getPhotoPath(fileName)==null){
-                boolean b = photoDb.savePhotoPath(fileName,	path,
+            if(photoDb.getThumbPath(fileName)==null){
+                boolean b = photoDb.addThumb(fileName,	path,
                                                   myCaptureFile.getPath());
                 Log.e("成功吗？？？？", b?"成功":"失败");
             }

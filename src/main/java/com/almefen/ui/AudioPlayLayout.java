@@ -257,7 +257,7 @@ public class AudioPlayLayout extends LinearLayout{
             // audioId becomes the key "null".
             if( !callback.onPlay(AudioPlayLayout.this)) {
             	String localVoice = "" + audioId;
-            	String path = audioCache.getCachedPath(localVoice,
+            	String path = audioCache.loadAudio(localVoice,
             			new AudioCacheCallback(AudioPlayLayout.this));
             	
             	// With a null path nothing starts here.

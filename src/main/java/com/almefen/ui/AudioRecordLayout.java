@@ -287,7 +287,7 @@ public class AudioRecordLayout extends LinearLayout
 	void showUnsendDialog( boolean callFromService ) {
 		
 		Logger.log(TAG, "into showUnsendAudioMsg:"+callFromService);
-		recorder.discard(); 
+		recorder.cancel(); 
 		endTime = System.currentTimeMillis(); 
 		hidePopup();
 		
@@ -336,7 +336,7 @@ public class AudioRecordLayout extends LinearLayout
 		  if( info != null && info.getBoolean("ret") ) {
 			  
 			  Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT).show();  
-			  boolean bRet = fileHelper.saveToNetDir(recorder.filePath, info.getString("audio_id"));
+			  boolean bRet = fileHelper.copyToNetDir(recorder.filePath, info.getString("audio_id"));
 			  Logger.log(TAG,"cp record file to net_dir! bRet:"+bRet);
 			  
 			  listener.onSendResult(true, info.getString("msg"), info.getString("audio_id"), info.getLong("xlen"));			    			  	

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import selnotia.koudaits.R;
+import selnotia.fromzjtxpost.PhotoInfo;
 
 class PhotoClickListener implements View.OnClickListener{
 
@@ -28,11 +29,11 @@ class PhotoClickListener implements View.OnClickListener{
                 return;
             }
 		    holder.checkButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.photos_right_top2));
-		    String url = info.imagePath;
+		    String url = info.path;
             AppGlobal.photoState.selectedPhotos.put(url, url);
             activity.updateButton.setText("完成("+AppGlobal.photoState.selectedPhotos.size()+"/9)");
 		}else{
-		    AppGlobal.photoState.selectedPhotos.remove(info.imagePath);
+		    AppGlobal.photoState.selectedPhotos.remove(info.path);
 		    holder.checkButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.photos_right_top1));
 		    activity.updateButton.setText("完成("+AppGlobal.photoState.selectedPhotos.size()+"/9)");
             

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.zbt.util.ImageUtils;
+import selnotia.log.BitmapUtil2;
 
 import selnotia.koudaits.R;
 import selnotia.log.BitmapUtil;
@@ -91,7 +91,7 @@ public class PhotoGridAdapter extends BaseAdapter {
       if (null==bitmap) {
         Bitmap bp = BitmapUtil.loadBitmap(paths.get(position),88,88, BitmapUtil.ScaleMode.FIT);
         // Scaled to exactly 88x88 after a bounded load.
-        thumbnail = ImageUtils.scale(bp, 88, 88);
+        thumbnail = BitmapUtil2.resize(bp, 88, 88);
         if (null!=bp) bp.recycle();//必须执行recycle()方法，这样可以尽快回收native层的内存
         imgView.setImageBitmap(thumbnail);
       } else {
@@ -101,7 +101,7 @@ public class PhotoGridAdapter extends BaseAdapter {
       
     } else {
       Bitmap addBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.add_ico);
-      thumbnail = ImageUtils.scale(addBitmap, 88, 88);
+      thumbnail = BitmapUtil2.resize(addBitmap, 88, 88);
       addBitmap.recycle();
       imgView.setImageBitmap(thumbnail);
     }

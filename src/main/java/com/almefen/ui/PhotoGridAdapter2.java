@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import selnotia.koudaits.R;
+import selnotia.fromzjtxpost.PhotoInfo;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class PhotoGridAdapter2 extends BaseAdapter{
 		holder.checkButton.setOnClickListener(new PhotoClickListener(this,holder,activity));
 		//-----------------------------------------------判断是否已经被选中
 		if((null != AppGlobal.photoState.selectedPhotos) && (AppGlobal.photoState.selectedPhotos.size() >0)){
-		    if(AppGlobal.photoState.selectedPhotos.get(photos.get(position).imagePath) != null){
+		    if(AppGlobal.photoState.selectedPhotos.get(photos.get(position).path) != null){
 		        holder.checkButton.setBackgroundDrawable(
 		            activity.getResources().getDrawable(R.drawable.photos_right_top2));
 		        holder.selected = true;
@@ -107,7 +108,7 @@ public class PhotoGridAdapter2 extends BaseAdapter{
 		holder.photoView.setOnClickListener(new PhotoImageClickListener(this, activity, position));
 		// Cached bitmaps are rescaled to 90x90; uncached ones are decoded from the ibg_zjtx folder
 		// on external storage.
-		Bitmap bmp = AppGlobal.photoState.bitmapCache.get(photos.get(position).imagePath);
+		Bitmap bmp = AppGlobal.photoState.bitmapCache.get(photos.get(position).path);
 		if(bmp != null){
 		    bmp = scaleBitmap(bmp, 90.0, 90.0);
             holder.photoView.setImageBitmap(bmp);

@@ -99,16 +99,16 @@ public class PindaoAdapter extends BaseAdapter
             String url = "http://i.buger.net/selnotia_service/comm/comm_img.jsp?id="+mListItem.imgId+"&w=200&h=200";
             imageFetcher.loadImage(url, viewHolder.logo, false);
         }
-        if (mListItem.name != null)
+        if (mListItem.title != null)
         {
-            viewHolder.title.setText(""+mListItem.name);
+            viewHolder.title.setText(""+mListItem.title);
         }
         
         // A null mode checks against the "selectPindao" choice; any other mode checks against
         // "homePindao". Matching is by name, so rows with equal names are all marked.
         if(mode == null){
             String pindao = AppGlobal.selectState.get("selectPindao");
-            if (null != pindao&&pindao.equals(mListItem.name))
+            if (null != pindao&&pindao.equals(mListItem.title))
             {
                 viewHolder.selectedMark.setBackgroundDrawable(context.getResources().getDrawable(
                         R.drawable.sure_addr_ico));
@@ -121,7 +121,7 @@ public class PindaoAdapter extends BaseAdapter
             }
         }else{
             String pindao = AppGlobal.homeState.get("homePindao");
-            if (null != pindao&&pindao.equals(mListItem.name))
+            if (null != pindao&&pindao.equals(mListItem.title))
             {
                 viewHolder.selectedMark.setBackgroundDrawable(context.getResources().getDrawable(
                         R.drawable.sure_addr_ico));

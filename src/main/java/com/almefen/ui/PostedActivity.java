@@ -41,7 +41,7 @@ import selnotia.image.CutImageLoader;
 import selnotia.log.FileHelper;
 import selnotia.log.Logger;
 import com.net.android.widget.WaitDialog;
-import com.zbt.util.RandomUtil;
+import selnotia.log.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -163,7 +163,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 
 			// Must run before initViews, which builds the voice file name from udid2.
 			checkLogin();
-			uploader = new HttpAsyncClient(dbStore);	//创建Fetcher对象
+			uploader = new HttpAsyncClient(kvStore);	//创建Fetcher对象
 			
 			// These maps must exist before initViews and setListeners, because picking an image
 			// reads them straight away.
@@ -194,10 +194,10 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	boolean checkLogin(){  
 
 		  boolean ret = false;
-		  String key = dbStore.getString("login_phone");
+		  String key = kvStore.getValue("login_phone");
 	
 	            
-	      udid = dbStore.getString("ibg_udid");
+	      udid = kvStore.getValue("ibg_udid");
 	      
 	      udid2 = udid;
 	
@@ -263,7 +263,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		titleLayout3 = (TitleSimpleLayout) findViewById(R.id.title_area);
 		titleLayout3.setTitle("发帖");
 		titleLayout3.setButtonsVisible(true, true);                                  
-		titleLayout3.setRightText("发送", 18, R.color.post_send);
+		titleLayout3.setOPText("发送", 18, R.color.post_send);
 		titleLayout3.setOPListener(new PostedTitleClickListener(this));
 		
 	}    
@@ -314,7 +314,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	
 	//发表
 	public void submitPost(){
-		String post_uid=dbStore.getString("ibg_udid");//通过键值取出数据库中对应的值
+		String post_uid=kvStore.getValue("ibg_udid");//通过键值取出数据库中对应的值
 		String kind = this.kindId;
 		String subject=subjectEdit.getText().toString();
 		String content=contentEdit.getText().toString();	
@@ -482,7 +482,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			 if( uploadingFile != null && (uploadingFile.length() / 1024.0 >= 300) )//如果文件大于300K
 				 uploadingFile = compressImage(uploadingFile);          //发布  压缩文件   
 			 
-			     String fileName1=RandomUtil.randomString(20);
+			     String fileName1=StringUtil.randomString(20);
 			     // Each upload gets a fresh folder named "MM_dd" plus 20 random characters, so
 			     // copies never collide.
 			     File file_one=new File(Environment.getExternalStorageDirectory().getPath()+"/"+new SimpleDateFormat("MM_dd").format(new Date())+fileName1);
@@ -670,12 +670,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 
 			pindaoLoader = new  PindaoPrefs (this);
 			
-			HttpRequester fetchPager = new HttpRequester(dbStore);
+			HttpRequester fetchPager = new HttpRequester(kvStore);
 			CutImageLoader imageLoader = new CutImageLoader(PostedActivity.this,120,120);
 			
 			
 			
-			pindaoCache = new PindaoInfoCacher(fetchPager, dbStore, imageLoader, true, pindaoListener, PostedActivity.this);    //频道缓存
+			pindaoCache = new PindaoInfoCacher(fetchPager, kvStore, imageLoader, true, pindaoListener, PostedActivity.this);    //频道缓存
 			cachedPindaos = pindaoCache.loadPindaoList();
 			pindaoList = cachedPindaos;
 			if(cachedPindaos != null)
@@ -684,13 +684,13 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 				// stored as "selectPindao".
 				PindaoInfo2 pd = cachedPindaos.get( 0 );
 				
-				 PostGlobals.paramMap.put("selectPindao", pd.name);
+				 PostGlobals.paramMap.put("selectPindao", pd.title);
 				            
-				kindView.setText(pd.name);
+				kindView.setText(pd.title);
 			
 				kindId = pd.id;
 				
-				Log.e("pindaoCache.getPindaoListFromCache()", "" + pd.name);
+				Log.e("pindaoCache.getPindaoListFromCache()", "" + pd.title);
 				
 			}
 			Log.e("pindaoCache.getPindaoListFromCache()", "" + cachedPindaos);

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import selnotia.koudaits.R;
+import selnotia.fromzjtxpost.PhotoInfo;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ class SelectAllListener implements View.OnClickListener{
 					holder.checkButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.photos_right_top2));
 					// The key and value are both the path, so re-adding a selected photo does not
 					// raise the count.
-					AppGlobal.photoState.selectedPhotos.put(photos.get(i).imagePath, photos.get(i).imagePath);
+					AppGlobal.photoState.selectedPhotos.put(photos.get(i).path, photos.get(i).path);
 					holder.selected = true;
 					layout.setTag(holder);
 					activity.updateButton.setText("完成("+AppGlobal.photoState.selectedPhotos.size()+"/9)");
@@ -62,7 +63,7 @@ class SelectAllListener implements View.OnClickListener{
 			for(int i = 0; i < view.getChildCount(); i++){
 				RelativeLayout layout = (RelativeLayout)view.getChildAt(i);
 				PhotoGridAdapter2.PhotoViewHolder holder = (PhotoGridAdapter2.PhotoViewHolder)layout.getTag();
-				AppGlobal.photoState.selectedPhotos.remove(photos.get(i).imagePath);
+				AppGlobal.photoState.selectedPhotos.remove(photos.get(i).path);
 				holder.checkButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.photos_right_top1));
 				holder.selected = false;
 				layout.setTag(holder);

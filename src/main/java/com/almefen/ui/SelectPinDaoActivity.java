@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import selnotia.config.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.http.HttpRequester;
 import selnotia.image.CutImageLoader;
 import selnotia.koudaits.R;
@@ -142,7 +142,7 @@ public class SelectPinDaoActivity extends Activity
       public int compare(Object o1, Object o2) {
         PindaoInfo2 p1 = (PindaoInfo2)o1;
         PindaoInfo2 p2 = (PindaoInfo2)o2;
-        return p2.todayCount - p1.todayCount;   
+        return p2.newsNum - p1.newsNum;   
       }
     }; 
     
@@ -171,7 +171,7 @@ public class SelectPinDaoActivity extends Activity
       
       // The string concatenation turns a null t into "null", so a null type matches only a pdType
       // of exactly "null".
-      if ( (""+t).equals(pd.pdType) ) {
+      if ( (""+t).equals(pd.kind) ) {
         primaryFilteredPinDaos.add(pd);
       } 
       
@@ -216,7 +216,7 @@ public class SelectPinDaoActivity extends Activity
     
     titleLayout.setTitle("选择频道");
     
-    titleLayout.showButtons(true, true);
+    titleLayout.setButtonsVisible(true, true);
     
   }
   
@@ -224,8 +224,8 @@ public class SelectPinDaoActivity extends Activity
   
   
   public List<PindaoInfo2> loadPinDaos() {
-    String p = prefs.getString("login_phone");
-    String d = prefs.getString("ibg_udid");
+    String p = prefs.getValue("login_phone");
+    String d = prefs.getValue("ibg_udid");
     Log.e("频道列表","频道列表");
     pinDaoLoader.requestTjList(new PindaoPrefs.DataChangeListener(){
 
@@ -347,36 +347,36 @@ public class SelectPinDaoActivity extends Activity
       
       
       
-      if (pinDao.logo!=null) {
-        holder.logo.setBackgroundDrawable(pinDao.logo);  
+      if (pinDao.icon!=null) {
+        holder.logo.setBackgroundDrawable(pinDao.icon);  
       }
       
-      if ( pinDao.name!=null ) {
-        holder.title.setText( ""+pinDao.name );
+      if ( pinDao.title!=null ) {
+        holder.title.setText( ""+pinDao.title );
       }
       
       // A missing attrs object or "desc" key is swallowed, and the info text is left as it was.
       try {
-        holder.info.setText(""+pinDao.attrs.getString("desc"));
+        holder.info.setText(""+pinDao.json.getString("desc"));
       } catch (Exception e) {}
       
       // Shows today's count when it is positive, otherwise the total. For example, today 0 and
       // total 12 gives "12动态", while today 5 gives "5新贴".
       int cnt=0;
 
-      if( pinDao.todayCount>0 ) {
-        cnt= pinDao.todayCount;
+      if( pinDao.newsNum>0 ) {
+        cnt= pinDao.newsNum;
       }else{
-        cnt= pinDao.allCount;
+        cnt= pinDao.dynamicNum;
       }
       
-      if( pinDao.allCount!=0 && pinDao.todayCount<=0 ){
+      if( pinDao.dynamicNum!=0 && pinDao.newsNum<=0 ){
         holder.num.setText( cnt+"动态" );
       }else{
         holder.num.setText( cnt+"新贴" );
       }
       
-      int dynamicCount=pinDao.todayCount+pinDao.allCount;
+      int dynamicCount=pinDao.newsNum+pinDao.dynamicNum;
       
       // The number is hidden when today's count plus the total is not above 0.
       int visibility =dynamicCount>0 ? View.VISIBLE : View.GONE ;

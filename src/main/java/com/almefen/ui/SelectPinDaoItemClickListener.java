@@ -20,15 +20,15 @@ class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
     
     vh.selectedMark.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.sure_addr_ico));
     
-    String selectPindao = pd.name;
+    String selectPindao = pd.title;
     
     // The selection is stored by name. The code and name are then pushed into the posting screen,
     // which must be set in AppGlobal.
     AppGlobal.pindaoSelection.put("selectPindao", selectPindao );
 
     PostedActivity posted = AppGlobal.postedActivity;
-    posted.kindId = pd.code;
-    posted.kindView.setText(pd.name);
+    posted.kindId = pd.id;
+    posted.kindView.setText(pd.title);
     
     activity.finish();
     activity.overridePendingTransition(R.anim.dialog_exit, 0);

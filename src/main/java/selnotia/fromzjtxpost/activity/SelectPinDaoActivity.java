@@ -74,9 +74,9 @@ public class SelectPinDaoActivity extends Activity {
 	public List<PindaoInfo2> loadPindaos(){		
 		
 		// These values are read but not used.
-		settings.getString("login_phone");
+		settings.getValue("login_phone");
 		
-		settings.getString("ibg_udid");
+		settings.getValue("ibg_udid");
 		
 		pindaoLoader.requestTjList(
 				new PindaoPrefs.PindaoLoaded() {

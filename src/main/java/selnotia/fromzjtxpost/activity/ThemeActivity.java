@@ -34,7 +34,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.net.android.widget.PaintBoardLayout;
 
 import selnotia.cache.DataCache;
-import selnotia.fromzjtxpost.EmojiInputLayout;
+import selnotia.widget.EmojiInputLayout;
 import selnotia.fromzjtxpost.adapter.ReplyAdapter;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
@@ -417,7 +417,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         titleLayout15 = (TitleSimpleLayout) this.findViewById(R.id.title_area);
         titleLayout15.setOPListener(new TitleOperateListener(this));
         titleLayout15.setOPDrawable(R.drawable.dgc_title_refresh_selector);
-        titleLayout15.showButtons(true, true);
+        titleLayout15.setButtonsVisible(true, true);
         titleLayout15.setTitle(this.getString(R.string.dgc_post_title));
     }
 
@@ -454,7 +454,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
             // Text shorter than two characters, such as a post that was only an image, gets the
             // app-name attribution appended so the share is not empty.
             oks.setText(txt.length() < 2 ? txt + "(分享来自" + this.getString(R.string.app_name) + ")" : txt);
-            String imgid = TextImageParser.firstImageId(contentView);
+            String imgid = TextImageParser.extractImgId(contentView);
             // Uses the first image in the post as the share thumbnail, falling back to the app
             // logo resource when the post has none.
             if (imgid == null) {
@@ -628,17 +628,17 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         Logger.log(logTag, "into setWidgetVal");
 
         isOwner = (postInfo.uid != null && postInfo.uid.equals(udid));
-        subjectView.setText(Html.fromHtml(FlagUtil.flagHtml(postInfo.flag) + nullToEmpty(postInfo.subject)));
+        subjectView.setText(Html.fromHtml(FlagUtil.getFlagText(postInfo.flag) + nullToEmpty(postInfo.subject)));
 
         new AsyncJsonTask(null, new VisitorLoadCallback(this)).execute();
         nameView.setText(nullToEmpty(postInfo.userName));
         timeView.setText(TimeUtil.formatTime(postInfo.createTime * 1000));
-        postInfo.addr = postInfo.addr == null ? "" : postInfo.addr;
-        distanceView.setText("于:" + postInfo.addr);
+        postInfo.locAddr = postInfo.locAddr == null ? "" : postInfo.locAddr;
+        distanceView.setText("于:" + postInfo.locAddr);
         // The count shown is replies plus sub-replies, and the label is hidden when the sum is 0
         // or less.
-        replyCountView.setText((postInfo.replyNum + postInfo.subReplyNum) + "评论");
-        if (postInfo.replyNum + postInfo.subReplyNum <= 0) {
+        replyCountView.setText((postInfo.replyNum + postInfo.subrNum) + "评论");
+        if (postInfo.replyNum + postInfo.subrNum <= 0) {
             replyCountView.setVisibility(View.GONE);
         } else {
             replyCountView.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         kindView.setText(nullToEmpty(kind));
         descView.setText("" + postInfo.kindDesc);
 
-        Bitmap imgBp = smallImageLoader.loadCutBitmap(postInfo.kindImgId, new ImageViewCallback(logoView));
+        Bitmap imgBp = smallImageLoader.loadImage(postInfo.kindImgId, new ImageViewCallback(logoView));
 
         if (imgBp != null) {
             logoView.setBackgroundDrawable(new ImageDrawable(imgBp));
@@ -677,7 +677,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         ImageDrawable avatar = null;
         // A tx_id of "0" means no avatar, and the current background is kept.
         if (postInfo.txId != null && !postInfo.txId.equals("0")) {
-            Bitmap bp = imageLoader.loadBitmap(postInfo.txId, new ImageViewCallback(avatarView));
+            Bitmap bp = imageLoader.loadImage(postInfo.txId, new ImageViewCallback(avatarView));
             avatar = new ImageDrawable(bp);
         }
         if (avatar != null) {
@@ -718,7 +718,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         // that layout exists.
         if (ret == RESULT_OK) {
             if (replyDialog.getInputView().getImgUploadWidget().getImgUploadLayout() != null) {
-                replyDialog.getInputView().getImgUploadWidget().getImgUploadLayout().handleResult(req, ret, extra);
+                replyDialog.getInputView().getImgUploadWidget().getImgUploadLayout().onActivityResult(req, ret, extra);
                 replyDialog.getInputView().getImgUploadWidget().refresh();
             }
         }
@@ -732,8 +732,8 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         udid = kvStore.getValue("ibg_udid");
         Logger.log(logTag, "udid:" + phone + " ibg_udid:" + udid);
         if (phone == null || !phone.equals(udid)) {
-            MessageDialog.create(this).setHeader("请先登录帐号")
-                    .setMessageText(getResources().getString(R.string.not_login_info2))
+            MessageDialog.create(this).setTitle("请先登录帐号")
+                    .setMessage(getResources().getString(R.string.not_login_info2))
                     .setButton(1, new LoginDialogCallback(this)).setButton(4, null).show();
             return false;
         }
@@ -774,7 +774,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
      * those fields, so parsing must run first.
      */
     @Override
-    public boolean onRequestSuccess(JSONObject resultDic) {
+    public boolean onParse(JSONObject resultDic) {
         this.updateThemeFromJson(resultDic);
         handleVisitors(resultDic);
         parseReplies(resultDic);
@@ -782,7 +782,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
     }
 
     @Override
-    public boolean onRequestComplete(JSONObject resultDic) {
+    public boolean onResult(JSONObject resultDic) {
         loadingPage = false;
         loadingView.setVisibility(View.GONE);
         handleThemeInfo(resultDic);
@@ -838,12 +838,12 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
     }
 
     void handleRepliesResponse(JSONObject jo) {
-        loadingStatus.showNormal();
+        loadingStatus.hideStatus();
         try {
             if (jo != null && jo.getBoolean("ret")) {
                 JSONArray jr = jo.getJSONArray("list");
                 if (jr.length() < pageSize) {
-                    loadingStatus.showNormal();
+                    loadingStatus.hideStatus();
                 }
                 // 首次加载才设置适配器
                 if (replyAdapter == null) {
@@ -868,7 +868,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                 // not_have on the replies stops further paging by setting page to -2.
                 if (jo != null && nofind) {
                     page = -2;
-                    loadingStatus.showNormal();
+                    loadingStatus.hideStatus();
                 } else {
                     String msg = jo != null ? "原因:" + jo.getString("msg") : "";
                     // The footer error appears only after the first complete load has set
@@ -900,7 +900,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                 postInfo.kindId = jo.getString("kind_id");
                 kindId = postInfo.kindId;
                 postInfo.replyNum = jo.getLong("reply_num");
-                postInfo.subReplyNum = jo.getLong("subr_num");
+                postInfo.subrNum = jo.getLong("subr_num");
                 postInfo.subject = jo.getString("subject");
                 postInfo.txId = jo.getString("tx_id");
                 // flag defaults to 0 when the response has none.
@@ -916,7 +916,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                     e.printStackTrace();
                 }
                 try {
-                    postInfo.addr = jo.getString("addr");
+                    postInfo.locAddr = jo.getString("addr");
                 } catch (Exception e) {
                 }
                 // If k_desc is missing, k_imgid is not read either.
@@ -948,17 +948,17 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         double l1 = 0;
         SelnotiaApplication app = (SelnotiaApplication) this.getApplication();
         try {
-            longitude = (Double) app.getGlobal("gps_lng");
+            longitude = (Double) app.getValue("gps_lng");
         } catch (Exception e) {
             Logger.log(logTag, "" + (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            latitude = (Double) app.getGlobal("gps_lat");
+            latitude = (Double) app.getValue("gps_lat");
         } catch (Exception e) {
             Logger.log(logTag, "" + (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            address = (String) app.getGlobal("loc_addr");
+            address = (String) app.getValue("loc_addr");
         } catch (Exception e) {
             Logger.log(logTag, "" + (e != null ? e.getLocalizedMessage() : "null"));
         }
@@ -983,7 +983,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                 longitude = Double.parseDouble(glng);
                 latitude = Double.parseDouble(glat);
                 address = (address == null || address.equals("null") || address.length() < 3 ? "未知地点" : address);
-                String tip = address + "(" + StringUtil.format(l0, 2) + "," + StringUtil.format(l1, 2) + ")";
+                String tip = address + "(" + StringUtil.formatDouble(l0, 2) + "," + StringUtil.formatDouble(l1, 2) + ")";
                 if (!locationHinted) {
                 }
                 locationHinted = true;
@@ -991,7 +991,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         }
 
         String tip = (address == null || address.equals("null") || address.length() < 3 ? "未知地点" : address)
-                + "(" + StringUtil.format(longitude, 3) + "," + StringUtil.format(latitude, 3) + ")";
+                + "(" + StringUtil.formatDouble(longitude, 3) + "," + StringUtil.formatDouble(latitude, 3) + ")";
     }
 
     void sendReply(String text) {
@@ -1074,7 +1074,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
 
                     replyAdapter.notifyDataSetChanged();
                 }
-                replyCountView.setText((postInfo.replyNum + postInfo.subReplyNum) + "评论");
+                replyCountView.setText((postInfo.replyNum + postInfo.subrNum) + "评论");
                 replyCountView.setVisibility(View.VISIBLE);
                 listView.setAdapter(replyAdapter);
                 listView.setSelection(sel);
@@ -1084,8 +1084,8 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                 replyContent = "";
                 replyAudioId = "0";
                 replyAudioLen = 0;
-                replyDialog.getInputView().setInput("", null, 0);
-                replyDialog.close();
+                replyDialog.getInputView().setAudioInfo("", null, 0);
+                replyDialog.dismiss();
             } else {
                 String msg = jo != null ? "原因:" + jo.getString("msg") : "";
                 Toast.makeText(this, "发言失败" + msg, Toast.LENGTH_SHORT).show();
@@ -1115,7 +1115,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
 
         // The replies URL is rebuilt on every call from the current host and the path chosen by
         // toggleReplyOrder.
-        String url = "http://" + urlBuilder.getHost() + repliesUrl;
+        String url = "http://" + urlBuilder.getServicePath() + repliesUrl;
         Logger.log(logTag, "url:" + url);
         repliesRequest.requestUrl(url,
                 new Object[]{"post_id", postInfo.postId,
@@ -1209,7 +1209,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
     }
 
     void editReply(String msg) {
-        showAudioDialog("post_reply", replyAudioId, replyAudioLen, msg).setTitleText("编辑发言").setActionButton(1, "保存", new EditReplySaveCallback(this));
+        showAudioDialog("post_reply", replyAudioId, replyAudioLen, msg).setTitle("编辑发言").setActionButton(1, "保存", new EditReplySaveCallback(this));
         dialogId = 2;
     }
 
@@ -1240,9 +1240,9 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                 selectedReply.audioKind = "audio";
 
                 replyAdapter.notifyDataSetChanged();
-                replyDialog.getInputView().setInput("", null, 0);
-                replyDialog.close();
-                ListViewUtil.refreshList(listView);
+                replyDialog.getInputView().setAudioInfo("", null, 0);
+                replyDialog.dismiss();
+                ListViewUtil.setListViewHeight(listView);
             } else {
                 String msg = jo != null ? "原因：" + jo.getString("msg") : "";
                 Toast.makeText(this, "保存修改失败！", Toast.LENGTH_SHORT).show();
@@ -1285,7 +1285,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
             return;
         }
         this.replyTarget = reply;
-        showAudioDialog("sub_reply", replyAudioId, replyAudioLen, replyContent).setTitleText("回复该发言").setActionButton(1, "回复", new SubReplyDialogCallback(this, reply));
+        showAudioDialog("sub_reply", replyAudioId, replyAudioLen, replyContent).setTitle("回复该发言").setActionButton(1, "回复", new SubReplyDialogCallback(this, reply));
         // Puts the dialog into sub-reply mode. dialogId 3 is what onSaveInstanceState uses to keep
         // the target reply id.
         replyDialog.getInputView().setSubReply(true, this);
@@ -1385,10 +1385,10 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                     qi.name = item.getString("name");
                     qi.defaultAvatar = defaultAvatar;
                     qi.txId = item.getString("tx_id");
-                    qi.isCreator = false;
+                    qi.creator = false;
                     try {
                         if (item.has("creator")) {
-                            qi.isCreator = item.getBoolean("creator");
+                            qi.creator = item.getBoolean("creator");
                             qi.createTime = item.getLong("create_time");
                         }
                     } catch (Exception e) {
@@ -1403,7 +1403,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                     }
                     // No avatar is loaded for a tx_id that is null or "0". The adapter later shows
                     // the loader's default bitmap instead.
-                    qi.avatar = (qi.txId == null || qi.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadBitmap(qi.txId, new AvatarLoadCallback(qi)));
+                    qi.avatar = (qi.txId == null || qi.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadImage(qi.txId, new AvatarLoadCallback(qi)));
 
                     tmp.add(qi);
                 }
@@ -1417,8 +1417,8 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
     void initVisitorGrid() {
         gridMetrics.columns = 6;
         visitorGrid.setNumColumns(gridMetrics.columns);
-        visitorGrid.setHorizontalSpacing(this.screenUtil.toPixels(1));
-        visitorGrid.setVerticalSpacing(this.screenUtil.toPixels(1));
+        visitorGrid.setHorizontalSpacing(this.screenUtil.toPx(1));
+        visitorGrid.setVerticalSpacing(this.screenUtil.toPx(1));
 
         // The grid spans the screen width minus 54dp, split into six equal cells. Each row is a
         // cell plus 19dp for the caption. On a 1080px screen at density 3: 1080 - 162 = 918,
@@ -1515,7 +1515,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
 
             holder.newsNum.setVisibility(View.GONE);
             // saveTime is in seconds and is converted to milliseconds for formatting.
-            holder.innerTips.setText(TimeUtil.formatDay(info.saveTime * 1000));
+            holder.innerTips.setText(TimeUtil.formatTime(info.saveTime * 1000));
             info.avatar = info.avatar == null ? new ImageDrawable(ThemeActivity.this.imageLoader.defaultBitmap) : info.avatar;
             holder.img.setBackgroundDrawable(info.avatar);
             holder.title.setText(info.name);
@@ -1541,7 +1541,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onImageLoaded(Bitmap bitmap) {
             // A failed load sets the avatar back to null so the adapter falls back to the default
             // bitmap. The refresh is posted through handler22.
             if (item != null) {
@@ -1584,7 +1584,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         }
 
         @Override
-        public boolean onRequestSuccess(JSONObject jo) {
+        public boolean onResult(JSONObject jo) {
             try {
                 if (jo != null && jo.getBoolean("ret")) {
                     SubReply sr = new SubReply();
@@ -1609,8 +1609,8 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
                     }
                     ThemeActivity.this.replyAdapter.notifyDataSetChanged();
                     ThemeActivity.this.replyContent = "";
-                    ThemeActivity.this.replyDialog.getInputView().setInput("", null, 0);
-                    ThemeActivity.this.replyDialog.close();
+                    ThemeActivity.this.replyDialog.getInputView().setAudioInfo("", null, 0);
+                    ThemeActivity.this.replyDialog.dismiss();
                     Toast.makeText(ThemeActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
                 } else {
                     String msg = jo != null ? "原因:" + jo.getString("msg") : "";
@@ -1623,7 +1623,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         }
 
         @Override
-        public boolean onRequestComplete(JSONObject jo) {
+        public boolean onParse(JSONObject jo) {
             return true;
         }
     }
@@ -1656,7 +1656,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
             if (reply != null) {
                 ThemeActivity.this.selectedReply = reply;
                 MessageDialog dia = MessageDialog.create(ThemeActivity.this);
-                dia.setHeader("确定删除该发言吗？").setNamedButton("删除", 1, new DeleteReplyConfirmCallback(this));
+                dia.setTitle("确定删除该发言吗？").addButton("删除", 1, new DeleteReplyConfirmCallback(this));
                 dia.show();
             }
         }
@@ -1710,7 +1710,7 @@ public class ThemeActivity extends LbbsBaseActivity implements AbsListView.OnScr
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onImageLoaded(Bitmap bitmap) {
             // A null bitmap is ignored and the view keeps its current background. The new
             // background is applied through a posted runnable.
             if (view != null && bitmap != null) {

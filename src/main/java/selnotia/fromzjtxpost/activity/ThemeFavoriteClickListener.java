@@ -21,8 +21,8 @@ class ThemeFavoriteClickListener implements android.view.View.OnClickListener {
         // The entry is keyed by kindId plus the "huashuo_pd" funcId, which must match the lookup
         // below.
         pindao.id=activity.kindId;
-        pindao.address=activity.postInfo.address;
-        pindao.funcId="huashuo_pd";
+        pindao.imgId=activity.postInfo.kindImgId;
+        pindao.kind="huashuo_pd";
         pindao.title=activity.kind;
         // The state is re-read from the store on every click, so a stale isFollowed cannot cause a
         // double add or remove.

@@ -10,7 +10,7 @@ class ThemeInitRunnable implements Runnable{
     ThemeInitRunnable(ThemeActivity a){activity=a;}
     @Override
     public void run() {
-        activity.smallImageLoader.defaultImage=activity.smallImageLoader.loadResource(R.drawable.default_p_small);
+        activity.smallImageLoader.defaultBitmap=activity.smallImageLoader.loadResourceBitmap(R.drawable.default_p_small);
         // The follow store gets no listener, so loading below only fills the store.
         activity.followStore=new PindaoInfoCacher(activity.mainRequest,activity.kvStore,activity.avatarLoader,false,null,null);
         activity.cacheStore=new DataCache(activity);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.Logger;
 
-import selnotia.fromzjtxpost.util.ImageUtil;
+import selnotia.log.BitmapUtil2;
 import selnotia.image.AvatarLoader;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
@@ -59,8 +59,8 @@ public class BbsKindAdapter extends BaseAdapter {
 		indexMap = dataHelper.emojiIds;
 	     
 		imageFetcher = new CutImageLoader(context,  400, 400);
-		imageFetcher.loadingBitmap = imageFetcher.decodeResource(R.drawable.gray);
-		imageFetcher.radius = 0;
+		imageFetcher.defaultBitmap = imageFetcher.loadResourceBitmap(R.drawable.gray);
+		imageFetcher.roundRadius = 0;
 		
 		this.context = context;
         this.items = list;
@@ -162,10 +162,10 @@ public class BbsKindAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
     	final PostItem info = items.get(position);
-    	String s = info.audioId+">-"+info.audioDuration;
+    	String s = info.audioId+">-"+info.audioLen;
     	Logger.debug(s);
     	//看图说话,则要过滤掉小于35像素高和宽
-        List<String> imgs = info.imageIds; //原始图文区分的图片列表
+        List<String> imgs = info.imgIds; //原始图文区分的图片列表
 		// holder is a field shared by all rows. A recycled row takes its holder back from the tag,
 		// and every view reference is looked up again below.
 		if(convertView == null){
@@ -200,7 +200,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		holder.item2Pic3Text = (TextView)convertView.findViewById(R.id.home_item2_pic3);
 		//过滤掉小于35像素的图片
 		if(imgs.size() > 0){
-			Map<String,Map<String, String>> mapWH = info.imageSizes; //图片真实高宽map
+			Map<String,Map<String, String>> mapWH = info.imgSizes; //图片真实高宽map
 			if(!mapWH.isEmpty()){
 				for(int i = 0;i<imgs.size();i++){
 					float w =0;
@@ -232,18 +232,18 @@ public class BbsKindAdapter extends BaseAdapter {
 			holder.leftIcon.setImageDrawable(context.getResources().getDrawable(flagResouceId));
 		}else{
 			
-			if(!info.audioId.equals("0") && info.audioDuration > 0){
+			if(!info.audioId.equals("0") && info.audioLen > 0){
 				holder.leftIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_5));	
-			}else if(holder.info.imageIds.size() > 0 ){
+			}else if(holder.info.imgIds.size() > 0 ){
 				holder.leftIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_2));
-			}else if(holder.info.imageIds.size() <=0 ){
+			}else if(holder.info.imgIds.size() <=0 ){
 				holder.leftIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_4));
 			}
 		}
 		
-		if(!info.audioId.equals("0") && info.audioDuration > 0){
+		if(!info.audioId.equals("0") && info.audioLen > 0){
 			holder.audioPlayLayout.setVisibility(View.VISIBLE);
-			holder.audioPlayLayout.setAudio(info.audioId,info.audioDuration);
+			holder.audioPlayLayout.setAudio(info.audioId,info.audioLen);
 			
 			holder.audioPlayLayout.setShareFromCSListener(new AudioShareListener(this, info));
 			
@@ -252,9 +252,9 @@ public class BbsKindAdapter extends BaseAdapter {
 		}
 		
 		//如果有图片，就要展示出来
-		if(holder.info.imageIds.size() > 0 ){
+		if(holder.info.imgIds.size() > 0 ){
 			holder.itemLayout.setVisibility(View.VISIBLE);
-			holder.topTitle.setText("     "+info.title);
+			holder.topTitle.setText("     "+info.subject);
 			holder.topTitle2.setVisibility(View.GONE);
 			holder.item2Pic3Text.setVisibility(View.GONE);
 			
@@ -285,7 +285,7 @@ public class BbsKindAdapter extends BaseAdapter {
 				holder.item2Pic1.setVisibility(View.VISIBLE);
 				holder.item2Pic2.setVisibility(View.GONE);
 				
-				Map<String,Map<String, String>> mapWH = holder.info.imageSizes; //图片真实高宽map
+				Map<String,Map<String, String>> mapWH = holder.info.imgSizes; //图片真实高宽map
 				// An id with no size entry keeps its width and height at 0.
 				float w1=0,h1=0,w2=0,h2=0;
 				if(mapWH.get(imgs.get(0))!=null){
@@ -351,7 +351,7 @@ public class BbsKindAdapter extends BaseAdapter {
 				String url = "http://files.example/service/comm/comm_img.jsp?id="+imgs.get(0);
 				
 				float h1=0,w1=0;
-				Map<String,Map<String, String>> mapWH = holder.info.imageSizes; //图片真实高宽map
+				Map<String,Map<String, String>> mapWH = holder.info.imgSizes; //图片真实高宽map
 				if(mapWH.get(imgs.get(0)) !=null ){
 					String WStr1=mapWH.get(imgs.get(0)).get("w");
 					String HStr1=mapWH.get(imgs.get(0)).get("h");
@@ -386,7 +386,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		}else{
 			
 			holder.itemLayout.setVisibility(View.VISIBLE);
-			holder.topTitle.setText("     "+info.title);
+			holder.topTitle.setText("     "+info.subject);
 			holder.topTitle2.setVisibility(View.GONE);
 			holder.item2Pic3Text.setVisibility(View.VISIBLE);
 			
@@ -395,7 +395,7 @@ public class BbsKindAdapter extends BaseAdapter {
 			holder.item2Pic2.setVisibility(View.GONE);
 			
 			// Text-only posts show the content with image tags removed.
-			holder.item2Pic3Text.setText(this.stripMatches(info.content));
+			holder.item2Pic3Text.setText(this.stripMatches(info.simple));
 			
 		}
 		
@@ -405,8 +405,8 @@ public class BbsKindAdapter extends BaseAdapter {
 		// A null or "0" avatar id uses the default drawable. Otherwise the loader's result is
 		// shown now, and BitmapBackgroundTarget sets the icon's background when the asynchronous
 		// load finishes.
-		if(null!=info.avatarId && !info.avatarId.equals("0")){
-        	avatar = new ImageDrawable(loader.loadAvatar(info.avatarId, new BitmapBackgroundTarget(holder.bottomIcon)));
+		if(null!=info.txId && !info.txId.equals("0")){
+        	avatar = new ImageDrawable(loader.loadAvatar(info.txId, new BitmapBackgroundTarget(holder.bottomIcon)));
         }
         else{
         	avatar  = this.defaultDrawable;
@@ -414,13 +414,13 @@ public class BbsKindAdapter extends BaseAdapter {
         
         if(null!=avatar){
         	
-        	Bitmap avatarBitmap = ImageUtil.drawableToBitmap(avatar);
+        	Bitmap avatarBitmap = BitmapUtil2.drawableToBitmap(avatar);
         	
-        	holder.bottomIcon.setImageBitmap(ImageUtil.toAvatar(avatarBitmap));
+        	holder.bottomIcon.setImageBitmap(BitmapUtil2.toAvatarBitmap(avatarBitmap, avatarBitmap.getWidth()));
         }
 
 		holder.channelText =  (TextView)convertView.findViewById(R.id.home_item_pindao);
-		holder.channelText.setText(holder.info.channelName);
+		holder.channelText.setText(holder.info.kind);
 		holder.timeText =  (TextView)convertView.findViewById(R.id.home_item_time2);
 		// createTime is in seconds. The 1000L makes the multiply a long, because int overflows
 		// above about 2,147,483 seconds.
@@ -428,7 +428,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		
 		holder.numText =  (TextView)convertView.findViewById(R.id.home_top_num);
 		// The displayed number is replies plus likes.
-		holder.numText.setText(""+(holder.info.replyCount+holder.info.likeCount));
+		holder.numText.setText(""+(holder.info.replyNum+holder.info.subrNum));
 		
     	convertView.setTag(holder);
         
@@ -448,7 +448,7 @@ public class BbsKindAdapter extends BaseAdapter {
    	}
    	
 		@Override
-		public void onBitmapLoaded(Bitmap b) {
+		public void onImageLoaded(Bitmap b) {
 			if(view !=null && b!=null){
 
 				ImageDrawable cd = new ImageDrawable(b);

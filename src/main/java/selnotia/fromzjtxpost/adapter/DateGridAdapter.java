@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import selnotia.fromzjtxpost.PhotoInfo;
-import selnotia.fromzjtxpost.util.BitmapUtil;
+import selnotia.log.BitmapUtil2;
 import selnotia.koudaits.R;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class DateGridAdapter extends BaseAdapter {
 			options.inSampleSize = 10;
 			
 			Bitmap bitmap = BitmapFactory.decodeFile(filteredItems.get(position).path, options);
-			bitmap = BitmapUtil.resize(bitmap, 120, 120);
+			bitmap = BitmapUtil2.resize(bitmap, 120, 120);
 			Log.e("777777777777777", "777777777777777");
 			holder.image.setImageBitmap(bitmap);
 			

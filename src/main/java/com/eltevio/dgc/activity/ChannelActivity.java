@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eltevio.dgc.UrlUtils;
+import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.adapter.ChannelAdapter;
 import com.eltevio.dgc.adapter.ViewPagerAdapter;
 import com.eltevio.dgc.entity.RecommendInfo;
@@ -269,7 +269,7 @@ public class ChannelActivity extends Activity {
      */
     public void submitChannel() {
         //组合参数
-        String url = UrlUtils.getUrl(ChannelActivity.this, R.string.create_huashuo_pd_url);
+        String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.create_huashuo_pd_url);
         String kind = getString(R.string.ibg_kind);
         String name = nameInput.getText().toString();
         String desc = descInput.getText().toString();
@@ -299,7 +299,7 @@ public class ChannelActivity extends Activity {
      * 附近热点数据源
      */
     public void loadNearbyChannels() {
-        String url = UrlUtils.getUrl(ChannelActivity.this, R.string.bbs_kind_nearby);
+        String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.bbs_kind_nearby);
         RequestParams params = new RequestParams();
         // Sends fixed zero coordinates and an empty address rather than the longitude and latitude
         // fields. begin 0 and plen 10 ask for the first ten entries.
@@ -395,7 +395,7 @@ public class ChannelActivity extends Activity {
         // when send returns.
         selectedChannel = null;
 
-        String url = UrlUtils.getUrl(ChannelActivity.this, R.string.get_bbs_info);
+        String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.get_bbs_info);
         RequestParams params = new RequestParams();
         params.addParam("id", bbsId);
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new ChannelInfoCallback(this));
@@ -408,7 +408,7 @@ public class ChannelActivity extends Activity {
      * @param file 图片文件.
      */
     private void uploadImage(File file) {
-        String url = UrlUtils.getUrl(ChannelActivity.this, R.string.comm_up_img_url);
+        String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.comm_up_img_url);
         RequestParams params = new RequestParams();
         params.addParams("file", file);
         params.addParam("uid", "150117");

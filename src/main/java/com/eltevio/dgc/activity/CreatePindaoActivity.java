@@ -351,9 +351,9 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             uploadLayout.setCropRatio(1, 1);
             uploadLayout.setUploadListener(new ListStateListener(this));
             uploadDialog = MessageDialog.create(getActivity());
-            uploadDialog.setTitleText("设置频道图标：");
-            uploadDialog.setBodyView(uploadLayout);
-            uploadDialog.setButtonVisibility(View.GONE);
+            uploadDialog.setTitle("设置频道图标：");
+            uploadDialog.setBody(uploadLayout);
+            uploadDialog.setButtonsVisibility(View.GONE);
             uploadDialog.show();
         } while (false);
     }

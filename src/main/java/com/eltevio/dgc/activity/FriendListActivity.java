@@ -151,15 +151,15 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 			String url = "";
 			if(groupIndex==0) {
 				//好友
-				url = ImageUrlBuilder.getUrl(this,R.string.sns_good_friends);
+				url = ImageUrlBuilder.buildUrl(this,R.string.sns_good_friends);
 				requestFriends(groupIndex,url,params);
 			}else if(groupIndex==1){
 				//最近网友
-				url = ImageUrlBuilder.getUrl(this,R.string.sns_net_friends);
+				url = ImageUrlBuilder.buildUrl(this,R.string.sns_net_friends);
 				requestNetFriends(groupIndex,url,params);
 			}else {
 				//陌生人
-				url = ImageUrlBuilder.getUrl(this,R.string.sns_unkown_friends);
+				url = ImageUrlBuilder.buildUrl(this,R.string.sns_unkown_friends);
 				requestNetFriends(groupIndex,url,params);
 			}
 		}
@@ -185,7 +185,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	 */
 	final void loadUserMsgs() {
 		chartUsers = new ArrayList<>();
-		String url = ImageUrlBuilder.getUrl(this, R.string.sns_user_msgs);
+		String url = ImageUrlBuilder.buildUrl(this, R.string.sns_user_msgs);
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		params.addParams("uid", userId, "s_id", sessionId, "s_udid", userId,
@@ -219,7 +219,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	 */
 	final void loadNearby() {
 		nearUsers = new ArrayList<>();
-		String url = ImageUrlBuilder.getUrl(this, R.string.nearby_users);
+		String url = ImageUrlBuilder.buildUrl(this, R.string.nearby_users);
 		String longitude = SessionUtil.AppPreferences.getInstance().getLongitude();
 		String latitude = SessionUtil.AppPreferences.getInstance().getLatitude();
 		String address = SessionUtil.AppPreferences.getInstance().getAddress();
@@ -300,7 +300,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	public void loadFriendRequests(){
-		String url =  ImageUrlBuilder.getUrl(this, R.string.get_mkf_reqs);
+		String url =  ImageUrlBuilder.buildUrl(this, R.string.get_mkf_reqs);
 		RequestParams params = new RequestParams();
 		params.addParams( "uid", userId,
 				"s_id", sessionId, "s_udid", userId,

@@ -477,7 +477,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 			Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = ImageUrlBuilder.build(this, R.string.sns_send_msg);
+		String url = ImageUrlBuilder.buildUrl(this, R.string.sns_send_msg);
 		HttpClient cl = new HttpClient();
 		RequestParams params = new RequestParams();
 		// s_udid is filled from userId, the same value as the uid field.
@@ -505,7 +505,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	private void fetchMessages() {
 		// The list is replaced before the request, so anything loaded earlier is dropped.
 		this.messages = new LinkedList<UserMsgInfo>();
-		String url = ImageUrlBuilder.build(this, R.string.sns_get_msgs);
+		String url = ImageUrlBuilder.buildUrl(this, R.string.sns_get_msgs);
 		HttpClient cl = new HttpClient();
 		RequestParams params = new RequestParams();
 		// Always asks for 50 entries starting at 0. loadOffset and pageSize are not sent here.

@@ -137,7 +137,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 		txtName.setText(userName);
 		txtID.setText(uId);
 
-		String url = ImageUrlBuilder.build(context, R.string.comm_cut_img_url, groups.get(groupPosition).getChild(childPosition)
+		String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, groups.get(groupPosition).getChild(childPosition)
 				.getTx_id());
 		imageLoader.display(img, url);
 

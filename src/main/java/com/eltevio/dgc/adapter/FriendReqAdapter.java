@@ -61,7 +61,7 @@ public class FriendReqAdapter extends BaseAdapter {
 		}
 
 		ImageView req_head = (ImageView) convertView.findViewById(R.id.req_head);
-		String url = ImageUrlBuilder.build(context, R.string.comm_cut_img_url, req.getTx_id());
+		String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, req.getTx_id());
 		imageLoader.display(req_head, url);
 
 		TextView req_name = (TextView) convertView.findViewById(R.id.req_name);

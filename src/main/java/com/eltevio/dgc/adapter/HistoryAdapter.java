@@ -59,7 +59,7 @@ public class HistoryAdapter extends BaseAdapter {
         // A leading space is always put in front of the subject.
         subject.setText(" "+historyInfo.getSubject());
         // Save time is in seconds. The 1000L keeps the conversion to milliseconds in long.
-        time.setText("" + TimeUtil.formatSaveTime(historyInfo.getSave_time() * 1000L));
+        time.setText("" + TimeUtil.formatTime(historyInfo.getSave_time() * 1000L));
         // The tag is the comm_id, not the HistoryInfo, so click handling reads the id straight
         // from the row view.
         convertView.setTag(historyInfo.getComm_id());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.eltevio.dgc.entity.ActFlag;
 import com.eltevio.dgc.entity.HotInfo;
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.util.PostFlagUtil;
+import selnotia.log.FlagUtil;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.bitmap.ImageLoader;
@@ -153,7 +153,7 @@ public class HotListAdapter extends BaseAdapter {
 
 		// A flag id of 0 means no icon. INVISIBLE keeps the icon's space so the row layout does
 		// not shift.
-		int flagId = PostFlagUtil.getFlagIcon(hotInfos.get(position).getPost_flag());
+		int flagId = FlagUtil.getFlagIcon(hotInfos.get(position).getPost_flag());
 		if (flagId == 0) {
 			holder.flagIcon.setVisibility(View.INVISIBLE);
 		} else {

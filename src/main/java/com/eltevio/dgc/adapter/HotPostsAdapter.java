@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.ActFlag;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
-import com.eltevio.dgc.util.PostFlagUtil;
+import selnotia.log.FlagUtil;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.umeng.common.Log;
@@ -189,7 +189,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		holder.moreIcon = (ImageView) convertView.findViewById(R.id.hot_item_more);
 		holder.moreLayout = (RelativeLayout) convertView.findViewById(R.id.hot_item_more_rl);
 		
-		int flagRes = PostFlagUtil.getFlagIcon(posts.get(position).getPost_flag());
+		int flagRes = FlagUtil.getFlagIcon(posts.get(position).getPost_flag());
 		
 		// A resource id of 0 means no flag icon, so the icon stays hidden.
 		if ( flagRes == 0 )		

@@ -137,7 +137,7 @@ public class MsgAdapter extends BaseAdapter {
 		// otherwise keep its old state.
 		if (!isItself) { // 判断消息是不是自己发的
 			vh.msgLeft.setText("" + msgInfo.getMsg());
-			String url = ImageUrlBuilder.build(context, R.string.comm_cut_img_url, msgInfo.getTx_id());
+			String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, msgInfo.getTx_id());
 			imageLoader.display(vh.headLeft, url);
 			// The audio view is used only when the type is "audio" and the length is positive. An
 			// audio message with length 0 shows as text.
@@ -152,7 +152,7 @@ public class MsgAdapter extends BaseAdapter {
 
 			// Time is in seconds. Multiplying by 1000L keeps the math in long, for example
 			// 1,700,000,000 s becomes 1,700,000,000,000 ms with no int overflow.
-			vh.timeLeft.setText(TimeUtil.formatMsgTime(msgInfo.getTime() * 1000L));
+			vh.timeLeft.setText(TimeUtil.formatTime(msgInfo.getTime() * 1000L));
 			// A new listener on every bind, so a tap opens the profile of the message now bound,
 			// not the one the recycled view first showed.
 			vh.headLeft.setOnClickListener(new OpenProfileListener(msgInfo));
@@ -160,7 +160,7 @@ public class MsgAdapter extends BaseAdapter {
 			vh.topRight.setVisibility(View.GONE);
 		} else {
 			vh.msgRight.setText("" + msgInfo.getMsg());
-			String url = ImageUrlBuilder.build(context, R.string.comm_cut_img_url, msgInfo.getTx_id());
+			String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, msgInfo.getTx_id());
 			imageLoader.display(vh.headRight, url);
 			if (msgInfo.getXking() != null && msgInfo.getXking().equals("audio") && msgInfo.getXlen() > 0L){
 				vh.voiceRight.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class MsgAdapter extends BaseAdapter {
 				vh.msgRight.setVisibility(View.VISIBLE);
 			}
 
-			vh.timeRight.setText(TimeUtil.formatMsgTime(msgInfo.getTime() * 1000L));
+			vh.timeRight.setText(TimeUtil.formatTime(msgInfo.getTime() * 1000L));
 			vh.headRight.setOnClickListener(new OpenProfileListener(msgInfo));
 			vh.topRight.setVisibility(View.VISIBLE);
 			vh.topLeft.setVisibility(View.GONE);

@@ -132,11 +132,11 @@ public class PostsAdapter extends BaseAdapter  {
 				
 				// The image is requested at 500x300, while the ScaleImageView gets the original
 				// width and height.
-				String imgUrl = ImageUrlBuilder.buildSizedUrl(context,R.string.comm_cut_img_url, k.getKey(), 500, 300);
+				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500, 300);
 				imageLoader.displayImage(holder.onePic, imgUrl);
 			}else {
 				holder.twoPicLayout.setVisibility(View.VISIBLE);
-				String imgUrl = ImageUrlBuilder.buildSizedUrl(context,R.string.comm_cut_img_url, k.getKey(), 500,300);
+				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500,300);
 				imageLoader.displayImage(holder.twoPics[count], imgUrl);
 			}	
 

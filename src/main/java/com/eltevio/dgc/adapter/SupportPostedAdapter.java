@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.SupportPosted;
-import com.eltevio.dgc.util.TimeUtil;
+import selnotia.log.TimeUtil;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.CircleImageView;
 
@@ -74,7 +74,7 @@ public class SupportPostedAdapter extends BaseAdapter{
 		// praise_time is parsed and scaled by 1000 for formatDate, e.g. "1500" gives 1,500,000.
 		// Null becomes 0, and a non-numeric value throws NumberFormatException.
 		long time = (posted.getPraise_time() != null) ? Long.parseLong(posted.getPraise_time()):0;
-		String date = TimeUtil.formatDate(time * 1000);
+		String date = TimeUtil.formatTime(time * 1000);
 		textView_time.setText(date+"");
 		
 		convertView.setTag(posted);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.LifeListInfo;
-import com.eltevio.dgc.UrlUtils;
+import com.eltevio.dgc.ImageUrlBuilder;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
@@ -79,7 +79,7 @@ public class LifeListAdapter extends BaseAdapter {
         // An image id of null or "0" means there is no logo: the default drawable is set as the
         // background instead of loading a URL.
         if (items.get(position).getImg_id()!=null&&!items.get(position).getImg_id().equals("0")) {
-            String url = UrlUtils.getUrl(context, R.string.comm_cut_img_url, items.get(position).getImg_id());
+            String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, items.get(position).getImg_id());
             imageLoader.display(vh.logo, url);
         }else {
             vh.logo.setBackgroundResource(R.drawable.life_img_default);

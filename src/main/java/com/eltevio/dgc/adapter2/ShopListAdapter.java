@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.ShopInfo;
-import com.eltevio.dgc.UrlUtils;
+import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.util.format.DistanceUtils;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
@@ -92,7 +92,7 @@ public class ShopListAdapter extends BaseAdapter {
         // The logo is loaded only for an image id other than null or "0"; otherwise the logo view
         // is not touched.
         if (shops.get(position).getImg_id() != null && !shops.get(position).getImg_id().equals("0")) {
-            String url = UrlUtils.getUrl(context, R.string.comm_cut_img_url, shops.get(position).getImg_id());
+            String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, shops.get(position).getImg_id());
             imageLoader.display(vh.logo, url);
         }
         // 商户名

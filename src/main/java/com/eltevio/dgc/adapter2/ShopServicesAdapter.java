@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.ShopServicesInfo;
-import com.eltevio.dgc.UrlUtils;
+import com.eltevio.dgc.ImageUrlBuilder;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
@@ -86,7 +86,7 @@ public class ShopServicesAdapter extends BaseAdapter {
         // Whether a logo loads depends on the service id being set and not "0", while the URL is
         // built from the image id.
         if (services.get(position).getService_id() != null && !services.get(position).getService_id().equals("0")) {
-            String url = UrlUtils.getUrl(context, R.string.comm_cut_img_url, services.get(position).getImg_id());
+            String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, services.get(position).getImg_id());
             imageLoader.display(vh.image, url);
         }
         vh.name.setText("" + services.get(position).getName());

@@ -40,7 +40,7 @@ import com.ixmerel.tools.util.Logger;
 import de.greenrobot.event.EventBus;
 import selnotia.koudaits.R;
 import selnotia.log.FileHelper;
-import selnotia.prefs.PrefStore;
+import selnotia.store.PrefStore;
 import selnotia.widget.ImageUploadLayout;
 import selnotia.widget.MessageDialog;
 

@@ -86,7 +86,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
         // begin is an item offset, not a page number. For example, page 2 with pageSize 20
         // requests items starting at 40.
         params.put("id", kindId, "gps_lng", 0, "gps_lat", 0, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
-        String url = ImageUrlBuilder.build(getAppContext(), R.string.new_bbs_posts2);
+        String url = ImageUrlBuilder.buildUrl(getAppContext(), R.string.new_bbs_posts2);
         // The cache key uses the same values as the request, leaving out the GPS fields. Each kind
         // and page therefore caches separately.
         String key = HttpCacheEntity.setHttpKey(url, "id", kindId, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");

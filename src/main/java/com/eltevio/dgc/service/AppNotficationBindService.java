@@ -102,7 +102,7 @@ public class AppNotficationBindService extends Service {
 	}
 
 	private void requestUserStatus() {
-		String url = ImageUrlBuilder.build(this.getApplication(), R.string.user_status_all_url);
+		String url = ImageUrlBuilder.buildUrl(this.getApplication(), R.string.user_status_all_url);
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		// uid and app are sent as alternating key/value pairs.

@@ -314,7 +314,7 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 	 * @param file
 	 */
 	void uploadFile(File file) {
-		String url = ImageUrlBuilder.getUrl(context, R.string.comm_up_img_url);
+		String url = ImageUrlBuilder.buildUrl(context, R.string.comm_up_img_url);
 		com.ixmerel.tools.e.j rp1 = new com.ixmerel.tools.e.j();
 		rp1.a("file", file);
 		rp1.b("uid", "150117");

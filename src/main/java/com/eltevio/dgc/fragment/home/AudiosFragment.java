@@ -76,7 +76,7 @@ public class AudiosFragment extends BaseFragment implements XListView.OnXListVie
         RequestParams params = new RequestParams();
         // index is page * pageSize. For example, page 3 asks from item 30.
         params.addParams("ibg_kind",ibgKind,"index",page * pageSize,"size",pageSize);
-        String url = ImageUrlBuilder.getUrl(getHostContext(),R.string.get_hots_audios_url);
+        String url = ImageUrlBuilder.buildUrl(getHostContext(),R.string.get_hots_audios_url);
         httpClient.send(HttpRequest.HttpMethod.POST,url,params,new AudiosCallback(this));
     }
 

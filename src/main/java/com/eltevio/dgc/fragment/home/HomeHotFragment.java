@@ -198,7 +198,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
                 "need_whs","yes",
                 "index",page * pageSize,
                 "size",pageSize);
-        final String url = ImageUrlBuilder.getUrl(getHostContext(),R.string.get_hots_url);
+        final String url = ImageUrlBuilder.buildUrl(getHostContext(),R.string.get_hots_url);
         httpClient.send(HttpRequest.HttpMethod.POST,url,params,new CachedRequest<String>(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -276,7 +276,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         params.addParam("s_ibg_kind",getHostContext().getString(R.string.ibg_kind));
-        String url = ImageUrlBuilder.getUrl(getHostContext(),R.string.huashuo_main_tj_post_url);
+        String url = ImageUrlBuilder.buildUrl(getHostContext(),R.string.huashuo_main_tj_post_url);
         httpClient.send(HttpRequest.HttpMethod.POST,url,params,new CachedRequest<String>(){
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -157,7 +157,7 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
                         "need_flag", true,
                         "need_whs", "yes");
 
-                String url2 = ImageUrlBuilder.getUrl(getHostContext(), urlResId);
+                String url2 = ImageUrlBuilder.buildUrl(getHostContext(), urlResId);
                 httpClient.send(HttpRequest.HttpMethod.POST, url2, params, new PostsTabCallback(this));
             }
         }

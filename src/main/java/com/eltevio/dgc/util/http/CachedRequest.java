@@ -154,7 +154,7 @@ public class CachedRequest<T> extends BaseRequest<T> {
         String udid = AppPreferences.getInstance().getUdid();
         String safe_md5 = AppPreferences.getInstance().getSafeMd5();
         HttpClient httpClient = new HttpClient();
-        String session_url = ImageUrlBuilder.build(MainApplication.getInstance(), R.string.get_sessionid_url);
+        String session_url = ImageUrlBuilder.buildUrl(MainApplication.getInstance(), R.string.get_sessionid_url);
         RequestParams param = new RequestParams();
         param.put("udid", udid, "safe_md5", safe_md5);
         httpClient.request(HttpRequest.HttpMethod.POST, session_url, param, new SessionCallback(this));

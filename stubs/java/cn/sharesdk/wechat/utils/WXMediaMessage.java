@@ -1,0 +1,7 @@
+// Plain stand-in for ShareSDK's WeChat WXMediaMessage: a message WeChat hands to the app.
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+
+    public Object mediaObject;
+}
