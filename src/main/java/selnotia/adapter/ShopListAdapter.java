@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import selnotia.basic.BDShopsActivity;
+import selnotia.basic.ShopListActivity;
 import selnotia.koudaits.R;
 import selnotia.log.StringUtil;
 
@@ -76,9 +76,9 @@ public class ShopListAdapter extends BaseAdapter{
 			viewHolder.phoneView.setText("电话："+shops.get(position).getPhone());
 		}
 		// Listeners are replaced on each bind so a recycled row acts on the current shop. Both
-		// listeners are inner classes of BDShopsActivity, so the context must be that activity.
-		viewHolder.callButton.setOnClickListener(((BDShopsActivity)context).new CallClickListener(shops.get(position)));
-		viewHolder.mapButton.setOnClickListener(((BDShopsActivity)context).new MapClickListener(shops.get(position)));
+		// listeners are inner classes of ShopListActivity, so the context must be that activity.
+		viewHolder.callButton.setOnClickListener(((ShopListActivity)context).new CallClickListener(shops.get(position)));
+		viewHolder.mapButton.setOnClickListener(((ShopListActivity)context).new MapClickListener(shops.get(position)));
 
 		return convertView;
 	}

@@ -17,6 +17,7 @@ import selnotia.koudaits.R;
 import selnotia.log.Logger;
 import selnotia.log.MsgRecord;
 import selnotia.log.TimeUtil;
+import selnotia.tcp.SelnotiaMsgService;
 
 import java.util.Vector;
 

@@ -279,7 +279,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 			if(loginBtn!=null){
 				loginBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent intent = new Intent(MsgShopActivity.this, LoginActivity.class);
+						Intent intent = new Intent(MsgShopActivity.this, UserLoginActivity.class);
 						intent.putExtra("phone_uid", phoneUid);
 						startActivity(intent);
 					}
@@ -340,7 +340,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 	
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		Intent intent = new Intent(this, HttpImActivity.class);
+		Intent intent = new Intent(this, ImActivity.class);
 		intent.putExtra("phone_uid", this.phoneUid);
 		selectedPosition = position;
 		// position indexes shopMsgs directly, which assumes the list has no header rows.

@@ -267,7 +267,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 			if(loginBtn!=null){
 				loginBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent intent = new Intent(MyOrderActivity.this, LoginActivity.class);
+						Intent intent = new Intent(MyOrderActivity.this, UserLoginActivity.class);
 						startActivity(intent);
 					}
 				});

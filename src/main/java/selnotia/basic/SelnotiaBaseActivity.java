@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.eltevio.dgc.util.SessionUtil;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import selnotia.cache.DataCache;
 import selnotia.store.PrefStore;
@@ -386,8 +386,8 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
      * a udid.
      */
     public void initUdid(){
-        String ibgUdid = SessionUtil.AppPreferences.getInstance().getUdid();
-        String safeMd5 = SessionUtil.AppPreferences.getInstance().getSafeMd5();
+        String ibgUdid = AppPreferences.getInstance().getUdid();
+        String safeMd5 = AppPreferences.getInstance().getSafeMd5();
 
 	    // if the ibg_udid is empty, try to read the last persisted udid from the memory card
         if(ibgUdid == null || ibgUdid.equals("0") || safeMd5 == null){
@@ -436,6 +436,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
         if(progressDialog != null) {
             progressDialog.dismiss();
             progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
@@ -501,7 +502,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
     }
 
     void requestSessionId(){
-        sessionId = SessionUtil.AppPreferences.getInstance().getSessionId();
+        sessionId = AppPreferences.getInstance().getSessionId();
         // A request is posted only when no session id is stored. The reply goes to
         // SessionIdCallback.
         if(sessionId == null){
@@ -650,7 +651,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             if (act.equals(loginAction)) {
                 // Only udid is reloaded on login; safeMd5 and sessionId keep their values.
                 String oldUdid = udid;
-                udid = SessionUtil.AppPreferences.getInstance().getUdid();
+                udid = AppPreferences.getInstance().getUdid();
                 Logger.log(TAG, "login action-->reget:ibg_udid " + " old:"+oldUdid +" new:"+udid);
             }
         }
@@ -975,11 +976,11 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.log(TAG, "newsNotifyReceiver-onReceive:"
-					+ AppState.notifyCenter);
+					+ AppState.panel);
 
 			// Refreshes only when the notify center exists and reports something new. Either
 			// layout may be null when the view ids are not present.
-			if (AppState.notifyCenter != null && AppState.notifyCenter.hasNewNotify()) {
+			if (AppState.panel != null && AppState.panel.hasUnreadCount()) {
 				if (titleLayout != null) {
 					titleLayout.refreshNotify();
 				}

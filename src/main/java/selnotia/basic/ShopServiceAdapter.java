@@ -88,7 +88,7 @@ public class ShopServiceAdapter extends BaseAdapter{
 		}
 		
 		//* set image
-		((ImageViewComm)holder.serviceImage).loadImage(item.imageId, true);
+		((ImageViewComm)holder.serviceImage).setImageUrl(item.imageId, true);
 		holder.serviceImage.setBackgroundDrawable(item.getImageDrawable());
 		
 		//* set number

@@ -78,7 +78,7 @@ public class UdpImActivity extends Activity{
 
     protected void bindSendButton(){
     	Button sendBtn = (Button)this.findViewById(R.id.sendMsg);
-    	sendBtn.setOnClickListener(new SendClickListener(this));
+    	sendBtn.setOnClickListener(new UdpSendClickListener(this));
     }
     
     

@@ -166,7 +166,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		if(validateForm() && !saving){
 			 saving = true;
 			 loadingLayout.setVisibility(View.VISIBLE);
-			 String url = serverConfig.buildUrl(R.string.save_user_addr_url);
+			 String url = urlBuilder.buildUrl(R.string.save_user_addr_url);
 			 HttpAsyncClient hac = new HttpAsyncClient(this.kvStore);
 			 hac.post(url,  new SaveCallback(this), new Object[]{"phone_uid",this.udid,
 					 "name", name,"phone",phone, "address", address,

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import selnotia.circle.CircleListActivity;
+import selnotia.circle.MyCardActivity;
 import selnotia.global.SelnotiaApplication;
 import selnotia.store.PrefStore;
 import selnotia.http.HttpRequester;
@@ -25,10 +27,12 @@ import selnotia.imgtext.InnerPage;
 import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
+import selnotia.lbbs.LbbsUserHomeActivity;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.net.JsonLoadCallback;
+import selnotia.sns.UserCsHistoryActivity;
 import selnotia.widget.CSShareLayout;
 import selnotia.widget.ImageUploadLayout;
 import selnotia.widget.MessageDialog;
@@ -210,7 +214,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			userPageArea.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v){
-					Intent intent = new Intent(UserHomeActivity.this, FeedHomePageActivity.class);
+					Intent intent = new Intent(UserHomeActivity.this, LbbsUserHomeActivity.class).putExtra("uid", udid).putExtra("name", userName).putExtra("tx_id", imgId);
 					UserHomeActivity.this.startActivity(intent);
 				}
 				
@@ -219,7 +223,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		if(csBankView != null){
 			csBankView.setOnClickListener(new OnClickListener(){
 				public void onClick(View v){
-					Intent intent = new Intent(UserHomeActivity.this, CsHistoryActivity.class);
+					Intent intent = new Intent(UserHomeActivity.this, UserCsHistoryActivity.class);
 					UserHomeActivity.this.startActivity(intent);
 				}
 			});
@@ -229,7 +233,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			feedsAreaView.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v){
-					Intent intent = new Intent(UserHomeActivity.this, FeedHomePageActivity.class);
+					Intent intent = new Intent(UserHomeActivity.this, LbbsUserHomeActivity.class).putExtra("uid", udid).putExtra("name", userName).putExtra("tx_id", imgId);
 					UserHomeActivity.this.startActivity(intent);
 				}
 			});
@@ -258,7 +262,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				if(myCardInfo != null){
 					AppState.jumpTo(UserHomeActivity.this, AppState.jumpCardViewerUserIdAction, udid);
 				}else{
-					Intent intent = new Intent(UserHomeActivity.this, MyCardEditor.class);
+					Intent intent = new Intent(UserHomeActivity.this, MyCardActivity.class);
 					startActivityForResult(intent, 4);
 				}
 			}
@@ -276,7 +280,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	protected String savedUserAddress;
 	View.OnClickListener bindClickListener = new View.OnClickListener(){
 		public void onClick(View v){
-			Intent intent = new Intent(UserHomeActivity.this, ShopChooserActivity.class);
+			Intent intent = new Intent(UserHomeActivity.this, UserBindShopActivity.class);
 			startActivityForResult(intent, 0);
 		}
 	};
@@ -598,7 +602,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		
 		recvAddrView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				Intent intent = new Intent(UserHomeActivity.this, RecvAddrActivity.class);
+				Intent intent = new Intent(UserHomeActivity.this, UserAddrListActivity.class);
 				startActivityForResult(intent, 3);
 			}
 		});
@@ -666,7 +670,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			.addButton("注册", 1, 
 					new View.OnClickListener(){
 						public void onClick(View v){
-							Intent intent = new Intent(UserHomeActivity.this, RegisterInfoTabActivity.class);
+							Intent intent = new Intent(UserHomeActivity.this, UserRegistActivity.class);
 							UserHomeActivity.this.startActivityForResult(intent, 2);
 						}
 					}
@@ -674,7 +678,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			.addButton("登录", 2, 
 					new View.OnClickListener(){
 						public void onClick(View v){
-							Intent intent = new Intent(UserHomeActivity.this, LoginActivity.class);
+							Intent intent = new Intent(UserHomeActivity.this, UserLoginActivity.class);
 							UserHomeActivity.this.startActivityForResult(intent, 1);
 						}
 					}

@@ -132,7 +132,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
             userStore.put("user-pwd", password, "") ;
             userStore.put("login_phone", udid, "") ;
             userStore.put("ibg_udid", ibgUdid, "") ;
-            userStore.put("safe_md5", safeMd52, "") ;
+            userStore.put("safe_md5", safeMd5, "") ;
             userStore.put("session_id", loginRet.getString("session_id"),"");
         }catch(Exception e){
             Logger.debug(logTag, ""+(e!=null ? e.getLocalizedMessage():"null")) ;

@@ -15,7 +15,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.ixmerel.tools.util.LogUtils;
 
 import selnotia.image.CutImageLoader;
 import selnotia.imgtext.PortalInfo;
@@ -122,7 +121,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	        oneKeyShare.setTitleUrl(this.getString(R.string.more_info_url));
 	        // text是分享文本
 	        String message = contentEdit.getText().toString() ;
-	        LogUtils.debug(message.length()+"body:"+message);
+	        com.ixmerel.tools.util.Logger.debug(message.length()+"body:"+message);
 	        if (message == null || message.length() <= 10){
 	        	message = this.getResources().getString(R.string.share_friend_info) ;
 	        }

@@ -333,7 +333,7 @@ public class CircleCheckUserActivity
         this.member.avatar = imageDrawable;
       }
 
-      CircleCheckUserActivity.this.handler.post(new AvatarRefreshRunnable(this));
+      CircleCheckUserActivity.this.handler.post(new AvatarRefreshRunnable(CircleCheckUserActivity.this));
     }
   }
 }

@@ -47,7 +47,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
   View placeholderView = null;
   TitleLayout titleLayout = null;
 
-  View.OnClickListener clickListener = new RefreshClickListener(this);
+  View.OnClickListener clickListener = new ReloadClickListener(this);
 
   final Handler handler = new Handler();
 

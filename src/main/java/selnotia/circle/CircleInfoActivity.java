@@ -149,7 +149,7 @@ public class CircleInfoActivity extends SelnotiaBaseActivity{
 
     refreshButton = findViewById(R.id.refresh);
 
-    View.OnClickListener refreshListener = new RefreshClickListener(this);
+    View.OnClickListener refreshListener = new ReloadInfoClickListener(this);
     if(refreshButton !=null ) refreshButton.setOnClickListener(refreshListener);
 
   }
@@ -400,7 +400,7 @@ void uploadLogo(){
     
     HttpAsyncClient ht = new HttpAsyncClient(kvStore);
     ht.postByResource(R.string.circle_info_url,
-			       new RefreshListener(this), "cid", cid);
+			       new InfoLoadCallback(this), "cid", cid);
   }
 
     void submitModify(){

@@ -223,7 +223,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 		loadState = 2;
 		loadingLayout.setVisibility(View.VISIBLE);
 		resultView.setVisibility(View.GONE);
-		String url = "http://" + getResources().getString(R.string.shop_service_host) + getResources().getString(R.string.quit_circle_url);
+		String url = urlBuilder.buildUrl(R.string.quit_circle_url);
 		Logger.log(TAG5, "url:" + url);
 		new HttpAsyncClient(kvStore)
 		.post(url,new QuitResponseListener(this), new Object[]{"cid", cid, "uid", udid});

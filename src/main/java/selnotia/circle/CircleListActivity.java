@@ -91,6 +91,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 		initViews();
 		initSearch();
 		resetList();
+		loadMore();
 	}
 
 	void initTitle(){		
@@ -161,7 +162,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 	}
 
 	void setSearchMode(boolean f) {
-		searchMode = true;
+		searchMode = f;
 	}
 
 	/**
@@ -265,7 +266,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 				item.logo = new ImageDrawable(logoNew);
 			// The repaint is handed to handler13, whose looper is the thread that built the
 			// activity.
-			handler13.post(new AvatarUpdateTask(this));
+			handler13.post(new AvatarUpdateTask(CircleListActivity.this));
 		}
 
 	}

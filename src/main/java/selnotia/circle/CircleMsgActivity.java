@@ -211,7 +211,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		
 		refreshView = findViewById(R.id.refresh);
 		refreshListView = findViewById(R.id.refresh_list);
-		RefreshClickListener refreshListener = new RefreshClickListener(this);
+		MsgRefreshClickListener refreshListener = new MsgRefreshClickListener(this);
 		refreshView.setOnClickListener(refreshListener);
 		refreshListView.setOnClickListener(refreshListener);
 		
@@ -719,7 +719,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 				
 				// handler14 was created on the UI thread when the activity was constructed.
 				// Posting through it moves the follow-up work off the loader's callback thread.
-				handler14.post(new HotTabListener(this));				
+				handler14.post(new HotTabListener(CircleMsgActivity.this));				
 			}
 			
 		}    	   	

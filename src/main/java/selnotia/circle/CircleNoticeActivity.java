@@ -171,7 +171,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
         refreshButton = findViewById(R.id.refresh);
         refreshListButton = findViewById(R.id.refresh_list);
 
-        RefreshClickListener onRefreshButton = new RefreshClickListener(this);
+        NoticeRefreshClickListener onRefreshButton = new NoticeRefreshClickListener(this);
 
         refreshButton.setOnClickListener(onRefreshButton);
         refreshListButton.setOnClickListener(onRefreshButton);

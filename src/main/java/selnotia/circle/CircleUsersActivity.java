@@ -451,7 +451,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
       HttpAsyncClient client = new HttpAsyncClient(kvStore);
       // "mid" is the current user, the one acting on member "uid".
       client.postByResource(R.string.check_user_url,
-          new LogoClickListener(this),
+          new ManageResponseListener(this),
           new Object[]{"cid",cid,"uid",uid,"flag",flag,"check", check,"mid",udid});
     }
   }
@@ -563,7 +563,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
           user.avatar = id;
         }
 
-        handler.post(new RetryLoadTask(this));
+        handler.post(new RetryLoadTask(CircleUsersActivity.this));
 
       }
     }

@@ -304,6 +304,7 @@ public class CircleViewActivity extends TabActivity {
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.circle_menu, menu);
 		
 		return true;
 	}

@@ -78,8 +78,8 @@ public class MessageListAdapter extends BaseAdapter {
         // overflowing int: 1,700,000,000 times 1000 is far beyond the int range.
         holder.sendTimeView.setText(TimeUtil.formatTime(msg.sendTime * 1000L));
 
-        holder.nameView.setText(msg.userName);
-        holder.msgView.setText(msg.msg);
+        holder.nameView.setText(msg.name);
+        holder.msgView.setText(msg.text);
 
         // Falls back from the avatar to the message's default avatar to the built-in drawable, so
         // a reused row never keeps an old picture.
@@ -95,7 +95,7 @@ public class MessageListAdapter extends BaseAdapter {
 
         // Visibility is set both ways so that a recycled row does not keep the previous message's
         // audio player.
-        holder.audioView.setAudio(msg.audioId, msg.audioDuration);
+        holder.audioView.setAudio(msg.audioId, msg.audioLen);
         if (holder.audioView.isAudioValid()) {
             holder.audioView.setVisibility(View.VISIBLE);
         } else {
@@ -103,7 +103,7 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
         // Null or empty text hides the text view rather than leaving a blank line.
-        if (msg.msg != null && !msg.msg.equals("")) {
+        if (msg.text != null && !msg.text.equals("")) {
             holder.msgView.setVisibility(View.VISIBLE);
         } else {
             holder.msgView.setVisibility(View.GONE);

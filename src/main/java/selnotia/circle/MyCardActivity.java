@@ -132,7 +132,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 			MessageDialog dialog = MessageDialog.create(this);
 			dialog.setTitle("请先登录帐号");
 			dialog.setMessage(getResources().getString(R.string.not_login_info2));
-			dialog.addButton( "确定", 1, new SearchClickListener(this));
+			dialog.addButton( "确定", 1, new LoginClickListener(this));
 			
 			dialog.show();
 			

@@ -487,7 +487,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
               }
 
               // handler was created with the activity, so the list refresh runs on the UI thread.
-              handler.post(new LogoUpdateRunnable(this));
+              handler.post(new LogoUpdateRunnable(MyCirclesActivity.this));
 
           }
 

@@ -74,12 +74,12 @@ public class NoticeListAdapter extends BaseAdapter {
 
         // time is in seconds. The long literal keeps the conversion to milliseconds from
         // overflowing int.
-        holder.timeView.setText(TimeUtil.formatTime(notice.time * 1000L));
+        holder.timeView.setText(TimeUtil.formatTime(notice.createTime * 1000L));
 
-        holder.titleView.setText(notice.content);
-        holder.noticeView.setText(notice.content);
+        holder.titleView.setText(notice.notice);
+        holder.noticeView.setText(notice.notice);
 
-        holder.audioView.setAudio(notice.audioId, notice.audioDuration);
+        holder.audioView.setAudio(notice.audioId, notice.audioLen);
         // Visibility is set both ways because a recycled row may still show the previous notice's
         // player.
         if (holder.audioView.isAudioValid()) {

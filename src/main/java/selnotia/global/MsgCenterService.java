@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.IBinder;
 
-import selnotia.basic.HttpImActivity;
+import selnotia.basic.ImActivity;
 import selnotia.basic.MyOrderInfoActivity;
 import selnotia.store.PrefStore;
 import selnotia.koudaits.R;
@@ -189,7 +189,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	
 	public void createShopImIntent(String shopId,String phoneUid,String msg) {
 		
-		Intent shopImIntent = new Intent(this,HttpImActivity.class);
+		Intent shopImIntent = new Intent(this,ImActivity.class);
 		shopImIntent.putExtra("shop_id", shopId);
 		shopImIntent.putExtra("phone_uid", phoneUid);
 		shopImIntent.putExtra("msg", msg);

@@ -1,8 +1,7 @@
 package selnotia.global;
 
-import android.app.Application;
-
 import com.baidu.location.LocationClient;
+import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import java.util.HashMap;
@@ -11,7 +10,7 @@ import java.util.HashMap;
  * 全应用共用的状态：百度定位客户端，以及内存里的全局值
  * （gps_lng / gps_lat 为 Double，loc_addr，phone_uid，打开着的聊天 "shop_im:uid" 等）。
  */
-public class SelnotiaApplication extends Application {
+public class SelnotiaApplication extends MainApplication {
 
 	public LocationClient locationClient = null;
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixmerel.tools.utils.LogUtils;
 
 import selnotia.image.BitmapCache;
 import selnotia.image.CutImageLoader;
@@ -208,7 +207,7 @@ public class YyImageParser
 						b.setSpan( clickSpan, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						b.setSpan( new AudioClickSpan( view, audioId , duration ), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            LogUtils.log( Boolean.valueOf( false ) );
+            com.ixmerel.tools.util.Logger.debug( "" + Boolean.valueOf( false ) );
 				}
 			}
 		}

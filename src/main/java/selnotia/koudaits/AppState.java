@@ -1,8 +1,17 @@
 package selnotia.koudaits;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import selnotia.basic.UserHomeActivity;
+import selnotia.circle.MyCardActivity;
+import selnotia.lbbs.LbbsShopHomeActivity;
+import selnotia.net.ServicePathManager;
+import selnotia.post.MoreInfoWebViewActivity;
+import selnotia.sns.UserFriendsViewActivity;
 
 /**
  * Process-wide static state; every reference stays null until some screen sets it.
@@ -40,5 +49,37 @@ public class AppState
     }
     else
       return false;
+  }
+  
+  // jumpTo 的动作：打开哪个页面，参数是什么
+  public static final String jumpFriendsPageAction = "friends_page";
+  public static final String jumpCardViewerUserIdAction = "card_viewer:uid";
+  public static final String jumpShopHomeShopIdAction = "shop_home:shop_id";
+  
+  /**
+   * Opens the screen the action names, handing it value (user id, shop id; unused for friends).
+   */
+  public static void jumpTo(Context context, String action, String value)
+  {
+    Intent intent;
+    if ( action.equals(jumpCardViewerUserIdAction) )
+      intent = new Intent(context, MyCardActivity.class).putExtra("uid", value);
+    else if ( action.equals(jumpShopHomeShopIdAction) )
+      intent = new Intent(context, LbbsShopHomeActivity.class).putExtra("shop_id", value);
+    else
+      intent = new Intent(context, UserFriendsViewActivity.class);
+    intent.putExtra("user_start", true);
+    context.startActivity(intent);
+  }
+  
+  /**
+   * Shows a page of the app's server (path as in the *_url strings) in the web view screen.
+   */
+  public static void openUrl(Context context, String path)
+  {
+    Bundle data = new Bundle();
+    data.putString("title", context.getString(R.string.app_name));
+    data.putString("load_url", "http://" + new ServicePathManager(context).getServicePath() + path);
+    context.startActivity(new Intent(context, MoreInfoWebViewActivity.class).putExtra("data", data));
   }
 }

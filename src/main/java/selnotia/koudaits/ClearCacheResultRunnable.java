@@ -17,7 +17,7 @@ class ClearCacheResultRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		Logger.debug(owner.owner.activity.TAG10, "clear image cache:" + cacheCleared + " and clean imgWH32:" + imgCacheCleared);
+		Logger.debug(owner.owner.activity.TAG, "clear image cache:" + cacheCleared + " and clean imgWH32:" + imgCacheCleared);
 
 		// Success is reported if either directory cleared, so only both failing shows the failure
 		// toast. The dialog is dismissed either way.

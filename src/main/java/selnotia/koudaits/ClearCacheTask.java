@@ -13,11 +13,11 @@ class ClearCacheTask implements Runnable {
 	public void run() {
 		// UI steps go through handler24: the dialog before clearing, the result after both
 		// directories are cleared.
-		owner.activity.handler24.postDelayed(new ClearCacheDismissRunnable(this), 10);
+		owner.activity.handler.postDelayed(new ClearCacheDismissRunnable(this), 10);
 		boolean cleared = FileHelper.getInstance(owner.activity)
 				.clearImgDirs();
 		boolean cleared2 = FileHelper.getInstance(owner.activity)
 				.clearImageDir();
-		owner.activity.handler24.postDelayed(new ClearCacheResultRunnable(this,cleared,cleared2), 10);
+		owner.activity.handler.postDelayed(new ClearCacheResultRunnable(this,cleared,cleared2), 10);
 	}
 }

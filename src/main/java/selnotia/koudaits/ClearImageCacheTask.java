@@ -13,9 +13,9 @@ class ClearImageCacheTask implements Runnable {
 	public void run() {
 		// Shows the dialog, clears audio directories, then posts the result, each UI step via
 		// handler24.
-		owner.activity.handler24.postDelayed(new ClearImageCacheDismissRunnable(this), 10);
+		owner.activity.handler.postDelayed(new ClearImageCacheDismissRunnable(this), 10);
 		boolean cleared = FileHelper.getInstance(owner.activity)
 				.clearAudioDirs();
-		owner.activity.handler24.postDelayed(new ClearImageCacheResultRunnable(this,cleared), 10);
+		owner.activity.handler.postDelayed(new ClearImageCacheResultRunnable(this,cleared), 10);
 	}
 }

@@ -171,7 +171,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     {
         avatarView = (ImageView)findViewById(R.id.main_touxiang);
         avatarView.setImageDrawable(getResources().getDrawable(R.drawable.nm_yuan));
-        avatarView.setOnClickListener(new DGCMainItemClickListener2(this));
+        avatarView.setOnClickListener(new TabSwitchClickListener(this));
 
         PrefStore ps = new PrefStore(this);
         // A stored image id means the cached avatar is loaded and cut to 150. Otherwise the

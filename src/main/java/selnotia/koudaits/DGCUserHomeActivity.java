@@ -575,7 +575,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		}
 		
         LayoutInflater.from( this );
-        UserHomeFirstDataCallback.buildUrl( R.string.user_save_tx_url );
+        urlBuilder.buildUrl( R.string.user_save_tx_url );
         
         uploadLayout = new ImageUploadLayout( getRootContext() );
         uploadLayout.init( udid, ImageUploadLayout.TYPE_AVATAR, this, null, udid + "_usertx" );
@@ -625,7 +625,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	{
 		if( cardRequesting ) cardRequesting = true;
 		
-		String url = UserHomeFirstDataCallback.buildUrl( R.string.query_card_info_url );
+		String url = urlBuilder.buildUrl( R.string.query_card_info_url );
 
 		Logger.debug( TAG, "url:" + url );
 		
@@ -641,6 +641,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	JSONObject userInfoResult = null;
 	
 	final Runnable userInfoRunnable = new UserHomeReloadTask( this );
+	final Runnable cardRunnable = new UserHomeSecondDataTask( this );
 	
 	void onUserInfoResult( JSONObject p )
 	{
@@ -729,7 +730,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	void checkAppNews()
 	{
 		
-		JSONObject statusObj = NotifyCenter.loadUserStatus( this );
+		JSONObject statusObj = NotifyCenter.getUserStatus( this );
 		if( statusObj != null )
 		{
 			try {

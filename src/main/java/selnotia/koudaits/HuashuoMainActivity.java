@@ -39,7 +39,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     
     public static String logTag = "HuashuoMainActivity-TAG";
     
-    List<AudioItem> hsList = null;
+    List<BbsKindItem> hsList = null;
     List<PindaoItem> tjList = null;
     List<PindaoItem> hotList = null;
     List<PindaoItem> nearbyList = null;
@@ -261,25 +261,24 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     	}
     	try{
     		
-            hsList = new ArrayList<AudioItem>();
+            hsList = new ArrayList<BbsKindItem>();
             
             for (int i = 0; i < json.length(); i++){
             	JSONObject item = json.getJSONObject(i);
             	
-            	AudioItem tItem = new AudioItem();
+            	BbsKindItem tItem = new BbsKindItem();
             	
-            	tItem.audioId = item.getString("audio_id");
-            	tItem.audioLen = item.getLong("audio_len");
-            	tItem.imgId = item.getString("img_id");
-            	tItem.replyNum = item.getInt("reply_num");
-            	tItem.subrNum = item.getInt("subr_num");
-            	tItem.subject = item.getString("subject");
+            	tItem.voiceUrl = item.getString("audio_id");
+            	tItem.imageUrl = item.getString("img_id");
+            	tItem.heatInteger = item.getInt("reply_num");
+            	tItem.heatFraction = item.getInt("subr_num");
+            	tItem.title = item.getString("subject");
             	tItem.postId = item.getString("post_id");
             	
             	hsList.add(tItem);
             } 
             
-            HsListAdapter adapter = new HsListAdapter(this, hsList);
+            BbsKindAdapter adapter = new BbsKindAdapter(this, hsList);
             
             hsGrid.setAdapter(adapter);
     	}
@@ -334,7 +333,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 * 2 * 2;
             hotPindaoGrid.setLayoutParams(lp);
             
-            HotPindaoAdapter adapter = new HotPindaoAdapter(this, hotList);
+            BbsKindAdapter2 adapter = new BbsKindAdapter2(this, hotList);
             
             hotPindaoGrid.setAdapter(adapter);
             // Replaces the listener from initGrids, which captured the list that was current then.
@@ -395,7 +394,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 + 40;
             tjPindaoGrid.setLayoutParams(lp);
             
-            PindaoAdapter adapter = new PindaoAdapter(this, tjList);
+            PindaoTjAdapter adapter = new PindaoTjAdapter(this, tjList);
             
             tjPindaoGrid.setAdapter(adapter);
             tjPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(tjList));
@@ -451,7 +450,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 + 40;
             lastPindaoGrid.setLayoutParams(lp);
             
-            PindaoAdapter adapter = new PindaoAdapter(this, lastList);
+            PindaoTjAdapter adapter = new PindaoTjAdapter(this, lastList);
             
             lastPindaoGrid.setAdapter(adapter);
             lastPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(lastList));
@@ -511,7 +510,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = 2 * (DisplayUtil.screenWidth / 3 + 40);
             nearbyPindaoGrid.setLayoutParams(lp);
             
-            PindaoAdapter adapter = new PindaoAdapter(this, nearbyList);
+            PindaoTjAdapter adapter = new PindaoTjAdapter(this, nearbyList);
             
             nearbyPindaoGrid.setAdapter(adapter);
             nearbyPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(nearbyList));

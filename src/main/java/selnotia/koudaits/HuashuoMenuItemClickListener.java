@@ -33,7 +33,7 @@ class HuashuoMenuItemClickListener implements AdapterView.OnItemClickListener {
 				if (activity.tabTitles[activity.currentTabIndex].equals("动态")) {
 					// Reads whether slot 11 had unread news before it is zeroed, so this must stay
 					// before setNewsCount.
-					activity.notifyTab = AppState.panel.getNewsCount(11) > 0;
+					activity.notifyTab = AppState.panel.getFeedCount(11) > 0;
 					AppState.panel.setNewsCount(11, 0);
 				} else if (activity.tabTitles[activity.currentTabIndex]
 						.equals("朋友")) {

@@ -592,7 +592,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 					// There is no "0" check here: every feed item requests its avatar.
 					item.avatarDrawable =  new ImageDrawable(  thumbnailLoader.getRoundImageAsync(item.txId,
-									new BitmapLoadCallback(this,item)));
+									new HuashuoNearbyBitmapLoadCallback(this,item)));
 
 					feeds.add(item);
 				}
@@ -719,7 +719,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 					item.imgId = pd.getString("img_id");
 					item.desc = pd.getString("desc");
 
-					item.imageDrawable = new ImageDrawable(imageLoader
+					item.image = new ImageDrawable(imageLoader
 							.getRoundImageAsync(item.imgId, new NewsImageCallback(item)));
 
 					newsItems.add(item);
@@ -1348,7 +1348,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 			holder.newsNum.setVisibility(View.GONE);
 
 			holder.title.setText(newsItem.kind);
-			holder.image.setBackgroundDrawable(newsItem.imageDrawable);
+			holder.image.setBackgroundDrawable(newsItem.image);
 			return convertView;
 		}
 
@@ -1412,6 +1412,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	 * A null bitmap clears the drawable, and PindaoAdapter substitutes imageLoader's default.
 	 */
 	public class PindaoImageCallback implements ImageCallback {
+		final HuashuoNearbyActivity activity = HuashuoNearbyActivity.this;
 		PindaoInfo2 pindaoItem = null;
 
 		public PindaoImageCallback(PindaoInfo2 tmp) {
@@ -1438,6 +1439,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	 * A null bitmap clears the logo, and ShequnAdapter substitutes imageLoader's default.
 	 */
 	public class ShequnImageCallback implements ImageCallback {
+		final HuashuoNearbyActivity activity = HuashuoNearbyActivity.this;
 		ShequnInfo shequnItem = null;
 
 		public ShequnImageCallback(ShequnInfo tmp) {
@@ -1476,7 +1478,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		@Override
 		public void onImageLoaded(Bitmap image) {
 			if (image != null && newsItem != null) {
-				newsItem.imageDrawable = new ImageDrawable(image);
+				newsItem.image = new ImageDrawable(image);
 			}
 
 		}

@@ -213,6 +213,11 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 
 	}
 
+	void showLoading() {
+		loadResultView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
 	void postDelayedRefresh() {
 
 		uiHandler.postDelayed(new FeedCacheSaveRunnable(

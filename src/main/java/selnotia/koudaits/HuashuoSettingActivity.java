@@ -107,11 +107,11 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		this.userInfoView = this.findViewById(R.id.user_info_area);
 		
 		this.shareView = this.findViewById(R.id.share);
-		this.shareView.setOnClickListener(new ShareClickListener(
+		this.shareView.setOnClickListener(new SettingsOptionKClickListener(
 				this));
 
 		this.checkUpdateView = this.findViewById(R.id.check_update_area);
-		this.checkUpdateView.setOnClickListener(new CheckUpdateClickListener(
+		this.checkUpdateView.setOnClickListener(new SettingsOptionLClickListener(
 				this));
 		
 		this.clearImgCacheView = this.findViewById(R.id.clear_img_cache);
@@ -119,14 +119,14 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 				this));
 		
 		this.clearAudioCacheView = this.findViewById(R.id.clear_audio_cache);
-		this.clearAudioCacheView.setOnClickListener(new ClearAudioCacheClickListener(
+		this.clearAudioCacheView.setOnClickListener(new SettingsOptionIClickListener(
 				this));
 				
 		this.protocolView = this.findViewById(R.id.user_protocol_tips) ;
 		protocolView.setOnClickListener(new UserProtocolClickListener(this));
 
 		this.moreInfoView = this.findViewById(R.id.more_info_area);
-		this.moreInfoView.setOnClickListener(new MoreInfoClickListener(
+		this.moreInfoView.setOnClickListener(new SettingsOptionJClickListener(
 				this));
 		
 		downImgCheckBox = (CheckBox) findViewById(R.id.phone_down_img_checkbox);

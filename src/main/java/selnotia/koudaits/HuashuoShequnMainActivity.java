@@ -983,6 +983,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	}
 	
 	public class MemberImageCallback implements ImageCallback {
+		final HuashuoShequnMainActivity activity = HuashuoShequnMainActivity.this;
 
 		VisitorItem member = null;
 

@@ -573,6 +573,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 	
 	
 	public class ShequnImageCallback implements ImageCallback{
+		final HuashuoShequnNearbyActivity activity = HuashuoShequnNearbyActivity.this;
 		ShequnInfo item = null;
 		public ShequnImageCallback( ShequnInfo item ){
 			this.item = item;

@@ -28,7 +28,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.ljp.laucher.util.LauncherConfig;
 
-import selnotia.basic.NullActivity;
 import selnotia.basic.UserHomeActivity;
 import selnotia.basic.WhiteActivity;
 import selnotia.global.SelnotiaApplication;
@@ -444,7 +443,7 @@ implements AudioPlayLayout.AudioPlayListener
 
 			tabIndicators[i] = createTabView(i);
 
-			Intent i2 = new Intent(this, NullActivity.class);
+			Intent i2 = new Intent(this, WhiteActivity.class);
 
 			TabHost.TabSpec tbSpec = tabHost.newTabSpec(TAB_TITLES[i]).
 					setIndicator(tabIndicators[i]).

@@ -975,6 +975,8 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	int currentTabId = 0;
 
 	int tabIndexCache = 0; 
+
+	int menuIndex = 0;
 	
 	TabHost.OnTabChangeListener secondTabListener = new MenuTabBroadcastListener(this);
 

@@ -21,7 +21,7 @@ class MenuPindaoRebuildRunnable implements Runnable {
         @Override
         public void run() {
             PindaoInfoParser pp = new PindaoInfoParser(activity);
-            ArrayList<PindaoInfo2> plist = pp.parse();
+            ArrayList<PindaoInfo2> plist = pp.buildCommChannels();
             // A new cache replaces activity.database on every run.
             activity.database = new PindaoInfoCacher(activity, activity.store, null, false, null, null);
 
@@ -32,10 +32,10 @@ class MenuPindaoRebuildRunnable implements Runnable {
             for(int i=0; plist!=null && i<plist.size();i++) {
                 PindaoInfo2 pi2 = plist.get(i);
                 if(pi2 != null) {
-                    if(activity.database.indexOf(pi2.id , pi2.kind) < 0) {
+                    if(activity.database.indexOfItem(pi2.id , pi2.kind) < 0) {
                         // append is called before ||, so each missing entry is appended even once
                         // updated is true.
-                        updated = activity.database.append(pi2) || updated;
+                        updated = activity.database.addItem(pi2) || updated;
                         Logger.log(HuashuoViewMenuActivity.TAG, "re-add-commfunc-pd:"+pi2.title);
                     }
                 }
@@ -43,8 +43,8 @@ class MenuPindaoRebuildRunnable implements Runnable {
 
             // Nothing is saved, refreshed or broadcast when no append returned true.
             if(updated) {
-                activity.database.save(); 
-                activity.database.refresh();
+                activity.database.savePindaoList(); 
+                activity.database.saveUserList();
                 String action = activity.getResources().getString(R.string.pindao_list_need_refresh);
                 activity.sendBroadcast(new Intent(action));
             }

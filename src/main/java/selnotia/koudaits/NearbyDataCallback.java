@@ -19,6 +19,6 @@ class NearbyDataCallback implements JsonLoadCallback {
             // Stored on the activity, then handled by loadRunnable on handler25's thread, not the
             // loader's.
             activity.response = json;
-            activity.handler25.post(activity.loadRunnable);
+            activity.handler.post(activity.loadRunnable);
         }
     }

@@ -66,7 +66,7 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 		return unread;
 	}
 
-	public static JSONObject loadUserStatus(Context context) {
+	public static JSONObject getUserStatus(Context context) {
 		JSONObject status = null;
 		if (context != null) {
 
@@ -84,7 +84,7 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 		return status;
 	}
 
-	public void setFeedCount(int idx, int cnt) {
+	public void setNewsCount(int idx, int cnt) {
 		// Negative counts and out-of-range indexes are ignored.
 		if (idx >= 0 && idx < feedCounts.length && cnt >= 0) {
 			feedCounts[idx] = cnt;

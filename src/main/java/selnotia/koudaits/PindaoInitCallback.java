@@ -53,10 +53,10 @@ class PindaoInitCallback implements PindaoPrefs.TjListCallback {
                 for(int i=0; plist!=null && i<plist.size();i++) {
                     PindaoInfo2 pi2 = plist.get(i);
                     if(pi2 != null) {
-                        if(parent.activity.pindaoDb.indexOf(pi2.id , pi2.kind) < 0) {
+                        if(parent.activity.pindaoDb.indexOfItem(pi2.id , pi2.kind) < 0) {
                             // add is called before ||, so every missing entry is added even after
                             // updated turns true.
-                            updated = parent.activity.pindaoDb.add(pi2) || updated;
+                            updated = parent.activity.pindaoDb.addItem(pi2) || updated;
                             Logger.log(HuashuoViewActivity.logTag, "re-add-commfunc-pd:"+pi2.title);
                         }
                     }
@@ -64,8 +64,8 @@ class PindaoInitCallback implements PindaoPrefs.TjListCallback {
 
                 // Saves, refreshes and broadcasts only when at least one add returned true.
                 if(updated) {
-                    parent.activity.pindaoDb.save(); 
-                    parent.activity.pindaoDb.refresh();
+                    parent.activity.pindaoDb.savePindaoList(); 
+                    parent.activity.pindaoDb.saveUserList();
                     String action = parent.activity.getResources().getString(R.string.pindao_list_need_refresh);
                     parent.activity.sendBroadcast(new Intent(action));
                     Logger.log(HuashuoViewActivity.logTag, "get tjpd from network! and add to init-list!");

@@ -21,7 +21,7 @@ class PindaoListRebuildRunnable implements Runnable {
     @Override
         public void run() {
             PindaoInfoParser pp = new PindaoInfoParser(activity);
-            ArrayList<PindaoInfo2> plist = pp.parse();
+            ArrayList<PindaoInfo2> plist = pp.buildCommChannels();
             // A new cache replaces activity.pindaoDb on every run.
             activity.pindaoDb = new PindaoInfoCacher(activity, activity.prefs, null, false, null, null);
 
@@ -32,10 +32,10 @@ class PindaoListRebuildRunnable implements Runnable {
             for(int i=0; plist!=null && i<plist.size();i++) {
                 PindaoInfo2 pi2 = plist.get(i);
                 if(pi2 != null) {
-                    if(activity.pindaoDb.indexOf(pi2.id , pi2.kind) < 0) {
+                    if(activity.pindaoDb.indexOfItem(pi2.id , pi2.kind) < 0) {
                         // append is called before ||, so each missing entry is appended even once
                         // updated is true.
-                        updated = activity.pindaoDb.append(pi2) || updated;
+                        updated = activity.pindaoDb.addItem(pi2) || updated;
                         Logger.log(HuashuoViewActivity.logTag, "re-add-commfunc-pd:"+pi2.title);
                     }
                 }
@@ -43,8 +43,8 @@ class PindaoListRebuildRunnable implements Runnable {
 
             // Nothing is saved, refreshed or broadcast when no append returned true.
             if(updated) {
-                activity.pindaoDb.save(); 
-                activity.pindaoDb.refresh();
+                activity.pindaoDb.savePindaoList(); 
+                activity.pindaoDb.saveUserList();
                 String action = activity.getResources().getString(R.string.pindao_list_need_refresh);
                 activity.sendBroadcast(new Intent(action));
             }

@@ -109,20 +109,20 @@ public class PindaoTjAdapter extends BaseAdapter {
 			holder = (TjViewHolder) convertView.getTag();
 		}
 
-		Logger.log(logTag, "info-logo:" + info.logo);
+		Logger.log(logTag, "info-logo:" + info.image);
 
 		// With both logos null, a recycled view keeps the previous item's background.
-		if (info.logo != null) {
-			holder.logo.setBackgroundDrawable(info.logo);
-		} else if (info.defaultLogo != null) {
-			holder.logo.setBackgroundDrawable(info.defaultLogo);
+		if (info.image != null) {
+			holder.logo.setBackgroundDrawable(info.image);
+		} else if (info.defaultImage != null) {
+			holder.logo.setBackgroundDrawable(info.defaultImage);
 		}
 
 		// The "" + prefix shows a null title or description as the text "null".
-		holder.title.setText("" + info.title);
+		holder.title.setText("" + info.kind);
 		holder.desc.setText("" + info.desc);
 
-		holder.joinNum.setText(info.followNum + "人关注");
+		holder.joinNum.setText(info.joinNum + "人关注");
 
 		return convertView;
 	}

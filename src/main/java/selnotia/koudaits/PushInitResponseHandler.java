@@ -9,12 +9,12 @@ import org.json.JSONObject;
 import selnotia.log.Logger;
 import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoInfoCacher;
-import selnotia.pindao.PindaoManager;
+import selnotia.pindao.PindaoPrefs;
 
 /**
  * Merges the network's recommended channels into the local channel cache once the request returns.
  */
-class PushInitResponseHandler implements PindaoManager.TjListCallback
+class PushInitResponseHandler implements PindaoPrefs.TjListCallback
 {
   final ViewActivityPushInitRunnable owner;
   PushInitResponseHandler(ViewActivityPushInitRunnable owner)
@@ -48,7 +48,7 @@ class PushInitResponseHandler implements PindaoManager.TjListCallback
     {
       PindaoInfo2 item2 = tjList.get(pi);
       if ( item2 != null  && 
-           owner.activity.channelDb.indexOfItem(item2.kind, item2.id) < 0 )
+           owner.activity.channelDb.indexOfItem(item2.id, item2.kind) < 0 )
       {
         // newSubscribe turns true only when addItem reports an add; a missing item is logged
         // either way.

@@ -20,7 +20,7 @@ class ViewActivityPushInitRunnable implements Runnable
     // Toasts are switched off before the saved list loads.
     activity.channelDb.setShowToast(false);
     activity.channelDb.loadPindaoList();  
-    String tjInited = activity.prefs.getString("net-tjpd-inited");
+    String tjInited = activity.prefs.getValue("net-tjpd-inited");
     // Recommended channels have not been fetched from the network yet
     if ( tjInited == null )
     {

@@ -117,7 +117,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		if(post.audioId != null && post.audioId.equals("0") == false){
 			holder.audioPlayer.setAudio(post.audioId,post.audioLen);
 			holder.audioPlayer.setVisibility(View.VISIBLE);
-			holder.audioPlayer.setShareFromCSListener(new LbbsBaseActivity.PostShareListener(post));
+			holder.audioPlayer.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(post));
 		}
 
 		holder.avatarView.setOnClickListener(

@@ -145,7 +145,7 @@ public class BbsKindAdapter2 extends BaseAdapter {
     if (ph.audioId != null && !ph.audioId.equals("0")) {
         viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
-        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PortalInfoProvider(ph));
+        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(ph));
     }
 
     viewHolder.avatar .setOnClickListener(new UserClickListener(ph));

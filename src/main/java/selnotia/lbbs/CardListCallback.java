@@ -48,7 +48,7 @@ class CardListCallback implements HttpRequester.RequestListener {
                 else
                     activity.feedTipsArea.setVisibility(View.GONE);
 
-                activity.feedListView.setAdapter(activity.new FeedAdapter(activity, activity.feeds));
+                activity.feedListView.setAdapter(activity.new FeedListAdapter(activity, activity.feeds));
                 // Called after setAdapter so the height is measured from the new rows.
                 ListViewUtil.setListViewHeight(activity.feedListView);
                 activity.feedListView.setOnItemClickListener(activity.feedClickListener);
@@ -58,7 +58,7 @@ class CardListCallback implements HttpRequester.RequestListener {
                 else
                     activity.postTipsArea.setVisibility(View.GONE);
 
-                activity.postListView.setAdapter(activity.new PostAdapter(activity, activity.posts));
+                activity.postListView.setAdapter(activity.new PostListAdapter(activity, activity.posts));
                 ListViewUtil.setListViewHeight(activity.postListView);
 
                 activity.layoutVisitorGrid();

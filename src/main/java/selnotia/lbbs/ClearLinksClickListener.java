@@ -17,7 +17,7 @@ class ClearLinksClickListener implements View.OnClickListener {
             
             // The static link list is shared across instances. popupWindow is dereferenced here,
             // so it must be non-null when this is clicked.
-            SuperLinkRL.links.clear();
+            SuperLinkRL.webViews.clear();
             activity.popupWindow.dismiss();
             activity.popupWindow = null;
             activity.resetPanels();

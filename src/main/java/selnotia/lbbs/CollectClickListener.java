@@ -21,15 +21,15 @@ class CollectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean changed = false;
         PindaoInfo2 infoObj = new PindaoInfo2();
-        infoObj.id = activity.pindaoId;
-        infoObj.imgId = activity.postItem.kindImgId;
+        infoObj.id = activity.kindId;
+        infoObj.imgId = activity.postInfo.kindImgId;
         infoObj.kind = "huashuo_pd";
-        infoObj.title = activity.pindaoName;
+        infoObj.title = activity.kind;
 
 
         // joined is recomputed from the cache, so a stale flag cannot make the click add when it
         // should remove.
-        activity.joined = activity.pindaoCacher.indexOfItem(activity.pindaoId, "huashuo_pd") >= 0;
+        activity.joined = activity.pindaoCacher.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
         if (!activity.joined) {
             changed = activity.pindaoCacher.addItem(infoObj);
         } else {
@@ -51,7 +51,7 @@ class CollectClickListener implements View.OnClickListener {
             intent.putExtra("op", "refresh");
             activity.sendBroadcast(intent);
 
-            activity.updateJoinButton(activity.joined);
+            activity.updateFollowButton(activity.joined);
 
         }
     }

@@ -19,11 +19,11 @@ class InitViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.displayOptions.loadingIcon = activity.displayOptions.loadDrawable(R.drawable.default_p_small);
-        activity.pindaoCacher = new PindaoInfoCacher(activity.context, activity.udid, activity.handler, false, null, null);
+        activity.smallImageLoader.defaultBitmap = activity.smallImageLoader.loadResourceBitmap(R.drawable.default_p_small);
+        activity.pindaoCacher = new PindaoInfoCacher(activity.mainRequest, activity.kvStore, activity.avatarLoader, false, null, null);
 
         activity.dataCache = new DataCache(activity);
-        activity.displayUtil  = new DisplayUtil(activity);
+        activity.screenUtil = new DisplayUtil(activity);
         // Toasts are turned off before loading, so the channel list loads silently.
         activity.pindaoCacher.setShowToast(false);
         activity.pindaoCacher.loadPindaoList();

@@ -176,7 +176,7 @@ public class KindListAdapter extends BaseAdapter {
 			nameHolder.audioPlayView.setAudio(post.audioId, post.audioLen);
 			nameHolder.audioPlayView.setVisibility(View.VISIBLE);
 			nameHolder.audioPlayView
-					.setShareFromCSListener(new LbbsBaseActivity.PortalInfoProvider(post));
+					.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(post));
 		}
 
 		// A fresh listener is attached on every bind, replacing the recycled row's listener so a

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.ixmerel.tools.util.LogUtil;
 import com.ixmerel.tools.widget.listview.XListView;
 
 import selnotia.fromzjtxpost.adapter.BbsKindAdapter;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * location with each request.
  */
 public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterView.OnItemClickListener,
-    XListView.ListViewListener,HttpRequester.RequestListener,CSShareLayout.PortalInfoProvider{
+    XListView.OnXListViewListener,HttpRequester.RequestListener,CSShareLayout.PortalInfoProvider{
 	
     public static String LOG_TAG = "LbbsNearbyPostsActivity-TAG";
 
@@ -145,7 +144,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                 }
                 // Redraw goes through the activity's handler, so the update runs on the thread
                 // that created the activity, not on the loader's thread.
-                LbbsFlagPostsActivity.this.handler.post(new ImageLoadedRunnable(this));
+                LbbsFlagPostsActivity.this.handler.post(new FlagImageRunnable(LbbsFlagPostsActivity.this));
             }
         }
 	}
@@ -181,7 +180,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                 if (currentCount > 0 && response != null && !response.getBoolean("ret")) {//服务器通知数据全部加载完毕
                     pageIndex = -2;
                     listView.stopLoadMore();
-                    listView.showNoMore();
+                    listView.showNoMoreData();
                 } else {
                     String tipStr = (response != null) ? ("原因：" + response.getString("msg")) : "";
                     listView.setDataError("获取帖子列表失败!" + tipStr);
@@ -239,8 +238,6 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 		// Placeholder adapter with no data; initList replaces it with the real one.
 		listView.setAdapter(new PostListAdapter(this,null));
 		
-		new SendClickListener(this);
-		
 		//加载区域
 		loadingView = findViewById(R.id.loading);
 		loadingView.setVisibility(View.GONE);
@@ -263,11 +260,11 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 		
 		refreshGpsView.setOnClickListener(new RefreshGpsClickListener(this));
 		
-		gpsInfoView.setOnClickListener(new GpsInfoClickListener(this));
+		gpsInfoView.setOnClickListener(new FlagGpsInfoClickListener(this));
 		
 	}
 
-	AdapterView.OnItemClickListener itemClickListener = new PostItemClickListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new FlagPostItemClickListener(this);
 	
 	@Override
 	public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
@@ -455,7 +452,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                                     Float.parseFloat(imgWh.getString("w" + imgList.getString(k)));
                             float hOther =
                                     Float.parseFloat(imgWh.getString("h" + imgList.getString(k)));
-                            LogUtil.debug("wOther:" + wOther + "hOther:" + hOther);
+                            Logger.log(LOG_TAG, "wOther:" + wOther + "hOther:" + hOther);
                             // Images 60 pixels or smaller in either dimension are treated as icons
                             // and skipped.
                             if (wOther <= 60.0F ||

@@ -195,7 +195,7 @@ CSShareLayout.PortalInfoProvider{
 		titleLayout25 = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout25.setTitle("朋友圈");
 
-		titleLayout25.setRefreshListener(new TitleRefreshListener(this));
+		titleLayout25.setRefreshListener(new FriendsTitleRefreshListener(this));
 		titleLayout25.setShareListener(this);
 
 		titleLayout25.setRetListener(new TitleRetListener(this));
@@ -377,7 +377,7 @@ CSShareLayout.PortalInfoProvider{
 				if(postCount <= 0) {
 					String infoText = response == null ? "" : ("\n(" + response.getString("msg") + ")");
 					retInfoText.setText("获取帖子列表失败！" + infoText);
-					loadResultView.setVisibility(View.GONE);
+					loadResultView.setVisibility(View.VISIBLE);
 				} else {
 					// Inside this branch ret is false whenever a response exists, so the footer
 					// failure appears only for a null response; a false ret stops paging instead.
@@ -584,7 +584,7 @@ CSShareLayout.PortalInfoProvider{
 			
 			// The follow-up runs through handler28, which belongs to the thread that built the
 			// activity.
-			handler28.post(new BitmapPostRunnable(this));
+			handler28.post(new BitmapPostRunnable(LbbsFriendsPostsActivity.this));
 		}
 		
 	}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * them into the shared posts list. A pageIndex of -2 means the server has no more pages.
  */
 public class LbbsHotPostsActivity extends LbbsBaseActivity
-			implements AdapterView.OnItemClickListener, XListView.a_2, HttpRequester.RequestListener, CSShareLayout.PortalInfoProvider {
+			implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpRequester.RequestListener, CSShareLayout.PortalInfoProvider {
 	
 	static public String TAG = "LbbsNearbyPostsActivity-TAG";
 	
@@ -133,7 +133,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 		requester.setListener(this);
 
 		placeHolder = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
-		handler.postDelayed(new NetworkTipsListener(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
+		handler.postDelayed(new HotPostsLoadRunnable(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
 	}
 
 	void initViews() {
@@ -155,9 +155,9 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
         gpsInfoText = (TextView)findViewById(R.id.gps_info_text);
 
         refreshGpsView = findViewById(R.id.refresh_gps);
-        refreshGpsView.setOnClickListener(new EditTipsListener(this));
+        refreshGpsView.setOnClickListener(new HotGpsRefreshClickListener(this));
 
-        gpsInfoView.setOnClickListener(new RecommendTipsListener(this));
+        gpsInfoView.setOnClickListener(new HotGpsInfoClickListener(this));
 	}
 	
 	void resetList() {
@@ -193,8 +193,8 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	void initTitle(){
 		titleLayout = (TitleLayout)findViewById(R.id.title_area);
 		titleLayout.setTitle(nickname+"的热门话题");
-		titleLayout.setOnClickListener(new ListStateListener(this));
-		titleLayout.setRetListener(new AddClickListener(this));
+		titleLayout.setOnClickListener(new HotTitleClickListener(this));
+		titleLayout.setRetListener(new HotReturnListener(this));
 		// The title bar is hidden only when the extra is explicitly false; a missing extra leaves
 		// it visible.
 		if(!getIntent().getBooleanExtra("user_start", true))
@@ -270,7 +270,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 		// closed.
 		if(pageIndex == -2){
 			if(stopRefresh)
-				listView.a();
+				listView.stopRefresh();
 			stopRefresh = false;
 			return;			
 		}
@@ -334,8 +334,8 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 					// not as an error.
 					if(responseJson != null && !responseJson.getBoolean("ret")){
 						pageIndex = -2;
-						listView.c();
-						listView.d();
+						listView.stopLoadMore();
+						listView.showNoMoreData();
 					}else{
 						String errInfo = (responseJson != null) ? "原因："+responseJson.getString("msg")  : "";			
 						listView.setDataError("获取帖子列表失败!"+errInfo);											
@@ -361,7 +361,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 		
 		loadingView.setVisibility(View.GONE);
 		if(stopRefresh)
-			listView.a();
+			listView.stopRefresh();
 		stopRefresh = false;
 		
 		return true;
@@ -437,7 +437,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
                             if(imgWhs.getBoolean("ret")) {
                                 float wOTher = Float.parseFloat(imgWhs.getString("w"+imgIds.getString(j)));
                                 float hOTher = Float.parseFloat(imgWhs.getString("h"+imgIds.getString(j)));
-                                com.ixmerel.tools.f.e.b("wOther:"+wOTher+"hOther:"+hOTher);
+                                Logger.log(TAG, "wOther:"+wOTher+"hOther:"+hOTher);
                                 if(wOTher <= 60 || hOTher <= 60) continue;
                                 post.imgIds.add(imgIds.getString(j));
                                 Map w_h = new HashMap<String, String>();
@@ -527,7 +527,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	final Handler handler = new Handler();
 	
 	@Override
-	public void c() {
+	public void onRefresh() {
 		// Pull-refresh restarts from the first page. stopRefresh makes the response path call
 		// listView.a().
 		this.pageIndex = 0;
@@ -536,7 +536,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	}
 
 	@Override
-	public void e() {
+	public void onLoadMore() {
 		// Loading more does nothing once the end of data has been reached.
 		if(pageIndex != -2) {
 			pageIndex++;
@@ -547,7 +547,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	int sortLimit = Integer.MAX_VALUE;
 
 	
-	AdapterView.OnItemClickListener itemClickListener = new PindaoGridAdapter(this);
+	AdapterView.OnItemClickListener itemClickListener = new HotPostItemClickListener(this);
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {

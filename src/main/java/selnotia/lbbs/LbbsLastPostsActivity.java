@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LbbsLastPostsActivity extends LbbsBaseActivity
-implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequester.RequestListener,
+implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpRequester.RequestListener,
         CSShareLayout.PortalInfoProvider {
 
 	public static String logTag = "LbbsNearbyPostsActivity-TAG";
@@ -122,11 +122,11 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
         placeholder = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
 
-        netRequester = new HttpRequester(this.selnotiaDb);
+        netRequester = new HttpRequester(this.kvStore);
         netRequester.setListener(this);
 
         handler.postDelayed(
-                new HotTabListener(this),
+                new LastPostsLoadRunnable(this),
                 getResources().getInteger(R.integer.huashuo_delayed_load_time));
     }
 
@@ -143,12 +143,10 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
 
-        new FriendInfo2(this);
-
         loadingView = findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
 
-        HsItemClickListener rootClickListener = new HsItemClickListener(this);
+        View.OnClickListener rootClickListener = new LastRootClickListener(this);
 
         View root_view = findViewById(R.id.root_view);
         if(root_view!=null) {
@@ -161,8 +159,8 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
         gpsInfoView = findViewById(R.id.gps_info);
         gpsInfoText = (TextView)findViewById(R.id.gps_info_text);
         refreshGpsView = findViewById(R.id.refresh_gps);
-        refreshGpsView.setOnClickListener(new RefreshClickListener(this));
-        gpsInfoView.setOnClickListener(new PostClickListener(this));
+        refreshGpsView.setOnClickListener(new LastGpsRefreshClickListener(this));
+        gpsInfoView.setOnClickListener(new LastGpsInfoClickListener(this));
 
     }
 
@@ -195,11 +193,11 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
 		this.titleLayout =  (TitleLayout) findViewById(R.id.title_area);
         this.titleLayout.setTitle(userName + "的最新互动");
-        this.titleLayout.setOnClickListener(new LatestTabListener(this));
+        this.titleLayout.setOnClickListener(new LastTitleClickListener(this));
 
         this.titleLayout.setShareListener(this);
 
-        this.titleLayout.setRetListener(new RecommendTabListener(this));
+        this.titleLayout.setRetListener(new LastReturnListener(this));
         this.titleLayout.showButtons(true, true, true);
         if(!startedByUser){//直接用页面
             this.titleLayout.setVisibility(View.GONE);
@@ -491,7 +489,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 							// the lookup is only done when img_wh reports ret true.
 							float wOther = Float.parseFloat(whJsonObj.getString("w" + gJarr.getString(urlIndex)));
 							float hOther = Float.parseFloat(whJsonObj.getString("h" + gJarr.getString(urlIndex)));
-							com.ixmerel.tools.log.Logger.print("wOther:" + wOther + "hOther:" + hOther);
+							Logger.log(logTag, "wOther:" + wOther + "hOther:" + hOther);
 
 							//宽或者高小于等于60px的图片，不显示
 							if (wOther <= 60f || hOther <= 60f) {
@@ -584,7 +582,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 
 				// The redraw goes through handler, which belongs to the thread that created the
 				// activity.
-				handler.post(new PostImageUpdateTask(this));
+				handler.post(new PostImageUpdateTask(LbbsLastPostsActivity.this));
 			}
 		}
 	}
@@ -612,7 +610,7 @@ implements AdapterView.OnItemClickListener, XListView.ListViewListener, HttpRequ
 	}
 
     //设置item点击函数
-    AdapterView.OnItemClickListener itemClickListener = new AudioItem(this);
+    AdapterView.OnItemClickListener itemClickListener = new LastPostItemClickListener(this);
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {

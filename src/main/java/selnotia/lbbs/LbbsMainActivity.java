@@ -33,7 +33,7 @@ import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoInfoCacher;
-import selnotia.pindao.VisitorAdapter;
+import selnotia.pindao.UserNetFriendAdapter;
 import selnotia.pindao.VisitorItem;
 import selnotia.sns.FeedItem;
 import selnotia.widget.AudioPlayText;
@@ -70,7 +70,7 @@ ShakeDetector.ShakeListener {
   List<FeedItem> snsList;
   List<VisitorItem> pindaoList;
 
-  VisitorAdapter pindaoData;
+  UserNetFriendAdapter pindaoData;
 
   String kindId;
   String kindName;
@@ -146,7 +146,7 @@ ShakeDetector.ShakeListener {
   String[] labelTitles = {"最新互动", "最新话题", "热门话题"};
 
   View.OnClickListener infoClickListener = new InfoClickListener(this);
-  View.OnClickListener joinClickListener = new JoinClickListener(this);
+  View.OnClickListener joinClickListener = new MainJoinClickListener(this);
 
   boolean firstAudioLoad = true;
 
@@ -158,7 +158,7 @@ ShakeDetector.ShakeListener {
   int maxValue = Integer.MAX_VALUE;
   boolean showTextImages = false;
 
-  HttpRequester.RequestListener feedsCallback = new FeedsRequestListener(this);
+  HttpRequester.RequestListener feedsCallback = new LbbsMainFeedCallback(this);
   HttpRequester.RequestListener memCallback = new MemberRequestListener(this);
 
   @Override
@@ -485,7 +485,7 @@ ShakeDetector.ShakeListener {
 
   void initNewPostButton() {
     newPostButton = findViewById(R.id.new_post_btn);
-    newPostButton.setOnClickListener(new NewPostClickListener(this));
+    newPostButton.setOnClickListener(new MainNewPostClickListener(this));
   }
 
   void showShareDialog() {
@@ -493,7 +493,7 @@ ShakeDetector.ShakeListener {
     dialog.setTitle("分享话说链接给朋友们")
           .setMessage("1、传送门链接可以应用内部分享\n2、跨应用分享可以分享至微博等其他应用中")
           .addButton("传送门分享", 1, new ShareDialogListener(this))
-          .addButton("跨应用分享", 2, new CrossAppShareListener(this));
+          .addButton("跨应用分享", 2, new MainCrossAppShareListener(this));
     dialog.show();
   }
 
@@ -686,9 +686,9 @@ ShakeDetector.ShakeListener {
     titleLayout = (TitleLayout) findViewById(R.id.title_area);
 
     titleLayout.setTitle(orEmpty(kindName));
-    titleLayout.setRefreshListener(new TitleRefreshListener(this));
+    titleLayout.setRefreshListener(new MainTitleRefreshListener(this));
     titleLayout.showButtons(true, true, true);
-    titleLayout.setShareClickListener(new ShareClickListener(this));
+    titleLayout.setShareClickListener(new MainShareClickListener(this));
   }
 
   /**
@@ -1300,8 +1300,8 @@ ShakeDetector.ShakeListener {
     MessageDialog dialog = MessageDialog.create(this);
     dialog.setTitle("确定删除该关联频道吗？")
           .setMessage("您将删除关联频道：" + item.kind)
-          .addButton("删除", 1, new DeleteRelationListener(this, item))
-          .addButton("取消", 4, new CancelListener(this));
+          .addButton("删除", 1, new PostDelClickListener(this, item))
+          .addButton("取消", 4, null);
     dialog.show();
 
     return;
@@ -1364,7 +1364,7 @@ ShakeDetector.ShakeListener {
 
       // The list refresh goes through the activity handler, so it runs on the thread that created
       // the activity.
-      handler.post(new PindaoIconRunnable(this));
+      handler.post(new PindaoIconRunnable(LbbsMainActivity.this));
     }
   }
 
@@ -1455,7 +1455,7 @@ ShakeDetector.ShakeListener {
 
       // Both the null and loaded cases clear or set the drawable first, then one posted refresh
       // redraws the row.
-      handler.post(new PostImageRunnable(this));
+      handler.post(new PostImageRunnable(LbbsMainActivity.this));
     }
   }
 

@@ -185,7 +185,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 		final Runnable uiRefresh = new UiRefreshRunnable(this);
 		
-		AdapterView.OnItemClickListener postClickListener = new PostItemClickListener(this);
+		AdapterView.OnItemClickListener postClickListener = new CardPostItemClickListener(this);
 		AdapterView.OnItemClickListener feedClickListener = new FeedItemClickListener(this);
 		
 		MessageDialog pindaoPanel = null;
@@ -1598,7 +1598,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						visitor.avatar = new ImageDrawable(img);
 					
 					 
-					uiHandler6.post(new AvatarRefreshRunnable(this));
+					uiHandler6.post(uiRefresh);
 				}
 			}
 		}
@@ -1633,7 +1633,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 							post.avatarDrawable = drawable;
 					}
 						
-					uiHandler6.post(new ImageRefreshRunnable(this));
+					uiHandler6.post(uiRefresh);
 				}
 			}
 		}

@@ -36,13 +36,13 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
             // A null reply or ret false goes to the failure branches. A reply with no "ret" key
             // throws instead and ends in the catch below.
             if (json != null && json.getBoolean("ret")) {
-                activity.feedAdapter = new UserNetFriendAdapter(activity,
+                activity.memberAdapter = new UserNetFriendAdapter(activity,
                         activity.snsList);
                 // A new adapter is built over the whole accumulated list each time. Saving and
                 // restoring the list state around setAdapter keeps the scroll position when a page
                 // is appended.
                 Parcelable p = activity.listView.onSaveInstanceState();
-                activity.listView.setAdapter(activity.feedAdapter);
+                activity.listView.setAdapter(activity.memberAdapter);
                 activity.listView.onRestoreInstanceState(p);
 
             } else {

@@ -93,7 +93,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 	String kindId;
 
 	JSONObject lastResponse = null;
-	HttpRequester.RequestListener requestListener = new FeedsRequestListener(this);
+	HttpRequester.RequestListener requestListener = new MainFeedsRequestListener(this);
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
         initAdapter();
 
 
-    	handler.postDelayed(new UserListUpdateTask(this), 50L);
+    	handler.postDelayed(new MainFeedsLoadTask(this), 50L);
 
     }
 
@@ -191,7 +191,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
     	listView = (PullToRefreshListView)findViewById(R.id.list);
     	listView.setOnRefreshListener(
-				new OpenProfileListener(this));
+				new MainFeedsPullRefreshListener(this));
 
         loadingStatus = new LoadingStatusLayout(this);
         listView.addFooterView(loadingStatus);
@@ -199,7 +199,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
         listView.setOnScrollListener(this);
 
         loadingStatus.setRefreshListener(
-        		new AddAsFriendListener(this));
+        		new MainFeedsRetryListener(this));
 
         loadingView = findViewById(R.id.loading);
 
@@ -211,14 +211,14 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
         refreshView = findViewById(R.id.refresh);
 
         refreshView.setOnClickListener(
-        		new AddAsAcquaintanceListener(this));
+        		new MainFeedsRefreshClickListener(this));
 
     }
 
     void delayedRefresh() {
 
     	handler.postDelayed(
-    			new UserAvatarPostTask(this), 1000);
+    			new MainFeedsDelayedRefresh(this), 1000);
     }
 
     void initAdapter() {
@@ -256,7 +256,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 		this.titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
 
         this.titleLayout.setTitle(orEmpty(kindName)+"的动态");
-        this.titleLayout.setOPListener(new TabLayoutClickListener(this));
+        this.titleLayout.setOPListener(new MainFeedsTitleRefreshListener(this));
         titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
         titleLayout.setButtonsVisible(true, true);
 	}

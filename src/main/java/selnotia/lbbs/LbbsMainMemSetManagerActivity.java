@@ -137,7 +137,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
     listView = (PullToRefreshListView)findViewById(R.id.list);
     listView.setOnItemClickListener(this);
     listView.setOnScrollListener(this);
-    listView.setOnRefreshListener(new RefreshListener(this));
+    listView.setOnRefreshListener(new SetManagerRefreshListener(this));
     listView.setOnItemLongClickListener(longClickListener);
     
     loadingLayout= (LinearLayout)findViewById(R.id.loading);  
@@ -147,7 +147,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
     refreshButton= findViewById(R.id.refresh);
     refreshListButton= findViewById(R.id.refresh_list);
     
-    RefreshClickListener r = new RefreshClickListener(this);
+    View.OnClickListener r = new SetManagerRefreshClickListener(this);
     if(refreshButton != null){
       refreshButton.setOnClickListener(r);
     }
@@ -386,7 +386,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
         
         // The load may finish off the UI thread, so the follow-up is posted to the handler created
         // with the activity.
-        handler.post(new AvatarRunnable(this));   
+        handler.post(new AvatarRunnable(LbbsMainMemSetManagerActivity.this));   
         
       }
     }

@@ -252,15 +252,15 @@ CSShareLayout.PortalInfoProvider {
 		/* 加载状态
 		 * */
 		loadingLayout = (LoadingStatusLayout)findViewById(R.id.loading_more);
-		loadingLayout.setRefreshListener(new HotPindaoAdapter(this));
-		loadingLayout.setLoadingMoreListener(new PindaoItem(this)); 
+		loadingLayout.setRefreshListener(new MemsRetryListener(this));
+		loadingLayout.setLoadingMoreListener(new MemsLoadMoreListener(this)); 
 		
 		loadingView = findViewById(R.id.loading);
 		loadingText = (TextView)findViewById(R.id.loadText);
 		loadResultView = findViewById(R.id.load_result);
 		retInfoView = (TextView)findViewById(R.id.ret_info);
 		refreshView = findViewById(R.id.refresh);
-		refreshView.setOnClickListener(new PindaoAdapter(this));
+		refreshView.setOnClickListener(new MemsRefreshClickListener(this));
 	} //initViews
 	
 	void scheduleRefresh()
@@ -319,7 +319,7 @@ CSShareLayout.PortalInfoProvider {
 	{
 		titleLayout32 = (TitleSimpleLayout)findViewById(R.id.title_area);
 		titleLayout32.setTitle(kindName);
-		titleLayout32.setOPListener(new TitleRefreshListener(this));
+		titleLayout32.setOPListener(new MemsTitleRefreshListener(this));
 		titleLayout32.setButtonsVisible(true, true);
 		titleLayout32.setOPDrawable(R.drawable.dgc_title_refresh_selector);
 	} //initTitle
@@ -849,7 +849,7 @@ CSShareLayout.PortalInfoProvider {
 				}
 				// The view refresh goes through mainHandler so it runs on the main thread,
 				// whichever thread delivered the bitmap.
-				mainHandler.post(new AvatarUpdateRunnable(this));
+				mainHandler.post(new AvatarUpdateRunnable(LbbsMainMemsActivity.this));
 			}			
 		}
 	}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * and load-more once the first page succeeds.
  */
 public class LbbsMainPostsActivity extends LbbsBaseActivity
-		implements AdapterView.OnItemClickListener, XListView.IXListViewListener, HttpRequester.RequestListener,
+		implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpRequester.RequestListener,
 		CSShareLayout.PortalInfoProvider
 {
 	
@@ -294,7 +294,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			// -2 marks that the server has no more pages; only the refresh indicator is closed.
 			if (pageIndex == -2){
 				if (pullRefreshing)
-					listView.a();
+					listView.stopRefresh();
 				pullRefreshing = false;
 				break;
 			}
@@ -371,8 +371,8 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 					// A failed later page ends paging; onLoadMore and requestNextPage stop while
 					// pageIndex is -2.
 					pageIndex = -2 ;
-					listView.c();
-					listView.d();
+					listView.stopLoadMore();
+					listView.showNoMoreData();
 				}
 				else{
 					String detailMsg = responseJson	!= null ? "原因：" + responseJson.getString("msg") : "";
@@ -390,7 +390,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		loadingView.setVisibility(View.GONE);
 		loading = false ;
 		if(pullRefreshing)
-			listView.a();
+			listView.stopRefresh();
 		pullRefreshing = false;
 
 		return true;
@@ -448,7 +448,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 							if(whObj.getBoolean("ret")){
 								float w = Float.parseFloat(whObj.getString("w"+imgListArr.getString(j)));
 								float h = Float.parseFloat(whObj.getString("h"+imgListArr.getString(j)));
-								com.ixmerel.tools.f.e.b("wOther:"+w+"hOther:"+h);
+								Logger.log(TAG15, "wOther:"+w+"hOther:"+h);
 								if(w <= 60||h <= 60) continue;
 								item.imgIds.add(imgListArr.getString(j));
 								Map<String,String> m = new HashMap<String,String>();
@@ -526,7 +526,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 					else
 						post.imgDrawable = drawable ;
 				}
-				handler34.post(new ImageUpdateTask(this));
+				handler34.post(new ImageUpdateTask(LbbsMainPostsActivity.this));
 			}
 		}
 	}

@@ -298,7 +298,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 				return false;
 			}
 			Toast.makeText(LbbsNetPdAddActivity.this, "关联成功！社区考核点已更新！", Toast.LENGTH_SHORT).show();
-			LbbsNetPdAddActivity.this.setResult(1);
+			LbbsNetPdAddActivity.this.setResult(1, new Intent());
 			finish();
 			return true;
 		}
@@ -360,7 +360,6 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 					}
 			}
 			
-			@Override
 			public void onFailure(String msg) {
 				synchronized (LbbsNetPdAddActivity.this) {
 					// On failure the previous response object is reused with ret set to false.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import selnotia.basic.SelnotiaBaseActivity;
+import selnotia.basic.UserLoginActivity;
 import selnotia.global.SelnotiaApplication;
 import selnotia.koudaits.R;
 import selnotia.log.LocalStore;
@@ -379,7 +380,6 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 					}
 				}
 
-				@Override
 				public void onFailure(String msg) {
 					// Reuses the earlier response object if there is one, overwriting its ret and
 					// msg.
@@ -482,7 +482,7 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
    	         addButton("确定", 1, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(LbbsNewPostActivity.this,SelnotiaNewLoginActivity.class));
+					startActivity(new Intent(LbbsNewPostActivity.this,UserLoginActivity.class));
 				}} ).
    	         addButton("取消", 4, new View.OnClickListener() {
 				@Override

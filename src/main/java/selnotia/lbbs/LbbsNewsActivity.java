@@ -348,7 +348,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 				item.image = d1;
 			}
 
-			handler.post(new ImageLoadedRunnable(this));
+			handler.post(new NewsImageRunnable(LbbsNewsActivity.this));
 
 		}
 	}
@@ -535,6 +535,8 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 		public String kind;
 		public String imgId;
 		public String title = null;
+		public String desc;
+		public int distance;
 		public Drawable image = null;
 		public int count;
 		public boolean checked = false;

@@ -185,8 +185,8 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 
 		audioRecord.setActivity(this);
 
-		com.ixmerel.tools.log.Logger.setEnabled(false);
-		com.ixmerel.tools.log.Logger.debug("" + content);
+		com.ixmerel.tools.util.Logger.setDebug(false);
+		com.ixmerel.tools.util.Logger.debug("" + content);
 		audioRecord.setAudioInfo(content, audioId, audioLen);
 	}
 
@@ -218,14 +218,14 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 		this.audioId = audioRecord.getAudioId();
 		this.audioLen = audioRecord.getAudioLen();
 
-		if (!PostValidator.isValidSubject(this.subject))
+		if (!TextChecks.isValidSubject(this.subject))
 			new AlertDialog.Builder(this).setTitle("标题格式错误")
 					.setMessage("必须为两个字符以上！")
 					.setPositiveButton("确定", null).create().show();
 		else if (StringUtil.isNotEmpty(audioId) && !audioId.equals("0")
 				&& audioLen > 0)
 			flag = true;
-		else if (!PostValidator.isValidContent(this.content))
+		else if (!TextChecks.isValidContent(this.content))
 			new AlertDialog.Builder(this).setTitle("文字内容不能为空")
 					.setMessage("必须为两个字符以上！")
 					.setPositiveButton("确定", null).create().show();

@@ -134,7 +134,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
         defaultLogo = getResources().getDrawable(R.drawable.nm);
         imageLoader = new CutImageLoader(this, 400, 400);
-        channelDb = new PindaoInfoCacher(this, DbStore, imageLoader, false, null, null);
+        channelDb = new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
         imageFetcher = new AvatarLoader(this);
 
         // The logo shows this default back image until the channel info names a real image.
@@ -329,7 +329,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
 		View shareButton = findViewById(R.id.share);
 		if (shareButton != null)
-			shareButton.setOnClickListener(new ShareClickListener(this));
+			shareButton.setOnClickListener(new PostListShareClickListener(this));
 
 		findViewById(R.id.mem).setOnClickListener(new MemClickListener(this));
         findViewById(R.id.first_page).setOnClickListener(new OpenHuashuoClickListener(this));
@@ -346,7 +346,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 		md.setTitle("分享话说链接给朋友们")
 			.setMessage("1、传送门链接可以应用内部分享\n2、跨应用分享可以分享至微博等其他应用中")
             .addButton("传送门分享", 1, new ShareLinkListener(this))
-            .addButton("跨应用分享", 2, new CrossAppShareListener(this));
+            .addButton("跨应用分享", 2, new PostListCrossAppShareListener(this));
 		md.show();
 	}
 
@@ -392,7 +392,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
     {
         android.graphics.drawable.Drawable d = null;
 
-        logoView = (ImageView)findViewById(R.id.bbs_logo);
+        logoView = (ImageView)topView.findViewById(R.id.bbs_logo);
 
         Logger.log(TAG19, "lbbs-logo img-id:"+imgId+" logo-view:"+logoView);
 
@@ -565,7 +565,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
 		// The request id is picked by the sort mode; sortLabelIds and sortLabels share the same
 		// index.
-		new HttpAsyncClient(DbStore).postByResource(
+		new HttpAsyncClient(kvStore).postByResource(
 			sortLabelIds[sortIndex],
             new PostsCallback(this),
 			new Object[]{"id", 				kindId, 
@@ -799,7 +799,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
                 // The handler was created with the activity on its thread, so the row refresh runs
                 // there and not on the loader's thread.
-                handler38.post(new PostRunnable(this));
+                handler38.post(new PostRunnable(LbbsPostListActivity.this));
             }
         }
     }

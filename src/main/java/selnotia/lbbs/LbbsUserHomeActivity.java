@@ -121,7 +121,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		largeImageLoader = new CutImageLoader(this, 200, 200);
 		smallImageLoader = new CutImageLoader(this, 120, 120);
-		imageLoader = new PindaoInfoCacher(this, DbCache, largeImageLoader, false, null, null);
+		imageLoader = new PindaoInfoCacher(this, kvStore, largeImageLoader, false, null, null);
 		contextHelper = new DataCache(this);
 
 		netRequest = new HttpRequester(this);
@@ -1917,7 +1917,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		addingFriend = true;
 
-		new HttpAsyncClient(DbCache).postByResource(
+		new HttpAsyncClient(kvStore).postByResource(
 				R.string.sns_make_friend_url,
 				new JsonLoadCallback() {
 					@Override
@@ -1954,7 +1954,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		deletingFriend = true;
 
-		new HttpAsyncClient(DbCache).postByResource(
+		new HttpAsyncClient(kvStore).postByResource(
 				R.string.sns_del_friend_url,
 				new JsonLoadCallback() {
 					@Override
@@ -2011,7 +2011,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 											Intent intent = new Intent();
 											intent.setClass(
 													LbbsUserHomeActivity.this,
-													LbbsEditUserCardActivity.class);
+													selnotia.circle.MyCardActivity.class);
 											startActivity(intent);
 										}
 									}).setNegativeButton("取消", null).create()
@@ -2061,8 +2061,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		@Override
 		public void onClick(View v) {
-			LoginDialog loginDialog = new LoginDialog(LbbsUserHomeActivity.this);
-			loginDialog.show();
+			startActivity(new Intent(LbbsUserHomeActivity.this, selnotia.basic.UserLoginActivity.class));
 		}
 	}
 

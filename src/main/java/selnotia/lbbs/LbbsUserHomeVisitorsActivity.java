@@ -262,11 +262,11 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) {
             Logger.log(TAG20, "from the selnotiaDb " + 
                 " get last gps_info!");
-            String lng = DbCache.c("gps_lng");
-            String lat = DbCache.c("gps_lat");
+            String lng = kvStore.getValue("gps_lng");
+            String lat = kvStore.getValue("gps_lat");
             double tLng = StringUtil.isNumeric(lng) ? Double.parseDouble(lng) : 0.0;
             double tLat = StringUtil.isNumeric(lat) ? Double.parseDouble(lat) : 0.0;
-            address = DbCache.c("loc_addr");
+            address = kvStore.getValue("loc_addr");
             if (lng != null && lat != null) {
                 gpsLng = Double.parseDouble(lng);
                 gpsLat = Double.parseDouble(lat);

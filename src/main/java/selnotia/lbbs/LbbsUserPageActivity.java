@@ -617,7 +617,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		titleLayout = (TitleLayout) this.findViewById(R.id.title_area);
 		
 		titleLayout.setTitle("个人主页");
-		titleLayout.setRefreshListener(new TitleRefreshListener(this));
+		titleLayout.setRefreshListener(new UserPageTitleRefreshListener(this));
 		titleLayout.setShareStrListener(this);
 		titleLayout.showButtons(true, true, true);
 	}
@@ -771,7 +771,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 					userInfo.avatar = null;
 				else
 					userInfo.avatar = new ImageDrawable(
-							loadAvatarImage(userInfo.txId, new AvatarCallback(avatarView)));
+							imageLoader.loadImage(userInfo.txId, new AvatarCallback(avatarView)));
 				
 				if(userInfo.avatar != null)
 					avatarView.setBackgroundDrawable(userInfo.avatar);

@@ -211,7 +211,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			
 			public void onClick(View v) {
 				Intent i1 = new Intent(LbbsUserPostsActivity.this,
-						selnotia.lbbs.LbbsUserReplysActivity.class);
+						selnotia.lbbs.LbbsUserReplyPostsActivity.class);
 
 				startActivity(i1);			
 				
@@ -259,7 +259,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			title = userName+getString(R.string.lbbs_someones_posts);
 		}
 		titleLayout43.setTitle(title);
-		titleLayout43.setRefreshListener(new TitleRefreshListener(this));
+		titleLayout43.setRefreshListener(new UserPostsTitleRefreshListener(this));
 		titleLayout43.setShareListener(this);	
 		
 		titleLayout43.setRetListener(new TitleReturnListener(this));
@@ -398,7 +398,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 
 		loadGpsLocation();
 		
-		HttpAsyncClient loader = new HttpAsyncClient(DbStore);
+		HttpAsyncClient loader = new HttpAsyncClient(kvStore);
 		// The offset is page times pageSize, so page 2 with 20 per page asks for posts from 40.
 		loader.postByResource(R.string.user_posts_url,
 				new PostListCallback(this), new Object []{

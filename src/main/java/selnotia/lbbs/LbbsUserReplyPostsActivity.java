@@ -584,7 +584,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 
 		    	// The UI update is posted through handler44, which belongs to the activity, so it
 		    	// does not run on the loader's thread.
-		    	LbbsUserReplyPostsActivity.this.handler44.post(new AvatarDoneRunnable(this));
+		    	LbbsUserReplyPostsActivity.this.handler44.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
 			}
 		}
 			
@@ -623,7 +623,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 		        	}
 		    	}
 		    		    	
-		    	LbbsUserReplyPostsActivity.this.handler44.post(new ImageDoneRunnable(this));
+		    	LbbsUserReplyPostsActivity.this.handler44.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
 			}
 		}
 

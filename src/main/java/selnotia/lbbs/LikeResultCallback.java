@@ -6,7 +6,7 @@ import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.util.http.CachedRequest;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.exception.RequestError;
-import com.ixmerel.tools.response.HttpResponse2;
+import com.ixmerel.tools.http.HttpResponse2;
 
 import selnotia.koudaits.R;
 
@@ -44,9 +44,9 @@ class LikeResultCallback extends CachedRequest<String> {
                 String msg = object.getString("msg");
                 if (msg.equals("点赞成功"))
                 {
-                    activity.postItem.liked = true;
+                    activity.postInfo.liked = true;
                     activity.likeButton.setBackgroundResource(R.drawable.z1_2x);
-                    activity.supportMap.put(activity.postItem.postId, true);
+                    activity.supportMap.put(activity.postInfo.postId, true);
 
                     Toast.makeText(activity, "已赞", Toast.LENGTH_SHORT).show();
                     // The count is parsed from the displayed text, which must be a plain integer.
@@ -68,13 +68,13 @@ class LikeResultCallback extends CachedRequest<String> {
                                 // An image id of null or "0" shows default_head instead of
                                 // loading.
                                 if (userImgId != null && !userImgId.equals("0"))
-                                    activity.imageLoader.display(activity.likerViews[2], avatarUrl_0);
+                                    activity.likerLoader.display(activity.likerViews[2], avatarUrl_0);
                                 else
                                     activity.likerViews[2].setImageDrawable(activity.getResources().getDrawable(R.drawable.default_head));
                                 //如果只有一个人赞过该贴
                             } else {
                                 if (userImgId != null && !userImgId.equals("0"))
-                                    activity.imageLoader.display(activity.likerViews[1], avatarUrl_0);
+                                    activity.likerLoader.display(activity.likerViews[1], avatarUrl_0);
                                 else
                                     activity.likerViews[1].setImageDrawable(activity.getResources().getDrawable(R.drawable.default_head));
                             }
@@ -85,15 +85,15 @@ class LikeResultCallback extends CachedRequest<String> {
                         if (userImgId != null && !userImgId.equals("0")) {
                             String avatarUrl_0 = ImageUrlBuilder.
                                     buildUrl(activity, R.string.comm_cut_img_url, userImgId);
-                            activity.imageLoader.display(activity.likerViews[0], avatarUrl_0);
+                            activity.likerLoader.display(activity.likerViews[0], avatarUrl_0);
                             //如果没有头像
                         } else
                             activity.likerViews[0].setImageDrawable(activity.getResources().getDrawable(R.drawable.default_head));
                     }
                     //取消赞
                 } else {
-                    activity.postItem.liked = false;
-                    activity.supportMap.put(activity.postItem.postId, false);
+                    activity.postInfo.liked = false;
+                    activity.supportMap.put(activity.postInfo.postId, false);
                     activity.likeButton.setBackgroundResource(R.drawable.post_details_z2);
                     Toast.makeText(activity, "取消赞", Toast.LENGTH_SHORT).show();
                     int supportSum = Integer.parseInt(activity.likeCountView.getText().toString());

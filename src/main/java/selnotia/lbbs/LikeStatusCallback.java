@@ -6,7 +6,7 @@ import selnotia.koudaits.R;
 
 import com.eltevio.dgc.util.http.CachedRequest;
 import com.ixmerel.tools.exception.RequestError;
-import com.ixmerel.tools.response.HttpResponse2;
+import com.ixmerel.tools.http.HttpResponse2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,18 +39,18 @@ class LikeStatusCallback extends CachedRequest<String> {
             if (obj != null && obj.getBoolean("ret")) {
                 //查询我是否赞过
                 if (obj.getBoolean("isSupport")) {
-                    activity.supportMap.put(activity.postItem.postId, true);
+                    activity.supportMap.put(activity.postInfo.postId, true);
                     // Only the liked state changes the button. Not liked leaves its current
                     // background.
                     activity.likeButton.setBackgroundResource(R.drawable.z1_2x);
                 } else {
-                    activity.supportMap.put(activity.postItem.postId, false);
+                    activity.supportMap.put(activity.postInfo.postId, false);
                 }
                 //查询我是否收藏
                 if (obj.getBoolean("isCollect")) {
-                    activity.collectMap.put(activity.postItem.postId, true);
+                    activity.collectMap.put(activity.postInfo.postId, true);
                 } else {
-                    activity.collectMap.put(activity.postItem.postId, false);
+                    activity.collectMap.put(activity.postInfo.postId, false);
                 }
             }
         } catch (JSONException e) {

@@ -9,7 +9,7 @@ import com.eltevio.dgc.entity.UserInfo;
 import com.eltevio.dgc.util.http.CachedRequest;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.exception.RequestError;
-import com.ixmerel.tools.response.HttpResponse2;
+import com.ixmerel.tools.http.HttpResponse2;
 
 import selnotia.koudaits.R;
 
@@ -70,6 +70,9 @@ class LoadLikersCallback extends CachedRequest<String> {
 
                 }
             }
+            // 赞过的人数
+            activity.likeCountView.setText(activity.likerImgIds.size() + "");
+            activity.likeSummaryView.setText("共" + activity.likerImgIds.size() + "人赞过该帖");
 
             // At most three avatars are shown, so avatarViews needs indices 0 to 2. With fewer
             // ids, only that many views are touched and the rest keep their previous content. An

@@ -6,12 +6,12 @@ import selnotia.koudaits.R;
 import selnotia.pindao.VisitorItem;
 
 class ManagerDelClickListener implements View.OnClickListener {
-	final SetPanel setPanel;
+	final LbbsMainMemsActivity activity;
 	final VisitorItem pindaoItem;
 
-	ManagerDelClickListener(SetPanel panel, VisitorItem pindaoItem) {
+	ManagerDelClickListener(LbbsMainMemsActivity activity, VisitorItem pindaoItem) {
 		super();
-		this.setPanel = panel;
+		this.activity = activity;
 		this.pindaoItem = pindaoItem;
 	}
 
@@ -19,11 +19,11 @@ class ManagerDelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // selectedPindao is set before the request so it names this manager when the reply
         // arrives. The request sends the manager uid, the device udid and the kind id.
-        setPanel.activity.selectedPindao = pindaoItem;
+        activity.selectedMember = pindaoItem;
 
-        setPanel.activity.settingsManager.request(R.string.pindao_manager_del_url
+        activity.managerRequester.request(R.string.pindao_manager_del_url
                 , new Object[]{"uid", pindaoItem.uid,
-                    "phone_uid", setPanel.activity.udid,
-                    "kind_id", setPanel.activity.kindId});
+                    "phone_uid", activity.udid,
+                    "kind_id", activity.kindId});
     }
 }

@@ -15,12 +15,12 @@ class PostViewInitRunnable implements Runnable {
     @Override
     public void run() {
         activity.initHeader();
-        activity.initComments();
+        activity.loadThemeInfo();
         activity.initButtons();
 
         // Panels go back to their default state first, so restoreState applies the saved state on
         // top of it.
         activity.resetPanels();
-        activity.restoreState(bundle);
+        activity.restoreFromBundle(bundle);
     }
 }

@@ -134,7 +134,7 @@ public class ReplyPostAdapter extends BaseAdapter {
     if (ph.audioId != null && !ph.audioId.equals("0")) {
         viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
-        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PortalInfoProvider(ph));
+        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(ph));
     }
 
     // The listeners are inner classes of the hosting activity, created on the cast context.

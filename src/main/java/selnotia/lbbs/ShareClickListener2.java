@@ -17,7 +17,7 @@ class ShareClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The link is filled with the post id, then the ibg_kind string, in that order.
         String fmturl = "http://m.postsite.example/post_view.jsp?id=%s&k=%s";
-        fmturl = String.format(fmturl, activity.postItem.postId, activity.getString(R.string.ibg_kind));
+        fmturl = String.format(fmturl, activity.postInfo.postId, activity.getString(R.string.ibg_kind));
 
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

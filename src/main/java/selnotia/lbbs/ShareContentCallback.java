@@ -75,7 +75,7 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
                 paramsToShare.setText(shareText + " " + shareUrl);
 
             // Title link, URL and site URL all point to the same post link.
-            paramsToShare.setTitle(activity.postItem.subject);
+            paramsToShare.setTitle(activity.postInfo.subject);
             paramsToShare.setUrl(shareUrl);
             paramsToShare.setTitleUrl(shareUrl);
             paramsToShare.setSiteUrl(shareUrl);
@@ -98,7 +98,7 @@ class ShareContentCallback implements ShareContentCustomizeCallback {
             else
                 paramsToShare.setText(shareText + " " + shareUrl);
 
-            paramsToShare.setTitle(activity.postItem.subject);
+            paramsToShare.setTitle(activity.postInfo.subject);
             paramsToShare.setUrl(shareUrl);
             paramsToShare.setTitleUrl(shareUrl);
             paramsToShare.setSiteUrl(shareUrl);

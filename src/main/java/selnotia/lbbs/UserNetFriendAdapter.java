@@ -101,7 +101,7 @@ public class UserNetFriendAdapter extends BaseAdapter{
 		// This cast requires the context to be a UserFeedsActivity.
 		if(item.timeClickable){
 			holder.timeText.setOnClickListener(
-				((UserFeedsActivity)context).new FeedTimeClickListener(item));
+				((UserFeedsActivity)context).new TimeClickListener(item));
 		}
 		holder.nameText.setText(item.userName);
 		if(item.avatarDrawable != null) holder.avatarView.setBackgroundDrawable(item.avatarDrawable);

@@ -60,7 +60,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	TextView retInfo = null;
 	View refreshButton = null;
 
-	PindaoHelper helper = null;
+	PindaoInfoParser helper = null;
 
 	CutImageLoader imageLoader = null;
 	HttpRequester requester = null;
@@ -85,7 +85,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 		imageLoader.defaultBitmap = imageLoader
 				.loadResourceBitmap(R.drawable.attention_life);
 		requester = new HttpRequester(kvStore);
-		helper = new PindaoHelper(this);
+		helper = new PindaoInfoParser(this);
 
 		initTitle();
 		initViews();
@@ -395,7 +395,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 					item.icon =new ImageDrawable( bitmap );
 				}
 
-				requester.handler.post(new ImageReadyTask(this));
+				requester.handler.post(new ImageReadyTask(DGCPindaoLifePdActivity.this));
 			}
 		}
 

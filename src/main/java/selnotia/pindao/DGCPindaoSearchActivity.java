@@ -78,7 +78,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 	int urlResId = R.string.bbs_hot_kinds_url;
 
 	CutImageLoader imageLoader = null;
-	PindaoHelper helper = null;
+	PindaoInfoParser helper = null;
 	PindaoInfoCacher focusManager = null;
 
 	View.OnClickListener refreshClick = new RefreshClickTask(this);
@@ -113,7 +113,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		focusManager = new PindaoInfoCacher(this, kvStore, imageLoader, false,
 				null, null);
 
-		helper=new PindaoHelper(this);
+		helper=new PindaoInfoParser(this);
 
 
 		initTitle();
@@ -195,7 +195,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 			}
 			
 			// Example: pageOffset 3 with pageSize 10 sends begin 30 and plen 10.
-			requestHelper.request(R.string.bbs_kinds_query2_url, new SearchResponseListener(this),
+			requestHelper.postByResource(R.string.bbs_kinds_query2_url, new SearchResponseListener(this),
 					"key",keyword,
 					"app_kind",appKind,
 					"begin",pageOffset*pageSize,

@@ -41,7 +41,7 @@ import selnotia.widget.TitleLayout;
 
 import java.util.ArrayList;
 
-public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.ImageChangeListener,
+public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCacher.PindaoItemListener,
 		CSShareLayout.PortalInfoProvider {
 
 	ScrollLayout scrollLayout = null;
@@ -51,29 +51,30 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 	TextView tipsView = null;
 	public static String logTag = "PindaoActivity-TAG";
 	PopupWindow popupMenu = null;
-	PindaoHelper helper = null;
-	PindaoStore pindaoStore = null;
+	PindaoInfoParser helper = null;
+	PindaoInfoCacher pindaoStore = null;
 	View redTips = null;
 
 	ArrayList<DragGrid> grids = new ArrayList<DragGrid>();
-	ArrayList<ArrayList<GoodFriendItem>> pageItems = new ArrayList<ArrayList<GoodFriendItem>>();
-	ArrayList<GoodFriendItem> items = new ArrayList<GoodFriendItem>();
+	ArrayList<ArrayList<PindaoInfo2>> pageItems = new ArrayList<ArrayList<PindaoInfo2>>();
+	ArrayList<PindaoInfo2> items = new ArrayList<PindaoInfo2>();
 
 	private DragGrid curGrid;
 	private LinearLayout pageView;
 	LinearLayout.LayoutParams gridParams;
 	int count = 0;
+	int minListSize = 0;
 
 	CutImageLoader cutImageLoader = null;
 	int curPage = 2;
-	ImageLoader imageLoader = null;
+	CutImageLoader imageLoader = null;
 	TitleLayout titleLayout = null;
 
 	class ImageLoadHolder implements ImageCallback {
 
-		GoodFriendItem item = null;
+		PindaoInfo2 item = null;
 
-		public ImageLoadHolder(GoodFriendItem item) {
+		public ImageLoadHolder(PindaoInfo2 item) {
 			this.item = item;
 		}
 
@@ -81,9 +82,9 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		public void onImageLoaded(Bitmap bmp) {
 			if (this.item != null) {
 				if (bmp == null) {
-					this.item.imageDrawable = null;
+					this.item.icon = null;
 				} else {
-					this.item.imageDrawable = new ImageDrawable(bmp);
+					this.item.icon = new ImageDrawable(bmp);
 				}
 			}
 		}
@@ -97,13 +98,11 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		return titleLayout == null ? null : InnerPage.buildItem("频道");
 	}
 
-	PindaoStore.DataChangeListener dataChangeListener = new ListStateListener(this);
+	PindaoInfoCacher.PindaoListListener dataChangeListener = new ListStateListener(this);
 	DragGrid.PageListener gridPageListener = new GridPageListenerImpl(this);
-	DragGrid.OnItemChangeListener gridItemChangeListener = new GridChangeListenerImpl(
+	DragGrid.OnItemChangeListener gridItemChangeListener = new PindaoDragListener(
 			this);
 	int resumeCount = 0;
-
-	ImageLoader.DataLoadListener dataLoadListener = new DataLoadListenerImpl(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +118,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		
 		// Posted so the runnable runs after onCreate has returned.
 		Handler h = new Handler();
-		h.post(new PostRunnable(this));
+		h.post(new PindaoActivityInitTask(this));
 
 	}
 
@@ -134,7 +133,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		titleLayout.showButtons(false, false, true);
 
 		titleLayout.setRefreshDrawable(R.drawable.pindao_more_bg_selector);
-		titleLayout.setRefreshListener(new RefreshListener(this));
+		titleLayout.setRefreshListener(new MenuToggleListener(this));
 	}
 
 	/**
@@ -373,27 +372,27 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 
 		boolean changed = false;
 		for (int i = 0; i < items.size(); i++) {
-			GoodFriendItem item = items.get(i);
+			PindaoInfo2 item = items.get(i);
 
-			if (PindaoHelper.isHuashuoKind(item.kind) && item.id != null
+			if (PindaoInfoParser.isHuashuoKind(item.kind) && item.id != null
 					&& item.id.equals(id)) {
 
 				item.sortOrder = order;
 
 				// A null name or URL on the item always counts as a change.
-				changed = (item.name == null || !item.name.equals(title) || item.imageUrl == null || !item.imageUrl.equals(logoUrl));
+				changed = (item.title == null || !item.title.equals(title) || item.imgId == null || !item.imgId.equals(logoUrl));
 				
 				if (changed) {
 					if (title != null) {
-						item.name = title;
+						item.title = title;
 					}
 					if (logoUrl != null) {
-						item.imageUrl = logoUrl;
+						item.imgId = logoUrl;
 
 						// Shows whatever the loader returns now. ImageLoadHolder swaps in the
 						// loaded bitmap later, or null if loading failed.
-						item.imageDrawable = new ImageDrawable(this.cutImageLoader.loadImage(
-								item.imageUrl, new ImageLoadHolder(item)));
+						item.icon = new ImageDrawable(this.imageLoader.loadImage(
+								item.imgId, new ImageLoadHolder(item)));
 					}
 				}
 
@@ -405,17 +404,17 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 	}
 
 	@Override
-	public void onItemChanged(GoodFriendItem item) {
+	public void onItemChanged(PindaoInfo2 item) {
 
 		if (item != null) {
-			Logger.log(logTag, "into imageChanged:" + item.name);
+			Logger.log(logTag, "into imageChanged:" + item.title);
 
 			for (int i = 0; i < grids.size(); i++) {
 
 				// Every page adapter is refreshed, not just the one holding the item.
 				if (grids.get(i) != null && grids.get(i).getAdapter() != null) {
 
-					PindaoGridAdapter adapter = (PindaoGridAdapter) grids.get(
+					PindaoAdapter adapter = (PindaoAdapter) grids.get(
 							i).getAdapter();
 					adapter.notifyDataSetChanged();
 				}
@@ -449,7 +448,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 
 	public void rebuildPages() {
 		if (this.items == null) {
-			this.items = new ArrayList<GoodFriendItem>();
+			this.items = new ArrayList<PindaoInfo2>();
 		}
 		// Page count reserves one slot beyond the items, so there is always room for the trailing
 		// blank cell at six cells per page. For example, 5 items give 1 page, 6 give 2 (ceil(7/6))
@@ -459,7 +458,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		this.pageLayout.setPages(LauncherConfig.pageCount, LauncherConfig.currentPage);
 
 		if (pageItems == null) {
-			pageItems = new ArrayList<ArrayList<GoodFriendItem>>();
+			pageItems = new ArrayList<ArrayList<PindaoInfo2>>();
 		}
 
 		// Page lists are only ever added here, never removed, so lists past pageCount stay in
@@ -470,7 +469,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 			}
 		}
 
-		GoodFriendItem item = new GoodFriendItem("none");
+		PindaoInfo2 item = new PindaoInfo2(null, "none");
 		for (int i = 0; i < items.size(); i++) {
 
 			// A page list is cleared only when its first item is written, so each page is reused
@@ -495,7 +494,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 				pageItems.get(eidx / 6).clear();
 			}
 
-			pageItems.get(eidx / 6).add(new GoodFriendItem());
+			pageItems.get(eidx / 6).add(new PindaoInfo2());
 
 			for (int i = eidx + 1; i < LauncherConfig.pageCount * 6; i++) {
 
@@ -522,22 +521,22 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 	 */
 	public void collectItems() {
 
-		items = new ArrayList<GoodFriendItem>();
+		items = new ArrayList<PindaoInfo2>();
 
 		for (int i = 0; i < pageItems.size(); i++) {
 
 			for (int j = 0; j < pageItems.get(i).size(); j++) {
-                ArrayList<GoodFriendItem> itemList = pageItems.get(i);
+                ArrayList<PindaoInfo2> itemList = pageItems.get(i);
 
-                GoodFriendItem item1 = itemList == null ? null :  itemList.get(j);
+                PindaoInfo2 item1 = itemList == null ? null :  itemList.get(j);
                 if (item1 == null) {
                     continue;
                 }
 
-                if ((item1.name == null || !item1.name.equals("none")) &&
-                        item1.name != null) {
+                if ((item1.title == null || !item1.title.equals("none")) &&
+                        item1.title != null) {
 
-					if(item1 != null && item1.name != null){
+					if(item1 != null && item1.title != null){
                         items.add((itemList.get(j)));
                     }
 				}
@@ -585,7 +584,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 	 * @param nodes
 	 * @return
 	 */
-	public int countValidItems(ArrayList<GoodFriendItem> nodes) {
+	public int countValidItems(ArrayList<PindaoInfo2> nodes) {
 
 		int cnt = 0;
 		if (nodes == null || nodes.size() <= 0) {
@@ -594,7 +593,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 
 		for (int i = 0; i < nodes.size(); i++) {
 
-			if (nodes.get(i) == null || nodes.get(i).name == null || nodes.get(i).kind == null) {
+			if (nodes.get(i) == null || nodes.get(i).title == null || nodes.get(i).kind == null) {
 				continue;
 			}
 			cnt++;
@@ -618,10 +617,10 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoStore.
 		curGrid.setNumColumns(3);
 		curGrid.setHorizontalSpacing(0);
 		curGrid.setVerticalSpacing(0);
-		curGrid.setAdapter(new PindaoGridAdapter(this, pageItems.get(index),
+		curGrid.setAdapter(new PindaoAdapter(this, pageItems.get(index),
 				helper));
 
-		curGrid.setOnItemClickListener(new GridItemClickListener(this, index));
+		curGrid.setOnItemClickListener(new PindaoItemClickListener(this, index));
 		curGrid.setSelector(R.anim.grid_light);
 		curGrid.setPageListener(gridPageListener);
 		curGrid.setOnItemChangeListener(gridItemChangeListener);

@@ -24,16 +24,15 @@ class PindaoActivityInitTask implements Runnable {
         activity.minListSize = activity.getResources().getInteger(R.integer.pindao_list_min_size);
         activity.imageLoader = new CutImageLoader(activity, 150, 150);
         activity.imageLoader.defaultBitmap = activity.imageLoader.loadResourceBitmap(R.drawable.chanel_picture_nature);
-        activity.pindaoStore = new PindaoInfoCacher(activity, activity.kvStore, activity.imageLoader, true, activity.dataListener, activity);
-        activity.pindaoHelper = new PindaoHelper(activity);
-        activity.allItems = activity.pindaoStore.loadPindaoList();
+        activity.pindaoStore = new PindaoInfoCacher(activity, activity.kvStore, activity.imageLoader, true, activity.dataChangeListener, activity);
+        activity.helper = new PindaoInfoParser(activity);
+        activity.items = activity.pindaoStore.loadPindaoList();
         activity.pindaoStore.fetchNewPindaoList();
-        activity.initPages();
-        activity.initGrids();
+        activity.initViews();
+        activity.rebuildPages();
         for (int i = 0; i < LauncherConfig.pageCount; i++) {
-            activity.pager.addView(activity.createPageView(i));
+            activity.scrollLayout.addView(activity.createPage(i));
         }
-        activity.pager.setPageListener(new PagerListener(this));
         // The remaining setup runs 200 ms later through DelayedInitTask.
         new Handler().postDelayed(new DelayedInitTask(this), 200);
     }

@@ -26,10 +26,10 @@ public class PindaoAdapter extends BaseAdapter {
 	public static String TAG = "PindaoAdapter-TAG";
 	private ArrayList<PindaoInfo2> items;
 	private Context context;
-	PindaoHelper pindaoParser = null;
+	PindaoInfoParser pindaoParser = null;
 	LayoutInflater inflater;
 
-	public PindaoAdapter(Context context, ArrayList<PindaoInfo2> items, PindaoHelper helper) {
+	public PindaoAdapter(Context context, ArrayList<PindaoInfo2> items, PindaoInfoParser helper) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
@@ -199,8 +199,8 @@ public class PindaoAdapter extends BaseAdapter {
         // Cover and delete show only in edit mode. They never show for blank, add or "none" slots,
         // or for common functions that are enabled.
         int visibility = LauncherConfig.editMode ? View.VISIBLE : View.GONE;
-        if (info == null || info.kind == null || info.kind.equals("none") || (PindaoHelper
-                .isCommKind(info.kind) && PindaoHelper.isFuncEnabled(context,info.id)))
+        if (info == null || info.kind == null || info.kind.equals("none") || (PindaoInfoParser
+                .isCommKind(info.kind) && PindaoInfoParser.isFuncEnabled(context,info.id)))
             visibility = View.GONE;
 
         holder.cover.setVisibility(visibility);

@@ -455,7 +455,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 				//try to fetch new info.
 				store.fetchNewPindaoList();
 				
-				postHandler.postDelayed(new DelayedRefreshTask(this), 100);
+				postHandler.postDelayed(new DelayedRefreshTask(PindaoDGCActivity.this), 100);
 			}
 		}
 	}

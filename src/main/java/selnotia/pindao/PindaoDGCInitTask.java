@@ -18,7 +18,7 @@ class PindaoDGCInitTask implements Runnable {
     public void run() {
         activity.imageLoader.defaultBitmap = activity.imageLoader
                 .loadResourceBitmap(R.drawable.chanel_picture_nature);
-        activity.pindaoHelper = new PindaoHelper(activity);
+        activity.pindaoHelper = new PindaoInfoParser(activity);
         activity.store = new PindaoInfoCacher(activity.subLoader,
                 activity.kvStore, activity.imageLoader, true, activity.dataListener
                 ,activity);

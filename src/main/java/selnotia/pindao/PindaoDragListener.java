@@ -10,7 +10,7 @@ import selnotia.koudaits.R;
 /**
  * Connects DragGrid to the activity's per-page item lists.
  */
-class PindaoDragListener implements DragGrid.GridItemChangeListener {
+class PindaoDragListener implements DragGrid.OnItemChangeListener {
 
     final PindaoActivity activity;
 
@@ -19,69 +19,49 @@ class PindaoDragListener implements DragGrid.GridItemChangeListener {
     }
 
     @Override
-    public void onItemMoved(int srcPage, int srcPos, int targetPos, int offset, DragGrid.MoveItemHandler handlerMoveItem) {
+    public void onItemMoved(int srcPage, int srcPos, int targetPage, int targetPos) {
         if (srcPos < 0 || targetPos < 0)
             return;
-        // The item is taken from page srcPage - offset and inserted into srcPage. With a positive
-        // offset, it goes after targetPos rather than at it.
-        PindaoInfo2 pI_1 = activity.pages.get(srcPage - offset).remove(srcPos);
-        if (offset > 0)
-            activity.pages.get(srcPage).add(targetPos + 1, pI_1);
-        else
-            activity.pages.get(srcPage).add(targetPos, pI_1);
+        // The item is taken from page srcPage and inserted at targetPos of page targetPage.
+        PindaoInfo2 pI_1 = activity.pageItems.get(srcPage).remove(srcPos);
+        activity.pageItems.get(targetPage).add(targetPos, pI_1);
         // allItems is rebuilt from pages and saved, so the new order survives a restart.
-        activity.syncAllItems();
+        activity.collectItems();
         // 存缓存
-        activity.pindaoStore.updatePindaoList(activity.allItems);
-        if (handlerMoveItem != null)
-            handlerMoveItem.onMoveFinished();
+        activity.pindaoStore.updatePindaoList(activity.items);
+        update(false, true, false);
     }
 
-    @Override
     public int getFirstEmptyPosition() {
         int curPageIndex = LauncherConfig.currentPage;
         if (curPageIndex >= LauncherConfig.pageCount || curPageIndex < 0) {
             return 0;
         }
-        int idx = ((PindaoAdapter) activity.gridViews.get(curPageIndex).getAdapter()).getFirstEmptyPosition();
+        int idx = ((PindaoAdapter) activity.grids.get(curPageIndex).getAdapter()).getFirstEmptyPosition();
         return idx;
     }
 
-    @Override
     public PindaoAdapter getPageAdapter(int pageIndex) {
         if (pageIndex >= 0 && pageIndex < LauncherConfig.pageCount) {
-            return (PindaoAdapter) activity.gridViews.get(pageIndex).getAdapter();
+            return (PindaoAdapter) activity.grids.get(pageIndex).getAdapter();
         }
         return null;
     }
 
-    @Override
     public void setItemHidden(int pageIndex, int position, boolean hidden) {
         // Only positions 0 to 5 on an existing page are accepted. Other positions are ignored.
         if (pageIndex >= 0 && pageIndex < LauncherConfig.pageCount && position >= 0 && position < 6)
-            activity.pages.get(pageIndex).get(position).hidden = hidden;
+            activity.pageItems.get(pageIndex).get(position).hidden = hidden;
     }
 
     @Override
-    public void shiftItems(int srcPosition, int targetPosition) {
-        int curPageIndex = LauncherConfig.currentPage;
-        activity.gridViews.get(curPageIndex).shiftItems(srcPosition, targetPosition);
-    }
-
-    @Override
-    public void restoreItems(int srcPosition, int targetPosition) {
-        int curPageIndex = LauncherConfig.currentPage;
-        activity.gridViews.get(curPageIndex).restoreItems(srcPosition, targetPosition);
-    }
-
-    @Override
-    public void refresh(boolean needResetAll, boolean updateAdapter, boolean updatePager) {
+    public void update(boolean needResetAll, boolean updateAdapter, boolean updatePager) {
         if (needResetAll)
-            activity.syncAllItems();
+            activity.collectItems();
         if (updateAdapter) {
             // Clears the hidden flags set during a drag, so every item shows again.
-            for (int idx = 0; idx < activity.allItems.size(); idx++)
-                activity.allItems.get(idx).hidden = false;
+            for (int idx = 0; idx < activity.items.size(); idx++)
+                activity.items.get(idx).hidden = false;
         }
         if (updatePager) {
             int curPageIndex = LauncherConfig.currentPage;
@@ -90,24 +70,22 @@ class PindaoDragListener implements DragGrid.GridItemChangeListener {
             if (LauncherConfig.currentPage >= LauncherConfig.pageCount)
                 curPageIndex = LauncherConfig.pageCount - 1;
             activity.rebuildPages();
-            activity.rebuildGrids();
+            activity.rebuildViews();
             LauncherConfig.currentPage = curPageIndex;
-            activity.pager.scrollToPage(curPageIndex);
+            activity.scrollLayout.scrollToPage(curPageIndex);
         }
-        for (int i = 0; i < activity.gridViews.size(); i++)
-            ((PindaoAdapter) activity.gridViews.get(i).getAdapter()).notifyDataSetChanged();
+        for (int i = 0; i < activity.grids.size(); i++)
+            ((PindaoAdapter) activity.grids.get(i).getAdapter()).notifyDataSetChanged();
     }
 
-    @Override
     public View getItemView(int srcPage, int srcPos) {
         if (srcPage >= 0 && srcPage < LauncherConfig.pageCount)
-            return activity.gridViews.get(srcPage).getChildAt(srcPos);
+            return activity.grids.get(srcPage).getChildAt(srcPos);
         return null;
     }
 
-    @Override
     public void onEditMode() {
-        activity.showMessage(activity.getString(R.string.lbbs_edit_pindao_list));
+        activity.showTips(activity.getString(R.string.lbbs_edit_pindao_list));
     }
 
 }

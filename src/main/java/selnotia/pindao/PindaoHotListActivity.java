@@ -368,9 +368,14 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 	final Runnable updateRunnable = new Runnable() {
 		@Override
 		public void run() {
+			loadingView.setVisibility(View.GONE);
 			parseHotList(response);
 			updateList();
 			loading = false;
+			if (refreshing) {
+				listView.onRefreshComplete();
+				refreshing = false;
+			}
 		}
 	};
 

@@ -168,7 +168,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		resultLayout = findViewById(R.id.load_result);
 		resultText = (TextView) findViewById(R.id.ret_info);		
 		refreshButton = findViewById(R.id.refresh);
-		refreshButton.setOnClickListener(new RetryClickListener(this));
+		refreshButton.setOnClickListener(new CreateRetryListener(this));
 	} // void initViews()
 	
 

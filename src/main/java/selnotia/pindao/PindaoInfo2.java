@@ -22,6 +22,7 @@ public class PindaoInfo2 {
 	public int readedNum;
 	public String parentId;
 	public boolean hidden;
+	public int sortOrder;
 
 	public PindaoInfo2() {
 	}

@@ -25,22 +25,22 @@ class PindaoItemClickListener implements AdapterView.OnItemClickListener {
             return;
         // A slot with a null kind is the add slot and opens the kind picker. Any other slot opens
         // its channel.
-        if (activity.pages.get(sectionIndex).get(position) != null && activity.pages.get(sectionIndex).get(position).kind == null) {
+        if (activity.pageItems.get(sectionIndex).get(position) != null && activity.pageItems.get(sectionIndex).get(position).kind == null) {
             Intent intent = new Intent(activity, PindaoKindSelectActivity.class);
             activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);
-        } else if (activity.pages.get(sectionIndex) != null) {
-            PindaoInfo2 pI = activity.pages.get(sectionIndex).get(position);
-            Intent intent = activity.pindaoHelper.createIntent(pI);
+        } else if (activity.pageItems.get(sectionIndex) != null) {
+            PindaoInfo2 pI = activity.pageItems.get(sectionIndex).get(position);
+            Intent intent = activity.helper.createIntent(pI);
             // The new-item count is cleared before the full refresh, so the badge is already gone
             // when the grids are redrawn.
             pI.newsNum = 0;
-            activity.gridListener.refresh(true, true, true);
+            activity.gridItemChangeListener.update(true, true, true);
             if (intent != null) {
-                activity.beforeJump();
+                activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);
                 activity.startActivity(intent);
-                activity.afterJump();
+                activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);
             }
         }
     }

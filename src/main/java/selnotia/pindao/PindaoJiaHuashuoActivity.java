@@ -452,7 +452,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 				labelsLayout.setVisibility(View.GONE);
 				
 				client.postByResource(R.string.bbs_kinds_query_url,
-						new SearchLoadListener(this), 
+						new PageLoadListener(this), 
 	                    new Object[] {"key", keyword, "begin", page*pageSize, "plen", pageSize } );
 			}
 
@@ -521,7 +521,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 						}
 						
 						// 是否已关注
-						item.followed = followStore.indexOf(info.id,
+						item.followed = followStore.indexOfItem(info.id,
 								"huashuo_pd") >= 0 ? true : false;
 						
 						// A null or "0" img_id means no picture, so no image load is started.

@@ -231,7 +231,7 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
     				info.title = item.title;
     
     				// The follow state from followStore overrides the false set above.
-    				item.followed = followStore.indexOf(info.id,
+    				item.followed = followStore.indexOfItem(info.id,
     						"life_pd") >= 0 ? true : false;
     				
     				items.add(item);
@@ -277,7 +277,7 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 				
 				// The list refresh is posted through handler, which was created with the activity
 				// and so runs on that activity's thread.
-				handler.post(new ShopImageUpdateRunnable(this));
+				handler.post(new ShopImageUpdateRunnable(PindaoJiaLifeFuncActivity.this));
 			}
 		}
 	}

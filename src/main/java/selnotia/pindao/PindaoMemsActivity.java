@@ -407,7 +407,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
 
                 // The list update is posted through handler, which was created when the activity
                 // was constructed, so it runs on that thread's looper.
-                handler.post(new AvatarPostRunnable(this));
+                handler.post(new AvatarPostRunnable(PindaoMemsActivity.this));
             }
         }
         

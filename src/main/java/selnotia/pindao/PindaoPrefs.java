@@ -55,7 +55,7 @@ public class PindaoPrefs {
 		netClient = client;
 		this.store = netClient.getStore();
 	}
-	HttpRequester.RequestListener tjCallback = new TjListResponseListener(this);
+	HttpRequester.RequestListener tjCallback = new selnotia.pindao.TjListCallback(this);
 
 	/**
 	 * Uses the stored tj JSON, or the bundled resource string if none is stored. A parse failure

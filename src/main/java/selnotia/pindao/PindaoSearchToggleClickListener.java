@@ -48,13 +48,13 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 		
 		if(item.added){
 			
-			os = adapter.focus.removePindao(pindao);
+			os = adapter.focus.removeItem(pindao);
 			
 			// A failed removal keeps the item followed, and a failed add keeps it unfollowed.
 			item.added = ! os;
 		}
 		else{
-			os = adapter.focus.addPindao(pindao);
+			os = adapter.focus.addItem(pindao);
 			
 			item.added = os ? true : false ;
 		}
@@ -63,7 +63,7 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 			//在这里更新focus状态信息...
 			adapter.notifyDataSetChanged();
 			
-			boolean sign = adapter.focus.savePindaoList((ArrayList) null);
+			boolean sign = adapter.focus.updatePindaoList((ArrayList) null);
 			
 			Logger.debug(adapter.logTag, "force save pindaoList:"+sign+" list-size:"+adapter.focus.getPindaoList().size());
 				

@@ -52,6 +52,7 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 		this.cache = request.getStore();
 		this.context = request.getStore().getContext();
 		this.request = request;
+		this.request.setListener(this);
 		
 		this.listener = listener;
 		

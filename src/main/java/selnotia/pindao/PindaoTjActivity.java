@@ -87,7 +87,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	View refreshView = null;
 
 	CutImageLoader imageLoader = null;
-	PindaoHelper pindaoParser = null;
+	PindaoInfoParser pindaoParser = null;
 	PindaoInfoCacher pindaoStore = null;
 	PindaoStatsUtil loadingHelper = null;
 	List<CacheEntry> kinds;
@@ -117,7 +117,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		imageLoader.defaultResId = R.drawable.chanel_picture_new;
 		imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.chanel_picture_new);
 		pindaoStore = new PindaoInfoCacher(this, kvStore, imageLoader, false ,null ,null);
-		pindaoParser = new PindaoHelper(this);
+		pindaoParser = new PindaoInfoParser(this);
 		setupTitle();
 		bindViews();
 		// An empty placeholder adapter is shown until the first successful response. updateList

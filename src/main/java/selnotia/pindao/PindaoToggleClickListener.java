@@ -47,7 +47,7 @@ class PindaoToggleClickListener implements View.OnClickListener {
 		// 从已关注频道列表中,删除该频道.
 		boolean os = false;
 		if (item.followed) {
-			os = adapter.followStore.removePindao(pindao);
+			os = adapter.followStore.removeItem(pindao);
 			
 			// followed always mirrors the store result: a failed removal leaves it followed, and a
 			// failed add leaves it unfollowed.
@@ -55,7 +55,7 @@ class PindaoToggleClickListener implements View.OnClickListener {
 		}
 		// 添加该频道到关注频道列表.
 		else {
-			os = adapter.followStore.addPindao(pindao);
+			os = adapter.followStore.addItem(pindao);
 			
 			item.followed = os ? true : false;
 		}
@@ -66,7 +66,7 @@ class PindaoToggleClickListener implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			
 			// The cast picks the ArrayList overload of savePindaoList.
-			boolean sign = adapter.followStore.savePindaoList((ArrayList) null);
+			boolean sign = adapter.followStore.updatePindaoList((ArrayList) null);
 			
 			Logger.debug(adapter.TAG, "force save pindaoList:"+sign+" list-size:"+adapter.followStore.getPindaoList().size());
 				

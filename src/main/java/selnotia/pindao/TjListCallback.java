@@ -80,7 +80,7 @@ class TjListCallback implements HttpRequester.RequestListener {
 	public boolean onResult(JSONObject data) {
 		PindaoPrefs.tjLoaded = false;
 		if (loader.callback != null)
-			loader.callback.onLoadFailed(data);
+			loader.callback.onTjResult(data);
 		return true;
 	}
 }

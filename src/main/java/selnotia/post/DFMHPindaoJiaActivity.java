@@ -184,7 +184,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
     }
 
     public static boolean requesPindaoList (HttpRequester requester,Runnable  runnable) {
-        SendClickListener   listener = new SendClickListener (requester,runnable);
+        TabListCallback   listener = new TabListCallback (requester,runnable);
 
         // The listener is set before request so the response has somewhere to go. The method
         // always returns true.

@@ -98,7 +98,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 	PindaoInfoParser kindStore=null;
 	PindaoInfoCacher attentionStore=null;
 	
-	View.OnClickListener retryClickListener=new RefreshClickListener(this);
+	View.OnClickListener retryClickListener=new JiaRetryClickListener(this);
 
 	TitleSimpleLayout titleLayout12=null;
 	
@@ -413,7 +413,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 				
 				labelsLayout.setVisibility(View.GONE);
 				
-				client.postByResource(R.string.bbs_kinds_query2_url,new SearchResultCallback(this),new Object[]{"key",searchKey,"app_kind",kindName,"begin",pageIndex*pageSize,"plen",pageSize});
+				client.postByResource(R.string.bbs_kinds_query2_url,new KindListCallback(this),new Object[]{"key",searchKey,"app_kind",kindName,"begin",pageIndex*pageSize,"plen",pageSize});
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 						
 						// The followed flag comes from the local attention cache, not from the
 						// response.
-						item.followed=attentionStore.indexOf(info.id, "huashuo_pd")>=0;
+						item.followed=attentionStore.indexOfItem(info.id, "huashuo_pd")>=0;
 						
 						// An img_id of null or "0" means no image. Otherwise a placeholder
 						// drawable is set now and replaced when ImageLoadCallback receives the

@@ -15,12 +15,12 @@ class InitPindaoJiaRunnable implements Runnable {
 	 * with this default image.
 	 */
 	public void run() {
-		activity.thumbnailHelper.defaultResId = R.drawable.chanel_picture_new;
-		activity.thumbnailHelper.defaultBitmap = activity.thumbnailHelper.loadResourceBitmap(
+		activity.imageLoader.defaultResId = R.drawable.chanel_picture_new;
+		activity.imageLoader.defaultBitmap = activity.imageLoader.loadResourceBitmap(
 				R.drawable.chanel_picture_new);
 
-		activity.initPindaoList();
+		activity.loadFromCache();
 
-		activity.pindaoParser = new PindaoInfoParser(activity);
+		activity.parser = new PindaoInfoParser(activity);
 	}
 }

@@ -19,7 +19,7 @@ class InitPostRunnable implements Runnable {
 
 		activity.channelList = new PindaoInfoParser(activity);
 		activity.channelPicker = new PindaoInfoCacher(activity.channelLoader,
-				activity.channelSource, activity.thumbnailHelper, true, activity.channelListener, activity);
+				activity.kvStore, activity.thumbnailHelper, true, activity.channelListener, activity);
 		activity.channelPicker.setShowToast(false);
 		activity.channelItems = activity.channelPicker.loadPindaoList();
 		

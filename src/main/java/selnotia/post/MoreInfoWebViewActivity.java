@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -78,7 +79,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void layoutView() {
         setContentView(R.layout.activity_moreinfo_webview);
         context = this;
     }
@@ -313,7 +314,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
 
                 HttpClient client = new HttpClient();
                 RequestParams params = new RequestParams();
-                params.addFile("file",f);
+                params.addParams("file",f);
 
                 String url2 = ImageUrlBuilder.buildUrl(context,R.string.comm_up_img_url);
                 client.send(HttpRequest.HttpMethod.POST,url2,params, new ImageUploadCallback(this,progressView,statusView,dialog,commentInput));
@@ -344,6 +345,10 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
 
     final boolean isPopupShowing(){
         return popupWindow != null && popupWindow.isShowing();
+    }
+
+    void showMessage(String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void dismissPopup(){

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.entity.ItemEntity;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.util.DeviceUtil;
@@ -37,7 +37,7 @@ class MoreMenuItemClickListener implements AdapterView.OnItemClickListener {
 
             if (AppPreferences.getInstance().getPhoneNum() == null) {
                 activity.showMessage("请先登录");
-                activity.startActivity(new Intent(activity.context, LoginActivity.class));
+                activity.startActivity(new Intent(activity.context, UserLoginActivity.class));
             } else {
                 if (activity.postId == null) {
                     activity.showMessage("缺少必要的参数,请重新进入");

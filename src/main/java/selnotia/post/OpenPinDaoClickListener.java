@@ -15,7 +15,7 @@ class OpenPinDaoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Acts only for the PinDao select view. Request code 88 pairs with setResult(88) in
 		// PinDaoItemClickListener.
-		if (v == activity.pindaoSelectView) {
+		if (v == activity.channelEdit) {
 			Intent intent = new Intent();
 			intent.setClass(activity, SelectPinDaoActivity.class);
 			activity.startActivityForResult(intent, 88);

@@ -16,10 +16,10 @@ import selnotia.pindao.PindaoItem;
 class PinDaoToggleClickListener implements View.OnClickListener {
 	final DFMHPindaoJiaActivity.PindaoJiaAdapter adapter;
 	final int position;
-	final DFMHPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder;
+	final DFMHPindaoJiaActivity.PindaoJiaAdapter.ViewHolder holder;
 
 	PinDaoToggleClickListener(DFMHPindaoJiaActivity.PindaoJiaAdapter adapter, int position,
-			DFMHPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder) {
+			DFMHPindaoJiaActivity.PindaoJiaAdapter.ViewHolder holder) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;
@@ -31,26 +31,26 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 
 		// busy drops a second click while this toggle runs. It is cleared before setItemState on
 		// both success and failure.
-		if (adapter.busy == false) {
-			adapter.busy = true; // to avoid double click.
+		if (adapter.loading == false) {
+			adapter.loading = true; // to avoid double click.
 			boolean change = false;
 			if (n_pi.followed) {
-				change = adapter.pindaoManager.removeItem(p_i);
+				change = adapter.cacher.removeItem(p_i);
 				// added flips only when the manager reports a change: a failed remove keeps it
 				// true and a failed add keeps it false.
 				n_pi.followed = !change;
 			} else {
-				change = adapter.pindaoManager.addItem(p_i);
+				change = adapter.cacher.addItem(p_i);
 				n_pi.followed = !change ? false : true;
 			}
 
 			if (change) {
 				adapter.notifyDataSetChanged();
 
-				boolean succ = adapter.pindaoManager.updatePindaoList(null);
+				boolean succ = adapter.cacher.updatePindaoList(null);
 
-				Logger.debug(adapter.tag, "force save pindaoList:" + succ
-						+ " list-size:"+adapter.pindaoManager.getPindaoList().size());
+				Logger.debug(adapter.TAG, "force save pindaoList:" + succ
+						+ " list-size:"+adapter.cacher.getPindaoList().size());
 
 				String posterRefreshAction = adapter.context
 						.getResources().getString(R.string.pindao_list_need_refresh);
@@ -60,12 +60,12 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 				adapter.context.sendBroadcast(broadcastIntent);
 
 			} else {
-				Logger.debug(adapter.tag, "op-failed!");
+				Logger.debug(adapter.TAG, "op-failed!");
 				Toast.makeText(adapter.context, "操作失败!",
 						Toast.LENGTH_SHORT).show();
 			}
-			adapter.busy = false;
-			adapter.setItemState(holder, n_pi.followed);
+			adapter.loading = false;
+			adapter.bindFocusState(holder, n_pi.followed);
 		}
 	}
 }

@@ -317,7 +317,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     				String reason = json!= null? "原因："+json.getString("msg"):"";
                 	retInfoText.setText("无法获取数据."+reason);
                     loadResultView.setVisibility(View.VISIBLE);
-                    listView.setAdapter(new MenuKeyListener(DGCNearbyUsersActivity.this,null));
+                    listView.setAdapter(new DgcUserAdapter(DGCNearbyUsersActivity.this,new ArrayList<VisitorItem>()));
     			}else{
     				if(json != null && json.getBoolean("not_have")){
     					page = -2;

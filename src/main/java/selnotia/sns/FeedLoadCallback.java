@@ -96,7 +96,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					catch(Exception e){}
 					
 					info.avatarDrawable = new ImageDrawable(activity.dataHelper.loadAvatar(info.txId,new AvatarLoadCallback(this,info)));
-					info.avatarDrawable = info.avatarDrawable == null ? new ImageDrawable(activity.dataHelper.defaultAvatar) : info.avatarDrawable;
+					info.avatarDrawable = info.avatarDrawable == null ? new ImageDrawable(activity.dataHelper.defaultBitmap) : info.avatarDrawable;
 					
 					// On refresh, a feed is put in front only if its id is numerically greater
 					// than the current first id. A non-numeric id counts as 0. Each accepted feed
@@ -159,7 +159,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					activity.listView.setAdapter(activity.feedAdapter);
 					activity.listView.setSelection(activity.listView.getHeaderViewsCount());
 					
-					activity.progressDialog.show("feed_id:"+activity.titlePos);
+					Logger.log(UserFeedsActivity.logTag,"feed_id:"+activity.titlePos);
 				}
 				else{					
 					// An append keeps the scroll position by saving and restoring the list state.

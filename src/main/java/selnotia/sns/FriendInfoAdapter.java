@@ -69,7 +69,7 @@ public class FriendInfoAdapter extends BaseAdapter {
 		
 		// showNickname is fixed at construction and chooses which name to show.
 		if(showNickname){
-			viewHolder.nameView.setText("" + info.nickname);
+			viewHolder.nameView.setText("" + info.nick);
 		}
 		else{
 			viewHolder.nameView.setText("" + info.name);
@@ -78,24 +78,24 @@ public class FriendInfoAdapter extends BaseAdapter {
 		
 
 		// avatarDrawable is used first, then fallbackDrawable.
-		if(info.avatarDrawable!=null){			
-			viewHolder.avatar.setBackgroundDrawable(info.avatarDrawable);
+		if(info.avatar!=null){			
+			viewHolder.avatar.setBackgroundDrawable(info.avatar);
 		}	
-		else if(info.fallbackDrawable!=null){
-			viewHolder.avatar.setBackgroundDrawable(info.fallbackDrawable);
+		else if(info.defaultAvatar!=null){
+			viewHolder.avatar.setBackgroundDrawable(info.defaultAvatar);
 		}		
 		
-		Logger.log(TAG,"info.news:"+info.unreadCount);
+		Logger.log(TAG,"info.news:"+info.newCount);
 		
 		// The marker is set both ways so a recycled row does not keep another friend's state.
-		if(info.unreadCount>0){
+		if(info.newCount>0){
 			viewHolder.unreadView.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.unreadView.setVisibility(View.GONE);
 		}
 		
 		// The listener is rebound on every bind so it refers to the friend now shown.
-		viewHolder.avatar.setOnClickListener(new RefreshClickListener(this,info));
+		viewHolder.avatar.setOnClickListener(new FriendAvatarClickListener(this,info));
 		
 		return convertView;
 	}

@@ -334,7 +334,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 					public void run() {
 						parseUserList();
 						groupByDistance();
-						adapter = new DtListAdapter(NearbyUsersActivity.this, distanceGroups);
+						adapter = new DtListAdapter(NearbyUsersActivity.this, distanceGroups, session);
 						adapter.setLimitCount(maxDistance);
 						handler.post(new Runnable(){
 		    				public void run(){
@@ -350,7 +350,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     				String reason = json!= null? "原因："+json.getString("msg"):"";
                 	retInfoText.setText("无法获取数据."+reason);
                     loadResultView.setVisibility(View.VISIBLE);
-                    listView.setAdapter(new MenuKeyListener(NearbyUsersActivity.this,null));
+                    listView.setAdapter(new DgcUserAdapter(NearbyUsersActivity.this,new ArrayList<VisitorItem>()));
     			}else{
     				if(json != null && json.getBoolean("not_have")){
     					page = -2;

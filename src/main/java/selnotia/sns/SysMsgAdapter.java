@@ -72,7 +72,7 @@ public class SysMsgAdapter extends BaseAdapter {
         // time is in seconds, so 1000 becomes 1000000 ms.
         viewHolder.timeText.setText(""+TimeUtil.formatTime(curData.time*1000l));   
         if (curData.read) {
-            viewHolder.timeText.setOnClickListener(((UserSysMsgActivity) context).new MarkReadListener(curData));
+            viewHolder.timeText.setOnClickListener(((UserSysMsgActivity) context).new SysMsgClickListener(curData));
         }
 
 		return frdView;

@@ -74,7 +74,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 	
 	TitleLayout titleLayout = null;
     View.OnClickListener refreshClickListener = 
-    	new RefreshClickListener(this);	
+    	new ReqRefreshClickListener(this);	
 
 	/** Called when the activity is first created. */
 	@Override
@@ -108,7 +108,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		       
-		listView.setOnRefreshListener(new RefreshListener(this));
+		listView.setOnRefreshListener(new ReqPullRefreshListener(this));
 		
 		loadingLayout = (LinearLayout)findViewById(R.id.loading);
 		loadingText = (TextView)findViewById(R.id.loadText);
@@ -290,6 +290,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     public class AvatarLoadCallback
     implements ImageCallback
     {
+    	final UserFriendReqListActivity outer = UserFriendReqListActivity.this;
     	UserMakeFriendReqItem req = null;
     	
     	public AvatarLoadCallback(UserMakeFriendReqItem n){

@@ -249,6 +249,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 	 * through the handler created with this view.
 	 */
 	public class AvatarLoadCallback implements ImageCallback{
+		final UserFriendsListView outer = UserFriendsListView.this;
 
 		FriendInfo2 friend=null;
 		

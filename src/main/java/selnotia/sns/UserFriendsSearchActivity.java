@@ -371,6 +371,7 @@ public class UserFriendsSearchActivity
 			 * back to null.
 			 */
 			public class AvatarCallback implements ImageCallback{
+				final UserFriendsSearchActivity outer = UserFriendsSearchActivity.this;
 				FriendItem friend = null;
 				public AvatarCallback(FriendItem item){
 					friend = item;

@@ -414,6 +414,7 @@ public class UserFriendsSearchLayout
 		 * Updates one item's avatar when its bitmap arrives; a null bitmap resets it to null.
 		 */
 		public class AvatarCallback implements ImageCallback{
+			final UserFriendsSearchLayout outer = UserFriendsSearchLayout.this;
 			FriendItem friend = null;
 			public AvatarCallback(FriendItem item){
 				friend = item;

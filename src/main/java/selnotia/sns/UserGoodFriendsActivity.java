@@ -36,6 +36,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
 	public class GoodFriendAvatarCallback implements ImageCallback {
+		final UserGoodFriendsActivity outer = UserGoodFriendsActivity.this;
 		UserNetFriendItem user = null;
 
 		public GoodFriendAvatarCallback(UserNetFriendItem user) {

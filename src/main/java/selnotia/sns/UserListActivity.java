@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.PullToRefreshListView;
-import com.eltevio.dgc.util.session.SessionUtil;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.widget.CustomTitleLayout;
 
 import selnotia.basic.SelnotiaBaseActivity;
@@ -93,7 +93,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		imageLoader = new AvatarLoader(this);
 
 		// userId is sent as "uid" with every search request.
-		userId = SessionUtil.getInstance().getUdid();
+		userId = AppPreferences.getInstance().getUdid();
 		initTitle();
 		initViews();
 		initSearch();
@@ -148,12 +148,15 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		setSearchEnabled(false);
 
 		if (searchButton != null) {
-			searchButton.setOnClickListener(new SearchClickListener(this));
+			searchButton.setOnClickListener(new UserSearchClickListener(this));
 		}
 
 	}
 
 	void setSearchEnabled(boolean enable) {
+		if (enable) {
+			keyword = keyInput.getText().toString();
+		}
 	}
 
 	/**
@@ -255,7 +258,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 			HttpAsyncClient hac = new HttpAsyncClient(kvStore);
 			// begin is the row offset pageIndex * pageSize, e.g. 20 for the third page of 10.
 			hac.postByResource(R.string.sns_search_user_url,
-					new SearchResponseListener(this), new Object[] { "uid", userId,
+					new UserSearchResponseListener(this), new Object[] { "uid", userId,
 							"key", keyword, "begin", pageIndex * pageSize,
 							"len", pageSize });
 		}
@@ -293,6 +296,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 	}
 
 	public class UserAvatarCallback implements ImageCallback {
+		final UserListActivity outer = UserListActivity.this;
 		FriendItem user = null;
 
 		public UserAvatarCallback(FriendItem user) {

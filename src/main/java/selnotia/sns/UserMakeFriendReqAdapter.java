@@ -62,19 +62,19 @@ public class UserMakeFriendReqAdapter extends BaseAdapter{
 			container = (UserMakeFriendReqAdapterHolder)convertView.getTag();
 		}
 		
-		container.nameView.setText(""+req.name);
+		container.nameView.setText(""+req.userName);
 		// time is in seconds and is scaled to milliseconds. The 1000L literal keeps the
 		// multiplication in long arithmetic.
 		container.timeView.setText(""+TimeUtil.formatTime(req.time*1000L));
-		container.flowIdView.setText("流程ID:"+req.flowId);
+		container.flowIdView.setText("流程ID:"+req.mfId);
 		// Only types 1 (net friend) and 2 (friend) set this text. Any other type leaves the text
 		// the recycled row already had.
-		if(req.reqType==1){ container.infoView.setText("请求加您为网友");}
-		else if(req.reqType==2){ container.infoView.setText("请求加您为朋友");}
-		if(req.avatar!=null){
+		if(req.flag==1){ container.infoView.setText("请求加您为网友");}
+		else if(req.flag==2){ container.infoView.setText("请求加您为朋友");}
+		if(req.image!=null){
+			container.avatar.setBackgroundDrawable(req.image);
+		} else if(req.avatar!=null){
 			container.avatar.setBackgroundDrawable(req.avatar);
-		} else if(req.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(req.defaultAvatar);
 		}
 		container.avatar.setOnClickListener(new UserMakeFriendReqClickListener(this,req));
 		

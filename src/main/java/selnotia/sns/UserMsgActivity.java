@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.net.android.widget.PaintBoardDialog;
 import com.net.android.widget.PaintBoardLayout;
-import com.eltevio.dgc.util.SessionUtil;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import selnotia.audio.AudioFileCache;
 import selnotia.basic.SelnotiaBaseActivity;
@@ -216,9 +216,9 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	void loadArguments(){
 		otherUid = intent.getStringExtra("uid");
 		otherName = intent.getStringExtra("name");
-		myUdid = SessionUtil.AppPreferences.getInstance().getUserName();
+		myUdid = AppPreferences.getInstance().getUserName();
 		otherTxId = intent.getStringExtra("tx_id");
-		myTxId = SessionUtil.AppPreferences.getInstance().getUserImgId();
+		myTxId = AppPreferences.getInstance().getUserImgId();
 		
 		setTitle("与“" + otherName + "”的对话");
 	}
@@ -231,7 +231,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	
 	boolean checkLoggedIn(){
-		String userName =  SessionUtil.AppPreferences.getInstance().getUserName();
+		String userName =  AppPreferences.getInstance().getUserName();
 		Logger.log(logTag, "udid:" + userName + " ibg_udid:" + udid );
 		// With no logged-in user, the screen closes when the dialog is confirmed or dismissed with
 		// back.
@@ -737,6 +737,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	 * Plays or stops the audio clip of one message row and keeps the playing state fields in step.
 	 */
 	public class VoiceClickListener implements View.OnClickListener{
+		final UserMsgActivity outer = UserMsgActivity.this;
 		MsgItem message = null;
 		View view = null;
 		

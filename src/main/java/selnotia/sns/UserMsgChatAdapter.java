@@ -125,10 +125,10 @@ public class UserMsgChatAdapter extends BaseAdapter {
 		UserMsgActivity activity0 = (UserMsgActivity)context;
 		container.avatar.setOnClickListener(activity0.new AvatarClickListener(ase));
 		UserMsgActivity activity1 = (UserMsgActivity)context;
-		container.msgArea.setOnClickListener(activity1.new MessageClickListener(ase));
+		container.msgArea.setOnClickListener(activity1.new TimeClickListener(ase));
 		UserMsgActivity activity2 = (UserMsgActivity)context;
 		// The bubble and the whole row both open the same message action.
-		convertView.setOnClickListener(activity2.new MessageClickListener(ase));
+		convertView.setOnClickListener(activity2.new TimeClickListener(ase));
 		return convertView;
 	}
 	

@@ -292,6 +292,7 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 	 * there. A null bitmap is ignored.
 	 */
 	public class ActivityImageCallback implements ImageCallback{
+		final UserMsgListActivity outer = UserMsgListActivity.this;
 		
 		MsgItem msgItem = null;
 		public ActivityImageCallback(MsgItem mi){msgItem = mi;}

@@ -218,6 +218,7 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 	}
 	
 	public class ViewImageCallback implements ImageCallback{
+		final UserMsgListview outer = UserMsgListview.this;
 		
 		MsgItem msgItem = null;
 		public ViewImageCallback(MsgItem mi){msgItem = mi;}

@@ -69,7 +69,7 @@ public class UserNetFriendListAdapter extends BaseAdapter {
 			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
 		}
 		// Set in both branches so a recycled row does not keep another friend's unread mark.
-		if(ase.unreadCount > 0){
+		if(ase.newCount > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);

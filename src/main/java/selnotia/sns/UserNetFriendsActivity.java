@@ -194,6 +194,7 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 	}
 	
 	public class FriendImageCallback implements ImageCallback{
+		final UserNetFriendsActivity outer = UserNetFriendsActivity.this;
 		
 		FriendItem2 friend = null;
 		public FriendImageCallback(FriendItem2 friend){

@@ -223,7 +223,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 			} else {				
 				new AlertDialog.Builder(UserSysMsgActivity.this)					
 					.setTitle("是否删除该系统消息？")
-					.setPositiveButton("删除", new ItemDeleteListener(this))
+					.setPositiveButton("删除", new DeleteDialogListener(UserSysMsgActivity.this,item))
 					.setNegativeButton("取消", null)
 					.create().show();					
 			}			

@@ -108,7 +108,7 @@ public class AddPhotosActivity extends Activity
         updateButton.setOnClickListener(new UpdateClickListener(this,path));
 
         // Count of selected photos out of 9, e.g. 3 selected shows "完成(3/9)".
-        updateButton.setText("完成("+AppGlobal.photoSelection.selected.size()+"/9)");
+        updateButton.setText("完成("+AppGlobal.photoState.selectedPhotos.size()+"/9)");
 
 
         new PhotoLoadThread(this).start();
@@ -117,7 +117,7 @@ public class AddPhotosActivity extends Activity
 
     /**
      * A non-null empty map shows a prompt and keeps the screen open. A null or non-empty map
-     * clears the selection and closes.
+     * refreshes the posting screen's grid and closes.
      */
     public void onUploadDone(LinkedHashMap<String, String> linkedHashMaps,String cover){
         if(linkedHashMaps!=null&&linkedHashMaps.size()<=0)
@@ -127,7 +127,7 @@ public class AddPhotosActivity extends Activity
         else
         {
 
-            AppGlobal.photoSelection.clearSelected();
+            AppGlobal.postedActivity.refreshImageGrid();
             finish();
         }
 

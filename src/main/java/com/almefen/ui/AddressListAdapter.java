@@ -71,7 +71,7 @@ public class AddressListAdapter extends BaseAdapter{
       
       // The check mark shows when the saved selection equals either the name or the street
       // address.
-      String selectAddress = AppGlobal.addressSelection.get("selectAddress"); 
+      String selectAddress = AppGlobal.selectState.get("selectAddress"); 
       if (selectAddress!=null && 
           (selectAddress.equals(address.name) || selectAddress.equals(address.address) ) ) { 
         holder.imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sure_addr_ico));

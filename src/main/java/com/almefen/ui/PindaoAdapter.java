@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zbt.image.ImageFetcher;
+import selnotia.image.CutImageLoader;
 import selnotia.image.AvatarLoader;
 import selnotia.koudaits.R;
 import selnotia.pindao.PindaoInfo2;
@@ -37,7 +37,7 @@ public class PindaoAdapter extends BaseAdapter
     
     private String mode;
 
-    private ImageFetcher imageFetcher;
+    private CutImageLoader imageFetcher;
     
     /**
      * 构造函数
@@ -49,7 +49,7 @@ public class PindaoAdapter extends BaseAdapter
         this.mode = model;
         imageLoader = new AvatarLoader(c);
         inflater = LayoutInflater.from(c);
-        imageFetcher = new ImageFetcher(c);
+        imageFetcher = new CutImageLoader(c, 200, 200);
     }
     
     @Override
@@ -96,8 +96,7 @@ public class PindaoAdapter extends BaseAdapter
             viewHolder.logo.setImageBitmap(((BitmapDrawable) this.context.getResources().getDrawable(R.drawable.pic_d)).getBitmap());
 
         }else{
-            String url = "http://i.buger.net/selnotia_service/comm/comm_img.jsp?id="+mListItem.imgId+"&w=200&h=200";
-            imageFetcher.loadImage(url, viewHolder.logo, false);
+            viewHolder.logo.setImageBitmap(imageFetcher.loadImage(mListItem.imgId, new LogoLoadCallback(viewHolder.logo)));
         }
         if (mListItem.title != null)
         {
@@ -120,7 +119,7 @@ public class PindaoAdapter extends BaseAdapter
                 viewHolder.selectedMark.setBackgroundDrawable(null);
             }
         }else{
-            String pindao = AppGlobal.homeState.get("homePindao");
+            String pindao = AppGlobal.selectState.get("homePindao");
             if (null != pindao&&pindao.equals(mListItem.title))
             {
                 viewHolder.selectedMark.setBackgroundDrawable(context.getResources().getDrawable(

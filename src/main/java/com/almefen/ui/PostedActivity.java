@@ -32,6 +32,7 @@ import selnotia.pindao.PindaoInfoCacher;
 import selnotia.pindao.PindaoInfoParser;
 import selnotia.pindao.PindaoPrefs;
 import selnotia.widget.CommEditText;
+import selnotia.widget.EmojiInputLayout;
 import selnotia.widget.LoadingDialog;
 import selnotia.widget.TitleSimpleLayout;
 import selnotia.net.HttpAsyncClient;
@@ -79,7 +80,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	 public LinkedHashMap<String, String> imagePathMap;                                           //key:路径         value:路径
 	 Button toggleButton;
 	 LinearLayout toggleLayout;
-	 private PostedEmojiInputLayout emojiLayout; 
+	 private EmojiInputLayout emojiLayout; 
 	 RelativeLayout audioPlayArea;
 	 private ImageView deleteImage;
 	 private ImageButton hbButton;
@@ -153,9 +154,9 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	public void onCreate(Bundle savedInstanceState) {			
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    // Set before anything else so helpers reached through PostGlobals find this activity even
+	    // Set before anything else so helpers reached through AppGlobal find this activity even
 	    // if login fails below.
-	    PostGlobals.currentActivity = this;
+	    AppGlobal.postedActivity = this;
 			setContentView(R.layout.activity_zbt_posted);
 			
 			pindaoLoader = new PindaoPrefs(this);
@@ -170,6 +171,9 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			imagePathMap = new LinkedHashMap<String, String>();
 			uploadedIds = new LinkedHashMap<String, String>();
 			bitmapMap = new LinkedHashMap<String, Bitmap>();
+			// 选图、看图界面直接改这两张表
+			AppGlobal.photoState.selectedPhotos = imagePathMap;
+			AppGlobal.photoState.bitmapCache = bitmapMap;
 			initViews();
 			setListeners();
 			
@@ -222,7 +226,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		contentEdit = (CommEditText) findViewById(R.id.posted_content);
 		toggleButton = (Button) findViewById(R.id.posted_kj);
 		toggleLayout = (LinearLayout) findViewById(R.id.posted_kj_ly);
-		emojiLayout =(PostedEmojiInputLayout) findViewById(R.id.posted_bq);
+		emojiLayout =(EmojiInputLayout) findViewById(R.id.posted_bq);
 		emojiLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.posted_bq));
 		hbButton = (ImageButton) findViewById(R.id.posted_hb);
 		recordLayout = (AudioRecordLayout) findViewById(R.id.posted_yy);
@@ -356,8 +360,8 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			if(kindId != null && !kindId.trim().equals(""))
 			{
 				// Shared state is cleared only once a channel is known, just before sending.
-				PostGlobals.tempPaths.clear();  
-				PostGlobals.paramMap.clear();
+				AppGlobal.photoState.bitmapCache.clear();  
+				AppGlobal.selectState.clear();
 				String addr = addressView.getText().toString();
 				if( addr == null  ||  addr.trim().equals("") || addr.trim().equals("所在位置") ) 
 					addr = "未知";
@@ -509,7 +513,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		
 			 // The callback receives the map entry and the copied file so it can record the
 			 // returned id against the entry's path.
-			 uploader.uploadFile(uploadUrl, "149165_user"+imageSuffix, to_file, new UploadFileCallback(this,em, to_file), "uid", "149165", "img_fmt", "jpg" );
+			 uploader.uploadFile(uploadUrl, udid+"_user"+imageSuffix, to_file, new UploadFileCallback(this,em, to_file), "uid", udid, "img_fmt", "jpg" );
              /**
 			  * param "uid" :用户id                                   fileName:要上传的文件名       to_file:付给to_file要上传的文件........"img_fmt"上传文件的格式
 			  */
@@ -632,11 +636,11 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {//判断执行成功
-			// Request 1 is the camera: the image is read from PostGlobals.picDir using
+			// Request 1 is the camera: the image is read from AppGlobal.picDir using
 			// cameraFileName, which must be set before the camera starts.
 			if (requestCode == 1) {
 				
-				imagePathMap.put(PostGlobals.picDir+"/"+cameraFileName, PostGlobals.picDir+"/"+cameraFileName);
+				imagePathMap.put(AppGlobal.picDir+"/"+cameraFileName, AppGlobal.picDir+"/"+cameraFileName);
 				refreshImageGrid();
 			} else if (requestCode == 2){//相册里的图片
 				Uri selectedImage = data.getData();
@@ -684,7 +688,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 				// stored as "selectPindao".
 				PindaoInfo2 pd = cachedPindaos.get( 0 );
 				
-				 PostGlobals.paramMap.put("selectPindao", pd.title);
+				 AppGlobal.selectState.put("selectPindao", pd.title);
 				            
 				kindView.setText(pd.title);
 			

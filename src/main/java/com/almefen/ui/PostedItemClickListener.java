@@ -29,7 +29,7 @@ class PostedItemClickListener implements AdapterView.OnItemClickListener {
       }else {
         activity.showPhotoPopup();
         activity.popupWindow.showAtLocation(
-            activity.findViewById(R.id.posted),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);      
+            (View) activity.findViewById(R.id.posted),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);      
       }      
     }else {    
       Intent intent = new Intent();

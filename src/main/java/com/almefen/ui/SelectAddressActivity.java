@@ -119,6 +119,11 @@ public class SelectAddressActivity extends Activity {
    
 	
 
+	void showError(String msg) {
+		errorTextView.setText(msg);
+		errorLayout.setVisibility(View.VISIBLE);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{

@@ -16,6 +16,8 @@ class SelectAddressItemClickListener implements AdapterView.OnItemClickListener 
     AddressListAdapter.AddressViewHolder holder = (AddressListAdapter.AddressViewHolder)v.getTag();
     AddressItem item = holder.addressItem;
     
+    // Kept under "selectAddress" so the list ticks it next time.
+    AppGlobal.selectState.put("selectAddress", item.name);
     AppGlobal.postedActivity.addressView.setText(item.name);
     
     activity.finish();

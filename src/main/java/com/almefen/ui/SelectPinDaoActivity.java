@@ -28,6 +28,8 @@ import selnotia.pindao.PindaoPrefs;
 import selnotia.widget.TitleSimpleLayout;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 import java.util.Comparator;
 import java.util.List;
 
@@ -36,7 +38,7 @@ import java.util.List;
  * when the cache is null or empty.
  */
 public class SelectPinDaoActivity extends Activity
-    implements PindaoInfoCacher.ImageChangeListener{
+    implements PindaoInfoCacher.PindaoItemListener{
     
   List<PindaoInfo2> loadedPinDaos;  
   
@@ -46,7 +48,7 @@ public class SelectPinDaoActivity extends Activity
     
   
   @Override
-  public void onImageChanged(PindaoInfo2 p) {
+  public void onItemChanged(PindaoInfo2 p) {
   }
   
   List<PindaoInfo2> pinDaos;
@@ -110,12 +112,12 @@ public class SelectPinDaoActivity extends Activity
   }
 
   //板块变化监听器 ..
-  PindaoInfoCacher.DataChangeListener pinDaoListener = 
-      new PindaoInfoCacher.DataChangeListener() {
+  PindaoInfoCacher.PindaoListListener pinDaoListener = 
+      new PindaoInfoCacher.PindaoListListener() {
 
     // The cacher calls this when its data changes. The list is re-read and re-filtered rather than
     // patched in place.
-    public void onDataChange(){
+    public void onListChanged(ArrayList<PindaoInfo2> list){
       refreshPinDaos();
     }
     
@@ -152,6 +154,12 @@ public class SelectPinDaoActivity extends Activity
   
       @Override
       public void run() {
+        // 列表换了新的：按缓存里的列表重建
+        if (pinDaoListView != null) {
+          pinDaos = cachedPinDaos;
+          pinDaoAdapter = new PindaoAdapter(SelectPinDaoActivity.this, pinDaos, null);
+          pinDaoListView.setAdapter(pinDaoAdapter);
+        }
       } 
       
     } ); 
@@ -227,10 +235,11 @@ public class SelectPinDaoActivity extends Activity
     String p = prefs.getValue("login_phone");
     String d = prefs.getValue("ibg_udid");
     Log.e("频道列表","频道列表");
-    pinDaoLoader.requestTjList(new PindaoPrefs.DataChangeListener(){
+    pinDaoLoader.requestTjList(new PindaoPrefs.TjListCallback(){
 
       @Override
-      public void onSucc() {
+      public void onTjResult(JSONObject tjList) {
+        messageHandler.sendEmptyMessage(0);
       }
       
       public void onFail(){

@@ -24,7 +24,7 @@ class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
     
     // The selection is stored by name. The code and name are then pushed into the posting screen,
     // which must be set in AppGlobal.
-    AppGlobal.pindaoSelection.put("selectPindao", selectPindao );
+    AppGlobal.selectState.put("selectPindao", selectPindao );
 
     PostedActivity posted = AppGlobal.postedActivity;
     posted.kindId = pd.id;

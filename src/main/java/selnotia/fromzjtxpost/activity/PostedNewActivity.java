@@ -401,7 +401,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				}
 				selectedData[i] = data2;
 
-				com.ixmerel.tools.f.e.b("" + selectedData[i]);
+				com.ixmerel.tools.util.Logger.debug("" + selectedData[i]);
 			}
 
 		}

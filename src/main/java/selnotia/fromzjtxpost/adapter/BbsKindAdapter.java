@@ -27,6 +27,7 @@ import selnotia.image.ImageDrawable;
 import selnotia.imgtext.EmojiParser;
 import selnotia.imgtext.TextImageParser;
 import selnotia.koudaits.R;
+import selnotia.lbbs.LbbsBaseActivity;
 import selnotia.lbbs.PostItem;
 import selnotia.log.FlagUtil;
 import selnotia.log.TimeUtil;
@@ -245,7 +246,7 @@ public class BbsKindAdapter extends BaseAdapter {
 			holder.audioPlayLayout.setVisibility(View.VISIBLE);
 			holder.audioPlayLayout.setAudio(info.audioId,info.audioLen);
 			
-			holder.audioPlayLayout.setShareFromCSListener(new AudioShareListener(this, info));
+			holder.audioPlayLayout.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(info));
 			
 		}else{
 			holder.audioPlayLayout.setVisibility(View.GONE);

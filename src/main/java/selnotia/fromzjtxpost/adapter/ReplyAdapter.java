@@ -9,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import selnotia.fromzjtxpost.activity.ThemeActivity;
+import com.ixmerel.tools.widget.InnerListView;
+
 import selnotia.koudaits.R;
-import selnotia.lbbs.InnerListView;
+import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.lbbs.Reply;
 import selnotia.lbbs.ReplySubAdapter;
 import selnotia.log.Logger;
@@ -22,7 +23,7 @@ import selnotia.widget.CSShareLayout;
 import java.util.List;
 
 /**
- * Reply rows for ThemeActivity. The context must be a ThemeActivity, because getView casts it to
+ * Reply rows for LbbsPostViewActivity. The context must be a LbbsPostViewActivity, because getView casts it to
  * build that activity's inner listener classes.
  */
 public class ReplyAdapter  extends BaseAdapter{
@@ -128,7 +129,7 @@ public class ReplyAdapter  extends BaseAdapter{
 			holder.name.setText("" + recent.userName);
 			// time is in seconds, so 1,000 becomes 1,000,000 ms. The 1000L literal makes the
 			// product a long.
-			holder.time.setText("" + TimeUtil.formatTime(recent.time * 1000L));
+			holder.time.setText("" + TimeUtil.formatTime(recent.replyTime * 1000L));
 			holder.layer.setText(recent.layer+"楼");
 			// setText is skipped when the text is unchanged. A null content compares as "null"
 			// here, and the row is then hidden below.
@@ -138,10 +139,10 @@ public class ReplyAdapter  extends BaseAdapter{
 						
 			// The player shows only for type "audio" with a positive length. Otherwise it is
 			// hidden so a reused row does not keep it.
-			if(recent.type != null && recent.type.equals("audio") && recent.audioLength > 0L)
+			if(recent.audioKind != null && recent.audioKind.equals("audio") && recent.audioLen > 0L)
 			{
 				holder.audio.setVisibility(View.VISIBLE);
-				holder.audio.setAudio(recent.audioUrl,recent.audioLength);
+				holder.audio.setAudio(recent.audioId,recent.audioLen);
 			}
 			else
 			{
@@ -176,7 +177,7 @@ public class ReplyAdapter  extends BaseAdapter{
 
 			// New listeners are created on every bind so they refer to this reply rather than to
 			// whatever the recycled row last showed.
-			ThemeActivity.UserClickListener listener = ((ThemeActivity) this.context).new UserClickListener(
+			LbbsPostViewActivity.UserHomeClickListener listener = ((LbbsPostViewActivity) this.context).new UserHomeClickListener(
 					recent);
 			holder.name.setOnClickListener(listener);
 			holder.avatar.setOnClickListener(listener);
@@ -184,20 +185,20 @@ public class ReplyAdapter  extends BaseAdapter{
 			holder.layer.setOnClickListener(new LayerClickListener(
 					this, recent, holder));
 
-			holder.editReply.setOnClickListener(((ThemeActivity) this.context).new EditReplyListener(
+			holder.editReply.setOnClickListener(((LbbsPostViewActivity) this.context).new EditClickListener(
 					recent));
-			holder.delReply.setOnClickListener(((ThemeActivity) this.context).new DeleteReplyListener(recent));
+			holder.delReply.setOnClickListener(((LbbsPostViewActivity) this.context).new DeleteClickListener(recent));
 
-			holder.replyReply.setOnClickListener(((ThemeActivity) this.context).new ReplyReplyListener(
+			holder.replyReply.setOnClickListener(((LbbsPostViewActivity) this.context).new ReplyClickListener(
 					recent));
 
 			// canEdit shows both edit and delete. Without it, delete follows canDelete and edit
 			// stays hidden.
-			if (recent.canEdit) {
+			if (recent.isMine) {
 				holder.editReply.setVisibility(View.VISIBLE);
 				holder.delReply.setVisibility(View.VISIBLE);
 			} else {
-				if (recent.canDelete) {
+				if (recent.canManage) {
 					holder.delReply.setVisibility(View.VISIBLE);
 				} else {
 					holder.delReply.setVisibility(View.GONE);

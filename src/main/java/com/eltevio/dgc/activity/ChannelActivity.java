@@ -31,9 +31,9 @@ import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.adapter.ChannelAdapter;
 import com.eltevio.dgc.adapter.ViewPagerAdapter;
 import com.eltevio.dgc.entity.RecommendInfo;
-import com.eltevio.dgc.util.BitmapDecoder;
-import com.eltevio.dgc.util.StorageHelper;
-import com.ixmerel.tools.http.HttpClient;
+import selnotia.log.BitmapUtil;
+import com.almefen.ui.StorageHelper;
+import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.widget.CustomTitleLayout;
@@ -78,11 +78,11 @@ public class ChannelActivity extends Activity {
     public TextView locationText;
     //社区频道
     XListView hotListView;
-    private RelativeLayout hotLoadingLayout;
+    RelativeLayout hotLoadingLayout;
     private ProgressBar hotProgress;
     private TextView hotLoadingInfo;
-    private List<RecommendInfo> hotChannels;
-    private ChannelAdapter hotAdapter;
+    List<RecommendInfo> hotChannels;
+    ChannelAdapter hotAdapter;
     private Button createButton;
     //附近热点
     XListView nearbyListView;
@@ -246,11 +246,11 @@ public class ChannelActivity extends Activity {
     private void bindListeners() {
         createButton.setOnClickListener(new CreateClickListener(this));
 
-        tab1.setOnClickListener(new CreateTabClickListener(this));
+        tab1.setOnClickListener(new ChannelTabClickListener(this, 0));
 
-        tab2.setOnClickListener(new CommunityTabClickListener(this));
+        tab2.setOnClickListener(new ChannelTabClickListener(this, 1));
 
-        tab3.setOnClickListener(new NearbyTabClickListener(this));
+        tab3.setOnClickListener(new ChannelTabClickListener(this, 2));
 
         hotListView.setPullLoadEnable(true);
         hotListView.setXListViewListener(new HotListListener(this));
@@ -397,7 +397,7 @@ public class ChannelActivity extends Activity {
 
         String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.get_bbs_info);
         RequestParams params = new RequestParams();
-        params.addParam("id", bbsId);
+        params.addParams("id", bbsId);
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new ChannelInfoCallback(this));
         return selectedChannel;
     }
@@ -411,8 +411,8 @@ public class ChannelActivity extends Activity {
         String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.comm_up_img_url);
         RequestParams params = new RequestParams();
         params.addParams("file", file);
-        params.addParam("uid", "150117");
-        params.addParam("img_fmt", "jpg");
+        params.addParams("uid", "150117");
+        params.addParams("img_fmt", "jpg");
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new ImageUploadCallback(this));
     }
 
@@ -428,12 +428,12 @@ public class ChannelActivity extends Activity {
             return null;
         }
         try {
-            bitmap = StorageHelper.loadBitmap(file.getPath());
-            FileOutputStream out = new FileOutputStream(new File(new StorageHelper(this).getImageDir().getPath(),
+            bitmap = StorageHelper.decodeSampledBitmap(file.getPath());
+            FileOutputStream out = new FileOutputStream(new File(new StorageHelper(this).ensureAppDirectory().getPath(),
                     "l49165_user.jpg"));
             // JPEG quality 40 on the 0–100 scale.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
-            fileout = new File(new StorageHelper(this).getImageDir(),
+            fileout = new File(new StorageHelper(this).ensureAppDirectory(),
                     "l49165_user.jpg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -469,7 +469,7 @@ public class ChannelActivity extends Activity {
             Log.e("picturePath", picturePath);
             // The decoded image is cut into a 64×64 centre thumbnail for the logo preview; the
             // upload is made separately from the original file.
-            Bitmap bm = BitmapDecoder.decode(picturePath, 64, 64, BitmapDecoder.ScaleMode.FIT);
+            Bitmap bm = BitmapUtil.loadBitmap(picturePath, 64, 64, BitmapUtil.ScaleMode.FIT);
             Bitmap bm_s = ThumbnailUtils.extractThumbnail(bm, 64, 64);
             if (bm != null) {
                 bm.recycle();

@@ -25,7 +25,7 @@ import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsMainCardListActivity;
 import selnotia.net.HttpAsyncClient;
-import selnotia.pindao.PindaoInfo;
+import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoInfoCacher;
 import selnotia.pindao.PindaoInfoParser;
 import selnotia.imgtext.InnerPage;
@@ -76,7 +76,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
     JSONObject resultJson = null;
 
     final Handler handler2 = new Handler();
-    final Runnable updateRunnable = new EditTipsListener(this);
+    final Runnable updateRunnable = new CreatorRunnable(this);
 
     String stateKey = "huashuo.pindao.creator";
     MessageDialog uploadDialog = null;
@@ -110,7 +110,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
         titleLayout2.setTitle("创建话说频道");
         titleLayout2.setShareListener(this);
         titleLayout2.showButtons(true, true, true);
-        titleLayout2.setRefreshListener(new SaveDialogListener(this));
+        titleLayout2.setRefreshListener(new CreatorRefreshListener(this));
     }
 
     void initViews() {
@@ -120,10 +120,10 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
         audioTextRecord = (AudioTextRecord) findViewById(R.id.text_record);
         audioTextRecord.setInitInfo(new AudioTextRecord.InitInfo(udid, "huashuo_pindao_creator", false, true));
 
-        logoView.setOnClickListener(new DataLoadListenerImpl(this));
+        logoView.setOnClickListener(new CreatorLogoClickListener(this));
 
         createButton = findViewById(R.id.create);
-        createButton.setOnClickListener(new RefreshListener(this));
+        createButton.setOnClickListener(new CreatorSubmitClickListener(this));
 
         for (int i = 0; i < statusIds.length; i++) {
             statusCheckBoxes[i] = (CheckBox) findViewById(statusIds[i]);
@@ -131,14 +131,14 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             // to false.
             statusCheckBoxes[i].setChecked(false);
             statusCheckBoxes[i].setVisibility(View.VISIBLE);
-            statusCheckBoxes[i].setOnCheckedChangeListener(new MenuKeyListener(this, i));
+            statusCheckBoxes[i].setOnCheckedChangeListener(new StatusCheckListener(this, i));
         }
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
         loadTextView = (TextView) findViewById(R.id.loadText);
         loadResultView = findViewById(R.id.load_result);
         retInfoView = (TextView) findViewById(R.id.ret_info);
         refreshView = findViewById(R.id.refresh);
-        refreshView.setOnClickListener(new LoginTipsListener(this));
+        refreshView.setOnClickListener(new CreatorRetryClickListener(this));
 
     }
 
@@ -202,7 +202,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                 }
             }
             HttpAsyncClient client = new HttpAsyncClient(kvStore);
-            client.postByResource(R.string.pindao_huashuo_create_url, new NetworkTipsListener(this), "uid",
+            client.postByResource(R.string.pindao_huashuo_create_url, new CreateResponseCallback(this), "uid",
                     udid, "name", pindaoName, "desc", pindaoDesc, "img_id", imgId, "k_status", flags, "audio_id",
                     audioTextRecord.getAudioId(), "audio_len", audioTextRecord.getAudioLen(), "gps_lng", gpsLng,
                     "gps_lat", gpsLat, "loc_addr", locAddr);
@@ -218,13 +218,13 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                 if (json != null && json.getBoolean("ret")) {
                     Toast.makeText(this, "创建成功", Toast.LENGTH_LONG).show();
                     loadingLayout.setVisibility(View.GONE);
-                    PindaoInfo item = new PindaoInfo();
+                    PindaoInfo2 item = new PindaoInfo2();
                     item.id = json.getString("id");
-                    item.desc = null;
+                    item.icon = null;
                     item.imgId = imgId;
-                    item.type = "huashuo_pd";
-                    item.name = pindaoName;
-                    item.name = pindaoName;
+                    item.kind = "huashuo_pd";
+                    item.title = pindaoName;
+                    item.title = pindaoName;
                     item.json = PindaoInfoParser.toJson(item);
                     // Stored in whole seconds: 12345 ms becomes 12.
                     item.json.put("create_time", System.currentTimeMillis() / 1000);
@@ -273,7 +273,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             } else {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle("请先登录帐号")
                         .setMessage(this.getResources().getString(R.string.not_login_info2))
-                        .setPositiveButton("确定", new RecommendTipsListener(this));
+                        .setPositiveButton("确定", new LoginDialogListener(this));
                 dlg.create().show();
             }
         } while (false);
@@ -349,8 +349,8 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             uploadLayout.init(udid, ImageUploadLayout.TYPE_IMAGE, this, null, udid + "_huashuopd");
             // 1:1 crop keeps the channel icon square.
             uploadLayout.setCropRatio(1, 1);
-            uploadLayout.setUploadListener(new ListStateListener(this));
-            uploadDialog = MessageDialog.create(getActivity());
+            uploadLayout.setUploadListener(new LogoUploadListener(this));
+            uploadDialog = MessageDialog.create(getRootContext());
             uploadDialog.setTitle("设置频道图标：");
             uploadDialog.setBody(uploadLayout);
             uploadDialog.setButtonsVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
-import com.eltevio.dgc.adapter.ChannelPagerAdapter;
+import com.eltevio.dgc.adapter.ViewPagerAdapter;
 import com.eltevio.dgc.adapter.ChartUserAdapter;
 import com.eltevio.dgc.adapter.FriendGroupAdapter;
 import com.eltevio.dgc.adapter.NearbyUserAdapter;
@@ -29,12 +30,11 @@ import com.eltevio.dgc.entity.ChartUser;
 import com.eltevio.dgc.entity.FriendInfo;
 import com.eltevio.dgc.entity.GroupFriend;
 import com.eltevio.dgc.entity.NearUser;
-import com.eltevio.dgc.service.FriendService;
-import com.eltevio.dgc.util.SessionUtil;
-import com.eltevio.dgc.widget.FriendListView;
-import com.ixmerel.tools.http.HttpClient;
+import com.eltevio.dgc.service.AppNotficationBindService;
+import com.eltevio.dgc.util.prefs.AppPreferences;
+import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest;
+import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.CustomTitleLayout;
 import com.ixmerel.tools.widget.listview.XListView;
@@ -42,7 +42,9 @@ import com.ixmerel.tools.widget.listview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import selnotia.basic.UserLoginActivity;
 import selnotia.koudaits.R;
+import selnotia.sns.UserListActivity;
 
 public class FriendListActivity extends BaseFragmentActivity implements View.OnClickListener {
 	public static FriendListActivity instance = null;
@@ -79,7 +81,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		titleLayout.setRightBtnDrawable(R.drawable.add_btn);
 		titleLayout.getRightBtn().setHeight(19);
 		titleLayout.getRightBtn().setWidth(22);
-		titleLayout.getRightBtn().setOnClickListener(new HsItemClickListener(this));
+		titleLayout.getRightBtn().setOnClickListener(new AddFriendClickListener(this));
 
 		loadUserMsgs();
 		// Must precede initTabViews, because groupFriends creates the groups list that the
@@ -95,13 +97,13 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	public boolean checkLogin(){
 		// A null or empty user name opens LoginActivity, finishes this activity and returns false.
 		boolean bLogin = true;
-		userName = SessionUtil.AppPreferences.getInstance().getUserName();
-		userId = SessionUtil.AppPreferences.getInstance().getUdid();
-		sessionId = SessionUtil.AppPreferences.getInstance().getSessionId();
+		userName = AppPreferences.getInstance().getUserName();
+		userId = AppPreferences.getInstance().getUdid();
+		sessionId = AppPreferences.getInstance().getSessionId();
 		Log.e("FriendListActivity","uid:" + userId + "   username：" + userName);
 		if(userName==null || userName.length()<=0){
 			Intent intent = new Intent();
-			intent.setClass(FriendListActivity.this, LoginActivity.class);
+			intent.setClass(FriendListActivity.this, UserLoginActivity.class);
 			startActivity(intent);
 			finish();
 
@@ -129,7 +131,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	//跳转到添加好友页面
 	public void addFriendOnClick(View v){
 		Intent intent = new Intent();
-		intent.setClass(FriendListActivity.this, AddFriendActivity.class);
+		intent.setClass(FriendListActivity.this, UserListActivity.class);
 		startActivity(intent);
 	}
 
@@ -144,7 +146,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		for(groupIndex = 0; groupIndex < tabTitles.length; groupIndex++ ) {
 			new HttpClient();
 			RequestParams params = new RequestParams();
-			SessionUtil.AppPreferences.getInstance();
+			AppPreferences.getInstance();
 			// Every group asks for the first 100 entries.
 			params.addParams("uid", userId,"begin",0,"len",100,"s_id",
 					sessionId, "s_udid", userId);
@@ -170,14 +172,13 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 	public void requestFriends(final int group,String url,RequestParams params){
 		HttpClient httpClient = new HttpClient();
-		new com.eltevio.dgc.util.net.HttpUtil();
 		httpClient.send(HttpRequest.HttpMethod.POST, url, params,
-				new RecommendTabListener(this, group));
+				new FriendsCallback(this, group));
 	}
 
 	public void requestNetFriends(int group,String url,RequestParams params){
 		new HttpClient().send(HttpRequest.HttpMethod.POST, url,params,
-				new HotTabListener(this, group));
+				new FriendsCallback(this, group));
 	}
 
 	/**
@@ -220,9 +221,9 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	final void loadNearby() {
 		nearUsers = new ArrayList<>();
 		String url = ImageUrlBuilder.buildUrl(this, R.string.nearby_users);
-		String longitude = SessionUtil.AppPreferences.getInstance().getLongitude();
-		String latitude = SessionUtil.AppPreferences.getInstance().getLatitude();
-		String address = SessionUtil.AppPreferences.getInstance().getAddress();
+		String longitude = AppPreferences.getInstance().getLongitude();
+		String latitude = AppPreferences.getInstance().getLatitude();
+		String address = AppPreferences.getInstance().getAddress();
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		params.addParams("uid", userId, "s_id", sessionId, "s_udid", userId,
@@ -276,7 +277,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		pageViews.add(pageTwoView);
 		pageViews.add(pageThreeView);
 
-		ChannelPagerAdapter viewPagerAdapter = new ChannelPagerAdapter(pageViews);
+		ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// Page 0 is selected first, matching the tab colors set above.
@@ -287,7 +288,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		pageOneListView.setPullLoadEnable(false);
 		pageOneListView.setXListViewListener(new PageOneRefreshListener(this));
 
-		groupListView = (FriendListView)pageTwoView.findViewById(R.id.tab2_listView);
+		groupListView = (ExpandableListView)pageTwoView.findViewById(R.id.tab2_listView);
 		groupAdapter = new FriendGroupAdapter(this, groups);
 		groupListView.setAdapter(groupAdapter);
 		groupListView.setGroupIndicator(null);
@@ -296,7 +297,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		pageThreeListView = (XListView) pageThreeView.findViewById(R.id.tab3_listView);
 		pageThreeListView.setOnItemClickListener(new PageThreeItemClickListener(this));
 		pageThreeListView.setPullLoadEnable(false);
-		pageThreeListView.setXListViewListener(new RefreshClickListener(this));
+		pageThreeListView.setXListViewListener(new NearbyRefreshListener(this));
 	}
 
 	public void loadFriendRequests(){
@@ -306,7 +307,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 				"s_id", sessionId, "s_udid", userId,
 				"begin",0, "len", 20);
 		// Uses the single client made in initViews, not a new one per call as the other loads do.
-		requestClient.send(HttpRequest.HttpMethod.POST, url, params, new PostClickListener(this));
+		requestClient.send(HttpRequest.HttpMethod.POST, url, params, new FriendReqsCallback(this));
 	}
 
 	@Override
@@ -403,7 +404,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	private TextView firstTab;
 	private TextView secondTab;
 	private TextView thirdTab;
-	FriendListView groupListView;
+	ExpandableListView groupListView;
 	FriendGroupAdapter groupAdapter;
 	List<GroupFriend> groups;
 	XListView pageOneListView;
@@ -437,13 +438,13 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * LatestTabListener gets this activity and serves as the activity's Handler.
 	 */
-	Handler handler = new LatestTabListener(this);
+	Handler handler = new FriendListHandler(this);
 
 	@Override
 	protected void onDestroy() {
 		// Stops the service only if it is running; the check uses the class name, while start and
 		// stop use the "com.friend.service" action.
-		if(FriendService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")){
+		if(AppNotficationBindService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")){
 			stopService(new Intent("com.friend.service"));
 			Log.e("FriendListActivity-TAG", "关闭服务");
 		}
@@ -458,10 +459,10 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         //注销广播
         unregisterReceiver(messageReceiver);
 
-		Logger.debug("关闭服务:" + FriendService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService"));
+		Logger.debug("关闭服务:" + AppNotficationBindService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService"));
 		// With onResume, this keeps FriendService running only while this screen is in the
 		// foreground.
-		if (FriendService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")) {
+		if (AppNotficationBindService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")) {
 			stopService(new Intent("com.friend.service"));
 			Log.e("FriendListActivity-TAG", "关闭服务");
 		}
@@ -473,10 +474,10 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         //注册广播
         registerMessageReceiver();
 
-		Logger.debug("启动服务:" + FriendService.isServiceRunning(getContext(), "com.eltevio.dgc.service.FriendService"));
+		Logger.debug("启动服务:" + AppNotficationBindService.isServiceRunning(getContext(), "com.eltevio.dgc.service.FriendService"));
 		// Starts the service only if it is not already running, so repeated resumes do not start
 		// it twice.
-		if(!FriendService.isServiceRunning(getContext(), "com.eltevio.dgc.service.FriendService")){
+		if(!AppNotficationBindService.isServiceRunning(getContext(), "com.eltevio.dgc.service.FriendService")){
 			startService(new Intent("com.friend.service"));
 			Log.e("FriendListActivity-TAG", "服务启动成功");
 		}

@@ -28,18 +28,18 @@ import android.widget.Toast;
 
 import com.eltevio.dgc.adapter.EmojiGridAdapter;
 import com.eltevio.dgc.adapter.UserMsgAdapter;
-import com.eltevio.dgc.support.AudioRecorder;
-import com.eltevio.dgc.support.ChatStore;
+import selnotia.audio.AudioRecorder;
+import selnotia.store.PrefStore;
 import com.eltevio.dgc.support.StatReporter;
 import com.eltevio.dgc.emoji.EmojiParser;
 import com.eltevio.dgc.entity.UserMsgInfo;
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.util.prefs.AppPreferences;
-import com.eltevio.dgc.widget.DrawBoard;
-import com.eltevio.dgc.widget.PaintBoardLayout;
-import com.ixmerel.tools.http.HttpClient;
+import com.eltevio.dgc.widget.PaintBoardView;
+import com.net.android.widget.PaintBoardLayout;
+import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest;
+import com.ixmerel.tools.http.request.HttpRequest;
 
 import selnotia.koudaits.R;
 
@@ -52,10 +52,10 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		AdapterView.OnItemClickListener, PaintBoardLayout.PaintBoardListener {
 
 	private String nickName;
-	private String fromUid;
+	String fromUid;
 	private TextView titleText;
-	private String userId;
-	private String sessionId;
+	String userId;
+	String sessionId;
 	ListView msgList;
 	private String userUdid;
 	EmojiParser textLimiter;
@@ -88,12 +88,14 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	private ImageButton voiceButton;
 	VoiceAnimThread animThread;
 	private Button sendButton;
-	ChatStore chatStore;
+	PrefStore chatStore;
 
 	private String mode = "0";
 	private String audioFormat = "wav";
-	private long recordStartTime = 0;
-	private AudioRecorder recorder = null;
+	long recordStartTime = 0;
+	/** 刚录好的语音长度（毫秒） */
+	long recordLength = 0;
+	AudioRecorder recorder = null;
 	TextView recordTimeText;
 	RelativeLayout recordTimeLayout;
 	long touchStartTime = 0;
@@ -114,7 +116,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	private List<View> emojiPages;
 	private List<View> dotViews;
 
-	DrawBoard paintBoard = null;
+	PaintBoardView paintBoard = null;
 	private ImageButton saveButton;
 	private ImageButton clearButton;
 	private ImageButton brushButton;
@@ -148,10 +150,10 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		Intent intent = getIntent();
 		this.nickName = intent.getStringExtra("nick");
 		this.fromUid = intent.getStringExtra("from_uid");
-		this.userId = settings.getUid();
+		this.userId = settings.getUdid();
 		this.sessionId = settings.getSessionId();
 		// This reads the same uid as userId.
-		this.userUdid = settings.getUid();
+		this.userUdid = settings.getUdid();
 		this.textLimiter = new EmojiParser(this);
 		this.statReporter = new StatReporter(this);
 		statReporter.report("149165", "", null);
@@ -183,7 +185,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		titleText = (TextView) findViewById(R.id.friend_msg_title);
 		titleText.setText("与 " + this.nickName + " 聊天");
 		refreshButton = (TextView) findViewById(R.id.msg_refresh);
-		refreshButton.setOnClickListener(new RefreshListener2(this));
+		refreshButton.setOnClickListener(new ChatRefreshClickListener(this));
 		msgList = (ListView) findViewById(R.id.msg_list);
 		msgList.setOnScrollListener(this);
 		msgList.setOnItemClickListener(this);
@@ -194,7 +196,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		loadingLayout.setVisibility(View.VISIBLE);
 		msgEdit = (EditText) findViewById(R.id.msg_text);
 		sendButton = (Button) findViewById(R.id.sendBtn);
-		sendButton.setOnClickListener(new CreateClickListener(this));
+		sendButton.setOnClickListener(new ChatSendClickListener(this));
 
 		// State is cleared before the request, so the response is applied to a fresh list.
 		resetMessages();
@@ -222,21 +224,21 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		voiceImage6 = (ImageView) findViewById(R.id.voice_img6);
 
 		voiceButton = (ImageButton) findViewById(R.id.j_voice_ss);
-		voiceButton.setOnLongClickListener(new StatusCheckListener(this));
+		voiceButton.setOnLongClickListener(new ChatVoiceLongClickListener(this));
 		voiceButton.setOnTouchListener(voiceTouchListener);
 	}
 
 	public void initPlaybackViews() {
 		playRecorderButton = (TextView) findViewById(R.id.play_recorder_btn);
 		playRecorderButton.setTag(true);
-		playRecorderButton.setOnClickListener(new RetryClickListener(this));
+		playRecorderButton.setOnClickListener(new ChatPlayRecordClickListener(this));
 		rerecordButton = (TextView) findViewById(R.id.rerecording_btn);
-		rerecordButton.setOnClickListener(new CreateResponseCallback(this));
+		rerecordButton.setOnClickListener(new ChatRerecordClickListener(this));
 	}
 
 	public void initToolButtons() {
 		faceButton = (ImageButton) findViewById(R.id.face_btn);
-		faceButton.setOnClickListener(new GoodFriendAdapter(this));
+		faceButton.setOnClickListener(new ChatFaceClickListener(this));
 		picButton = (ImageButton) findViewById(R.id.pic_btn);
 		picButton.setOnClickListener(new PicClickListener(this));
 		cameraButton = (ImageButton) findViewById(R.id.camera_btn);
@@ -256,7 +258,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				R.drawable.f003, R.drawable.f004, R.drawable.f005, R.drawable.f006, R.drawable.f007, R.drawable.f008,
 				R.drawable.f009, R.drawable.f010, R.drawable.f011, R.drawable.f012, R.drawable.f013, R.drawable.f014,
 				R.drawable.f015, R.drawable.f016, R.drawable.f017, R.drawable.f018, R.drawable.f019, R.drawable.del_emoji }));
-		tab1Grid.setOnItemClickListener(new EmojiGridClickListener1(this, tab1Grid));
+		tab1Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab1Grid));
 
 		View tab2 = getLayoutInflater().inflate(R.layout.emjo_tab1, null);
 		GridView tab2Grid = (GridView) tab2.findViewById(R.id.grid_tab1);
@@ -264,7 +266,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				R.drawable.f023, R.drawable.f024, R.drawable.f025, R.drawable.f026, R.drawable.f027, R.drawable.f028,
 				R.drawable.f029, R.drawable.f030, R.drawable.f031, R.drawable.f032, R.drawable.f033, R.drawable.f034,
 				R.drawable.f035, R.drawable.f036, R.drawable.f037, R.drawable.f038, R.drawable.f039, R.drawable.del_emoji }));
-		tab2Grid.setOnItemClickListener(new EmojiGridClickListener2(this, tab2Grid));
+		tab2Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab2Grid));
 
 		View tab3 = getLayoutInflater().inflate(R.layout.emjo_tab1, null);
 		GridView tab3Grid = (GridView) tab3.findViewById(R.id.grid_tab1);
@@ -272,7 +274,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				R.drawable.f043, R.drawable.f044, R.drawable.f045, R.drawable.f046, R.drawable.f047, R.drawable.f048,
 				R.drawable.f049, R.drawable.f050, R.drawable.f051, R.drawable.f052, R.drawable.f053, R.drawable.f054,
 				R.drawable.f055, R.drawable.f056, R.drawable.f057, R.drawable.f058, R.drawable.f059, R.drawable.del_emoji }));
-		tab3Grid.setOnItemClickListener(new EmojiGridClickListener3(this, tab3Grid));
+		tab3Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab3Grid));
 
 		View tab4 = getLayoutInflater().inflate(R.layout.emjo_tab1, null);
 		GridView tab4Grid = (GridView) tab4.findViewById(R.id.grid_tab1);
@@ -280,7 +282,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				R.drawable.f063, R.drawable.f064, R.drawable.f065, R.drawable.f066, R.drawable.f067, R.drawable.f068,
 				R.drawable.f069, R.drawable.f070, R.drawable.f071, R.drawable.f072, R.drawable.f073, R.drawable.f074,
 				R.drawable.f075, R.drawable.f076, R.drawable.f077, R.drawable.f078, R.drawable.f079, R.drawable.del_emoji }));
-		tab4Grid.setOnItemClickListener(new EmojiGridClickListener4(this, tab4Grid));
+		tab4Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab4Grid));
 
 		View tab5 = getLayoutInflater().inflate(R.layout.emjo_tab1, null);
 		GridView tab5Grid = (GridView) tab5.findViewById(R.id.grid_tab1);
@@ -288,7 +290,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				R.drawable.f083, R.drawable.f084, R.drawable.f085, R.drawable.f086, R.drawable.f087, R.drawable.f088,
 				R.drawable.f089, R.drawable.f090, R.drawable.f091, R.drawable.f092, R.drawable.f093, R.drawable.f094,
 				R.drawable.f095, R.drawable.f096, R.drawable.f097, R.drawable.f098, R.drawable.f099, R.drawable.del_emoji }));
-		tab5Grid.setOnItemClickListener(new EmojiGridClickListener5(this, tab5Grid));
+		tab5Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab5Grid));
 
 		View tab6 = getLayoutInflater().inflate(R.layout.emjo_tab1, null);
 		GridView tab6Grid = (GridView) tab6.findViewById(R.id.grid_tab1);
@@ -296,7 +298,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		// position 7.
 		tab6Grid.setAdapter(new EmojiGridAdapter(this, new int[] { R.drawable.f100, R.drawable.f101, R.drawable.f102,
 				R.drawable.f103, R.drawable.f104, R.drawable.f105, R.drawable.f106, R.drawable.del_emoji }));
-		tab6Grid.setOnItemClickListener(new EmojiGridClickListener6(this, tab6Grid));
+		tab6Grid.setOnItemClickListener(new EmojiGridClickListener(this, tab6Grid));
 
 		emojiPages.add(tab1);
 		emojiPages.add(tab2);
@@ -405,6 +407,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	}
 
 	public void initDrawButtons() {
+		paintBoard = (PaintBoardView) findViewById(R.id.paint_board);
 		saveButton = (ImageButton) findViewById(R.id.dw_save_btn);
 		saveButton.setOnClickListener(new PaintSaveClickListener(this));
 		clearButton = (ImageButton) findViewById(R.id.dw_clear_btn);
@@ -469,7 +472,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	 * Created when the activity is constructed, before the animation thread can post tick message
 	 * 11 to it.
 	 */
-	Handler uiHandler = new CreatorRunnable(this);
+	Handler uiHandler = new ChatVoiceAnimHandler(this);
 
 	public void sendMessage(String msg) {
 		// Null or empty text shows a toast and sends no request.
@@ -481,9 +484,9 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		HttpClient cl = new HttpClient();
 		RequestParams params = new RequestParams();
 		// s_udid is filled from userId, the same value as the uid field.
-		params.put("uid", userId, "to_uid", fromUid, "msg", msg, "xid", 0, "xlen", 0, "xkind", "", "s_id", sessionId,
+		params.addParams("uid", userId, "to_uid", fromUid, "msg", msg, "xid", 0, "xlen", 0, "xkind", "", "s_id", sessionId,
 				"s_udid", userId);
-		cl.request(HttpRequest.HttpMethod.POST, url, params, new SendMsgResponseCallback(this));
+		cl.send(HttpRequest.HttpMethod.POST, url, params, new SendMsgResponseCallback(this));
 	}
 
 	public void reloadMessages() {
@@ -509,9 +512,9 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		HttpClient cl = new HttpClient();
 		RequestParams params = new RequestParams();
 		// Always asks for 50 entries starting at 0. loadOffset and pageSize are not sent here.
-		params.put("uid", userId, "to_uid", fromUid, "xid", 0, "xlen", 0, "xkind", "", "s_id", sessionId, "s_udid",
+		params.addParams("uid", userId, "to_uid", fromUid, "xid", 0, "xlen", 0, "xkind", "", "s_id", sessionId, "s_udid",
 				userId, "begin", 0, "plen", 50);
-		cl.request(HttpRequest.HttpMethod.POST, url, params, new LogoClickListener(this));
+		cl.send(HttpRequest.HttpMethod.POST, url, params, new ChatMessagesCallback(this));
 	}
 
 	// request 1 comes from the camera, request 2 from the gallery
@@ -583,6 +586,10 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 
 	@Override
 	public void onPaintResult(boolean finished, String msg) {
+		// 涂鸦上传成功时 msg 为图片 id，作为图片消息发出
+		if (finished) {
+			sendMessage("[img:" + msg + "]");
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.eltevio.dgc.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,12 +18,11 @@ import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.adapter.MsgAdapter;
 import com.eltevio.dgc.entity.FriendMsgInfo;
 import com.eltevio.dgc.util.prefs.AppPreferences;
-import com.eltevio.dgc.util.StorageHelper;
+import com.almefen.ui.StorageHelper;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.eltevio.dgc.widget.PostedWidgetGroup;
-import com.eltevio.dgc.widget.custom.LoadingDialog;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest;
+import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.widget.CustomTitleLayout;
 import com.ixmerel.tools.widget.listview.XListView;
 
@@ -87,9 +87,9 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 
 	private String voiceKind = "";
 
-	LoadingDialog loadingDialog;
+	ProgressDialog loadingDialog;
 
-	Handler handler = new GoodFriendAvatarPostTask(this);
+	Handler handler = new MsgHandler(this);
 
 	@Override
 	protected void initData() {
@@ -107,13 +107,13 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 	@Override
 	protected void initViews() {
 		requestHelper = new HttpClient();
-		loadingDialog = new LoadingDialog(getContext());
+		loadingDialog = new ProgressDialog(getContext());
 		loadingDialog.setMessage("数据加载中...");
 
 		titleLayout = (CustomTitleLayout) findViewById(R.id.custom_title_layout);
 		titleLayout.setTitleText("与  " + friendName + " 聊天");
 		LinearLayout rightLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.msg_refresh_btn, null);
-		rightLayout.setOnClickListener(new UploadListener(this));
+		rightLayout.setOnClickListener(new MsgRefreshClickListener(this));
 		titleLayout.getRightExpandLL().addView(rightLayout);
 
 		postWidget = (PostedWidgetGroup) findViewById(R.id.msg_widget);
@@ -121,11 +121,11 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		postWidget.init(myUid, "audio", null);
 
 		msgList = (XListView) findViewById(R.id.msg_list);
-		msgList.setXListViewListener(new GoodFriendItem(this));
+		msgList.setXListViewListener(new MsgListListener(this));
 
-		postWidget.cameraButton.setOnClickListener(new PindaoStore(this));
-		postWidget.albumButton.setOnClickListener(new GoodFriendsRefreshClickListener(this));
-		postWidget.sendButton.setOnClickListener(new GoodFriendsResponseListener(this));
+		postWidget.cameraButton.setOnClickListener(new MsgCameraClickListener(this));
+		postWidget.albumButton.setOnClickListener(new MsgAlbumClickListener(this));
+		postWidget.sendButton.setOnClickListener(new MsgSendClickListener(this));
 	}
 
 	@Override
@@ -143,11 +143,11 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		// begin is an item offset, not a page number: page 2 with 20 per page sends begin 40 and
 		// plen 20.
-		params.put("uid", myUid, "to_uid", toUid, "begin", pageIndex
+		params.addParams("uid", myUid, "to_uid", toUid, "begin", pageIndex
 				* pageSize, "plen", pageSize);
 
 		requestHelper.send(HttpRequest.HttpMethod.POST, url,
-				params, new RetryLoadTask(this));
+				params, new MsgListCallback(this));
 	}
 
 	/**
@@ -184,13 +184,13 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		}
 
 		RequestParams params = new RequestParams();
-		params.put("uid", myUid, "to_uid", toUid, "msg",
+		params.addParams("uid", myUid, "to_uid", toUid, "msg",
 				messageText, "xid", postWidget.voiceId, "xlen",
 				postWidget.voiceLength, "xkind", "audio", "gps_lng",
 				gpsLng, "gps_lat", gpsLat, "addr", address);
 
 		requestHelper.send(HttpRequest.HttpMethod.POST, url,
-				params, new UpdateListTask(this));
+				params, new MsgSendCallback(this));
 	}
 
 	@Override
@@ -273,11 +273,11 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 				R.string.comm_up_img_url);
 
 		RequestParams params = new RequestParams();
-		params.addFile("file", receivedFile);
-		params.addBodyParameter("uid", myUid == null ? "150117" : myUid);
-		params.addBodyParameter("img_fmt", "jpg");
+		params.addParams("file", receivedFile);
+		params.addParams("uid", myUid == null ? "150117" : myUid);
+		params.addParams("img_fmt", "jpg");
 		requestHelper.send(HttpRequest.HttpMethod.POST, url,
-				params, new UserListItem(this, file));
+				params, new MsgImageUploadCallback(this, file));
 	}
 
 	/**
@@ -289,14 +289,14 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		Bitmap bitmap = null;
 		try {
 			if (file != null) {
-				bitmap = StorageHelper.decodeBitmap(file.getPath());
-				File compressFile = new File(new StorageHelper(this).getImageDir()
+				bitmap = StorageHelper.decodeSampledBitmap(file.getPath());
+				File compressFile = new File(new StorageHelper(this).ensureAppDirectory()
 						.getPath(), "small_" + file.getName());
 				FileOutputStream out = new FileOutputStream(compressFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
 
 				File compressFileDown = new File(new StorageHelper(this)
-						.getImageDir(), "small_" + file.getName());
+						.ensureAppDirectory(), "small_" + file.getName());
 
 				Log.e("压缩文件：", "compressFile:" + compressFileDown);
 				return compressFileDown;

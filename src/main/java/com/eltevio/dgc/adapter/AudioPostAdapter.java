@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.AudioInfo;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
-import com.ixmerel.tools.image.ImageLoader;
+import com.almefen.ui.AudioPlayLayout;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
 

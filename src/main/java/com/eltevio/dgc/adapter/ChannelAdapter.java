@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.RecommendInfo;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
 
@@ -64,7 +64,7 @@ public class ChannelAdapter extends BaseAdapter  {
 		ImageView headView = (ImageView)convertView.findViewById(R.id.channel_head_view);
 		// Every bind starts a load for the current image id into the reused view.
 		String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, info.getImg_id());
-		imageLoader.displayImage(headView, imgUrl);
+		imageLoader.display(headView, imgUrl);
 
 		((TextView)convertView.findViewById(R.id.channel_name)).setText(info.getKind());
 		((TextView)convertView.findViewById(R.id.channel_num1)).setText(""+info.getUser_num());

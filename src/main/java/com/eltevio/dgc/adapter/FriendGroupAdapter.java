@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.activity.PersonalMainActivity;
+import com.eltevio.dgc.activity.PersonalPageActivity;
 import com.eltevio.dgc.entity.GroupFriend;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
@@ -128,7 +128,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, PersonalMainActivity.class);
+				Intent intent = new Intent(context, PersonalPageActivity.class);
 				intent.putExtra("user_id", uId);
 				context.startActivity(intent);
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.FriendReqInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.TimeFormatter;
+import selnotia.log.TimeUtil;
 
 import selnotia.koudaits.R;
 
@@ -78,7 +78,7 @@ public class FriendReqAdapter extends BaseAdapter {
 
 		TextView req_time = (TextView) convertView.findViewById(R.id.req_titme);
 		// Request time is in seconds and becomes milliseconds in long math before formatting.
-		req_time.setText("" + TimeFormatter.format(req.getTime() * 1000L));
+		req_time.setText("" + TimeUtil.formatTime(req.getTime() * 1000L));
 		// The tag is reset on every bind, so a recycled row always carries the request it now
 		// shows.
 		convertView.setTag(req);

@@ -22,7 +22,7 @@ import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.request.HttpRequest;
-import com.ixmerel.tools.util.TimeUtil;
+import selnotia.log.TimeUtil;
 
 import selnotia.koudaits.R;
 
@@ -104,7 +104,7 @@ public class HotListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public HotInfo getItem(int position) {
 		return hotInfos.get(position);
 	}
 
@@ -383,7 +383,7 @@ public class HotListAdapter extends BaseAdapter {
 		String postId = hotInfos.get(position).getPost_id();
 		String beBpUid = hotInfos.get(position).getUid();
 
-		String uid = AppPreferences.getInstance().getUid();
+		String uid = AppPreferences.getInstance().getUdid();
 
 		String sId = AppPreferences.getInstance().getSessionId();
 		String addr = AppPreferences.getInstance().getAddress();
@@ -427,7 +427,7 @@ public class HotListAdapter extends BaseAdapter {
 	public void submitAction(final int position, final int action, String reaseon) {
 		String postId = hotInfos.get(position).getPost_id();
 		String bbsUserId = hotInfos.get(position).getUid();
-		String uid = AppPreferences.getInstance().getUid();
+		String uid = AppPreferences.getInstance().getUdid();
 
 		ActFlag actFlag = flagMap.get(postId);
 		// Collect (0) is sent only when the post is not yet collected. Report (1) is sent only
@@ -452,7 +452,7 @@ public class HotListAdapter extends BaseAdapter {
 		final String[] items = new String[] { "色情", "广告", "诈骗", "侵权", "其他" };
 
 		// The listener gets the item array so it can turn the picked index into the reason text.
-		builder.setItems(items, new ReportReasonListener(this, position, items));
+		builder.setItems(items, new HotReportReasonListener(this, position, items));
 		builder.create().show();
 	}
 

@@ -23,8 +23,8 @@ import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.umeng.common.Log;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.util.DateFormatter;
+import com.ixmerel.tools.http.request.HttpRequest;
+import selnotia.log.TimeUtil;
 
 import selnotia.koudaits.R;
 
@@ -116,7 +116,7 @@ public class HotPostsAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public PostsSimpleInfo getItem(int position) {
 
 		 return posts.get(position);
 	}
@@ -216,7 +216,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		long createTime = posts.get(position).getCreate_time();
 		
 		// Multiplied by 1000 so the formatter gets milliseconds, e.g. 1500 becomes 1,500,000.
-		holder.timeText.setText(DateFormatter.format(createTime * 1000));
+		holder.timeText.setText(TimeUtil.formatTime(createTime * 1000));
 		
 		List<String> imgList = posts.get(position).getImg_list();
 
@@ -478,7 +478,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		
-		params.put("support_id", postId,"be_praised_uid",uid,"praise_uid",udid,"s_id",sid,"s_udid",udid,"praise_kind",1,"addr",addr,"gps_lng",gpsLng,"gps_lat",gpsLat);
+		params.addParams("support_id", postId,"be_praised_uid",uid,"praise_uid",udid,"s_id",sid,"s_udid",udid,"praise_kind",1,"addr",addr,"gps_lng",gpsLng,"gps_lat",gpsLat);
 		
 		ActFlag flag = flagsByPostId.get(postId);
 		
@@ -496,7 +496,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		int pos = t.indexOf("赞");		
 		int goodCount = Integer.parseInt(t.substring(pos+1));
 		
-		httpClient.request(HttpRequest.HttpMethod.POST,url,params,new PraiseCallback(this,flag,postId , holder, goodCount , position));
+		httpClient.send(HttpRequest.HttpMethod.POST,url,params,new PraiseCallback(this,flag,postId , holder, goodCount , position));
 	}
 	
 	/**
@@ -526,10 +526,10 @@ public class HotPostsAdapter extends BaseAdapter{
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		
-		params.put("post_id",postId,"uid",udid,"owner_uid",uid,"action",action,"reason",reason,"act_kind",1);
+		params.addParams("post_id",postId,"uid",udid,"owner_uid",uid,"action",action,"reason",reason,"act_kind",1);
 		
 		String url = ImageUrlBuilder.buildUrl(context, R.string.bbs_act_add); 
 		
-		httpClient.request(HttpRequest.HttpMethod.POST,url,params,new ReportCallback(this));
+		httpClient.send(HttpRequest.HttpMethod.POST,url,params,new ReportCallback(this));
 	}
 }

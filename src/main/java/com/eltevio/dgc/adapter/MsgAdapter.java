@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.activity.PersonalMainActivity;
+import com.eltevio.dgc.activity.PersonalPageActivity;
 import com.eltevio.dgc.entity.FriendMsgInfo;
-import com.eltevio.dgc.util.SessionUtil;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
+import com.eltevio.dgc.util.prefs.AppPreferences;
+import com.almefen.ui.AudioPlayLayout;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.CircleImageView;
@@ -45,7 +45,7 @@ public class MsgAdapter extends BaseAdapter {
 	 * Read once when the adapter is built, so a later change of session user is not seen by this
 	 * adapter.
 	 */
-	private String currentUserId = SessionUtil.AppPreferences.getInstance().getUdid();
+	private String currentUserId = AppPreferences.getInstance().getUdid();
 
 	public MsgAdapter(Context context, List<FriendMsgInfo> msgs) {
 		this.context = context;
@@ -141,10 +141,10 @@ public class MsgAdapter extends BaseAdapter {
 			imageLoader.display(vh.headLeft, url);
 			// The audio view is used only when the type is "audio" and the length is positive. An
 			// audio message with length 0 shows as text.
-			if (msgInfo.getXking() != null && msgInfo.getXking().equals("audio") && msgInfo.getXlen() > 0L){
+			if (msgInfo.getXkind() != null && msgInfo.getXkind().equals("audio") && msgInfo.getXlen() > 0L){
 				vh.voiceLeft.setVisibility(View.VISIBLE);
 				vh.msgLeft.setVisibility(View.GONE);
-				vh.audioLeft.setAudio(msgInfo.getxId(),msgInfo.getXlen());
+				vh.audioLeft.setAudio(msgInfo.getXid(),msgInfo.getXlen());
 			}else {
 				vh.voiceLeft.setVisibility(View.GONE);
 				vh.msgLeft.setVisibility(View.VISIBLE);
@@ -162,10 +162,10 @@ public class MsgAdapter extends BaseAdapter {
 			vh.msgRight.setText("" + msgInfo.getMsg());
 			String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, msgInfo.getTx_id());
 			imageLoader.display(vh.headRight, url);
-			if (msgInfo.getXking() != null && msgInfo.getXking().equals("audio") && msgInfo.getXlen() > 0L){
+			if (msgInfo.getXkind() != null && msgInfo.getXkind().equals("audio") && msgInfo.getXlen() > 0L){
 				vh.voiceRight.setVisibility(View.VISIBLE);
 				vh.msgRight.setVisibility(View.GONE);
-				vh.audioRight.setAudio(msgInfo.getxId(), msgInfo.getXlen());
+				vh.audioRight.setAudio(msgInfo.getXid(), msgInfo.getXlen());
 			}else {
 				vh.voiceRight.setVisibility(View.GONE);
 				vh.msgRight.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MsgAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(context, PersonalMainActivity.class);
+			intent.setClass(context, PersonalPageActivity.class);
 			intent.putExtra("user_id", msgInfo.getUid());
 			context.startActivity(intent);
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.widget.custom.ScaleImageView;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.Logger;
 
 import selnotia.koudaits.R;
@@ -51,6 +51,26 @@ public class PostsAdapter extends BaseAdapter  {
 	
 	public PostsSimpleInfo getPost(int position) {
 		return posts.get(position);
+	}
+
+	/** 换成这一页的帖子 */
+	public void setData(List<PostsSimpleInfo> list) {
+		posts.clear();
+		if (list != null) {
+			posts.addAll(list);
+		}
+		notifyDataSetChanged();
+	}
+
+	public void appendData(List<PostsSimpleInfo> list) {
+		if (list != null && list.size() > 0) {
+			posts.addAll(list);
+			notifyDataSetChanged();
+		}
+	}
+
+	public List<PostsSimpleInfo> getList() {
+		return posts;
 	}
 
 	@Override
@@ -133,11 +153,11 @@ public class PostsAdapter extends BaseAdapter  {
 				// The image is requested at 500x300, while the ScaleImageView gets the original
 				// width and height.
 				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500, 300);
-				imageLoader.displayImage(holder.onePic, imgUrl);
+				imageLoader.display(holder.onePic, imgUrl);
 			}else {
 				holder.twoPicLayout.setVisibility(View.VISIBLE);
 				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500,300);
-				imageLoader.displayImage(holder.twoPics[count], imgUrl);
+				imageLoader.display(holder.twoPics[count], imgUrl);
 			}	
 
 			if (count == 1) {

@@ -3,7 +3,7 @@ package com.eltevio.dgc.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.eltevio.dgc.activity.SectionMainActivity;
+import selnotia.lbbs.DGCLbbsMainActivity;
 import com.eltevio.dgc.entity.PindaoInfo;
 
 class SectionClickListener implements View.OnClickListener{
@@ -26,8 +26,9 @@ class SectionClickListener implements View.OnClickListener{
 		
 		Intent intent = new Intent();
 		
-		intent.setClass(adapter.context, SectionMainActivity.class);
+		intent.setClass(adapter.context, DGCLbbsMainActivity.class);
 		intent.putExtra("kind_id", sectionInfo.getId());
+		intent.putExtra("kind", sectionInfo.getKind());
 		intent.putExtra("page", "public_section");
 		intent.putExtra("from_section_fragment", sectionInfo);
 		

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.entity.SubList;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.DateFormatter;
+import selnotia.log.TimeUtil;
 import com.ixmerel.tools.widget.InnerListView;
 
 import selnotia.koudaits.R;
@@ -86,7 +86,7 @@ public class SubCommentAdapter extends BaseAdapter {
 		holder.contentList.setAdapter(pictureAdapter);
 		// reply_time goes to the formatter as is, without the times-1000 scaling used for post
 		// times.
-		holder.timeText.setText(""+DateFormatter.format(subComments.get(position).getReply_time()));
+		holder.timeText.setText(""+TimeUtil.formatTime(subComments.get(position).getReply_time()));
 		
 		return convertView;
 	}

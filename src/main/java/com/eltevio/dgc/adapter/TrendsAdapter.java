@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.TrendsInfo;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
-import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.util.TimeUtil;
+import com.almefen.ui.AudioPlayLayout;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import selnotia.log.TimeUtil;
 
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsPostViewActivity;
@@ -143,9 +143,9 @@ public class TrendsAdapter extends BaseAdapter  {
 		
 		// Save time is in seconds; the 1000L factor makes it milliseconds in long arithmetic, e.g.
 		// 1400000000 -> 1400000000000.
-		holder.time.setText(""+TimeUtil.getTimeText(info.getSave_time()*1000L));		
+		holder.time.setText(""+TimeUtil.formatTime(info.getSave_time()*1000L));		
 		String imgUrl = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, info.getTx_id());
-		imageLoader.displayImage(holder.head, imgUrl);
+		imageLoader.display(holder.head, imgUrl);
 		holder.userName.setText(info.getUser_name());
 		holder.title.setText(info.getTitle());
 		
@@ -187,12 +187,12 @@ public class TrendsAdapter extends BaseAdapter  {
 					// At most four pictures are shown, one for each slot in images.
 					for(int i = 0;i<imgIds.size();i++){
 						String imgUrl1 = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url,imgIds.get(i));
-						imageLoader.displayImage(holder.images[i], imgUrl1);
+						imageLoader.display(holder.images[i], imgUrl1);
 					}
 				}else{
 					for(int i = 0;i<4;i++){
 						String imgUrl1 = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url,imgIds.get(i));
-						imageLoader.displayImage(holder.images[i], imgUrl1);
+						imageLoader.display(holder.images[i], imgUrl1);
 					}
 				}
 			}

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.UserMsgInfo;
-import com.eltevio.dgc.util.DateFormatter;
+import selnotia.log.TimeUtil;
 import com.eltevio.dgc.widget.FaceTextView;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
 
@@ -94,7 +94,7 @@ public class UserMsgAdapter extends BaseAdapter  {
 			}
 		}else{
 			String imgUrl = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, tx_id);
-			imageLoader.displayImage(holder.head, imgUrl);
+			imageLoader.display(holder.head, imgUrl);
 		}
 		// A row shows as voice only when its kind is "audio" and its length is positive; every
 		// other row shows as text.
@@ -121,7 +121,7 @@ public class UserMsgAdapter extends BaseAdapter  {
 		// The text is set even when it is hidden for voice rows.
 		holder.msgText.setText(info.getMsg());
 		// Time is in seconds; 1000L converts it to milliseconds in long arithmetic.
-		holder.sendTime.setText(DateFormatter.formatTime(info.getTime() * 1000L));
+		holder.sendTime.setText(TimeUtil.formatTime(info.getTime() * 1000L));
 		return rowView;
 	}
 	private class ViewHolder{

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.entity.VisitorInfo;
-import com.eltevio.dgc.util.DateFormatter;
-import com.ixmerel.tools.image.ImageLoader;
+import selnotia.log.TimeUtil;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.CircleImageView;
 
 import selnotia.koudaits.R;
@@ -85,7 +85,7 @@ public class VisitorAdapter extends BaseAdapter  {
 		// A null or "0" avatar id falls back to the bundled default head.
 		if (info.getTx_id() != null && !info.getTx_id().equals("0")) {
 			String imgUrl = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, info.getTx_id());
-			imageLoader.displayImage(head, imgUrl);
+			imageLoader.display(head, imgUrl);
 		}else{
 			head.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));//加载本地默认头像
 		}
@@ -99,7 +99,7 @@ public class VisitorAdapter extends BaseAdapter  {
 				supportTime.setText("(管理员)");
 			}
 		}else{
-			supportTime.setText(""+DateFormatter.formatTime(info.getSave_time() * 1000L));
+			supportTime.setText(""+TimeUtil.formatTime(info.getSave_time() * 1000L));
 		}
 		
 		// The tag is the current item, so code holding the row can read it back with getTag.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.entity.ShopInfo;
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.util.format.DistanceUtils;
+import selnotia.log.StringUtil;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.koudaits.R;
@@ -102,7 +102,7 @@ public class ShopListAdapter extends BaseAdapter {
         // 商户地址
         vh.address.setText("" + shops.get(position).getAddress());
         // 距离
-        vh.distance.setText(DistanceUtils.format(shops.get(position).getDistance()));
+        vh.distance.setText(StringUtil.formatDistance(shops.get(position).getDistance()));
 
         return convertView;
     }

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.eltevio.dgc.widget.EmojiInputLayout;
+import selnotia.widget.EmojiInputLayout;
 
 import selnotia.koudaits.R;
 
@@ -31,14 +31,14 @@ public class EmojiParser {
 
 
 	/**
-	 * Pairs titles[i] with EmojiInputLayout.emojiIconIds[i] by index. A title with no icon at its
+	 * Pairs titles[i] with EmojiInputLayout.emojiImgs[i] by index. A title with no icon at its
 	 * index throws, and the catch leaves that title out of the map.
 	 */
 	private HashMap<String, Integer> buildEmojiMap() {
 		HashMap<String, Integer> emojiMap = new HashMap<String, Integer>(titles.length);
 		for (int i = 0; i < titles.length; i++) {
 			try{
-				int resId = EmojiInputLayout.emojiIconIds[i];
+				int resId = EmojiInputLayout.emojiImgs[i];
 				emojiMap.put(titles[i], resId);
 			}catch(Exception ex){
 				ex.printStackTrace();

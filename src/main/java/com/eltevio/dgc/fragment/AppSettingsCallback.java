@@ -3,7 +3,7 @@ package com.eltevio.dgc.fragment;
 import com.google.gson.Gson;
 import com.eltevio.dgc.entity.AppSettingsEntity;
 import com.eltevio.dgc.entity.api.GetAppSettingsApi;
-import com.eltevio.dgc.util.SessionUtil.AppPreferences;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.eltevio.dgc.util.http.CachedRequest;
 import com.ixmerel.tools.exception.RequestError;
 import com.ixmerel.tools.http.HttpResponse2;

@@ -67,7 +67,7 @@ class CloudPinDaoCallback extends CachedRequest<String> {
                     }
                     // The adapter is updated before the database write. loadNewsPindaoList runs
                     // only if clearing and saving both succeed.
-                    section.adapter.updatePindaos(cloudPindaoInfo.getList());
+                    section.adapter.setData(cloudPindaoInfo.getList());
                     try {
                         section.dbManager.clearTable(PindaoInfo.class);
                         section.dbManager.saveList(cloudPindaoInfo.getList());

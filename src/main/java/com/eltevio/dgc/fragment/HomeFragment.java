@@ -32,7 +32,7 @@ import com.ixmerel.tools.db.HttpCacheDb;
 import com.ixmerel.tools.exception.DatabaseException;
 import com.ixmerel.tools.http.HttpResponse2;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest;
+import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.ScrollingTabs;
 import com.ixmerel.tools.widget.draggridview.DragGridView;
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
 
         // 创建或更新表
-        dbHelper = HttpCacheDb.create(getSafeContext(), getSafeContext().getString(R.string.ibg_kind), 1, new DbUpdateListener() {
+        dbHelper = HttpCacheDb.create(getHostContext(), getHostContext().getString(R.string.ibg_kind), 1, new DbUpdateListener() {
             @Override
             public void onUpgrade(HttpCacheDb httpCacheDb, int oldVersion, int newVersion) {
             }
@@ -96,9 +96,9 @@ public class HomeFragment extends BaseFragment{
         HttpClient httpClient = new HttpClient();
 
         com.ixmerel.tools.http.RequestParams requestParams = new RequestParams();
-        requestParams.addParam("s_ibg_kind", getString(R.string.ibg_kind));//站点id
+        requestParams.addParams("s_ibg_kind", getString(R.string.ibg_kind));//站点id
 
-        String _naviUrl = ImageUrlBuilder.buildUrl(getSafeContext(), R.string.pindao_navigation_url);
+        String _naviUrl = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_navigation_url);
         httpClient.send(HttpRequest.HttpMethod.POST, _naviUrl, requestParams, new CachedRequest<String>() {
             @Override
             public void onSuccess(HttpResponse2<String> stringHttpResponse) {
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment{
      * 显示popupwindow
      */
     final void showPopupWindow(){
-        View contentView = LayoutInflater.from(getSafeContext()).inflate(R.layout.home_popupwindow_layout, null);
+        View contentView = LayoutInflater.from(getHostContext()).inflate(R.layout.home_popupwindow_layout, null);
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -256,12 +256,25 @@ public class HomeFragment extends BaseFragment{
         // tabs itself.
         popupTabs.clear();
         popupTabs.addAll(tabs);
-        gv.setAdapter(new TabDragGridAdapter(getSafeContext(), popupTabs, this, gv));
+        gv.setAdapter(new TabDragGridAdapter(getHostContext(), popupTabs, this, gv));
 
         popupWindow.showAsDropDown(scrollingTabs);
     }
 
     List<ScrollTabsEntity> popupTabs = new ArrayList<ScrollTabsEntity>();
+
+    /**
+     * 按编辑弹窗里拖好的顺序保存标签，再按新顺序重建页面
+     */
+    public void saveTabOrder(List<ScrollTabsEntity> ordered) {
+        try {
+            dbHelper.clearTable(ScrollTabsEntity.class);
+            dbHelper.saveList(ordered);
+        } catch (DatabaseException e) {
+            Logger.error(e.getMessage(), e);
+        }
+        setupTabs();
+    }
 
     /**
      * True only while a popup exists and is on screen.

@@ -21,7 +21,7 @@ class HomeTabAdapter implements ScrollingTabs.TabAdapter {
 
     @Override
     public View getTabView(int position) {
-        View tabView = LayoutInflater.from(home.getSafeContext()).inflate(R.layout.fragment_hot_main_tab, null);
+        View tabView = LayoutInflater.from(home.getHostContext()).inflate(R.layout.fragment_hot_main_tab, null);
         TextView tabsTb = (TextView) tabView.findViewById(R.id.tv_tabs);
         // A position at or past tabCount gets a tab view with no text set.
         if(position < home.tabCount){

@@ -14,7 +14,7 @@ import com.ixmerel.tools.widget.listview.XListView;
 
 import selnotia.koudaits.R;
 
-public class ImageListFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class ImageListFragment extends BaseFragment implements XListView.OnXListViewListener {
     private LinearLayout rootView;
     private XListView listView;
     private ColumnListAdapter adapter;
@@ -45,7 +45,7 @@ public class ImageListFragment extends BaseFragment implements XListView.OnRefre
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");
 
-        imageAdapter=new PostsAdapter(getAppContext(),"图片");
+        imageAdapter=new PostsAdapter(getHostContext(),"图片");
         // The posts adapter is reached only through this column adapter, which is the one set on
         // the list.
         adapter=new ColumnListAdapter(getActivity(),imageAdapter,2,10);

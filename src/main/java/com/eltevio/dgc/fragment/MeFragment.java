@@ -28,13 +28,13 @@ import com.eltevio.dgc.ImageUrlBuilder;
 import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.entity.event.LoginStatusEvent;
-import com.eltevio.dgc.util.SessionUtil.AppPreferences;
-import com.eltevio.dgc.util.StorageHelper;
+import com.eltevio.dgc.util.prefs.AppPreferences;
+import com.almefen.ui.StorageHelper;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.eltevio.dgc.widget.custom.CustomDialog;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.http.request.HttpRequest.HttpMethod;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -131,7 +131,7 @@ public class MeFragment extends BaseFragment {
     /**
      * 刷新界面显示数据
      */
-    private void refreshUserInfo(boolean refreshHeadImage) {
+    void refreshUserInfo(boolean refreshHeadImage) {
         nickName = AppPreferences.getInstance().getUserName();
         uid = AppPreferences.getInstance().getUdid();
 
@@ -163,8 +163,8 @@ public class MeFragment extends BaseFragment {
     final void loadHeadImage(String headImageId) {
         // Both an empty id and "0" mean no uploaded avatar, and the default head is shown.
         if (!TextUtils.isEmpty(headImageId) && !headImageId.equals("0")) {
-            String photoPath = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.comm_cut_img_url, headImageId);
-            ImageLoader imageLoader = new ImageLoader(getActivityContext());
+            String photoPath = ImageUrlBuilder.buildUrl(getHostContext(), R.string.comm_cut_img_url, headImageId);
+            ImageLoader imageLoader = new ImageLoader(getHostContext());
             imageLoader.display(headImage, photoPath);
         } else {
             headImage.setImageDrawable(getResources().getDrawable(R.drawable.default_head));
@@ -196,11 +196,11 @@ public class MeFragment extends BaseFragment {
      */
     void saveHeadImage(String headImgId) {
         String uid = AppPreferences.getInstance().getUdid();
-        String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.user_save_tx_imgid_url);
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.user_save_tx_imgid_url);
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         params.addParams("uid", uid, "img_id", headImgId);
-        httpClient.request(HttpMethod.POST, url, params, new SaveHeadCallback(this, headImgId));
+        httpClient.send(HttpMethod.POST, url, params, new SaveHeadCallback(this, headImgId));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MeFragment extends BaseFragment {
     }
 
     void showAvatarDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
         builder.setMessage("上传头像");
         builder.setTitle("提示");
         builder.setPositiveButton("选择图片", new PickPhotoClickListener(this));
@@ -242,7 +242,7 @@ public class MeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addParams("phone_uid", phone_uid, "all_info", "not");
         String url = ImageUrlBuilder.buildUrl(MainApplication.getAppContext(), R.string.get_user_info_url);
-        httpClient.request(HttpMethod.POST, url, params, new UserInfoCallback(this, phone_uid));
+        httpClient.send(HttpMethod.POST, url, params, new UserInfoCallback(this, phone_uid));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MeFragment extends BaseFragment {
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 // Resolves the picked content Uri to a file path through the DATA column, reading
                 // only the first row.
-                Cursor c = getActivityContext().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+                Cursor c = getHostContext().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
                 String photoPath = c.getString(columnIndex);
@@ -274,7 +274,7 @@ public class MeFragment extends BaseFragment {
      */
     private void uploadHeadImage(String photoPath) {
         if (photoPath != null) {
-            String uploadUrl = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.comm_up_img_url);
+            String uploadUrl = ImageUrlBuilder.buildUrl(getHostContext(), R.string.comm_up_img_url);
             File image = new File(photoPath);
             // The size is in KB. For example, 307200 bytes / 1024.0 = 300.0 reaches the threshold
             // and is recompressed.
@@ -303,12 +303,12 @@ public class MeFragment extends BaseFragment {
             HttpClient httpClient = new HttpClient();
             RequestParams params = new RequestParams();
 
-            params.addFile("file", devImage);
+            params.addParams("file", devImage);
             // When no udid is stored, the literal fallback is sent as uid.
             String uid = AppPreferences.getInstance().getUdid() == null ? "150117" : AppPreferences.getInstance().getUdid();
-            params.addParam("uid", uid);
-            params.addParam("img_fmt", "jpg");
-            httpClient.request(HttpMethod.POST, uploadUrl, params, new UploadHeadCallback(this));
+            params.addParams("uid", uid);
+            params.addParams("img_fmt", "jpg");
+            httpClient.send(HttpMethod.POST, uploadUrl, params, new UploadHeadCallback(this));
         }
     }
 
@@ -321,13 +321,13 @@ public class MeFragment extends BaseFragment {
         Bitmap bmp = null;
         try {
             if (file != null) {
-                bmp = StorageHelper.decodeBitmap(file.getPath());
+                bmp = StorageHelper.decodeSampledBitmap(file.getPath());
 
-                FileOutputStream fos = new FileOutputStream(new File(new StorageHelper(getActivityContext()).getImageDir().getPath(),
+                FileOutputStream fos = new FileOutputStream(new File(new StorageHelper(getHostContext()).ensureAppDirectory().getPath(),
                         "small_" + file.getName()));
                 bmp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 
-                File compressFile = new File(new StorageHelper(getActivityContext()).getImageDir(), "small_" + file.getName());
+                File compressFile = new File(new StorageHelper(getHostContext()).ensureAppDirectory(), "small_" + file.getName());
                 Log.e("压缩文件：", "compressFile:" + compressFile);
 
                 return compressFile;
@@ -353,8 +353,8 @@ public class MeFragment extends BaseFragment {
             // new version hides it. A parse failure is caught and leaves the icon as it was.
             if (intent.getAction().equals("com.msg")) {
                 try {
-                    int appVersion = Integer.parseInt(AppPreferences.getInstance().getAppVersion()); //app当前版本
-                    String new_appVersion = AppPreferences.getInstance().getNewAppVersion(); // app新版本
+                    int appVersion = Integer.parseInt(getString(R.string.version)); //app当前版本
+                    String new_appVersion = AppPreferences.getInstance().getNewAppVer(); // app新版本
                     Logger.info("MeFragment 接收应用版本：" + new_appVersion + "    应用版本：" + appVersion);
 
                     if (new_appVersion != null && Integer.parseInt(new_appVersion) > appVersion) {
@@ -396,6 +396,6 @@ public class MeFragment extends BaseFragment {
         // Sends the current udid and app kind. AppInfoCallback handles the reply.
         params.addParams("phone_uid", AppPreferences.getInstance().getUdid(), "app_kind", getString(R.string.ibg_kind), "is_app_req", "yes");
         String url = ImageUrlBuilder.buildUrl(getActivity(), R.string.get_app_cb_info_url);
-        httpClient.request(HttpMethod.POST, url, params, new AppInfoCallback(this));
+        httpClient.send(HttpMethod.POST, url, params, new AppInfoCallback(this));
     }
 }

@@ -24,7 +24,7 @@ import selnotia.koudaits.R;
 /**
  * 帖子集合
  */
-public class PostsCollectionFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class PostsCollectionFragment extends BaseFragment implements XListView.OnXListViewListener {
     private LinearLayout contentView;
     XListView listView;
     HotPostsAdapter adapter;
@@ -58,7 +58,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new HotPostsAdapter(getAppContext());
+        adapter = new HotPostsAdapter(getHostContext());
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);
         page = 0;
@@ -85,13 +85,13 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
         RequestParams params = new RequestParams();
         // begin is an item offset, not a page number. For example, page 2 with pageSize 20
         // requests items starting at 40.
-        params.put("id", kindId, "gps_lng", 0, "gps_lat", 0, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
-        String url = ImageUrlBuilder.buildUrl(getAppContext(), R.string.new_bbs_posts2);
+        params.addParams("id", kindId, "gps_lng", 0, "gps_lat", 0, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.new_bbs_posts2);
         // The cache key uses the same values as the request, leaving out the GPS fields. Each kind
         // and page therefore caches separately.
         String key = HttpCacheEntity.setHttpKey(url, "id", kindId, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
         httpCallback.configure(getActivity(), key, useCache, refresh);
-        ResponseCallback responseCallback = httpRequest.request(HttpRequest.HttpMethod.POST, url, params, httpCallback);
+        ResponseCallback responseCallback = httpRequest.send(HttpRequest.HttpMethod.POST, url, params, httpCallback);
         // The callback gets the handle returned by the request only after the request has been
         // issued.
         httpCallback.setCallback(responseCallback);

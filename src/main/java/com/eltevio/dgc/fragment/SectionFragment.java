@@ -19,13 +19,12 @@ import com.eltevio.dgc.adapter.PindaoAdapter;
 import com.eltevio.dgc.entity.CloudPinDaoInfo;
 import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.entity.event.PindaoListEvent;
-import com.eltevio.dgc.util.DbHelper;
-import com.eltevio.dgc.util.SessionUtil.AppPreferences;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.db.HttpCacheDb;
 import com.ixmerel.tools.exception.DatabaseException;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
+import com.ixmerel.tools.http.request.HttpRequest.HttpMethod;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.listview.XListView;
 
@@ -92,7 +91,7 @@ public class SectionFragment extends BaseFragment {
     }
 
     private void initDb() {
-        dbManager = DbHelper.getDb(getActivityContext(), AppPreferences.getInstance().getUdid());
+        dbManager = HttpCacheDb.getInstance(getHostContext(), AppPreferences.getInstance().getUdid());
     }
 
     private void loadSettings() {
@@ -103,11 +102,11 @@ public class SectionFragment extends BaseFragment {
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         params.addParams("app_kind", getString(R.string.ibg_kind), "is_app", "yes");
-        String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.get_app_settings_url);
-        httpClient.request(HttpMethod.POST, url, params, new AppSettingsCallback(this));
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.get_app_settings_url);
+        httpClient.send(HttpMethod.POST, url, params, new AppSettingsCallback(this));
     }
 
-    private void setAdapterFlag(boolean firstLoad){
+    void setAdapterFlag(boolean firstLoad){
         adapter.setFirstLoad(firstLoad);
     }
 
@@ -148,10 +147,10 @@ public class SectionFragment extends BaseFragment {
     private void initPindaoList() {
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
-        params.addParam("s_ibg_kind", getString(R.string.ibg_kind));
-        String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.pindao_init_tj_url);
+        params.addParams("s_ibg_kind", getString(R.string.ibg_kind));
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_init_tj_url);
         NativePindaoCallback callback = new NativePindaoCallback(this);
-        httpClient.request(HttpMethod.POST, url, params, callback);
+        httpClient.send(HttpMethod.POST, url, params, callback);
     }
 
     /**
@@ -164,8 +163,8 @@ public class SectionFragment extends BaseFragment {
         String uid = AppPreferences.getInstance().getUdid();
         Logger.debug("request ver:" + prefs.getInt("ver", 0));
         params.addParams("uid", uid, "ver", prefs.getInt("ver", 0));
-        String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.pindao_get_user_list_url);
-        httpClient.request(HttpMethod.POST, url, params, new CloudPinDaoCallback(this));
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_get_user_list_url);
+        httpClient.send(HttpMethod.POST, url, params, new CloudPinDaoCallback(this));
     }
 
     /**
@@ -174,9 +173,9 @@ public class SectionFragment extends BaseFragment {
     final void loadNewsPindaoList() {
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
-        params.addParam("uid", AppPreferences.getInstance().getUdid());
-        String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.pindao_news_user_pindaolist2_url);
-        httpClient.request(HttpMethod.POST, url, params, new SectionNewsCallback(this));
+        params.addParams("uid", AppPreferences.getInstance().getUdid());
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_news_user_pindaolist2_url);
+        httpClient.send(HttpMethod.POST, url, params, new SectionNewsCallback(this));
     }
 
     @Override
@@ -265,7 +264,7 @@ public class SectionFragment extends BaseFragment {
             if (list != null) {
                 Logger.debug("--------------------" + list.size());
             }
-            dbManager.saveAll(list);
+            dbManager.saveList(list);
         } catch (DatabaseException e) {
             e.printStackTrace();
         }
@@ -283,8 +282,8 @@ public class SectionFragment extends BaseFragment {
             HttpClient httpClient = new HttpClient();
             RequestParams params = new RequestParams();
             params.addParams("uid", uid, "list", list);
-            String url = ImageUrlBuilder.buildUrl(getActivityContext(), R.string.pindao_save_user_pindaolist_url);
-            httpClient.request(HttpMethod.POST, url, params, new SaveFollowCallback(this));
+            String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_save_user_pindaolist_url);
+            httpClient.send(HttpMethod.POST, url, params, new SaveFollowCallback(this));
         } else {
             Logger.info("-30s null save follow list:" + "--");
         }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.util.SessionUtil.AppPreferences;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.util.LinkRequester;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.SuperLinkWebView;

@@ -11,7 +11,7 @@ class SuperLinkLoadCallback implements LinkRequester.LinkCallback {
     }
 
     @Override
-    public void onFailure(String url) {
+    public void onSuccess(String url) {
         Logger.log("url:::" + url);
         fragment.webView.loadUrl(url);
     }

@@ -106,11 +106,11 @@ public class AppNotficationBindService extends Service {
 		HttpClient httpClient = new HttpClient();
 		RequestParams params = new RequestParams();
 		// uid and app are sent as alternating key/value pairs.
-		params.put("uid", AppPreferences.getInstance().getUdid(), "app", getString(R.string.ibg_kind));
+		params.addParams("uid", AppPreferences.getInstance().getUdid(), "app", getString(R.string.ibg_kind));
 
 		// The response is handled asynchronously by UserStatusCallback, which is given this
 		// service.
-		httpClient.request(HttpRequest.HttpMethod.POST, url, params, new UserStatusCallback(this));
+		httpClient.send(HttpRequest.HttpMethod.POST, url, params, new UserStatusCallback(this));
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class AppNotificationBroad extends BroadcastReceiver {
 		appNotfication.setFreq_cnt(appPre.getFeedCnt());
 		appNotfication.setCreq_cnt(appPre.getCreqCnt());
 		appNotfication.setCircle_cnt(appPre.getCircleCnt());
-		appNotfication.setApp_ver(appPre.getCircleCnt());
+		appNotfication.setApp_ver(appPre.getNewAppVer());
 		appNotfication.setPd_new(appPre.getPdNew());
 		// Receivers read the counts back under the "app_notifi" extra key.
 		intent.putExtra("app_notifi", appNotfication);

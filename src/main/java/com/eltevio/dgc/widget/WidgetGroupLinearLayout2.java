@@ -24,8 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.util.StorageHelper;
-import com.ixmerel.tools.e.b.b_2;
+import com.almefen.ui.StorageHelper;
+import com.eltevio.dgc.util.http.HttpClient;
+import selnotia.audio.AudioRecorder;
+import com.ixmerel.tools.http.RequestParams;
+import com.ixmerel.tools.http.request.HttpRequest;
 
 import selnotia.koudaits.R;
 
@@ -70,12 +73,14 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 	int savedColor = 0;
 	private boolean voiceEnabled = true, addEnabled = true, unusedFlag1 = true, unusedFlag2 = true;
 	String pendingPath = null;
+	/** 正在录的语音 */
+	AudioRecorder recorder = null;
 	Context context;
 
 	public WidgetGroupLinearLayout2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		uploader = new com.ixmerel.tools.e.g();
+		uploader = new HttpClient();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.emoji_layout2, this);
@@ -315,16 +320,16 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 	 */
 	void uploadFile(File file) {
 		String url = ImageUrlBuilder.buildUrl(context, R.string.comm_up_img_url);
-		com.ixmerel.tools.e.j rp1 = new com.ixmerel.tools.e.j();
-		rp1.a("file", file);
-		rp1.b("uid", "150117");
+		RequestParams rp1 = new RequestParams();
+		rp1.addParams("file", file);
+		rp1.addParams("uid", "150117");
 		// "jpg" matches the JPEG compression used in saveBitmap.
-		rp1.b("img_fmt", "jpg");
-		uploader.a(b_2.a_2.POST, url, rp1,
+		rp1.addParams("img_fmt", "jpg");
+		uploader.send(HttpRequest.HttpMethod.POST, url, rp1,
 				new BitmapUploadRequestCallBack(this));
 	}
 
-	private com.ixmerel.tools.e.g uploader;
+	private HttpClient uploader;
 
 	/**
 	 * Returns null when the bitmap is null or the output file cannot be opened. Otherwise it
@@ -338,10 +343,10 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 				// "030509_user.jpg".
 				String fileName = new SimpleDateFormat("MMmmss").format(new Date()) + "_user.jpg";
 				FileOutputStream out = new FileOutputStream(new File(
-						new StorageHelper(context).getStorageDir().getPath(), "" + fileName));
+						new StorageHelper(context).ensureAppDirectory().getPath(), "" + fileName));
 				// Quality 40 of 100 keeps the upload small at the cost of visible compression.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
-				bmpFile = new File(new StorageHelper(context).getStorageDir(),
+				bmpFile = new File(new StorageHelper(context).ensureAppDirectory(),
 						"" + fileName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

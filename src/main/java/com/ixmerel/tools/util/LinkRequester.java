@@ -1,6 +1,6 @@
 package com.ixmerel.tools.util;
 
-import com.ixmerel.tools.http.HttpClient;
+import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.request.HttpRequest;
 

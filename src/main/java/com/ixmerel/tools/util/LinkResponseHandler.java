@@ -2,7 +2,7 @@ package com.ixmerel.tools.util;
 
 import com.google.gson.Gson;
 import com.ixmerel.tools.exception.RequestError;
-import com.ixmerel.tools.http.ResponseInfo;
+import com.ixmerel.tools.http.HttpResponse2;
 import com.ixmerel.tools.http.callback.BaseRequest;
 import com.ixmerel.tools.entity.api.SuperLinkApi;
 
@@ -22,7 +22,7 @@ class LinkResponseHandler extends BaseRequest<String> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> responseInfo) {
+    public void onSuccess(HttpResponse2<String> responseInfo) {
         Logger.log("request link:" + responseInfo.result);
         try {
             Gson gson = new Gson();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.ixmerel.tools.http.HttpClient;
+import com.eltevio.dgc.util.http.HttpClient;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.request.HttpRequest;
 
@@ -80,7 +80,7 @@ public class SuperLinkRL extends RelativeLayout {
         // Arguments alternate key, value. "app_kind" carries content, and "csret" is always
         // "json". Keep the count even when adding entries, or every later key and value shift out
         // of place.
-        params.put("app_kind",
+        params.addParams("app_kind",
                    content,
                    "csret",
                    "json",
@@ -98,7 +98,7 @@ public class SuperLinkRL extends RelativeLayout {
 
                    );
 
-        httpClient.request(HttpRequest.HttpMethod.POST,
+        httpClient.send(HttpRequest.HttpMethod.POST,
                            ibgUrl,
                            params,
                            new SuperLinkRequestCallback(this,

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.activity.PostsActivity;
+import selnotia.lbbs.LbbsPostViewActivity;
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.adapter.HotListAdapter;
 import com.eltevio.dgc.entity.HttpCacheEntity;
@@ -25,7 +25,7 @@ import com.ixmerel.tools.db.HttpCacheDb;
 import com.ixmerel.tools.exception.DatabaseException;
 import com.ixmerel.tools.exception.RequestError;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.ResponseInfo;
+import com.ixmerel.tools.http.HttpResponse2;
 import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.util.Logger;
 import com.ixmerel.tools.widget.listview.XListView;
@@ -178,7 +178,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // 列表前有刷新头和轮播图两个头部
                 if (i - 2 >=0) {
-                    Intent intent = new Intent(getHostContext(), PostsActivity.class);
+                    Intent intent = new Intent(getHostContext(), LbbsPostViewActivity.class);
                     // The item index is i - 2, so i = 2 opens the first post.
                     intent.putExtra("post_id", adapter.getItem(i - 2).getPost_id());
                     startActivity(intent);
@@ -201,7 +201,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
         final String url = ImageUrlBuilder.buildUrl(getHostContext(),R.string.get_hots_url);
         httpClient.send(HttpRequest.HttpMethod.POST,url,params,new CachedRequest<String>(){
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
+            public void onSuccess(HttpResponse2<String> responseInfo) {
                 super.onSuccess(responseInfo);
                 Gson gson = new Gson();
                 HomeHotApi hotApi = gson.fromJson(responseInfo.result, HomeHotApi.class);
@@ -275,11 +275,11 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
     private void loadScrollImages() {
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
-        params.addParam("s_ibg_kind",getHostContext().getString(R.string.ibg_kind));
+        params.addParams("s_ibg_kind",getHostContext().getString(R.string.ibg_kind));
         String url = ImageUrlBuilder.buildUrl(getHostContext(),R.string.huashuo_main_tj_post_url);
         httpClient.send(HttpRequest.HttpMethod.POST,url,params,new CachedRequest<String>(){
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
+            public void onSuccess(HttpResponse2<String> responseInfo) {
                 super.onSuccess(responseInfo);
                 Gson gson = new Gson();
                 ArrayList<MainImgsInfo> imgs = null;

@@ -2,11 +2,11 @@ package com.eltevio.dgc.fragment.home;
 
 import com.google.gson.Gson;
 import com.eltevio.dgc.adapter.HotPostsAdapter;
-import com.eltevio.dgc.adapter.PostsCollectionAdapter;
+import com.eltevio.dgc.adapter.PostsAdapter;
 import com.eltevio.dgc.entity.api.PostsCollectionApi;
 import com.eltevio.dgc.util.http.CachedRequest;
 import com.ixmerel.tools.exception.RequestError;
-import com.ixmerel.tools.http.ResponseInfo;
+import com.ixmerel.tools.http.HttpResponse2;
 
 /**
  * Applies one page of posts to its PostsTabFragment. It replaces the list after a refresh and
@@ -20,7 +20,7 @@ class PostsTabCallback extends CachedRequest<String> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> response) {
+    public void onSuccess(HttpResponse2<String> response) {
         super.onSuccess(response);
         Gson gson = new Gson();
         PostsCollectionApi postsCollectionApi = gson.fromJson(response.result, PostsCollectionApi.class);
@@ -30,14 +30,14 @@ class PostsTabCallback extends CachedRequest<String> {
                 fragment.listView.stopRefresh();
                 // Cleared here so that later loads append until onRefresh sets it again.
                 fragment.isRefresh = false;
-                if (fragment.adapter instanceof PostsCollectionAdapter) {
-                    ((PostsCollectionAdapter) fragment.adapter).setData(postsCollectionApi.getList());
+                if (fragment.adapter instanceof PostsAdapter) {
+                    ((PostsAdapter) fragment.adapter).setData(postsCollectionApi.getList());
                 } else
                     ((HotPostsAdapter) fragment.adapter).setData(postsCollectionApi.getList(),postsCollectionApi.getAct_flag());
             } else {
                 fragment.listView.stopLoadMore();
-                if (fragment.adapter instanceof PostsCollectionAdapter) {
-                    ((PostsCollectionAdapter) fragment.adapter).appendData(postsCollectionApi.getList());
+                if (fragment.adapter instanceof PostsAdapter) {
+                    ((PostsAdapter) fragment.adapter).appendData(postsCollectionApi.getList());
                 } else if (fragment.adapter instanceof HotPostsAdapter) {
                     ((HotPostsAdapter) fragment.adapter).appendData(postsCollectionApi.getList(),postsCollectionApi.getAct_flag());
                 }

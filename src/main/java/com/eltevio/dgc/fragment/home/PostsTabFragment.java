@@ -12,10 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrlBuilder;
-import com.eltevio.dgc.activity.PostsActivity;
+import selnotia.lbbs.LbbsPostViewActivity;
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.adapter.HotPostsAdapter;
-import com.eltevio.dgc.adapter.PostsCollectionAdapter;
+import com.eltevio.dgc.adapter.PostsAdapter;
 import com.eltevio.dgc.util.http.HttpClient;
 import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.http.RequestParams;
@@ -89,12 +89,12 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
         listView = (XListView) rootView.findViewById(R.id.posts_collection_lv);
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");
-        // "图片" and "活动" use PostsCollectionAdapter, and every other tab uses HotPostsAdapter.
+        // "图片" and "活动" use PostsAdapter, and every other tab uses HotPostsAdapter.
         // PostsTabCallback depends on the adapter being one of these two.
         if (tabName.equals("图片")) {
-           adapter = new PostsCollectionAdapter(getHostContext(),tabName);
+           adapter = new PostsAdapter(getHostContext(),tabName);
         }else if (tabName.equals("活动")){
-           adapter = new PostsCollectionAdapter(getHostContext(),tabName);
+           adapter = new PostsAdapter(getHostContext(),tabName);
         }else{
             adapter = new HotPostsAdapter(getHostContext());
         }
@@ -106,9 +106,9 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Position 0 is the refresh header, so the item index is position - 1.
                 if (position - 1 >= 0) {
-                    Intent intent = new Intent(getHostContext(),PostsActivity.class);
-                    if (adapter instanceof PostsCollectionAdapter) {
-                        intent.putExtra("post_id", ((PostsCollectionAdapter) adapter).getList().get(position - 1).getPost_id());
+                    Intent intent = new Intent(getHostContext(),LbbsPostViewActivity.class);
+                    if (adapter instanceof PostsAdapter) {
+                        intent.putExtra("post_id", ((PostsAdapter) adapter).getList().get(position - 1).getPost_id());
                     }else if (adapter instanceof HotPostsAdapter) {
                         intent.putExtra("post_id",((HotPostsAdapter) adapter).getItem(position - 1).getPost_id());
                     }

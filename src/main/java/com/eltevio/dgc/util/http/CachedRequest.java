@@ -39,7 +39,7 @@ public class CachedRequest<T> extends BaseRequest<T> {
     private static final CacheManager memoryCache = new CacheManager();
 
     @Override
-    public void onError(RequestError error, String msg) {
+    public void onFailure(RequestError error, String msg) {
 
     }
 
@@ -73,19 +73,22 @@ public class CachedRequest<T> extends BaseRequest<T> {
             }
             Logger.debug("get memory cache ---");
             // fromCache is true, so onResponse does not write this data back to the caches.
-            this.onResponse(new HttpResponse2<T>(null, cache, true));
+            HttpResponse2<T> response = new HttpResponse2<T>((T) cache, cache, true);
+            this.onResponse(response);
+            onSuccess(response);
         }else{
             try {
                 HttpCacheEntity cacheEntity = dbCache.find(HttpCacheEntity.class, url);
                 if(cacheEntity!=null){
                     String result = cacheEntity.getResult();
-                    HttpResponse2<T> response = new HttpResponse2<T>(null, result, true);
+                    HttpResponse2<T> response = new HttpResponse2<T>((T) result, result, true);
                     Logger.debug("get cache ---+ |");
                     // A database hit is also copied into memory, with 15 as the last argument;
                     // fresh responses use 20000.
                     onResponse(response);
+                    onSuccess(response);
                     //put in memory cache as well
-                    memoryCache.put(url, (String) response.data, 15L);
+                    memoryCache.put(url, (String) response.body, 15L);
                 }
             } catch (DatabaseException e) {
                 e.printStackTrace();
@@ -97,18 +100,18 @@ public class CachedRequest<T> extends BaseRequest<T> {
     public void onResponse(final HttpResponse2<T> response) {
         JSONObject j = null;
         try {
-            j = new JSONObject((String)response.data);
+            j = new JSONObject((String)response.body);
             // Only fresh responses are saved, and only when "ret" is true. With saveCache on,
             // fresh responses return here and never reach the session check.
             if (saveCache && !response.fromCache ) {
                 //if url is not null and the request succeeded
                 if(this.url!=null && j.getBoolean("ret")){
                     if(dbCache!=null) {
-                        memoryCache.put(url, (String) response.data, 20000L);
+                        memoryCache.put(url, (String) response.body, 20000L);
                             HttpCacheEntity cache = new HttpCacheEntity();
                             cache.setUrl(url);
-                            cache.setResult((String) response.data);
-                            dbCache.save(cache);
+                            cache.setResult((String) response.body);
+                            dbCache.saveOrUpdate(cache);
                         Logger.debug("|+-  save cache ---+ |");
                     }
                 }
@@ -156,8 +159,8 @@ public class CachedRequest<T> extends BaseRequest<T> {
         HttpClient httpClient = new HttpClient();
         String session_url = ImageUrlBuilder.buildUrl(MainApplication.getInstance(), R.string.get_sessionid_url);
         RequestParams param = new RequestParams();
-        param.put("udid", udid, "safe_md5", safe_md5);
-        httpClient.request(HttpRequest.HttpMethod.POST, session_url, param, new SessionCallback(this));
+        param.addParams("udid", udid, "safe_md5", safe_md5);
+        httpClient.send(HttpRequest.HttpMethod.POST, session_url, param, new SessionCallback(this));
     }
 
     public void setCallback(ResponseCallback callback) {

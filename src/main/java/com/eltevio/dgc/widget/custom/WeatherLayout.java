@@ -120,7 +120,7 @@ public class WeatherLayout extends RelativeLayout {
         HttpClient httpClient = new HttpClient();
         RequestParams requestParams = new RequestParams();
         // Arguments alternate between name and value: app kind, longitude, latitude and address.
-        requestParams.add("app_kind", context.getString(R.string.ibg_kind), "gps_lng", gps_lng,
+        requestParams.addParams("app_kind", context.getString(R.string.ibg_kind), "gps_lng", gps_lng,
                 "gps_lat", gps_lat, "addr", gps_addr);
         String url = ImageUrlBuilder.buildUrl(context, R.string.dgc_weather2_url);
         httpClient.send(HttpRequest.HttpMethod.POST, url, requestParams, new WeatherResponseCallback(this));

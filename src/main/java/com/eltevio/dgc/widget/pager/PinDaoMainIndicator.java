@@ -83,8 +83,14 @@ public class PinDaoMainIndicator extends RelativeLayout implements View.OnClickL
         this.viewPager = viewPager;
     }
 
+    /**
+     * 把选中块移到第 position 个按钮（首页 0、专题 1、朋友 2、我 3）下面
+     */
     public void setItemChose(int position){
-
+        View[] buttons = {homeBtn, sectionBtn, friendBtn, meBtn};
+        View button = buttons[position];
+        indicatorChoseBg.setLayoutParams(new RelativeLayout.LayoutParams(button.getWidth(), LayoutParams.MATCH_PARENT));
+        indicatorChoseBg.setTranslationX(button.getLeft());
     }
 
     public ImageView getIndicatorChoseBg() {

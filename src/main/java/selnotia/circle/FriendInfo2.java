@@ -1,0 +1,23 @@
+package selnotia.circle;
+
+import org.json.JSONObject;
+
+import selnotia.net.JsonLoadCallback;
+
+/**
+ * send_circle_msg_url 的回复：存下后由 showMsgsTask 在界面线程处理。
+ */
+class FriendInfo2 implements JsonLoadCallback {
+    final CircleMsgActivity activity;
+
+    FriendInfo2(CircleMsgActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoaded(JSONObject json) {
+        activity.sendResult = json;
+        activity.sending = false;
+        activity.handler14.post(activity.showMsgsTask);
+    }
+}

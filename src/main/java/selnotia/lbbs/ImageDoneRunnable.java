@@ -1,0 +1,18 @@
+package selnotia.lbbs;
+
+/**
+ * 帖子头像或图片加载完后重画列表。
+ */
+class ImageDoneRunnable implements Runnable {
+	final LbbsUserReplyPostsActivity activity;
+
+	ImageDoneRunnable(LbbsUserReplyPostsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (activity.adapter != null)
+			activity.adapter.notifyDataSetChanged();
+	}
+}

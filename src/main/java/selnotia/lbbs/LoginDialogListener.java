@@ -1,0 +1,24 @@
+package selnotia.lbbs;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import selnotia.basic.UserLoginActivity;
+
+/**
+ * 未登录提示的“确定”：去登录。
+ */
+class LoginDialogListener implements DialogInterface.OnClickListener {
+
+    final Activity activity;
+
+    LoginDialogListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.startActivity(new Intent(activity, UserLoginActivity.class));
+    }
+}

@@ -1,0 +1,29 @@
+package selnotia.lbbs;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * “关注的频道”标签页：点一个频道打开它。
+ */
+class NewsItemClickListener implements AdapterView.OnItemClickListener {
+	final LbbsUserPageActivity activity;
+
+	NewsItemClickListener(LbbsUserPageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+		pos -= activity.listView.getHeaderViewsCount();
+		if (activity.newsList == null || pos < 0 || pos >= activity.newsList.size())
+			return;
+		LbbsNewsActivity.NewsItem item = activity.newsList.get(pos);
+		Intent intent = new Intent(activity, DGCLbbsMainActivity.class);
+		intent.putExtra("kind_id", item.id);
+		intent.putExtra("kind", item.kind);
+		intent.putExtra("label", 0);
+		activity.startActivity(intent);
+	}
+}

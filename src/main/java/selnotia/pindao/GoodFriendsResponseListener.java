@@ -1,0 +1,27 @@
+package selnotia.pindao;
+
+import org.json.JSONObject;
+
+import selnotia.log.Logger;
+import selnotia.net.JsonLoadCallback;
+
+/**
+ * 上传列表（pindao_save_user_pindaolist_url）的回应 {ret, ver}：成功记下云端版本，失败允许再传。
+ */
+class GoodFriendsResponseListener implements JsonLoadCallback {
+	final PindaoInfoCacher cacher;
+
+	GoodFriendsResponseListener(PindaoInfoCacher cacher) {
+		this.cacher = cacher;
+	}
+
+	@Override
+	public void onLoaded(JSONObject json) {
+		Logger.log(PindaoInfoCacher.TAG, "save-list:" + json);
+		if (json != null && json.optBoolean("ret")) {
+			cacher.prefs.setVersion(cacher.uid, json.optInt("ver"));
+		} else {
+			cacher.saved = false;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package selnotia.pindao;
+
+import org.json.JSONObject;
+
+import selnotia.net.JsonLoadCallback;
+
+/**
+ * 话说频道一页的回应（工作线程）：记下，交给界面线程处理。
+ */
+class PageLoadListener implements JsonLoadCallback {
+	final PindaoJiaHuashuoActivity activity;
+
+	PageLoadListener(PindaoJiaHuashuoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLoaded(JSONObject json) {
+		activity.pendingResult = json;
+		activity.handler.post(activity.reloadRunnable);
+	}
+}

@@ -1,0 +1,18 @@
+package selnotia.pindao;
+
+/**
+ * 图标到了：重画生活频道列表。
+ */
+class ShopImageUpdateRunnable implements Runnable {
+	final PindaoJiaLifeFuncActivity activity;
+
+	ShopImageUpdateRunnable(PindaoJiaLifeFuncActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (activity.adapter != null)
+			activity.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,24 @@
+package selnotia.sns;
+
+import selnotia.image.ImageDrawable;
+
+/**
+ * 界面线程：换上载入的头像并刷新会话列表。
+ */
+class SetActivityAvatarRunnable implements Runnable {
+	final UserMsgListActivity.ActivityImageCallback callback;
+	final ImageDrawable drawable;
+
+	SetActivityAvatarRunnable(UserMsgListActivity.ActivityImageCallback callback, ImageDrawable drawable) {
+		this.callback = callback;
+		this.drawable = drawable;
+	}
+
+	@Override
+	public void run() {
+		if (callback.msgItem != null)
+			callback.msgItem.avatar = drawable;
+		if (callback.outer.msgAdapter != null)
+			callback.outer.msgAdapter.notifyDataSetChanged();
+	}
+}
