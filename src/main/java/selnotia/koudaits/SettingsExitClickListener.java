@@ -2,9 +2,6 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-import com.eltevio.dgc.util.DgcContext;
-import com.eltevio.dgc.util.DgcUtil;
-
 class SettingsExitClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
@@ -14,9 +11,7 @@ class SettingsExitClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Asks about clearing the image cache first, then applies DgcUtil to the current
-		// DgcContext.
+		// Asks about clearing the image cache.
 		activity.confirmClearImgCache();
-		DgcUtil.apply(DgcContext.current());
 	}
 }

@@ -31,6 +31,8 @@ public class DtListAdapter extends BaseAdapter {
     public static int columnCount = 5;
 
     DisplayUtil screenUtil = null;
+    /** How many groups show at most (the nearest first); Integer.MAX_VALUE shows all. */
+    int limitCount = Integer.MAX_VALUE;
 
     public DtListAdapter(Context context, ArrayList<VisitorGroup> products, DisplayUtil so) {
         super();
@@ -41,7 +43,11 @@ public class DtListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return items.size();
+        return Math.min(items.size(), limitCount);
+    }
+
+    public void setLimitCount(int count) {
+        limitCount = count;
     }
 
     public Object getItem(int item) {

@@ -33,7 +33,6 @@ import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoInfoCacher;
-import selnotia.pindao.UserNetFriendAdapter;
 import selnotia.pindao.VisitorItem;
 import selnotia.sns.FeedItem;
 import selnotia.widget.AudioPlayText;
@@ -70,7 +69,7 @@ ShakeDetector.ShakeListener {
   List<FeedItem> snsList;
   List<VisitorItem> pindaoList;
 
-  UserNetFriendAdapter pindaoData;
+  selnotia.pindao.UserNetFriendAdapter pindaoData;
 
   String kindId;
   String kindName;
