@@ -27,6 +27,7 @@ import selnotia.imgtext.InnerPage;
 import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
+import selnotia.net.ServicePathManager;
 import selnotia.lbbs.LbbsUserHomeActivity;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
@@ -882,7 +883,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		loadResultView.setVisibility(View.GONE);
 
 		
-		String urlString = "http://" + this.getResources().getString(R.string.shop_service_host)
+		String urlString = "http://" + new ServicePathManager(this).getServicePath()
 				+ this.getResources().getString(R.string.get_user_info_url);
 		Logger.log(TAG, "url:" + urlString);
 		
@@ -953,7 +954,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		}
 		unbindingShop = true;
 		
-		String urlString = "http://" + this.getResources().getString(R.string.shop_service_host)
+		String urlString = "http://" + new ServicePathManager(this).getServicePath()
 				+ this.getResources().getString(R.string.user_unbind_shop_url);
 		Logger.log(TAG, "url:" + urlString);
 		

@@ -25,6 +25,7 @@ import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.log.AsyncJsonTask;
 import selnotia.log.Logger;
+import selnotia.net.ServicePathManager;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.ImageUploadLayout;
@@ -666,7 +667,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		if( userInfoRequesting == false ) userInfoRequesting = true;
 		else return;
 		
-		String url = "http://" + getResources().getString( R.string.shop_service_host ) + getResources().getString( R.string.get_user_info_url );
+		String url = "http://" + new ServicePathManager(this).getServicePath() + getResources().getString( R.string.get_user_info_url );
 
 		Logger.debug( TAG, "url:" + url );
 		
@@ -711,7 +712,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		if( unbindRequesting == false ) unbindRequesting = true;
 		else return;
 		
-		String url = "http://" + getResources().getString( R.string.shop_service_host ) + getResources().getString( R.string.user_unbind_shop_url );
+		String url = "http://" + new ServicePathManager(this).getServicePath() + getResources().getString( R.string.user_unbind_shop_url );
 
 		Logger.debug( TAG, "url:" + url );
 		

@@ -184,8 +184,10 @@ public class DGCViewActivity extends TabActivity
 		return phone != null && phone.equals(prefs.getValue("ibg_udid"));
 	}
 
+	// Runs off the main thread: HuashuoViewActivity's key is not read here, since loading that class
+	// there would build its static Handler without a looper.
 	void saveAppStartTime() {
-		prefs.put(HuashuoViewActivity.APP_START_TIME_KEY, "" + System.currentTimeMillis(), "");
+		prefs.put("app-start-time", "" + System.currentTimeMillis(), "");
 	}
 
 	void startLocation() {

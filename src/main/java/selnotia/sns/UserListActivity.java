@@ -25,6 +25,7 @@ import selnotia.image.AvatarLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
+import selnotia.net.ServicePathManager;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.TitleSimpleLayout;
@@ -387,7 +388,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		}
 		addRequesting = true;
 		String url = "http://"
-				+ getResources().getString(R.string.shop_service_host)
+				+ new ServicePathManager(this).getServicePath()
 				+ getResources().getString(R.string.sns_make_friend_url);
 		Logger.log(LOG_TAG, "url:" + url);
 		HttpAsyncClient hc = new HttpAsyncClient(kvStore);
