@@ -3,13 +3,26 @@ package standin;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 
-/** Devices, sessions, accounts and the unread counts of a user. */
+/**
+ * Devices, sessions, accounts and the unread counts of a user; profiles, avatars, contact cards, shop binding,
+ * the app's update and the account's web pages.
+ * Users (store.users) {uid, name, img_id, safe_md5, device (true: a device's visitor), phone, pwd, devices (the
+ * safe_md5 of the devices it signed in on), shop_id (the bound shop, table shops)}.
+ * Table cards {uid, name, phone, short_num, qq, email, home_addr, desc}: a user's contact card, one row a user,
+ * written by save_card_info_url (circles read it too).
+ * The newest app version is resources/standin/app_update.json {app_ver, apk, msg}; the package is the file named
+ * by apk beside it, served at /down_apk/ + apk.
+ */
 final class AccountRoutes {
 	private AccountRoutes() {
 	}
@@ -62,14 +75,23 @@ final class AccountRoutes {
 		});
 
 		server.route("/get_user_info_url", req -> {
+			// A device's visitor has no profile: the account screens then show the signed-out state.
 			JSONObject u = store.user(req.uid("phone_uid", "uid"));
-			if (u == null) {
-				return fail("用户不存在");
+			if (u == null || u.optBoolean("device")) {
+				return fail(u == null ? "用户不存在" : "您还没有登录帐号");
 			}
 			JSONObject o = ok();
-			for (String k : new String[] {"name", "phone", "img_id", "shop_id", "shop_img_id", "shop_name", "shop_notice",
-					"shop_addr", "shop_phone"}) {
-				o.put(k, u.optString(k, k.equals("shop_id") ? "0" : ""));
+			for (String k : new String[] {"name", "phone", "img_id"}) {
+				o.put(k, u.optString(k, ""));
+			}
+			JSONObject shop = store.find("shops", "shop_id", u.optString("shop_id", null));
+			o.put("shop_id", shop == null ? "0" : shop.getString("shop_id"));
+			if (shop != null) {
+				o.put("shop_img_id", shop.getString("img_id"));
+				o.put("shop_name", shop.getString("name"));
+				o.put("shop_notice", shop.getString("notice"));
+				o.put("shop_addr", shop.getString("address"));
+				o.put("shop_phone", shop.getString("phone"));
 			}
 			o.put("uid", u.getString("uid"));
 			addCounts(server, o, u.getString("uid"));
@@ -78,7 +100,142 @@ final class AccountRoutes {
 
 		server.route("/user_status_all_url", req -> status(server, req));
 		server.route("/sns_user_status_url", req -> status(server, req));
+
+		// The contact card (table cards, see the top).
+		server.route("/query_card_info_url", req -> {
+			JSONObject card = store.find("cards", "uid", req.uid("uid"));
+			if (card == null) {
+				JSONObject o = fail("您还没有设置名片");
+				o.put("not_have", true);
+				return o;
+			}
+			JSONObject o = ok();
+			for (String k : CARD) {
+				o.put(k, card.getString(k));
+			}
+			return o;
+		});
+		server.route("/save_card_info_url", req -> {
+			String uid = req.uid("uid");
+			if (store.user(uid) == null) {
+				return fail("用户不存在");
+			}
+			JSONObject card = store.find("cards", "uid", uid);
+			if (card == null) {
+				card = new JSONObject().put("uid", uid);
+				store.table("cards").add(card);
+			}
+			for (String k : CARD) {
+				String v = req.get(k, "");
+				card.put(k, v.equals("null") ? "" : v);
+			}
+			return ok();
+		});
+
+		server.route("/user_save_info_url", req -> {
+			JSONObject u = store.user(req.uid("phone_uid", "uid"));
+			String name = req.get("name", "");
+			if (u == null || name.isEmpty()) {
+				return fail(u == null ? "用户不存在" : "名称不能为空");
+			}
+			u.put("name", name);
+			return ok();
+		});
+
+		// The avatar file, then the account pointing at it.
+		server.route("/user_save_tx_url", req -> {
+			byte[] data = req.file();
+			if (data == null || ImageIO.read(new ByteArrayInputStream(data)) == null) {
+				return fail("不是图片");
+			}
+			String id = store.nextId("img");
+			store.images.put(id, data);
+			JSONObject o = ok();
+			o.put("img_id", id);
+			return o;
+		});
+		server.route("/user_save_tx_imgid_url", req -> {
+			JSONObject u = store.user(req.uid("uid"));
+			if (u == null || !store.images.containsKey(req.get("img_id"))) {
+				return fail(u == null ? "用户不存在" : "图片不存在");
+			}
+			u.put("img_id", req.get("img_id"));
+			return ok();
+		});
+
+		// A shop is bound to one account at a time.
+		server.route("/user_bind_shop_url", req -> {
+			JSONObject u = store.user(req.uid("phone_uid"));
+			JSONObject shop = store.find("shops", "shop_id", req.get("shop_id"));
+			if (u == null || shop == null) {
+				return fail(u == null ? "用户不存在" : "商铺不存在");
+			}
+			for (JSONObject other : store.users.values()) {
+				if (other != u && shop.getString("shop_id").equals(other.optString("shop_id"))) {
+					return fail("该商铺已被其他帐号绑定");
+				}
+			}
+			u.put("shop_id", shop.getString("shop_id"));
+			return ok();
+		});
+		server.route("/user_unbind_shop_url", req -> {
+			JSONObject u = store.user(req.uid("phone_uid"));
+			if (u == null || !req.get("shop_id", "-").equals(u.optString("shop_id"))) {
+				return fail("没有绑定该商铺");
+			}
+			u.remove("shop_id");
+			return ok();
+		});
+
+		JSONObject update = seed("app_update.json");
+		byte[] apk = resource(update.optString("apk"));
+		server.counter("app_ver", uid -> update.optInt("app_ver"));
+		server.route("/app_update_url", req -> {
+			JSONObject o = ok();
+			o.put("app_ver", update.getInt("app_ver"));
+			o.put("apk", update.getString("apk"));
+			o.put("url", "http://127.0.0.1:" + server.port() + "/down_apk/" + update.getString("apk"));
+			o.put("msg", update.getString("msg"));
+			return o;
+		});
+		server.route("/down_apk/" + update.optString("apk"), req -> apk);
+
+		// The account's web pages, as the WebView loads them.
+		page(server, "/myintro_myinfo_url", "我的商铺",
+				"在个人中心绑定您的商铺后，商铺的名称、公告和地址会显示在您的个人中心和个人主页上，朋友们可以直接找到您的店铺。");
+		page(server, "/myintro_order_url", "我的订单", "您在商铺下的订单会在这里列出，商家答复后会通知您。");
+		page(server, "/myintro_noticeme_url", "商家通知", "您关注的商家发给您的消息和优惠通知会在这里显示。");
+		page(server, "/huashuo_user_protocol", "用户协议",
+				"使用本应用即表示您同意：发布的内容须真实合法，不得侵犯他人权益；请妥善保管帐号和密码；"
+						+ "我们只为提供服务使用您的手机号和位置信息，不会向第三方透露。");
+		page(server, "/more_info_url", "口袋同城", "口袋同城：身边的论坛、频道、圈子和商家，一个应用就够了。");
+		page(server, "/down_app_url", "关于应用", "口袋同城：身边的论坛、频道、圈子和商家。<a href=\"/down_apk/"
+				+ update.optString("apk") + "\">下载最新版本 " + update.optInt("app_ver") + "</a>");
 	}
+
+	private static void page(StandInServer server, String path, String title, String text) {
+		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + text + "</p></body></html>";
+		server.route(path, req -> html);
+	}
+
+	private static JSONObject seed(String name) {
+		try {
+			return new JSONObject(new String(resource(name), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	private static byte[] resource(String name) {
+		try (InputStream in = AccountRoutes.class.getResourceAsStream(name)) {
+			return StandInServer.readAll(in);
+		} catch (Exception e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	static final String[] CARD = {"name", "phone", "short_num", "qq", "email", "home_addr", "desc"};
 
 	/** Links the asking device to the account and opens a session for the account. */
 	private static JSONObject signedIn(Store store, JSONObject u, Request req) throws Exception {

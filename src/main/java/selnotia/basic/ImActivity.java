@@ -80,6 +80,8 @@ public class ImActivity extends SelnotiaBaseActivity {
 		
 		this.registerMsgReceiver();
 		this.showMsgHistory(intent);
+		// 让消息服务知道是谁在和商家对话
+		startService(new Intent(this, SelnotiaMsgService.class).putExtra("phone_uid", phoneUid));
 		
 	}
 	

@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import selnotia.cache.DataCache;
 import selnotia.store.PrefStore;
@@ -386,8 +385,8 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
      * a udid.
      */
     public void initUdid(){
-        String ibgUdid = AppPreferences.getInstance().getUdid();
-        String safeMd5 = AppPreferences.getInstance().getSafeMd5();
+        String ibgUdid = kvStore.getValue("ibg_udid");
+        String safeMd5 = kvStore.getValue("safe_md5");
 
 	    // if the ibg_udid is empty, try to read the last persisted udid from the memory card
         if(ibgUdid == null || ibgUdid.equals("0") || safeMd5 == null){
@@ -502,7 +501,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
     }
 
     void requestSessionId(){
-        sessionId = AppPreferences.getInstance().getSessionId();
+        sessionId = kvStore.getValue("session_id");
         // A request is posted only when no session id is stored. The reply goes to
         // SessionIdCallback.
         if(sessionId == null){
@@ -651,7 +650,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             if (act.equals(loginAction)) {
                 // Only udid is reloaded on login; safeMd5 and sessionId keep their values.
                 String oldUdid = udid;
-                udid = AppPreferences.getInstance().getUdid();
+                udid = kvStore.getValue("ibg_udid");
                 Logger.log(TAG, "login action-->reget:ibg_udid " + " old:"+oldUdid +" new:"+udid);
             }
         }

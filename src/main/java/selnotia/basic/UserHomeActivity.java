@@ -533,6 +533,8 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		selnotiaDb.remove("ibg_udid");
 		
 		selnotiaDb.remove("user-img-id");
+		// 登录、注册时写进 AppPreferences 的帐号也一起忘掉
+		com.eltevio.dgc.util.prefs.AppPreferences.getInstance().setUdid(null);
 		
 		// Broadcasts go through the store's context, so this works without an activity.
 		Context appContext = selnotiaDb.getContext();
@@ -711,6 +713,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		// stops.
 		if(requestCode == 0){
 			loadCachedInfo();
+			loadUserInfo();
 		}
 		else if(requestCode == 1){
 			loadCachedInfo();
@@ -930,6 +933,8 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	
 	final Runnable fetchTask = new Runnable(){
 		public void run(){
+			userInfoLoading = false;
+			loadingLayoutView.setVisibility(View.GONE);
 			onUserInfoLoaded(pendingJson);
 		}
 	};
@@ -943,6 +948,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	final Runnable unbindTask = new Runnable(){
 		public void run(){
 			// Reads unbindResult, not a response passed in.
+			unbindingShop = false;
 			onUnbindResult(unbindResult);
 		}
 	};

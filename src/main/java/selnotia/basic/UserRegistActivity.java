@@ -8,6 +8,8 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltevio.dgc.util.prefs.AppPreferences;
+
 import selnotia.global.SelnotiaApplication;
 import selnotia.koudaits.R;
 import selnotia.log.HashUtil;
@@ -223,6 +225,13 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
                 if(!bRet3){
                     bRet3 = this.userStore.put("login_phone", jsonRet.getString("phone_uid"),"") ;
                 }
+                // com.eltevio.dgc 的页面和 UserMsgActivity 从 AppPreferences 读登录信息
+                AppPreferences prefs = AppPreferences.getInstance();
+                prefs.setUdid(jsonRet.getString("phone_uid"));
+                prefs.setSessionId(jsonRet.getString("session_id"));
+                prefs.setUserName(userName);
+                prefs.setPhoneNum(phone);
+                prefs.setUserImgId("0");
                 Toast.makeText(this,"注册成功！",Toast.LENGTH_LONG).show();
                 Logger.info(logTag,"save login-status,bRet1:"+bRet+" , bRet2="+bRet2+" , bRet3"+bRet3
                 +" ibg_udid:"+this.kvStore.getValue("ibg_udid")+" result-uid:"+jsonRet.getString("phone_uid")+" binded:"+(jsonRet.has("binded") ? jsonRet.getBoolean("binded"):"null"));

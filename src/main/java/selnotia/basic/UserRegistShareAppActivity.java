@@ -118,7 +118,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	        // title标题
 	        oneKeyShare.setTitle(this.getString(R.string.app_name)+"非常有意思，分享给朋友");
 	        // titleUrl 跳转链接
-	        oneKeyShare.setTitleUrl(this.getString(R.string.more_info_url));
+	        oneKeyShare.setTitleUrl(ImageUrlBuilder.buildUrl(this, R.string.more_info_url));
 	        // text是分享文本
 	        String message = contentEdit.getText().toString() ;
 	        com.ixmerel.tools.util.Logger.debug(message.length()+"body:"+message);
@@ -133,7 +133,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	        	//挂在服务器上的图片
 	        	oneKeyShare.setImageUrl(imagePath);
 	        }
-	        oneKeyShare.setUrl(this.getString(R.string.more_info_url));
+	        oneKeyShare.setUrl(ImageUrlBuilder.buildUrl(this, R.string.more_info_url));
 	        oneKeyShare.setComment(this.getString(R.string.share_friend_info));
 	        oneKeyShare.setSite(this.getString(R.string.app_name));
 	        oneKeyShare.setVenueName(this.getString(R.string.app_name));

@@ -29,7 +29,7 @@ class UserRegistShareAppShareCallback implements ShareContentCustomizeCallback
             params.setShareType(4);
             Bitmap logo_bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
             params.setImageData(logo_bmp);
-            params.setUrl(activity.getString(R.string.more_info_url));
+            params.setUrl(com.eltevio.dgc.ImageUrlBuilder.buildUrl(activity, R.string.more_info_url));
         }
         // Sina Weibo is switched to single sign-on. Other platforms keep their parameters
         // unchanged.

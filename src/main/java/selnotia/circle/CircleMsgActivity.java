@@ -292,7 +292,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 			return;
 		}
 
-		sending = false;
+		sending = true;
 
 		// Kept so handleSendResult can show the sent text locally without waiting for a reload.
 		pendingMsg = msg;

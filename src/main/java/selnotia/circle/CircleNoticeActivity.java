@@ -247,7 +247,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
         audioId = audioRecord.getAudioId();
         al = audioRecord.getAudioLen();
 
-        submitting = false;
+        submitting = true;
 
         HttpAsyncClient hc = new HttpAsyncClient(kvStore);
         // Parameters alternate key and value. xid may be null when nothing was recorded.
@@ -485,6 +485,8 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
         try{
             if(result != null && result.getBoolean("ret")){
                 Toast.makeText(this, "删除成功！", 0).show();
+                // the reload keeps the old rows when none are left
+                resetList();
                 loadNotices();
             }
             else{

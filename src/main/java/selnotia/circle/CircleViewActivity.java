@@ -297,7 +297,9 @@ public class CircleViewActivity extends TabActivity {
 	}
 	
 	public void onDestroy(){
-		unregisterReceiver(this.opReceiver);
+		// registered only once the tabs were built
+		if( tabHost != null )
+			unregisterReceiver(this.opReceiver);
 		super.onDestroy();
 	}
 	

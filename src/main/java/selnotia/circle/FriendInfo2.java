@@ -7,7 +7,7 @@ import selnotia.net.JsonLoadCallback;
 /**
  * send_circle_msg_url 的回复：存下后由 showMsgsTask 在界面线程处理。
  */
-class FriendInfo2 implements JsonLoadCallback {
+class FriendInfo2 implements JsonLoadCallback, Runnable {
     final CircleMsgActivity activity;
 
     FriendInfo2(CircleMsgActivity activity) {
@@ -17,7 +17,13 @@ class FriendInfo2 implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.sendResult = json;
-        activity.sending = false;
+        activity.handler14.post(this);
         activity.handler14.post(activity.showMsgsTask);
+    }
+
+    /** Ends the send on the UI thread, where the send button's guard reads it. */
+    @Override
+    public void run() {
+        activity.sending = false;
     }
 }

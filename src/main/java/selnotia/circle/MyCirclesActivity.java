@@ -391,8 +391,8 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
   void showSearchDialog() {
 
-      // getParent() is the activity this one is embedded in, and the dialog uses its context.
-      AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+      // The root activity (the tab host when embedded, else this one) gives the dialog its context.
+      AlertDialog.Builder builder = new AlertDialog.Builder(getRootContext());
 
       builder.setTitle("搜索通讯录");
 

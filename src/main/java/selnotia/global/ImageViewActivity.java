@@ -202,6 +202,7 @@ public class ImageViewActivity extends Activity {
 								isLoading = false;
 							}
 							else {
+								isLoading = false;
 								loadingView.setVisibility(View.GONE);
 								retInfoView.setVisibility(View.VISIBLE);
 								imageView.setVisibility(View.GONE);

@@ -427,6 +427,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		db.remove( "user-img-id" );
 		
 		db.remove( "user_home_user_info_json" );
+		// 登录、注册时写进 AppPreferences 的帐号也一起忘掉
+		com.eltevio.dgc.util.prefs.AppPreferences.getInstance().setUdid( null );
 		
 		Context host_context = db.getContext();
 		String bindServiceActionName = host_context.getString(R.string.pindao_list_need_refresh);

@@ -9,6 +9,7 @@ import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -152,6 +153,7 @@ public class HttpAsyncClient {
 	protected boolean handleRequestError(Exception e, JsonLoadCallback callback) {
 		boolean handled=true;
 		if (e instanceof HttpHostConnectException
+				|| e instanceof ConnectException // httpclient 4.5 leaves a refused connection unwrapped
 				|| e instanceof UnknownHostException
 				|| NetworkUtil.getNetworkType(config.getContext())==-1) {
 			// show no-network.

@@ -6,7 +6,7 @@ import selnotia.log.Logger;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * 上传列表（pindao_save_user_pindaolist_url）的回应 {ret, ver}：成功记下云端版本，失败允许再传。
+ * 上传列表（pindao_save_user_pindaolist_url）的回应 {ret, ver}：成功记下云端版本；回来后列表再变可以再传。
  */
 class GoodFriendsResponseListener implements JsonLoadCallback {
 	final PindaoInfoCacher cacher;
@@ -20,8 +20,7 @@ class GoodFriendsResponseListener implements JsonLoadCallback {
 		Logger.log(PindaoInfoCacher.TAG, "save-list:" + json);
 		if (json != null && json.optBoolean("ret")) {
 			cacher.prefs.setVersion(cacher.uid, json.optInt("ver"));
-		} else {
-			cacher.saved = false;
 		}
+		cacher.saved = false;
 	}
 }

@@ -89,7 +89,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
 
         //获取参数
         pageTitle = "关于应用";
-        pageUrl = getResources().getString(R.string.down_app_url);
+        pageUrl = ImageUrlBuilder.buildUrl(this, R.string.down_app_url);
 
         if(getIntent() != null){
             Bundle extras = getIntent().getBundleExtra("data");

@@ -91,10 +91,7 @@ public class UserCsHistoryActivity extends SelnotiaBaseActivity implements Adapt
 			Toast.makeText(this, "未知的传送门", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent = entry.buildIntent();
-		if (intent != null)
-			startActivity(intent);
-		else
-			Toast.makeText(this, "无法打开传送门", Toast.LENGTH_SHORT).show();
+		// 和点正文里的传送门一样打开（页面类的传送门没有 Intent，由 onClick 打开）
+		entry.onClick(retInfoText);
 	}
 }

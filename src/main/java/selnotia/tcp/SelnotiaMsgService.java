@@ -154,6 +154,8 @@ public class SelnotiaMsgService extends Service {
 	            // An invalid uid leaves the previous one in place.
 	            phoneUid = (phUid != null && StringUtil.isValid(phUid))?phUid:phoneUid;
 	            Logger.log(tag, "onStart-intent-phone-uid"+phoneUid);
+	            // the next keepalive names the user
+	            buildKeepalive();
 	            // Thread.start works only once; after onCreate this call throws
 	            // IllegalThreadStateException, which is logged, so only the new phoneUid takes
 	            // effect.

@@ -67,7 +67,7 @@ public class ImageUploadLayout extends LinearLayout {
 	}
 
 	/**
-	 * host 收 onActivityResult；url 为 null 时用 comm_up_img_url；fileKey 用作临时文件名。
+	 * host 收 onActivityResult；url 为 null 时头像用 user_save_tx_url，其他用 comm_up_img_url；fileKey 用作临时文件名。
 	 * 头像类型固定裁成正方形。
 	 */
 	public void init(String uid, int type, Activity host, String url, String fileKey) {
@@ -75,7 +75,7 @@ public class ImageUploadLayout extends LinearLayout {
 		this.type = type;
 		this.host = host;
 		this.uploadUrl = url != null ? url
-				: new ServicePathManager(getContext()).buildUrl(R.string.comm_up_img_url);
+				: new ServicePathManager(getContext()).buildUrl(type == TYPE_AVATAR ? R.string.user_save_tx_url : R.string.comm_up_img_url);
 		this.fileKey = fileKey;
 		if (type == TYPE_AVATAR)
 			setCropRatio(1, 1);

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import selnotia.koudaits.R;
 import selnotia.log.LocalStore;
+import standin.ChatPorts;
 import standin.StandInServer;
 
 /** Test support: the stand-in server of this JVM with the app pointed at it, and waiting for the app's async work. */
@@ -26,6 +27,12 @@ public final class StandIn {
 		new LocalStore(app, app.getString(R.string.remote_host_server_path_sec))
 				.put(app.getString(R.string.remote_service_path), "127.0.0.1:" + server.port());
 		return server;
+	}
+
+	/** Starts the stand-in's chat ports (TCP and UDP) on the port the app's udp_service_port names. */
+	public static ChatPorts chat() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		return ChatPorts.start(server(), Integer.parseInt(app.getString(R.string.udp_service_port)));
 	}
 
 	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after ten seconds. */

@@ -1,0 +1,67 @@
+package selnotia.pindao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import selnotia.koudaits.R;
+import selnotia.testing.Forum;
+import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PindaoJiaHuashuoActivityTest {
+	/** 关注话说频道: a channel followed from the new list joins my channels and its fans; found by search, it is left. */
+	@Test
+	public void followsFromTheListsAndUnfollowsFromSearch() throws Exception {
+		StandInServer server = StandIn.server();
+		Users.register("书友甲");
+		String id = Forum.createChannel("读书会", "每月共读一本书，线下分享读书心得");
+		String uid = Users.register("书友乙");
+		PindaoActivity home = Robolectric.buildActivity(PindaoActivity.class).setup().get();
+		StandIn.waitFor("the grid", () -> home.grids.size() > 0);
+		PindaoJiaHuashuoActivity jia = Robolectric.buildActivity(PindaoJiaHuashuoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PindaoJiaHuashuoActivity.class)).setup().get();
+		StandIn.waitFor("the hot list", () -> jia.items != null && !jia.loading);
+		jia.labelViews[2].performClick();
+		StandIn.waitFor("the new list", () -> jia.items != null && !jia.loading);
+		PindaoItem book = find(jia, id);
+		toggle(jia, book);
+		assertTrue(book.followed);
+		StandIn.waitFor("my channels with it", () -> PindaoActivityTest.tiles(home).contains("读书会"));
+		StandIn.waitFor("its new fan", () -> server.store.find("channels", "id", id).optJSONObject("fans").has(uid));
+
+		jia.keyInput.setText("读书");
+		jia.searchBtn.performClick();
+		StandIn.waitFor("the search", () -> jia.items != null && !jia.loading);
+		assertEquals(1, jia.items.size());
+		book = find(jia, id);
+		assertTrue(book.followed);
+		toggle(jia, book);
+		StandIn.waitFor("my channels without it", () -> !PindaoActivityTest.tiles(home).contains("读书会"));
+		StandIn.waitFor("a fan less", () -> !server.store.find("channels", "id", id).optJSONObject("fans").has(uid));
+
+		jia.labelViews[1].performClick();
+		StandIn.waitFor("the nearby list", () -> jia.items != null && !jia.loading);
+		assertTrue(find(jia, "801").showDistance);
+		assertEquals(null, find(jia, id));
+	}
+
+	static PindaoItem find(PindaoJiaHuashuoActivity jia, String id) {
+		return jia.items.stream().filter(i -> i.info.id.equals(id)).findFirst().orElse(null);
+	}
+
+	static void toggle(PindaoJiaHuashuoActivity jia, PindaoItem item) {
+		int pos = jia.items.indexOf(item);
+		jia.adapter.getView(pos, null, jia.listView).findViewById(R.id.jia_area).performClick();
+	}
+}

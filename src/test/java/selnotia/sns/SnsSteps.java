@@ -1,0 +1,89 @@
+package selnotia.sns;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import selnotia.koudaits.R;
+import selnotia.testing.StandIn;
+import standin.StandInServer;
+
+/** Steps several friend tests take as a user would. */
+final class SnsSteps {
+	private SnsSteps() {
+	}
+
+	/** On 添加好友, finds the user by name and asks to add him as 网友 (BUTTON_POSITIVE) or 朋友 (BUTTON_NEUTRAL). */
+	static void requestFriend(String name, int button) throws Exception {
+		ActivityController<UserListActivity> c = Robolectric.buildActivity(UserListActivity.class).setup();
+		UserListActivity list = c.get();
+		((TextView) list.findViewById(R.id.key)).setText(name);
+		list.findViewById(R.id.search_btn).performClick();
+		StandIn.waitFor("the search", () -> list.adapter != null);
+		list.listView.performItemClick(null, 1, 1);
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		StandIn.waitFor("the request", () -> ShadowToast.getTextOfLatestToast() != null);
+		c.pause().stop().destroy();
+	}
+
+	static void requestFriend(String name) throws Exception {
+		requestFriend(name, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Makes two users 网友 (1) or 朋友 (2) of each other, as an accepted request leaves them. */
+	static void relate(StandInServer server, String a, String b, int flag) throws Exception {
+		for (String[] p : new String[][] {{a, b}, {b, a}}) {
+			server.store.table("friends").add(new JSONObject().put("uid", p[0]).put("fuid", p[1]).put("flag", flag)
+					.put("time", System.currentTimeMillis() / 1000));
+		}
+	}
+
+	/** Sends a text message to a user from the chat screen. */
+	static void say(String toUid, String text) throws Exception {
+		UserMsgActivity chat = UserMsgActivityTest.openChat(toUid, "");
+		StandIn.waitFor("the chat", () -> !chat.loadingMore);
+		((TextView) chat.findViewById(R.id.editMsg)).setText(text);
+		chat.findViewById(R.id.sendMsg).performClick();
+		StandIn.waitFor("the message sent", () -> !chat.sending);
+		chat.finish();
+	}
+
+	/** The first view under v showing exactly this text. */
+	static View findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The unread counts the status path reports for a user. */
+	static JSONObject status(StandInServer server, String uid) throws Exception {
+		java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/user_status_all_url?uid=" + uid);
+		try (java.io.InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Clicks the text as a finger would: the nearest view holding it that listens for clicks. */
+	static void click(View root, String text) {
+		View v = findText(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+}

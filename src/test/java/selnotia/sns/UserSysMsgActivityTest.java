@@ -1,0 +1,52 @@
+package selnotia.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import selnotia.testing.Screen;
+import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserSysMsgActivityTest {
+	@Test
+	public void theFirstTapReadsAMessageAndTheNextDeletesIt() throws Exception {
+		StandInServer server = StandIn.server();
+		String phoneA = Users.newPhone();
+		String phoneB = Users.newPhone();
+		String nameA = "拒绝者" + System.nanoTime() % 100000;
+		Users.register(phoneA, nameA, "secret1");
+		String b = Users.register(phoneB, "来加的", "secret1");
+		SnsSteps.requestFriend(nameA);
+		Users.login(phoneA, "secret1");
+		UserFriendReqListActivityTest.answer(DialogInterface.BUTTON_NEUTRAL);
+		Users.login(phoneB, "secret1");
+		assertEquals(1, SnsSteps.status(server, b).getInt("sysmsg_cnt"));
+
+		UserSysMsgActivity sys = Robolectric.buildActivity(UserSysMsgActivity.class).setup().get();
+		String text = nameA + "拒绝了您的好友请求";
+		StandIn.waitFor("the messages", () -> Screen.texts(sys).contains(text));
+		JSONObject row = server.store.find("sysmsgs", "uid", b);
+		sys.listView.performItemClick(null, 1, 1);
+		StandIn.waitFor("marked read", () -> row.optBoolean("readed"));
+		assertEquals(0, SnsSteps.status(server, b).getInt("sysmsg_cnt"));
+
+		sys.listView.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor("the deletion", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.store.find("sysmsgs", "uid", b));
+		assertTrue(sys.sysMsgList.isEmpty());
+	}
+}
