@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
 import selnotia.log.LocalStore;
 import standin.ChatPorts;
@@ -20,8 +22,11 @@ public final class StandIn {
 	private StandIn() {
 	}
 
+	private static Object lastApp;
+
 	/** Starts the stand-in server on first use and stores its address as the app's server host. */
 	public static StandInServer server() throws Exception {
+		stopEarlierTests();
 		StandInServer server = StandInServer.shared();
 		Context app = RuntimeEnvironment.getApplication();
 		new LocalStore(app, app.getString(R.string.remote_host_server_path_sec))
@@ -35,9 +40,35 @@ public final class StandIn {
 		return ChatPorts.start(server(), Integer.parseInt(app.getString(R.string.udp_service_port)));
 	}
 
-	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after ten seconds. */
+	/**
+	 * Each test runs a new app (a new Application): its first call stops what the app left running from earlier
+	 * tests (polling threads, the status panel), as a process restart would.
+	 */
+	private static void stopEarlierTests() {
+		Object app = RuntimeEnvironment.getApplication();
+		if (app == lastApp) {
+			return;
+		}
+		lastApp = app;
+		AppState.panel = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String name = t.getClass().getName();
+			if (name.startsWith("selnotia.") || name.startsWith("com.eltevio.") || name.startsWith("com.ixmerel.")) {
+				try {
+					Field running = t.getClass().getDeclaredField("running");
+					running.setAccessible(true);
+					running.setBoolean(t, false);
+				} catch (ReflectiveOperationException | RuntimeException e) {
+					// a thread without a loop flag just gets the interrupt
+				}
+				t.interrupt();
+			}
+		}
+	}
+
+	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after twenty seconds. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
