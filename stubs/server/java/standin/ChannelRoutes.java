@@ -390,7 +390,7 @@ final class ChannelRoutes {
 		}
 	}
 
-	private static List<JSONObject> followed(Store store, String uid) {
+	static List<JSONObject> followed(Store store, String uid) {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject c : store.table("channels")) {
 			if (uid != null && c.optJSONObject("fans").has(uid)) {
@@ -401,7 +401,7 @@ final class ChannelRoutes {
 	}
 
 	/** How many rows of a channel, by others than the user, came after the id the user had seen. */
-	private static int newer(Store store, String table, String idField, JSONObject c, String uid, int seen) {
+	static int newer(Store store, String table, String idField, JSONObject c, String uid, int seen) {
 		int n = 0;
 		for (JSONObject r : store.table(table)) {
 			n += r.optString("kind_id").equals(c.optString("id")) && !r.optString("uid").equals(uid)
@@ -536,7 +536,7 @@ final class ChannelRoutes {
 	}
 
 	/** Life channels, made once from the shops' kinds (the first of each shop's keywords). */
-	private static List<JSONObject> lifeChannels(Store store) throws Exception {
+	static List<JSONObject> lifeChannels(Store store) throws Exception {
 		List<JSONObject> rows = store.table("life_channels");
 		if (rows.isEmpty()) {
 			for (JSONObject s : store.table("shops")) {

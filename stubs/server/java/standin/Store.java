@@ -20,9 +20,9 @@ public class Store {
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();
 	private final Map<String, Integer> sequences = new HashMap<>();
 
-	/** Ids count up per kind, from 100001 for users and from 1 for everything else. */
+	/** Ids count up per kind: from 100001 for users, from 1001 for channels (above the seeded ones), from 1 for the rest. */
 	public synchronized String nextId(String kind) {
-		int start = kind.equals("user") ? 100001 : 1;
+		int start = kind.equals("user") ? 100001 : kind.equals("channel") ? 1001 : 1;
 		int id = sequences.getOrDefault(kind, start - 1) + 1;
 		sequences.put(kind, id);
 		return String.valueOf(id);

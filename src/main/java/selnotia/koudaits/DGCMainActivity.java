@@ -541,6 +541,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
                     // The posting screen receives a fixed kind id and its label.
                     intent.putExtra("kind_id", "819");
                     intent.putExtra("kind", "我要爆料");
+                    intent.putExtra("pindao", "");
                     break;
                 
                 case 2:

@@ -115,6 +115,7 @@ public class DGCViewActivity extends TabActivity
 				new EmptyViewRunnable(this));
 		handler.post(new ViewActivityExecuteTasksRunnable(this, initTask, channelTask));
 		handler.postDelayed(new ViewActivityFinishRunnable(this, DialogHelper.getInstance(this)), 3000);
+		handler.postDelayed(new ServicesStartRunnable(this), 2000);
 	}
 
 	View createTabView(int idx) {

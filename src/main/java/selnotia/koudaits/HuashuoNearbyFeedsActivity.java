@@ -110,7 +110,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		setContentView(R.layout.lbbs_main_feed_list);
+		setContentView(R.layout.huashuo_nearby_feeds);
 
 		placeholderDrawable = getResources().getDrawable(
 				R.drawable.nm);

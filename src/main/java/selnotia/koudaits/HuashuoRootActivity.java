@@ -57,7 +57,7 @@ public class HuashuoRootActivity extends ActivityGroup {
 	}
 	
 	View createFriendsView() {
-		String className = "view";
+		String className = "friends";
 		Intent intent = new Intent(this, UserFriendsViewActivity.class);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

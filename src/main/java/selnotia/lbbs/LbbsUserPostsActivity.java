@@ -201,6 +201,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			public void onClick(View v) {
 				Intent i1 = new Intent(LbbsUserPostsActivity.this,
 						selnotia.lbbs.LbbsUserPostsActivity.class);
+				i1.putExtra("uid", uid);
+				i1.putExtra("name", userName);
 
 				startActivity(i1);	
 				
@@ -212,6 +214,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			public void onClick(View v) {
 				Intent i1 = new Intent(LbbsUserPostsActivity.this,
 						selnotia.lbbs.LbbsUserReplyPostsActivity.class);
+				i1.putExtra("uid", uid);
+				i1.putExtra("name", userName);
 
 				startActivity(i1);			
 				

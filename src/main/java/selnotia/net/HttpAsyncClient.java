@@ -10,6 +10,7 @@ import selnotia.koudaits.R;
 
 import java.io.File;
 import java.net.ConnectException;
+import java.net.ProxySelector;
 import java.net.UnknownHostException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -490,6 +492,8 @@ public class HttpAsyncClient {
 						connectTimeout);
 				HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 				httpClient=new DefaultHttpClient(httpParams);
+				// 与系统自带的 HttpClient 一样按系统代理设置连外部网站
+				httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 				addHeaders(httpGet);
 				response = httpClient.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -8,18 +8,27 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.almefen.ui.PostedActivity;
+import com.almefen.ui.PostedActivityTest;
 
+import selnotia.audio.AudioRecorder;
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsMainCardListActivity;
 import selnotia.pindao.PindaoHuashuoCreatorActivity;
@@ -61,9 +70,50 @@ public final class Forum {
 
 	/** Writes a post in a channel on the composer, opened as the channel's 写一帖 tab opens it; returns its id. */
 	public static String post(String kindId, String kind, String subject, String content) throws Exception {
+		return send(composer(kindId, kind), subject, content);
+	}
+
+	/** The same with a photo (200 x 200) taken with the composer's camera and uploaded. */
+	public static String postPhoto(String kindId, String kind, String subject, String content) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PostedActivityTest.Gallery.class, MediaStore.AUTHORITY);
+		PostedActivity a = composer(kindId, kind);
+		GridView grid = a.findViewById(R.id.invite_gridview);
+		StandIn.waitFor("the photo grid", () -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.posted_c_onclick).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		Files.copy(png(app, "shot.png", 200).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		StandIn.waitFor("the photo's upload", () -> !a.uploadedIds.isEmpty());
+		return send(a, subject, content);
+	}
+
+	/** The same with a voice clip recorded on the composer (held down while the microphone fills the file) and uploaded. */
+	public static String postVoice(String kindId, String kind, String subject, String content) throws Exception {
+		PostedActivity a = composer(kindId, kind);
+		View record = a.findViewById(R.id.posted_yy), hold = record.findViewById(R.id.send_audio);
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field recorder = record.getClass().getDeclaredField("recorder");
+		recorder.setAccessible(true);
+		File clip = new File(((AudioRecorder) recorder.get(record)).filePath);
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		StandIn.waitFor("the clip's upload", () -> a.findViewById(R.id.audio_play_area).getVisibility() == View.VISIBLE);
+		return send(a, subject, content);
+	}
+
+	static PostedActivity composer(String kindId, String kind) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostedActivity.class).putExtra("kind", kind)
 				.putExtra("kind_id", kindId).putExtra("label", 0).putExtra("pindao", "");
-		PostedActivity a = Robolectric.buildActivity(PostedActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PostedActivity.class, intent).setup().get();
+	}
+
+	static String send(PostedActivity a, String subject, String content) throws Exception {
 		((TextView) a.findViewById(R.id.posted_subject)).setText(subject);
 		((TextView) a.findViewById(R.id.posted_content)).setText(content);
 		a.findViewById(R.id.posted_send).performClick();

@@ -7,9 +7,15 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.eltevio.dgc.util.http.CachedRequest;
+import com.eltevio.dgc.util.prefs.AppPreferences;
+import com.ixmerel.tools.db.HttpCacheDb;
+import com.ixmerel.tools.http.CacheManager;
 
 import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
@@ -31,6 +37,9 @@ public final class StandIn {
 		Context app = RuntimeEnvironment.getApplication();
 		new LocalStore(app, app.getString(R.string.remote_host_server_path_sec))
 				.put(app.getString(R.string.remote_service_path), "127.0.0.1:" + server.port());
+		// Outside hosts the code names (super links, the Baidu place search...) are answered by the stand-in too, as the proxy of the run.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 
@@ -51,6 +60,7 @@ public final class StandIn {
 		}
 		lastApp = app;
 		AppState.panel = null;
+		resetDgcStatics();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			String name = t.getClass().getName();
 			if (name.startsWith("selnotia.") || name.startsWith("com.eltevio.") || name.startsWith("com.ixmerel.")) {
@@ -63,6 +73,28 @@ public final class StandIn {
 				}
 				t.interrupt();
 			}
+		}
+	}
+
+	/** The com.eltevio.dgc screens' statics belong to the earlier app too: its preferences, databases and memory cache. */
+	private static void resetDgcStatics() {
+		try {
+			Field prefs = AppPreferences.class.getDeclaredField("instance");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+			AppPreferences.setContext(RuntimeEnvironment.getApplication());
+			Field dbs = HttpCacheDb.class.getDeclaredField("instances");
+			dbs.setAccessible(true);
+			((Map<?, ?>) dbs.get(null)).clear();
+			Field cache = CachedRequest.class.getDeclaredField("memoryCache");
+			cache.setAccessible(true);
+			for (String name : new String[] {"values", "expires"}) {
+				Field map = CacheManager.class.getDeclaredField(name);
+				map.setAccessible(true);
+				((Map<?, ?>) map.get(cache.get(null))).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.eltevio.dgc.entity.RecommendInfo;
 import selnotia.log.BitmapUtil;
 import com.almefen.ui.StorageHelper;
 import com.eltevio.dgc.util.http.HttpClient;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.request.HttpRequest;
 import com.ixmerel.tools.widget.CustomTitleLayout;
@@ -130,6 +131,7 @@ public class ChannelActivity extends Activity {
 
         //初始化社区频道
         initHotChannels();
+        new HotListListener(this).onRefresh();
     }
 
 
@@ -290,7 +292,7 @@ public class ChannelActivity extends Activity {
         RequestParams params = new RequestParams();
         // k_status sends the visible label of the status text. longitude and latitude are 0.0
         // unless they were set beforehand.
-        params.addParams("uid", "150117", "s_id", "YOUR_SESSION_ID", "s_udid", "150117", "name", name, "desc", desc, "app_kind", kind, "k_status", statusText.getText().toString(), "gps_lng", longitude, "gps_lat", latitude, "loc_addr", locationAddr, "img_id", imageId);
+        params.addParams("uid", AppPreferences.getInstance().getUdid(), "s_id", AppPreferences.getInstance().getSessionId(), "s_udid", AppPreferences.getInstance().getUdid(), "name", name, "desc", desc, "app_kind", kind, "k_status", statusText.getText().toString(), "gps_lng", longitude, "gps_lat", latitude, "loc_addr", locationAddr, "img_id", imageId);
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new CreateChannelCallback(this));
         Log.e("频道信息", "频道名称:" + name + "   频道简介:" + desc);
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * 聊天记录的应答：标出自己发的，按时间排好显示，滚到最新一条
+  * 聊天记录的应答：标出自己发的，按时间排好显示，滚到最新一条
  */
 class ChatMessagesCallback extends CachedRequest<String> {
 	final FriendMsgActivity activity;
@@ -36,10 +36,11 @@ class ChatMessagesCallback extends CachedRequest<String> {
 			}
 			List<UserMsgInfo> list = new Gson().fromJson(json.getJSONArray("list").toString(),
 					new TypeToken<List<UserMsgInfo>>() { }.getType());
+			// 服务器先给最新的：倒过来放，最新的在底下，列表滚到底正好看见
 			for (UserMsgInfo info : list) {
 				info.bIsOwner = activity.userId != null && activity.userId.equals(info.getUid());
+				activity.messages.addFirst(info);
 			}
-			activity.messages.addAll(list);
 			activity.totalCount = activity.messages.size();
 			activity.msgAdapter = new UserMsgAdapter(activity, activity.messages);
 			activity.msgList.setAdapter(activity.msgAdapter);

@@ -445,7 +445,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		// Stops the service only if it is running; the check uses the class name, while start and
 		// stop use the "com.friend.service" action.
 		if(AppNotficationBindService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")){
-			stopService(new Intent("com.friend.service"));
+			stopService(new Intent("com.friend.service").setPackage(getPackageName()));
 			Log.e("FriendListActivity-TAG", "关闭服务");
 		}
 		finish();
@@ -463,7 +463,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		// With onResume, this keeps FriendService running only while this screen is in the
 		// foreground.
 		if (AppNotficationBindService.isServiceRunning(getContext(),"com.eltevio.dgc.service.FriendService")) {
-			stopService(new Intent("com.friend.service"));
+			stopService(new Intent("com.friend.service").setPackage(getPackageName()));
 			Log.e("FriendListActivity-TAG", "关闭服务");
 		}
 	}
@@ -478,7 +478,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		// Starts the service only if it is not already running, so repeated resumes do not start
 		// it twice.
 		if(!AppNotficationBindService.isServiceRunning(getContext(), "com.eltevio.dgc.service.FriendService")){
-			startService(new Intent("com.friend.service"));
+			startService(new Intent("com.friend.service").setPackage(getPackageName()));
 			Log.e("FriendListActivity-TAG", "服务启动成功");
 		}
     }

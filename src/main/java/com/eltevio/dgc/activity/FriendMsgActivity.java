@@ -110,6 +110,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	private ImageButton picButton;
 	private ImageButton cameraButton;
 	private ImageButton redPacketButton;
+	private ImageButton drawButton;
 
 	private ViewPager emojiPager;
 
@@ -245,6 +246,9 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		cameraButton.setOnClickListener(new CameraClickListener(this));
 		redPacketButton = (ImageButton) findViewById(R.id.hb_btn);
 		redPacketButton.setOnClickListener(new RedPacketClickListener(this));
+		drawButton = (ImageButton) findViewById(R.id.dw_btn);
+		drawButton.setTag(drawEnabled);
+		drawButton.setOnClickListener(new DrawPanelClickListener(this));
 	}
 
 	public void initEmojiPager() {
@@ -540,7 +544,18 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				cursor.moveToFirst();
 				filePath = cursor.getString(columnIndex);
 			}
+			if (filePath != null) {
+				uploadPhoto(filePath);
+			}
 		}
+	}
+
+	/** 选好或拍好的照片传上去，传好后作为图片消息发出 */
+	void uploadPhoto(String filePath) {
+		RequestParams params = new RequestParams();
+		params.addParams("file", new File(filePath), "uid", userId, "img_fmt", "jpg");
+		new HttpClient().send(HttpRequest.HttpMethod.POST, ImageUrlBuilder.buildUrl(this, R.string.comm_up_img_url),
+				params, new ChatPhotoUploadCallback(this));
 	}
 
 	// helper for choosing image from gallery

@@ -7,7 +7,12 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.eltevio.dgc.ImageUrlBuilder;
+import com.eltevio.dgc.util.http.HttpClient;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 import com.eltevio.dgc.widget.JScrollView;
+import com.ixmerel.tools.http.RequestParams;
+import com.ixmerel.tools.http.request.HttpRequest;
 
 import selnotia.koudaits.R;
 
@@ -30,6 +35,17 @@ public class PersonalPageActivity extends Activity implements
 		setContentView(R.layout.activity_personal_page);
 
 		initViews();
+		loadPerson();
+	}
+
+	/** 取 user_id 这个人的名字、头像和最近的帖子 */
+	void loadPerson() {
+		String userId = getIntent().getStringExtra("user_id");
+		RequestParams params = new RequestParams();
+		params.addParams("to_uid", userId, "uid", AppPreferences.getInstance().getUdid(), "s_id",
+				AppPreferences.getInstance().getSessionId());
+		new HttpClient().send(HttpRequest.HttpMethod.POST, ImageUrlBuilder.buildUrl(this, R.string.sns_get_user_info_url),
+				params, new PersonalInfoCallback(this, userId));
 	}
 
 	private void initViews() {

@@ -40,6 +40,19 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
+	 * 这一版 support 库没有子管理器：外层页面的事务正在执行时（首页装进主界面），
+	 * 这里提交的事务由外层那一轮接着执行，不能再进 executePendingTransactions。
+	 */
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		try {
+			super.finishUpdate(container);
+		} catch (IllegalStateException e) {
+			Logger.debug("run by the outer transaction: " + e.getMessage());
+		}
+	}
+
+	/**
 	 * Old fragments are removed from the manager first. Otherwise the pager would find them by
 	 * position tag and reuse them in place of the new ones.
 	 */

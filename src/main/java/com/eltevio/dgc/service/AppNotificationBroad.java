@@ -11,7 +11,7 @@ import com.eltevio.dgc.util.prefs.AppPreferences;
 
 /**
  * On "com.dgc.notifi.broad", rebuilds the notification counts from stored preferences and
- * broadcasts them.
+ * broadcasts them to the screens as "com.msg".
  */
 public class AppNotificationBroad extends BroadcastReceiver {
 	public AppNotificationBroad() {
@@ -30,9 +30,8 @@ public class AppNotificationBroad extends BroadcastReceiver {
 	}
 
 	private void sendNotificationBroadcast(Context context, Bundle bundle) {
-		// The outgoing action is the same one onReceive handles, so a registered instance of this
-		// receiver also receives this broadcast.
-		Intent intent = new Intent("com.dgc.notifi.broad");
+		// 发给各页面的 "com.msg"（它们据此刷新），不能再发自己收的动作，否则会无限循环
+		Intent intent = new Intent("com.msg");
 		AppNotficationApi appNotfication = new AppNotficationApi();
 		AppPreferences appPre = AppPreferences.getInstance();
 		// All values come from the current udid's keys and are null for any that were never

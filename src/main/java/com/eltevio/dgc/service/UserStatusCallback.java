@@ -12,7 +12,7 @@ import com.ixmerel.tools.util.Logger;
 import org.json.JSONObject;
 
 /**
- * 未读数轮询的应答：把各项数目和最新版本号存进 AppPreferences，再广播 "com.msg" 让页面刷新
+ * 未读数轮询的应答：把各项数目和最新版本号存进 AppPreferences，再广播 "com.dgc.notifi.broad"，由 AppNotificationBroad 把数目转给各页面
  */
 class UserStatusCallback extends CachedRequest<String> {
 	final AppNotficationBindService service;
@@ -41,7 +41,7 @@ class UserStatusCallback extends CachedRequest<String> {
 			if (api.getApp_ver() != null) {
 				prefs.setNewAppVer(api.getApp_ver());
 			}
-			service.sendBroadcast(new Intent("com.msg"));
+			service.sendBroadcast(new Intent("com.dgc.notifi.broad"));
 		} catch (Exception e) {
 			Logger.error("user status:" + response.body, e);
 		}

@@ -1,12 +1,14 @@
 package com.eltevio.dgc.entity.api;
 
+import com.google.gson.JsonElement;
+
 /**
- * 云端关注频道的应答：list 是 CloudPinDaoInfo 的 JSON 文字
+ * 云端关注频道的应答：list 是 CloudPinDaoInfo 的 JSON 文字，或（与 selnotia 同一接口）直接是频道数组
  */
 public class CloudPinDaoApi {
     boolean ret;
     int ver;
-    String list;
+    JsonElement list;
 
     public boolean isRet() {
         return ret;
@@ -16,7 +18,11 @@ public class CloudPinDaoApi {
         return ver;
     }
 
+    /** CloudPinDaoInfo 的 JSON 文字；数组时包成 {"list": 数组} */
     public String getList() {
-        return list;
+        if (list == null || list.isJsonNull()) {
+            return null;
+        }
+        return list.isJsonArray() ? "{\"list\":" + list + "}" : list.getAsString();
     }
 }

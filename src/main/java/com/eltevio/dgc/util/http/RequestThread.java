@@ -12,6 +12,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -19,6 +20,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,9 @@ class RequestThread implements Runnable {
         HttpConnectionParams.setConnectionTimeout(httpParams, 60 * 1000);
         HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
         DefaultHttpClient client = new DefaultHttpClient(httpParams);
+        // 走系统设置的代理（http.proxyHost / http.proxyPort），同系统的网络访问一样
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
+                ProxySelector.getDefault()));
         try {
             HttpPost post = new HttpPost(task.url);
             post.setEntity(buildEntity());

@@ -168,8 +168,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     void setHeaderHeight(int height) {
         headerHeight = Math.max(0, height);
-        headerLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-                Math.max(1, headerHeight)));
+        // 改高度而不换参数：换成新参数会丢掉列表记下的头部类型，头部被当成行复用
+        headerLayout.getLayoutParams().height = Math.max(1, headerHeight);
+        headerLayout.requestLayout();
         if (refreshing) {
             headerText.setText("正在刷新...");
         } else {

@@ -1,0 +1,73 @@
+package com.eltevio.dgc.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.service.AppNotficationBindService;
+
+import selnotia.koudaits.R;
+import selnotia.lbbs.DGCLbbsMainActivity;
+import selnotia.pindao.PindaoActivity;
+import selnotia.testing.Forum;
+import selnotia.testing.Screen;
+import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionFragmentTest {
+	/**
+	 * 专题: the channels followed in the cloud with their new posts; a row opens its channel; one unfollowed is
+	 * uploaded when the status poll comes back.
+	 */
+	@Test
+	public void followedChannelsWithNewsOpenAndUnfollow() throws Exception {
+		StandInServer server = StandIn.server();
+		String phone = Users.newPhone();
+		String uid = Users.register(phone, "阿明", "secret1");
+		String id = Forum.createChannel("探店日记", "发现本地好吃的小店，分享探店心得");
+		Robolectric.buildActivity(PindaoActivity.class).setup();
+		StandIn.waitFor("my channels in the cloud", () -> server.store.find("pd_lists", "uid", uid) != null);
+		Users.register("阿华");
+		Forum.post(id, "探店日记", "东城的糖水铺", "老字号的双皮奶，推荐大家去试试");
+		Users.login(phone, "secret1");
+
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.section_btn_ll).performClick();
+		ListView list = a.findViewById(R.id.section_list_view);
+		StandIn.waitFor("the channel's news", () -> Screen.find(list, "1条新") != null);
+		assertTrue(Screen.texts(a).contains("添加更多频道"));
+
+		Screen.click(list, "探店日记");
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DGCLbbsMainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(id, open.getStringExtra("kind_id"));
+		StandIn.waitFor("the news read", () -> Screen.find(list, "1条新") == null);
+
+		View row = (View) Screen.find(list, "探店日记").getParent();
+		row.performLongClick();
+		StandIn.waitFor("取消关注", () -> Screen.find(list, "取消关注") != null && Screen.find(list, "取消关注").isShown());
+		Screen.click(list, "取消关注");
+		StandIn.waitFor("the row gone", () -> Screen.find(list, "探店日记") == null);
+		ServiceController<AppNotficationBindService> poll = Robolectric.buildService(AppNotficationBindService.class).create();
+		JSONObject channel = server.store.find("channels", "id", id);
+		StandIn.waitFor("the upload", () -> !channel.optJSONObject("fans").has(uid));
+		assertFalse(server.store.find("pd_lists", "uid", uid).toString().contains("探店日记"));
+		poll.destroy();
+	}
+}

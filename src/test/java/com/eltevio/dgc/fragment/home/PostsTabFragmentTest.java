@@ -1,0 +1,107 @@
+package com.eltevio.dgc.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.adapter.FragmentTabAdapter;
+import com.eltevio.dgc.entity.api.PostsSimpleInfo;
+
+import selnotia.koudaits.R;
+import selnotia.lbbs.LbbsPostViewActivity;
+import selnotia.testing.Forum;
+import selnotia.testing.Screen;
+import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsTabFragmentTest {
+	/** 最新回复 lists every post (liked and unliked from a row); 图片 the picture posts; 活动 the flagged; a channel's tab its own. */
+	@Test
+	public void latestPicturesActivitiesAndAChannelsTab() throws Exception {
+		StandInServer server = StandIn.server();
+		Application app = RuntimeEnvironment.getApplication();
+		String uid = Users.register("阿明");
+		String id = Forum.createChannel("莞邑美食圈", "发现本地好吃的小店，分享探店心得");
+		Forum.post(id, "莞邑美食圈", "东城的糖水铺", "老字号的双皮奶，推荐大家去试试");
+		String photo = Forum.postPhoto(id, "莞邑美食圈", "虎门的烧鹅", "皮脆肉嫩，每天下午四点出炉");
+		String fair = Forum.post(id, "莞邑美食圈", "周末美食节", "市民广场百家小吃，周六周日全天");
+		server.store.find("posts", "post_id", fair).put("flag", 128);
+		Forum.post("801", "房产频道", "南城新盘开售", "地铁口的小区，下周开盘");
+
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView latest = tab(a, "最新回复");
+		StandIn.waitFor("the latest posts", () -> subjects(latest).size() >= 4);
+		assertEquals("[南城新盘开售, 周末美食节, 虎门的烧鹅, 东城的糖水铺]", subjects(latest).subList(0, 4).toString());
+		View row = latest.getChildAt(latest.getHeaderViewsCount());
+		String first = ((PostsSimpleInfo) latest.getItemAtPosition(latest.getHeaderViewsCount())).getPost_id();
+		TextView likes = row.findViewById(R.id.hot_item_good);
+		row.findViewById(R.id.hot_item_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hot_more_pop_zan_ll).performClick();
+		StandIn.waitFor("the like", () -> "赞1".contentEquals(likes.getText()));
+		assertNotNull(HomeHotFragmentTest.praise(server, first, uid));
+		row.findViewById(R.id.hot_item_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hot_more_pop_zan_ll).performClick();
+		StandIn.waitFor("the unlike", () -> "赞0".contentEquals(likes.getText()));
+		assertNull(HomeHotFragmentTest.praise(server, first, uid));
+
+		ListView pictures = tab(a, "图片");
+		StandIn.waitFor("the picture posts", () -> subjects(pictures).size() > 0);
+		assertEquals("虎门的烧鹅", subjects(pictures).get(0));
+		assertFalse(subjects(pictures).contains("东城的糖水铺"));
+		View picture = pictures.getChildAt(pictures.getHeaderViewsCount());
+		pictures.performItemClick(picture, pictures.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(LbbsPostViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(photo, open.getStringExtra("post_id"));
+
+		ListView activities = tab(a, "活动");
+		StandIn.waitFor("the activities", () -> subjects(activities).size() > 0);
+		assertEquals("周末美食节", subjects(activities).get(0));
+		assertFalse(subjects(activities).contains("虎门的烧鹅"));
+		ListView channel = tab(a, "房产频道");
+		StandIn.waitFor("the channel's posts", () -> subjects(channel).size() > 0);
+		assertEquals("南城新盘开售", subjects(channel).get(0));
+		assertFalse(subjects(channel).contains("周末美食节"));
+	}
+
+	static List<String> subjects(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof PostsSimpleInfo) {
+				out.add(((PostsSimpleInfo) list.getItemAtPosition(i)).getSubject());
+			}
+		}
+		return out;
+	}
+
+	/** Taps a home tab, once the tabs are the server's; returns its page's list. */
+	static ListView tab(MainActivity a, String name) throws Exception {
+		StandIn.waitFor("the channel tabs", () -> Screen.find(a.findViewById(R.id.scrolling_tabs), "房产频道") != null);
+		Screen.click(a.findViewById(R.id.scrolling_tabs), name);
+		ViewPager pages = a.findViewById(R.id.viewpager);
+		StandIn.waitFor(name, () -> ((FragmentTabAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView() != null);
+		View page = ((FragmentTabAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+		return page.findViewById(name.equals("热点") ? R.id.x_list_view : R.id.posts_collection_lv);
+	}
+}

@@ -1,0 +1,41 @@
+package selnotia.lbbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import selnotia.testing.Forum;
+import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+
+@RunWith(RobolectricTestRunner.class)
+public class LbsBbsActivityTest {
+	/** 附近的话题 lists the posts near the asker; a row opens the post. */
+	@Test
+	public void listsNearbyPostsAndOpensOne() throws Exception {
+		StandIn.server();
+		Users.register("阿梅");
+		String pd = Forum.createChannel("宠物群", "猫猫狗狗的日常，领养和寄养信息");
+		String cat = Forum.post(pd, "宠物群", "小猫求领养", "三只小橘猫两个月大，已驱虫");
+
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), LbsBbsActivity.class).putExtra("user_start", true);
+		LbsBbsActivity a = Robolectric.buildActivity(LbsBbsActivity.class, it).setup().get();
+		StandIn.waitFor("the posts", () -> a.posts != null && !a.posts.isEmpty() && !a.requesting);
+		int i = 0;
+		while (!a.posts.get(i).postId.equals(cat)) {
+			i++;
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		a.pullListView.performItemClick(null, a.pullListView.getHeaderViewsCount() + i, 0);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LbbsPostViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("小猫求领养", view.getStringExtra("subject"));
+	}
+}
