@@ -18,7 +18,7 @@ import selnotia.testing.StandIn;
 import standin.StandInServer;
 
 /**
- * Starts the program in its host here, Robolectric: the stand-in server on 127.0.0.1, then the app from
+ * Starts the program in its host here, Robolectric: the stand-in server on 127.0.0.1 (HTTP and the chat ports), then the app from
  * HuashuoLauncherActivity, pointed at that server; prints the texts of the screen it lands on. Asserts nothing.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -27,6 +27,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandInServer server = StandIn.server();
+		StandIn.chat();
 		System.out.println("stand-in server: http://127.0.0.1:" + server.port());
 		Robolectric.buildActivity(HuashuoLauncherActivity.class).setup();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

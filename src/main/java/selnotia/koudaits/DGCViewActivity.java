@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import selnotia.basic.WhiteActivity;
 import selnotia.global.SelnotiaApplication;
@@ -178,6 +179,8 @@ public class DGCViewActivity extends TabActivity
 		registerReceiver(tabReceiver, new IntentFilter(getString(R.string.huashuo_view_action)));
 		registerReceiver(newsReceiver, new IntentFilter("notify-center:action"));
 		receiversRegistered = true;
+		// the center's first poll may have come back before this: show what it has
+		newsReceiver.onReceive(this, null);
 	}
 
 	boolean isLoggedIn() {
@@ -209,12 +212,18 @@ public class DGCViewActivity extends TabActivity
 		app.setValue("gps_lng", longitude);
 		app.setValue("gps_lat", latitude);
 		app.setValue("loc_addr", address);
-		if ( address != null )
+		// the dgc screens read the place from AppPreferences, the others from prefs
+		AppPreferences dgcPrefs = AppPreferences.getInstance();
+		if ( address != null ) {
 			prefs.put("loc_addr", address, "");
+			dgcPrefs.setAddress(address);
+		}
 		// 0,0 is the unset value and is not stored
 		if ( Math.abs(longitude) + Math.abs(latitude) > 1 ) {
 			prefs.put("gps_lng", longitude + "", "");
 			prefs.put("gps_lat", latitude + "", "");
+			dgcPrefs.setLongitude(longitude + "");
+			dgcPrefs.setLatitude(latitude + "");
 		}
 	}
 

@@ -6,9 +6,10 @@ import selnotia.log.Logger;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * 上传列表（pindao_save_user_pindaolist_url）的回应 {ret, ver}：成功记下云端版本；回来后列表再变可以再传。
+ * 上传列表（pindao_save_user_pindaolist_url）的回应 {ret, ver}：成功记下云端版本；回来后列表再变可以再传，
+ * 上传途中又要传的，在界面线程里再传一次。
  */
-class GoodFriendsResponseListener implements JsonLoadCallback {
+class GoodFriendsResponseListener implements JsonLoadCallback, Runnable {
 	final PindaoInfoCacher cacher;
 
 	GoodFriendsResponseListener(PindaoInfoCacher cacher) {
@@ -21,6 +22,15 @@ class GoodFriendsResponseListener implements JsonLoadCallback {
 		if (json != null && json.optBoolean("ret")) {
 			cacher.prefs.setVersion(cacher.uid, json.optInt("ver"));
 		}
+		cacher.netClient.handler.post(this);
+	}
+
+	@Override
+	public void run() {
 		cacher.saved = false;
+		if (cacher.resave) {
+			cacher.resave = false;
+			cacher.saveUserList();
+		}
 	}
 }

@@ -45,6 +45,7 @@ public class PindaoInfoCacher {
 	PindaoItemListener itemListener = null;
 	boolean showToast = true;
 	boolean saved = false;
+	boolean resave = false;
 	JSONObject json = null;
 	String uid = null;
 	String savedJson = null;
@@ -339,6 +340,8 @@ public class PindaoInfoCacher {
 			new HttpAsyncClient(store).postByResource(R.string.pindao_save_user_pindaolist_url, 
 					new GoodFriendsResponseListener(this), 
 					new Object[] {"uid", uid, "list", (json!=null?json.toString():null), });
+		} else if ( saved ) {
+			resave = true; // an upload is on its way: the list goes again when it is back
 		}
 	}
 	/**

@@ -38,7 +38,7 @@ public class CircleListActivityTest {
 		CircleListActivity a = Robolectric.buildActivity(CircleListActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.list);
 		StandIn.waitFor("the circles", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		((TextView) a.findViewById(R.id.key)).setText("夜跑");
+		((TextView) a.findViewById(R.id.key)).setText("南城夜跑");
 		a.findViewById(R.id.search_btn).performClick();
 		StandIn.waitFor("the search", () -> !a.loading);
 		assertEquals(2, list.getAdapter().getCount());

@@ -56,6 +56,7 @@ public class CircleMsgActivityTest {
 		File clip = new File(((AudioRecorder) rec.get(d.findViewById(R.id.audio_record))).filePath);
 		clip.getParentFile().mkdirs();
 		java.nio.file.Files.write(clip.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+		Thread.sleep(300);
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
 		StandIn.waitFor("the uploaded clip", () -> a.audioRecord.getAudioId() != null);
 		send(a, d);

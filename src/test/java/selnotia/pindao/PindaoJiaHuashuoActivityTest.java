@@ -25,7 +25,7 @@ public class PindaoJiaHuashuoActivityTest {
 	public void followsFromTheListsAndUnfollowsFromSearch() throws Exception {
 		StandInServer server = StandIn.server();
 		Users.register("书友甲");
-		String id = Forum.createChannel("读书会", "每月共读一本书，线下分享读书心得");
+		String id = Forum.createChannel("青灯夜读会", "每月共读一本书，线下分享读书心得");
 		String uid = Users.register("书友乙");
 		PindaoActivity home = Robolectric.buildActivity(PindaoActivity.class).setup().get();
 		StandIn.waitFor("the grid", () -> home.grids.size() > 0);
@@ -37,17 +37,17 @@ public class PindaoJiaHuashuoActivityTest {
 		PindaoItem book = find(jia, id);
 		toggle(jia, book);
 		assertTrue(book.followed);
-		StandIn.waitFor("my channels with it", () -> PindaoActivityTest.tiles(home).contains("读书会"));
+		StandIn.waitFor("my channels with it", () -> PindaoActivityTest.tiles(home).contains("青灯夜读会"));
 		StandIn.waitFor("its new fan", () -> server.store.find("channels", "id", id).optJSONObject("fans").has(uid));
 
-		jia.keyInput.setText("读书");
+		jia.keyInput.setText("青灯夜读");
 		jia.searchBtn.performClick();
 		StandIn.waitFor("the search", () -> jia.items != null && !jia.loading);
 		assertEquals(1, jia.items.size());
 		book = find(jia, id);
 		assertTrue(book.followed);
 		toggle(jia, book);
-		StandIn.waitFor("my channels without it", () -> !PindaoActivityTest.tiles(home).contains("读书会"));
+		StandIn.waitFor("my channels without it", () -> !PindaoActivityTest.tiles(home).contains("青灯夜读会"));
 		StandIn.waitFor("a fan less", () -> !server.store.find("channels", "id", id).optJSONObject("fans").has(uid));
 
 		jia.labelViews[1].performClick();

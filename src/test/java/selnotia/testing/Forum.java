@@ -102,6 +102,7 @@ public final class Forum {
 		File clip = new File(((AudioRecorder) recorder.get(record)).filePath);
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+		Thread.sleep(300);
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
 		StandIn.waitFor("the clip's upload", () -> a.findViewById(R.id.audio_play_area).getVisibility() == View.VISIBLE);
 		return send(a, subject, content);

@@ -42,13 +42,13 @@ public class CreatePindaoActivityTest {
 		Gallery.picture("crop.png").renameTo(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		StandIn.waitFor("the icon upload", () -> !ShadowDialog.getLatestDialog().isShowing());
-		((TextView) a.findViewById(R.id.name)).setText("摄影爱好者");
+		((TextView) a.findViewById(R.id.name)).setText("风光摄影社");
 		((TextView) a.findViewById(R.id.desc)).setText("分享本地拍摄地点和摄影作品的频道");
 		((CheckBox) a.findViewById(R.id.nm_status)).setChecked(true);
 		a.findViewById(R.id.create).performClick();
 		StandIn.waitFor("the new channel", a::isFinishing);
 
-		JSONObject made = server.store.find("channels", "title", "摄影爱好者");
+		JSONObject made = server.store.find("channels", "title", "风光摄影社");
 		assertEquals(uid, made.getString("creator"));
 		assertEquals(1, made.getInt("k_status"));
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
