@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,9 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,19 +32,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ixmerel.tools.activity.PhotosPreviewActivity;
 
+import selnotia.audio.AudioFileCache;
 import selnotia.imgtext.PortalManager;
 import selnotia.koudaits.R;
+import selnotia.net.HttpAsyncClient;
+import selnotia.net.ServicePathManager;
 import selnotia.pindao.VisitorItem;
+import selnotia.store.PrefStore;
 import selnotia.testing.Forum;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
+import selnotia.widget.AudioPlayLayout;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +287,33 @@ public class LbbsPostViewActivityTest {
 		assertEquals(Uri.parse("tel:13800138000"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 		tap(a.contentView, "【话题】").onClick(a.contentView);
 		assertEquals(other, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("post_id"));
+	}
+
+	/** A voice tag typed into the body shows as a chip; a tap opens its player, which downloads the clip and plays it. */
+	@Test
+	public void playsAVoiceChip() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PortalManager.init(app);
+		Users.register("阿声");
+		String id = Forum.createChannel("方言角", "用家乡话聊聊天，分享各地的方言");
+		File clip = new File(app.getCacheDir(), "a_tmp_1500.amr");
+		Files.write(clip.toPath(), "#!AMR\n clip".getBytes("UTF-8"));
+		AtomicReference<JSONObject> up = new AtomicReference<>();
+		new HttpAsyncClient(new PrefStore(app)).uploadFileCompat(new ServicePathManager(app).buildUrl(R.string.comm_up_audio_url),
+				clip.getPath(), clip, up::set);
+		StandIn.waitFor("the upload", () -> up.get() != null);
+		String audioId = up.get().getString("audio_id");
+		LbbsPostViewActivity a = open(Forum.post(id, "方言角", "听听潮汕话", "我录了一段[yy:" + audioId + ":1500]"));
+		tap(a.contentView, "[yy:").onClick(a.contentView);
+		AudioPlayLayout player = (AudioPlayLayout) ShadowDialog.getLatestDialog().findViewById(R.id.audio_play);
+		AtomicReference<DataSource> played = new AtomicReference<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.set(source);
+			return new ShadowMediaPlayer.MediaInfo(1500, 0);
+		});
+		player.findViewById(R.id.voice_play).performClick();
+		StandIn.waitFor("the clip playing", player::isMediaPlaying);
+		assertEquals(DataSource.toDataSource(new AudioFileCache(app).loadAudio(audioId, null)), played.get());
 	}
 
 	/** 分享 shares the post's title, its text without picture tags and its first picture; 转发 hands its link to the system. */
