@@ -3,13 +3,10 @@ package standin;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -142,18 +139,7 @@ final class AccountRoutes {
 			return ok();
 		});
 
-		// The avatar file, then the account pointing at it.
-		server.route("/user_save_tx_url", req -> {
-			byte[] data = req.file();
-			if (data == null || ImageIO.read(new ByteArrayInputStream(data)) == null) {
-				return fail("不是图片");
-			}
-			String id = store.nextId("img");
-			store.images.put(id, data);
-			JSONObject o = ok();
-			o.put("img_id", id);
-			return o;
-		});
+		// The avatar file (uploaded like any image, see FileRoutes), then the account pointing at it.
 		server.route("/user_save_tx_imgid_url", req -> {
 			JSONObject u = store.user(req.uid("uid"));
 			if (u == null || !store.images.containsKey(req.get("img_id"))) {

@@ -36,6 +36,7 @@ final class FileRoutes {
 			return o;
 		};
 		server.route("/comm_up_img_url", upload);
+		server.route("/user_save_tx_url", upload);
 
 		Route cut = req -> {
 			byte[] data = store.images.get(req.get("id"));

@@ -281,7 +281,7 @@ final class SnsRoutes {
 				if (!l.getString("uid").equals(uid)) {
 					JSONObject o = friendRow(store, l.getString("uid"), 0);
 					o.remove("time");
-					o.put("distance", Math.round(distance(lng, lat, l.getDouble("gps_lng"), l.getDouble("gps_lat"))));
+					o.put("distance", ShopRoutes.distance(lng, lat, l.getDouble("gps_lng"), l.getDouble("gps_lat")));
 					o.put("save_time", l.getLong("save_time"));
 					o.put("update_time", l.getLong("update_time"));
 					rows.add(o);
@@ -571,14 +571,5 @@ final class SnsRoutes {
 	static int seenFeed(Store store, String uid) {
 		JSONObject s = store.find("feed_seen", "uid", uid);
 		return s == null ? 0 : s.optInt("feed_id");
-	}
-
-	/** Metres between two points on the earth. */
-	static double distance(double lng1, double lat1, double lng2, double lat2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }
