@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.almefen.ui.PostedActivity;
-import com.almefen.ui.PostedActivityTest;
 
 import selnotia.audio.AudioRecorder;
 import selnotia.koudaits.R;
@@ -76,7 +75,7 @@ public final class Forum {
 	/** The same with a photo (200 x 200) taken with the composer's camera and uploaded. */
 	public static String postPhoto(String kindId, String kind, String subject, String content) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(PostedActivityTest.Gallery.class, MediaStore.AUTHORITY);
+		Gallery.install();
 		PostedActivity a = composer(kindId, kind);
 		GridView grid = a.findViewById(R.id.invite_gridview);
 		StandIn.waitFor("the photo grid", () -> grid.getChildCount() > 0);

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -50,6 +45,7 @@ import selnotia.lbbs.DGCLbbsMainActivity;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.testing.Forum;
 import selnotia.testing.Screen;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;
@@ -160,7 +156,7 @@ public class PostedActivityTest {
 		StandInServer server = StandIn.server();
 		Users.register("小蓝");
 		String id = Forum.createChannel("宠物之家", "晒晒家里的猫猫狗狗和养宠经验");
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.install();
 		PostedActivity a = open(id, "宠物之家");
 		addTile(a);
 		a.popupWindow.getContentView().findViewById(R.id.posted_c_onclick).performClick();
@@ -182,50 +178,6 @@ public class PostedActivityTest {
 		send(a, "我家的猫", "新来的小猫，大家帮忙起个名字");
 		JSONObject post = server.store.find("posts", "subject", "我家的猫");
 		assertEquals(a.uploadedIds.get(shot.getPath()) + "," + a.uploadedIds.get(Gallery.path), post.getJSONArray("img_ids").join(",").replace("\"", ""));
-	}
-
-	/** The device's media store: a scanned file keeps its own address; every picture of the gallery is the one file the test gives. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Opened with no channel, the composer takes one from the channel picker and a place from the place search. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import selnotia.koudaits.R;
 import selnotia.lbbs.DGCLbbsMainActivity;
 import selnotia.testing.Screen;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsMainCardListActivity;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;

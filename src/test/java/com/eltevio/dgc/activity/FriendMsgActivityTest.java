@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import selnotia.koudaits.R;
 import selnotia.testing.Screen;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;

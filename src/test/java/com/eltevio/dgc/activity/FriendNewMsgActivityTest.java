@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import selnotia.audio.AudioRecorder;
 import selnotia.koudaits.R;
 import selnotia.testing.Screen;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import selnotia.widget.AudioRecordLayout;

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.almefen.ui.PostedActivityTest;
 import com.eltevio.dgc.MainActivity;
 import com.eltevio.dgc.activity.PersonalPageActivity;
 import com.eltevio.dgc.util.prefs.AppPreferences;
@@ -33,6 +32,7 @@ import selnotia.koudaits.HuashuoSettingActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.testing.Screen;
+import selnotia.testing.Gallery;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;
@@ -80,7 +80,7 @@ public class MeFragmentTest {
 	public void avatarFromCameraUploaded() throws Exception {
 		StandInServer server = StandIn.server();
 		String uid = Users.register("阿明");
-		Robolectric.setupContentProvider(PostedActivityTest.Gallery.class, MediaStore.AUTHORITY);
+		Gallery.install();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(R.id.me_btn_ll).performClick();
 		a.findViewById(R.id.touxiang).performClick();
