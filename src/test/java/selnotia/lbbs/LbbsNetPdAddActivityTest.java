@@ -34,6 +34,7 @@ public class LbbsNetPdAddActivityTest {
 		home.findViewById(R.id.add_net_pd).performClick();
 		Intent addIntent = shadowOf(app).getNextStartedActivity();
 		LbbsNetPdAddActivity add = Robolectric.buildActivity(LbbsNetPdAddActivity.class, addIntent).setup().get();
+		StandIn.waitFor("the first list", () -> !add.requesting);
 		((TextView) add.findViewById(R.id.key)).setText("二手教材");
 		add.findViewById(R.id.search_btn).performClick();
 		StandIn.waitFor("the search", () -> add.items != null && add.items.size() == 1);
