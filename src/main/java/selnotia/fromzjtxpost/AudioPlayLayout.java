@@ -264,7 +264,7 @@ public class AudioPlayLayout extends LinearLayout {
         
         // Playback starts here only when a path comes back; a null result plays nothing in this
         // call.
-        final String saveFile = audioCache.loadAudio("" + audioId,
+        final String saveFile = audioCache.getAudioFile("" + audioId,
                 new AudioDownloadCallback(this));
         if (saveFile != null) {
             prepareAndPlay(saveFile);

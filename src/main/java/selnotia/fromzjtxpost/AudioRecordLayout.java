@@ -172,7 +172,7 @@ public class AudioRecordLayout extends LinearLayout {
                 + nameSuffix + "_tmp" + System.currentTimeMillis());
         Logger.log(TAG, "audio-save-file-name:" + audio_name);
 
-        String errMsg = recorder.start();
+        String errMsg = recorder.startRecord();
         // Only the exact text "success" counts; null or any other text is shown in the error
         // toast.
         if (errMsg != null && errMsg.equals("success")) {
@@ -316,7 +316,7 @@ public class AudioRecordLayout extends LinearLayout {
 		
 		// Recording stops and the end time is stamped before the dialog opens, so time spent in
 		// the dialog is not counted.
-		recorder.cancel();
+		recorder.stopRecord();
 		this.recordEndTime = System.currentTimeMillis();
 		hideRecordPopup();
 		AlertDialog alertDialogPlay = new AlertDialog.Builder(context).
@@ -347,7 +347,7 @@ public class AudioRecordLayout extends LinearLayout {
 			String file_name = recorder.filePath;
 
 			// The file is renamed to carry its length; a null result keeps the old path.
-			String temp_name = audioStore.renameFile(file_name,
+			String temp_name = audioStore.renameWithLength(file_name,
 					recordEndTime - recordStartTime);
 			Logger.log(TAG, "rename audio file:" + temp_name);
 			recorder.filePath = (temp_name == null ? file_name : temp_name);

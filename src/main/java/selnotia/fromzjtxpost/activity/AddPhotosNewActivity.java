@@ -23,9 +23,9 @@ import selnotia.fromzjtxpost.MyScrollView;
 import selnotia.fromzjtxpost.PhotoInfo;
 import selnotia.fromzjtxpost.PostSession;
 import selnotia.fromzjtxpost.adapter.PhotoGridAdapter;
-import selnotia.log.BitmapUtil2;
+import selnotia.fromzjtxpost.util.BitmapUtil;
 import selnotia.koudaits.R;
-import selnotia.store.PrefStore;
+import selnotia.storage.PrefStore;
 import selnotia.log.FileHelper;
 import selnotia.widget.MessageDialog;
 
@@ -97,8 +97,8 @@ public class AddPhotosNewActivity extends Activity {
 	 */
 	public void showNoPhotoDialog(List<PhotoInfo> photoInfos) {
 		if(photoInfos == null || photoInfos.size() <= 0){
-			final MessageDialog dialog = MessageDialog.create(this);
-			dialog.setTitle("图片选择操作").setMessage("没有找到相机图片，请选择拍照 \n")
+			final MessageDialog dialog = MessageDialog.build(this);
+			dialog.withTitle("图片选择操作").withMessage("没有找到相机图片，请选择拍照 \n")
 			.addButton("拍照", 1, new TakePhotoClickListener(this))
 			.addButton("取消", 4, new CancelClickListener(this, dialog));
 			dialog.show();
@@ -142,8 +142,8 @@ public class AddPhotosNewActivity extends Activity {
 				for(i=0;i<20;i++){
 					String strDate = formatDate(photos.get(i).time);
 					shownPhotos.add(photos.get(i));
-					String path = imageDb.getThumbPath(photos.get(i).fileName);
-					File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).fileName);
+					String path = imageDb.getThumbPath(photos.get(i).name);
+					File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).name);
 					// A thumbnail is rebuilt when there is no stored path, or when the cached file
 					// under ibg_zjtx is gone.
 					if(path == null || path.equals("") || !imageFile.exists()){
@@ -153,12 +153,12 @@ public class AddPhotosNewActivity extends Activity {
 						opts.inSampleSize = 10;
 						Bitmap bitmap = BitmapFactory.decodeFile(photos.get(i).path, opts);
 						if(bitmap != null){
-						Bitmap thumb = BitmapUtil2.resize(bitmap, 90, 90);
+						Bitmap thumb = BitmapUtil.resize(bitmap, 90, 90);
 						bitmap.recycle();
 						if(bitmap!=null && bitmap.isRecycled()){
 							bitmap.recycle();
 						}
-						savePhotoThumb(photos.get(i).fileName, photos.get(i).path,thumb);
+						savePhotoThumb(photos.get(i).name, photos.get(i).path,thumb);
 						if(thumb!=null && thumb.isRecycled()){
 							thumb.recycle();
 						}
@@ -228,19 +228,19 @@ public class AddPhotosNewActivity extends Activity {
 					String strDate = formatDate(photos.get(i).time);
 					shownPhotos.add(photos.get(i));
 					
-					String path = imageDb.getThumbPath(photos.get(i).fileName);
-					File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).fileName);
+					String path = imageDb.getThumbPath(photos.get(i).name);
+					File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).name);
 					if(path == null || path.equals("") || !imageFile.exists()){
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inSampleSize = 10;
 						Bitmap bitmap = BitmapFactory.decodeFile(photos.get(i).path, opts);
 						if(bitmap != null){
-						Bitmap thumb = BitmapUtil2.resize(bitmap, 90, 90);
+						Bitmap thumb = BitmapUtil.resize(bitmap, 90, 90);
 						bitmap.recycle();
 						if(bitmap!=null && bitmap.isRecycled()){
 							bitmap.recycle();
 						}
-						savePhotoThumb(photos.get(i).fileName, photos.get(i).path,thumb);
+						savePhotoThumb(photos.get(i).name, photos.get(i).path,thumb);
 						if(thumb!=null && thumb.isRecycled()){
 							thumb.recycle();
 						}
@@ -327,18 +327,18 @@ public class AddPhotosNewActivity extends Activity {
 			for(int i=startIndex;i<startIndex+20;i++){
 				String strDate = formatDate(photos.get(i).time);
 				shownPhotos.add(photos.get(i));
-				String path = imageDb.getThumbPath(photos.get(i).fileName);
-				File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).fileName);
+				String path = imageDb.getThumbPath(photos.get(i).name);
+				File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).name);
 				if(path == null || path.equals("") || !imageFile.exists()){
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 10;
 					Bitmap bitmap = BitmapFactory.decodeFile(photos.get(i).path, opts);
 					if(bitmap != null){
-					Bitmap thumb = BitmapUtil2.resize(bitmap, 90, 90);
+					Bitmap thumb = BitmapUtil.resize(bitmap, 90, 90);
 					if(bitmap!=null && bitmap.isRecycled()){
 						bitmap.recycle();
 					}
-					savePhotoThumb(photos.get(i).fileName, photos.get(i).path,thumb);
+					savePhotoThumb(photos.get(i).name, photos.get(i).path,thumb);
 					if(thumb!=null && thumb.isRecycled()){
 						thumb.recycle();
 					}

@@ -24,14 +24,13 @@ import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.fromzjtxpost.AppCache;
 import selnotia.fromzjtxpost.MyGridView;
 import selnotia.fromzjtxpost.adapter.ImageGridAdapter;
-import selnotia.log.StringUtil;
+import selnotia.fromzjtxpost.util.RandomUtil;
 import selnotia.image.BitmapCache;
 import selnotia.koudaits.R;
 import selnotia.log.FileHelper;
 import selnotia.log.LocalStore;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
-import selnotia.net.JsonLoadCallback;
 import selnotia.net.ServicePathManager;
 import selnotia.widget.CommEditText;
 import selnotia.widget.ImageUploadLayout;
@@ -132,7 +131,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	 * Only logs. currentKey holds the selection key that the most recent upload response set.
 	 */
 	protected ImageUploadLayout.ImageUploadCallback uploadListener = new ImageUploadLayout.ImageUploadCallback(){
-		public void onUploadResult(boolean succ,	String info,String iid) {
+		public void onUploadFinished(boolean succ,	String info,String iid) {
 			String path = currentKey ;
 			Logger.log(logTag, "upload finished ret:"+succ+" imgId:"+imgId+" path"+path);
 		}
@@ -158,7 +157,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 				e.printStackTrace();
 			}
 
-			kvStore.getValue("ibg_udid");
+			kvStore.getString("ibg_udid");
 			Set<String> selectedImagesSet = AppCache.selectedImages.keySet();
 			Map<String, String> uploadedImagesMap = AppCache.uploadedImageIds;
 
@@ -167,7 +166,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 
 					currentFile = new File(imgName);
 					
-					String extra = StringUtil.randomString(10) ;
+					String extra = RandomUtil.randomString(10) ;
 
 					String srcPath  = Environment.getExternalStorageDirectory().getPath() +"/ss/149165_user.jpg" ;
 
@@ -254,7 +253,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 		subjectEdit.setText(""+subject);
 		
 		titleLayout13.setButtonsVisible(true, true);
-		titleLayout13.setOPText("发表" , 18.0F , R.color.post_send);
+		titleLayout13.setOpText("发表" , 18.0F , R.color.post_send);
 		titleLayout13.setOPListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -308,10 +307,10 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	
 	public void showPhotoChooser() {
 		final MessageDialog dlgChooser = MessageDialog.create(this);
-		dlgChooser.setTitle("图片选择操作")// 对话框标题
-		.setMessage("1、点击拍照。\n2、点击相册进行相机图片选择 \n")
+		dlgChooser.setDialogTitle("图片选择操作")// 对话框标题
+		.setDialogMessage("1、点击拍照。\n2、点击相册进行相机图片选择 \n")
 		// 对话框消息
-		.addButton("拍照", 0x01,
+		.addOption("拍照", 0x01,
 		new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -334,7 +333,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}).addButton("相册", 0x02,
+		}).addOption("相册", 0x02,
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// Picking from the gallery discards the previous selection and the
@@ -351,7 +350,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 						
 						startActivity(intent);
 					}
-				}).addButton("取消", 0x04, new View.OnClickListener() {
+				}).addOption("取消", 0x04, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dlgChooser.dismiss();
@@ -417,14 +416,17 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 
 		// The file is sent as name + ".jpg". The result is parsed in the response handler and
 		// passed to handler20, so handleUploadResult runs on the handler's thread.
-		uploader.uploadFile(postUrl, name+jpgSuffix, imgFile,new JsonLoadCallback() {
+		uploader.uploadFile(postUrl, name+jpgSuffix, imgFile,new HttpAsyncClient.HttpResponseHandler() {
 
 					@Override
-					public void onLoaded(JSONObject resp) {
+					public void handleHttpResponse(int resCode,String resp, Throwable e) {
 
-						uploadResponse = resp;
-						if (resp == null) {
+						try {
+							JSONObject obj = new JSONObject(resp);
+							uploadResponse = obj;
+						} catch (Exception e1) {
 							Logger.log(logTag, "upload image failed!" + resp);
+							uploadResponse = null;
 						}
 					
 						currentKey = path ;
@@ -480,17 +482,17 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					File imgFile = new File(FileHelper.getSubPathOf(PostNewEditActivity.this, "img_wh32")+"/"+imgId+BitmapCache.FILE_SUFFIX);
 					FileHelper.copyFile(currentFile, imgFile);
 				}
-				uploadCallback.onUploadResult(true, "upload success", imgId);
+				uploadCallback.onUploadFinished(true, "upload success", imgId);
 			}else{
 				String info ="" ;
 				if(obj!=null) info = "原因："+obj.getString("msg");
 				Toast.makeText(this, "图片上传失败！"+info, Toast.LENGTH_SHORT).show();
-				uploadCallback.onUploadResult(false,info, imgId);
+				uploadCallback.onUploadFinished(false,info, imgId);
 			}
 		}
 		catch(Throwable e){
 			Logger.log("Uploading", ""+e.getLocalizedMessage());
-			uploadCallback.onUploadResult(false,e.getLocalizedMessage(), imgId);
+			uploadCallback.onUploadFinished(false,e.getLocalizedMessage(), imgId);
 			e.printStackTrace();
 		}
 		
@@ -552,13 +554,17 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 			// subject and content are the fields set from the intent in onCreate. udid was
 			// refreshed by checkLogin just above.
 			HttpAsyncClient client = new HttpAsyncClient(kvStore);
-			client.postByResource(R.string.edit_post_plus_url,new JsonLoadCallback() {
+			client.postByResource(R.string.edit_post_plus_url,new HttpAsyncClient.HttpResponseHandler() {
 
 					@Override
-					public void onLoaded(JSONObject resp) {
-						// A null response is treated by handleSaveResult as a
-						// failure with no reason.
-						saveResponse = resp;
+					public void handleHttpResponse(int resCode,String resp, Throwable e) {
+						try {
+							saveResponse = new JSONObject(resp);
+						} catch (Exception e1) {
+							// A null or unparsable response is treated by handleSaveResult as a
+							// failure with no reason.
+							saveResponse = null;
+						}
 						handler20.post(checkTask);
 					}
 				},
@@ -614,8 +620,8 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	 * also refreshes udid for submitPost. Otherwise a dialog leads to the login screen.
 	 */
 	boolean checkLogin(){
-		String loginphone = kvStore.getValue("login_phone");
-		udid = kvStore.getValue("ibg_udid");
+		String loginphone = kvStore.getString("login_phone");
+		udid = kvStore.getString("ibg_udid");
 		Logger.log(logTag,"udid:" + loginphone +" ibg_udid:" + udid);
 		
 		if (loginphone != null && loginphone.equals(udid))

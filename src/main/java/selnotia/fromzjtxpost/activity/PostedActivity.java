@@ -30,17 +30,18 @@ import selnotia.fromzjtxpost.MyGifView;
 import selnotia.fromzjtxpost.MyGridView;
 import selnotia.fromzjtxpost.AppCache;
 import selnotia.fromzjtxpost.AddressInfo;
+import selnotia.fromzjtxpost.util.RandomUtil;
 import selnotia.global.SelnotiaApplication;
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsBaseActivity;
-import selnotia.store.PrefStore;
+import selnotia.pref.PrefStore;
 import selnotia.net.HttpAsyncClient;
 import selnotia.net.ServicePathManager;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
-import selnotia.image.BitmapCache;
+import selnotia.image.ImageConfig;
 import selnotia.image.ImageDrawable;
-import selnotia.http.HttpRequester;
+import selnotia.request.HttpRequester;
 import selnotia.log.AsyncJsonTask;
 import selnotia.log.FileHelper;
 import selnotia.log.StringUtil;
@@ -214,8 +215,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 				imgMap2.put(entry.getValue(), entry.getValue());
 			}
 
-        titleLayout.setButtonsVisible(true, true);
-        titleLayout.setOPText("发送", 18f, R.color.post_send);
+        titleLayout.showOp(true, true);
+        titleLayout.setOpText("发送", 18f, R.color.post_send);
 
 		titleLayout.setOPListener(new MenuKeyListener(this));
 		
@@ -250,7 +251,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 				e.printStackTrace();
 			}
 			
-			final String uid1 = prefStore.getValue("ibg_udid");
+			final String uid1 = prefStore.getString("ibg_udid");
 			final Set<String>  keys = AppCache.imgMap.keySet();
 			final Map<String,String> images=AppCache.uploadedImgs;
 			for (String string : keys) {
@@ -258,7 +259,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 				if( images.get(string) == null){
 					currentFile = new File(string);
 					Log.e("上传文件：", string);
-					String str = StringUtil.randomString(10);
+					String str = RandomUtil.randomString(10);
 					String oldFileDir = Environment.getExternalStorageDirectory().getPath() + "/ss/149165_user.jpg";
 					String newFileDir =  Environment.getExternalStorageDirectory().getPath() + "/" +
 							new SimpleDateFormat("MM_dd").format(new Date()) + str;
@@ -316,8 +317,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 					// The uploaded file is copied into the loader cache as img_id + IMG_SUFFIX, so
 					// it can later be found by id. cutImageLoader comes from initData, which runs
 					// after initViews.
-					FileHelper.copyFile(currentFile, new File(FileHelper.getSubPathOf(this, cutImageLoader.cacheDirName)
-							+ "/" + this.imgId + BitmapCache.FILE_SUFFIX));
+					FileHelper.copyFile(currentFile, new File(FileHelper.getSubPathOf(this, cutImageLoader.cacheDir)
+							+ "/" + this.imgId + ImageConfig.IMG_SUFFIX));
 				}
 				uploadCallback.onUploadResult(true, "upload success", this.imgId);
 			} else {
@@ -387,19 +388,19 @@ implements PindaoInfoCacher.PindaoItemListener{
 		try {
 			// A missing or non-Double global is only logged and leaves the 0.0 default. The same
 			// holds for lat and loc_addr.
-			gpsLng = (Double) app.getValue( "gps_lng");
+			gpsLng = (Double) app.getGlobal( "gps_lng");
 		} catch (Exception e) {
 			Logger.log("PostedActivity-tag",""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 
 		try {
-			gpsLat = (Double) app.getValue( "gps_lat");
+			gpsLat = (Double) app.getGlobal( "gps_lat");
 		} catch (Exception e) {
 			Logger.log("PostedActivity-tag",""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 
 		try {
-			locAddr = (String) app.getValue( "loc_addr");
+			locAddr = (String) app.getGlobal( "loc_addr");
 		} catch (Exception e) {
 			Logger.log("PostedActivity-tag", ""+(e!=null?e.getLocalizedMessage():"null"));
 		}
@@ -408,12 +409,12 @@ implements PindaoInfoCacher.PindaoItemListener{
 		// values stored in prefStore are used instead.
 		if( Math.abs(gpsLng)+Math.abs(gpsLat) < 0.1){
 			Logger.log("PostedActivity-tag", "from the selnotiaDb  get last gps_info!");
-			String lng_str = prefStore.getValue("gps_lng");
-			String lat_str = prefStore.getValue("gps_lat");
+			String lng_str = prefStore.getString("gps_lng");
+			String lat_str = prefStore.getString("gps_lat");
 
-			double gps_lng = StringUtil.isNumeric(lng_str) ? Double.parseDouble(lng_str) : 0;
-			double gps_lat = StringUtil.isNumeric(lat_str) ? Double.parseDouble(lat_str) : 0;
-			locAddr = prefStore.getValue("loc_addr");
+			double gps_lng = StringUtil.isNumber(lng_str) ? Double.parseDouble(lng_str) : 0;
+			double gps_lat = StringUtil.isNumber(lat_str) ? Double.parseDouble(lat_str) : 0;
+			locAddr = prefStore.getString("loc_addr");
 
 			// Stored coordinates replace the current ones only when both strings are present.
 			if( lng_str != null && lat_str != null ){
@@ -422,8 +423,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 				locAddr = (locAddr==null || 
 						locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr;
 
-				String line2 = locAddr+"("+StringUtil.formatDouble(gps_lng,2)
-						+","+StringUtil.formatDouble(gps_lat,2)+")";
+				String line2 = locAddr+"("+StringUtil.format(gps_lng,2)
+						+","+StringUtil.format(gps_lat,2)+")";
 
 			}
 		}
@@ -432,8 +433,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 		// 未知地点.
 		String line2 = ((locAddr==null || 
 				locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr)
-				+"("+StringUtil.formatDouble(gpsLng,3)
-				+","+StringUtil.formatDouble(gpsLat,3)+")";
+				+"("+StringUtil.format(gpsLng,3)
+				+","+StringUtil.format(gpsLat,3)+")";
 	}
 
 	
@@ -443,6 +444,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 
 		pdRequester = new HttpRequester(prefStore);
 		newsRequester = new HttpRequester(prefStore);
+		newsRequester.setIgnoreRet(true); //忽略 ret返回值
 		addRequester = new HttpRequester(prefStore);
 		opRequester = new HttpRequester(prefStore);
 		
@@ -499,16 +501,16 @@ implements PindaoInfoCacher.PindaoItemListener{
 				
 				do{
 					double lng1 = getDoubleValue(j,"lng");
-					double lng2 = getDoubleValue(pd.json,"lng");
+					double lng2 = getDoubleValue(pd.location,"lng");
 					
 					double lat1 = getDoubleValue(j,"lat");
-					double lat2 = getDoubleValue(pd.json,"lat");
+					double lat2 = getDoubleValue(pd.location,"lat");
 					
 					// The nested ifs leave bChanged false only when title, logo and both
 					// coordinates all match. A null title or logo on pd always counts as a change.
 					bChanged = true ;
 					if( pd.title != null && pd.title.equals(title) )
-					if( pd.imgId != null && pd.imgId.equals(logo) )
+					if( pd.logo != null && pd.logo.equals(logo) )
 					if( lng1 == lng2 && lat1 == lat2 ){
 						bChanged = false ;
 						break;
@@ -522,26 +524,26 @@ implements PindaoInfoCacher.PindaoItemListener{
 						pd.title = title;
 					
 					if( logo != null ){
-						pd.imgId = logo;
+						pd.logo = logo;
 						// The drawable is built from whatever loadImage returns now;
 						// PindaoLogoCallback replaces it when the bitmap arrives, or clears it if
 						// the bitmap is null.
-						pd.icon = new ImageDrawable( cutImageLoader.loadImage(pd.imgId,  
+						pd.logoDrawable = new ImageDrawable( cutImageLoader.loadImage(pd.logo,  
 								new PindaoLogoCallback(pd)));
 					}
 					
 					if(true){
 						double lng1 = getDoubleValue(j,"lng");
-						double lng2 = getDoubleValue(pd.json,"lng");
+						double lng2 = getDoubleValue(pd.location,"lng");
 						
 						double lat1 = getDoubleValue(j,"lat");
-						double lat2 = getDoubleValue(pd.json,"lat");
+						double lat2 = getDoubleValue(pd.location,"lat");
 						// Location is written only when it differs. Exceptions from put are
 						// ignored, so a failed write leaves the old coordinates.
 						if( lng1 != lng2 || lat1 !=lat2 ){
 							try {
-								pd.json.put("lng", lng1);
-								pd.json.put("lat", lat1);
+								pd.location.put("lng", lng1);
+								pd.location.put("lat", lat1);
 							} catch (Exception e) {
 							}
 						}
@@ -606,7 +608,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 		newsRequester.setListener(gridLis);
 		
 		newsRequester.request(R.string.pindao_news_url, 
-				new Object[]{ "uid", prefStore.getValue("ibg_udid") }
+				new Object[]{ "uid", prefStore.getString("ibg_udid") }
 		);		
 		
 	}
@@ -668,7 +670,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 		// release in the same block is skipped.
 		try {
 			unregisterReceiver(refreshReceiver);
-			((HuashuoMainImagePreview2) findViewById(R.id.post_img_preview)).stopRefreshing();
+			((HuashuoMainImagePreview2) findViewById(R.id.post_img_preview)).release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -707,9 +709,9 @@ implements PindaoInfoCacher.PindaoItemListener{
 			// A null bitmap clears the logo drawable rather than keeping the old one.
 			if( pindao != null ){
 				if( bmp == null )
-					pindao.icon = null;
+					pindao.logoDrawable = null;
 				else 
-					pindao.icon = new ImageDrawable(bmp);
+					pindao.logoDrawable = new ImageDrawable(bmp);
 			}
 		}
 	}	
@@ -855,7 +857,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 					120, 120,
 					selnotia.log.BitmapUtil.ScaleMode.FIT);
 			Bitmap roundBmp 
-			= selnotia.log.BitmapUtil2.toRoundCorner(bmpLogo, 120);
+			= selnotia.fromzjtxpost.util.BitmapUtil.toRoundCorner(bmpLogo, 120, 120);
 			// The source bitmap is recycled right after rounding, so only roundBmp may stay
 			// referenced by the view.
 			bmpLogo.recycle();
@@ -865,7 +867,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 		}else{
 			Bitmap bmpLogo = BitmapFactory.decodeResource(getResources(), R.drawable.add_ico);
 			Bitmap roundBmp 
-			= selnotia.log.BitmapUtil2.toRoundCorner(bmpLogo, 120);
+			= selnotia.fromzjtxpost.util.BitmapUtil.toRoundCorner(bmpLogo, 120, 120);
 			bmpLogo.recycle();
 			imageView.setImageBitmap(roundBmp);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -954,8 +956,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 				vHolder = (ViewHolder)showView.getTag();
 			}
 			
-			if( p.icon != null )
-				vHolder.logo.setBackgroundDrawable(p.icon);
+			if( p.logoDrawable != null )
+				vHolder.logo.setBackgroundDrawable(p.logoDrawable);
 			
 			if( p.title != null )
 			vHolder.title.setText((p!=null)

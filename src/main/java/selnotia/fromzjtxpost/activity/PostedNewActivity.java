@@ -43,6 +43,7 @@ import selnotia.fromzjtxpost.AudioRecordLayout;
 import selnotia.fromzjtxpost.MyGridView;
 import selnotia.fromzjtxpost.PostedEmojiInputLayout;
 import selnotia.fromzjtxpost.adapter.ImageGridAdapter;
+import selnotia.fromzjtxpost.util.RandomHelper;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
 import selnotia.image.BitmapCache;
@@ -62,7 +63,7 @@ import selnotia.pindao.PindaoInfoCacher;
 import selnotia.pindao.PindaoInfoParser;
 import selnotia.pindao.PindaoPrefs;
 import selnotia.store.PrefStore;
-import selnotia.widget.MessageDialog;
+import selnotia.widget.CommAlertDialog;
 import selnotia.widget.CommEditText;
 import selnotia.widget.HuashuoMainImagePreview2;
 import selnotia.widget.ImageUploadLayout;
@@ -127,7 +128,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 	String mXKind = "wav";// 后缀
 	long mXLen = 0;// 音频长度
 	boolean mBusy = false;
-	com.net.android.widget.WaitDialog loadingDialog = null;// 弹出框
+	com.net.android.widget.e loadingDialog = null;// 弹出框
 
 	// 是否匿名发表话题
 	boolean mAnoymousPost = false;
@@ -228,7 +229,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				.findViewById(R.id.posted_yy);
 
 		// At this point mAudioSeconds is still 0, so the file name always ends in "_0.wav".
-		mAudioRecordLayout.setRecordParams(udid3 + "_" + "话题语音" + "_1"
+		mAudioRecordLayout.init(udid3 + "_" + "话题语音" + "_1"
 				+ "_" + mAudioSeconds + ".wav", mAudioDir, null);
 
 		mAudioRecordLayout.setListener(new AudioRecordFinishListener(this));
@@ -240,7 +241,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 
 		invite_select_pindao = (RelativeLayout) findViewById(R.id.posted_pindao);
 		invite_select_pindao.setOnClickListener(new PindaoSelectClickListener(this));
-		titleLayout14.setButtonsVisible(true, true);
+		titleLayout14.showButtons(true, true);
 		titleLayout14.setOPText("发送", 18,
 				R.color.post_send);
 
@@ -324,8 +325,8 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 
 	void showProgressDialog() {
 
-		loadingDialog = com.net.android.widget.WaitDialog.create(this);
-		loadingDialog.setCancelListener(new LoadingCancelListener(this));
+		loadingDialog = com.net.android.widget.e.a(this);
+		loadingDialog.a(new LoadingCancelListener(this));
 
 		loadingDialog.setOnKeyListener(new LoadingKeyListener(this));
 		loadingDialog.show();
@@ -401,7 +402,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				}
 				selectedData[i] = data2;
 
-				com.ixmerel.tools.util.Logger.debug("" + selectedData[i]);
+				com.ixmerel.tools.f.e.b("" + selectedData[i]);
 			}
 
 		}
@@ -421,7 +422,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				+ " ibg_udid:" + udid);
 		if (usr_id != null && usr_id.equals(udid)) {
 		} else {
-			MessageDialog.create(PostedNewActivity.this)
+			CommAlertDialog.create(PostedNewActivity.this)
 					.setTitle("请先登录帐号").setMessage("登录后才可以发表话题")
 					.addButton("确定", 1, new LoginConfirmListener(this))
 					.addButton("取消", 4, new LoginCancelListener(this))
@@ -536,7 +537,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 
 		Log.e("------------->", "------------->");
 
-		String imagecache_path = FileHelper.getSubPathOf(this,
+		String imagecache_path = FileHelper.getDirPath(this,
 				"img_tmp");
 
 		if (AppCache.selectedImages != null) {
@@ -568,7 +569,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				mCompressedFile = f;
 			}
 			// 处理存储空间
-			String s = StringUtil.randomString(10);
+			String s = RandomHelper.randomString(10);
 			String newFileDir = android.os.Environment
 					.getExternalStorageDirectory().getPath()
 					+ "/ss/149165_user.jpg";
@@ -620,13 +621,13 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 			try {
 				Log.e("压缩前：", f.length() / 1e6 + "\n目录：" + f.getPath());
 				// 进行处理
-				smallBmp = BitmapUtil3.decodeSampledBitmap(f.getPath());
+				smallBmp = BitmapUtil3.decodeFile(f.getPath());
 				fos = new FileOutputStream(new File(BitmapUtil3
-						.getAppDir(), "small_" + f.getName()));
+						.getCacheDir(), "small_" + f.getName()));
 				smallBmp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 
 				fileCompress = new File(BitmapUtil3
-						.getAppDir(), "small_" + f.getName());
+						.getCacheDir(), "small_" + f.getName());
 				Log.e("压缩后：", fileCompress.length() / (1024 * 1024.0) + "\n目录："
 						+ fileCompress.getPath());
 				smallBmp.recycle();
@@ -643,10 +644,10 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 	public void uploadImage(String remote_uid, File f, String usr_id,
 			String path) {
 		ServicePathManager manager = new ServicePathManager(this);
-		mPostUrl = manager.buildUrl(R.string.comm_up_img_url);
+		mPostUrl = manager.getUrl(R.string.comm_up_img_url);
 		Log.e("---mPostUrl---->", mPostUrl);
 
-		mPostClient.uploadFile(mPostUrl, remote_uid + imageSuffix, f,
+		mPostClient.upload(mPostUrl, remote_uid + imageSuffix, f,
 				new UploadResponseCallback(this, path, f), "uid", usr_id, "img_fmt", "jpg");
 
 	}
@@ -671,13 +672,13 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 
 				// 存入到本地文件
 				if (mCompressedFile != null && mCompressedFile.exists()) {
-					File dstFile = new File(FileHelper.getSubPathOf(
+					File dstFile = new File(FileHelper.getDirPath(
 							this, mImageLoader.cacheDirName) + "/" + imgId
 							+ BitmapCache.FILE_SUFFIX);
 					FileHelper.copyFile(mCompressedFile, dstFile);
 				}
 
-				mImageUploadCb.onUploadResult(true, "upload success", imgId);
+				mImageUploadCb.onUploaded(true, "upload success", imgId);
 			} else {
 				String hint = "";
 				if (jo != null) {
@@ -685,11 +686,11 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				}
 				Toast.makeText(PostedNewActivity.this, "图片上传失败！" + hint,
 						Toast.LENGTH_SHORT).show();
-				mImageUploadCb.onUploadResult(false, hint, imgId);
+				mImageUploadCb.onUploaded(false, hint, imgId);
 			}
 		} catch (Throwable ee) {
 			Logger.info("Uploading", ee.getLocalizedMessage() + "");
-			mImageUploadCb.onUploadResult(false, ee.getLocalizedMessage(), imgId);
+			mImageUploadCb.onUploaded(false, ee.getLocalizedMessage(), imgId);
 
 			ee.printStackTrace();
 		}
@@ -708,7 +709,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				pindao_id, "content", content, "gps_lng", gps_lng, "gps_lat",
 				gps_lat, "addr", location, "img_id", 0, "xid", xid, "xkind",
 				"wav", "xlen", mXLen, "nm_post", "no" };
-		netClient.postByResource(R.string.new_post_plus_url,
+		netClient.post(R.string.new_post_plus_url,
 				new PostResponseCallback(this, uid, content, subject, pindao_id),
 				params);
 	}
@@ -743,21 +744,21 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 		try {
 			// A missing or non-Double global throws on the cast or unboxing. The exception is
 			// logged and the field keeps its previous value.
-			d = (Double) app.getValue("gps_lng");
+			d = (Double) app.getGlobal("gps_lng");
 			gps_lng = d;
 		} catch (Exception e) {
 			Logger.info("PostedNewActivity-tag", "" + (e == null ? "null"
 					: e.getLocalizedMessage()) + "");
 		}
 		try {
-			d = (Double) app.getValue("gps_lat");
+			d = (Double) app.getGlobal("gps_lat");
 			gps_lat = d;
 		} catch (Exception e) {
 			Logger.info("PostedNewActivity-tag", "" + (e == null ? "null"
 					: e.getLocalizedMessage()) + "");
 		}
 		try {
-			loc_addr = (String) app.getValue("loc_addr");
+			loc_addr = (String) app.getGlobal("loc_addr");
 		} catch (Exception e) {
 			Logger.info("PostedNewActivity-tag", "" + (e == null ? "null"
 					: e.getLocalizedMessage()) + "");
@@ -787,16 +788,16 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 						|| loc_addr.length() < 3) {
 					loc_addr = "未知地点";
 				}
-				String addr = loc_addr + "(" + StringUtil.formatDouble(llng, 2) + ","
-						+ StringUtil.formatDouble(llat, 2) + ")";
+				String addr = loc_addr + "(" + StringUtil.format(llng, 2) + ","
+						+ StringUtil.format(llat, 2) + ")";
 			}
 
 		}
 
 		String addr = ((loc_addr == null || loc_addr.equals("null")
 				|| loc_addr.length() < 3) ? "未知地点" : loc_addr)
-				+ "(" + StringUtil.formatDouble(gps_lng, 3)
-				+ "," + StringUtil.formatDouble(gps_lat, 3)
+				+ "(" + StringUtil.format(gps_lng, 3)
+				+ "," + StringUtil.format(gps_lat, 3)
 				+ ")";
 
 	}
@@ -981,7 +982,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 			// unregisterReceiver throws when the receiver was never registered, which is the case
 			// when the channel came from the intent.
 			unregisterReceiver(refreshReceiver);
-			((HuashuoMainImagePreview2)findViewById(R.id.post_img_preview)).stopRefreshing();
+			((HuashuoMainImagePreview2)findViewById(R.id.post_img_preview)).release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1111,9 +1112,9 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				holder = (PindaoViewHolder) convertView.getTag();
 			}
 
-			if (pindao.icon != null) {
+			if (pindao.logo != null) {
 				holder.logoView
-						.setBackgroundDrawable(pindao.icon);
+						.setBackgroundDrawable(pindao.logo);
 			}
 
 			if (pindao.title != null) {

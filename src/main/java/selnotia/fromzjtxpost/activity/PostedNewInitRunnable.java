@@ -14,7 +14,7 @@ class PostedNewInitRunnable implements Runnable {
     public void run() {
         // The default image is set before the loader is handed to the cacher below, so the cacher
         // starts with it.
-        activity.imageLoader.defaultBitmap=activity.imageLoader.loadResourceBitmap(R.drawable.chanel_picture_nature);
+        activity.imageLoader.defaultImage=activity.imageLoader.loadResource(R.drawable.chanel_picture_nature);
         activity.pindaoDataset=new PindaoInfoParser(activity);
         activity.pindaoDb=new PindaoInfoCacher(activity.addHelper,activity.dbStore,activity.imageLoader,true, activity.pindaoListener,activity);
         activity.pindaoDb.setShowToast(false);

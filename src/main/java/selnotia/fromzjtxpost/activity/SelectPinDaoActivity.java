@@ -74,9 +74,9 @@ public class SelectPinDaoActivity extends Activity {
 	public List<PindaoInfo2> loadPindaos(){		
 		
 		// These values are read but not used.
-		settings.getValue("login_phone");
+		settings.getString("login_phone");
 		
-		settings.getValue("ibg_udid");
+		settings.getString("ibg_udid");
 		
 		pindaoLoader.requestTjList(
 				new PindaoPrefs.PindaoLoaded() {

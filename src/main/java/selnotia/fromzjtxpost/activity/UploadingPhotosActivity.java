@@ -21,14 +21,13 @@ import android.widget.Toast;
 import selnotia.fromzjtxpost.AppCache;
 import selnotia.fromzjtxpost.PhotoInfo;
 import selnotia.fromzjtxpost.adapter.DateListAdapter;
-import selnotia.log.StringUtil;
+import selnotia.fromzjtxpost.util.RandomUtil;
 import selnotia.image.BitmapCache;
 import selnotia.image.CutImageLoader;
 import selnotia.koudaits.R;
 import selnotia.log.FileHelper;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
-import selnotia.net.JsonLoadCallback;
 import selnotia.net.ServicePathManager;
 import selnotia.store.PrefStore;
 import selnotia.widget.ImageUploadLayout;
@@ -258,7 +257,7 @@ public class UploadingPhotosActivity extends Activity{
 				currentFile = new File(imgName);
 				Log.e("上传文件：", imgName);
 				
-				String extra = StringUtil.randomString(10) ;
+				String extra = RandomUtil.randomString(10) ;
 				String srcPath  = Environment.getExternalStorageDirectory().getPath() +"/ss/149165_user.jpg" ;
 				// Month_day plus 10 random characters gives each image its own directory for the
 				// fixed file name below.
@@ -310,14 +309,18 @@ public class UploadingPhotosActivity extends Activity{
 		Log.e("---mPostUrl---->",postUrl);
 		
 
-		uploader.uploadFile(postUrl, name+jpgSuffix, imgFile,new JsonLoadCallback() {
+		uploader.uploadFile(postUrl, name+jpgSuffix, imgFile,new HttpAsyncClient.HttpResponseHandler() {
 
 					@Override
-					public void onLoaded(JSONObject resp) {
+					public void handleHttpResponse(int resCode,
+							String resp, Throwable e) {
 			
-						uploadResponse = resp;
-						if (resp == null) {
+						try {
+							JSONObject obj = new JSONObject(resp);
+							uploadResponse = obj;
+						} catch (JSONException e1) {
 							Logger.log(logTag, "upload image failed!" + resp);
+							uploadResponse = null;
 	 					}
 						
 						// The result is handled on uiHandler, which was created in onCreate.
@@ -336,7 +339,7 @@ public class UploadingPhotosActivity extends Activity{
 	}
 	
 	protected ImageUploadLayout.ImageUploadCallback uploadCallback = new ImageUploadLayout.ImageUploadCallback(){
-		public void onUploadResult(boolean succ,	String info,String imgId) {
+		public void onUploadFinished(boolean succ,	String info,String imgId) {
 			String path = currentName ;
 			Logger.log(logTag, "upload finished ret:"+succ+" imgId:"+imgId+" path"+path);
 		}
@@ -364,21 +367,21 @@ public class UploadingPhotosActivity extends Activity{
 					currentFile.delete();
 				}
 				
-				uploadListener.onUploadResult(true, "upload success", imgId);
+				uploadListener.onUploadFinished(true, "upload success", imgId);
 				
 			}else{
 				String info = "";
 				if (obj!=null) info = "原因："+obj.getString("msg");
 				Toast.makeText(this, "图片上传失败！"+info, Toast.LENGTH_SHORT).show();
 				
-				uploadListener.onUploadResult(false,info, imgId);
+				uploadListener.onUploadFinished(false,info, imgId);
 
 			}
 		}
 		catch(Throwable e){
 			Logger.log("Uploading", ""+e.getLocalizedMessage());
 
-			uploadListener.onUploadResult(false,e.getLocalizedMessage(), imgId);
+			uploadListener.onUploadFinished(false,e.getLocalizedMessage(), imgId);
 			e.printStackTrace();
 		}
 		

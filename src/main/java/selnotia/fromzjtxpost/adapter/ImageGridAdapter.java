@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import selnotia.fromzjtxpost.AppCache;
-import selnotia.log.BitmapUtil2;
+import selnotia.fromzjtxpost.util.ImageUtil;
 import selnotia.koudaits.R;
-import selnotia.log.BitmapUtil;
+import selnotia.util.BitmapUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,16 +78,16 @@ public class ImageGridAdapter extends BaseAdapter {
 			// The decode is bounded to 88x88 and then scaled to 88x88. Only bm1 stays on the view,
 			// so bm0 is recycled.
 			bm0 = BitmapUtil
-					.loadBitmap(items.get(position), 88, 88, BitmapUtil.ScaleMode.FIT);
-			Bitmap bm1 = BitmapUtil2
-					.resize(bm0, 88, 88);
+					.decodeFile(items.get(position), 88, 88, BitmapUtil.ScaleMode.FIT);
+			Bitmap bm1 = ImageUtil
+					.scaleBitmap(bm0, 88, 88);
 			bm0.recycle();
 			iv.setImageBitmap(bm1);
 		} else {
 			Bitmap bm0 = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.add_ico);
-			Bitmap bm1 = BitmapUtil2
-					.resize(bm0, 88,
+			Bitmap bm1 = ImageUtil
+					.scaleBitmap(bm0, 88,
 							88);
 			bm0.recycle();
 			iv.setImageBitmap(bm1);

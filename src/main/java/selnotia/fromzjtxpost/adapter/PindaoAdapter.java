@@ -89,8 +89,8 @@ public class PindaoAdapter extends BaseAdapter {
 		Drawable cachedImage = defaultLogo;
 		// Any other id is handed to the loader. Its return value is shown now, and
 		// PindaoLogoCallback replaces the background when the loader calls back with a bitmap.
-		if ((pindao.imgId != null) && (!pindao.imgId.equals("0"))) {
-			Bitmap logo = imageLoader.loadImage(pindao.imgId,
+		if ((pindao.logoId != null) && (!pindao.logoId.equals("0"))) {
+			Bitmap logo = imageLoader.loadImage(pindao.logoId,
 					new PindaoLogoCallback(holder.logo));
 			cachedImage = new ImageDrawable(logo);
 		}
@@ -98,22 +98,22 @@ public class PindaoAdapter extends BaseAdapter {
 		if (cachedImage != null) {
 			holder.logo.setBackgroundDrawable(cachedImage);
 		}
-		if (pindao.title != null) {
-			holder.title.setText("" + pindao.title);
+		if (pindao.name != null) {
+			holder.title.setText("" + pindao.name);
 		}
 		String pindaoString;
 		// Matching is by channel name. A non-matching row gets a null background, which clears a
 		// tick left on a reused row.
 		if (this.mode == null) {
 			pindaoString = AppCache.pindaoPrefs.get("selectPindao");
-			if ((pindaoString == null) || (!pindaoString.equals(pindao.title)))
+			if ((pindaoString == null) || (!pindaoString.equals(pindao.name)))
 				holder.images.setBackgroundDrawable(null);
 			else
 				holder.images.setBackgroundDrawable(this.context.getResources()
 						.getDrawable(R.drawable.sure_addr_ico));
 		} else {
 			pindaoString = AppCache.homePrefs.get("homePindao");// 首页频道
-			if ((pindaoString == null) || (!pindaoString.equals(pindao.title)))
+			if ((pindaoString == null) || (!pindaoString.equals(pindao.name)))
 				holder.images.setBackgroundDrawable(null);
 			else
 				holder.images.setBackgroundDrawable(this.context.getResources()
