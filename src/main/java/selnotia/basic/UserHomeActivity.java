@@ -27,7 +27,6 @@ import selnotia.imgtext.InnerPage;
 import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
-import selnotia.net.ServicePathManager;
 import selnotia.lbbs.LbbsUserHomeActivity;
 import selnotia.log.Logger;
 import selnotia.log.StringUtil;
@@ -886,8 +885,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		loadResultView.setVisibility(View.GONE);
 
 		
-		String urlString = "http://" + new ServicePathManager(this).getServicePath()
-				+ this.getResources().getString(R.string.get_user_info_url);
+		String urlString = urlBuilder.buildUrl(R.string.get_user_info_url);
 		Logger.log(TAG, "url:" + urlString);
 		
 		
@@ -960,8 +958,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		}
 		unbindingShop = true;
 		
-		String urlString = "http://" + new ServicePathManager(this).getServicePath()
-				+ this.getResources().getString(R.string.user_unbind_shop_url);
+		String urlString = urlBuilder.buildUrl(R.string.user_unbind_shop_url);
 		Logger.log(TAG, "url:" + urlString);
 		
 		

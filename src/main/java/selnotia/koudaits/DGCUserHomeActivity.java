@@ -25,7 +25,6 @@ import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.log.AsyncJsonTask;
 import selnotia.log.Logger;
-import selnotia.net.ServicePathManager;
 import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.ImageUploadLayout;
@@ -669,7 +668,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		if( userInfoRequesting == false ) userInfoRequesting = true;
 		else return;
 		
-		String url = "http://" + new ServicePathManager(this).getServicePath() + getResources().getString( R.string.get_user_info_url );
+		String url = urlBuilder.buildUrl( R.string.get_user_info_url );
 
 		Logger.debug( TAG, "url:" + url );
 		
@@ -714,7 +713,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		if( unbindRequesting == false ) unbindRequesting = true;
 		else return;
 		
-		String url = "http://" + new ServicePathManager(this).getServicePath() + getResources().getString( R.string.user_unbind_shop_url );
+		String url = urlBuilder.buildUrl( R.string.user_unbind_shop_url );
 
 		Logger.debug( TAG, "url:" + url );
 		

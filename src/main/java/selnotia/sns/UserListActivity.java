@@ -25,7 +25,6 @@ import selnotia.image.AvatarLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
-import selnotia.net.ServicePathManager;
 import selnotia.log.Logger;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.TitleSimpleLayout;
@@ -387,9 +386,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 			return;
 		}
 		addRequesting = true;
-		String url = "http://"
-				+ new ServicePathManager(this).getServicePath()
-				+ getResources().getString(R.string.sns_make_friend_url);
+		String url = urlBuilder.buildUrl(R.string.sns_make_friend_url);
 		Logger.log(LOG_TAG, "url:" + url);
 		HttpAsyncClient hc = new HttpAsyncClient(kvStore);
 		// to_uid is the chosen user; uid is the udid just read by checkLogin.
