@@ -486,14 +486,9 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 
         try{
             Logger.log(TAG,"session-id-json received");
-            // Inserts when the key is new and updates otherwise.
             if(jo != null && jo.getBoolean("ret")){
                 sessionId = jo.getString("session_id");
-                if(kvStore.getValue("session_id") == null)
-                    kvStore.put("session_id",sessionId,"");
-                else{
-                    kvStore.put("session_id",sessionId,"");
-                }
+                kvStore.put("session_id",sessionId,"");
             }
         }catch(Exception e){
             Logger.log(TAG,""+((e != null)?e.getLocalizedMessage():"null"));
@@ -856,10 +851,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		jo = HttpJsonClient2.request(url, "s_id", sessionId, "s_udid",udid, "shop_id",shopId);
 		try {
 			if (jo != null && jo.getBoolean("ret")) {
-				if(kvStore.getValue("shop_info:"+shopId) == null)
-					kvStore.put("shop_info:" + shopId, jo.toString(), "");
-				else
-					kvStore.put("shop_info:" + shopId, jo.toString(), "");
+				kvStore.put("shop_info:" + shopId, jo.toString(), "");
 
 				return jo;
 			} else {
@@ -904,14 +896,11 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	}
 
 	/**
-	 * Insert or update, depending on whether the key already exists, and returns the store's
-	 * result.
+	 * Stores the shop info and returns the store's result.
 	 */
 	public boolean saveShopInfo(String shopId, String shopInfo) {
 
-		return (kvStore.getValue("shop_info:" + shopId) == null) ? kvStore.put("shop_info:"
-				+ shopId, shopInfo, "")
-				: kvStore.put("shop_info:" + shopId, shopInfo, "");
+		return kvStore.put("shop_info:" + shopId, shopInfo, "");
 	}
 
 	class ShopInfoThread extends Thread {

@@ -82,14 +82,7 @@ public JSONObject fetchShopInfo( String shopId ) {
 				boolean ret = shopInfo.getBoolean("ret");
 				if (ret) {
 					
-					String shopInfoRaw = cacheDb.getValue("shop_info:"+shopId);
-					
-					if ( shopInfoRaw == null ) {
-						cacheDb.put("shop_info:"+shopId, shopInfo.toString(), "");
-					}
-					else {
-						cacheDb.put("shop_info:"+shopId, shopInfo.toString(), "");
-					}
+					cacheDb.put("shop_info:"+shopId, shopInfo.toString(), "");
 
 					return shopInfo;
 				}

@@ -1616,21 +1616,14 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			public void onImageLoaded(Bitmap img) {
 				if(post!=null)
 				{
-					// Slot 0 writes the thumbnail and slot 1 the avatar. A failed load clears that
-					// slot.
+					// Either slot writes avatarDrawable. A failed load clears it.
 					if(img==null){
-						if(imageSlot == 0)
-							post.avatarDrawable = null;
-						else
-							post.avatarDrawable = null;
+						post.avatarDrawable = null;
 					}
 					else{
 						ImageDrawable drawable = new ImageDrawable(img);
 						
-						if(imageSlot == 0)
-							post.avatarDrawable = drawable;
-						else
-							post.avatarDrawable = drawable;
+						post.avatarDrawable = drawable;
 					}
 						
 					uiHandler6.post(uiRefresh);
