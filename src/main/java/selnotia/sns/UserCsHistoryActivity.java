@@ -42,9 +42,6 @@ public class UserCsHistoryActivity extends SelnotiaBaseActivity implements Adapt
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list_comm_pull2refresh);
 
-		if (PortalManager.instance == null)
-			PortalManager.init(this);
-
 		titleLayout = (TitleLayout) findViewById(R.id.title_area);
 		titleLayout.setTitle("浏览历史");
 		titleLayout.setRefreshListener(new CsHistoryReloadListener(this));

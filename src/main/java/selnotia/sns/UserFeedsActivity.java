@@ -16,7 +16,6 @@ import selnotia.image.AvatarLoader;
 import selnotia.imgtext.CsEntry;
 import selnotia.imgtext.InnerPage;
 import selnotia.imgtext.PortalInfo;
-import selnotia.imgtext.PortalManager;
 import selnotia.koudaits.R;
 import selnotia.log.TimeUtil;
 import selnotia.widget.CSShareLayout;
@@ -150,8 +149,6 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 
 	@Override
 	public PortalInfo getPortalInfo() {
-		if (PortalManager.instance == null)
-			PortalManager.init(this);
 		return InnerPage.buildItem("话说动态");
 	}
 
