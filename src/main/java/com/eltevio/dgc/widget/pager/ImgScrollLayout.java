@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrlBuilder;
+import com.eltevio.dgc.adapter.ViewPagerAdapter;
 import com.eltevio.dgc.entity.MainImgsInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
@@ -67,7 +68,7 @@ public class ImgScrollLayout extends RelativeLayout implements ViewPager.OnPageC
             loader.display(iv, ImageUrlBuilder.buildUrl(getContext(), R.string.comm_cut_img_url, ids.get(i), 480, 160));
             pages.add(iv);
         }
-        viewPager.setAdapter(new ImgPagerAdapter(pages));
+        viewPager.setAdapter(new ViewPagerAdapter(pages));
         onPageSelected(0);
         if (autoScroll) {
             handler.removeCallbacks(this);
