@@ -32,7 +32,6 @@ public class HttpRequester {
 	/** runs on the main thread */
 	public final Handler handler = new Handler(Looper.getMainLooper());
 
-	PrefStore store = null;
 	HttpAsyncClient client = null;
 	RequestListener listener = null;
 	boolean async = false;
@@ -41,7 +40,6 @@ public class HttpRequester {
 	ProgressDialog progressDialog = null;
 
 	public HttpRequester(PrefStore store) {
-		this.store = store;
 		this.client = new HttpAsyncClient(store);
 	}
 
@@ -50,12 +48,11 @@ public class HttpRequester {
 	}
 
 	public HttpRequester(HttpAsyncClient client) {
-		this.store = client.getConfig();
 		this.client = client;
 	}
 
 	public PrefStore getStore() {
-		return store;
+		return client.getConfig();
 	}
 
 	public void setListener(RequestListener listener) {
@@ -97,7 +94,7 @@ public class HttpRequester {
 	}
 
 	void showProgress() {
-		Context context = store.getContext();
+		Context context = getStore().getContext();
 		if (showProgress && progressDialog == null && context instanceof Activity) {
 			progressDialog = ProgressDialog.show(context, null, "正在加载...", true, true);
 		}
