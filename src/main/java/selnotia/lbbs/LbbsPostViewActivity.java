@@ -405,6 +405,22 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         initPage(null);
     }
 
+    /** the intent that opens the view of post, with the extras loadIntentExtras reads */
+    public static Intent intentFor(Context context, PostItem post) {
+        Intent intent = new Intent(context, LbbsPostViewActivity.class);
+        intent.putExtra("post_id", post.postId);
+        intent.putExtra("kind", post.kind);
+        intent.putExtra("kind_id", post.kindId);
+        intent.putExtra("user_name", post.userName);
+        intent.putExtra("uid", post.uid);
+        intent.putExtra("subject", post.subject);
+        intent.putExtra("simple", post.simple);
+        intent.putExtra("create_time", post.createTime);
+        intent.putExtra("distance", post.distance);
+        intent.putExtra("tx_id", post.txId);
+        return intent;
+    }
+
     void loadIntentExtras() {
         Intent intent = this.getIntent();
         postInfo.subject = intent.getStringExtra("subject");

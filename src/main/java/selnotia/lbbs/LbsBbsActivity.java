@@ -461,18 +461,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 				if(posts == null || position < 0 || position >= posts.size())
 					return;
 				PostItem post = posts.get(position);
-				Intent intent = new Intent(LbsBbsActivity.this, LbbsPostViewActivity.class);
-				intent.putExtra("post_id", post.postId);
-				intent.putExtra("kind", post.kind);
-				intent.putExtra("kind_id", post.kindId);
-				intent.putExtra("user_name", post.userName);
-				intent.putExtra("uid", post.uid);
-				intent.putExtra("subject", post.subject);
-				intent.putExtra("simple", post.simple);
-				intent.putExtra("create_time", post.createTime);
-				intent.putExtra("distance", post.distance);
-				intent.putExtra("tx_id", post.txId);
-				startActivity(intent);
+				startActivity(LbbsPostViewActivity.intentFor(LbsBbsActivity.this, post));
 			}
 		};
 

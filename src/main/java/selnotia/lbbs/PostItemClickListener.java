@@ -1,6 +1,5 @@
 package selnotia.lbbs;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,18 +19,6 @@ class PostItemClickListener implements AdapterView.OnItemClickListener {
 		if (activity.postList == null || pos < 0 || pos >= activity.postList.size())
 			return;
 		PostItem post = activity.postList.get(pos);
-		Intent intent = new Intent(activity, LbbsPostViewActivity.class);
-		intent.putExtra("post_id", post.postId);
-		intent.putExtra("kind", post.kind);
-		intent.putExtra("kind_id", post.kindId);
-		intent.putExtra("user_name", post.userName);
-		intent.putExtra("uid", post.uid);
-		intent.putExtra("subject", post.subject);
-		intent.putExtra("simple", post.simple);
-		intent.putExtra("label", 0);
-		intent.putExtra("create_time", post.createTime);
-		intent.putExtra("distance", post.distance);
-		intent.putExtra("tx_id", post.txId);
-		activity.startActivity(intent);
+		activity.startActivity(LbbsPostViewActivity.intentFor(activity, post));
 	}
 }
