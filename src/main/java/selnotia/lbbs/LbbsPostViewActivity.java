@@ -1379,7 +1379,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         }
     }
 
-    void replyTo(Reply reply) {
+    public void replyTo(Reply reply) {
         if (reply == null) {
             return;
         }

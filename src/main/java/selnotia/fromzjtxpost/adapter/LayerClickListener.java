@@ -19,6 +19,6 @@ class LayerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((LbbsPostViewActivity) adapter.context).new ReplyClickListener(reply).onClick(v);
+		((LbbsPostViewActivity) adapter.context).replyTo(reply);
 	}
 }
