@@ -18,12 +18,12 @@ class FriendInfo2 implements JsonLoadCallback, Runnable {
     public void onLoaded(JSONObject json) {
         activity.sendResult = json;
         activity.handler14.post(this);
-        activity.handler14.post(activity.showMsgsTask);
     }
 
-    /** Ends the send on the UI thread, where the send button's guard reads it. */
+    /** Ends the send on the UI thread, where the send button's guard reads it, then runs showMsgsTask. */
     @Override
     public void run() {
         activity.sending = false;
+        activity.showMsgsTask.run();
     }
 }

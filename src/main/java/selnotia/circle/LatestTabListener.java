@@ -20,7 +20,6 @@ class LatestTabListener implements JsonLoadCallback, Runnable {
     public void onLoaded(JSONObject json) {
         activity.msgsResult = json;
         activity.handler14.post(this);
-        activity.handler14.post(activity.loadMsgsTask);
     }
 
     @Override
@@ -28,5 +27,6 @@ class LatestTabListener implements JsonLoadCallback, Runnable {
         activity.handleMsgsResult();
         activity.isLoading = false;
         activity.loadingView.setVisibility(View.GONE);
+        activity.loadMsgsTask.run();
     }
 }
