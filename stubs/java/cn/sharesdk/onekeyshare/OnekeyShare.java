@@ -91,7 +91,7 @@ public class OnekeyShare implements DialogInterface.OnClickListener {
     private void share(String name) {
         Platform p = new Platform(name);
         if (customizer != null)
-            customizer.onShare(p, new Platform.ShareParams(new HashMap<String, Object>(values)));
+            customizer.onShare(p, new Platform.ShareParams());
         if (callback != null)
             callback.onComplete(p, ACTION_SHARE, new HashMap<String, Object>());
     }
