@@ -1,8 +1,6 @@
 package selnotia.sns;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -56,34 +54,11 @@ final class SnsSteps {
 		chat.finish();
 	}
 
-	/** The first view under v showing exactly this text. */
-	static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The unread counts the status path reports for a user. */
 	static JSONObject status(StandInServer server, String uid) throws Exception {
 		java.net.URL url = new java.net.URL("http://127.0.0.1:" + server.port() + "/user_status_all_url?uid=" + uid);
 		try (java.io.InputStream in = url.openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
 		}
-	}
-
-	/** Clicks the text as a finger would: the nearest view holding it that listens for clicks. */
-	static void click(View root, String text) {
-		View v = findText(root, text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 }

@@ -45,18 +45,18 @@ public class UserFeedsActivityTest {
 		DGCFeedActivity feeds = Robolectric.buildActivity(DGCFeedActivity.class).setup().get();
 		Activity atMe = feeds.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("the @我 tab", () -> Screen.texts(atMe).stream().anyMatch(t -> t.startsWith("您没有话说动态")));
-		SnsSteps.click(feeds.getWindow().getDecorView(), "朋友们");
+		Screen.click(feeds.getWindow().getDecorView(), "朋友们");
 		UserFeedsActivity friends = (UserFeedsActivity) feeds.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("the friends' feeds", () -> Screen.texts(friends).contains("发表了话题：朋友的新帖"));
 		assertFalse(Screen.texts(friends).contains("发表了话题：路人的新帖"));
 		assertEquals(0, SnsSteps.status(server, a).getInt("feed_cnt"));
 
-		SnsSteps.click(friends.getWindow().getDecorView(), "发表了话题：朋友的新帖");
+		Screen.click(friends.getWindow().getDecorView(), "发表了话题：朋友的新帖");
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LbbsPostViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("71", open.getStringExtra("post_id"));
 
-		SnsSteps.click(feeds.getWindow().getDecorView(), "所有动态");
+		Screen.click(feeds.getWindow().getDecorView(), "所有动态");
 		UserFeedsActivity all = (UserFeedsActivity) feeds.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("all feeds", () -> Screen.texts(all).contains("发表了话题：路人的新帖"));
 		assertEquals("发表了话题：朋友的新帖", all.feedList.get(1).title);

@@ -19,6 +19,7 @@ import selnotia.circle.CircleCreatorActivity;
 import selnotia.circle.CircleListActivity;
 import selnotia.circle.MyCardActivity;
 import selnotia.koudaits.R;
+import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 
@@ -37,7 +38,7 @@ public class UserFriendsMoreActivityTest {
 
 		UserFriendsViewActivity view = Robolectric.buildActivity(UserFriendsViewActivity.class).setup().get();
 		StandIn.waitFor("the status", () -> new selnotia.store.PrefStore(app).getValue("user_status") != null);
-		SnsSteps.click(view.getWindow().getDecorView(), "管理");
+		Screen.click(view.getWindow().getDecorView(), "管理");
 		Activity more = view.getLocalActivityManager().getCurrentActivity();
 		assertEquals(UserFriendsMoreActivity.class, more.getClass());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.req_news).getVisibility());
@@ -46,7 +47,7 @@ public class UserFriendsMoreActivityTest {
 				{"添加好友", UserListActivity.class}, {"附近的人", NearbyUsersActivity.class},
 				{"创建云通讯录", CircleCreatorActivity.class}, {"加入云通讯录", CircleListActivity.class}};
 		for (Object[] e : entries) {
-			SnsSteps.click(more.getWindow().getDecorView(), (String) e[0]);
+			Screen.click(more.getWindow().getDecorView(), (String) e[0]);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			assertEquals((String) e[0], ((Class<?>) e[1]).getName(), next.getComponent().getClassName());
 			Activity opened = Robolectric.buildActivity((Class<? extends Activity>) e[1], next).setup().get();

@@ -98,7 +98,7 @@ public class UserMsgActivityTest {
 		long t = SystemClock.uptimeMillis();
 		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 200, 0));
-		send(chat, () -> SnsSteps.findText(board.getWindow().getDecorView(), "发送").performClick());
+		send(chat, () -> Screen.find(board.getWindow().getDecorView(), "发送").performClick());
 		// 语音: held down while the microphone fills the file, let go to send.
 		View hold = chat.findViewById(R.id.send_audio);
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
