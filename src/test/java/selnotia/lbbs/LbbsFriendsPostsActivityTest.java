@@ -30,7 +30,7 @@ public class LbbsFriendsPostsActivityTest {
 		Users.register("路人甲");
 		Forum.post(pd, "月读书友会", "二手书转让", "十几本小说便宜转让，东城自取");
 		String me = Users.register("小吴");
-		LbbsUserHomeActivityTest.relate(server, me, friend, 1);
+		Users.relate(server, me, friend, 1);
 
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LbbsFriendsPostsActivity.class).putExtra("user_start", true);
 		LbbsFriendsPostsActivity a = Robolectric.buildActivity(LbbsFriendsPostsActivity.class, it).setup().get();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,7 +98,7 @@ public class LbbsUserHomeActivityTest {
 		bind.findViewById(R.id.save_btn).performClick();
 		StandIn.waitFor("the bound shop", bind::isFinishing);
 		String me = Users.register("小吴");
-		relate(server, me, owner, 2);
+		Users.relate(server, me, owner, 2);
 
 		LbbsUserHomeActivity home = open(owner, "阿芳");
 		List<String> texts = Screen.texts(home);
@@ -127,7 +126,7 @@ public class LbbsUserHomeActivityTest {
 		StandInServer server = StandIn.server();
 		String owner = Users.register("老何");
 		String me = Users.register("小吴");
-		relate(server, me, owner, 1);
+		Users.relate(server, me, owner, 1);
 		LbbsUserHomeActivity home = open(owner, "老何");
 		assertTrue(Screen.texts(home).contains("我们是网友"));
 		assertEquals(View.GONE, home.userCardInfoView.getVisibility());
@@ -151,13 +150,5 @@ public class LbbsUserHomeActivityTest {
 		Screen.click(dialog, "登录");
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-	}
-
-	/** Two users related as an accepted request leaves them: 网友 (1) or 朋友 (2). */
-	static void relate(StandInServer server, String a, String b, int flag) throws Exception {
-		for (String[] p : new String[][] {{a, b}, {b, a}}) {
-			server.store.table("friends").add(new JSONObject().put("uid", p[0]).put("fuid", p[1]).put("flag", flag)
-					.put("time", System.currentTimeMillis() / 1000));
-		}
 	}
 }

@@ -32,7 +32,7 @@ public class DGCFriendActivityTest {
 		String nameA = "主人" + System.nanoTime() % 100000;
 		String a = Users.register(phoneA, nameA, "secret1");
 		String b = Users.register("老朋友");
-		SnsSteps.relate(server, a, b, 2);
+		Users.relate(server, a, b, 2);
 		SnsSteps.say(a, "在吗");
 		Users.register("想加的");
 		SnsSteps.requestFriend(nameA);

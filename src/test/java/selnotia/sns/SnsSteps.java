@@ -36,14 +36,6 @@ final class SnsSteps {
 		requestFriend(name, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/** Makes two users 网友 (1) or 朋友 (2) of each other, as an accepted request leaves them. */
-	static void relate(StandInServer server, String a, String b, int flag) throws Exception {
-		for (String[] p : new String[][] {{a, b}, {b, a}}) {
-			server.store.table("friends").add(new JSONObject().put("uid", p[0]).put("fuid", p[1]).put("flag", flag)
-					.put("time", System.currentTimeMillis() / 1000));
-		}
-	}
-
 	/** Sends a text message to a user from the chat screen. */
 	static void say(String toUid, String text) throws Exception {
 		UserMsgActivity chat = UserMsgActivityTest.openChat(toUid, "");

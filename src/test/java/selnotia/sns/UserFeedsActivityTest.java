@@ -37,7 +37,7 @@ public class UserFeedsActivityTest {
 		String b = Users.register("发帖的朋友");
 		String c = Users.register("发帖的路人");
 		String a = Users.register("看动态的");
-		SnsSteps.relate(server, a, b, 2);
+		Users.relate(server, a, b, 2);
 		posted(server, b, "朋友的新帖", "71");
 		posted(server, c, "路人的新帖", "72");
 		assertEquals(1, SnsSteps.status(server, a).getInt("feed_cnt"));

@@ -30,8 +30,8 @@ public class UserFriendsSearchActivityTest {
 		String b = Users.register("老" + key);
 		Users.register("阿" + key);
 		String c = Users.register("小" + key);
-		SnsSteps.relate(server, c, a, 2);
-		SnsSteps.relate(server, c, b, 1);
+		Users.relate(server, c, a, 2);
+		Users.relate(server, c, b, 1);
 
 		UserFriendsActivityGroup hub = Robolectric.buildActivity(UserFriendsActivityGroup.class).setup().get();
 		((TextView) hub.findViewById(R.id.key)).setText(key);

@@ -64,7 +64,7 @@ public class UserListActivityTest {
 		String name = "已是网友" + System.nanoTime() % 100000;
 		String a = Users.register(name);
 		String b = Users.register("再加的");
-		SnsSteps.relate(server, a, b, 1);
+		Users.relate(server, a, b, 1);
 		SnsSteps.requestFriend(name);
 		assertEquals("请求发送失败！原因:你们已经是网友了", ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.find("friend_reqs", "to_uid", a));

@@ -32,8 +32,8 @@ public class UserNetFriendsActivityTest {
 		String d = Users.register("陌生的");
 		SnsSteps.say(a, "你好，我们不认识");
 		Users.login(phoneA, "secret1");
-		SnsSteps.relate(server, a, b, 2);
-		SnsSteps.relate(server, a, c, 1);
+		Users.relate(server, a, b, 2);
+		Users.relate(server, a, c, 1);
 
 		UserGoodFriendsActivity good = Robolectric.buildActivity(UserGoodFriendsActivity.class).setup().get();
 		StandIn.waitFor("the friends", () -> Screen.texts(good).contains("是朋友"));

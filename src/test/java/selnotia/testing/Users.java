@@ -2,6 +2,7 @@ package selnotia.testing;
 
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -9,6 +10,7 @@ import selnotia.basic.UserLoginActivity;
 import selnotia.basic.UserRegistActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
+import standin.StandInServer;
 
 /** Test support: accounts made the way a user makes them, through the app's register screen. */
 public final class Users {
@@ -57,5 +59,13 @@ public final class Users {
 		StandIn.waitFor("login", a::isFinishing);
 		c.pause().stop().destroy();
 		return new PrefStore(a).getValue("login_phone");
+	}
+
+	/** Makes two users 网友 (1) or 朋友 (2) of each other, as an accepted request leaves them. */
+	public static void relate(StandInServer server, String a, String b, int flag) throws Exception {
+		for (String[] p : new String[][] {{a, b}, {b, a}}) {
+			server.store.table("friends").add(new JSONObject().put("uid", p[0]).put("fuid", p[1]).put("flag", flag)
+					.put("time", System.currentTimeMillis() / 1000));
+		}
 	}
 }
