@@ -69,7 +69,7 @@ public final class Forum {
 
 	/** Writes a post in a channel on the composer, opened as the channel's 写一帖 tab opens it; returns its id. */
 	public static String post(String kindId, String kind, String subject, String content) throws Exception {
-		return send(composer(kindId, kind), subject, content);
+		return send(composer(kindId, kind), subject, content).getStringExtra("post_id");
 	}
 
 	/** The same with a photo (200 x 200) taken with the composer's camera and uploaded. */
@@ -77,9 +77,7 @@ public final class Forum {
 		Application app = RuntimeEnvironment.getApplication();
 		Gallery.install();
 		PostedActivity a = composer(kindId, kind);
-		GridView grid = a.findViewById(R.id.invite_gridview);
-		StandIn.waitFor("the photo grid", () -> grid.getChildCount() > 0);
-		grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
+		addTile(a);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.posted_c_onclick).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -87,12 +85,41 @@ public final class Forum {
 		Files.copy(png(app, "shot.png", 200).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		StandIn.waitFor("the photo's upload", () -> !a.uploadedIds.isEmpty());
-		return send(a, subject, content);
+		return send(a, subject, content).getStringExtra("post_id");
 	}
 
 	/** The same with a voice clip recorded on the composer (held down while the microphone fills the file) and uploaded. */
 	public static String postVoice(String kindId, String kind, String subject, String content) throws Exception {
 		PostedActivity a = composer(kindId, kind);
+		record(a);
+		return send(a, subject, content).getStringExtra("post_id");
+	}
+
+	/** The composer, opened as a channel's 写一帖 tab opens it. */
+	public static PostedActivity composer(String kindId, String kind) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostedActivity.class).putExtra("kind", kind)
+				.putExtra("kind_id", kindId).putExtra("label", 0).putExtra("pindao", "");
+		return Robolectric.buildActivity(PostedActivity.class, intent).setup().get();
+	}
+
+	/** Types the title and body and sends; returns the post view the composer opens. */
+	public static Intent send(PostedActivity a, String subject, String content) throws Exception {
+		((TextView) a.findViewById(R.id.posted_subject)).setText(subject);
+		((TextView) a.findViewById(R.id.posted_content)).setText(content);
+		a.findViewById(R.id.posted_send).performClick();
+		StandIn.waitFor("the post", a::isFinishing);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Taps the photo grid's last tile, the + that opens the photo popup. */
+	public static void addTile(PostedActivity a) throws Exception {
+		GridView grid = a.findViewById(R.id.invite_gridview);
+		StandIn.waitFor("the photo grid", () -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
+	}
+
+	/** Holds the record button while the microphone fills the file, then lets go: the clip is uploaded and attached. */
+	public static void record(PostedActivity a) throws Exception {
 		View record = a.findViewById(R.id.posted_yy), hold = record.findViewById(R.id.send_audio);
 		long t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -104,21 +131,6 @@ public final class Forum {
 		Thread.sleep(300);
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
 		StandIn.waitFor("the clip's upload", () -> a.findViewById(R.id.audio_play_area).getVisibility() == View.VISIBLE);
-		return send(a, subject, content);
-	}
-
-	static PostedActivity composer(String kindId, String kind) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostedActivity.class).putExtra("kind", kind)
-				.putExtra("kind_id", kindId).putExtra("label", 0).putExtra("pindao", "");
-		return Robolectric.buildActivity(PostedActivity.class, intent).setup().get();
-	}
-
-	static String send(PostedActivity a, String subject, String content) throws Exception {
-		((TextView) a.findViewById(R.id.posted_subject)).setText(subject);
-		((TextView) a.findViewById(R.id.posted_content)).setText(content);
-		a.findViewById(R.id.posted_send).performClick();
-		StandIn.waitFor("the post", a::isFinishing);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("post_id");
 	}
 
 	static File png(Application app, String name, int size) throws Exception {

@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -73,7 +70,7 @@ public class PostedActivityTest {
 		assertEquals("内容长度必须大于10(含10)", ShadowToast.getTextOfLatestToast());
 		assertTrue(!a.isFinishing());
 
-		Intent view = send(a, "本月共读", "这个月读《活着》，大家一起来");
+		Intent view = Forum.send(a, "本月共读", "这个月读《活着》，大家一起来");
 		assertEquals(LbbsPostViewActivity.class.getName(), view.getComponent().getClassName());
 		LbbsPostViewActivity post = Robolectric.buildActivity(LbbsPostViewActivity.class, view).setup().get();
 		StandIn.waitFor("the post", () -> Screen.texts(post).containsAll(List.of("本月共读", "小郑", "刚刚", "这个月读《活着》，大家一起来", "共读会")));
@@ -91,8 +88,8 @@ public class PostedActivityTest {
 		File a1 = photo("a1.jpg", 400, 200, System.currentTimeMillis() - day);
 		File a2 = photo("a2.jpg", 400, 200, System.currentTimeMillis() - day - 1000);
 		File b = photo("b.jpg", 400, 200, System.currentTimeMillis() - 3 * day);
-		PostedActivity a = open(id, "花友会");
-		addTile(a);
+		PostedActivity a = Forum.composer(id, "花友会");
+		Forum.addTile(a);
 		a.popupWindow.getContentView().findViewById(R.id.posted_p_onclick1).performClick();
 		AddPhotosActivity pick = Robolectric.buildActivity(AddPhotosActivity.class, next()).setup().get();
 		StandIn.waitFor("the album", () -> pick.loadingLayout.getVisibility() == View.GONE && pick.listContainer.getChildCount() == 2);
@@ -118,7 +115,7 @@ public class PostedActivityTest {
 		page.findViewById(R.id.gallery_text).performClick();
 		StandIn.waitFor("the turned photo's upload", () -> !before.equals(a.uploadedIds.get(a1.getPath())));
 
-		send(a, "我家的月季开了", "今年的月季开得特别好，分享几张照片");
+		Forum.send(a, "我家的月季开了", "今年的月季开得特别好，分享几张照片");
 		JSONObject post = server.store.find("posts", "subject", "我家的月季开了");
 		String turned = a.uploadedIds.get(a1.getPath());
 		assertEquals(List.of(turned, a.uploadedIds.get(b.getPath())), List.of(post.getJSONArray("img_ids").getString(0),
@@ -136,8 +133,8 @@ public class PostedActivityTest {
 		for (int i = 0; i < 10; i++) {
 			photo("kid" + i + ".jpg", 40, 30, System.currentTimeMillis() - i * 1000L);
 		}
-		PostedActivity a = open(id, "亲子乐园");
-		addTile(a);
+		PostedActivity a = Forum.composer(id, "亲子乐园");
+		Forum.addTile(a);
 		a.popupWindow.getContentView().findViewById(R.id.posted_p_onclick1).performClick();
 		AddPhotosActivity pick = Robolectric.buildActivity(AddPhotosActivity.class, next()).setup().get();
 		StandIn.waitFor("the album", () -> pick.listContainer.getChildCount() == 1);
@@ -157,8 +154,8 @@ public class PostedActivityTest {
 		Users.register("小蓝");
 		String id = Forum.createChannel("宠物之家", "晒晒家里的猫猫狗狗和养宠经验");
 		Gallery.install();
-		PostedActivity a = open(id, "宠物之家");
-		addTile(a);
+		PostedActivity a = Forum.composer(id, "宠物之家");
+		Forum.addTile(a);
 		a.popupWindow.getContentView().findViewById(R.id.posted_c_onclick).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -168,14 +165,14 @@ public class PostedActivityTest {
 		StandIn.waitFor("the camera photo's upload", () -> a.uploadedIds.containsKey(shot.getPath()));
 
 		Gallery.path = photo("cat.jpg", 200, 300, System.currentTimeMillis()).getPath();
-		addTile(a);
+		Forum.addTile(a);
 		a.popupWindow.getContentView().findViewById(R.id.posted_p_onclick2).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 		StandIn.waitFor("the gallery photo's upload", () -> a.uploadedIds.containsKey(Gallery.path));
 
-		send(a, "我家的猫", "新来的小猫，大家帮忙起个名字");
+		Forum.send(a, "我家的猫", "新来的小猫，大家帮忙起个名字");
 		JSONObject post = server.store.find("posts", "subject", "我家的猫");
 		assertEquals(a.uploadedIds.get(shot.getPath()) + "," + a.uploadedIds.get(Gallery.path), post.getJSONArray("img_ids").join(",").replace("\"", ""));
 	}
@@ -201,7 +198,7 @@ public class PostedActivityTest {
 		assertEquals(List.of("所在位置", "可园", "运河东一路", "东莞图书馆", "东莞市体育中心", "旗峰公园"), Screen.texts(place));
 		click(place.addressList, "可园");
 		assertEquals("可园", text(a.getWindow().getDecorView(), R.id.posted_loc_addr));
-		send(a, "可园赏花", "周末去可园看花，顺便吃了附近的烧鹅");
+		Forum.send(a, "可园赏花", "周末去可园看花，顺便吃了附近的烧鹅");
 		JSONObject post = server.store.find("posts", "subject", "可园赏花");
 		assertEquals(List.of(first, "可园"), List.of(post.getString("kind_id"), post.getString("addr")));
 	}
@@ -212,7 +209,7 @@ public class PostedActivityTest {
 		StandInServer server = StandIn.server();
 		Users.register("小钟");
 		String id = Forum.createChannel("钓友会", "一起去水库钓鱼，交流钓鱼技巧");
-		PostedActivity a = open(id, "钓友会");
+		PostedActivity a = Forum.composer(id, "钓友会");
 		EditText body = (EditText) a.findViewById(R.id.posted_content);
 		body.setText("今天钓了三条大鱼");
 		body.setSelection(4);
@@ -225,7 +222,7 @@ public class PostedActivityTest {
 		assertEquals("今天钓了[f002]三条大鱼", body.getText().toString());
 		assertEquals(1, body.getText().getSpans(0, body.length(), ImageSpan.class).length);
 
-		send(a, "钓鱼收获", body.getText().toString());
+		Forum.send(a, "钓鱼收获", body.getText().toString());
 		assertEquals("今天钓了[f002]三条大鱼", server.store.find("posts", "subject", "钓鱼收获").getString("content"));
 	}
 
@@ -235,16 +232,16 @@ public class PostedActivityTest {
 		StandInServer server = StandIn.server();
 		Users.register("小罗");
 		String id = Forum.createChannel("唱歌群", "喜欢唱歌的朋友一起约K歌");
-		PostedActivity a = open(id, "唱歌群");
+		PostedActivity a = Forum.composer(id, "唱歌群");
 		a.findViewById(R.id.posted_kj).performClick();
 		a.findViewById(R.id.posted_hb).performClick();
-		record(a);
+		Forum.record(a);
 		a.findViewById(R.id.del).performClick();
 		assertEquals(List.of("0", View.GONE), List.of(a.audioId, a.audioPlayArea.getVisibility()));
 		a.findViewById(R.id.posted_hb).performClick();
-		record(a);
+		Forum.record(a);
 		String clip = a.audioId;
-		LbbsPostViewActivity post = Robolectric.buildActivity(LbbsPostViewActivity.class, send(a, "新歌练习", "录了一段新学的歌，大家听听")).setup().get();
+		LbbsPostViewActivity post = Robolectric.buildActivity(LbbsPostViewActivity.class, Forum.send(a, "新歌练习", "录了一段新学的歌，大家听听")).setup().get();
 		JSONObject row = server.store.find("posts", "subject", "新歌练习");
 		assertEquals(clip, row.getString("audio_id"));
 		assertTrue(row.getLong("audio_len") > 0);
@@ -257,31 +254,18 @@ public class PostedActivityTest {
 		StandIn.waitFor("the clip playing", player::isMediaPlaying);
 	}
 
-	/** Holds the record button while the microphone fills the file, then lets go: the clip is uploaded and attached. */
-	static void record(PostedActivity a) throws Exception {
-		View hold = a.recordLayout.findViewById(R.id.send_audio);
-		long t = SystemClock.uptimeMillis();
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		File clip = new File(a.recordLayout.recorder.filePath);
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
-		Thread.sleep(300);
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		StandIn.waitFor("the clip's upload", () -> a.audioPlayArea.getVisibility() == View.VISIBLE);
-	}
-
 	/** 匿名发表 on: the post is stored as anonymous and shown without its author; a second tap turns it off again. */
 	@Test
 	public void postsAnonymously() throws Exception {
 		StandInServer server = StandIn.server();
 		Users.register("小孙");
 		String id = Forum.createChannel("树洞", "说说心里话，可以匿名发表");
-		PostedActivity a = open(id, "树洞");
+		PostedActivity a = Forum.composer(id, "树洞");
 		a.findViewById(R.id.invite_nm_btn).performClick();
 		a.findViewById(R.id.invite_nm_btn).performClick();
 		assertTrue(!a.anonymous);
 		a.findViewById(R.id.invite_nm_btn).performClick();
-		LbbsPostViewActivity post = Robolectric.buildActivity(LbbsPostViewActivity.class, send(a, "最近压力好大", "工作和家里的事情都让人喘不过气")).setup().get();
+		LbbsPostViewActivity post = Robolectric.buildActivity(LbbsPostViewActivity.class, Forum.send(a, "最近压力好大", "工作和家里的事情都让人喘不过气")).setup().get();
 		assertTrue(server.store.find("posts", "subject", "最近压力好大").getBoolean("nm"));
 		StandIn.waitFor("the post", () -> Screen.texts(post).contains("刚刚"));
 		assertEquals("匿名", text(post.getWindow().getDecorView(), R.id.name));
@@ -296,28 +280,6 @@ public class PostedActivityTest {
 			}
 		}
 		throw new AssertionError("no row " + label);
-	}
-
-	/** Types the title and body and sends; returns the post view the composer opens. */
-	static Intent send(PostedActivity a, String subject, String content) throws Exception {
-		((TextView) a.findViewById(R.id.posted_subject)).setText(subject);
-		((TextView) a.findViewById(R.id.posted_content)).setText(content);
-		a.findViewById(R.id.posted_send).performClick();
-		StandIn.waitFor("the post", a::isFinishing);
-		return next();
-	}
-
-	static PostedActivity open(String kindId, String kind) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostedActivity.class).putExtra("kind", kind)
-				.putExtra("kind_id", kindId).putExtra("label", 0).putExtra("pindao", "");
-		return Robolectric.buildActivity(PostedActivity.class, intent).setup().get();
-	}
-
-	/** Taps the grid's last tile, the + that opens the photo popup. */
-	static void addTile(PostedActivity a) throws Exception {
-		StandIn.waitFor("the grid", () -> a.inviteGridView.getChildCount() > 0);
-		int last = a.inviteGridView.getChildCount() - 1;
-		a.inviteGridView.performItemClick(a.inviteGridView.getChildAt(last), last, last);
 	}
 
 	static Intent next() {
