@@ -71,7 +71,7 @@ public class LbbsNewPostActivityTest {
 
 		a.findViewById(R.id.paint_board_btn).performClick();
 		Dialog board = ShadowDialog.getLatestDialog();
-		PaintBoardLayout paint = board(board.getWindow().getDecorView());
+		PaintBoardLayout paint = Screen.find(board.getWindow().getDecorView(), PaintBoardLayout.class);
 		paint.layout(0, 0, 300, 300);
 		long t = SystemClock.uptimeMillis();
 		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -158,18 +158,5 @@ public class LbbsNewPostActivityTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	static PaintBoardLayout board(View v) {
-		if (v instanceof PaintBoardLayout) {
-			return (PaintBoardLayout) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			PaintBoardLayout p = board(((ViewGroup) v).getChildAt(i));
-			if (p != null) {
-				return p;
-			}
-		}
-		return null;
 	}
 }

@@ -93,7 +93,7 @@ public class UserMsgActivityTest {
 		// 涂鸦: a stroke on the board, then 发送.
 		chat.findViewById(R.id.paint_board_btn).performClick();
 		android.app.Dialog board = ShadowDialog.getLatestDialog();
-		PaintBoardLayout paint = findBoard(board.getWindow().getDecorView());
+		PaintBoardLayout paint = Screen.find(board.getWindow().getDecorView(), PaintBoardLayout.class);
 		paint.layout(0, 0, 300, 300);
 		long t = SystemClock.uptimeMillis();
 		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -154,20 +154,5 @@ public class UserMsgActivityTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	static PaintBoardLayout findBoard(View v) {
-		if (v instanceof PaintBoardLayout) {
-			return (PaintBoardLayout) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				PaintBoardLayout p = findBoard(((ViewGroup) v).getChildAt(i));
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
 	}
 }
