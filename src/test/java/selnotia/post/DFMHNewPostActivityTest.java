@@ -36,11 +36,7 @@ public class DFMHNewPostActivityTest {
 		SelectPinDaoActivity pick = Robolectric.buildActivity(SelectPinDaoActivity.class, open).setup().get();
 		ListView list = (ListView) pick.findViewById(R.id.select_pindao_list);
 		StandIn.waitFor("the channels", () -> list.getChildCount() >= 2);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screen.find(list.getChildAt(i), "徒步群") != null) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
+		Screen.clickRow(list, "徒步群");
 		shadowOf(a).receiveResult(open, shadowOf(pick).getResultCode(), null);
 		assertEquals("徒步群", ((EditText) a.findViewById(R.id.post_chose_channel_et)).getText().toString());
 		((EditText) a.findViewById(R.id.subject)).setText("银瓶山徒步");

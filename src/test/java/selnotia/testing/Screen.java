@@ -3,6 +3,7 @@ package selnotia.testing;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -37,6 +38,17 @@ public final class Screen {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/** Taps the row of a list that shows the text. */
+	public static void clickRow(AdapterView<?> list, String label) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), label) != null) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
 	}
 
 	/** The first view under root showing exactly this text, or null. */

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -189,14 +188,14 @@ public class PostedActivityTest {
 		SelectPinDaoActivity pick = Robolectric.buildActivity(SelectPinDaoActivity.class, next()).setup().get();
 		StandIn.waitFor("the channels", () -> pick.pinDaoListView.getChildCount() >= 2);
 		assertEquals("美食群", text(a.getWindow().getDecorView(), R.id.invite_fenx));
-		click(pick.pinDaoListView, "爬山队");
+		Screen.clickRow(pick.pinDaoListView, "爬山队");
 		assertEquals("爬山队", text(a.getWindow().getDecorView(), R.id.invite_fenx));
 
 		a.findViewById(R.id.posted_loc_add).performClick();
 		SelectAddressActivity place = Robolectric.buildActivity(SelectAddressActivity.class, next()).setup().get();
 		StandIn.waitFor("the places", () -> place.addressList.getChildCount() > 0);
 		assertEquals(List.of("所在位置", "可园", "运河东一路", "东莞图书馆", "东莞市体育中心", "旗峰公园"), Screen.texts(place));
-		click(place.addressList, "可园");
+		Screen.clickRow(place.addressList, "可园");
 		assertEquals("可园", text(a.getWindow().getDecorView(), R.id.posted_loc_addr));
 		Forum.send(a, "可园赏花", "周末去可园看花，顺便吃了附近的烧鹅");
 		JSONObject post = server.store.find("posts", "subject", "可园赏花");
@@ -269,17 +268,6 @@ public class PostedActivityTest {
 		assertTrue(server.store.find("posts", "subject", "最近压力好大").getBoolean("nm"));
 		StandIn.waitFor("the post", () -> Screen.texts(post).contains("刚刚"));
 		assertEquals("匿名", text(post.getWindow().getDecorView(), R.id.name));
-	}
-
-	/** Taps the row of a list that shows the text. */
-	static void click(ListView list, String label) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screen.find(list.getChildAt(i), label) != null) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
 	}
 
 	static Intent next() {
