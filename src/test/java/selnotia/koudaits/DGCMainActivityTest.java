@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,12 +51,6 @@ public class DGCMainActivityTest {
 		return home;
 	}
 
-	static Intent tap(DGCMainActivity home, int pos) {
-		GridView grid = home.gridView;
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Logged out, the tips banner and 我要爆料 lead to the login screen. */
 	@Test
 	public void loggedOutTheBannerAndTheComposerAskForALogin() throws Exception {
@@ -67,7 +60,7 @@ public class DGCMainActivityTest {
 		home.tipsView.performClick();
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(UserLoginActivity.class.getName(), tap(home, 0).getComponent().getClassName());
+		assertEquals(UserLoginActivity.class.getName(), Screen.tap(home.gridView, 0).getComponent().getClassName());
 	}
 
 	/** The eight entries open their screens; the preview pages through the recommended posts with pictures. */
@@ -84,7 +77,7 @@ public class DGCMainActivityTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("我要爆料", "焦点访谈", "精彩活动", "生活频道", "房产频道", "汽车频道")));
 		assertTrue(texts.toString(), !texts.contains("您尚未登录，登录后体验所有功能"));
 
-		Intent composer = tap(home, 0);
+		Intent composer = Screen.tap(home.gridView, 0);
 		assertEquals(PostedActivity.class.getName(), composer.getComponent().getClassName());
 		assertEquals("819", composer.getStringExtra("kind_id"));
 		PostedActivity write = Robolectric.buildActivity(PostedActivity.class, composer).setup().get();
@@ -93,12 +86,12 @@ public class DGCMainActivityTest {
 		write.findViewById(R.id.posted_send).performClick();
 		StandIn.waitFor("the post in 我要爆料", () -> server.store.find("posts", "subject", "路口积水") != null);
 		assertEquals("819", server.store.find("posts", "subject", "路口积水").getString("kind_id"));
-		assertEquals(HuashuoMainPageActivity.class.getName(), tap(home, 1).getComponent().getClassName());
-		assertEquals(LbbsFlagPostsActivity.class.getName(), tap(home, 2).getComponent().getClassName());
-		assertEquals(DGCPindaoLifePdActivity.class.getName(), tap(home, 3).getComponent().getClassName());
+		assertEquals(HuashuoMainPageActivity.class.getName(), Screen.tap(home.gridView, 1).getComponent().getClassName());
+		assertEquals(LbbsFlagPostsActivity.class.getName(), Screen.tap(home.gridView, 2).getComponent().getClassName());
+		assertEquals(DGCPindaoLifePdActivity.class.getName(), Screen.tap(home.gridView, 3).getComponent().getClassName());
 		String[] channels = {"801", "802", "803", "804"};
 		for (int i = 4; i < 8; i++) {
-			Intent pd = tap(home, i);
+			Intent pd = Screen.tap(home.gridView, i);
 			assertEquals(DGCLbbsMainActivity.class.getName(), pd.getComponent().getClassName());
 			assertEquals(channels[i - 4], pd.getStringExtra("kind_id"));
 			assertEquals(DGCMainActivity.labelNames[i], pd.getStringExtra("kind"));

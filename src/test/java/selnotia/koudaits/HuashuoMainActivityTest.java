@@ -3,11 +3,9 @@ package selnotia.koudaits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.GridView;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -35,11 +33,6 @@ public class HuashuoMainActivityTest {
 		return Robolectric.buildActivity(HuashuoMainActivity.class, in).setup().get();
 	}
 
-	static Intent tap(GridView grid, int pos) {
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Hot posts and channel grids; a tile opens its channel, a post its view; refresh shows what is new. */
 	@Test
 	public void showsHotPostsAndChannelsAndRefreshes() throws Exception {
@@ -52,10 +45,10 @@ public class HuashuoMainActivityTest {
 		StandIn.waitFor("the lists", () -> a.lastList != null);
 		List<String> texts = Screen.texts(a);
 		assertTrue(texts.toString(), texts.containsAll(List.of("推荐关注", "骑行俱乐部", "房产频道")));
-		Intent channel = tap(a.lastPindaoGrid, 0);
+		Intent channel = Screen.tap(a.lastPindaoGrid, 0);
 		assertEquals(LbbsMainCardListActivity.class.getName(), channel.getComponent().getClassName());
 		assertEquals(kind, channel.getStringExtra("kind_id"));
-		Intent view = tap(a.hsGrid, 0);
+		Intent view = Screen.tap(a.hsGrid, 0);
 		assertEquals(LbbsPostViewActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(a.hsList.get(0).postId, view.getStringExtra("post_id"));
 

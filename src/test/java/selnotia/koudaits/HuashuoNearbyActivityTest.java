@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 
 import java.util.List;
 
@@ -54,11 +53,6 @@ public class HuashuoNearbyActivityTest {
 		return a;
 	}
 
-	static Intent tap(AdapterView<?> v, int pos) {
-		v.performItemClick(v.getChildAt(pos), pos, pos);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static String opened(Intent in) {
 		return in.getComponent().getClassName();
 	}
@@ -78,20 +72,20 @@ public class HuashuoNearbyActivityTest {
 		List<String> texts = Screen.texts(b);
 		assertTrue(texts.toString(), texts.containsAll(List.of("周日深圳湾约跑", "附近的阿明 发表了话题：周日深圳湾约跑",
 				"附近的阿明", "房产频道", "口袋同城", "超市")));
-		Intent open = tap(b.postListView, 0);
+		Intent open = Screen.tap(b.postListView, 0);
 		assertEquals(LbbsPostViewActivity.class.getName(), opened(open));
 		assertEquals(post, open.getStringExtra("post_id"));
-		assertEquals(a, tap(b.userGridView, 0).getStringExtra("uid"));
-		Intent channel = tap(b.pdGridView, 0);
+		assertEquals(a, Screen.tap(b.userGridView, 0).getStringExtra("uid"));
+		Intent channel = Screen.tap(b.pdGridView, 0);
 		assertEquals(LbbsMainCardListActivity.class.getName(), opened(channel));
 		assertEquals(b.newsItems.get(0).id, channel.getStringExtra("kind_id"));
-		Intent shops = tap(b.lifepdGridView, 0);
+		Intent shops = Screen.tap(b.lifepdGridView, 0);
 		assertEquals(ShopListActivity.class.getName(), opened(shops));
 		assertEquals(b.pindaoItems.get(0).title, shops.getStringExtra("keywords"));
-		Intent shequn = tap(b.circleGridView, 0);
+		Intent shequn = Screen.tap(b.circleGridView, 0);
 		assertEquals(HuashuoShequnMainActivity.class.getName(), opened(shequn));
 		assertEquals("koudaits", shequn.getStringExtra("app_kind"));
-		Intent feed = tap(b.feedListView, 0);
+		Intent feed = Screen.tap(b.feedListView, 0);
 		assertEquals(LbbsPostViewActivity.class.getName(), opened(feed));
 
 		Class<?>[] more = {LbsBbsActivity.class, HuashuoNearbyFeedsActivity.class, NearbyUsersActivity.class,

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import selnotia.pindao.VisitorItem;
 import selnotia.testing.Forum;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
@@ -39,10 +37,7 @@ public class LbbsHotVisitorsActivityTest {
 			a.requestVisitors();
 			StandIn.waitFor("a page", () -> !a.loading);
 		}
-		List<String> names = new ArrayList<>();
-		for (VisitorItem v : a.visitors) {
-			names.add(v.name);
-		}
+		List<String> names = LbbsPostViewActivityTest.names(a.visitors);
 		assertTrue(names.toString(), names.indexOf("话痨老张") >= 0 && names.indexOf("话痨老张") < names.indexOf("潜水小李"));
 		assertTrue(Screen.texts(a).contains("活跃TOP-10"));
 	}

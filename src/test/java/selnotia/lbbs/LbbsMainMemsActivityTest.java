@@ -7,7 +7,6 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class LbbsMainMemsActivityTest {
 		host.findViewById(R.id.op_fans).performClick();
 		LbbsMainMemsActivity mems = (LbbsMainMemsActivity) host.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("the fans", () -> mems.memberList != null && mems.memberList.size() == 1);
-		assertEquals(List.of("园长"), names(mems.managerList));
+		assertEquals(List.of("园长"), LbbsPostViewActivityTest.names(mems.managerList));
 		assertEquals(View.VISIBLE, mems.addManagerView.getVisibility());
 
 		mems.addManagerView.performClick();
@@ -53,19 +52,11 @@ public class LbbsMainMemsActivityTest {
 		StandIn.waitFor("the manager set", () -> shadowOf(set).getResultIntent() != null);
 		mems.onActivityResult(100, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		StandIn.waitFor("the new manager", () -> mems.managerList != null && mems.managerList.size() == 2);
-		assertEquals(List.of("园长", "版主候选阿飞"), names(mems.managerList));
+		assertEquals(List.of("园长", "版主候选阿飞"), LbbsPostViewActivityTest.names(mems.managerList));
 		assertEquals(2, mems.managerList.get(1).pm);
 
 		mems.managerGridView.getOnItemLongClickListener().onItemLongClick(mems.managerGridView, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		StandIn.waitFor("the manager removed", () -> mems.managerList != null && mems.managerList.size() == 1);
-	}
-
-	static List<String> names(List<selnotia.pindao.VisitorItem> items) {
-		List<String> out = new ArrayList<>();
-		for (selnotia.pindao.VisitorItem v : items) {
-			out.add(v.name);
-		}
-		return out;
 	}
 }

@@ -1,6 +1,9 @@
 package selnotia.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -8,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Test support: what a screen shows, as a user would read it. */
 public final class Screen {
@@ -38,6 +43,12 @@ public final class Screen {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/** Taps the item at pos of a list or grid; returns the screen the tap starts. */
+	public static Intent tap(AdapterView<?> v, int pos) {
+		v.performItemClick(v.getChildAt(pos), pos, pos);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Taps the row of a list that shows the text. */

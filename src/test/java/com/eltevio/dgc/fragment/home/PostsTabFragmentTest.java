@@ -56,12 +56,10 @@ public class PostsTabFragmentTest {
 		View row = latest.getChildAt(latest.getHeaderViewsCount());
 		String first = ((PostsSimpleInfo) latest.getItemAtPosition(latest.getHeaderViewsCount())).getPost_id();
 		TextView likes = row.findViewById(R.id.hot_item_good);
-		row.findViewById(R.id.hot_item_more).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hot_more_pop_zan_ll).performClick();
+		HomeHotFragmentTest.more(row, app).findViewById(R.id.hot_more_pop_zan_ll).performClick();
 		StandIn.waitFor("the like", () -> "赞1".contentEquals(likes.getText()));
 		assertNotNull(HomeHotFragmentTest.praise(server, first, uid));
-		row.findViewById(R.id.hot_item_more).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hot_more_pop_zan_ll).performClick();
+		HomeHotFragmentTest.more(row, app).findViewById(R.id.hot_more_pop_zan_ll).performClick();
 		StandIn.waitFor("the unlike", () -> "赞0".contentEquals(likes.getText()));
 		assertNull(HomeHotFragmentTest.praise(server, first, uid));
 
