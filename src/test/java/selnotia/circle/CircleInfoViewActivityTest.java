@@ -31,13 +31,7 @@ public class CircleInfoViewActivityTest {
 		String phone = Users.newPhone();
 		String uid = Users.register(phone, "小罗", Circles.PWD);
 		Circles.saveCard("罗小飞", phone);
-		String owner = Users.newPhone();
-		Users.register(owner, "老罗", Circles.PWD);
-		String cid = Circles.create("罗湖摄影社", "周末外拍");
-		Circles.signIn(phone);
-		Circles.requestJoin("罗湖摄影社");
-		Circles.signIn(owner);
-		Circles.approve(cid, false);
+		String cid = Circles.withMember(phone, "老罗", "罗湖摄影社", "周末外拍", true);
 		Circles.signIn(phone);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleViewActivity.class)

@@ -30,13 +30,7 @@ public class CircleUsersActivityTest {
 		String phone = Users.newPhone();
 		String member = Users.register(phone, "小陈", Circles.PWD);
 		Circles.saveCard("陈小春", phone);
-		String owner = Users.newPhone();
-		Users.register(owner, "老陈", Circles.PWD);
-		String cid = Circles.create("陈氏宗亲会", "陈氏宗亲联络");
-		Circles.signIn(phone);
-		Circles.requestJoin("陈氏宗亲会");
-		Circles.signIn(owner);
-		Circles.approve(cid, false);
+		String cid = Circles.withMember(phone, "老陈", "陈氏宗亲会", "陈氏宗亲联络", true);
 
 		CircleUsersActivity a = open(cid);
 		assertTrue(Screen.texts(a).containsAll(java.util.Arrays.asList("陈氏宗亲会", "2人", "老陈", "陈小春")));

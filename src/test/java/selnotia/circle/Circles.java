@@ -17,6 +17,7 @@ import selnotia.basic.UserLoginActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.testing.StandIn;
+import selnotia.testing.Users;
 
 /** Test support for the circle screens: the steps users take before the job under test, through the app. */
 final class Circles {
@@ -57,6 +58,23 @@ final class Circles {
 		StandIn.waitFor("the new circle", a::isFinishing);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return next.getStringExtra("cid");
+	}
+
+	/**
+	 * A new account (ownerName) creates a circle; the account of memberPhone asks to join it and, if approved, the owner
+	 * takes it in as a plain member. The app ends signed in as the owner; returns the circle's id.
+	 */
+	static String withMember(String memberPhone, String ownerName, String name, String desc, boolean approved) throws Exception {
+		String owner = Users.newPhone();
+		Users.register(owner, ownerName, PWD);
+		String cid = create(name, desc);
+		signIn(memberPhone);
+		requestJoin(name);
+		signIn(owner);
+		if (approved) {
+			approve(cid, false);
+		}
+		return cid;
 	}
 
 	/** Asks to join the circle named so, finding it by its name on the circle list. */

@@ -26,12 +26,7 @@ public class MyCirclesActivityTest {
 		String phone = Users.newPhone();
 		Users.register(phone, "小赵", Circles.PWD);
 		Circles.saveCard("赵小燕", phone);
-		String owner = Users.newPhone();
-		Users.register(owner, "老王", Circles.PWD);
-		String cid = Circles.create("王家村同学会", "王家村小学同学");
-		Circles.signIn(phone);
-		Circles.requestJoin("王家村同学会");
-		Circles.signIn(owner);
+		String cid = Circles.withMember(phone, "老王", "王家村同学会", "王家村小学同学", false);
 
 		MyCirclesActivity a = Robolectric.buildActivity(MyCirclesActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.list);
