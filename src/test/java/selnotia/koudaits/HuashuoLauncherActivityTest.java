@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import selnotia.log.LocalStore;
 import selnotia.store.PrefStore;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
@@ -33,8 +32,7 @@ public class HuashuoLauncherActivityTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closedPort = s.getLocalPort();
 		}
-		new LocalStore(app, app.getString(R.string.remote_host_server_path_sec))
-				.put(app.getString(R.string.remote_service_path), "127.0.0.1:" + closedPort);
+		StandIn.pointAt("127.0.0.1:" + closedPort);
 
 		Robolectric.buildActivity(HuashuoLauncherActivity.class).setup();
 		Intent next = shadowOf(app).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import java.net.ServerSocket;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import selnotia.lbbs.LbbsMainCardListActivity;
 import selnotia.lbbs.LbbsPostViewActivity;
-import selnotia.log.LocalStore;
 import selnotia.testing.Forum;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
@@ -65,17 +63,15 @@ public class HuashuoMainActivityTest {
 		String kind = Forum.createChannel("共读小组", "每月共读一本书，线下交流读后感");
 		Forum.post(kind, "共读小组", "本月共读活着", "本月共读余华的《活着》，月底线下交流");
 		Forum.post(kind, "共读小组", "上月读后感", "上个月读的《围城》，大家写写读后感吧");
-		Application app = RuntimeEnvironment.getApplication();
-		LocalStore hosts = new LocalStore(app, app.getString(R.string.remote_host_server_path_sec));
-		String host = hosts.getString(app.getString(R.string.remote_service_path));
+		String host;
 		try (ServerSocket s = new ServerSocket(0)) {
-			hosts.put(app.getString(R.string.remote_service_path), "127.0.0.1:" + s.getLocalPort());
+			host = StandIn.pointAt("127.0.0.1:" + s.getLocalPort());
 		}
 
 		HuashuoMainActivity a = open();
 		StandIn.waitFor("the failure", () -> Screen.texts(a).contains("首页信息查询失败！原因:无法联网"));
 		assertFalse(Screen.texts(a).contains("本月共读活着"));
-		hosts.put(app.getString(R.string.remote_service_path), host);
+		StandIn.pointAt(host);
 		a.refreshView.performClick();
 		StandIn.waitFor("the longer lists", () -> a.hsList != null);
 		assertEquals(Math.min(12, server.store.table("posts").size()), a.hsList.size());

@@ -34,13 +34,20 @@ public final class StandIn {
 	public static StandInServer server() throws Exception {
 		stopEarlierTests();
 		StandInServer server = StandInServer.shared();
-		Context app = RuntimeEnvironment.getApplication();
-		new LocalStore(app, app.getString(R.string.remote_host_server_path_sec))
-				.put(app.getString(R.string.remote_service_path), "127.0.0.1:" + server.port());
+		pointAt("127.0.0.1:" + server.port());
 		// Outside hosts the code names (super links, the Baidu place search...) are answered by the stand-in too, as the proxy of the run.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** Stores hostPort as the app's server host; returns the host it replaces. */
+	public static String pointAt(String hostPort) {
+		Context app = RuntimeEnvironment.getApplication();
+		LocalStore hosts = new LocalStore(app, app.getString(R.string.remote_host_server_path_sec));
+		String before = hosts.getString(app.getString(R.string.remote_service_path));
+		hosts.put(app.getString(R.string.remote_service_path), hostPort);
+		return before;
 	}
 
 	/** Starts the stand-in's chat ports (TCP and UDP) on the port the app's udp_service_port names. */
