@@ -37,7 +37,6 @@ public class ShopListActivityTest {
 		StandIn.waitFor("the shops", () -> list.getChildCount() == 2);
 
 		List<String> texts = Screen.texts(a);
-		System.out.println(texts);
 		assertTrue(texts.indexOf("老东莞烧鹅店") < texts.indexOf("顺心茶餐厅"));
 		assertTrue(texts.contains("@东莞市莞城区运河东一路18号"));
 		assertTrue(texts.contains("电话：076922110001"));

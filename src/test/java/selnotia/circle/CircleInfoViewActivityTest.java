@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,6 @@ public class CircleInfoViewActivityTest {
 		assertTrue(Screen.texts(a).containsAll(java.util.Arrays.asList("罗湖摄影社", "周末外拍")));
 		a.findViewById(R.id.quit_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		StandIn.waitFor("the answer", () -> !a.quitting);
 		assertTrue(Screen.texts(a).contains("退出失败！原因：您不是该通讯录的成员"));
 		assertFalse(a.isFinishing());

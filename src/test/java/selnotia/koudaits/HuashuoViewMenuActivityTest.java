@@ -36,7 +36,7 @@ public class HuashuoViewMenuActivityTest {
 
 	static Activity pick(HuashuoViewMenuActivity menu, String title) throws Exception {
 		ListView list = menu.menuList;
-		int pos = Arrays.asList(HuashuoViewMenuActivity.tabTitles).indexOf(title) + list.getHeaderViewsCount();
+		int pos = HuashuoViewMenuActivity.indexOfTab(title) + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		StandIn.waitFor("the page", () -> true);
 		return menu.activityManager.getCurrentActivity();

@@ -21,9 +21,7 @@ public final class Screen {
 
 	/** The texts of the visible text views under the activity's window, in layout order. */
 	public static List<String> texts(Activity activity) {
-		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
-		return out;
+		return texts(activity.getWindow().getDecorView());
 	}
 
 	/** The texts of the visible text views under a view (a dialog's window, a list row), in layout order. */
