@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import selnotia.basic.UserHomeActivity;
-import selnotia.basic.UserLoginActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.testing.StandIn;
@@ -29,11 +28,7 @@ final class Circles {
 	/** Signs the app in as an account registered earlier, on the login screen. */
 	static void signIn(String phone) throws Exception {
 		UserHomeActivity.logout(new PrefStore(RuntimeEnvironment.getApplication()));
-		UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((TextView) a.findViewById(R.id.phone)).setText(phone);
-		((TextView) a.findViewById(R.id.pwd)).setText(PWD);
-		a.findViewById(R.id.login_btn).performClick();
-		StandIn.waitFor("the login", a::isFinishing);
+		Users.login(phone, PWD);
 	}
 
 	/** Fills in and saves the signed-in user's contact card on the card screen. */
