@@ -2,6 +2,7 @@ package standin;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.Store.now;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -356,10 +357,6 @@ final class ChannelRoutes {
 				.put("kind", find(store, kindId).getString("title"))
 				.put("uid", uid).put("title", title).put("content", content).put("msg", content).put("cs", cs)
 				.put("loc_addr", "").put("save_time", now()));
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 
 	/** The user's side of a saved list: fans join the channels (and leave those) it holds. */

@@ -2,6 +2,7 @@ package standin;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.Store.now;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -442,9 +443,5 @@ final class CircleRoutes {
 		List<JSONObject> out = new ArrayList<>(rows);
 		java.util.Collections.reverse(out);
 		return out;
-	}
-
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 }

@@ -46,7 +46,7 @@ final class DgcRoutes {
 				Comparator.comparingLong(p -> -(p.optLong("reply_num") + p.optLong("subr_num")))), req));
 		// 图片: the newest posts with a picture, of the last days.
 		server.route("/new_posts_imgs", req -> {
-			long since = ChannelRoutes.now() - req.getInt("day", 30) * 86400L;
+			long since = Store.now() - req.getInt("day", 30) * 86400L;
 			return ChannelRoutes.page(rows(store, req, p -> p.getJSONArray("img_ids").length() > 0 && p.getLong("create_time") >= since,
 					null), req);
 		});

@@ -53,7 +53,7 @@ final class ForumRoutes {
 			for (Matcher m = IMG.matcher(content); m.find(); ) {
 				imgs.put(m.group(1));
 			}
-			long now = ChannelRoutes.now();
+			long now = Store.now();
 			JSONObject p = new JSONObject().put("post_id", store.nextId("post")).put("kind_id", c.getString("id")).put("uid", uid)
 					.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", ChannelRoutes.str(req, "xid", "0"))
 					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("gps_lng", req.getDouble("gps_lng", 0))
@@ -94,7 +94,7 @@ final class ForumRoutes {
 					}
 				}
 				store.table("post_visits").add(new JSONObject().put("post_id", p.getString("post_id")).put("uid", uid)
-						.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0)).put("save_time", ChannelRoutes.now()));
+						.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0)).put("save_time", Store.now()));
 			}
 			JSONObject o = item(store, p, req).put("ret", true).put("content", p.get("content")).put("xid", p.get("audio_id"))
 					.put("xlen", p.get("audio_len")).put("xkind", p.get("xkind")).put("addr", p.get("addr"));
@@ -139,7 +139,7 @@ final class ForumRoutes {
 			for (JSONObject r : rows(store, "replies", p)) {
 				layer = Math.max(layer, r.getInt("layer"));
 			}
-			long now = ChannelRoutes.now();
+			long now = Store.now();
 			JSONObject r = new JSONObject().put("reply_id", store.nextId("reply")).put("post_id", p.getString("post_id")).put("uid", uid)
 					.put("content", content).put("xid", xid).put("xlen", req.getInt("xlen", 0)).put("xkind", req.get("xkind", ""))
 					.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0))
@@ -161,7 +161,7 @@ final class ForumRoutes {
 				return fail("回复不能为空");
 			}
 			JSONObject p = store.find("posts", "post_id", r.getString("post_id"));
-			long now = ChannelRoutes.now();
+			long now = Store.now();
 			JSONObject s = new JSONObject().put("sub_id", store.nextId("sub_reply")).put("reply_id", r.getString("reply_id"))
 					.put("post_id", p.getString("post_id")).put("uid", uid).put("content", content).put("gps_lng", req.getDouble("gps_lng", 0))
 					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", ChannelRoutes.str(req, "addr", "")).put("reply_time", now);
@@ -181,7 +181,7 @@ final class ForumRoutes {
 				return fail("发言不能为空");
 			}
 			r.put("content", req.get("content", "")).put("xid", ChannelRoutes.str(req, "xid", "0")).put("xlen", req.getInt("xlen", 0))
-					.put("xkind", req.get("xkind", "")).put("edit_time", ChannelRoutes.now());
+					.put("xkind", req.get("xkind", "")).put("edit_time", Store.now());
 			return ok().put("msg", "保存成功");
 		});
 		server.route("/del_post_reply_url", req -> {
@@ -214,7 +214,7 @@ final class ForumRoutes {
 				imgs.put(m.group(1));
 			}
 			p.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", ChannelRoutes.str(req, "xid", "0"))
-					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("edit_time", ChannelRoutes.now());
+					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("edit_time", Store.now());
 			return ok().put("msg", "保存成功");
 		});
 		server.route("/del_post_url", req -> {
@@ -256,7 +256,7 @@ final class ForumRoutes {
 			if (praise(store, req.get("support_id"), uid) != null) {
 				return fail("已经赞过了");
 			}
-			store.table("praises").add(new JSONObject().put("post_id", req.get("support_id")).put("uid", uid).put("time", ChannelRoutes.now()));
+			store.table("praises").add(new JSONObject().put("post_id", req.get("support_id")).put("uid", uid).put("time", Store.now()));
 			return ok().put("msg", "点赞成功");
 		});
 		server.route("/bbs_praise_del", req -> {
@@ -279,7 +279,7 @@ final class ForumRoutes {
 				}
 			}
 			store.table("post_acts").add(new JSONObject().put("post_id", req.get("post_id")).put("uid", uid)
-					.put("owner_uid", req.get("owner_uid", "")).put("action", action).put("reason", req.get("reason", "")).put("time", ChannelRoutes.now()));
+					.put("owner_uid", req.get("owner_uid", "")).put("action", action).put("reason", req.get("reason", "")).put("time", Store.now()));
 			return ok();
 		});
 	}

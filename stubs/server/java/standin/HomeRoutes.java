@@ -175,10 +175,10 @@ final class HomeRoutes {
 		if (store.user(uid) != null) {
 			JSONObject me = store.find("locations", "uid", uid);
 			if (me == null) {
-				store.table("locations").add(me = new JSONObject().put("uid", uid).put("save_time", SnsRoutes.now()));
+				store.table("locations").add(me = new JSONObject().put("uid", uid).put("save_time", Store.now()));
 			}
 			me.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0))
-					.put("loc_addr", req.get("loc_addr", req.get("addr", ""))).put("update_time", SnsRoutes.now());
+					.put("loc_addr", req.get("loc_addr", req.get("addr", ""))).put("update_time", Store.now());
 		}
 		return true;
 	}

@@ -149,7 +149,7 @@ final class PeopleRoutes {
 		// Today's posts of each channel in the list (a JSON array of channel ids).
 		server.route("/bbs_user_news_url", req -> {
 			JSONArray ids = new JSONArray(req.get("list", "[]").equals("null") ? "[]" : req.get("list", "[]"));
-			long dayStart = ChannelRoutes.now() - ChannelRoutes.now() % 86400;
+			long dayStart = Store.now() - Store.now() % 86400;
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < ids.length(); i++) {
 				JSONObject c = ChannelRoutes.find(store, ids.getString(i));
@@ -198,7 +198,7 @@ final class PeopleRoutes {
 
 	private static long since(Request req) {
 		int day = req.getInt("day", 0);
-		return day > 0 ? ChannelRoutes.now() - day * 86400L : 0;
+		return day > 0 ? Store.now() - day * 86400L : 0;
 	}
 
 	private static List<JSONObject> first(List<JSONObject> rows, int n) {
@@ -257,7 +257,7 @@ final class PeopleRoutes {
 		if (store.user(vuid) == null || vuid.equals(uid)) {
 			return;
 		}
-		long now = ChannelRoutes.now();
+		long now = Store.now();
 		for (JSONObject v : store.table("home_visits")) {
 			if (v.getString("uid").equals(uid) && v.getString("vuid").equals(vuid) && v.getLong("save_time") / 86400 == now / 86400) {
 				v.put("save_time", now);

@@ -2,6 +2,7 @@ package standin;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.Store.now;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -269,9 +270,5 @@ public final class ShopRoutes {
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
 		return (int) Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)));
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 }

@@ -2,6 +2,7 @@ package standin;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.Store.now;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -419,10 +420,6 @@ final class SnsRoutes {
 		o.put("not_have", false);
 		o.put("list", list);
 		return o;
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 
 	static String id(String v) {

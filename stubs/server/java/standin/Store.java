@@ -43,6 +43,11 @@ public class Store {
 		return null;
 	}
 
+	/** The time rows are stamped with, in seconds. */
+	public static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
 	public synchronized JSONObject user(String uid) {
 		return uid == null ? null : users.get(uid);
 	}
