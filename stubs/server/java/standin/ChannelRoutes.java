@@ -481,7 +481,7 @@ final class ChannelRoutes {
 	}
 
 	/** The asker's rights in a channel: 0 creator, 1 manager, -1 none. */
-	private static int pm(JSONObject c, String uid) {
+	static int pm(JSONObject c, String uid) {
 		if (uid == null) {
 			return -1;
 		}

@@ -100,10 +100,10 @@ final class ForumRoutes {
 					.put("xlen", p.get("audio_len")).put("xkind", p.get("xkind")).put("addr", p.get("addr"));
 			JSONObject c = ChannelRoutes.find(store, p.getString("kind_id"));
 			if (c != null) {
-				JSONObject info = ChannelRoutes.info(store, c, uid);
 				o.put("k_desc", c.get("desc")).put("k_imgid", c.get("img_id"));
-				if (info.has("pm")) {
-					o.put("pm", info.getInt("pm"));
+				int pm = ChannelRoutes.pm(c, uid);
+				if (pm >= 0) {
+					o.put("pm", pm);
 				}
 			}
 			List<JSONObject> seen = visitors(store, p, req);
@@ -343,7 +343,7 @@ final class ForumRoutes {
 			return false;
 		}
 		JSONObject c = ChannelRoutes.find(store, p.getString("kind_id"));
-		return uid.equals(row.getString("uid")) || uid.equals(p.getString("uid")) || c != null && ChannelRoutes.info(store, c, uid).has("pm");
+		return uid.equals(row.getString("uid")) || uid.equals(p.getString("uid")) || c != null && ChannelRoutes.pm(c, uid) >= 0;
 	}
 
 	private static JSONObject praise(Store store, String postId, String uid) {
