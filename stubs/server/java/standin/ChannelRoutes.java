@@ -432,8 +432,7 @@ final class ChannelRoutes {
 		double lng = c.optDouble("gps_lng", 0), lat = c.optDouble("gps_lat", 0);
 		return new JSONObject().put("id", c.get("id")).put("kind", c.get("title")).put("img_id", c.get("img_id"))
 				.put("desc", c.get("desc")).put("addr", c.optString("addr")).put("user_num", c.getJSONObject("fans").length())
-				.put("lng", lng).put("lat", lat)
-				.put("distance", ShopRoutes.distance(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0), lng, lat));
+				.put("lng", lng).put("lat", lat).put("distance", ShopRoutes.distance(c, req));
 	}
 
 	/** One page of rows (begin, plen) under "list"; past the end, not_have. */

@@ -325,8 +325,7 @@ final class ForumRoutes {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject v : rows(store, "post_visits", p)) {
 			rows.add(0, person(store, v.getString("uid")).put("name", store.user(v.getString("uid")).getString("name"))
-					.put("save_time", v.get("save_time")).put("distance", ShopRoutes.distance(req.getDouble("gps_lng", 0),
-							req.getDouble("gps_lat", 0), v.getDouble("gps_lng"), v.getDouble("gps_lat"))));
+					.put("save_time", v.get("save_time")).put("distance", ShopRoutes.distance(v, req)));
 		}
 		return rows;
 	}
@@ -415,8 +414,7 @@ final class ForumRoutes {
 				.put("user_name", nm ? "匿名" : u.getString("name")).put("tx_id", nm ? "0" : u.optString("img_id", "0"))
 				.put("audio_id", p.get("audio_id")).put("audio_len", p.get("audio_len")).put("loc_addr", p.get("addr"))
 				.put("kind_id", p.get("kind_id")).put("kind", c == null ? "" : c.get("title")).put("label", 0).put("flag", p.get("flag"))
-				.put("distance", ShopRoutes.distance(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0),
-						p.getDouble("gps_lng"), p.getDouble("gps_lat")));
+				.put("distance", ShopRoutes.distance(p, req));
 	}
 
 	/** The text of a post without its image lines, cut to 100 characters. */

@@ -89,7 +89,7 @@ final class HomeRoutes {
 			}
 			for (JSONObject l : first(nearest(others(store, uid), req), 10)) {
 				users.put(new JSONObject().put("uid", l.get("uid")).put("name", SnsRoutes.name(store, l.getString("uid")))
-						.put("tx_id", SnsRoutes.txId(store, l.getString("uid"))).put("distance", distance(l, req)));
+						.put("tx_id", SnsRoutes.txId(store, l.getString("uid"))).put("distance", ShopRoutes.distance(l, req)));
 			}
 			List<JSONObject> cs = new ArrayList<>(store.table("channels"));
 			cs.removeIf(c -> !located(c));
@@ -191,13 +191,8 @@ final class HomeRoutes {
 		return Math.abs(row.optDouble("gps_lng", 0)) + Math.abs(row.optDouble("gps_lat", 0)) >= 0.1;
 	}
 
-	private static int distance(JSONObject row, Request req) {
-		return ShopRoutes.distance(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0), row.optDouble("gps_lng", 0),
-				row.optDouble("gps_lat", 0));
-	}
-
 	private static List<JSONObject> nearest(List<JSONObject> rows, Request req) {
-		rows.sort(Comparator.comparingInt(r -> distance(r, req)));
+		rows.sort(Comparator.comparingInt(r -> ShopRoutes.distance(r, req)));
 		return rows;
 	}
 
@@ -257,9 +252,9 @@ final class HomeRoutes {
 		return r.put("user_name", SnsRoutes.name(store, f.getString("uid"))).put("tx_id", SnsRoutes.txId(store, f.getString("uid")));
 	}
 
-	private static JSONObject shequn(JSONObject s, Request req) throws Exception {
+	static JSONObject shequn(JSONObject s, Request req) throws Exception {
 		return new JSONObject().put("id", s.get("id")).put("name", s.get("name")).put("logo", s.get("logo")).put("kind", s.get("kind"))
-				.put("distance", distance(s, req));
+				.put("distance", ShopRoutes.distance(s, req));
 	}
 
 	/** How far the nearest shop of a life channel's kind is. */
@@ -267,7 +262,7 @@ final class HomeRoutes {
 		int d = Integer.MAX_VALUE;
 		for (JSONObject s : store.table("shops")) {
 			if ((" " + s.optString("keywords") + " ").contains(" " + life.optString("keyword") + " ")) {
-				d = Math.min(d, distance(s, req));
+				d = Math.min(d, ShopRoutes.distance(s, req));
 			}
 		}
 		return d;

@@ -61,16 +61,13 @@ final class PeopleRoutes {
 			for (JSONObject c : store.table("channels")) {
 				if (c.getString("creator").equals(to) || c.getJSONObject("fans").has(to)) {
 					pd.put(new JSONObject().put("id", c.get("id")).put("title", c.get("title")).put("img_id", c.get("img_id"))
-							.put("desc", c.get("desc")).put("distance", ShopRoutes.distance(req.getDouble("gps_lng", 0),
-									req.getDouble("gps_lat", 0), c.optDouble("gps_lng", 0), c.optDouble("gps_lat", 0))));
+							.put("desc", c.get("desc")).put("distance", ShopRoutes.distance(c, req)));
 				}
 			}
 			// Every registered user is a member of the communities held (HomeRoutes: the stand-in holds one app's data).
 			JSONArray shequns = new JSONArray();
 			for (JSONObject c : u.has("phone") ? store.table("shequns") : new ArrayList<JSONObject>()) {
-				shequns.put(new JSONObject().put("id", c.get("id")).put("name", c.get("name")).put("logo", c.get("logo"))
-						.put("kind", c.get("kind")).put("distance", ShopRoutes.distance(req.getDouble("gps_lng", 0),
-								req.getDouble("gps_lat", 0), c.optDouble("gps_lng", 0), c.optDouble("gps_lat", 0))));
+				shequns.put(HomeRoutes.shequn(c, req));
 			}
 			return o.put("pdlist", pd).put("shequn_list", shequns);
 		});
@@ -236,8 +233,7 @@ final class PeopleRoutes {
 	private static JSONObject person(Store store, String uid, long time, Request req) throws Exception {
 		JSONObject loc = store.find("locations", "uid", uid);
 		return new JSONObject().put("uid", uid).put("name", SnsRoutes.name(store, uid)).put("tx_id", SnsRoutes.txId(store, uid))
-				.put("save_time", time).put("distance", loc == null ? 0 : ShopRoutes.distance(req.getDouble("gps_lng", 0),
-						req.getDouble("gps_lat", 0), loc.optDouble("gps_lng", 0), loc.optDouble("gps_lat", 0)));
+				.put("save_time", time).put("distance", loc == null ? 0 : ShopRoutes.distance(loc, req));
 	}
 
 	/** The visitors of a user's home, latest first. */

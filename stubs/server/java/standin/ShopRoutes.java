@@ -271,4 +271,10 @@ public final class ShopRoutes {
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
 		return (int) Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)));
 	}
+
+	/** Metres from the request's place to a row's (gps_lng, gps_lat; 0 when missing). */
+	static int distance(JSONObject row, Request req) {
+		return distance(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0), row.optDouble("gps_lng", 0),
+				row.optDouble("gps_lat", 0));
+	}
 }
