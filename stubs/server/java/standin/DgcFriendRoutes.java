@@ -39,8 +39,7 @@ final class DgcFriendRoutes {
 		// Channels nearest the asker first when the request carries a place, else those with most fans first (no distance).
 		Route nearby = renamed(server.routeOf("/bbs_kinds_nearby_url"), "addr", "address");
 		Route hot = renamed(renamed(server.routeOf("/bbs_hot_kinds_url"), "addr", "address"), "no_distance", "distance");
-		server.route("/bbs_kind_nearby", req -> Math.abs(req.getDouble("gps_lng", 0)) + Math.abs(req.getDouble("gps_lat", 0)) < 0.1
-				? hot.handle(req) : nearby.handle(req));
+		server.route("/bbs_kind_nearby", req -> SnsRoutes.located(req) ? nearby.handle(req) : hot.handle(req));
 
 		server.route("/get_bbs_info", req -> {
 			JSONObject c = ChannelRoutes.find(store, req.get("id"));

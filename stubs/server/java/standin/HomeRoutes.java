@@ -158,7 +158,7 @@ final class HomeRoutes {
 				}
 			}
 			List<JSONObject> cities = nearest(new ArrayList<>(store.table("weather")), req);
-			w = w == null && located(req) && !cities.isEmpty() ? cities.get(0) : w;
+			w = w == null && SnsRoutes.located(req) && !cities.isEmpty() ? cities.get(0) : w;
 			if (w == null) {
 				return fail("无法查询天气");
 			}
@@ -169,26 +169,17 @@ final class HomeRoutes {
 
 	/** Records where the asker is, as nearby_users_url does; false when the request carries no place. */
 	private static boolean here(Store store, Request req, String uid) throws Exception {
-		if (!located(req)) {
+		if (!SnsRoutes.located(req)) {
 			return false;
 		}
 		if (store.user(uid) != null) {
-			JSONObject me = store.find("locations", "uid", uid);
-			if (me == null) {
-				store.table("locations").add(me = new JSONObject().put("uid", uid).put("save_time", Store.now()));
-			}
-			me.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0))
-					.put("loc_addr", req.get("loc_addr", req.get("addr", ""))).put("update_time", Store.now());
+			SnsRoutes.locate(store, uid, req);
 		}
 		return true;
 	}
 
-	private static boolean located(Request req) {
-		return Math.abs(req.getDouble("gps_lng", 0)) + Math.abs(req.getDouble("gps_lat", 0)) >= 0.1;
-	}
-
 	private static boolean located(JSONObject row) {
-		return Math.abs(row.optDouble("gps_lng", 0)) + Math.abs(row.optDouble("gps_lat", 0)) >= 0.1;
+		return SnsRoutes.located(row.optDouble("gps_lng", 0), row.optDouble("gps_lat", 0));
 	}
 
 	private static List<JSONObject> nearest(List<JSONObject> rows, Request req) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * msgs {msg_id, from_uid, to_uid, msg, xid ("0" none), xkind ("audio" or ""), xlen (ms), time, readed,
  * gps_lng, gps_lat, addr}.
  * locations {uid, gps_lng, gps_lat, loc_addr, save_time, update_time}: where a user last said they are
- * (nearby_users_url writes it).
+ * (locate writes it: nearby_users_url and the home's nearby paths).
  * sysmsgs {tip_id, uid, msg, time, readed}: system messages to a user; sysmsg(store, uid, msg) adds one.
  * feeds {feed_id, uid, title, content, msg, loc_addr, kind_id, kind, save_time, cs (portal text
  * 【类别】内容#id), at_uid (the user it is addressed to, e.g. whose post was replied to; may be absent)}:
@@ -261,28 +261,16 @@ final class SnsRoutes {
 		// The asker's place is kept; the others are listed nearest first, with the distance in metres.
 		server.route("/nearby_users_url", req -> {
 			String uid = req.uid("uid");
-			double lng = req.getDouble("gps_lng", 0);
-			double lat = req.getDouble("gps_lat", 0);
-			if (store.user(uid) == null || Math.abs(lng) + Math.abs(lat) < 0.1) {
+			if (store.user(uid) == null || !located(req)) {
 				return fail("无法获取您的位置");
 			}
-			JSONObject me = store.find("locations", "uid", uid);
-			if (me == null) {
-				me = new JSONObject();
-				me.put("uid", uid);
-				me.put("save_time", now());
-				store.table("locations").add(me);
-			}
-			me.put("gps_lng", lng);
-			me.put("gps_lat", lat);
-			me.put("loc_addr", req.get("loc_addr", ""));
-			me.put("update_time", now());
+			locate(store, uid, req);
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject l : store.table("locations")) {
 				if (!l.getString("uid").equals(uid)) {
 					JSONObject o = friendRow(store, l.getString("uid"), 0);
 					o.remove("time");
-					o.put("distance", ShopRoutes.distance(lng, lat, l.getDouble("gps_lng"), l.getDouble("gps_lat")));
+					o.put("distance", ShopRoutes.distance(l, req));
 					o.put("save_time", l.getLong("save_time"));
 					o.put("update_time", l.getLong("update_time"));
 					rows.add(o);
@@ -420,6 +408,30 @@ final class SnsRoutes {
 		o.put("not_have", false);
 		o.put("list", list);
 		return o;
+	}
+
+	/** Whether a request carries a place: a point this near (0, 0) is taken for none. */
+	static boolean located(Request req) {
+		return located(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0));
+	}
+
+	static boolean located(double lng, double lat) {
+		return Math.abs(lng) + Math.abs(lat) >= 0.1;
+	}
+
+	/** Keeps where the user says he is (table locations): the request's place and loc_addr, else addr. */
+	static void locate(Store store, String uid, Request req) throws Exception {
+		JSONObject me = store.find("locations", "uid", uid);
+		if (me == null) {
+			me = new JSONObject();
+			me.put("uid", uid);
+			me.put("save_time", now());
+			store.table("locations").add(me);
+		}
+		me.put("gps_lng", req.getDouble("gps_lng", 0));
+		me.put("gps_lat", req.getDouble("gps_lat", 0));
+		me.put("loc_addr", req.get("loc_addr", req.get("addr", "")));
+		me.put("update_time", now());
 	}
 
 	static String id(String v) {
