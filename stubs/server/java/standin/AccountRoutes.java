@@ -3,7 +3,6 @@ package standin;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -173,8 +172,8 @@ final class AccountRoutes {
 			return ok();
 		});
 
-		JSONObject update = seed("app_update.json");
-		byte[] apk = resource(update.optString("apk"));
+		JSONObject update = (JSONObject) StandInServer.json("app_update.json");
+		byte[] apk = StandInServer.resource(update.optString("apk"));
 		server.counter("app_ver", uid -> update.optInt("app_ver"));
 		server.route("/app_update_url", req -> {
 			JSONObject o = ok();
@@ -203,22 +202,6 @@ final class AccountRoutes {
 		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
 				+ "</h3><p>" + text + "</p></body></html>";
 		server.route(path, req -> html);
-	}
-
-	private static JSONObject seed(String name) {
-		try {
-			return new JSONObject(new String(resource(name), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException(name, e);
-		}
-	}
-
-	private static byte[] resource(String name) {
-		try (InputStream in = AccountRoutes.class.getResourceAsStream(name)) {
-			return StandInServer.readAll(in);
-		} catch (Exception e) {
-			throw new IllegalStateException(name, e);
-		}
 	}
 
 	static final String[] CARD = {"name", "phone", "short_num", "qq", "email", "home_addr", "desc"};

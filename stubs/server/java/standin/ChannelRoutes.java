@@ -4,8 +4,6 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 import static standin.Store.now;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -570,8 +568,8 @@ final class ChannelRoutes {
 	}
 
 	private static void seed(Store store) {
-		try (InputStream in = ChannelRoutes.class.getResourceAsStream("channels.json")) {
-			JSONArray rows = new JSONArray(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
+		JSONArray rows = (JSONArray) StandInServer.json("channels.json");
+		try {
 			for (int i = 0; i < rows.length(); i++) {
 				store.table("channels").add(init(rows.getJSONObject(i)));
 			}

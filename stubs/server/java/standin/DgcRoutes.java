@@ -3,8 +3,6 @@ package standin;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -27,7 +25,7 @@ final class DgcRoutes {
 
 	static void register(StandInServer server) {
 		Store store = server.store;
-		JSONObject site = seed();
+		JSONObject site = (JSONObject) StandInServer.json("dgc.json");
 
 		server.route("/pindao_navigation_url", req -> {
 			JSONArray list = new JSONArray(site.getJSONArray("navigation").toString());
@@ -140,13 +138,5 @@ final class DgcRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static JSONObject seed() {
-		try (InputStream in = DgcRoutes.class.getResourceAsStream("dgc.json")) {
-			return new JSONObject(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException("dgc.json", e);
-		}
 	}
 }

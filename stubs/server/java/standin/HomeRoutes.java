@@ -3,8 +3,6 @@ package standin;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -260,15 +258,12 @@ final class HomeRoutes {
 	}
 
 	private static void seed(Store store) {
-		try (InputStream in = HomeRoutes.class.getResourceAsStream("home.json")) {
-			JSONObject home = new JSONObject(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
+		JSONObject home = (JSONObject) StandInServer.json("home.json");
+		try {
 			JSONObject admin = home.getJSONObject("admin");
 			store.users.put(admin.getString("uid"), admin);
 			for (String table : new String[] {"shequns", "weather"}) {
-				JSONArray rows = home.getJSONArray(table);
-				for (int i = 0; i < rows.length(); i++) {
-					store.table(table).add(rows.getJSONObject(i));
-				}
+				store.load(table, home.getJSONArray(table));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("home.json", e);

@@ -1,7 +1,5 @@
 package standin;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -23,14 +21,7 @@ final class PlaceRoutes {
 
 	static void register(StandInServer server) {
 		Store store = server.store;
-		try (InputStream in = PlaceRoutes.class.getResourceAsStream("places.json")) {
-			JSONArray rows = new JSONArray(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
-			for (int i = 0; i < rows.length(); i++) {
-				store.table("places").add(rows.getJSONObject(i));
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("places.json", e);
-		}
+		store.load("places", (JSONArray) StandInServer.json("places.json"));
 
 		server.route("/place/v2/search", req -> {
 			String q = req.get("query", "null");

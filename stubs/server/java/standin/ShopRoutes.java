@@ -4,8 +4,6 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 import static standin.Store.now;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +27,7 @@ public final class ShopRoutes {
 
 	static void register(StandInServer server) {
 		Store store = server.store;
-		seed(store);
+		store.load("shops", (JSONArray) StandInServer.json("shops.json"));
 
 		server.route("/shop_info_url", req -> {
 			JSONObject s = store.find("shops", "shop_id", req.get("shop_id"));
@@ -244,17 +242,6 @@ public final class ShopRoutes {
 
 	private static String shopName(Store store, JSONObject row) throws Exception {
 		return store.find("shops", "shop_id", row.getString("shop_id")).getString("name");
-	}
-
-	private static void seed(Store store) {
-		try (InputStream in = ShopRoutes.class.getResourceAsStream("shops.json")) {
-			JSONArray shops = new JSONArray(new String(StandInServer.readAll(in), StandardCharsets.UTF_8));
-			for (int i = 0; i < shops.length(); i++) {
-				store.table("shops").add(shops.getJSONObject(i));
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("shops.json", e);
-		}
 	}
 
 	private static JSONObject list(List<JSONObject> rows) throws Exception {

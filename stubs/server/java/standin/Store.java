@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +32,17 @@ public class Store {
 	/** The rows of one table, oldest first. */
 	public synchronized List<JSONObject> table(String name) {
 		return tables.computeIfAbsent(name, k -> new ArrayList<>());
+	}
+
+	/** Adds the rows of a seed file to a table. */
+	public synchronized void load(String table, JSONArray rows) {
+		try {
+			for (int i = 0; i < rows.length(); i++) {
+				table(table).add(rows.getJSONObject(i));
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(table, e);
+		}
 	}
 
 	/** The first row of a table whose field equals the value, or null. */
