@@ -4,11 +4,8 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 import static standin.Store.now;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,15 +57,13 @@ final class CircleRoutes {
 		// The app sends no session with the upload: the circle's id names what the logo is for.
 		server.route("/save_circle_img_url", req -> {
 			JSONObject c = store.find("circles", "cid", req.get("cid"));
-			byte[] data = req.file();
 			if (c == null) {
 				return fail("通讯录不存在");
 			}
-			if (data == null || ImageIO.read(new ByteArrayInputStream(data)) == null) {
+			String id = FileRoutes.saveImage(store, req.file());
+			if (id == null) {
 				return fail("不是图片");
 			}
-			String id = store.nextId("img");
-			store.images.put(id, data);
 			c.put("img_id", id);
 			JSONObject o = ok();
 			o.put("img_id", id);

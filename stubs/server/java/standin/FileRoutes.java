@@ -8,6 +8,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,12 +26,10 @@ final class FileRoutes {
 	static void register(StandInServer server) {
 		Store store = server.store;
 		Route upload = req -> {
-			byte[] data = req.file();
-			if (data == null || ImageIO.read(new ByteArrayInputStream(data)) == null) {
+			String id = saveImage(store, req.file());
+			if (id == null) {
 				return fail("不是图片");
 			}
-			String id = store.nextId("img");
-			store.images.put(id, data);
 			JSONObject o = ok();
 			o.put("img_id", id);
 			return o;
@@ -68,6 +67,16 @@ final class FileRoutes {
 			return o;
 		});
 		server.route("/comm_down_audio_url", req -> store.audios.get(req.get("id")));
+	}
+
+	/** Keeps an uploaded image: its new id, or null when the data is not an image. */
+	static String saveImage(Store store, byte[] data) throws IOException {
+		if (data == null || ImageIO.read(new ByteArrayInputStream(data)) == null) {
+			return null;
+		}
+		String id = store.nextId("img");
+		store.images.put(id, data);
+		return id;
 	}
 
 	/** The image cropped to the asked width:height from its centre and scaled to that size, as PNG. */
