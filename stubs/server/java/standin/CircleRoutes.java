@@ -342,9 +342,8 @@ final class CircleRoutes {
 
 	private static JSONObject circleRow(Store store, JSONObject c) throws Exception {
 		JSONObject row = new JSONObject(c.toString());
-		JSONObject creator = store.user(c.getString("create_uid"));
-		row.put("user_name", creator == null ? "" : creator.getString("name"));
-		row.put("tx_id", creator == null ? "0" : creator.optString("img_id", "0"));
+		row.put("user_name", SnsRoutes.name(store, c.getString("create_uid")));
+		row.put("tx_id", SnsRoutes.txId(store, c.getString("create_uid")));
 		row.put("num", members(store, c.getString("cid"), true).size());
 		return row;
 	}

@@ -331,9 +331,7 @@ final class ForumRoutes {
 	}
 
 	private static JSONObject person(Store store, String uid) throws Exception {
-		JSONObject u = store.user(uid);
-		return new JSONObject().put("uid", uid).put("user_name", u == null ? "" : u.getString("name"))
-				.put("tx_id", u == null ? "0" : u.optString("img_id", "0"));
+		return new JSONObject().put("uid", uid).put("user_name", SnsRoutes.name(store, uid)).put("tx_id", SnsRoutes.txId(store, uid));
 	}
 
 	/** Whether a user may edit or delete a row (a post or a reply) of a post: its author, the post's or a manager. */

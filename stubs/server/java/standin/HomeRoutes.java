@@ -83,7 +83,7 @@ final class HomeRoutes {
 			}
 			JSONArray flist = new JSONArray(), users = new JSONArray(), pds = new JSONArray(), lifes = new JSONArray();
 			for (JSONObject f : first(feeds(store, req), 5)) {
-				flist.put(feed(store, f));
+				flist.put(SnsRoutes.feedRow(store, f));
 			}
 			for (JSONObject l : first(nearest(others(store, uid), req), 10)) {
 				users.put(new JSONObject().put("uid", l.get("uid")).put("name", SnsRoutes.name(store, l.getString("uid")))
@@ -113,7 +113,7 @@ final class HomeRoutes {
 			if (!here(store, req, uid)) {
 				return fail("无法获取您的位置");
 			}
-			return SnsRoutes.page(req, feeds(store, req), "附近没有动态", f -> feed(store, f));
+			return SnsRoutes.page(req, feeds(store, req), "附近没有动态", f -> SnsRoutes.feedRow(store, f));
 		});
 
 		server.route("/shequn_nearby_url", req -> SnsRoutes.page(req, nearest(new ArrayList<>(store.table("shequns")), req),
@@ -231,14 +231,6 @@ final class HomeRoutes {
 			}
 		}
 		return rows;
-	}
-
-	private static JSONObject feed(Store store, JSONObject f) throws Exception {
-		JSONObject r = new JSONObject();
-		for (String key : new String[] {"feed_id", "uid", "title", "content", "msg", "loc_addr", "kind_id", "kind", "save_time", "cs"}) {
-			r.put(key, f.opt(key) == null ? "" : f.get(key));
-		}
-		return r.put("user_name", SnsRoutes.name(store, f.getString("uid"))).put("tx_id", SnsRoutes.txId(store, f.getString("uid")));
 	}
 
 	static JSONObject shequn(JSONObject s, Request req) throws Exception {

@@ -329,13 +329,7 @@ final class SnsRoutes {
 				}
 			}
 			JSONObject o = page(req, rows, "没有话说动态", f -> {
-				JSONObject r = new JSONObject();
-				for (String key : new String[] {"feed_id", "uid", "title", "content", "msg", "loc_addr", "kind_id", "kind",
-						"save_time", "cs"}) {
-					r.put(key, f.opt(key) == null ? "" : f.get(key));
-				}
-				r.put("user_name", name(store, f.getString("uid")));
-				r.put("tx_id", txId(store, f.getString("uid")));
+				JSONObject r = feedRow(store, f);
 				r.put("readed", f.getInt("feed_id") <= seen);
 				return r;
 			});
@@ -446,6 +440,18 @@ final class SnsRoutes {
 	static String txId(Store store, String uid) {
 		JSONObject u = store.user(uid);
 		return u == null ? "0" : u.optString("img_id", "0");
+	}
+
+	/** A feed as the feed lists show it (a missing field as ""), with its user's name and avatar. */
+	static JSONObject feedRow(Store store, JSONObject f) throws Exception {
+		JSONObject r = new JSONObject();
+		for (String key : new String[] {"feed_id", "uid", "title", "content", "msg", "loc_addr", "kind_id", "kind",
+				"save_time", "cs"}) {
+			r.put(key, f.opt(key) == null ? "" : f.get(key));
+		}
+		r.put("user_name", name(store, f.getString("uid")));
+		r.put("tx_id", txId(store, f.getString("uid")));
+		return r;
 	}
 
 	static JSONObject friendRow(Store store, String uid, long time) throws Exception {
