@@ -185,7 +185,8 @@ final class HomeRoutes {
 		return rows;
 	}
 
-	private static List<JSONObject> first(List<JSONObject> rows, int n) {
+	/** The first n rows, or all there are. */
+	static List<JSONObject> first(List<JSONObject> rows, int n) {
 		return rows.subList(0, Math.min(n, rows.size()));
 	}
 

@@ -54,9 +54,9 @@ final class PeopleRoutes {
 						.put("shop_notice", shop.getString("notice")).put("shop_addr", shop.getString("address"))
 						.put("shop_phone", shop.getString("phone"));
 			}
-			o.put("plist", new JSONArray(first(posts(store, to, to.equals(uid), req), 5)));
-			o.put("flist", new JSONArray(first(feeds(store, to), 5)));
-			o.put("visitorlist", new JSONArray(first(visitors(store, to, req), 10)));
+			o.put("plist", new JSONArray(HomeRoutes.first(posts(store, to, to.equals(uid), req), 5)));
+			o.put("flist", new JSONArray(HomeRoutes.first(feeds(store, to), 5)));
+			o.put("visitorlist", new JSONArray(HomeRoutes.first(visitors(store, to, req), 10)));
 			JSONArray pd = new JSONArray();
 			for (JSONObject c : store.table("channels")) {
 				if (c.getString("creator").equals(to) || c.getJSONObject("fans").has(to)) {
@@ -196,10 +196,6 @@ final class PeopleRoutes {
 	private static long since(Request req) {
 		int day = req.getInt("day", 0);
 		return day > 0 ? Store.now() - day * 86400L : 0;
-	}
-
-	private static List<JSONObject> first(List<JSONObject> rows, int n) {
-		return rows.subList(0, Math.min(n, rows.size()));
 	}
 
 	/** A user's posts, newest first; his anonymous ones only to himself. */
