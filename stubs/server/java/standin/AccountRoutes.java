@@ -122,8 +122,7 @@ final class AccountRoutes {
 				store.table("cards").add(card);
 			}
 			for (String k : CARD) {
-				String v = req.get(k, "");
-				card.put(k, v.equals("null") ? "" : v);
+				card.put(k, req.opt(k, ""));
 			}
 			return ok();
 		});

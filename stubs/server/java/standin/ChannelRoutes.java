@@ -161,7 +161,7 @@ final class ChannelRoutes {
 			}
 			JSONObject c = new JSONObject().put("id", store.nextId("channel")).put("kind", "huashuo_pd").put("title", name)
 					.put("desc", req.get("desc", "")).put("img_id", req.get("img_id", "0")).put("creator", uid)
-					.put("k_status", req.getInt("k_status", 0)).put("audio_id", str(req, "audio_id", "0"))
+					.put("k_status", req.getInt("k_status", 0)).put("audio_id", req.opt("audio_id", "0"))
 					.put("audio_len", req.getInt("audio_len", 0)).put("create_time", now()).put("tj", false);
 			edit(c, req, true);
 			store.table("channels").add(init(c));
@@ -232,7 +232,7 @@ final class ChannelRoutes {
 				return fail(c == null ? "只有频道的管理员能编辑频道" : "频道名称须为2个字以上");
 			}
 			c.put("title", name).put("desc", req.get("desc", "")).put("img_id", req.get("img_id", "0"))
-					.put("k_status", req.getInt("k_status", 0)).put("audio_id", str(req, "audio_id", "0"))
+					.put("k_status", req.getInt("k_status", 0)).put("audio_id", req.opt("audio_id", "0"))
 					.put("audio_len", req.getInt("audio_len", 0));
 			edit(c, req, Boolean.parseBoolean(req.get("gps_edit")));
 			return ok();
@@ -520,7 +520,7 @@ final class ChannelRoutes {
 	private static void edit(JSONObject c, Request req, boolean gps) throws Exception {
 		if (gps) {
 			c.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0))
-					.put("addr", str(req, "loc_addr", str(req, "addr", "")));
+					.put("addr", req.opt("loc_addr", req.opt("addr", "")));
 		}
 	}
 
@@ -542,12 +542,6 @@ final class ChannelRoutes {
 			}
 		}
 		return rows;
-	}
-
-	/** A field the app may send as "null". */
-	static String str(Request req, String name, String fallback) {
-		String v = req.get(name, fallback);
-		return v.equals("null") ? fallback : v;
 	}
 
 	private static boolean contains(JSONArray a, String v) {

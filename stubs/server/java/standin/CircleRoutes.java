@@ -222,7 +222,7 @@ final class CircleRoutes {
 			row.put("msg_id", store.nextId("circle_msg"));
 			row.put("cid", req.get("cid"));
 			row.put("uid", uid);
-			row.put("msg", text(req, "msg"));
+			row.put("msg", req.opt("msg", ""));
 			putAudio(row, req);
 			row.put("send_time", now());
 			store.table("circle_msgs").add(row);
@@ -244,7 +244,7 @@ final class CircleRoutes {
 			row.put("nid", store.nextId("circle_notice"));
 			row.put("cid", c.getString("cid"));
 			row.put("uid", uid);
-			row.put("notice", text(req, "notice"));
+			row.put("notice", req.opt("notice", ""));
 			putAudio(row, req);
 			row.put("create_time", now());
 			store.table("circle_notices").add(row);
@@ -420,17 +420,12 @@ final class CircleRoutes {
 
 	/** The clip the text comes with, if any (the app sends a missing one as "null"). */
 	private static void putAudio(JSONObject row, Request req) throws Exception {
-		String xid = text(req, "xid");
+		String xid = req.opt("xid", "");
 		if (!xid.isEmpty() && !xid.equals("0")) {
 			row.put("xid", xid);
 			row.put("xlen", req.getInt("xlen", 0));
-			row.put("xkind", text(req, "xkind"));
+			row.put("xkind", req.opt("xkind", ""));
 		}
-	}
-
-	private static String text(Request req, String name) {
-		String v = req.get(name, "");
-		return v.equals("null") ? "" : v;
 	}
 
 	private static List<JSONObject> reversed(List<JSONObject> rows) {

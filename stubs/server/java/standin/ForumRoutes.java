@@ -46,7 +46,7 @@ final class ForumRoutes {
 			if (store.user(uid) == null || c == null) {
 				return fail(c == null ? "频道不存在" : "用户不存在");
 			}
-			if (subject.length() < 2 || content.trim().isEmpty() && (ChannelRoutes.str(req, "xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
+			if (subject.length() < 2 || content.trim().isEmpty() && (req.opt("xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
 				return fail(subject.length() < 2 ? "标题长度必须大于2" : "内容不能为空");
 			}
 			JSONArray imgs = new JSONArray();
@@ -55,9 +55,9 @@ final class ForumRoutes {
 			}
 			long now = Store.now();
 			JSONObject p = new JSONObject().put("post_id", store.nextId("post")).put("kind_id", c.getString("id")).put("uid", uid)
-					.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", ChannelRoutes.str(req, "xid", "0"))
+					.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", req.opt("xid", "0"))
 					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("gps_lng", req.getDouble("gps_lng", 0))
-					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", ChannelRoutes.str(req, "addr", "")).put("nm", "yes".equals(req.get("nm_post")))
+					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", req.opt("addr", "")).put("nm", "yes".equals(req.get("nm_post")))
 					.put("flag", 0).put("create_time", now).put("edit_time", now).put("last_time", now).put("reply_num", 0).put("subr_num", 0);
 			store.table("posts").add(p);
 			ChannelRoutes.feed(store, c.getString("id"), uid, "发表了话题：" + subject, simple(content),
@@ -128,7 +128,7 @@ final class ForumRoutes {
 			JSONObject p = store.find("posts", "post_id", req.get("post_id"));
 			String uid = req.uid("uid");
 			String content = req.get("content", "");
-			String xid = ChannelRoutes.str(req, "xid", "0");
+			String xid = req.opt("xid", "0");
 			if (p == null || store.user(uid) == null) {
 				return p == null ? fail("帖子不存在").put("not_have", true) : fail("用户不存在");
 			}
@@ -143,7 +143,7 @@ final class ForumRoutes {
 			JSONObject r = new JSONObject().put("reply_id", store.nextId("reply")).put("post_id", p.getString("post_id")).put("uid", uid)
 					.put("content", content).put("xid", xid).put("xlen", req.getInt("xlen", 0)).put("xkind", req.get("xkind", ""))
 					.put("gps_lng", req.getDouble("gps_lng", 0)).put("gps_lat", req.getDouble("gps_lat", 0))
-					.put("addr", ChannelRoutes.str(req, "addr", "")).put("layer", layer + 1).put("reply_time", now).put("edit_time", now);
+					.put("addr", req.opt("addr", "")).put("layer", layer + 1).put("reply_time", now).put("edit_time", now);
 			store.table("replies").add(r);
 			p.put("reply_num", p.getInt("reply_num") + 1).put("last_time", now);
 			replyFeed(store, p, uid, "回复了话题：" + p.getString("subject"), content, p.getString("uid"));
@@ -164,7 +164,7 @@ final class ForumRoutes {
 			long now = Store.now();
 			JSONObject s = new JSONObject().put("sub_id", store.nextId("sub_reply")).put("reply_id", r.getString("reply_id"))
 					.put("post_id", p.getString("post_id")).put("uid", uid).put("content", content).put("gps_lng", req.getDouble("gps_lng", 0))
-					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", ChannelRoutes.str(req, "addr", "")).put("reply_time", now);
+					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", req.opt("addr", "")).put("reply_time", now);
 			store.table("sub_replies").add(s);
 			p.put("subr_num", p.getInt("subr_num") + 1).put("last_time", now);
 			replyFeed(store, p, uid, "回复了" + store.user(r.getString("uid")).getString("name") + "的发言", content, r.getString("uid"));
@@ -177,10 +177,10 @@ final class ForumRoutes {
 			if (r == null || !manages(store, store.find("posts", "post_id", r.getString("post_id")), r, req.sessionUid)) {
 				return fail(r == null ? "该发言已删除" : "没有权限");
 			}
-			if (req.get("content", "").trim().isEmpty() && (ChannelRoutes.str(req, "xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
+			if (req.get("content", "").trim().isEmpty() && (req.opt("xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
 				return fail("发言不能为空");
 			}
-			r.put("content", req.get("content", "")).put("xid", ChannelRoutes.str(req, "xid", "0")).put("xlen", req.getInt("xlen", 0))
+			r.put("content", req.get("content", "")).put("xid", req.opt("xid", "0")).put("xlen", req.getInt("xlen", 0))
 					.put("xkind", req.get("xkind", "")).put("edit_time", Store.now());
 			return ok().put("msg", "保存成功");
 		});
@@ -206,14 +206,14 @@ final class ForumRoutes {
 			if (p == null || !manages(store, p, p, req.sessionUid)) {
 				return p == null ? fail("帖子不存在").put("not_have", true) : fail("没有权限");
 			}
-			if (subject.length() < 2 || content.trim().isEmpty() && (ChannelRoutes.str(req, "xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
+			if (subject.length() < 2 || content.trim().isEmpty() && (req.opt("xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
 				return fail(subject.length() < 2 ? "标题长度必须大于2" : "内容不能为空");
 			}
 			JSONArray imgs = new JSONArray();
 			for (Matcher m = IMG.matcher(content); m.find(); ) {
 				imgs.put(m.group(1));
 			}
-			p.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", ChannelRoutes.str(req, "xid", "0"))
+			p.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", req.opt("xid", "0"))
 					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("edit_time", Store.now());
 			return ok().put("msg", "保存成功");
 		});

@@ -145,7 +145,7 @@ final class PeopleRoutes {
 
 		// Today's posts of each channel in the list (a JSON array of channel ids).
 		server.route("/bbs_user_news_url", req -> {
-			JSONArray ids = new JSONArray(req.get("list", "[]").equals("null") ? "[]" : req.get("list", "[]"));
+			JSONArray ids = new JSONArray(req.opt("list", "[]"));
 			long dayStart = Store.now() - Store.now() % 86400;
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < ids.length(); i++) {

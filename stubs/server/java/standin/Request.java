@@ -24,6 +24,12 @@ public class Request {
 		return v == null || v.isEmpty() ? fallback : v;
 	}
 
+	/** A field the app may send as the text "null" when it has none: missing, empty or "null" is the fallback. */
+	public String opt(String name, String fallback) {
+		String v = get(name, fallback);
+		return v.equals("null") ? fallback : v;
+	}
+
 	public int getInt(String name, int fallback) {
 		try {
 			return Integer.parseInt(params.get(name).trim());

@@ -45,7 +45,7 @@ final class SnsRoutes {
 			if (store.user(uid) == null || store.user(to) == null) {
 				return fail("用户不存在");
 			}
-			String xid = id(req.get("xid"));
+			String xid = req.opt("xid", "0");
 			if (req.get("msg", "").isEmpty() && xid.equals("0")) {
 				return fail("发送内容不能为空");
 			}
@@ -426,10 +426,6 @@ final class SnsRoutes {
 		me.put("gps_lat", req.getDouble("gps_lat", 0));
 		me.put("loc_addr", req.get("loc_addr", req.get("addr", "")));
 		me.put("update_time", now());
-	}
-
-	static String id(String v) {
-		return v == null || v.isEmpty() || v.equals("null") ? "0" : v;
 	}
 
 	static String name(Store store, String uid) {
