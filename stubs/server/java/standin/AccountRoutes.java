@@ -80,15 +80,7 @@ final class AccountRoutes {
 			for (String k : new String[] {"name", "phone", "img_id"}) {
 				o.put(k, u.optString(k, ""));
 			}
-			JSONObject shop = store.find("shops", "shop_id", u.optString("shop_id", null));
-			o.put("shop_id", shop == null ? "0" : shop.getString("shop_id"));
-			if (shop != null) {
-				o.put("shop_img_id", shop.getString("img_id"));
-				o.put("shop_name", shop.getString("name"));
-				o.put("shop_notice", shop.getString("notice"));
-				o.put("shop_addr", shop.getString("address"));
-				o.put("shop_phone", shop.getString("phone"));
-			}
+			ShopRoutes.putShop(store, o, u);
 			o.put("uid", u.getString("uid"));
 			addCounts(server, o, u.getString("uid"));
 			return o;

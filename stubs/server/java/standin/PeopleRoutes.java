@@ -47,13 +47,7 @@ final class PeopleRoutes {
 					o.put(k, card == null ? "" : card.optString(k));
 				}
 			}
-			JSONObject shop = store.find("shops", "shop_id", u.optString("shop_id", null));
-			o.put("shop_id", shop == null ? "0" : shop.getString("shop_id"));
-			if (shop != null) {
-				o.put("shop_img_id", shop.optString("img_id", "0")).put("shop_name", shop.getString("name"))
-						.put("shop_notice", shop.getString("notice")).put("shop_addr", shop.getString("address"))
-						.put("shop_phone", shop.getString("phone"));
-			}
+			ShopRoutes.putShop(store, o, u);
 			o.put("plist", new JSONArray(HomeRoutes.first(posts(store, to, to.equals(uid), req), 5)));
 			o.put("flist", new JSONArray(HomeRoutes.first(feeds(store, to), 5)));
 			o.put("visitorlist", new JSONArray(HomeRoutes.first(visitors(store, to, req), 10)));

@@ -240,6 +240,19 @@ public final class ShopRoutes {
 		ChatPorts.push(server, uid, push);
 	}
 
+	/** A profile's bound shop (the user's shop_id): shop_id ("0": none), and the shop's image, name, notice, address, phone. */
+	static void putShop(Store store, JSONObject o, JSONObject user) throws Exception {
+		JSONObject shop = store.find("shops", "shop_id", user.optString("shop_id", null));
+		o.put("shop_id", shop == null ? "0" : shop.getString("shop_id"));
+		if (shop != null) {
+			o.put("shop_img_id", shop.getString("img_id"));
+			o.put("shop_name", shop.getString("name"));
+			o.put("shop_notice", shop.getString("notice"));
+			o.put("shop_addr", shop.getString("address"));
+			o.put("shop_phone", shop.getString("phone"));
+		}
+	}
+
 	private static String shopName(Store store, JSONObject row) throws Exception {
 		return store.find("shops", "shop_id", row.getString("shop_id")).getString("name");
 	}
