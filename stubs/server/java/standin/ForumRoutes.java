@@ -49,13 +49,9 @@ final class ForumRoutes {
 			if (subject.length() < 2 || content.trim().isEmpty() && (req.opt("xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
 				return fail(subject.length() < 2 ? "标题长度必须大于2" : "内容不能为空");
 			}
-			JSONArray imgs = new JSONArray();
-			for (Matcher m = IMG.matcher(content); m.find(); ) {
-				imgs.put(m.group(1));
-			}
 			long now = Store.now();
 			JSONObject p = new JSONObject().put("post_id", store.nextId("post")).put("kind_id", c.getString("id")).put("uid", uid)
-					.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", req.opt("xid", "0"))
+					.put("subject", subject).put("content", content).put("img_ids", imgIds(content)).put("audio_id", req.opt("xid", "0"))
 					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("gps_lng", req.getDouble("gps_lng", 0))
 					.put("gps_lat", req.getDouble("gps_lat", 0)).put("addr", req.opt("addr", "")).put("nm", "yes".equals(req.get("nm_post")))
 					.put("flag", 0).put("create_time", now).put("edit_time", now).put("last_time", now).put("reply_num", 0).put("subr_num", 0);
@@ -209,11 +205,7 @@ final class ForumRoutes {
 			if (subject.length() < 2 || content.trim().isEmpty() && (req.opt("xid", "0").equals("0") || req.getInt("xlen", 0) <= 0)) {
 				return fail(subject.length() < 2 ? "标题长度必须大于2" : "内容不能为空");
 			}
-			JSONArray imgs = new JSONArray();
-			for (Matcher m = IMG.matcher(content); m.find(); ) {
-				imgs.put(m.group(1));
-			}
-			p.put("subject", subject).put("content", content).put("img_ids", imgs).put("audio_id", req.opt("xid", "0"))
+			p.put("subject", subject).put("content", content).put("img_ids", imgIds(content)).put("audio_id", req.opt("xid", "0"))
 					.put("audio_len", req.getInt("xlen", 0)).put("xkind", req.get("xkind", "")).put("edit_time", Store.now());
 			return ok().put("msg", "保存成功");
 		});
@@ -413,6 +405,15 @@ final class ForumRoutes {
 				.put("audio_id", p.get("audio_id")).put("audio_len", p.get("audio_len")).put("loc_addr", p.get("addr"))
 				.put("kind_id", p.get("kind_id")).put("kind", c == null ? "" : c.get("title")).put("label", 0).put("flag", p.get("flag"))
 				.put("distance", ShopRoutes.distance(p, req));
+	}
+
+	/** The ids of the images a post's text holds ([img:id] lines). */
+	private static JSONArray imgIds(String content) {
+		JSONArray imgs = new JSONArray();
+		for (Matcher m = IMG.matcher(content); m.find(); ) {
+			imgs.put(m.group(1));
+		}
+		return imgs;
 	}
 
 	/** The text of a post without its image lines, cut to 100 characters. */
