@@ -349,12 +349,14 @@ final class ChannelRoutes {
 		}
 	}
 
-	/** Adds a line to a channel's feed. */
-	static void feed(Store store, String kindId, String uid, String title, String content, String cs) throws Exception {
-		store.table("feeds").add(new JSONObject().put("feed_id", store.nextId("feed")).put("kind_id", kindId)
+	/** Adds a line to a channel's feed: the row added. */
+	static JSONObject feed(Store store, String kindId, String uid, String title, String content, String cs) throws Exception {
+		JSONObject f = new JSONObject().put("feed_id", store.nextId("feed")).put("kind_id", kindId)
 				.put("kind", find(store, kindId).getString("title"))
 				.put("uid", uid).put("title", title).put("content", content).put("msg", content).put("cs", cs)
-				.put("loc_addr", "").put("save_time", now()));
+				.put("loc_addr", "").put("save_time", now());
+		store.table("feeds").add(f);
+		return f;
 	}
 
 	/** The user's side of a saved list: fans join the channels (and leave those) it holds. */

@@ -346,9 +346,8 @@ final class ForumRoutes {
 
 	/** A reply's line in the channel's feed, addressed to the user it answers. */
 	private static void replyFeed(Store store, JSONObject p, String uid, String title, String content, String to) throws Exception {
-		ChannelRoutes.feed(store, p.getString("kind_id"), uid, title, simple(content), "【话题】" + p.getString("subject") + "#" + p.getString("post_id"));
-		List<JSONObject> feeds = store.table("feeds");
-		feeds.get(feeds.size() - 1).put("at_uid", to);
+		ChannelRoutes.feed(store, p.getString("kind_id"), uid, title, simple(content), "【话题】" + p.getString("subject") + "#" + p.getString("post_id"))
+				.put("at_uid", to);
 	}
 
 	private static void list(StandInServer server, String path, Comparator<JSONObject> order) {
