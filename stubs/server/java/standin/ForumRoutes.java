@@ -290,9 +290,10 @@ final class ForumRoutes {
 	/** A post's replies as the post view reads them, each with its sub-replies; oldest first unless newest is asked. */
 	private static List<JSONObject> replies(Store store, JSONObject p, boolean newest) throws Exception {
 		List<JSONObject> rows = new ArrayList<>();
+		List<JSONObject> subReplies = rows(store, "sub_replies", p);
 		for (JSONObject r : rows(store, "replies", p)) {
 			JSONArray subs = new JSONArray();
-			for (JSONObject s : rows(store, "sub_replies", p)) {
+			for (JSONObject s : subReplies) {
 				if (s.getString("reply_id").equals(r.getString("reply_id"))) {
 					subs.put(person(store, s.getString("uid")).put("sub_id", s.get("sub_id")).put("content", s.get("content"))
 							.put("reply_time", s.get("reply_time")));
