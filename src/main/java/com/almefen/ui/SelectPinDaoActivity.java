@@ -102,7 +102,8 @@ public class SelectPinDaoActivity extends Activity
       
       // A null cache and an empty cache both fall through to the network request.
       if (cachedPinDaos!=null && cachedPinDaos.size()>0) {
-        pinDaos = cachedPinDaos;
+        sortPinDaos();
+        pinDaos = sortedPinDaos;
         initViews();
       } else {
         loadPinDaos();
@@ -154,9 +155,9 @@ public class SelectPinDaoActivity extends Activity
   
       @Override
       public void run() {
-        // 列表换了新的：按缓存里的列表重建
+        // 列表换了新的：按筛选排序后的列表重建
         if (pinDaoListView != null) {
-          pinDaos = cachedPinDaos;
+          pinDaos = sortedPinDaos;
           pinDaoAdapter = new PindaoAdapter(SelectPinDaoActivity.this, pinDaos, null);
           pinDaoListView.setAdapter(pinDaoAdapter);
         }
@@ -208,7 +209,7 @@ public class SelectPinDaoActivity extends Activity
     
     pinDaoListView.setOnItemClickListener(new SelectPinDaoItemClickListener(this));
     
-    // The adapter gets pinDaos as loaded from the cache, not the filtered and sorted list.
+    // The adapter gets pinDaos: the filtered and sorted list, or the recommended list.
     pinDaoAdapter = new PindaoAdapter(this, pinDaos, null);
     
     pinDaoListView.setAdapter(pinDaoAdapter);

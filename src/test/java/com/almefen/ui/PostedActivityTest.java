@@ -1,6 +1,7 @@
 package com.almefen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,7 @@ public class PostedActivityTest {
 		a.findViewById(R.id.posted_pindao).performClick();
 		SelectPinDaoActivity pick = Robolectric.buildActivity(SelectPinDaoActivity.class, next()).setup().get();
 		StandIn.waitFor("the channels", () -> pick.pinDaoListView.getChildCount() >= 2);
+		assertFalse(Screen.texts(pick.pinDaoListView).toString(), Screen.texts(pick.pinDaoListView).contains("最新帖子"));
 		assertEquals("美食群", text(a.getWindow().getDecorView(), R.id.invite_fenx));
 		Screen.clickRow(pick.pinDaoListView, "爬山队");
 		assertEquals("爬山队", text(a.getWindow().getDecorView(), R.id.invite_fenx));
