@@ -532,6 +532,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		selnotiaDb.remove("ibg_udid");
 		
 		selnotiaDb.remove("user-img-id");
+		selnotiaDb.remove("user_home_user_info_json");
 		// 登录、注册时写进 AppPreferences 的帐号也一起忘掉
 		com.eltevio.dgc.util.prefs.AppPreferences.getInstance().setUdid(null);
 		

@@ -66,10 +66,11 @@ public class UserHomeActivityTest {
 		assertNull(prefs.getValue("login_phone"));
 		assertNull(prefs.getValue("session_id"));
 
-		Robolectric.buildActivity(UserHomeActivity.class).setup();
+		UserHomeActivity again = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
 		assertEquals(device, prefs.getValue("ibg_udid"));
 		StandIn.waitFor("the device's session", () -> prefs.getValue("session_id") != null);
 		assertEquals(device, server.store.sessions.get(prefs.getValue("session_id")));
+		assertFalse(Screen.texts(again).toString(), Screen.texts(again).contains("阿兰"));
 	}
 
 	@Test
