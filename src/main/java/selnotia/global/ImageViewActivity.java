@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
+import com.eltevio.dgc.util.PhotoSaveUtil;
+
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
 import selnotia.image.ImageDrawable;
@@ -157,7 +159,7 @@ public class ImageViewActivity extends Activity {
 
 			public void onClick(View v) {
 
-				
+				PhotoSaveUtil.save(ImageViewActivity.this, imageView.getDrawable(), PhotoSaveUtil.getSavePath());
 
 			}
 		});

@@ -47,6 +47,7 @@ public class ShopInfoLayout extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.shop_info_widget, this,
 				true);
 		logoView = (ImageView) findViewById(R.id.logo);
+		logoView.setOnClickListener(clickListener);
 		shopNameView = (TextView) findViewById(R.id.shop_name);
 		noticeView = (TextView) findViewById(R.id.shop_notice);
 		addressView = (TextView) findViewById(R.id.shop_addr);

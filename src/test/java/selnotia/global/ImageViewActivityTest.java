@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.eltevio.dgc.util.PhotoSaveUtil;
+
 import selnotia.image.ImageDrawable;
 import selnotia.koudaits.R;
 import selnotia.testing.StandIn;
@@ -25,7 +28,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
 	@Test
-	public void showsTheImageByIdAndRetriesAfterAFailure() throws Exception {
+	public void showsTheImageByIdRetriesAfterAFailureAndSavesIt() throws Exception {
 		StandInServer server = StandIn.server();
 		String id = server.store.nextId("img");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("img_id", id);
@@ -40,5 +43,10 @@ public class ImageViewActivityTest {
 		StandIn.waitFor("the image", () -> a.imageView.getVisibility() == View.VISIBLE);
 		assertTrue(a.imageView.getDrawable() instanceof ImageDrawable);
 		assertEquals(1000, ((ImageDrawable) a.imageView.getDrawable()).getBitmap().getWidth());
+
+		a.findViewById(R.id.download).performClick();
+		String[] saved = new File(PhotoSaveUtil.getSavePath()).list();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].endsWith(".jpg"));
 	}
 }

@@ -27,6 +27,7 @@ import selnotia.basic.UserBindShopActivity;
 import selnotia.basic.UserHomeActivity;
 import selnotia.basic.UserLoginActivity;
 import selnotia.circle.MyCardActivity;
+import selnotia.global.ImageViewActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import selnotia.testing.Forum;
@@ -80,7 +81,7 @@ public class LbbsUserHomeActivityTest {
 		assertEquals(owner, server.store.find("friend_reqs", "from_uid", me).getString("to_uid"));
 	}
 
-	/** A friend's home shows his card and shop and who visited; deleting the friend leaves strangers. */
+	/** A friend's home shows his card and shop (the logo opens full screen) and who visited; deleting the friend leaves strangers. */
 	@Test
 	public void showsAFriendsCardShopAndVisitorsAndDeletesTheFriend() throws Exception {
 		StandInServer server = StandIn.server();
@@ -106,6 +107,10 @@ public class LbbsUserHomeActivityTest {
 		assertEquals("小吴", home.visitorList.get(0).name);
 		home.findViewById(R.id.shop_info_layout).performClick();
 		assertEquals("4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("shop_id"));
+		home.findViewById(R.id.shop_info_layout).findViewById(R.id.logo).performClick();
+		Intent logo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), logo.getComponent().getClassName());
+		assertEquals(server.store.find("shops", "shop_id", "4").getString("img_id"), logo.getStringExtra("img_id"));
 		home.findViewById(R.id.visitor_more).performClick();
 		Intent visitors = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LbbsUserHomeVisitorsActivity.class.getName(), visitors.getComponent().getClassName());

@@ -1,13 +1,10 @@
 package com.eltevio.dgc.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.Toast;
 
 import com.eltevio.dgc.util.PhotoSaveUtil;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 把涂鸦存到相册目录
@@ -25,18 +22,7 @@ class PaintSaveClickListener implements View.OnClickListener {
 		if (bmp == null) {
 			return;
 		}
-		File dir = new File(PhotoSaveUtil.getSavePath());
-		dir.mkdirs();
-		File file = new File(dir, "paint_" + System.currentTimeMillis() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			Toast.makeText(activity, "已保存到 " + file.getPath(), Toast.LENGTH_SHORT).show();
-		} catch (Exception e) {
-			Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
-		} finally {
-			bmp.recycle();
-		}
+		PhotoSaveUtil.save(activity, new BitmapDrawable(activity.getResources(), bmp), PhotoSaveUtil.getSavePath());
+		bmp.recycle();
 	}
 }
