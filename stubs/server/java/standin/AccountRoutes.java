@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,6 +17,8 @@ import org.json.JSONObject;
  * safe_md5 of the devices it signed in on), shop_id (the bound shop, table shops)}.
  * Table cards {uid, name, phone, short_num, qq, email, home_addr, desc}: a user's contact card, one row a user,
  * written by save_card_info_url (circles read it too).
+ * Accounts that exist before anyone acts (the support account 客服, 80006, that the feedback chat writes to) are
+ * resources/standin/users.json.
  * The newest app version is resources/standin/app_update.json {app_ver, apk, msg}; the package is the file named
  * by apk beside it, served at /down_apk/ + apk.
  */
@@ -25,6 +28,10 @@ final class AccountRoutes {
 
 	static void register(StandInServer server) {
 		Store store = server.store;
+		JSONArray seeded = (JSONArray) StandInServer.json("users.json");
+		for (int i = 0; i < seeded.length(); i++) {
+			store.users.put(seeded.optJSONObject(i).optString("uid"), seeded.optJSONObject(i));
+		}
 
 		// A new device gets a visitor account and the secret it renews its sessions with.
 		server.route("/phone_user_udid_url", req -> {

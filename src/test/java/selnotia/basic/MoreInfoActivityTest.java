@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 import selnotia.koudaits.R;
 import selnotia.sns.UserMsgActivity;
 import selnotia.testing.StandIn;
+import selnotia.testing.Users;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoActivityTest {
 	@Test
 	public void sharesGivesFeedbackAndUpdatesByHand() throws Exception {
-		StandIn.server();
+		StandInServer server = StandIn.server();
 		MoreInfoActivity a = Robolectric.buildActivity(MoreInfoActivity.class).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.more_gridview);
 
@@ -35,6 +37,11 @@ public class MoreInfoActivityTest {
 		Intent feedback = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserMsgActivity.class.getName(), feedback.getComponent().getClassName());
 		assertEquals("80006", feedback.getStringExtra("uid"));
+		Users.register("阿伟");
+		UserMsgActivity chat = Robolectric.buildActivity(UserMsgActivity.class, feedback).setup().get();
+		((TextView) chat.findViewById(R.id.editMsg)).setText("发帖时图片传不上去");
+		chat.findViewById(R.id.sendMsg).performClick();
+		StandIn.waitFor("the feedback", () -> server.store.find("msgs", "to_uid", "80006") != null);
 
 		grid.performItemClick(null, 4, 4);
 		StandIn.waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null
