@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.markupartist.android.widget.PullToRefreshListView;
 
+import selnotia.global.SelnotiaApplication;
 import selnotia.image.AvatarLoader;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
@@ -142,6 +143,9 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
         logoDrawable = new ImageDrawable(imageLoader.defaultBitmap);
 
+        double[] place = ((SelnotiaApplication) getApplication()).getGpsLocation(kvStore);
+        gpsLng = place[0];
+        gpsLat = place[1];
         init();
     }
 

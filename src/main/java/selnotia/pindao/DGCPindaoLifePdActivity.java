@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.basic.ShopListActivity;
+import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpRequester;
 import selnotia.image.CutImageLoader;
 import selnotia.image.ImageCallback;
@@ -170,6 +171,9 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 		it.putExtra("keywords", keywords);
 		it.putExtra("pos", 0);
 		it.putExtra("logo_id", 0);
+		double[] place = ((SelnotiaApplication) getApplication()).getGpsLocation(kvStore);
+		gpsLng = place[0];
+		gpsLat = place[1];
 		it.putExtra("gps_lng", gpsLng);
 		it.putExtra("gps_lat", gpsLat);
 		startActivity(it);

@@ -63,7 +63,7 @@ public class DGCMainActivityTest {
 		assertEquals(UserLoginActivity.class.getName(), Screen.tap(home.gridView, 0).getComponent().getClassName());
 	}
 
-	/** The eight entries open their screens; the preview pages through the recommended posts with pictures. */
+	/** The eight entries open their screens (a life channel's shops around the app's place); the preview pages through the recommended posts with pictures. */
 	@Test
 	public void gridOpensItsScreensAndThePreviewOpensARecommendedPost() throws Exception {
 		StandInServer server = StandIn.server();
@@ -88,7 +88,13 @@ public class DGCMainActivityTest {
 		assertEquals("819", server.store.find("posts", "subject", "路口积水").getString("kind_id"));
 		assertEquals(HuashuoMainPageActivity.class.getName(), Screen.tap(home.gridView, 1).getComponent().getClassName());
 		assertEquals(LbbsFlagPostsActivity.class.getName(), Screen.tap(home.gridView, 2).getComponent().getClassName());
-		assertEquals(DGCPindaoLifePdActivity.class.getName(), Screen.tap(home.gridView, 3).getComponent().getClassName());
+		Intent lifeOpen = Screen.tap(home.gridView, 3);
+		assertEquals(DGCPindaoLifePdActivity.class.getName(), lifeOpen.getComponent().getClassName());
+		Activity life = Robolectric.buildActivity(DGCPindaoLifePdActivity.class, lifeOpen).setup().get();
+		ListView lifeList = Screen.find(life.getWindow().getDecorView(), ListView.class);
+		StandIn.waitFor("the life channels", () -> lifeList.getChildCount() > 0);
+		StandIn.waitFor("a fix", () -> Double.valueOf(113.75).equals(((SelnotiaApplication) RuntimeEnvironment.getApplication()).getValue("gps_lng")));
+		assertEquals(113.75, Screen.tap(lifeList, 0).getDoubleExtra("gps_lng", 0), 0.001);
 		String[] channels = {"801", "802", "803", "804"};
 		for (int i = 4; i < 8; i++) {
 			Intent pd = Screen.tap(home.gridView, i);

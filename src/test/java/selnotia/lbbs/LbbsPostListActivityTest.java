@@ -34,7 +34,8 @@ public class LbbsPostListActivityTest {
 			Forum.post(id, name, "第" + i + "次活动", "集合时间和地点看群公告，记得带水");
 		}
 		LbbsPostViewActivityTest.reply(LbbsPostViewActivityTest.open(first), "上次走过，风景很好");
-		// The last post is written far away (the composer sends no place; the quick post screen sends the app's).
+		// The last post is written in Beijing, where the viewer then stands (the composer sends no place; the quick post
+		// screen sends the app's).
 		SelnotiaApplication app = (SelnotiaApplication) RuntimeEnvironment.getApplication();
 		app.setValue("gps_lng", 116.40);
 		app.setValue("gps_lat", 39.90);
@@ -61,14 +62,14 @@ public class LbbsPostListActivityTest {
 		a.findViewById(R.id.order).performClick();
 		assertEquals("附近话题", ShadowToast.getTextOfLatestToast());
 		StandIn.waitFor("the nearby posts", () -> a.adapter != null && a.adapter.getCount() == 10 && !a.loading);
-		scrollToEnd(a, 11);
-		assertEquals("北京香山红叶", subject(a, 10));
+		assertEquals("北京香山红叶", subject(a, 0));
 
 		Forum.post(id, name, "新人报到", "刚搬来这边，想找人一起爬山");
 		// The pull: the stand-in list's collapsed header cannot come back into view once the channel header is selected.
 		new PullRefreshListener2(a).onRefresh();
 		StandIn.waitFor("the refreshed posts", () -> a.adapter != null && a.adapter.getCount() == 10 && !a.loading);
-		assertEquals("新人报到", subject(a, 0));
+		// still nearest first: the new post has no place and its author none known, so it is the newest of the far ones
+		assertEquals("新人报到", subject(a, 1));
 	}
 
 	/** Scrolls to the list's last row and waits until the posts count n with no request running. */
