@@ -385,9 +385,15 @@ final class ForumRoutes {
 		return rows;
 	}
 
+	/** Where a post is: its own place, or, sent without one (the composer sends none), where its author last was; null when neither is known. */
+	static JSONObject place(Store store, JSONObject p) {
+		return SnsRoutes.located(p.optDouble("gps_lng", 0), p.optDouble("gps_lat", 0)) ? p : store.find("locations", "uid", p.optString("uid"));
+	}
+
 	/** A post as the lists show it, its distance from the asker's place. */
 	static JSONObject item(Store store, JSONObject p, Request req) throws Exception {
 		JSONObject u = store.user(p.getString("uid"));
+		JSONObject at = place(store, p);
 		boolean nm = p.optBoolean("nm");
 		JSONObject c = ChannelRoutes.find(store, p.getString("kind_id"));
 		JSONArray imgs = p.getJSONArray("img_ids");
@@ -404,7 +410,7 @@ final class ForumRoutes {
 				.put("user_name", nm ? "匿名" : u.getString("name")).put("tx_id", nm ? "0" : u.optString("img_id", "0"))
 				.put("audio_id", p.get("audio_id")).put("audio_len", p.get("audio_len")).put("loc_addr", p.get("addr"))
 				.put("kind_id", p.get("kind_id")).put("kind", c == null ? "" : c.get("title")).put("label", 0).put("flag", p.get("flag"))
-				.put("distance", ShopRoutes.distance(p, req));
+				.put("distance", ShopRoutes.distance(at == null ? p : at, req));
 	}
 
 	/** The ids of the images a post's text holds ([img:id] lines). */

@@ -69,10 +69,9 @@ final class HomeRoutes {
 			if (!here(store, req, uid)) {
 				return fail("无法获取您的位置");
 			}
-			// A post sent without a place (the composer sends none) is where its author last was.
 			List<JSONObject> ps = new ArrayList<>();
 			for (JSONObject p : store.table("posts")) {
-				JSONObject at = located(p) ? p : store.find("locations", "uid", p.optString("uid"));
+				JSONObject at = ForumRoutes.place(store, p);
 				if (at != null) {
 					ps.add(new JSONObject(p.toString()).put("gps_lng", at.get("gps_lng")).put("gps_lat", at.get("gps_lat")));
 				}

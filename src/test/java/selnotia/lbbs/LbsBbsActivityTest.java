@@ -1,29 +1,37 @@
 package selnotia.lbbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import selnotia.global.SelnotiaApplication;
 import selnotia.testing.Forum;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LbsBbsActivityTest {
-	/** 附近的话题 lists the posts near the asker; a row opens the post. */
+	/** 附近的话题 lists the posts near the asker, a post sent without a place at its author's last place; a row opens the post. */
 	@Test
 	public void listsNearbyPostsAndOpensOne() throws Exception {
-		StandIn.server();
-		Users.register("阿梅");
+		StandInServer server = StandIn.server();
+		String author = Users.register("阿梅");
 		String pd = Forum.createChannel("宠物群", "猫猫狗狗的日常，领养和寄养信息");
 		String cat = Forum.post(pd, "宠物群", "小猫求领养", "三只小橘猫两个月大，已驱虫");
+		server.store.table("locations").add(new JSONObject().put("uid", author).put("gps_lng", 113.88).put("gps_lat", 22.93));
+		SelnotiaApplication app = (SelnotiaApplication) RuntimeEnvironment.getApplication();
+		app.setValue("gps_lng", 113.75);
+		app.setValue("gps_lat", 23.05);
 
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LbsBbsActivity.class).putExtra("user_start", true);
 		LbsBbsActivity a = Robolectric.buildActivity(LbsBbsActivity.class, it).setup().get();
@@ -32,6 +40,7 @@ public class LbsBbsActivityTest {
 		while (!a.posts.get(i).postId.equals(cat)) {
 			i++;
 		}
+		assertTrue(a.posts.get(i).distance + " m", a.posts.get(i).distance > 15000 && a.posts.get(i).distance < 25000);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		a.pullListView.performItemClick(null, a.pullListView.getHeaderViewsCount() + i, 0);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
