@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * People and post streams: a user's home (relation, card, shop, posts, feeds, visitors, channels), his posts,
+ * People and post streams: a user's home (relation, card, shop, posts, feeds, visitors, channels) and page, his posts,
  * replied posts and feeds, and the app-wide streams (latest, hot, flagged, friends', nearby), the active users and
  * the day's news of channels. Reads posts, replies, sub_replies (ForumRoutes), feeds, friends, locations (SnsRoutes), cards,
  * shops, channels. Table home_visits {uid (whose home), vuid (the visitor), save_time}: a visitor's latest visit
@@ -36,34 +36,27 @@ final class PeopleRoutes {
 				return fail("用户不存在").put("flag", 0);
 			}
 			visit(store, to, uid);
-			JSONObject f = uid == null ? null : SnsRoutes.relation(store, uid, to);
-			int flag = f == null ? 0 : f.getInt("flag");
-			JSONObject o = ok().put("flag", flag).put("name", u.getString("name")).put("tx_id", u.optString("img_id", "0"))
-					.put("last_time", lastTime(store, to));
-			JSONObject card = store.find("cards", "uid", to);
-			if (flag == 2) {
-				o.put("nick", u.getString("name"));
-				for (String k : new String[] {"desc", "home_addr", "email", "phone", "qq", "short_num"}) {
-					o.put(k, card == null ? "" : card.optString(k));
-				}
-			}
-			ShopRoutes.putShop(store, o, u);
+			JSONObject o = person(store, u, uid).put("last_time", lastTime(store, to));
 			o.put("plist", new JSONArray(HomeRoutes.first(posts(store, to, to.equals(uid), req), 5)));
 			o.put("flist", new JSONArray(HomeRoutes.first(feeds(store, to), 5)));
 			o.put("visitorlist", new JSONArray(HomeRoutes.first(visitors(store, to, req), 10)));
-			JSONArray pd = new JSONArray();
-			for (JSONObject c : store.table("channels")) {
-				if (c.getString("creator").equals(to) || c.getJSONObject("fans").has(to)) {
-					pd.put(new JSONObject().put("id", c.get("id")).put("title", c.get("title")).put("img_id", c.get("img_id"))
-							.put("desc", c.get("desc")).put("distance", ShopRoutes.distance(c, req)));
-				}
-			}
+			JSONArray pd = channels(store, to, req);
 			// Every registered user is a member of the communities held (HomeRoutes: the stand-in holds one app's data).
 			JSONArray shequns = new JSONArray();
 			for (JSONObject c : u.has("phone") ? store.table("shequns") : new ArrayList<JSONObject>()) {
 				shequns.put(HomeRoutes.shequn(c, req));
 			}
 			return o.put("pdlist", pd).put("shequn_list", shequns);
+		});
+
+		// A user's page (LbbsUserPageActivity): the same person, his last time as time and his channels as plist.
+		server.route("/sns_get_friend_info_url", req -> {
+			JSONObject u = store.user(req.get("to_uid"));
+			if (u == null) {
+				return fail("用户不存在");
+			}
+			String to = u.getString("uid");
+			return person(store, u, req.uid("uid")).put("time", lastTime(store, to)).put("plist", channels(store, to, req));
 		});
 
 		server.route("/sns_del_friend_url", req -> {
@@ -190,6 +183,35 @@ final class PeopleRoutes {
 	private static long since(Request req) {
 		int day = req.getInt("day", 0);
 		return day > 0 ? Store.now() - day * 86400L : 0;
+	}
+
+	/** Who a user is to the asker: the relation (flag), name and avatar, the card for a friend (flag 2), the bound shop. */
+	private static JSONObject person(Store store, JSONObject u, String uid) throws Exception {
+		String to = u.getString("uid");
+		JSONObject f = uid == null ? null : SnsRoutes.relation(store, uid, to);
+		int flag = f == null ? 0 : f.getInt("flag");
+		JSONObject o = ok().put("flag", flag).put("name", u.getString("name")).put("tx_id", u.optString("img_id", "0"));
+		JSONObject card = store.find("cards", "uid", to);
+		if (flag == 2) {
+			o.put("nick", u.getString("name"));
+			for (String k : new String[] {"desc", "home_addr", "email", "phone", "qq", "short_num"}) {
+				o.put(k, card == null ? "" : card.optString(k));
+			}
+		}
+		ShopRoutes.putShop(store, o, u);
+		return o;
+	}
+
+	/** The channels a user created or follows. */
+	private static JSONArray channels(Store store, String uid, Request req) throws Exception {
+		JSONArray pd = new JSONArray();
+		for (JSONObject c : store.table("channels")) {
+			if (c.getString("creator").equals(uid) || c.getJSONObject("fans").has(uid)) {
+				pd.put(new JSONObject().put("id", c.get("id")).put("title", c.get("title")).put("img_id", c.get("img_id"))
+						.put("desc", c.get("desc")).put("distance", ShopRoutes.distance(c, req)));
+			}
+		}
+		return pd;
 	}
 
 	/** A user's posts, newest first; his anonymous ones only to himself. */
