@@ -18,6 +18,7 @@ import selnotia.testing.Forum;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LbsBbsActivityTest {
@@ -28,7 +29,8 @@ public class LbsBbsActivityTest {
 		String author = Users.register("阿梅");
 		String pd = Forum.createChannel("宠物群", "猫猫狗狗的日常，领养和寄养信息");
 		String cat = Forum.post(pd, "宠物群", "小猫求领养", "三只小橘猫两个月大，已驱虫");
-		server.store.table("locations").add(new JSONObject().put("uid", author).put("gps_lng", 113.88).put("gps_lat", 22.93));
+		server.store.table("locations").add(new JSONObject().put("uid", author).put("gps_lng", 113.88).put("gps_lat", 22.93)
+				.put("loc_addr", "松山湖").put("save_time", Store.now()).put("update_time", Store.now()));
 		SelnotiaApplication app = (SelnotiaApplication) RuntimeEnvironment.getApplication();
 		app.setValue("gps_lng", 113.75);
 		app.setValue("gps_lat", 23.05);

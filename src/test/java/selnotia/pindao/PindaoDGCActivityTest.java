@@ -34,7 +34,6 @@ public class PindaoDGCActivityTest {
 	@Test
 	public void addsByTabAndSearchAndShowsNews() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PindaoPrefs.tjList = null;
 		String phone = Users.newPhone();
 		Users.register(phone, "阿杰", "secret1");
 		DGCViewActivity host = Robolectric.buildActivity(DGCViewActivity.class,

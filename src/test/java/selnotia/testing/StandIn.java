@@ -20,6 +20,7 @@ import com.ixmerel.tools.http.CacheManager;
 import selnotia.koudaits.AppState;
 import selnotia.koudaits.R;
 import selnotia.log.LocalStore;
+import selnotia.pindao.PindaoPrefs;
 import standin.ChatPorts;
 import standin.StandInServer;
 
@@ -58,7 +59,7 @@ public final class StandIn {
 
 	/**
 	 * Each test runs a new app (a new Application): its first call stops what the app left running from earlier
-	 * tests (polling threads, the status panel), as a process restart would.
+	 * tests (polling threads, the status panel, the recommended channels), as a process restart would.
 	 */
 	private static void stopEarlierTests() {
 		Object app = RuntimeEnvironment.getApplication();
@@ -67,6 +68,7 @@ public final class StandIn {
 		}
 		lastApp = app;
 		AppState.panel = null;
+		PindaoPrefs.tjList = null;
 		resetDgcStatics();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			String name = t.getClass().getName();
