@@ -51,11 +51,13 @@ public class DGCMainActivityTest {
 		return home;
 	}
 
-	/** Logged out, the tips banner and 我要爆料 lead to the login screen. */
+	/** Logged out, the first start adds the recommended channels to my channels; the tips banner and 我要爆料 lead to the login screen. */
 	@Test
 	public void loggedOutTheBannerAndTheComposerAskForALogin() throws Exception {
 		StandIn.server();
 		DGCMainActivity home = home();
+		DGCViewActivity view = (DGCViewActivity) home.getParent();
+		StandIn.waitFor("the recommended channels", () -> view.channelDb != null && view.channelDb.indexOfItem("801", "huashuo_pd") >= 0);
 		assertTrue(Screen.texts(home).contains("您尚未登录，登录后体验所有功能"));
 		home.tipsView.performClick();
 		Application app = RuntimeEnvironment.getApplication();

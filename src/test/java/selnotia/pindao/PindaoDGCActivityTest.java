@@ -28,7 +28,7 @@ import selnotia.testing.Users;
 @RunWith(RobolectricTestRunner.class)
 public class PindaoDGCActivityTest {
 	/**
-	 * The 频道 tab of the home: the first start fetches the recommended channels; channels added from the tabs of "+" and from its search show in the list, with the
+	 * The 频道 tab of the home: channels added from the tabs of "+" and from its search show in the list, with the
 	 * number of new posts of others.
 	 */
 	@Test
@@ -41,7 +41,6 @@ public class PindaoDGCActivityTest {
 		StandIn.waitFor("the channels tab", () -> host.getLocalActivityManager().getCurrentActivity() instanceof PindaoDGCActivity);
 		PindaoDGCActivity list = (PindaoDGCActivity) host.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("the list", () -> list.pindaoItems != null);
-		StandIn.waitFor("the recommended channels", () -> PindaoPrefs.tjList != null && PindaoPrefs.tjList.size() >= 4);
 
 		list.titleLayout50.findViewById(R.id.inner_op_btn).performClick();
 		DGCPindaoJiaActivity jia = Robolectric.buildActivity(DGCPindaoJiaActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
