@@ -30,7 +30,8 @@ final class AccountRoutes {
 		Store store = server.store;
 		JSONArray seeded = (JSONArray) StandInServer.json("users.json");
 		for (int i = 0; i < seeded.length(); i++) {
-			store.users.put(seeded.optJSONObject(i).optString("uid"), seeded.optJSONObject(i));
+			JSONObject u = seeded.optJSONObject(i);
+			store.users.put(u.optString("uid"), u);
 		}
 
 		// A new device gets a visitor account and the secret it renews its sessions with.

@@ -387,7 +387,7 @@ final class ForumRoutes {
 
 	/** Where a post is: its own place, or, sent without one (the composer sends none), where its author last was; null when neither is known. */
 	static JSONObject place(Store store, JSONObject p) {
-		return SnsRoutes.located(p.optDouble("gps_lng", 0), p.optDouble("gps_lat", 0)) ? p : store.find("locations", "uid", p.optString("uid"));
+		return SnsRoutes.located(p) ? p : store.find("locations", "uid", p.optString("uid"));
 	}
 
 	/** A post as the lists show it, its distance from the asker's place. */

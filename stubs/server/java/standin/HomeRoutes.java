@@ -55,7 +55,7 @@ final class HomeRoutes {
 			List<JSONObject> tj = new ArrayList<>(store.table("channels"));
 			tj.removeIf(c -> !c.optBoolean("tj"));
 			List<JSONObject> near = new ArrayList<>(store.table("channels"));
-			near.removeIf(c -> !located(c));
+			near.removeIf(c -> !SnsRoutes.located(c));
 			return ok().put("hs_list", hs)
 					.put("hotp_list", channels(channels(store, Comparator.comparingInt(c -> -c.optJSONObject("fans").length())), req, "hotp_num"))
 					.put("tjp_list", channels(tj, req, "tjp_num"))
@@ -89,7 +89,7 @@ final class HomeRoutes {
 						.put("tx_id", SnsRoutes.txId(store, l.getString("uid"))).put("distance", ShopRoutes.distance(l, req)));
 			}
 			List<JSONObject> cs = new ArrayList<>(store.table("channels"));
-			cs.removeIf(c -> !located(c));
+			cs.removeIf(c -> !SnsRoutes.located(c));
 			for (JSONObject c : first(nearest(cs, req), 8)) {
 				pds.put(new JSONObject().put("id", c.get("id")).put("kind", c.get("title")).put("img_id", c.get("img_id")).put("desc", c.get("desc")));
 			}
@@ -173,10 +173,6 @@ final class HomeRoutes {
 			SnsRoutes.locate(store, uid, req);
 		}
 		return true;
-	}
-
-	private static boolean located(JSONObject row) {
-		return SnsRoutes.located(row.optDouble("gps_lng", 0), row.optDouble("gps_lat", 0));
 	}
 
 	private static List<JSONObject> nearest(List<JSONObject> rows, Request req) {

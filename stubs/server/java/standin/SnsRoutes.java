@@ -409,6 +409,11 @@ final class SnsRoutes {
 		return located(req.getDouble("gps_lng", 0), req.getDouble("gps_lat", 0));
 	}
 
+	/** Whether a row (a post, a channel) holds a place. */
+	static boolean located(JSONObject row) {
+		return located(row.optDouble("gps_lng", 0), row.optDouble("gps_lat", 0));
+	}
+
 	static boolean located(double lng, double lat) {
 		return Math.abs(lng) + Math.abs(lat) >= 0.1;
 	}
