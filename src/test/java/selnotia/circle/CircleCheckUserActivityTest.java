@@ -33,7 +33,7 @@ public class CircleCheckUserActivityTest {
 		String cid = Circles.create("周末羽毛球", "周末一起打羽毛球");
 		for (int i = 0; i < 2; i++) {
 			Circles.signIn(phones[i]);
-			Circles.saveCard(i == 0 ? "周小羽" : "郑小球", phones[i]);
+			Users.saveCard(i == 0 ? "周小羽" : "郑小球", phones[i]);
 			Circles.requestJoin("周末羽毛球");
 		}
 		Circles.signIn(owner);

@@ -28,7 +28,7 @@ public class CircleInfoViewActivityTest {
 	public void aMemberLeavesFromTheMenuAndTheInfoPageThenKnowsNoMore() throws Exception {
 		String phone = Users.newPhone();
 		String uid = Users.register(phone, "小罗", Circles.PWD);
-		Circles.saveCard("罗小飞", phone);
+		Users.saveCard("罗小飞", phone);
 		String cid = Circles.withMember(phone, "老罗", "罗湖摄影社", "周末外拍", true);
 		Circles.signIn(phone);
 

@@ -52,7 +52,7 @@ public class CircleListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MyCardActivity.class.getName(), next.getComponent().getClassName());
-		Circles.saveCard("小跑", phone);
+		Users.saveCard("小跑", phone);
 
 		list.performItemClick(null, 1, 1);
 		confirm("发送加入“南城夜跑团”的验证请求");

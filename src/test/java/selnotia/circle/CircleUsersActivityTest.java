@@ -29,7 +29,7 @@ public class CircleUsersActivityTest {
 	public void theCreatorSetsAndCancelsAManagerAndRemovesAMember() throws Exception {
 		String phone = Users.newPhone();
 		String member = Users.register(phone, "小陈", Circles.PWD);
-		Circles.saveCard("陈小春", phone);
+		Users.saveCard("陈小春", phone);
 		String cid = Circles.withMember(phone, "老陈", "陈氏宗亲会", "陈氏宗亲联络", true);
 
 		CircleUsersActivity a = open(cid);

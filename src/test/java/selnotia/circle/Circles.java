@@ -31,19 +31,6 @@ final class Circles {
 		Users.login(phone, PWD);
 	}
 
-	/** Fills in and saves the signed-in user's contact card on the card screen. */
-	static MyCardActivity saveCard(String name, String phone) throws Exception {
-		MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class).setup().get();
-		((TextView) a.findViewById(R.id.name)).setText(name);
-		((TextView) a.findViewById(R.id.phone)).setText(phone);
-		((TextView) a.findViewById(R.id.email)).setText("me@example.com");
-		((TextView) a.findViewById(R.id.home_addr)).setText("东莞南城");
-		((TextView) a.findViewById(R.id.desc)).setText("爱读书");
-		a.findViewById(R.id.save_mycard).performClick();
-		StandIn.waitFor("the saved card", a::isFinishing);
-		return a;
-	}
-
 	/** Creates a circle on the creator screen and returns its id. */
 	static String create(String name, String desc) throws Exception {
 		CircleCreatorActivity a = Robolectric.buildActivity(CircleCreatorActivity.class).setup().get();

@@ -25,7 +25,7 @@ public class MyCardActivityTest {
 	public void savesTheCardAndShowsItNextTime() throws Exception {
 		String phone = Users.newPhone();
 		String uid = Users.register(phone, "小孙", Circles.PWD);
-		MyCardActivity a = Circles.saveCard("孙小美", phone);
+		MyCardActivity a = Users.saveCard("孙小美", phone);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		JSONObject card = StandInServer.shared().store.find("cards", "uid", uid);
 		assertEquals("孙小美", card.getString("name"));

@@ -25,7 +25,7 @@ public class MyCirclesActivityTest {
 	public void listsMyCirclesWithADotForWhatIsNew() throws Exception {
 		String phone = Users.newPhone();
 		Users.register(phone, "小赵", Circles.PWD);
-		Circles.saveCard("赵小燕", phone);
+		Users.saveCard("赵小燕", phone);
 		String cid = Circles.withMember(phone, "老王", "王家村同学会", "王家村小学同学", false);
 
 		MyCirclesActivity a = Robolectric.buildActivity(MyCirclesActivity.class).setup().get();

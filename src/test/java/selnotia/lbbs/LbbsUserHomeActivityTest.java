@@ -86,14 +86,7 @@ public class LbbsUserHomeActivityTest {
 	public void showsAFriendsCardShopAndVisitorsAndDeletesTheFriend() throws Exception {
 		StandInServer server = StandIn.server();
 		String owner = Users.register("阿芳");
-		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
-		((TextView) card.findViewById(R.id.name)).setText("王芳");
-		((TextView) card.findViewById(R.id.phone)).setText("13800001111");
-		((TextView) card.findViewById(R.id.email)).setText("fang@example.com");
-		((TextView) card.findViewById(R.id.home_addr)).setText("东莞东城");
-		((TextView) card.findViewById(R.id.desc)).setText("开茶餐厅的");
-		card.findViewById(R.id.save_mycard).performClick();
-		StandIn.waitFor("the saved card", card::isFinishing);
+		Users.saveCard("王芳", "13800001111");
 		UserBindShopActivity bind = Robolectric.buildActivity(UserBindShopActivity.class).setup().get();
 		((TextView) bind.findViewById(R.id.input)).setText("4");
 		bind.findViewById(R.id.save_btn).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import selnotia.circle.MyCardActivity;
 import selnotia.koudaits.R;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
@@ -29,14 +27,7 @@ public class LbbsUserPageActivityTest {
 	public void showsAFriendsCardAndRemovesHim() throws Exception {
 		StandInServer server = StandIn.server();
 		String owner = Users.register("阿青");
-		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
-		((TextView) card.findViewById(R.id.name)).setText("李青");
-		((TextView) card.findViewById(R.id.phone)).setText("13800002222");
-		((TextView) card.findViewById(R.id.email)).setText("qing@example.com");
-		((TextView) card.findViewById(R.id.home_addr)).setText("东莞南城");
-		((TextView) card.findViewById(R.id.desc)).setText("开花店的");
-		card.findViewById(R.id.save_mycard).performClick();
-		StandIn.waitFor("the saved card", card::isFinishing);
+		Users.saveCard("李青", "13800002222");
 		String me = Users.register("小郑");
 		Users.relate(server, me, owner, 2);
 

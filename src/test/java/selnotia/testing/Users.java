@@ -8,6 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import selnotia.basic.UserLoginActivity;
 import selnotia.basic.UserRegistActivity;
+import selnotia.circle.MyCardActivity;
 import selnotia.koudaits.R;
 import selnotia.store.PrefStore;
 import standin.StandInServer;
@@ -59,6 +60,19 @@ public final class Users {
 		StandIn.waitFor("login", a::isFinishing);
 		c.pause().stop().destroy();
 		return new PrefStore(a).getValue("login_phone");
+	}
+
+	/** Fills in and saves the signed-in user's contact card on the card screen. */
+	public static MyCardActivity saveCard(String name, String phone) throws Exception {
+		MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.name)).setText(name);
+		((TextView) a.findViewById(R.id.phone)).setText(phone);
+		((TextView) a.findViewById(R.id.email)).setText("me@example.com");
+		((TextView) a.findViewById(R.id.home_addr)).setText("东莞南城");
+		((TextView) a.findViewById(R.id.desc)).setText("爱读书");
+		a.findViewById(R.id.save_mycard).performClick();
+		StandIn.waitFor("the saved card", a::isFinishing);
+		return a;
 	}
 
 	/** Makes two users 网友 (1) or 朋友 (2) of each other, as an accepted request leaves them. */
