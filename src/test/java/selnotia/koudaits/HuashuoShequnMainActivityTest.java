@@ -79,8 +79,13 @@ public class HuashuoShequnMainActivityTest {
 		UserMsgActivity msg = Robolectric.buildActivity(UserMsgActivity.class, chat).setup().get();
 		((TextView) msg.findViewById(R.id.editMsg)).setText("我想为我们小区建一个社群");
 		msg.findViewById(R.id.sendMsg).performClick();
-		StandIn.waitFor("the message", () -> server.store.table("msgs").stream().anyMatch(m -> m.optString("to_uid").equals("10002")
-				&& m.optString("from_uid").equals(me) && m.optString("msg").equals("我想为我们小区建一个社群")));
+		// read under the store's lock: the stand-in adds the message on its own thread, holding that lock
+		StandIn.waitFor("the message", () -> {
+			synchronized (server.store) {
+				return server.store.table("msgs").stream().anyMatch(m -> m.optString("to_uid").equals("10002")
+						&& m.optString("from_uid").equals(me) && m.optString("msg").equals("我想为我们小区建一个社群"));
+			}
+		});
 	}
 
 	/** A community the server doesn't hold: the reason shows. */
