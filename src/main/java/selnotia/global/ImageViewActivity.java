@@ -159,7 +159,7 @@ public class ImageViewActivity extends Activity {
 
 			public void onClick(View v) {
 
-				PhotoSaveUtil.save(ImageViewActivity.this, imageView.getDrawable(), PhotoSaveUtil.getSavePath());
+				PhotoSaveUtil.save(ImageViewActivity.this, imageView.getVisibility() == View.VISIBLE ? imageView.getDrawable() : null, PhotoSaveUtil.getSavePath());
 
 			}
 		});

@@ -1,6 +1,7 @@
 package selnotia.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.eltevio.dgc.util.PhotoSaveUtil;
 
@@ -28,13 +30,16 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
 	@Test
-	public void showsTheImageByIdRetriesAfterAFailureAndSavesIt() throws Exception {
+	public void showsTheImageByIdSavesNothingUntilItIsShownAndThenSavesIt() throws Exception {
 		StandInServer server = StandIn.server();
 		String id = server.store.nextId("img");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("img_id", id);
 		ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
 		View failed = a.findViewById(R.id.retInfo);
 		StandIn.waitFor("the failure", () -> failed.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.download).performClick();
+		assertEquals("图片还没有加载好", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(PhotoSaveUtil.getSavePath()).exists());
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
