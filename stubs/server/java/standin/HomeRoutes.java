@@ -164,8 +164,8 @@ final class HomeRoutes {
 		});
 	}
 
-	/** Records where the asker is, as nearby_users_url does; false when the request carries no place. */
-	private static boolean here(Store store, Request req, String uid) throws Exception {
+	/** Records where a known asker is, as nearby_users_url does; false when the request carries no place. */
+	static boolean here(Store store, Request req, String uid) throws Exception {
 		if (!SnsRoutes.located(req)) {
 			return false;
 		}

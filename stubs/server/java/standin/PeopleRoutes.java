@@ -108,7 +108,11 @@ final class PeopleRoutes {
 		stream(server, "/bbs_flag_posts_url", (p, req) -> (p.optInt("flag") & req.getInt("flag", 0)) != 0, null);
 		stream(server, "/bbs_friends_posts_url",
 				(p, req) -> !p.optBoolean("nm") && SnsRoutes.relation(store, req.uid("uid"), p.getString("uid")) != null, null);
-		stream(server, "/nearby_all_posts", (p, req) -> true, Comparator.comparingInt(p -> p.optInt("distance")));
+		// The asker's place is kept, so his own posts sent without a place are measured from it.
+		server.route("/nearby_all_posts", req -> {
+			HomeRoutes.here(store, req, req.uid("uid"));
+			return streamed(store, req, (p, r) -> true, Comparator.comparingInt(p -> p.optInt("distance")));
+		});
 
 		// Users by how much they did (their feeds) in the last days.
 		server.route("/hot_visitors", req -> {
@@ -159,20 +163,21 @@ final class PeopleRoutes {
 
 	/** An app-wide list of posts (newest first unless ordered), as the lists show them. */
 	private static void stream(StandInServer server, String path, Filter filter, Comparator<JSONObject> order) {
-		Store store = server.store;
-		server.route(path, req -> {
-			long since = since(req);
-			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject p : store.table("posts")) {
-				if (p.getLong("create_time") >= since && filter.keep(p, req)) {
-					rows.add(0, ForumRoutes.item(store, p, req));
-				}
+		server.route(path, req -> streamed(server.store, req, filter, order));
+	}
+
+	private static JSONObject streamed(Store store, Request req, Filter filter, Comparator<JSONObject> order) throws Exception {
+		long since = since(req);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject p : store.table("posts")) {
+			if (p.getLong("create_time") >= since && filter.keep(p, req)) {
+				rows.add(0, ForumRoutes.item(store, p, req));
 			}
-			if (order != null) {
-				rows.sort(order);
-			}
-			return page(rows, req);
-		});
+		}
+		if (order != null) {
+			rows.sort(order);
+		}
+		return page(rows, req);
 	}
 
 	/** One page of rows; an empty first page is an empty list, past the end not_have. */
