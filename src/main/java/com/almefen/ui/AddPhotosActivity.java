@@ -144,8 +144,7 @@ public class AddPhotosActivity extends Activity
 
     /**
      * Loads the next 20 when more than 20 remain, otherwise the rest. With 45 photos: from 20 it
-     * loads 20..39; from 40 it loads 40..44. Exactly 20 left takes the second branch, and that
-     * branch makes no thumbnails.
+     * loads 20..39; from 40 it loads 40..44. Exactly 20 left takes the second branch.
      */
     public void loadMorePhotos(){
         loadedCount = selectedPhotos.size();
@@ -171,7 +170,7 @@ public class AddPhotosActivity extends Activity
                     {
                         // Reduced to 90x90 before being written to the thumbnail folder.
                         Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
-                        if(bitmap!= null && bitmap.isRecycled())
+                        if(bitmap!= null && !bitmap.isRecycled() && bitmap != thumb)
                             bitmap.recycle();
 
                         savePhotoThumb(photos.get(i).fileName,photos.get(i).path, thumb);
@@ -259,6 +258,20 @@ public class AddPhotosActivity extends Activity
                 String PhotoDate = formatDate(photos.get(i).time);
 
                 selectedPhotos.add(photos.get(i));
+                String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
+                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photos.get(i).fileName);
+
+                if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
+                {
+                    BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
+                    factoryOptions.inSampleSize = 10;
+                    Bitmap bitmap= BitmapFactory.decodeFile(photos.get(i).path,factoryOptions);
+                    if(bitmap != null)
+                    {
+                        Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
+                        savePhotoThumb(photos.get(i).fileName,photos.get(i).path, thumb);
+                    }
+                }
 
                 if (currentDate == null)
                 {
@@ -600,7 +613,7 @@ public class AddPhotosActivity extends Activity
 
         File myCaptureFile = new File(fileDir + "/", fileName);
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try
         {
             fos = new FileOutputStream(myCaptureFile);
@@ -623,6 +636,13 @@ public class AddPhotosActivity extends Activity
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
     }
 
