@@ -75,6 +75,8 @@ public class AddressListAdapter extends BaseAdapter{
       if (selectAddress!=null && 
           (selectAddress.equals(address.name) || selectAddress.equals(address.address) ) ) { 
         holder.imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sure_addr_ico));
+      } else {
+        holder.imageView.setBackgroundDrawable(null);
       }
       
       convertView.setTag(holder);
