@@ -76,12 +76,12 @@ public class AudioPlayLayout extends LinearLayout {
 	/*
 	 * 播放时长
 	 */
-	protected long elapsedMillis = 0;
+	protected volatile long elapsedMillis = 0;
 
 	/*
 	 * 播放控制，状态
 	 */
-	protected boolean playing = false;
+	protected volatile boolean playing = false;
 	protected boolean hasDuration = false;
 	
 	/*
@@ -250,10 +250,11 @@ public class AudioPlayLayout extends LinearLayout {
         if(mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }catch(Throwable e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 	}

@@ -45,8 +45,8 @@ public class AudioPlayLayout extends LinearLayout{
 
 	protected String audioId = null; // 当前要播放的语音标记惟一值..
 	protected long audioLen = 0; // 当前要播放的语音长度..单位:毫秒..
-	protected long playedMillis = 0; // 已播放的语音长度..单位:毫秒..
-	protected boolean playing = false;
+	protected volatile long playedMillis = 0; // 已播放的语音长度..单位:毫秒..
+	protected volatile boolean playing = false;
 	
 	//是否有语音可播放..
 	protected boolean hasAudio = false;
@@ -234,8 +234,8 @@ public class AudioPlayLayout extends LinearLayout{
 	}
 	
 	/**
-	 * playing and the icon are reset before the player is touched. An error in stop or release is
-	 * only printed.
+	 * playing and the icon are reset before the player is touched. An error in stop is only
+	 * printed; the player is released either way.
 	 */
 	public void stopPlayback() {
 		playing = false;
@@ -243,10 +243,11 @@ public class AudioPlayLayout extends LinearLayout{
 		if( player != null ) {
 			try {
 				player.stop();
-				player.release();            		
-				player = null;
 			} catch(Throwable tex) {
 				tex.printStackTrace();
+			} finally {
+				player.release();            		
+				player = null;
 			}
 		}
 	}
@@ -274,6 +275,9 @@ public class AudioPlayLayout extends LinearLayout{
             // If a player is already playing, this call does nothing.
             if( player == null ||  ! player.isPlaying())
             {
+            	if( player != null ) {
+            		player.release();
+            	}
             	player = new MediaPlayer();
     			// Listeners are attached before setDataSource so that errors and completion from
     			// the asynchronous prepare are delivered.
@@ -286,7 +290,7 @@ public class AudioPlayLayout extends LinearLayout{
                  player.prepareAsync();
     			}  catch(Exception e) {                 	
                 	 showError(e);
-                	 playing = false;    	         	 
+                	 stopWithReason(false, "play error");
     			}
             }
         } else {
