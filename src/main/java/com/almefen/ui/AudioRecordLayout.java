@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -231,7 +232,7 @@ public class AudioRecordLayout extends LinearLayout
 				popWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);  
 				updateWave(true);
 		    } 
-		    else if( ! popWindow.isShowing() && showPath == true) {  
+		    else if( popWindow.isShowing() && showPath == true) {  
 		    	 recording = false;	    	     
 				 popWindow.dismiss();
 				 updateWave(false);  //播放动画背景设置..
@@ -250,7 +251,7 @@ public class AudioRecordLayout extends LinearLayout
 	
 	void resetTimeText() {
 		TextView tv = (TextView) popView.findViewById(R.id.now_time);
-		tv.setText("已录<font color=#7bc5f4>0</font>秒..");
+		tv.setText(Html.fromHtml("已录<font color=#7bc5f4>0</font>秒.."));
 	}
 	
 	void updateTimeText() {
