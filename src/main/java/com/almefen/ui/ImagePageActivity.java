@@ -24,6 +24,7 @@ import selnotia.koudaits.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImagePageActivity extends Activity {
 
@@ -180,20 +181,21 @@ public class ImagePageActivity extends Activity {
         	if(bm != null){
         		pageImageView.setImageBitmap(bm);        		
         	}else{         		 		
-         		pageImageView.setImageBitmap(decodeBitmap(imagePaths[position]));
+         		bm = decodeBitmap(imagePaths[position]);
+         		pageImageView.setImageBitmap(bm);
          	}
             
             // Only page 0 while index 0 is current sets pageView here. In both branches
-            // currentBitmap is re-read from the file, not the cache.
+            // currentBitmap takes the bitmap shown on this page, cached one first.
             if (position==0 && currentIndex == 0) {
 				
 				((ImagePageActivity)context).pageView = pageImageView;
 				
-				currentBitmap =  decodeBitmap(imagePaths[position]);	
+				currentBitmap =  bm;	
 				
-			}else if(currentIndex == 1){
+			}else if(currentIndex == 1 && position == 1){
 				
-				currentBitmap =  decodeBitmap(imagePaths[1]);	
+				currentBitmap =  bm;	
 			}
             
             Log.e("----目标----",""+position);
@@ -301,11 +303,12 @@ public class ImagePageActivity extends Activity {
 	 public static Bitmap decodeBitmap(String path){
 
        	 Bitmap bm=null;
+       	 FileInputStream inputStream = null;
        	 
        	 try {
        		 
       	      BitmapFactory.Options options =new BitmapFactory.Options();
-      	      FileInputStream inputStream = new FileInputStream(path);
+      	      inputStream = new FileInputStream(path);
       	      options.inJustDecodeBounds = false;
       	      options.inSampleSize = 5;
       	      // Only a hint to free memory before a large allocation.
@@ -315,6 +318,14 @@ public class ImagePageActivity extends Activity {
       	 } catch (FileNotFoundException e) {
       	 	e.printStackTrace();
        	 
+      	 } finally {
+      	 	if (inputStream != null) {
+      	 		try {
+      	 			inputStream.close();
+      	 		} catch (IOException e) {
+      	 			e.printStackTrace();
+      	 		}
+      	 	}
       	 }
        	return bm;
         }
