@@ -43,12 +43,13 @@ public class PhotoGridAdapter extends BaseAdapter {
     activity = (PostedActivity)context;
     this.paths=paths;
     this.inflater = LayoutInflater.from(context);
+    selectedPaths = new HashMap<String,String>();
   }
   
   
   /**
-   * Replaces the list and starts a fresh selection map. selectedPaths stays null until this runs,
-   * and getView writes into it for uploaded paths.
+   * Replaces the list and starts a fresh selection map. getView writes into it for uploaded
+   * paths.
    */
   public void setPaths(List<String> paths) {
     this.paths = paths;
@@ -122,7 +123,7 @@ public class PhotoGridAdapter extends BaseAdapter {
           && activity.uploadedIds.get(paths.get(position))==null ){
         uploading.setVisibility(View.VISIBLE);
         chooseBtn.setVisibility(View.GONE);
-      } else if(paths.size()==position+1){
+      } else {
         uploading.setVisibility(View.GONE);
         chooseBtn.setVisibility(View.GONE);
       }
