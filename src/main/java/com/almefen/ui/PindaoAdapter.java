@@ -1,6 +1,7 @@
 package com.almefen.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class PindaoAdapter extends BaseAdapter
         viewHolder.title = (TextView) convertView.findViewById(R.id.select_pindao_title);
         viewHolder.selectedMark = (ImageView) convertView.findViewById(R.id.select_pindao_images);
         viewHolder.item = mListItem;
-        Log.e("info.img_id",mListItem.imgId);
+        Log.e("info.img_id",String.valueOf(mListItem.imgId));
         // The placeholder is set first so a recycled row does not keep the previous row's logo
         // while the new one loads.
         viewHolder.logo.setImageBitmap(((BitmapDrawable) this.context.getResources().getDrawable(R.drawable.pic_d)).getBitmap());
@@ -96,7 +97,9 @@ public class PindaoAdapter extends BaseAdapter
             viewHolder.logo.setImageBitmap(((BitmapDrawable) this.context.getResources().getDrawable(R.drawable.pic_d)).getBitmap());
 
         }else{
-            viewHolder.logo.setImageBitmap(imageFetcher.loadImage(mListItem.imgId, new LogoLoadCallback(viewHolder.logo)));
+            Bitmap logo = imageFetcher.loadImage(mListItem.imgId, new LogoLoadCallback(viewHolder.logo));
+            if (logo != null)
+                viewHolder.logo.setImageBitmap(logo);
         }
         if (mListItem.title != null)
         {
