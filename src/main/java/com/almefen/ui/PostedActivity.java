@@ -337,13 +337,13 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			Toast.makeText(this, "请选择频道", Toast.LENGTH_SHORT).show();
 			
 		}else{    
-			 // Shown before the channel check below, so it is already visible when the "请选择频道再发帖"
+			 // Shown before the channel check below, and dismissed again when the "请选择频道再发帖"
 			 // toast appears.
 			 loadingDialog.show();   //显示等待
 			   
 			StringBuffer imgIds = new StringBuffer();     
 			LinkedHashMap<String, String> m = uploadedIds;             //key:路径         value:id
-			for(int i = 0;i < photoList.size()-1 ;i++)//减一是为了去掉添加图片
+			for(int i = 0;i < photoList.size() ;i++)//加号项没有id，会被跳过
 			{
 				Log.e("---ID---", ""+m.get(photoList.get(i)));//获取图片id
 				
@@ -371,6 +371,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			}
 			else
 			{
+				loadingDialog.dismiss();
 				Toast.makeText(PostedActivity.this, "请选择频道再发帖", Toast.LENGTH_SHORT).show();
 			}
 		}					
@@ -434,8 +435,10 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			    bitmap = StorageHelper.decodeSampledBitmap(outputFile.getPath());
 				FileOutputStream fileOutputStream = new FileOutputStream(new File(new StorageHelper(this).ensureAppDirectory().getPath(), "small_" + outputFile.getName()));
 			     bitmap.compress(Bitmap.CompressFormat.JPEG , 40 , fileOutputStream) ;
+			     fileOutputStream.flush();
+			     fileOutputStream.close();
 			    smallFile = new File(new StorageHelper(this).ensureAppDirectory() , "small_" + outputFile.getName());
-			} catch (FileNotFoundException e) {  
+			} catch (IOException e) {  
 			    e.printStackTrace();
 			}finally{
 				// The bitmap is recycled on every path, including after a failed open.
@@ -505,10 +508,11 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 					}
 					try {
 						   
-						// Copy failures are only logged and the upload below still runs.
+						// Copy failures are logged and this image is not uploaded.
 						FileHelper.copyFile(uploadingFile, to_file);
 					} catch (IOException e) {   
 						e.printStackTrace();
+						continue;
 					}
 		
 			 // The callback receives the map entry and the copied file so it can record the
@@ -648,11 +652,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 				// Resolves the gallery URI to a file path through the MediaStore DATA column,
 				// which becomes both key and value.
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) return;
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = (columnIndex >= 0 && cursor.moveToFirst()) ? cursor.getString(columnIndex) : null;
 
 				cursor.close();
+				if (picturePath == null) return;
 				
 				
 				Log.e("2014-10-21-picturePath", picturePath);

@@ -666,10 +666,14 @@ implements PindaoInfoCacher.PindaoItemListener{
 	@Override
 	public void onDestroy(){
 		Logger.log("PostedActivity-tag", "into onDestroy()");
-		// unregisterReceiver throws if the receiver is not registered. If it does, the preview
-		// release in the same block is skipped.
+		// unregisterReceiver throws if the receiver is not registered; the preview is released
+		// in its own block either way.
 		try {
 			unregisterReceiver(refreshReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			((HuashuoMainImagePreview2) findViewById(R.id.post_img_preview)).release();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -891,7 +895,9 @@ implements PindaoInfoCacher.PindaoItemListener{
 			} else if( AppCache.imgMap.get(items.get(position)) != null && AppCache.uploadedImgs.get(items.get(position)) ==  null){
 				myGifView.setVisibility(View.VISIBLE);
 				btn.setVisibility(View.GONE);
-			} 
+			} else {
+				myGifView.setVisibility(View.GONE);
+			}
 			
 			return itemView;
 		}

@@ -125,9 +125,40 @@ public class PostedActivityTest {
 		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getHeight() > img.getWidth());
 	}
 
-	/** The album picks at most nine: 全选 of a day of ten takes nine, and a tenth tap is refused. */
+	/** A photo turned once, then opened again and turned once more, is uploaded turned twice (upside down). */
+	@Test
+	public void turnsAPhotoAgainWhenOpenedAgain() throws Exception {
+		StandInServer server = StandIn.server();
+		Users.register("小石");
+		String id = Forum.createChannel("观鸟会", "周末去湿地公园观鸟拍鸟");
+		photo("bird1.jpg", 400, 200, System.currentTimeMillis());
+		File bird = photo("bird2.jpg", 400, 200, System.currentTimeMillis() - 1000);
+		PostedActivity a = Forum.composer(id, "观鸟会");
+		Forum.addTile(a);
+		a.popupWindow.getContentView().findViewById(R.id.posted_p_onclick1).performClick();
+		AddPhotosActivity pick = Robolectric.buildActivity(AddPhotosActivity.class, next()).setup().get();
+		StandIn.waitFor("the album", () -> pick.listContainer.getChildCount() == 1);
+		pick.listContainer.getChildAt(0).findViewById(R.id.btn_flag).performClick();
+		pick.updateButton.performClick();
+		StandIn.waitFor("the uploads", () -> a.uploadedIds.size() == 2);
+		StandIn.waitFor("the grid", () -> a.inviteGridView.getChildCount() == 3);
+		int at = a.photoList.indexOf(bird.getPath());
+		for (int turn = 0; turn < 2; turn++) {
+			String before = a.uploadedIds.get(bird.getPath());
+			a.inviteGridView.performItemClick(a.inviteGridView.getChildAt(at), at, at);
+			ImagePageActivity page = Robolectric.buildActivity(ImagePageActivity.class, next()).setup().get();
+			page.findViewById(R.id.right_xz_btn).performClick();
+			page.findViewById(R.id.gallery_text).performClick();
+			StandIn.waitFor("the turned photo's upload", () -> !before.equals(a.uploadedIds.get(bird.getPath())));
+		}
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(server.store.images.get(a.uploadedIds.get(bird.getPath()))));
+		assertTrue(img.getWidth() + "x" + img.getHeight(), img.getWidth() > img.getHeight());
+	}
+
+	/** The album picks at most nine: 全选 of a day of ten takes nine, and a tenth tap is refused; the post carries all nine. */
 	@Test
 	public void picksAtMostNinePhotos() throws Exception {
+		StandInServer server = StandIn.server();
 		Users.register("小万");
 		String id = Forum.createChannel("亲子乐园", "带娃去哪玩，亲子活动分享");
 		for (int i = 0; i < 10; i++) {
@@ -145,6 +176,10 @@ public class PostedActivityTest {
 		day.getChildAt(9).findViewById(R.id.gridview_imgbtn).performClick();
 		assertEquals("选择已达到最大数量...", ShadowToast.getTextOfLatestToast());
 		assertEquals(9, a.imagePathMap.size());
+		pick.updateButton.performClick();
+		StandIn.waitFor("the uploads", () -> a.uploadedIds.size() == 9);
+		Forum.send(a, "周末亲子游", "带孩子去植物园玩了一整天，拍了好多照片");
+		assertEquals(9, server.store.find("posts", "subject", "周末亲子游").getJSONArray("img_ids").length());
 	}
 
 	/** A photo taken with the camera and one chosen in the system gallery are uploaded as they come back. */
