@@ -16,8 +16,8 @@ class PostedAddressClickListener implements View.OnClickListener {
     Intent intent = new Intent();
     intent.setClass(activity,SelectAddressActivity.class);
     intent.putExtra("address",  activity.queryText);
-    intent.putExtra("gps_lat",  activity.gpsLng);
-    intent.putExtra("gps_lng",  activity.gpsLat);
+    intent.putExtra("gps_lat",  activity.gpsLat);
+    intent.putExtra("gps_lng",  activity.gpsLng);
 
     activity.startActivity(intent);              
     activity.overridePendingTransition(R.anim.dialog_enter, 0);
