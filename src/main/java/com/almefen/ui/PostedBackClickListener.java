@@ -14,6 +14,6 @@ class PostedBackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.finish();
-		activity.overridePendingTransition(R.anim.dialog_exit, 0);
+		activity.overridePendingTransition(0, R.anim.dialog_exit);
 	}
 }
