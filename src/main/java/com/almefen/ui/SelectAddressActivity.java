@@ -2,6 +2,7 @@ package com.almefen.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class SelectAddressActivity extends Activity {
 		// Unlike the posting screen, the location here is latitude then longitude. A null address
 		// is sent as "null".
 		String url="http://api.map.baidu.com/place/v2/search?ak=YOUR_BAIDU_AK&output=json"
-				+ "&query=" + address 
+				+ "&query=" + Uri.encode(address) 
 				+ "&page_size=20" 
 				+ "&page_num=0"
 				+ "&scope=2"
