@@ -45,6 +45,7 @@ import selnotia.koudaits.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,7 @@ import java.util.List;
  */
 public class ChannelActivity extends Activity {
     /**
-     * Set in onCreate, so it always refers to the most recently created instance.
+     * Set in onCreate and cleared in onDestroy, so it refers to the most recently created live instance.
      */
     public static ChannelActivity instance = null;
     private CustomTitleLayout titleLayout;
@@ -263,6 +264,9 @@ public class ChannelActivity extends Activity {
     @Override
     protected void onDestroy() {
         finish();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -303,9 +307,9 @@ public class ChannelActivity extends Activity {
     public void loadNearbyChannels() {
         String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.bbs_kind_nearby);
         RequestParams params = new RequestParams();
-        // Sends fixed zero coordinates and an empty address rather than the longitude and latitude
-        // fields. begin 0 and plen 10 ask for the first ten entries.
-        params.addParams("uid", "150117", "gps_lng", "0", "gps_lat", "0", "addr", "", "begin", 0, "plen", 10);
+        // Sends the longitude and latitude fields (0.0 until set) and an empty address. begin 0
+        // and plen 10 ask for the first ten entries.
+        params.addParams("uid", AppPreferences.getInstance().getUdid(), "gps_lng", longitude, "gps_lat", latitude, "addr", "", "begin", 0, "plen", 10);
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new NearbyChannelsCallback(this));
     }
 
@@ -413,7 +417,7 @@ public class ChannelActivity extends Activity {
         String url = ImageUrlBuilder.buildUrl(ChannelActivity.this, R.string.comm_up_img_url);
         RequestParams params = new RequestParams();
         params.addParams("file", file);
-        params.addParams("uid", "150117");
+        params.addParams("uid", AppPreferences.getInstance().getUdid());
         params.addParams("img_fmt", "jpg");
         httpClient.send(HttpRequest.HttpMethod.POST, url, params, new ImageUploadCallback(this));
     }
@@ -435,9 +439,10 @@ public class ChannelActivity extends Activity {
                     "l49165_user.jpg"));
             // JPEG quality 40 on the 0–100 scale.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            out.close();
             fileout = new File(new StorageHelper(this).ensureAppDirectory(),
                     "l49165_user.jpg");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             // The decoded bitmap is recycled even when opening the file fails, since only the
@@ -463,17 +468,25 @@ public class ChannelActivity extends Activity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, proj, null,
                     null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
             int column_index = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(column_index);
+            String picturePath = null;
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                picturePath = cursor.getString(column_index);
+            }
             cursor.close();
+            if (picturePath == null) {
+                return;
+            }
             Log.e("picturePath", picturePath);
             // The decoded image is cut into a 64×64 centre thumbnail for the logo preview; the
             // upload is made separately from the original file.
             Bitmap bm = BitmapUtil.loadBitmap(picturePath, 64, 64, BitmapUtil.ScaleMode.FIT);
             Bitmap bm_s = ThumbnailUtils.extractThumbnail(bm, 64, 64);
-            if (bm != null) {
+            if (bm != null && bm != bm_s) {
                 bm.recycle();
             }
             logoImage.setImageBitmap(bm_s);
