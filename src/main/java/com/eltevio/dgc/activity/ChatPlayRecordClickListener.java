@@ -31,6 +31,9 @@ class ChatPlayRecordClickListener implements View.OnClickListener {
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
+			if (player != null) {
+				player.release();
+			}
 			player = null;
 			Toast.makeText(activity, "无法播放", Toast.LENGTH_SHORT).show();
 		}
