@@ -214,7 +214,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
         do {
             try {
                 // A null result skips to the failure text with an empty reason; a reply without
-                // "ret" or "msg" throws and is only printed.
+                // "ret" or "msg" throws and shows the failure text with no reason.
                 if (json != null && json.getBoolean("ret")) {
                     Toast.makeText(this, "创建成功", Toast.LENGTH_LONG).show();
                     loadingLayout.setVisibility(View.GONE);
@@ -257,6 +257,8 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                 loadResultView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                retInfoView.setText("创建失败！");
+                loadResultView.setVisibility(View.VISIBLE);
             }
         } while (false);
     }
@@ -300,6 +302,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                         b = new Bundle();
                     }
                     imgId = b.getString("img_id");
+                    loadLogo();
 
                     String audioId = b.getString("audio_id");
                     long audioLen = b.getLong("audio_len");
