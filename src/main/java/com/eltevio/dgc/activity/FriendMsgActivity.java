@@ -540,9 +540,12 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 				// Reads the file path from the DATA column of the first row the chosen URI
 				// returns.
 				Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
-				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				filePath = cursor.getString(columnIndex);
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0 && cursor.moveToFirst()) {
+						filePath = cursor.getString(columnIndex);
+					}
+				}
 			}
 			if (filePath != null) {
 				uploadPhoto(filePath);
@@ -615,7 +618,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 
 	// Ticks the recording time and voice animation once a second until halted
 	class VoiceAnimThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {
