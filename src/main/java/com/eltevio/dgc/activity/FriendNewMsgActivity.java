@@ -221,10 +221,11 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor imageCursor = getContentResolver().query(
 						selectedImageUri, filePathColumn, null, null, null);
-				imageCursor.moveToFirst();
+				if (imageCursor == null) return;
 				int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-				uri = imageCursor.getString(columnIndex);
+				uri = (columnIndex >= 0 && imageCursor.moveToFirst()) ? imageCursor.getString(columnIndex) : null;
 				imageCursor.close();
+				if (uri == null) return;
 				uploadImage(uri);
 				postWidget.localImages.put(uri, uri);
 				if (postWidget.localImages != null && postWidget.localImages.size() > 0){
@@ -248,7 +249,10 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 			// 439.5 KB and gets compressed first.
 			double fileSize = picFile.length() / 1024.0;
 			if (fileSize >= 300) {
-				picFile = compressImage(picFile);
+				File compressed = compressImage(picFile);
+				if (compressed != null) {
+					picFile = compressed;
+				}
 			}
 		}
 		// Every upload is copied into the same fixed file name on external storage before being
@@ -267,6 +271,7 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 			FileHelper.copyFile(picFile, receivedFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String url = ImageUrlBuilder.buildUrl(this,
@@ -282,7 +287,7 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 
 	/**
 	 * Writes a JPEG at quality 40 named "small_" plus the original name into the image dir and
-	 * returns that file. Returns null when file is null or the output cannot be opened. The
+	 * returns that file. Returns null when file is null or the output cannot be opened or written. The
 	 * decoded bitmap is recycled on every path.
 	 */
 	public File compressImage(File file) {
@@ -293,7 +298,12 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 				File compressFile = new File(new StorageHelper(this).ensureAppDirectory()
 						.getPath(), "small_" + file.getName());
 				FileOutputStream out = new FileOutputStream(compressFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				File compressFileDown = new File(new StorageHelper(this)
 						.ensureAppDirectory(), "small_" + file.getName());
@@ -302,7 +312,7 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 				return compressFileDown;
 
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if (bitmap != null) {
