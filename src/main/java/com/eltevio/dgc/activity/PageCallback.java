@@ -57,11 +57,13 @@ class PageCallback extends CachedRequest<String> {
         listView.stopRefresh();
         listView.stopLoadMore();
         List<RecommendInfo> list = parse(activity, response.body);
+        if (type == COMMUNITY_FIRST) {
+            activity.hotLoadingLayout.setVisibility(View.GONE);
+        }
         if (list == null) {
             return;
         }
         if (type == COMMUNITY_FIRST) {
-            activity.hotLoadingLayout.setVisibility(View.GONE);
             activity.hotChannels = list;
             activity.hotAdapter = new ChannelAdapter(activity, list);
             activity.hotListView.setAdapter(activity.hotAdapter);
@@ -79,6 +81,9 @@ class PageCallback extends CachedRequest<String> {
     public void onFailure(RequestError error, String msg) {
         listView().stopRefreshOnError();
         listView().stopLoadMore();
+        if (type == COMMUNITY_FIRST) {
+            activity.hotLoadingLayout.setVisibility(View.GONE);
+        }
         activity.handler.obtainMessage(ChannelMessageHandler.TOAST, msg).sendToTarget();
     }
 }
