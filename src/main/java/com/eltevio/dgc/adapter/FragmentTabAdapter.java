@@ -35,6 +35,11 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		return super.instantiateItem(container, position);
 	}
