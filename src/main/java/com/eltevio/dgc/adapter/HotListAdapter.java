@@ -332,7 +332,8 @@ public class HotListAdapter extends BaseAdapter {
 		v.getLocationInWindow(location);
 		// The x position is the anchor's x minus the popup width, and the y position is the
 		// anchor's top minus the anchor's height.
-		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(),
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - view.getMeasuredWidth(),
 				location[1] - v.getHeight());
 
 		zanLayout.setOnClickListener(new PopupClickListener(position, holder));
