@@ -451,7 +451,8 @@ public class HotPostsAdapter extends BaseAdapter{
 		int[] location = new int[2];
 		
 		v.getLocationInWindow(location);
-		morePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-morePopup.getWidth(), location[1]-v.getHeight());
+		popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		morePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-popupView.getMeasuredWidth(), location[1]-v.getHeight());
 
 		zanLayout.setOnClickListener(new PopupItemClickListener(position,holder));
 		favoriteLayout.setOnClickListener(new PopupItemClickListener(position,holder));
