@@ -58,11 +58,11 @@ public class PopupItemAdapter extends BaseAdapter {
 		}
 		
 		ItemEntity entity = items.get(position);
-		// A drawable id of 0 hides the icon. Only visibility is set here, the image itself never
-		// is.
+		// A drawable id of 0 hides the icon. Otherwise the entry's drawable is shown.
 		if(entity.getDrawableId() == 0) {
 			holder.icon.setVisibility(View.GONE);
 		} else {
+			holder.icon.setImageResource(entity.getDrawableId());
 			holder.icon.setVisibility(View.VISIBLE);
 		}
 		// A null name is shown as "null".
