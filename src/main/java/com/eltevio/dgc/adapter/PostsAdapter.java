@@ -141,9 +141,9 @@ public class PostsAdapter extends BaseAdapter  {
 		int count = 0;
 		// At most two pictures are used, because the loop stops after the second entry.
 		for (Map.Entry<String, Map<String, Integer>> k : pictures.entrySet()) {
-			// With fewer than 10 qualifying pictures, each one goes to onePic, so the second
-			// replaces the first. With 10 or more, the first two fill twoPics[0] and twoPics[1].
-			if (pictures.size() < 10) {
+			// With a single qualifying picture, it goes to onePic. With two or more, the first
+			// two fill twoPics[0] and twoPics[1].
+			if (pictures.size() < 2) {
 				holder.onePicLayout.setVisibility(View.VISIBLE);
 				Logger.debug("w::"+pictures.get(k.getKey()).get("w"));
 				Logger.debug("h::"+pictures.get(k.getKey()).get("h"));

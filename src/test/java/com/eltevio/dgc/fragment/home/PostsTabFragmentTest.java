@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.almefen.ui.PostedActivity;
 import com.eltevio.dgc.MainActivity;
 import com.eltevio.dgc.adapter.FragmentTabAdapter;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
@@ -29,6 +36,7 @@ import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import selnotia.koudaits.R;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.testing.Forum;
+import selnotia.testing.Gallery;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
@@ -81,6 +89,39 @@ public class PostsTabFragmentTest {
 		StandIn.waitFor("the channel's posts", () -> subjects(channel).size() > 0);
 		assertEquals("南城新盘开售", subjects(channel).get(0));
 		assertFalse(subjects(channel).contains("周末美食节"));
+	}
+
+	/** A picture post with two photos shows them side by side in 图片. */
+	@Test
+	public void aPicturePostWithTwoPhotosShowsBoth() throws Exception {
+		StandIn.server();
+		Application app = RuntimeEnvironment.getApplication();
+		Users.register("阿强");
+		String id = Forum.createChannel("虎门烧鹅圈", "各家烧鹅的照片和点评");
+		Gallery.install();
+		PostedActivity composer = Forum.composer(id, "虎门烧鹅圈");
+		for (int i = 1; i <= 2; i++) {
+			Forum.addTile(composer);
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.posted_c_onclick).performClick();
+			Intent camera = shadowOf(composer).getNextStartedActivityForResult().intent;
+			File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			shot.getParentFile().mkdirs();
+			Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+			try (FileOutputStream o = new FileOutputStream(shot)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+			shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
+			int n = i;
+			StandIn.waitFor("the photo's upload", () -> composer.uploadedIds.size() == n);
+		}
+		Forum.send(composer, "两家烧鹅", "虎门和厚街的，各拍了一张");
+
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView pictures = tab(a, "图片");
+		StandIn.waitFor("the picture post", () -> subjects(pictures).contains("两家烧鹅"));
+		View row = pictures.getChildAt(pictures.getHeaderViewsCount() + subjects(pictures).indexOf("两家烧鹅"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.posts_item_simple_two_pic).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.posts_item_simple_one_pic).getVisibility());
 	}
 
 	static List<String> subjects(ListView list) {
