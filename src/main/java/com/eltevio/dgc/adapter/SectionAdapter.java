@@ -85,6 +85,7 @@ public class SectionAdapter extends BaseAdapter  {
 		// A null or "0" image id means no picture, so the bundled channel logo is used instead.
 		if ( imgId == null || imgId.equals("0") ){
 			
+			holder.iconView.setImageDrawable(null);
 			holder.iconView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.section_channel_logo));
 		}else{
 			
