@@ -152,7 +152,7 @@ public class TrendsAdapter extends BaseAdapter  {
 		/** 把文字中的图片信息全部都替换成为"[图片]"，语音信息、链接和换行全部替换为空 **/
 		String content = "";
 		if(info.getMsg() != null){
-			content = info.getMsg().replaceAll("\\[img:.*\\]", "[图片]")
+			content = info.getMsg().replaceAll("\\[img:.*?\\]", "[图片]")
 					.replaceAll("cs://.*","")
 					.replaceAll("\\[yy:.*:.*\\]", "")
 					.replaceAll("\\n", "");
@@ -169,7 +169,7 @@ public class TrendsAdapter extends BaseAdapter  {
 			}
 			//接着进行语音内容的填充，如果包含了语音内容
 			if(audioInfo.size() > 0){
-				holder.voiceLayout.setVisibility(View.GONE);
+				holder.voiceLayout.setVisibility(View.VISIBLE);
 				// These keys must match the ones written in parseMessage; a non-numeric length
 				// makes parseLong throw.
 				holder.audioPlay.setAudio(audioInfo.get("autio_id"), Long.parseLong(audioInfo.get("autio_ms")));
@@ -180,7 +180,7 @@ public class TrendsAdapter extends BaseAdapter  {
 			if(imgIds.size() <= 0){
 				holder.imgLayout.setVisibility(View.GONE);
 			}else{
-				holder.imgLayout.setVisibility(View.GONE);
+				holder.imgLayout.setVisibility(View.VISIBLE);
 				if(imgIds.size() < 4){
 					for(int i = 3;i >= imgIds.size();i--){
 					}
