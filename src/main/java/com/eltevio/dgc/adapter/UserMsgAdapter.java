@@ -57,6 +57,16 @@ public class UserMsgAdapter extends BaseAdapter  {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return msgs.get(position).bIsOwner ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final UserMsgInfo info = msgs.get(position);
 		View rowView = null;
@@ -101,6 +111,7 @@ public class UserMsgAdapter extends BaseAdapter  {
 		if (info.getXkind() != null && info.getXkind().equals("audio") && info.getXlen() > 0) {
 		    // 显示为语音
 		    holder.voiceArea.setVisibility(View.VISIBLE);
+		    holder.voiceTime.setVisibility(View.VISIBLE);
 		    
 		    String audioLen = "?";
 
