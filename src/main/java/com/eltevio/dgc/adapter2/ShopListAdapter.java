@@ -90,10 +90,12 @@ public class ShopListAdapter extends BaseAdapter {
             vh = (ShopViewHolder) convertView.getTag();
         }
         // The logo is loaded only for an image id other than null or "0"; otherwise the logo view
-        // is not touched.
+        // is cleared.
         if (shops.get(position).getImg_id() != null && !shops.get(position).getImg_id().equals("0")) {
             String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, shops.get(position).getImg_id());
             imageLoader.display(vh.logo, url);
+        } else {
+            vh.logo.setImageDrawable(null);
         }
         // 商户名
         vh.name.setText("" + shops.get(position).getName());
