@@ -83,11 +83,13 @@ public class ShopServicesAdapter extends BaseAdapter {
         } else {
             vh = (ServiceViewHolder) convertView.getTag();
         }
-        // Whether a logo loads depends on the service id being set and not "0", while the URL is
+        // Whether a logo loads depends on the image id being set and not "0", and the URL is
         // built from the image id.
-        if (services.get(position).getService_id() != null && !services.get(position).getService_id().equals("0")) {
+        if (services.get(position).getImg_id() != null && !services.get(position).getImg_id().equals("0")) {
             String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, services.get(position).getImg_id());
             imageLoader.display(vh.image, url);
+        } else {
+            vh.image.setImageDrawable(null);
         }
         vh.name.setText("" + services.get(position).getName());
         vh.desc.setText("" + services.get(position).getInfo());
