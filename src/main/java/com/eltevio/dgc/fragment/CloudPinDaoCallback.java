@@ -59,7 +59,7 @@ class CloudPinDaoCallback extends CachedRequest<String> {
                         for (int i = 0; i < cloudPindaoInfo.getList().size(); i++) {
                             // Same folding into "huashuo_pd" as the native channel list, with the
                             // old kind kept as the title.
-                            if (!cloudPindaoInfo.getList().get(i).getKind().equals("huashuo_pd")) {
+                            if (!"huashuo_pd".equals(cloudPindaoInfo.getList().get(i).getKind())) {
                                 cloudPindaoInfo.getList().get(i).setTitle(cloudPindaoInfo.getList().get(i).getKind());
                                 cloudPindaoInfo.getList().get(i).setKind("huashuo_pd");
                             }
