@@ -260,10 +260,17 @@ public class MeFragment extends BaseFragment {
                 // Resolves the picked content Uri to a file path through the DATA column, reading
                 // only the first row.
                 Cursor c = getHostContext().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String photoPath = c.getString(columnIndex);
-                c.close();
+                String photoPath = null;
+                try {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        if (columnIndex >= 0) {
+                            photoPath = c.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
                 uploadHeadImage(photoPath);
             }
         }
@@ -298,6 +305,7 @@ public class MeFragment extends BaseFragment {
                 FileHelper.copyFile(image, devImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             HttpClient httpClient = new HttpClient();
@@ -314,7 +322,7 @@ public class MeFragment extends BaseFragment {
 
     /**
      * Decodes the file and writes it as JPEG at quality 40 to "small_" + name in the app image
-     * dir. Returns that file, or null when file is null or the output can't be opened. The bitmap
+     * dir. Returns that file, or null when file is null or the output can't be opened or written. The bitmap
      * is recycled in every case.
      */
     public File compressImage(File file) {
@@ -325,14 +333,18 @@ public class MeFragment extends BaseFragment {
 
                 FileOutputStream fos = new FileOutputStream(new File(new StorageHelper(getHostContext()).ensureAppDirectory().getPath(),
                         "small_" + file.getName()));
-                bmp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                } finally {
+                    fos.close();
+                }
 
                 File compressFile = new File(new StorageHelper(getHostContext()).ensureAppDirectory(), "small_" + file.getName());
                 Log.e("压缩文件：", "compressFile:" + compressFile);
 
                 return compressFile;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (bmp != null) {
