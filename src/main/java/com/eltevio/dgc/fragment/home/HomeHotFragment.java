@@ -249,7 +249,12 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
             @Override
             public void onFailure(RequestError error, String data) {
                 super.onFailure(error, data);
-                listView.stopRefreshOnError();
+                if (isRefresh) {
+                    listView.stopRefreshOnError();
+                } else {
+                    page -= 1;
+                    listView.stopLoadMore();
+                }
             }
         });
     }
