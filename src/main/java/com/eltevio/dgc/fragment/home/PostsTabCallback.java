@@ -46,7 +46,7 @@ class PostsTabCallback extends CachedRequest<String> {
             // 20 matches PostsTabFragment's pageSize. A shorter page shows the no-more-data
             // footer.
             if (postsCollectionApi.getList().size() < 20) {
-                fragment.listView.setPullLoadEnable(true);
+                fragment.listView.setPullLoadEnable(false);
                 fragment.listView.showNoMoreData();
             } else {
                 fragment.listView.setPullLoadEnable(true);
@@ -64,5 +64,8 @@ class PostsTabCallback extends CachedRequest<String> {
         // The request may have been a refresh or a load-more, so both indicators are stopped.
         fragment.listView.stopRefreshOnError();
         fragment.listView.stopLoadMore();
+        if (!fragment.isRefresh) {
+            fragment.page -= 1;
+        }
     }
 }
