@@ -91,9 +91,9 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
         listView.setDataError("加载中...");
         // "图片" and "活动" use PostsAdapter, and every other tab uses HotPostsAdapter.
         // PostsTabCallback depends on the adapter being one of these two.
-        if (tabName.equals("图片")) {
+        if ("图片".equals(tabName)) {
            adapter = new PostsAdapter(getHostContext(),tabName);
-        }else if (tabName.equals("活动")){
+        }else if ("活动".equals(tabName)){
            adapter = new PostsAdapter(getHostContext(),tabName);
         }else{
             adapter = new HotPostsAdapter(getHostContext());
