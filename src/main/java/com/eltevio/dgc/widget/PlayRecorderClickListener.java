@@ -18,9 +18,12 @@ class PlayRecorderClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (player != null) {
+			boolean wasPlaying = player.isPlaying();
 			player.release();
 			player = null;
-			return;
+			if (wasPlaying) {
+				return;
+			}
 		}
 		if (layout.pendingPath == null) {
 			return;
@@ -31,6 +34,9 @@ class PlayRecorderClickListener implements View.OnClickListener {
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
+			if (player != null) {
+				player.release();
+			}
 			player = null;
 			Toast.makeText(layout.context, "无法播放", Toast.LENGTH_SHORT).show();
 		}
