@@ -35,6 +35,7 @@ import selnotia.koudaits.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -345,10 +346,14 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 				FileOutputStream out = new FileOutputStream(new File(
 						new StorageHelper(context).ensureAppDirectory().getPath(), "" + fileName));
 				// Quality 40 of 100 keeps the upload small at the cost of visible compression.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+				} finally {
+					out.close();
+				}
 				bmpFile = new File(new StorageHelper(context).ensureAppDirectory(),
 						"" + fileName);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -526,7 +531,7 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 	 * 录音计时线程：每秒向handler发送一次消息
 	 */
 	class RecordTimerThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {
