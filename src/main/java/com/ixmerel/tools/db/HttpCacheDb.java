@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ixmerel.tools.exception.DatabaseException;
 
 import java.lang.reflect.Constructor;
+import java.math.BigDecimal;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -174,6 +175,17 @@ public class HttpCacheDb {
             f.set(item, c.getDouble(i));
         } else if (t == float.class || t == Float.class) {
             f.set(item, c.getFloat(i));
+        } else if (t == short.class || t == Short.class) {
+            f.set(item, c.getShort(i));
+        } else if (t == byte.class || t == Byte.class) {
+            f.set(item, (byte) c.getInt(i));
+        } else if (t == char.class) {
+            String s = c.getString(i);
+            if (s.length() > 0) {
+                f.set(item, s.charAt(0));
+            }
+        } else if (t == BigDecimal.class) {
+            f.set(item, new BigDecimal(c.getString(i)));
         }
     }
 
@@ -218,7 +230,8 @@ public class HttpCacheDb {
             SQLiteDatabase db = helper.getWritableDatabase();
             int n = db.update(table(item.getClass()), valuesOf(item, cols), where, args.toArray(new String[0]));
             if (n == 0) {
-                db.insert(table(item.getClass()), null, valuesOf(item, cols));
+                db.insertWithOnConflict(table(item.getClass()), null, valuesOf(item, cols),
+                        SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
             throw new DatabaseException(e);
