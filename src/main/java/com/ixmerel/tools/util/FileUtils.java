@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class FileUtils {
@@ -39,6 +40,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             Logger.error(e.getMessage(), e);
+            file = null;
         }
         return file;
     }
@@ -46,7 +48,12 @@ public class FileUtils {
     public static Properties loadProperties(Context context, String propertiesName) {
         Properties props = new Properties();
         try {
-            props.load(context.getAssets().open(propertiesName));
+            InputStream in = context.getAssets().open(propertiesName);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Logger.error(e.getMessage(), e);
         }
