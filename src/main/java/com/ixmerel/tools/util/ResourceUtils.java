@@ -32,7 +32,7 @@ public class ResourceUtils {
             stringClass = Class.forName(appContext.getPackageName()
                     + ".R$string");
             arrayClass = Class.forName(appContext.getPackageName() + ".R$array");
-            attrsClass = Class.forName(appContext.getPackageName() + ".R$attrs");
+            attrsClass = Class.forName(appContext.getPackageName() + ".R$attr");
             styleableClass = Class.forName(appContext.getPackageName()
                     + ".R$styleable");
         } catch (ClassNotFoundException e) {
