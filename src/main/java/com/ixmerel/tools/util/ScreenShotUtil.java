@@ -22,9 +22,9 @@ public class ScreenShotUtil {
         view.draw(new Canvas(bitmap));
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return true;
+            return ok;
         } catch (Exception e) {
             Logger.error("screen shot:" + file, e);
             return false;
