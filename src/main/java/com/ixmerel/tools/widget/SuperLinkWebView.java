@@ -105,7 +105,7 @@ public class SuperLinkWebView extends WebView {
         // removeJavascriptInterface exists only from API 11 (HONEYCOMB) on, hence the version
         // check.
         if (DeviceUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
-            this.removeJavascriptInterface("searchBoxJavaBredge_");
+            this.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }
 
@@ -172,10 +172,9 @@ public class SuperLinkWebView extends WebView {
             // Runs once; each break ends the checks, so only the first matching rule applies.
             do {
 
-                // Any URL containing "tel:" goes to the dialer, even if the hit type is not
-                // PHONE_TYPE.
+                // A "tel:" URL goes to the dialer, even if the hit type is not PHONE_TYPE.
                 if (type == HitTestResult.PHONE_TYPE
-                    || url.contains("tel:")) {
+                    || url.startsWith("tel:")) {
                     Intent dial = new Intent();
                     dial.setAction(Intent.ACTION_DIAL);
                     dial.setData(Uri.parse(url));
