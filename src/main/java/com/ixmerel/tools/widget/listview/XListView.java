@@ -200,12 +200,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastY = ev.getRawY();
             break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+        case MotionEvent.ACTION_POINTER_UP:
+            lastY = -1;
+            break;
         case MotionEvent.ACTION_MOVE:
-            float dy = ev.getRawY() - lastY;
+            float dy = lastY == -1 ? 0 : ev.getRawY() - lastY;
             lastY = ev.getRawY();
             if (!enableScroll) {
                 return true;
