@@ -59,6 +59,8 @@ public class ShopMessageAdapter extends BaseAdapter {
 		holder.timeView.setText("["+msg.getSaveTime()+"]");
 		if(msg.getIcon() != null){
 			holder.avatar.setImageDrawable(msg.getIcon());
+		}else{
+			holder.avatar.setImageDrawable(null);
 		}
 		
 		return convertView;
