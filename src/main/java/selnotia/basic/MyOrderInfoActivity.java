@@ -66,6 +66,7 @@ public class MyOrderInfoActivity extends SelnotiaBaseActivity {
 			setResult(Activity.RESULT_OK, data);
 		} catch (Exception e) {
 			Logger.log(logTag, "" + e.getLocalizedMessage());
+			((TextView) findViewById(R.id.order_status)).setText("查询订单失败！");
 		}
 	}
 }
