@@ -579,7 +579,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method[] ml = c.getMethods();
             Object[] p2={new String("ro.serialno"), new String("Unknown")};
-            serialNumFallback = (String)(ml[2].invoke(c, p2));
+            serialNumFallback = (String)(c.getMethod("get", String.class, String.class).invoke(c, p2));
         } catch (Exception e) {
             Logger.log(TAG, "" + e.getLocalizedMessage());
         }
@@ -743,7 +743,12 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		try{
 			if(imgRef != null){
 				Logger.log(TAG, "load img from sd card");
-				bitMap = BitmapFactory.decodeStream(new FileInputStream(imgRef));
+				FileInputStream imgIn = new FileInputStream(imgRef);
+				try {
+					bitMap = BitmapFactory.decodeStream(imgIn);
+				} finally {
+					imgIn.close();
+				}
 			}else{
 				// load img from network while loadImgAsync is false
 				if(!loadImgAsync && FileHelper.hasExternalStorage()){
