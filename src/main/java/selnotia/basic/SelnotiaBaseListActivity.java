@@ -279,8 +279,11 @@ public class SelnotiaBaseListActivity extends ListActivity
 				try {
 					fileName = imgDir+"/"+id+".jpg";
 					FileOutputStream ops = new FileOutputStream(new File(fileName));
-					bit.compress(Bitmap.CompressFormat.JPEG, 60, ops);
-					ops.close();
+					try {
+						bit.compress(Bitmap.CompressFormat.JPEG, 60, ops);
+					} finally {
+						ops.close();
+					}
 					
 					
 				} catch (Exception e) {
@@ -311,7 +314,12 @@ public class SelnotiaBaseListActivity extends ListActivity
 		try {
 			if (imgFile != null) {
 				Logger.log(TAG, "load img from sd card");
-				bit = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+				FileInputStream fis = new FileInputStream(imgFile);
+				try {
+					bit = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 			} else if (!this.networkLoadEnabled && FileHelper.hasExternalStorage()){
 				Logger.log(TAG, "load img from network!");
 				bit = loadShopImg(img_id);
@@ -407,7 +415,7 @@ public class SelnotiaBaseListActivity extends ListActivity
       	  
       	objs[0] = new String("ro.serialno");
       	objs[1] = new String("Unknown");
-      	  serialNumFallback = (String)(methods[2].invoke(c, objs));
+      	  serialNumFallback = (String)(c.getMethod("get", String.class, String.class).invoke(c, objs));
       	  
         	} catch (Exception e) {
         		Logger.log(TAG, ""+e.getLocalizedMessage());
