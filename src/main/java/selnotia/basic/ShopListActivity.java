@@ -54,17 +54,17 @@ public class ShopListActivity extends SelnotiaBaseActivity {
 		try {
 			if (json == null || !json.getBoolean("ret")) {
 				retInfoView.setText(getString(R.string.loading_failed)
-						+ (json != null ? json.getString("msg") : ""));
+						+ (json != null ? json.optString("msg") : ""));
 				return;
 			}
 			JSONArray list = json.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject o = list.getJSONObject(i);
 				ShopItem item = new ShopItem();
-				item.name = o.getString("name");
-				item.address = o.getString("address");
-				item.phone = o.getString("phone");
-				item.distance = o.getInt("distance");
+				item.name = o.optString("name");
+				item.address = o.optString("address");
+				item.phone = o.optString("phone");
+				item.distance = o.optInt("distance");
 				shops.add(item);
 			}
 			retInfoView.setVisibility(shops.size() > 0 ? View.GONE : View.VISIBLE);
@@ -72,6 +72,7 @@ public class ShopListActivity extends SelnotiaBaseActivity {
 			((ShopListAdapter) listView.getAdapter()).notifyDataSetChanged();
 		} catch (Exception e) {
 			Logger.log(logTag, "" + e.getLocalizedMessage());
+			retInfoView.setText(getString(R.string.loading_failed));
 		}
 	}
 
