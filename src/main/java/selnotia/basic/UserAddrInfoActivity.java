@@ -157,6 +157,9 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		   }
 		   catch(Exception e){
 			   Logger.log(TAG, ""+(e!=null?e.getLocalizedMessage():"null")); 
+			   retInfoView.setText("保存收货人地址信息失败！");
+			   resultView.setVisibility(View.VISIBLE);
+			   loadingLayout.setVisibility(View.GONE);
 		   }
 	}
 	
