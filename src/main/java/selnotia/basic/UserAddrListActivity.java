@@ -235,14 +235,17 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 		if(addrList==null || position < 0 || position >= addrList.size())
 			return;
 		
-		AddressItem a = addrList.get(position);
-		JSONObject result = HttpJsonClient2.request(serverConfig.buildUrl(R.string.del_user_addr_url), 
-				"phone_uid",this.udid,"addr_id",a.getAddrId(),"s_id",this.sessionId,"s_udid",this.udid);
-		
+		final AddressItem a = addrList.get(position);
+		new Thread(new Runnable() {
+		public void run() {
+		final JSONObject result = HttpJsonClient2.request(serverConfig.buildUrl(R.string.del_user_addr_url), 
+				"phone_uid",udid,"addr_id",a.getAddrId(),"s_id",sessionId,"s_udid",udid);
+		handler.post(new Runnable() {
+		public void run() {
 		try{
 				 if(result!=null && result.getBoolean("ret")){
-					 Toast.makeText(this, "删除收货人地址信息成功", Toast.LENGTH_SHORT).show();
-					 addrList.remove(position);
+					 Toast.makeText(UserAddrListActivity.this, "删除收货人地址信息成功", Toast.LENGTH_SHORT).show();
+					 addrList.remove(a);
 					 adapter.notifyDataSetChanged();
 					 if(addrList.size()<=0){
 						 prefs.remove("p-user-name");
@@ -252,12 +255,16 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 					 }
 				 }
 				 else 
-					 Toast.makeText(this, "删除收货人地址信息失败！"+
+					 Toast.makeText(UserAddrListActivity.this, "删除收货人地址信息失败！"+
 							 (result!=null?("原因:"+result.getString("msg")):""), Toast.LENGTH_SHORT).show();
 		}
 		catch(Exception e){
 			Logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
+		}
+		});
+		}
+		}).start();
 		
 	}
 	
