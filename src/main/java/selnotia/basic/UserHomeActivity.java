@@ -296,6 +296,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 		String bundleKey = this.bundleKey;
 		Bundle retBundle = new Bundle();
 		retBundle.putBoolean("ret", true);
@@ -709,7 +710,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		Logger.log(TAG,"onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + data);
 		// Codes 0–3 (shop chooser, login, register, address) reload the cache whatever the result
-		// code. Code 4 also falls through to the upload handling below. Code 5 refetches and
+		// code. Code 4 reloads the card and stops. Code 5 refetches and
 		// stops.
 		if(requestCode == 0){
 			loadCachedInfo();
@@ -726,6 +727,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		else{
 			if(requestCode == 4){
 				loadMyCard();
+				return;
 			}
 			else if(requestCode == 5){
 				loadUserInfo();
@@ -844,8 +846,9 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	
 	public void loadMyCard(){
 		if(cardLoading){
-			cardLoading = true;
+			return;
 		}
+		cardLoading = true;
 		String urlString = urlBuilder.buildUrl(R.string.query_card_info_url);
 		Logger.log(TAG, "url:" + urlString);
 		
@@ -853,6 +856,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		client.post(urlString, new JsonLoadCallback(){
 			public void onLoaded(JSONObject retInfo){
 				Logger.log(TAG, "load card ret:" + retInfo);
+				cardLoading = false;
 				// A failed request leaves myCardInfo unchanged, so saveMyCard then works
 				// with the previous card, or null.
 				if(retInfo != null){

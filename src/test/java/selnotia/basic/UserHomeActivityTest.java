@@ -141,6 +141,7 @@ public class UserHomeActivityTest {
 		editor.findViewById(R.id.save_mycard).performClick();
 		StandIn.waitFor("the card saved", editor::isFinishing);
 		shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertNull(ShadowDialog.getLatestDialog()); // no avatar upload after the card
 
 		assertEquals("做木工的", server.store.find("cards", "uid", uid).getString("desc"));
 		StandIn.waitFor("the card cached", () -> new PrefStore(home).getValue("mycard_info:" + uid) != null);
