@@ -270,6 +270,8 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
             }
         }catch(Exception e) {
             e.printStackTrace();
+            retInfoView.setText("注册失败！原因：系统繁忙");
+            loadResultView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -304,8 +306,8 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 	        double lat = (StringUtil.isNumeric(gps2) ? Double.parseDouble(gps2) : 0.0);
 	        locAddr = this.kvStore.getValue("loc_addr") ;
 	        if ( gps1 != null && gps2 != null){
-        	    gpsLng = Double.parseDouble(gps1) ;
-        	    gpsLat = Double.parseDouble(gps2) ;
+        	    gpsLng = lng ;
+        	    gpsLat = lat ;
         	    locAddr = ((locAddr ==null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr);
             	String locStr2 =  locAddr + "(" + StringUtil.formatDouble(lng,2) +"," +StringUtil.formatDouble(lat,2)+")" ;
 	            if (!hasLoggedLocation){
