@@ -16,6 +16,7 @@ import selnotia.imgtext.PortalInfo;
 import selnotia.koudaits.R;
 import selnotia.log.InputValidator;
 import selnotia.log.Logger;
+import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 import selnotia.widget.CSShareLayout;
 import selnotia.widget.TitleLayout;
@@ -186,7 +187,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
       String tts2 = this.kvStore.getValue("gps_lat");
       this.locAddr = this.kvStore.getValue("loc_addr");
 
-      if ((tts != null) && (tts2 != null)) {
+      if (StringUtil.isNumeric(tts) && StringUtil.isNumeric(tts2)) {
         this.gpsLng = Double.parseDouble(tts);
         this.gpsLat = Double.parseDouble(tts2);
         this.locAddr = ((((this.locAddr != null) && (!this.locAddr.equals("null")) && (this.locAddr.length() >= 3)) ? this.locAddr : "未知地点"));
@@ -218,9 +219,10 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
   void handleCreateResult() {
     JSONObject ret = this.resultJson;
     try {
-      // Success needs a non-null result whose "ret" is true. A missing key throws and is caught
-      // below, so no failure text is shown then.
-      if ((ret != null) && (ret.getBoolean("ret"))) {
+      // Success needs a non-null result whose "ret" is true. A missing "ret" counts as a failure,
+      // and a missing "cid" is caught below, where the failure text is shown.
+      if ((ret != null) && (ret.optBoolean("ret"))) {
+        String cid = ret.getString("cid");
         Toast.makeText(this, "创建通讯录成功！", 0).show();
 
         // This tells listeners to update page 5 before this screen finishes.
@@ -234,7 +236,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
         Intent itt = new Intent(this, CircleViewActivity.class);
         itt.putExtra("uid", this.udid);
         itt.putExtra("name", this.circleName);
-        itt.putExtra("cid", ret.getString("cid"));
+        itt.putExtra("cid", cid);
         itt.putExtra("desc", this.circleDesc);
         itt.putExtra("img_id", 0);
         itt.putExtra("flag", 0);
@@ -243,12 +245,14 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
         finish();
       } else {
         // A null result shows the failure text with no reason.
-        String failMsg = ret != null ? "原因：" + ret.getString("msg") : "";
+        String failMsg = ret != null ? "原因：" + ret.optString("msg") : "";
         this.retInfoText.setText("创建通讯录失败！" + failMsg);
         this.loadResultView.setVisibility(0);
       }
     } catch (Exception e) {
       e.printStackTrace();
+      this.retInfoText.setText("创建通讯录失败！");
+      this.loadResultView.setVisibility(0);
     }
   }
 
