@@ -30,10 +30,12 @@ import selnotia.log.BitmapUtil2;
 import selnotia.log.FileHelper;
 import selnotia.log.InputValidator;
 import selnotia.log.Logger;
+import selnotia.log.StringUtil;
 import selnotia.net.HttpAsyncClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -343,7 +345,7 @@ void uploadLogo(){
 
 	    locAddr = kvStore.getValue("loc_addr");
 
-	    if(gpsLngStr != null && gpsLatStr != null){
+	    if(StringUtil.isNumeric(gpsLngStr) && StringUtil.isNumeric(gpsLatStr)){
 	    
 		gpsLng = Double.parseDouble(gpsLngStr);
 		gpsLat = Double.parseDouble(gpsLatStr);
@@ -520,10 +522,12 @@ void uploadLogo(){
       options.inJustDecodeBounds = true;
 
       ContentResolver cr = this.getContentResolver();
-      BitmapFactory.decodeStream(cr.openInputStream(s), null, options);
+      InputStream in = cr.openInputStream(s);
+      BitmapFactory.decodeStream(in, null, options);
+      in.close();
 
       float ratio = options.outWidth/(float)maxWidth;
-      float ratio2 = options.outWidth/(float)maxHeight;
+      float ratio2 = options.outHeight/(float)maxHeight;
 
       if(ratio < ratio2) ratio = ratio2;
 
@@ -535,7 +539,9 @@ void uploadLogo(){
       
       options.inJustDecodeBounds = false;
       
-      bitmap = BitmapFactory.decodeStream(cr.openInputStream(s), null, options);
+      in = cr.openInputStream(s);
+      bitmap = BitmapFactory.decodeStream(in, null, options);
+      in.close();
       
       // fails here when the stream could not be decoded
       bitmap.getWidth();
@@ -575,6 +581,8 @@ void uploadLogo(){
       
       FileOutputStream out = new FileOutputStream(ret);
       b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+      out.flush();
+      out.close();
     }
     catch(Exception e){
       Logger.log(TAG4, ""+e.getLocalizedMessage());
