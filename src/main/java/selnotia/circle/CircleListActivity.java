@@ -322,7 +322,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 					resultText.setText("无法获取通讯录列表！" + retInfo);
 					resultView.setVisibility(View.VISIBLE);
 				}else{
-					if(result != null && result.getBoolean("not_have"))
+					if(result != null && result.optBoolean("not_have"))
 						page = -2;
 				}
 			}			
@@ -370,7 +370,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 		}
 		adapter.notifyDataSetChanged();
 		if(position >= 0)
-			listView.setSelection(position);
+			listView.setSelection(position + 1);
 		else
 			Toast.makeText(this, "搜索结果为空！", Toast.LENGTH_SHORT).show();
 	}
