@@ -513,7 +513,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     	try{
 			loadingStatus.hideStatus();
     		
-	    	if(msgsResult != null && msgsResult.getBoolean("ret")){    			
+	    	if(msgsResult != null && msgsResult.getBoolean("ret") && msgList != null){    			
 		    		if(msgAdapter == null){	    		
 		                msgAdapter = new MessageListAdapter(this, msgList);
 		                listView.setAdapter(msgAdapter);
@@ -531,17 +531,20 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		    }else{    
 		        //一条发言也没获取到
 		        if(fetchedCount <= 0){
-		        	String info = "";
-		        	if(msgsResult != null){
-		        		info = "原因：" + msgsResult.getString("msg");
+		        	if(msgsResult != null && (msgsResult.getBoolean("ret") || msgsResult.optBoolean("not_have"))){
+		        		retInfoText.setText("本通讯录尚无成员灌水，点“发言”您将坐上沙发！");
+		        	}else{
+		        		String info = "";
+		        		if(msgsResult != null){
+		        			info = "原因：" + msgsResult.getString("msg");
+		        		}
+		        		retInfoText.setText("无法获取灌水纪录！" + info);
 		        	}
-		        	
-		        	retInfoText.setText("本通讯录尚无成员灌水，点“发言”您将坐上沙发！");
 		        	loadResultView.setVisibility(View.VISIBLE);        		
 		        }else{
 		        	// "not_have" from the server also ends paging. Other failures keep pageNo, so
 		        	// a later scroll retries the same page.
-		        	if( this.msgsResult != null && msgsResult.getBoolean("not_have")){        		
+		        	if( this.msgsResult != null && msgsResult.optBoolean("not_have")){        		
 		        		//没有更多了
 		        		pageNo = -2;
 		        	}else{        		
