@@ -265,8 +265,8 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
     void onPublishResult(){
         final JSONObject result = publishResult;
         try{
-            // A null result or ret=false counts as failure. A missing "msg" throws and is only
-            // logged by the catch below.
+            // A null result or ret=false counts as failure. A missing "msg" leaves the reason
+            // empty.
             if(result != null && result.getBoolean("ret")){
                 Toast.makeText(this, "发布成功！", 0).show();
                 // This clears the recorder so the next showPublishDialog copies an empty draft.
@@ -277,7 +277,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
                 loadNotices();
             }
             else{
-                String info = result != null? "原因:" + result.getString("msg"): "";
+                String info = result != null? "原因:" + result.optString("msg"): "";
                 Toast.makeText(this, "发布失败！" + info, 0).show();
             }
         }
@@ -364,7 +364,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
             else{
                 // "not_have" is read only when ret is false and marks a circle with no notices, as
                 // opposed to a failed request.
-                if(result != null && result.getBoolean("not_have")){
+                if(result != null && result.optBoolean("not_have")){
                     retInfoView.setText("本通讯录尚无公告。");
                     loadResultView.setVisibility(View.VISIBLE);
                 }
@@ -490,7 +490,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
                 loadNotices();
             }
             else{
-                String res = (result != null)? "原因：" + result.getString("msg"):"";
+                String res = (result != null)? "原因：" + result.optString("msg"):"";
                 Toast.makeText(this, "删除失败！" + res, 0).show();
             }
         }
