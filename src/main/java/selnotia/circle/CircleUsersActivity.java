@@ -189,8 +189,10 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     // LogoCallback replaces the background once the image has loaded.
     if( imgId != null && !imgId.equals("0") ){
       Bitmap img = imageLoader.loadAvatar(imgId ,new LogoCallback(logoView));
-      ImageDrawable id = new ImageDrawable(img);
-      d = id;
+      if( img != null ){
+        ImageDrawable id = new ImageDrawable(img);
+        d = id;
+      }
     }
     if( d != null)logoView.setBackgroundDrawable( d );
   }
@@ -327,7 +329,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
         showMembers(jo);
         String key = "my_circle_info:" + circleId + ":" + udid;
         dataCache.put(key, jo.toString(), "");
-      }else if( jo != null && jo.getBoolean("not_have") ){
+      }else if( jo != null && jo.optBoolean("not_have") ){
         retInfoView.setText("很奇怪，该通讯录居然没有成员！您是怎么进来的呢？");
         loadResultView.setVisibility(View.VISIBLE);
       }else{
@@ -505,7 +507,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
         }
         userAdapter.notifyDataSetChanged();
         if( targetPosition >= 0 )
-          listView.setSelection(targetPosition);
+          listView.setSelection(targetPosition + 1);
         else
           Toast.makeText(this, "搜索结果为空！", Toast.LENGTH_SHORT).show();
       }
