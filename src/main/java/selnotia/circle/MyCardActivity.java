@@ -373,7 +373,9 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 	public void fetchCard(){
 		
 		if( refreshing )
-			refreshing = true;
+			return ;
+		
+		refreshing = true;
 		
 		new HttpAsyncClient(this.kvStore).postByResource(
 				R.string.query_card_info_url,
