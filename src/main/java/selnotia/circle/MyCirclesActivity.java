@@ -119,6 +119,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
     // or unparseable cache throws inside and leaves the list empty.
     loadCachedCircles();
 
+    pageIndex = 0;
     loadCircles();
 
   }
@@ -224,9 +225,9 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
   
               if (ret == true) {
                   
-                  // Each successful response replaces the whole list. clearCircles also zeroes
-                  // pageIndex and lastCount.
-                  clearCircles();
+                  // The first page replaces the whole list, and later pages are appended.
+                  // clearCircles also zeroes pageIndex and lastCount.
+                  if (pageIndex == 0) clearCircles();
 
                   JSONArray ags =  response.getJSONArray("list");
                   if (ags != null && ags.length() > 0) {
@@ -378,7 +379,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
                   loadResultView.setVisibility(View.VISIBLE);
 
               } else {
-                  if (response != null && response.getBoolean("not_have")) {
+                  if (response != null && response.optBoolean("not_have")) {
                       pageIndex = -2;
                   }
               }
@@ -438,7 +439,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
           adapter.notifyDataSetChanged();
 
           if (first >= 0) {
-              circleListView.setSelection(first);
+              circleListView.setSelection(first + 1);
           } else {
               Toast.makeText(this, "搜索结果为空！", Toast.LENGTH_SHORT).show();
           }

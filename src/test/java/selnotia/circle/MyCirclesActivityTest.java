@@ -46,6 +46,19 @@ public class MyCirclesActivityTest {
 	}
 
 	@Test
+	public void showsACircleCreatedSinceTheListWasLastOpened() throws Exception {
+		Users.register("小钱");
+		Circles.create("钱家书友会", "每月读一本书");
+		MyCirclesActivity first = Robolectric.buildActivity(MyCirclesActivity.class).setup().get();
+		StandIn.waitFor("my circles", () -> first.adapter != null && !first.loadingMore);
+		Circles.create("钱家球友会", "周末打球");
+
+		MyCirclesActivity a = Robolectric.buildActivity(MyCirclesActivity.class).setup().get();
+		StandIn.waitFor("my circles", () -> a.response != null && !a.loadingMore);
+		assertTrue(Screen.texts(a).toString(), Screen.texts(a).contains("钱家球友会"));
+	}
+
+	@Test
 	public void saysSoWhenIHaveNoCircles() throws Exception {
 		Users.register("小新");
 		MyCirclesActivity a = Robolectric.buildActivity(MyCirclesActivity.class).setup().get();
