@@ -50,8 +50,9 @@ public class FileDownloader {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10 * 1000);
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(saveFile);
+		FileOutputStream out = null;
 		try {
+			out = new FileOutputStream(saveFile);
 			byte[] buf = new byte[8192];
 			int done = 0;
 			int n;
@@ -62,7 +63,8 @@ public class FileDownloader {
 					listener.OnDownloadSize(done);
 			}
 		} finally {
-			out.close();
+			if (out != null)
+				out.close();
 			in.close();
 			conn.disconnect();
 		}
