@@ -281,6 +281,7 @@ public class AudioPlayLayout extends LinearLayout {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return;
             }
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnErrorListener(new PlayerErrorListener(this));
             mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
@@ -293,8 +294,10 @@ public class AudioPlayLayout extends LinearLayout {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 showError(e);
-                // On this failure path only a toast is shown; onStop is not called.
-                playing = false;
+                // On this failure path a toast is shown, the player is released and onStop is called.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                stopPlayback(false, "play error");
             }
         } else {
             stopPlayback(false, "audio unexists");
