@@ -253,7 +253,7 @@ public class AudioRecordLayout extends LinearLayout {
 		    if (recordPopup.isShowing() && !bShowing) {
 		        recordPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 		        setWaveAnimating(true);
-		    } else if (!recordPopup.isShowing() && bShowing) {
+		    } else if (recordPopup.isShowing() && bShowing) {
 		        popupShown = false;
 		        recordPopup.dismiss();
 		        setWaveAnimating(false);
