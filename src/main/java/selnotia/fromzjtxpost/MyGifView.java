@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import selnotia.koudaits.R;
 
 public class MyGifView extends View {
@@ -15,8 +18,16 @@ public class MyGifView extends View {
 
 	public MyGifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		movie = Movie.decodeStream(getResources().openRawResource(
-				R.drawable.up_loading_ico));
+		InputStream is = getResources().openRawResource(
+				R.drawable.up_loading_ico);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
