@@ -335,7 +335,7 @@ public class AddPhotosNewActivity extends Activity {
 					Bitmap bitmap = BitmapFactory.decodeFile(photos.get(i).path, opts);
 					if(bitmap != null){
 					Bitmap thumb = BitmapUtil.resize(bitmap, 90, 90);
-					if(bitmap!=null && bitmap.isRecycled()){
+					if(bitmap!=null && !bitmap.isRecycled() && bitmap != thumb){
 						bitmap.recycle();
 					}
 					savePhotoThumb(photos.get(i).name, photos.get(i).path,thumb);
@@ -398,6 +398,19 @@ public class AddPhotosNewActivity extends Activity {
 		}else{
 			for(int i=startIndex;i<photos.size();i++){
 				String strDate = formatDate(photos.get(i).time);
+				String path = imageDb.getThumbPath(photos.get(i).name);
+				File imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/ibg_zjtx/"+photos.get(i).name);
+				if(path == null || path.equals("") || !imageFile.exists()){
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inSampleSize = 10;
+					Bitmap bitmap = BitmapFactory.decodeFile(photos.get(i).path, opts);
+					if(bitmap != null){
+					Bitmap thumb = BitmapUtil.resize(bitmap, 90, 90);
+					if(bitmap != thumb)
+						bitmap.recycle();
+					savePhotoThumb(photos.get(i).name, photos.get(i).path,thumb);
+					}
+				}
 				shownPhotos.add(photos.get(i));						
 				if(currentDate == null){
 					GridTag tag = new GridTag();
@@ -483,6 +496,10 @@ public class AddPhotosNewActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fileOs != null){
+				try { fileOs.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 	}
 	/**
@@ -535,6 +552,8 @@ public class AddPhotosNewActivity extends Activity {
         		adapter.lastBitmap.recycle();
         	adapter.lastBitmap=null;
         }
+        if(PostSession.addPhotosActivity == this)
+        	PostSession.addPhotosActivity = null;
         finish();
         super.onDestroy();
     }
