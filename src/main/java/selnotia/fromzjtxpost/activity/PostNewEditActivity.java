@@ -181,8 +181,8 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					newFile = new File(mPath +"/149165_user.jpg");
 					
 					Log.e("newFileDir目录：", srcPath+"  file:"+newFile.exists());
-					// The empty target is created only if absent; copyFile then fills it. Failures
-					// here are only logged, and the upload below still runs.
+					// The empty target is created only if absent; copyFile then fills it. A failed
+					// copy is logged and this image is not uploaded.
 					if (!newFile.exists()){	
 						
 						//创建文件
@@ -200,12 +200,13 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					} catch (IOException e) {
 						Log.e("tag," , e.getMessage());
 						e.printStackTrace();
+						continue;
 					}
 					Log.e("--------------", newFile.exists()+imgName);
 				
 					// imgName is passed as the path so that the response can record the image id
 					// under the same key used in selectedImages.
-					uploadImage("149165_user", newFile, "149165",imgName);
+					uploadImage("149165_user", newFile, udid,imgName);
 				}
 			}
 			
@@ -236,6 +237,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 		}
 		progressDialog3 = new LocalStore(this,this
 				.getString(R.string.user_new_post_edit_sec));
+		uploadCallback = uploadListener;
 		initViews();
 		initTitle();
 		// The return value is ignored here; when the user is not logged in, this only shows the
@@ -248,9 +250,9 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 		titleLayout13 = (TitleSimpleLayout) findViewById(R.id.title_area);
 
 		subjectEdit = (EditText) findViewById(R.id.posted_subject);
-		// String concatenation turns a missing subject extra into the text "null"; content below
+		// A missing subject extra leaves the field empty; content below
 		// is set as received.
-		subjectEdit.setText(""+subject);
+		subjectEdit.setText(subject);
 		
 		titleLayout13.setButtonsVisible(true, true);
 		titleLayout13.setOpText("发表" , 18.0F , R.color.post_send);
@@ -413,6 +415,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 
 		postUrl =new ServicePathManager(this).buildUrl(R.string.comm_up_img_url);
 		Log.e("---mPostUrl---->",postUrl);
+		uploader = new HttpAsyncClient(kvStore);
 
 		// The file is sent as name + ".jpg". The result is parsed in the response handler and
 		// passed to handler20, so handleUploadResult runs on the handler's thread.
@@ -421,18 +424,20 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					@Override
 					public void handleHttpResponse(int resCode,String resp, Throwable e) {
 
+						JSONObject obj = null;
 						try {
-							JSONObject obj = new JSONObject(resp);
-							uploadResponse = obj;
+							obj = new JSONObject(resp);
 						} catch (Exception e1) {
 							Logger.log(logTag, "upload image failed!" + resp);
-							uploadResponse = null;
 						}
+						final JSONObject result = obj;
 					
-						currentKey = path ;
 						handler20.post(new Runnable() {
 							@Override
 							public void run() {
+								uploadResponse = result;
+								currentKey = path ;
+								currentFile = new File(path);
 								handleUploadResult();
 							}
 						});
@@ -551,7 +556,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadResult.setVisibility(View.GONE);
 			
-			// subject and content are the fields set from the intent in onCreate. udid was
+			// subject and content are read from the edit fields. udid was
 			// refreshed by checkLogin just above.
 			HttpAsyncClient client = new HttpAsyncClient(kvStore);
 			client.postByResource(R.string.edit_post_plus_url,new HttpAsyncClient.HttpResponseHandler() {
@@ -572,8 +577,8 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 					"post_id",postId,
 					"uid",udid,
 					"user_id",uid,
-					"subject",subject,
-					"content",content,
+					"subject",subjectEdit.getText().toString(),
+					"content",contentEdit.getText().toString(),
 					"xid",audioId,
 					"xlen",Long.valueOf(audioLen),
 					"xkind","audio"
@@ -603,7 +608,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 				finish();
 			}
 			else {
-				if( json!= null) info = "原因："+json.getString("msg");
+				if( json!= null && json.has("msg")) info = "原因："+json.getString("msg");
 				retInfo.setText("保存失败！"+info);
 				
 				loadResult.setVisibility(View.VISIBLE);
