@@ -283,6 +283,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 						FileHelper.copyFile(currentFile, newFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						continue;
 					}
 
 					// The upload key is uid + "_user" for every image, giving "<uid>_user.jpg"
@@ -418,8 +419,8 @@ implements PindaoInfoCacher.PindaoItemListener{
 
 			// Stored coordinates replace the current ones only when both strings are present.
 			if( lng_str != null && lat_str != null ){
-				gpsLng = Double.parseDouble(lng_str);
-				gpsLat = Double.parseDouble(lat_str);
+				gpsLng = gps_lng;
+				gpsLat = gps_lat;
 				locAddr = (locAddr==null || 
 						locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr;
 
