@@ -601,11 +601,12 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				FileHelper.copyFile(mCompressedFile, userImageFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 
 			// The picked path goes along with the upload so the returned id can be stored under
 			// the same key that the grid and publish look up.
-			uploadImage("149165_user", userImageFile, "149165", path);
+			uploadImage("149165_user", userImageFile, dbStore.getValue("ibg_udid"), path);
 
 		}
 	}
@@ -635,6 +636,13 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 			} finally {
 				if (null != smallBmp) {
 					smallBmp.recycle();
+				}
+				if (null != fos) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -671,7 +679,8 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 				imageAdapter.notifyDataSetChanged();
 
 				// 存入到本地文件
-				if (mCompressedFile != null && mCompressedFile.exists()) {
+				if (mCompressedFile != null && mCompressedFile.exists()
+						&& mImageLoader != null) {
 					File dstFile = new File(FileHelper.getDirPath(
 							this, mImageLoader.cacheDirName) + "/" + imgId
 							+ BitmapCache.FILE_SUFFIX);
@@ -781,8 +790,8 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 			loc_addr = dbStore.getValue("loc_addr");
 
 			if (lng != null && lat != null) {
-				gps_lng = Double.parseDouble(lng);
-				gps_lat = Double.parseDouble(lat);
+				gps_lng = llng;
+				gps_lat = llat;
 
 				if (loc_addr == null || loc_addr.equals("null")
 						|| loc_addr.length() < 3) {
@@ -982,6 +991,10 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 			// unregisterReceiver throws when the receiver was never registered, which is the case
 			// when the channel came from the intent.
 			unregisterReceiver(refreshReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			((HuashuoMainImagePreview2)findViewById(R.id.post_img_preview)).release();
 		} catch (Exception e) {
 			e.printStackTrace();
