@@ -280,8 +280,9 @@ public class UploadingPhotosActivity extends Activity{
 					FileHelper.copyFile(currentFile, newFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
-				uploadImage("149165_user", newFile, "149165");
+				uploadImage("149165_user", newFile, settings.getValue("ibg_udid"));
 
 			}
 		}
@@ -306,6 +307,7 @@ public class UploadingPhotosActivity extends Activity{
 	public void uploadImage(String name, File imgFile, String uid) {
 		
 		postUrl =new ServicePathManager(this).buildUrl(R.string.comm_up_img_url);
+		final File srcFile = currentFile;
 		Log.e("---mPostUrl---->",postUrl);
 		
 
@@ -315,18 +317,21 @@ public class UploadingPhotosActivity extends Activity{
 					public void handleHttpResponse(int resCode,
 							String resp, Throwable e) {
 			
+						JSONObject obj = null;
 						try {
-							JSONObject obj = new JSONObject(resp);
-							uploadResponse = obj;
+							obj = new JSONObject(resp);
 						} catch (JSONException e1) {
 							Logger.log(logTag, "upload image failed!" + resp);
-							uploadResponse = null;
+							obj = null;
 	 					}
 						
+						final JSONObject result = obj;
 						// The result is handled on uiHandler, which was created in onCreate.
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								uploadResponse = result;
+								currentFile = srcFile;
 								handleUploadResult();
 							}			
 						});
