@@ -89,6 +89,8 @@ public class AddressAdapter extends BaseAdapter {
 				&& ((address.equals(info.name)) || (address.equals(info.address)))) {
 			holder.image.setBackgroundDrawable(this.context.getResources()
 					.getDrawable(R.drawable.sure_addr_ico));
+		} else {
+			holder.image.setBackgroundDrawable(null);
 		}
 		convertView.setTag(holder);
 		return convertView;
