@@ -98,7 +98,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		matcher = pattern.matcher(str);
 		// Matches are found on a snapshot of the buffer while the buffer itself is edited. Each
 		// delete removes the first occurrence of the matched text. The newline removed is the
-		// first "\n" left anywhere in the buffer, not necessarily the one after the tag.
+		// first "\n" at or after the position where the tag was.
 		matcher = pattern.matcher(buffer.toString());
 
 		boolean result = true;
@@ -114,8 +114,9 @@ public class BbsKindAdapter extends BaseAdapter {
 			}
 			String group = matcher.group();
 
-			buffer.delete(buffer.indexOf(group), buffer.indexOf(group)+group.length());
-			int indexOf = buffer.toString().indexOf("\n");
+			int start = buffer.indexOf(group);
+			buffer.delete(start, start+group.length());
+			int indexOf = buffer.indexOf("\n", start);
 			if (indexOf >= 0)
 				buffer.delete(indexOf, indexOf + 1);
 		}
@@ -206,6 +207,7 @@ public class BbsKindAdapter extends BaseAdapter {
 				for(int i = 0;i<imgs.size();i++){
 					float w =0;
 					float h=0;
+					if(mapWH.get(imgs.get(i)) == null) continue;
 					String WStr=mapWH.get(imgs.get(i)).get("w");
 					String HStr=mapWH.get(imgs.get(i)).get("h");
 					w=Float.parseFloat(WStr);
@@ -331,12 +333,13 @@ public class BbsKindAdapter extends BaseAdapter {
 				float ratio = wh1<wh2 ? wh1:wh2;
 				
 				// Example: screenWidth 1061 with ratios 0.75→1.0 and 2.5→2.0 gives ratio 1.0 and h
-				// = 1.0 × 1041 / 2 = 520. The widths are the images' raw pixel widths.
+				// = 1.0 × 1041 / 2 = 520. Each width is half of (screenWidth - 20).
 				int h = (int) (ratio*(screenWidth-20)/2.0f);
+				int w = (int) ((screenWidth-20)/2.0f);
 				
-				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams((int)w1, h);
+				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(w, h);
 				
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int)w2, h);
+				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(w, h);
 				
 				holder.ly1Img1.setLayoutParams(lp1);
 				holder.ly1Img1.setMaxHeight(500);
@@ -373,7 +376,7 @@ public class BbsKindAdapter extends BaseAdapter {
 				// 1.0–1.2 passes through. With screenWidth 1061, a ratio of 1.1 gives h = 1167,
 				// while 1.5 gives 1061.
 				wh1 = wh1>1.2?1.0f: wh1;
-				wh1 = wh1<1.0f?1.0f:wh1;
+				wh1 = (wh1<1.0f || Float.isNaN(wh1))?1.0f:wh1;
 				int h = (int) (screenWidth*wh1);
 				
 				Logger.debug("wh1"+wh1+"-h:"+h+"-w:"+screenWidth+"-h1:"+h1+"-w1:"+w1);
@@ -405,7 +408,9 @@ public class BbsKindAdapter extends BaseAdapter {
         Drawable avatar = null;
 		// A null or "0" avatar id uses the default drawable. Otherwise the loader's result is
 		// shown now, and BitmapBackgroundTarget sets the icon's background when the asynchronous
-		// load finishes.
+		// load finishes, if the icon still belongs to the same avatar id.
+		holder.bottomIcon.setBackgroundDrawable(null);
+		holder.bottomIcon.setTag(info.txId);
 		if(null!=info.txId && !info.txId.equals("0")){
         	avatar = new ImageDrawable(loader.loadAvatar(info.txId, new BitmapBackgroundTarget(holder.bottomIcon)));
         }
@@ -443,14 +448,16 @@ public class BbsKindAdapter extends BaseAdapter {
    public class BitmapBackgroundTarget implements ImageCallback{
 
    	View view = null;
+   	Object key = null;
    	public BitmapBackgroundTarget(View v){
    		
    		this.view = v;
+   		this.key = v != null ? v.getTag() : null;
    	}
    	
 		@Override
 		public void onImageLoaded(Bitmap b) {
-			if(view !=null && b!=null){
+			if(view !=null && b!=null && (key == null ? view.getTag() == null : key.equals(view.getTag()))){
 
 				ImageDrawable cd = new ImageDrawable(b);
 				view.setBackgroundDrawable(cd);
