@@ -114,6 +114,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		} else if (items.size() == position + 1) {
 			pb.setVisibility(View.GONE);
 			imgBtn.setVisibility(View.GONE);
+		} else {
+			pb.setVisibility(View.GONE);
 		}
 		return convertView;
 
