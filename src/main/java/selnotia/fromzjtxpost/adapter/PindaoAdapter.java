@@ -92,7 +92,9 @@ public class PindaoAdapter extends BaseAdapter {
 		if ((pindao.logoId != null) && (!pindao.logoId.equals("0"))) {
 			Bitmap logo = imageLoader.loadImage(pindao.logoId,
 					new PindaoLogoCallback(holder.logo));
-			cachedImage = new ImageDrawable(logo);
+			if (logo != null) {
+				cachedImage = new ImageDrawable(logo);
+			}
 		}
 
 		if (cachedImage != null) {
