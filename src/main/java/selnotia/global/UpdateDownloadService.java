@@ -168,7 +168,9 @@ public class UpdateDownloadService extends Service {
 
 		} else if (intent.hasExtra("stop") && intent.getBooleanExtra("stop", true)) {
 			
-			downloader.stopped = true;
+			if (downloader != null) {
+				downloader.stopped = true;
+			}
 			Toast.makeText(context, "已经取消下载更新", Toast.LENGTH_SHORT)
 			.show();
 
@@ -290,7 +292,7 @@ public class UpdateDownloadService extends Service {
 				apkPath = sdDirectoryPath + File.separator + apkName;
 				File updateFileDir = new File(sdDirectoryPath);
 				if (!updateFileDir.exists()) {
-					updateFileDir.mkdir();
+					updateFileDir.mkdirs();
 				}
 				downloader = new FileDownloader(url, updateFileDir, 3,
 						UpdateDownloadService.this.getApplicationContext());
@@ -323,13 +325,16 @@ public class UpdateDownloadService extends Service {
 					}
 				});
 			} catch (Exception e) {
-				downloader.stopped = true;
-
 				showNotification("暂停");
-				Toast.makeText(context,
-						"出现下载异常，暂停 下载，点击后重新开始", Toast.LENGTH_LONG)
-						.show();
 				updateProgress(-1);
+				downloader.stopped = true;
+				progressHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context,
+								"出现下载异常，暂停 下载，点击后重新开始", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 				e.printStackTrace();
 
 			}

@@ -111,6 +111,14 @@ public class HuashuoSettingActivityTest {
 		assertTrue(String.valueOf(n.tickerText), n.tickerText.toString().startsWith("安装"));
 	}
 
+	/** Tapping the progress notification's cancel after the service was restarted, with no download held, says it is cancelled. */
+	@Test
+	public void cancelsFromTheNotificationWhenNoDownloadIsHeld() {
+		Intent stop = new Intent(app, UpdateDownloadService.class).putExtra("stop", true);
+		Robolectric.buildService(UpdateDownloadService.class, stop).create().startCommand(0, 1);
+		assertEquals("已经取消下载更新", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void showsTheProtocolSharesTheAppAndOpensAbout() throws Exception {
 		HuashuoSettingActivity a = open();
