@@ -240,7 +240,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
             }
             // A round version is rebuilt only when one is already cached, so callers of
             // getRoundImage get the real image in place of the rounded placeholder.
-            if( cacheBitmap("img_id:" + imgName, bitmap) != null ) {
+            if( bitmap != null && bitmap != defaultBitmap ) {
                 if( getCachedBitmap("round_img:"+imgName) != null ) {   // 已经有圆角图片，就生成新的圆角图片缓存里面
                     if( AppState.defaultEnabled) Logger.log(LOG_TAG, "remote img need round cut:"+imgName);
                     Bitmap newBmp = BitmapUtil2.toRoundCorner(BitmapUtil2.resize(bitmap, reqWidth, reqHeight), roundRadius);
@@ -318,9 +318,9 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
                 }catch(Throwable e){
                     e.printStackTrace();
                 }
-                for(int i=0;i<recycleList.size();i++) {
-                    Bitmap tmpBmp = recycleList.remove(i);
-                    if( tmpBmp != null && tmpBmp.isRecycled() ) {
+                while( recycleList.size() > 0 ) {
+                    Bitmap tmpBmp = recycleList.removeFirst();
+                    if( tmpBmp != null && !tmpBmp.isRecycled() ) {
                         tmpBmp.recycle();
                     }
                 }
@@ -389,7 +389,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 		int h = options.outHeight;
 		
 		int rw = reqWidth;
-		int rh = reqWidth;
+		int rh = reqHeight;
 		
 		while( true ){
 			if( w / 2 < rw && h / 2 < rh  && estimateSize(w,h) <= maxPixels ){

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -62,5 +63,36 @@ public class CutImageLoaderTest {
 		loader.loadImage("987654", loaded::set);
 		StandIn.waitFor("the answer", () -> loaded.get() != null);
 		assertSame(loader.defaultBitmap, loaded.get());
+	}
+
+	@Test
+	public void imageMissedWhileTheServerWasAwayLoadsOnTheNextAsk() throws Exception {
+		StandIn.server();
+		File photo = new File(app.getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+		AtomicReference<JSONObject> answer = new AtomicReference<>();
+		new HttpAsyncClient(new PrefStore(app)).uploadFile(new ServicePathManager(app).buildUrl(R.string.comm_up_img_url),
+				"upload.jpg", photo, answer::set, "uid", "0", "img_fmt", "jpg");
+		StandIn.waitFor("the upload", () -> answer.get() != null);
+		String imgId = answer.get().getString("img_id");
+
+		// the server can't be reached for a moment: the placeholder comes back
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		String host = StandIn.pointAt("127.0.0.1:" + closedPort);
+		CutImageLoader loader = new CutImageLoader(app, 80, 60);
+		AtomicReference<Bitmap> missed = new AtomicReference<>();
+		loader.loadImage(imgId, missed::set);
+		StandIn.waitFor("the failed load", () -> missed.get() != null);
+		assertSame(loader.defaultBitmap, missed.get());
+
+		// back again: the same loader fetches the real image
+		StandIn.pointAt(host);
+		AtomicReference<Bitmap> loaded = new AtomicReference<>();
+		loader.loadImage(imgId, loaded::set);
+		StandIn.waitFor("the image", () -> loaded.get() != null);
+		assertEquals(80, loaded.get().getWidth());
 	}
 }
