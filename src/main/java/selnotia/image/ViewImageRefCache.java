@@ -46,7 +46,7 @@ public class ViewImageRefCache {
 
     // 图片不再被任何view引用时方可回收图片
     public synchronized int recycleViewImgs(View view) {
-        ArrayList<String> data = viewToUrls.get(view);
+        ArrayList<String> data = viewToUrls.remove(view);
         int count = 0;
         if( data != null ) {
             for(int i = 0;i< data.size();i++) {
