@@ -82,8 +82,8 @@ class ImageClickSpan extends ClickableSpan
     for (int i=0; i < jpgids.length; i++) {
       jpgids[i] = (String)oldUrls.get(i);
 
-      // The preview starts at the entry equal to position as text. With no match it starts at 0.
-      if( jpgids[i].equals(position + "")){
+      // The preview starts at the entry at the adjusted position pos.
+      if( i == pos ){
         choice_pos = i;
       }
 
