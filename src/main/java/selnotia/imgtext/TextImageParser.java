@@ -559,9 +559,18 @@ public class TextImageParser {
 				isFloat = true;
 			}
 	        
+	        if(!isFloat){
+	        	// Only plain (non-suffix) images are listed. matchIdx counts them, so
+	        	// matchIdx-1 is this image's position in imgList.
+	        	imgList.add(imgId);
+	        	matchIdx++;
+	        }
+	        
 	        SpanImageCallback callBack = null;
-	        if(needCallBack)
-	        	callBack = new SpanImageCallback(textView,imgLoader, imgList,matchIdx,isFloat,matcher.start(),isFloat?matcher.start()+index+1:matcher.end());
+	        if(needCallBack){
+	        	callBack = new SpanImageCallback(textView,imgLoader, imgList,matchIdx-1,isFloat,matcher.start(),isFloat?matcher.start()+index+1:matcher.end());
+	        	callBack.imgId = imgId;
+	        }
 	        
 			Bitmap bmp = imgLoader.loadCutImage(imgId, callBack);
 	        //没有找到的图片由imgLoader加载完成后通过回调设置
@@ -579,13 +588,6 @@ public class TextImageParser {
 	        		nickName = tag.substring(index+1,nickPos);
 	        	}
 				
-	        	if(!isFloat){
-	        		// Only plain (non-suffix) images are listed. matchIdx counts them, so
-	        		// matchIdx-1 is this image's position in imgList.
-	        		imgList.add(imgId);
-	        		matchIdx++;
-	        	}
-	        	
 	        	if (!(textView instanceof CommEditText)) {//EditText不需要进行click处理
 					ClickableSpan clickS = null;
 					if(isFloat){
@@ -626,6 +628,7 @@ public class TextImageParser {
 		boolean hasSize = false;
 		ArrayList<String> imgList = null;
 		int index = 0;
+		String imgId = null;
 
 		public SpanImageCallback(TextView view,CutImageLoader imgLoader,ArrayList<String> imgList,int idx,boolean hasSize,int spanStart,int spanEnd){
 			this.view = view;
@@ -645,7 +648,7 @@ public class TextImageParser {
 				// Rebuilt from the view's current text, so spans added since parsing are kept.
 				SpannableStringBuilder ssb = new SpannableStringBuilder(view.getText());
 
-				int bound = setImageSpan(view,ssb,imgLoader,imgList.get(index),bmp,hasSize,start,end);
+				int bound = setImageSpan(view,ssb,imgLoader,imgId,bmp,hasSize,start,end);
 
 				if (!(view instanceof CommEditText)) {//EditText不需要进行click处理
 					ClickableSpan clickS = createImgListSpan(view,imgList,this.index);
