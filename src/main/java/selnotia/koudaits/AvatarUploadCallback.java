@@ -38,7 +38,7 @@ class AvatarUploadCallback implements HttpRequester.RequestListener
             } else {
                 String errMsg = "";
                 if( data != null )
-                    errMsg = "原因：" + data.getString("msg");	
+                    errMsg = "原因：" + data.optString("msg");	
                 Toast.makeText(userHomeActivity, "设置头像失败！" + errMsg, 
                         Toast.LENGTH_SHORT ).show();
             }
