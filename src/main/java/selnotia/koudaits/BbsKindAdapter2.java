@@ -111,11 +111,13 @@ public class BbsKindAdapter2 extends BaseAdapter {
 
 		Logger.log(logTag, "info-logo:" + info.image);
 
-		// With both logos null, a recycled view keeps the previous item's background.
+		// With both logos null, the background is cleared.
 		if (info.image != null) {
 			holder.logo.setBackgroundDrawable(info.image);
 		} else if(info.defaultImage!=null){
 			holder.logo.setBackgroundDrawable(info.defaultImage);
+		} else {
+			holder.logo.setBackgroundDrawable(null);
 		}
 		// The "" + prefix shows a null title or description as the text "null".
 		holder.title.setText("" + info.kind);
