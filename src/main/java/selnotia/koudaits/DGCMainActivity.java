@@ -364,8 +364,8 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             locationAddress = kvStore.getValue("loc_addr");
             
             if( lng03 != null && lat03 != null ) {
-                longitude = Double.parseDouble(lng03);
-                latitude = Double.parseDouble(lat03);
+                longitude = longitude3;
+                latitude = latitude3;
                 // An address that is null, the text "null" or shorter than three characters is
                 // shown as an unknown place.
                 locationAddress = ( (locationAddress == null || locationAddress.equals("null")
@@ -668,8 +668,9 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             Log.e("创建目录：", mkdir+"");
         }
         File f2 = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"  , name);
+        FileOutputStream fOut = null;
         try {
-            FileOutputStream fOut = new FileOutputStream(f2);
+            fOut = new FileOutputStream(f2);
             if( !bitmap.isRecycled() )
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
@@ -686,6 +687,14 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
