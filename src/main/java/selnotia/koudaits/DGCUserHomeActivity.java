@@ -129,6 +129,9 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		}
 
 		handleIntent( intent );
+		
+		registerNotifyReceiver();
+		registerLoginReceiver();
 	}
 
 	@Override
@@ -392,13 +395,18 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		fetchUserData();
 		
 		checkLoginState();
-		
-		registerNotifyReceiver();
-		registerLoginReceiver();
+	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver( notifyReceiver2 );
+		unregisterReceiver( loginStatusReceiver );
+		super.onDestroy();
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("ret", true);
 		outState.putBundle(savedBundleKey, bundle);		
@@ -519,6 +527,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 			{
 				// 名片
 				requestCardInfo();
+				return;
 			}
 			else if( requestCode == 5 )
 			{
@@ -655,6 +664,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 			}
 			else if( p != null ) {
 				String errMsg = "原因:" + p.getString( "msg" );
+				Toast.makeText( this, errMsg, Toast.LENGTH_SHORT ).show();
 			}
 		}
 		catch ( Exception e )
