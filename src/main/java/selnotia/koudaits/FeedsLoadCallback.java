@@ -110,19 +110,19 @@ class FeedsLoadCallback implements HttpRequester.RequestListener {
 				// When scrolled down, failures go to the footer and not_have ends paging. At the
 				// top, the error view replaces the list.
 				if (activity.firstVisibleItem > 0) {
-					if (json != null && json.getBoolean("not_have")) {
+					if (json != null && json.optBoolean("not_have")) {
 						activity.pageNumber = -2;
 					} else {
 						String msg = "";
 						if (json != null)
-							msg = "原因：" + json.getString("msg");
+							msg = "原因：" + json.optString("msg");
 
 						activity.footerLayout.showError("获取频道动态失败!" + msg);
 					}
 				} else {
 					String msg = "";
 					if (json != null)
-						msg = "原因：" + json.getString("msg");
+						msg = "原因：" + json.optString("msg");
 
 					activity.retInfoText.setText("无法获取频道动态！" + msg);
 					activity.loadResultView.setVisibility(View.VISIBLE);
