@@ -184,10 +184,16 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
       		   Double.parseDouble(sGpsLat);
     		}
     		
-    		// Both stored strings must be present, or neither coordinate is replaced.
+    		// Both stored strings must be present and parse as numbers, or neither coordinate is replaced.
     		if (sGpsLng != null && sGpsLat != null) {
-        		gpsLng = Double.parseDouble(sGpsLng);
-        		gpsLat = Double.parseDouble(sGpsLat);
+    			try{
+        			double tLng = Double.parseDouble(sGpsLng);
+        			gpsLat = Double.parseDouble(sGpsLat);
+        			gpsLng = tLng;
+    			}
+    			catch(NumberFormatException e3){
+    				Logger.log(logTag, "" + e3.getLocalizedMessage());
+    			}
     		}
     	}
     }
@@ -597,8 +603,14 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
                 if (bitmap != null){
                 	entry.image = new ImageDrawable(bitmap);
                 	
-                    ((BaseAdapter)tjPindaoGrid.getAdapter()).notifyDataSetChanged();
-                    ((BaseAdapter)hotPindaoGrid.getAdapter()).notifyDataSetChanged();
+                    BaseAdapter tjAdapter = (BaseAdapter)tjPindaoGrid.getAdapter();
+                    if (tjAdapter != null){
+                        tjAdapter.notifyDataSetChanged();
+                    }
+                    BaseAdapter hotAdapter = (BaseAdapter)hotPindaoGrid.getAdapter();
+                    if (hotAdapter != null){
+                        hotAdapter.notifyDataSetChanged();
+                    }
 
                 }
             }
