@@ -114,8 +114,8 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     void showTab(int pos){
     	tabLayout.setPressedPos(pos);
     	
-    	// Selecting the tab already shown only updates the pressed state.
-    	if (currentPos != pos){
+    	// Selecting the tab already shown only updates the pressed state, unless a refresh is pending.
+    	if (currentPos != pos || needRefresh){
     		
     		if (currentView != null){
     			rootView.removeView(currentView);
@@ -155,7 +155,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     	
     	// Captured before the suffix grows below, so this names the earlier id, not the new one.
     	if (!tabViews.get(pos).equals(createdViews.get(pos))){
-    		destroyId = "huashuoFeedView:" + tabIds[pos];
+    		destroyId = "huashuoMainView:" + tabIds[pos];
     	}
     	
     	// The current pos is appended, e.g. "2" becomes "22" for tab 2.
