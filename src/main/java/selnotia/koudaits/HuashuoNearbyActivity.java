@@ -185,17 +185,17 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 			double gps_lng = 0;
 			double gps_lat = 0;
 
-			if(StringUtil.isNotEmpty(lng_s)){
+			if(StringUtil.isNumeric(lng_s)){
 				gps_lng = Double.parseDouble(lng_s);
 			}
 			
-			if(StringUtil.isNotEmpty(lat_s)){
+			if(StringUtil.isNumeric(lat_s)){
 				gps_lat = Double.parseDouble(lat_s);
 			}
 			
 			// The coordinates are overwritten only when both stored strings exist. If either is
 			// absent, the values from the application are kept.
-			if(lng_s != null && lat_s != null){
+			if(StringUtil.isNumeric(lng_s) && StringUtil.isNumeric(lat_s)){
 				gpsLng = Double.parseDouble(lng_s);
 				gpsLat = Double.parseDouble(lat_s); 
 			} 
@@ -404,7 +404,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 	/**
 	 * Posts are rebuilt into a fresh list. create_time through audio_len are required. One missing
-	 * field in any entry ends parsing silently, and the adapter is left as it was.
+	 * field in any entry ends parsing, and the posts and adapter are left as they were.
 	 */
 	void parsePosts(JSONObject obj) 
 	{
@@ -412,7 +412,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 			if (obj != null && obj.getBoolean("ret")) {
 
 				JSONArray arr = obj.getJSONArray("plist");
-				posts = new ArrayList<PostItem>();
+				List<PostItem> parsed = new ArrayList<PostItem>();
 
 				for (int i = 0; i < arr.length(); ++i) {
 					JSONObject o = arr.getJSONObject(i);
@@ -468,8 +468,9 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 									new PostImageCallback(item, 1)))
 						: null;
 					
-					posts.add(item);
+					parsed.add(item);
 				}
+				posts = parsed;
 
 				if( posts != null && posts.size() > 0 )
 	
@@ -484,6 +485,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
