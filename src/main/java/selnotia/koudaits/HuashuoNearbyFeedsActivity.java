@@ -194,8 +194,10 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		listView.setOnRefreshListener(new FeedsRefreshListener(
 				this));
 
-		footerLayout = new LoadingStatusLayout(this);
-		listView.addFooterView(footerLayout);
+		if (footerLayout == null) {
+			footerLayout = new LoadingStatusLayout(this);
+			listView.addFooterView(footerLayout);
+		}
 		listView.setOnScrollListener(this);
 		footerLayout
 				.setRefreshListener(new FeedsEmptyViewClickListener(
@@ -340,8 +342,8 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 			if (strLng == null || strLat == null) {
 				// 没有保存的定位信息时，保留当前的定位信息
 			} else {
-				this.gpsLng = Double.parseDouble(strLng);
-				this.gpsLat = Double.parseDouble(strLat);
+				this.gpsLng = logValue;
+				this.gpsLat = latValue;
 
 				// A null, literal "null" or under-3-character address shows as the unknown-place
 				// text.
