@@ -39,7 +39,7 @@ public class HuashuoRootActivity extends ActivityGroup {
 
 	void initTabs() {
 
-		setContentView( createHomeView() );
+		setContentView( homeView = createHomeView() );
 
 		registerTabReceiver();
 	}
