@@ -340,7 +340,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			
 			try {
 			
-				titleLayout21.setTitle( bbsName + "的社群主页");
+				titleLayout21.setTitle( emptyIfNull(bbsName) + "的社群主页");
 				nameView.setText("" + bbsInfoJson.getString("name"));
 				descView.setText("" + bbsInfoJson.getString("desc"));
 
@@ -443,8 +443,8 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			// not "null".
 			if (lastGpsLngStr != null && lastGpsLatStr != null) {
 
-				gpsLng = Double.parseDouble(lastGpsLngStr);
-				gpsLat = Double.parseDouble(lastGpsLatStr);
+				gpsLng = lastGpsLng;
+				gpsLat = lastGpsLat;
 				locAddr = (locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3) ? locAddr : "未知地点" ;
 				String lastGpsDbStr = locAddr + "(" + StringUtil.formatDouble(lastGpsLng, 2) + ","
 				  + StringUtil.formatDouble(lastGpsLat, 2) + ")";
