@@ -243,8 +243,8 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 			locationAddress = kvStore.getValue("loc_addr");
 			
 			if ( glng != null && glat != null ){
-				longitude = Double.parseDouble( glng );
-				latitude = Double.parseDouble( glat );
+				longitude = clng;
+				latitude = clat;
 				
 				// The literal text "null" and anything shorter than 3 characters count as no
 				// address.
@@ -292,10 +292,10 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 		ShequnInfo pi;
 
 		// Positions include the pull-to-refresh header, so they are shifted to index into items;
-		// clicks on the loading footer fall past items.size() and are ignored.
+		// clicks on the header or the loading footer fall outside items and are ignored.
 		position = position - listView.getHeaderViewsCount();
 		
-		if ( items != null && position < items.size() ) {
+		if ( items != null && position >= 0 && position < items.size() ) {
 			pi = items.get( position );
 
 			{
@@ -394,10 +394,10 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 					items.add(pi);
 				}
 
-				// This compares the accumulated list, not this response alone, against pageSize;
+				// This compares this response alone, not the accumulated list, against pageSize;
 				// below it the end marker -2 is set, otherwise the next request starts one page
 				// further on.
-				if ( items.size() < pageSize ){
+				if ( list.length() < pageSize ){
 					pageIndex = -2;
 				}
 				else{
