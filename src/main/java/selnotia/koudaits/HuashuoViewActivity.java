@@ -149,7 +149,7 @@ implements AudioPlayLayout.AudioPlayListener
 
 		DisplayUtil.init(this);
 
-		new Handler().postAtTime(new StartNewsServiceRunnable(HuashuoViewActivity.this), 2000); 
+		new Handler().postDelayed(new StartNewsServiceRunnable(HuashuoViewActivity.this), 2000); 
 		
 		recordAppStartTime();
 
