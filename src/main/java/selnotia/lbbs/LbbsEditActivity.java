@@ -347,8 +347,8 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			// Stored coordinates replace the current ones only when both keys exist.
 			if( gps_lng == null || gps_lat == null) return ;			
 			
-			gpsLng = Double.parseDouble(gps_lng);
-			gpsLat = Double.parseDouble(gps_lat);
+			gpsLng = _gps_lng;
+			gpsLat = _gps_lat;
 			
 			if( locAddr == null || locAddr.equals("null") || locAddr.length() < 3)
 				locAddr = "未知地点";
@@ -397,7 +397,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			{
 				fillInfo(json);
 				
-				loadResultView.setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.GONE);
 				
 				// loadState returns to 0 (idle) only on success. On failure it stays
 				// LOAD_STATE_INFO.
@@ -465,6 +465,8 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	void onEditResult() 
 	{
 		JSONObject json = editResult;
+		
+		submitting = false;
 		
 		try
 		{
