@@ -169,6 +169,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                 if (pageIndex == 0) postList.clear();
                 postList.addAll(pendingPosts);
                 postAdapter.notifyDataSetChanged();
+                listView.stopLoadMore();
                 // Pull-to-refresh and load-more are off from initViews until the first successful
                 // load.
                 listView.setOnItemClickListener(itemClickListener);
@@ -342,8 +343,8 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 			
 			address = kvStore.getValue("loc_addr");
 			if(lngStr!=null&&latStr!=null){
-				gpsLng = Double.parseDouble(lngStr);
-				gpsLat = Double.parseDouble(latStr);		
+				gpsLng = savedLng;
+				gpsLat = savedLat;
 				// A null address, the literal "null", or a string shorter than 3 characters is
 				// shown as an unknown place.
 				address = address==null
@@ -505,7 +506,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 
     @Override
     public void onLoadMore(){
-        if(pageIndex==-2) return ;
+        if(pageIndex==-2 || loadingPosts) return ;
         pageIndex++;
         requestPosts();
     }
