@@ -249,18 +249,18 @@ CSShareLayout.PortalInfoProvider{
 			double dlng1 = 0d;
 			double dlat1 = 0d;
 			
-			if (StringUtil.isNotEmpty(lng1)) {
+			if (StringUtil.isNumeric(lng1)) {
 				dlng1 = Double.parseDouble(lng1);
 			}
 			
-			if (StringUtil.isNotEmpty(lat1)) {
+			if (StringUtil.isNumeric(lat1)) {
 				dlat1 = Double.parseDouble(lat1);
 			}
 			
 			locAddress = kvStore.getValue("loc_addr");
 			
 			// The stored fix replaces the live one only when both stored coordinates exist.
-			if (lng1 != null && lat1 != null) {
+			if (StringUtil.isNumeric(lng1) && StringUtil.isNumeric(lat1)) {
 
 					gpsLng = Double.parseDouble(lng1);
 					gpsLat = Double.parseDouble(lat1);
@@ -419,6 +419,7 @@ CSShareLayout.PortalInfoProvider{
 			}
 			
 			for(int i=0;i<jarry.length();++i) {
+				try {
 				JSONObject jobj = jarry.getJSONObject(i);
 				
 				PostItem item = new PostItem();
@@ -451,6 +452,9 @@ CSShareLayout.PortalInfoProvider{
 				item.avatarDrawable = (item.txId == null || item.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.txId, new BitmapLoadCallback(item, 0)));
 				item.imgDrawable = (item.imgId == null || item.imgId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.imgId, new BitmapLoadCallback(item, 1))); 
 				postList.add(item);
+				} catch (Exception e) {
+					Logger.log(TAG12, ""+e.getMessage());
+				}
 			}
 			
 			// A short page ends paging; with pageSize 20, a page of 13 sets -2, while a full page
