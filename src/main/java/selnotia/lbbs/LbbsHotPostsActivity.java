@@ -244,8 +244,8 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
             address = kvStore.getValue("loc_addr");
 
             if(gpsLngStr != null && gpsLatStr != null) {
-                gpsLng = Double.parseDouble(gpsLngStr);
-                gpsLat = Double.parseDouble(gpsLatStr);
+                gpsLng = gpsLngDb;
+                gpsLat = gpsLatDb;
                 // The literal "null" and any address shorter than 3 characters are shown as an
                 // unknown place.
                 if(address == null || address.equals("null") || (address.length() < 3))
@@ -322,6 +322,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 
 				posts.addAll(newPosts);
 				postAdapter.notifyDataSetChanged();
+				listView.stopLoadMore();
 				// Item clicks are wired only after the first successful response.
 				listView.setOnItemClickListener(itemClickListener);
 				listView.setPullLoadEnable(true);
@@ -337,6 +338,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 						listView.stopLoadMore();
 						listView.showNoMoreData();
 					}else{
+						if(pageIndex > 0) pageIndex--;
 						String errInfo = (responseJson != null) ? "原因："+responseJson.getString("msg")  : "";			
 						listView.setDataError("获取帖子列表失败!"+errInfo);											
 					}
@@ -538,7 +540,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	@Override
 	public void onLoadMore() {
 		// Loading more does nothing once the end of data has been reached.
-		if(pageIndex != -2) {
+		if(pageIndex != -2 && !requesting) {
 			pageIndex++;
 			requestPosts();			
 		}
