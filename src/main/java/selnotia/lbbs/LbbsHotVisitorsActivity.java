@@ -211,8 +211,10 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 
 	void initViews(){
 		listView = (ListView)findViewById(R.id.list);
-		loadingStatus = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingStatus);
+		if(loadingStatus == null){
+			loadingStatus = new LoadingStatusLayout(this);
+			listView.addFooterView(loadingStatus);
+		}
 		
 		loadingStatus.setRefreshListener(new VisitorsRefreshListener(this));
 		
@@ -331,8 +333,14 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
             address = kvStore.getValue("loc_addr");
 
             if(gpsLngStr != null && gpsLatStr != null) {
-                gpsLng = Double.parseDouble(gpsLngStr);
-                gpsLat = Double.parseDouble(gpsLatStr);
+                try {
+                    double storedLng = Double.parseDouble(gpsLngStr);
+                    double storedLat = Double.parseDouble(gpsLatStr);
+                    gpsLng = storedLng;
+                    gpsLat = storedLat;
+                } catch(NumberFormatException e) {
+                    Logger.log(TAG, ""+e.getLocalizedMessage());
+                }
                 if(address == null || address.equals("null") || (address.length() < 3))
                     address = "未知地点";
                 String tips = address+"("+StringUtil.formatDouble(gpsLngDb, 2)+","+StringUtil.formatDouble(gpsLatDb, 2)+")";
