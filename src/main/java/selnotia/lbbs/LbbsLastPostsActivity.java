@@ -253,8 +253,8 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 
              if( s_gpsLng != null && s_gpsLat != null ) {
 
-                 gpsLng = Double.parseDouble(s_gpsLng);
-                 gpsLat = Double.parseDouble(s_gpsLat);
+                 gpsLng = lng;
+                 gpsLat = lat;
 
                  if(locAddr == null || locAddr.equals("null") || locAddr.length()<3)
                  	locAddr = "未知地点";
@@ -374,6 +374,8 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 						if( lastResponse != null) {
 							errHint = "原因："+lastResponse.getString("msg");
 						}
+						if(this.pageIndex > 0)
+							this.pageIndex--;
 						listView.setDataError("获取帖子列表失败!" + errHint);
 
 					}
@@ -392,6 +394,7 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 				// only the posts parsed before any JSON error.
 				posts.addAll(newPosts);
 				adapter.notifyDataSetChanged();
+				listView.stopLoadMore();
 				listView.setOnItemClickListener(itemClickListener);
                 // Pull-to-load and pull-to-refresh stay disabled until the first successful
                 // response.
@@ -402,6 +405,9 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 		}catch(Exception e1) {
 
 			e1.printStackTrace();
+			if(this.pageIndex > 0)
+				this.pageIndex--;
+			listView.setDataError("获取帖子列表失败!");
 		}
 
         loadingView.setVisibility(View.GONE);
@@ -419,6 +425,7 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 	public void parsePosts() {
 
     	JSONObject json = lastResponse;
+		this.newPosts = null;
 		if(json==null)
 			return;
 
@@ -601,7 +608,7 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 	public void onLoadMore() {
 
 		// Paging stops once the end of the list was reached; onRefresh starts again from page 0.
-		if(pageIndex == -2) {
+		if(pageIndex == -2 || requesting) {
 			return;
 		}
 
