@@ -344,6 +344,8 @@ ShakeDetector.ShakeListener {
 
   void initTopView() {
     DisplayUtil.init(this);
+    if( listView != null && headerView != null )
+      listView.removeHeaderView(headerView);
     LayoutInflater mInflater = LayoutInflater.from(this);
     headerView = mInflater.inflate(R.layout.lbbs_main2_topview, null);
     bindTopViews();
@@ -467,6 +469,8 @@ ShakeDetector.ShakeListener {
 
     listView.addHeaderView(headerView, null, false);
 
+    if( loadingLayout != null )
+      listView.removeFooterView(loadingLayout);
     loadingLayout = new LoadingStatusLayout(this);
     listView.addFooterView(loadingLayout);
 
@@ -763,8 +767,8 @@ ShakeDetector.ShakeListener {
       // The fallback applies only when both saved values exist. An address that is missing, the
       // literal "null", or shorter than 3 characters shows as an unknown place.
       if( lngStr != null && latStr != null ) {
-        gpsLng = Double.parseDouble(lngStr);
-        gpsLat = Double.parseDouble(latStr);
+        gpsLng = lastLng;
+        gpsLat = lastLat;
         locAddr = (locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3 ? locAddr : "未知地点");
 
         String lastLoc = locAddr + "(" + StringUtil.formatDouble(lastLng, 2) + "," + StringUtil.formatDouble(lastLat, 2) + ")";
@@ -1084,7 +1088,7 @@ ShakeDetector.ShakeListener {
 
   boolean isAnyTaskRunning() {
     if( feedTask.isRunning() || memTask.isRunning() || netPdTask.isRunning()
-        || taskFour.isRunning() || taskFive.isRunning() )
+        || taskFour.isRunning() || taskFive.isRunning() || loading )
       return true;
     else
       return false;
