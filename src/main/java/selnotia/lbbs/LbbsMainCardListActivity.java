@@ -279,6 +279,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			// The new intent must be set first, because the reload reads its extras through
 			// getIntent().
 			setIntent(intent);
+			readIntentExtras();
 			
 			reloadPage();
 		}
