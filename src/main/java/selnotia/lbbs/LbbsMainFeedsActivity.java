@@ -193,8 +193,10 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
     	listView.setOnRefreshListener(
 				new MainFeedsPullRefreshListener(this));
 
-        loadingStatus = new LoadingStatusLayout(this);
-        listView.addFooterView(loadingStatus);
+        if(loadingStatus == null) {
+            loadingStatus = new LoadingStatusLayout(this);
+            listView.addFooterView(loadingStatus);
+        }
 
         listView.setOnScrollListener(this);
 
@@ -313,8 +315,8 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
              if( s_gpsLng != null && s_gpsLat != null ) {
 
-                 gpsLng = Double.parseDouble(s_gpsLng);
-                 gpsLat = Double.parseDouble(s_gpsLat);
+                 gpsLng = lng;
+                 gpsLat = lat;
 
                  if(locAddr == null || locAddr.equals("null") || locAddr.length()<3)
                  	locAddr = "未知地点";
@@ -376,7 +378,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
 		// More data is requested only when at least one full page is loaded, so a short first page
 		// never triggers paging.
-		if(addMore && this.feeds !=null && this.feeds.size() >= this.pageSize) {
+		if(addMore && !requester.isRunning() && this.feeds !=null && this.feeds.size() >= this.pageSize) {
 			fetchPage();
 		}
 
