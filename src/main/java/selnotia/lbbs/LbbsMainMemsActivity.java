@@ -392,16 +392,16 @@ CSShareLayout.PortalInfoProvider {
 			String g_lng=kvStore.getValue("gps_lng");
 		    String g_lat=kvStore.getValue("gps_lat");
 		    
-		    double gpsLngLast=StringUtil.isNotEmpty(g_lng) ? Double.parseDouble(g_lng) : 0.0;
+		    double gpsLngLast=StringUtil.isNumeric(g_lng) ? Double.parseDouble(g_lng) : 0.0;
 		    
-		    if(StringUtil.isNotEmpty(g_lat))
+		    if(StringUtil.isNumeric(g_lat))
 		    	gpsLatLast=Double.parseDouble(g_lat);
 		    
 		    locAddr=kvStore.getValue("loc_addr");
 		    
 		    // Stored coordinates replace the current ones only when both stored strings exist. If
 		    // only one exists, the near-zero values are kept.
-		    if(g_lng!=null && g_lat!=null)
+		    if(StringUtil.isNumeric(g_lng) && StringUtil.isNumeric(g_lat))
 	        {
 	        	gpsLng=Double.parseDouble(g_lng);
 	        	gpsLat=Double.parseDouble(g_lat);
