@@ -90,7 +90,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	 */
 	int[] titleResIds = {R.string.new_bbs_posts2 , R.string.hot_bbs_posts2 , R.string.nearby_posts};
 	String[] sortTitles = {"最新话题","附近话题","热门话题"};
-	String[] titleNames = {"新帖","热门话题"};
+	String[] titleNames = {"新帖","热门话题","附近话题"};
 	int titlePos = 0 ;
 	
 	TitleSimpleLayout titleLayout33 = null ;
@@ -197,10 +197,11 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 
 	void initTitleLayout(){
 		titleLayout33 = (TitleSimpleLayout)findViewById(R.id.title_area);
-		// The "新帖" title slot is overwritten in place with the kind name from the intent.
-		if(titleNames[titlePos].equals("新帖"))
-			titleNames[titlePos] = kind;
-		titleLayout33.setTitle(titleNames[titlePos]);
+		// The "新帖" title slot is shown as the kind name from the intent.
+		String title = titleNames[titlePos];
+		if(title.equals("新帖"))
+			title = kind;
+		titleLayout33.setTitle(title);
 		titleLayout33.setOPListener(new TitleOpListener2(this));
 		titleLayout33.setButtonsVisible(true, false);
 	}
@@ -257,15 +258,15 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			String tlng = kvStore.getValue("gps_lng");
 			String tlat = kvStore.getValue("gps_lat");
 			
-			// Only used for the toast text; a non-numeric stored value shows as 0.
+			// A non-numeric stored value counts as 0.
 			double lngF = StringUtil.isNumeric(tlng) ? Double.parseDouble(tlng):0;
 			double latF = StringUtil.isNumeric(tlat) ? Double.parseDouble(tlat):0;
 			
 			locAddr = kvStore.getValue("loc_addr");
 			
 			if(tlng != null && tlat != null){
-				longitude = Double.parseDouble(tlng);
-				latitude = Double.parseDouble(tlat);
+				longitude = lngF;
+				latitude = latF;
 				
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr;
 				
@@ -353,6 +354,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 				
 				postList.addAll(pendingPosts) ;
 				adapter.notifyDataSetChanged();
+				listView.stopLoadMore();
 				listView.setOnItemClickListener(this);
 				
 				listView.setPullLoadEnable(true);
@@ -543,7 +545,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 
 	@Override
 	public void onLoadMore() {
-		if(pageIndex != -2){
+		if(pageIndex != -2 && !loading){
 			pageIndex ++;
 			requestNextPage();
 		}

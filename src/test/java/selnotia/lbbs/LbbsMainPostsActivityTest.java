@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import selnotia.koudaits.R;
 import selnotia.testing.Forum;
+import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 
@@ -37,6 +38,31 @@ public class LbbsMainPostsActivityTest {
 		posts.onRefresh();
 		StandIn.waitFor("the refreshed list", () -> posts.adapter.getCount() == 3 && !posts.loading);
 		assertEquals("新人报到", ((PostItem) posts.adapter.getItem(0)).subject);
+	}
+
+	/** 加载更多 at the list's end loads the next page and is offered again after it, until the list ends. */
+	@Test
+	public void loadsPageAfterPageFromTheFooter() throws Exception {
+		Users.register("阿杰");
+		String id = Forum.createChannel("排球群", "每周约球，排球爱好者的聚集地");
+		for (int i = 1; i <= 21; i++) {
+			Forum.post(id, "排球群", "约球" + i, "今晚七点在二中球场打排球，欢迎来玩");
+		}
+		DGCLbbsMainActivity host = LbbsMainCardListActivityTest.open(id, "排球群");
+		host.findViewById(R.id.op_post).performClick();
+		LbbsMainPostsActivity posts = (LbbsMainPostsActivity) host.getLocalActivityManager().getCurrentActivity();
+		StandIn.waitFor("the posts", () -> posts.adapter.getCount() == 20 && !posts.loading);
+		tapFooter(posts);
+		StandIn.waitFor("the second page", () -> posts.adapter.getCount() == 21 && !posts.loading);
+		tapFooter(posts);
+		StandIn.waitFor("the end of the list", () -> posts.pageIndex == -2);
+		assertEquals(21, posts.adapter.getCount());
+	}
+
+	/** Taps 加载更多 in the list's footer, its last row. */
+	static void tapFooter(LbbsMainPostsActivity posts) {
+		int end = posts.listView.getAdapter().getCount() - 1;
+		Screen.click(posts.listView.getAdapter().getView(end, null, posts.listView), "加载更多");
 	}
 
 	static List<String> subjects(LbbsMainPostsActivity posts) {
