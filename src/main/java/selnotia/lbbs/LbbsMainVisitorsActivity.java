@@ -189,8 +189,10 @@ public class LbbsMainVisitorsActivity
 	void initViews(){
 		listView = (ListView)findViewById(R.id.list);
 
-		loadingStatus = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingStatus);
+		if(loadingStatus == null){
+			loadingStatus = new LoadingStatusLayout(this);
+			listView.addFooterView(loadingStatus);
+		}
 		loadingStatus.setRefreshListener(new RefreshListener2(this));
 		loadingStatus.setLoadingMoreListener(new LoadMoreListener(this));
 
@@ -294,8 +296,8 @@ public class LbbsMainVisitorsActivity
 			locAddr = kvStore.getValue("loc_addr");
 			
 			if(tlng != null && tlat != null){
-				longitude = Double.parseDouble(tlng);
-				latitude = Double.parseDouble(tlat);
+				longitude = lngF;
+				latitude = latF;
 				
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3)?"未知地点":locAddr;
 				
