@@ -204,6 +204,8 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		imageItems=null;
 		this.pageIndex=0;
 		this.itemCount=0;
+		if(requesting)
+			reloadPending=true;
 	}
 	
 	@Override
@@ -252,6 +254,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 	JSONObject lastResponse=null;
 	JSONObject pendingResponse=null;
 	boolean requesting=false;
+	boolean reloadPending=false;
 	
 	final Handler uiHandler7=new Handler();
 	/**
@@ -265,6 +268,12 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 			synchronized(LbbsNetPdAddActivity.this){
 				lastResponse=pendingResponse;
 				pendingResponse=null;
+			}
+			if(reloadPending){
+				reloadPending=false;
+				requesting=false;
+				loadKinds();
+				return;
 			}
 			parseKindList(lastResponse);
 			refreshView();
@@ -295,6 +304,10 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 			if (result == null || !result.optBoolean("ret")) {
 				requesting = false;
 				onError(null, result != null ? result.optString("msg") : "");
+				if (reloadPending) {
+					reloadPending = false;
+					loadKinds();
+				}
 				return false;
 			}
 			Toast.makeText(LbbsNetPdAddActivity.this, "关联成功！社区考核点已更新！", Toast.LENGTH_SHORT).show();
@@ -385,7 +398,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 	}
 
 	/**
-	 * Appends the page to items, creating the list on the first non-empty page. A page shorter
+	 * Appends the page to items, creating the list on the first page. A page shorter
 	 * than pageSize, for example 7 of 10, sets pageIndex to -2. A full page of 10 advances
 	 * pageIndex by one.
 	 */
@@ -393,7 +406,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		try {
 			if(obj!=null && obj.getBoolean("ret")){
 				JSONArray array=obj.getJSONArray("list");
-				if(array!=null && array.length()>0){
+				if(array!=null){
 					if(items==null){
 						imageItems=new ArrayList<CacheEntry>();
 						items=new ArrayList<PindaoItem>();
@@ -404,7 +417,6 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 						PindaoInfo2 info=new PindaoInfo2();
 						JSONObject o=array.getJSONObject(i);
 						info.id=o.getString("id");
-						info.icon=item.logo;
 						info.imgId=o.getString("img_id");
 						info.kind="huashuo_pd";
 						info.json=o;
@@ -432,6 +444,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 						// bitmap arrives.
 						item.logo=(null==info.imgId || info.imgId.equals("0"))?null: 
 							new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId, new CoverImageCallback(item)));
+						info.icon=item.logo;
 						// user_num is required here. If it or any other required key is missing,
 						// the outer catch stops the loop. Items added so far are kept, and
 						// pageIndex is left unchanged.
