@@ -533,8 +533,8 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 			
 			address=kvStore.getValue("loc_addr");
 			if(lastLng!=null && lastLat!=null){
-				gpsLng=Double.parseDouble(lastLng);
-				gpsLat=Double.parseDouble(lastLat);
+				gpsLng=llng;
+				gpsLat=llat;
 				// An address that is null, "null", or shorter than 3 characters is shown as
 				// unknown.
 				if(address==null || address.equals("null") || address.length() < 3)
