@@ -246,10 +246,10 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 			if (result == null || result.getBoolean("ret") == false) {
 				String info = "";
 				// not_have is treated as end of data, not an error, so no message is shown.
-				if (result != null && result.getBoolean("not_have")) {
+				if (result != null && result.optBoolean("not_have")) {
 					pageIndex = -2;
 				} else {
-					info = (result != null) ? ("原因：" + result.getString("msg"))
+					info = (result != null) ? ("原因：" + result.optString("msg"))
 							: "";
 
 					retInfo.setText("无法获取数据!" + info);
