@@ -108,7 +108,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 		subjectEdit = (EditText) findViewById(R.id.subject);
 
 		newPostButton = findViewById(R.id.new_post_btn);
-		subjectEdit.setText("" + subject);
+		subjectEdit.setText(subject);
 
 		newPostButton.setOnClickListener(new SubmitClickListener(this));
 
@@ -277,11 +277,11 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 	void handleResult() {
 		JSONObject result = this.result;
 		try {
-			if (result != null && result.getBoolean("ret")) {
+			if (result != null && result.optBoolean("ret")) {
 				Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				String info = (result != null) ? ("原因：" + result.getString("msg"))
+				String info = (result != null) ? ("原因：" + result.optString("msg"))
 						: "";
 
 				retInfo.setText("保存失败！" + info);
