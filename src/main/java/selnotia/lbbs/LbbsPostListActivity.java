@@ -239,7 +239,8 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         // Must run before screenWidth is read below.
         DisplayUtil.init(this);
 
-		topView = LayoutInflater.from(this).inflate(R.layout.lbbs_main_topview, null);  
+		if (topView == null)
+			topView = LayoutInflater.from(this).inflate(R.layout.lbbs_main_topview, null);  
 
 		View v = topView.findViewById(R.id.top_area);
 
@@ -308,9 +309,12 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 		listView.setOnRefreshListener(new PullRefreshListener2(this));
 
         // The header view shifts every list position; onItemClick() subtracts the header count.
-        listView.addHeaderView(topView);
-        loadingStatus = new LoadingStatusLayout(this);
-        listView.addFooterView(loadingStatus);
+        if (loadingStatus == null)
+        {
+            listView.addHeaderView(topView);
+            loadingStatus = new LoadingStatusLayout(this);
+            listView.addFooterView(loadingStatus);
+        }
 
         loadingStatus.setRefreshListener(new RetryListener(this));
 
