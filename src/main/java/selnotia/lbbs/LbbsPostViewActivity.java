@@ -1076,9 +1076,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
             }
             address = kvStore.getValue("loc_addr");
 
-            // Stored coordinates are applied only when both values are present. An address that is
+            // Stored coordinates are applied only when both values are numeric. An address that is
             // missing, the text "null", or shorter than 3 characters becomes "未知地点".
-            if (glng != null && glat != null) {
+            if (StringUtil.isNumeric(glng) && StringUtil.isNumeric(glat)) {
                 longitude = Double.parseDouble(glng);
                 latitude = Double.parseDouble(glat);
                 address = (address == null || address.equals("null") || address.length() < 3 ? "未知地点" : address);
@@ -1308,7 +1308,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     void editReply(String msg) {
-        showAudioDialog("post_reply", replyAudioId, replyAudioLen, msg).setTitle("编辑发言").setActionButton(1, "保存", new EditReplySaveCallback(this));
+        showAudioDialog("post_reply", selectedReply != null ? selectedReply.audioId : replyAudioId,
+                selectedReply != null ? selectedReply.audioLen : replyAudioLen, msg).setTitle("编辑发言").setActionButton(1, "保存", new EditReplySaveCallback(this));
         dialogId = 2;
     }
 
@@ -1317,7 +1318,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         // rather than the dialog's text.
         if ((replyDialog.getInputView().getAudioId() != null && replyDialog.getInputView().getAudioLen() > 0) || TextChecks.isValidText(replyContent)) {
             if (!editSending) {
-                editSending = false;
+                editSending = true;
                 new HttpAsyncClient(kvStore).postByResource(R.string.edit_post_reply_plus_url, new EditReplyCallback(this),
                         new Object[]{"reply_id", selectedReply.replyId, "uid", selectedReply.uid, "content", replyContent,
                                 "xid", replyAudioId, "xlen", replyAudioLen, "xkind", "audio"});
