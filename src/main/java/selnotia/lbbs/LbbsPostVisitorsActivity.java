@@ -190,10 +190,13 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 		listView = (ListView) findViewById(R.id.list);
 			
 		// add div to bottom of list
-		loadingStatus = new LoadingStatusLayout(this);
-		// initViews runs before resetAdapter because older Android versions only accept footer
-		// views added before setAdapter.
-		listView.addFooterView(loadingStatus);
+		if(loadingStatus == null)
+		{
+			loadingStatus = new LoadingStatusLayout(this);
+			// initViews runs before resetAdapter because older Android versions only accept footer
+			// views added before setAdapter.
+			listView.addFooterView(loadingStatus);
+		}
 		
 		loadingStatus.setRefreshListener(new PostVisitorsRefreshListener(this));
 		loadingStatus.setLoadingMoreListener(new PostVisitorsLoadMoreListener(this));
