@@ -200,8 +200,11 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		
 			
 		// add div to bottom of list
-		loadingStatus = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingStatus);
+		if(loadingStatus == null)
+		{
+			loadingStatus = new LoadingStatusLayout(this);
+			listView.addFooterView(loadingStatus);
+		}
 		
 		listView.setOnScrollListener(this);
 		
@@ -322,8 +325,8 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 			double lat_real=StringUtil.isNumeric(lat)?Double.parseDouble(lat):0;
 			locAddr = kvStore.getValue("loc_addr");
 			if(lng!=null && lat!=null){
-			  gpsLng = Double.parseDouble(lng);
-			  gpsLat = Double.parseDouble(lat);
+			  gpsLng = lng_real;
+			  gpsLat = lat_real;
 				
 			  // Addresses shorter than 3 characters, or the text "null", become "未知地点".
 			  locAddr = (locAddr!=null && !locAddr.equals("null") && locAddr.length()>=3) ?
