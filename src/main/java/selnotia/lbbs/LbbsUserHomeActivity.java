@@ -315,7 +315,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			// Any value above 0 offers the delete dialog, and any value below 1 offers the add
 			// dialog. It is forced to 0 when "ret" is false, so a failed lookup shows the page as
 			// a stranger's.
-			relation = obj.getInt("flag");
+			relation = obj.optInt("flag");
 
 			if (obj != null && obj.getBoolean("ret")) {
 				homeInfo.uid = userId;
@@ -752,6 +752,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	}
 
 	void updateRelationUI() {
+		cardTipsArea.setVisibility(View.GONE);
+		userCardInfoView.setVisibility(View.GONE);
+		visitorMoreText.setVisibility(View.GONE);
 		if (relation == 2) {
 			userNameText.setText("" + homeInfo.name);
 			phoneText.setText("" + homeInfo.phone);
@@ -1621,6 +1624,15 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			newsList.clear();
 		if (newsList != null)
 			newsList.clear();
+		notifyAdapter(postListView);
+		notifyAdapter(feedListView);
+		notifyAdapter(visitorGridView);
+		notifyAdapter(pdGridView);
+	}
+
+	private void notifyAdapter(AdapterView<?> view) {
+		if (view != null && view.getAdapter() instanceof BaseAdapter)
+			((BaseAdapter) view.getAdapter()).notifyDataSetChanged();
 	}
 
 	void loadGpsLocation() {
@@ -2021,7 +2033,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 					Toast.makeText(
 							LbbsUserHomeActivity.this,
 							"请求发送失败！"
-									+ (obj != null ? "原因:" + obj.getString("msg")
+									+ (obj != null ? "原因:" + obj.optString("msg")
 											: ""), Toast.LENGTH_SHORT).show();
 				}
 
@@ -2049,7 +2061,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 				Toast.makeText(
 						LbbsUserHomeActivity.this,
 						"删除好友失败!"
-								+ (obj != null ? "原因：" + obj.getString("msg") : ""),
+								+ (obj != null ? "原因：" + obj.optString("msg") : ""),
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {

@@ -115,6 +115,7 @@ public class LbbsUserHomeActivityTest {
 		StandIn.waitFor("the deletion", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Screen.texts(home).contains("我们是陌生人"));
+		assertEquals(View.GONE, home.userCardInfoView.getVisibility());
 		assertNull(server.store.find("friends", "uid", me));
 	}
 
