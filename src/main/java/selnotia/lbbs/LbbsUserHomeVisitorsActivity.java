@@ -158,8 +158,10 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     void findViews() {
         listView = (ListView)findViewById(R.id.list);
 
-        loadingLayout = new LoadingStatusLayout(this);
-        listView.addFooterView(loadingLayout);
+        if (loadingLayout == null) {
+            loadingLayout = new LoadingStatusLayout(this);
+            listView.addFooterView(loadingLayout);
+        }
         loadingLayout.setRefreshListener(new RefreshListener4(this));
         loadingLayout.setLoadingMoreListener(new LoadMoreListener2(this));
 
@@ -268,8 +270,8 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
             double tLat = StringUtil.isNumeric(lat) ? Double.parseDouble(lat) : 0.0;
             address = kvStore.getValue("loc_addr");
             if (lng != null && lat != null) {
-                gpsLng = Double.parseDouble(lng);
-                gpsLat = Double.parseDouble(lat);
+                gpsLng = tLng;
+                gpsLat = tLat;
                 // A stored address that is null, the text "null", or shorter than 3 characters is
                 // replaced with a placeholder.
                 if (address == null || 
