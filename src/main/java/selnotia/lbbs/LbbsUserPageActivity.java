@@ -258,6 +258,12 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 	
 	void initListView()
 	{		
+		if(listView != null)
+		{
+			listView.removeHeaderView(topView);
+			listView.removeFooterView(loadingStatusLayout);
+			listView.setAdapter(null);
+		}
 		topView = LayoutInflater.from(this).inflate(R.layout.lbbs_user_page_topview, null);
 
 		this.initTopView();
