@@ -150,8 +150,10 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			}
 		});
 
-		loadingLayout = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingLayout);
+		if (loadingLayout == null) {
+			loadingLayout = new LoadingStatusLayout(this);
+			listView.addFooterView(loadingLayout);
+		}
 
 		loadingLayout.setRefreshListener(new NextPageListener(this));
 
@@ -338,8 +340,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 			
 			if (s1 != null && s2 != null)
 			{
-				gpsLng = Double.parseDouble(s1);
-				gpsLat = Double.parseDouble(s2);		
+				gpsLng = ll;
+				gpsLat = lt;		
 				
 				if( locAddr == null || locAddr.equals("null") || locAddr.length() < 3)
 				{
@@ -611,6 +613,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> p, View v, int position, long id) {
 		// the list's first row is the pull-to-refresh header
+		if (posts == null || position < 1 || position - 1 >= posts.size())
+			return;
 		PostItem post = posts.get(position - 1);
 
 		Intent i = new Intent(this, LbbsPostViewActivity.class);
