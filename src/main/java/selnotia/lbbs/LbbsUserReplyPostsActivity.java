@@ -158,8 +158,10 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 		
 		listView.setOnRefreshListener(new ReplyPostsRefreshListener(this));    
         
-		loadingFooter = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingFooter);
+		if(loadingFooter == null){
+			loadingFooter = new LoadingStatusLayout(this);
+			listView.addFooterView(loadingFooter);
+		}
 		
 		loadingFooter.setRefreshListener(new ReplyPostsFooterRefreshListener(this));
 
@@ -285,8 +287,8 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     		locAddr = kvStore.getValue("loc_addr");
     		
     		if(gl != null && gt != null){
-        		this.gpsLng = Double.parseDouble(gl);
-            	this.gpsLat = Double.parseDouble(gt);
+        		this.gpsLng = _gl;
+            	this.gpsLat = _gt;
             	
             	// An address that is null, the text "null" or shorter than 3 characters is
             	// replaced by the unknown-place text.
@@ -648,6 +650,8 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Position 0 of the pull-to-refresh list is not a post, so rows are offset by one.
+		if(postList == null || position < 1 || position - 1 >= postList.size())
+			return;
 		final PostItem post = postList.get(position - 1);
 
      	Intent intent = new Intent(this, LbbsPostViewActivity.class);     	     	
