@@ -273,6 +273,8 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
 	        }
         }catch(Exception e){
         	e.printStackTrace();
+        	retInfo.setText("获取话说频道信息失败.");
+        	loadResult.setVisibility(View.VISIBLE);
         }    	
     }    
 	
