@@ -236,8 +236,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 			// Stored values are used only when both the longitude and latitude strings are
 			// present.
 			if(tgpsLng != null && tgpsLat != null) {
-				gpsLng = Double.parseDouble(tgpsLng);
-				gpsLat = Double.parseDouble(tgpsLat);
+				gpsLng = glng;
+				gpsLat = glat;
 				locationAddr = (locationAddr == null 
 					|| locationAddr.equals("null") || locationAddr.length() < 3) 
 					? "未知地点" : locationAddr;
@@ -311,7 +311,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 			if(response == null || !response.getBoolean("ret")){
 				if(postCount <= 0){
 					String msg = response == null 
-							   ? "" : ("原因：" + response.getString("msg"));
+							   ? "" : ("原因：" + response.optString("msg"));
 					resultText.setText("获取列表失败！" + msg);
 					resultView.setVisibility(View.VISIBLE);
 				}else{
@@ -375,6 +375,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 					}
 				}
 
+				List<PostItem> pagePosts = new ArrayList<PostItem>();
 				for(int i=0; i< array.length(); i++){
 					JSONObject json = array.getJSONObject(i);
 					PostItem item = new PostItem();
@@ -411,9 +412,10 @@ public class LbsBbsActivity extends LbbsBaseActivity
 					item.imgDrawable = item.imgId == null || item.imgId.equals("0")
 						   ? null : new ImageDrawable(imageLoader.loadAvatar(item.imgId,
 									new PostImageCallback(item , 1)));
-					posts.add(item);
+					pagePosts.add(item);
 				}
 				
+				posts.addAll(pagePosts);
 				// A short page marks the end. With size 20, 7 rows set -2; exactly 20 rows request
 				// one more page, even if that page comes back empty.
 				if(array.length()<pageSize){
