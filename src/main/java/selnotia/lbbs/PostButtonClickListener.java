@@ -25,7 +25,7 @@ class PostButtonClickListener implements View.OnClickListener {
 
             // Called right after startActivity so the slide transition applies to the login
             // screen.
-            activity.overridePendingTransition(R.anim.s_left_out, R.anim.s_right_in);
+            activity.overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);
         } else{
             activity.startActivity(activity.createTabIntent(PostedActivity.class));
 
