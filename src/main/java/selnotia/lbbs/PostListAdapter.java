@@ -179,11 +179,13 @@ public class PostListAdapter extends BaseAdapter {
 			holder.imageView.setVisibility(View.GONE);
 		}
 		
-		// If both drawables are null, the avatar background left by the row's previous item stays.
+		// If both drawables are null, the avatar background is cleared.
 		if(it.avatarDrawable != null) {
 			holder.avatarView.setBackgroundDrawable(it.avatarDrawable);
 		} else if(it.defaultAvatar != null) {
 			holder.avatarView.setBackgroundDrawable(it.defaultAvatar);
+		} else {
+			holder.avatarView.setBackgroundDrawable(null);
 		}
 		
 		// Hidden first so recycled rows keep no old player. An audioId of null or "0" means no
