@@ -102,9 +102,12 @@ public class UserNetFriendAdapter extends BaseAdapter{
 		if(item.timeClickable){
 			holder.timeText.setOnClickListener(
 				((UserFeedsActivity)context).new TimeClickListener(item));
+		} else {
+			holder.timeText.setOnClickListener(null);
+			holder.timeText.setClickable(false);
 		}
 		holder.nameText.setText(item.userName);
-		if(item.avatarDrawable != null) holder.avatarView.setBackgroundDrawable(item.avatarDrawable);
+		holder.avatarView.setBackgroundDrawable(item.avatarDrawable);
 		// A null or "null" address is replaced with "未知地址" and written back into the item.
 		item.locAddr = (item.locAddr == null || item.locAddr.equals("null")) ? "未知地址" : item.locAddr;
 		holder.locAddrText.setText("" + item.locAddr);
