@@ -93,6 +93,7 @@ public class FileHelper
         f.createNewFile();
       }
       FileOutputStream ifs = new FileOutputStream( f );
+      try {
       
       OutputStreamWriter ow = new OutputStreamWriter(ifs);
        
@@ -102,7 +103,9 @@ public class FileHelper
       // first.
       ow.close();
       
-      ifs.close();
+      } finally {
+        ifs.close();
+      }
       status = true;
     } catch( Exception e ) {
     }
@@ -138,6 +141,7 @@ public class FileHelper
 
     try {
       FileInputStream ifs = new FileInputStream( f );
+      try {
 
       InputStreamReader ir = new InputStreamReader(ifs);
 
@@ -152,7 +156,9 @@ public class FileHelper
       }
 
       ir.close();
-      ifs.close();
+      } finally {
+        ifs.close();
+      }
       
       return strBuf.toString();
 
@@ -212,14 +218,20 @@ public class FileHelper
         File oldfile = new File(oldPath); 
         if (oldfile.exists()) { //文件存在时 
             InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+            try {
             FileOutputStream fs = new FileOutputStream(newPath);
+            try {
             byte[] buffer = new byte[512]; 
             while ( (byteread = inStream.read(buffer)) != -1) { 
                 bytesum += byteread; //字节数 文件大小 
                 fs.write(buffer, 0, byteread); 
             } 
-            inStream.close();
-            fs.close();
+            } finally {
+                fs.close();
+            }
+            } finally {
+                inStream.close();
+            }
             ret_value = true;
         }
     } 
@@ -263,8 +275,9 @@ public class FileHelper
    */
   public static boolean deleteRecursive(File fileOrDirectory) {
     boolean v = false;
-    if (fileOrDirectory.isDirectory())
-      for (File child : fileOrDirectory.listFiles()) {
+    File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+    if (children != null)
+      for (File child : children) {
         v = deleteRecursive(child);
       }
 
