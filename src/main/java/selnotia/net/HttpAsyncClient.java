@@ -12,6 +12,7 @@ import java.io.File;
 import java.net.ConnectException;
 import java.net.ProxySelector;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
@@ -320,9 +321,9 @@ public class HttpAsyncClient {
 				// params are name/value pairs. An odd count throws inside this try and is only
 				// logged.
 				for(int i=0;i<params.length;i+=2) {
-					mpEntity.addPart(params[i], new StringBody(params[i+1]));
+					mpEntity.addPart(params[i], new StringBody(params[i+1], Charset.forName("UTF-8")));
 				}
-				mpEntity.addPart("testcode",new StringBody("测试内容编码"));
+				mpEntity.addPart("testcode",new StringBody("测试内容编码", Charset.forName("UTF-8")));
 				FileBody fileBody=new FileBody(file);
 				mpEntity.addPart(paramName,fileBody);
 				httPost.setEntity(mpEntity);
@@ -343,9 +344,10 @@ public class HttpAsyncClient {
 				
 				// Each request replaces the shared httpClient field, so shutdownClient reaches
 				// only the most recent client.
-				httpClient=new DefaultHttpClient(httpParams);
+				DefaultHttpClient client=new DefaultHttpClient(httpParams);
+				httpClient=client;
 				
-				response=httpClient.execute(httPost);
+				response=client.execute(httPost);
 				// Only status 200 is parsed. Any other status calls back with null.
 				if(response.getStatusLine().getStatusCode()==200){
 					String ret=EntityUtils.toString(response.getEntity());
@@ -422,9 +424,10 @@ public class HttpAsyncClient {
 				HttpConnectionParams.setConnectionTimeout(httpParams,
 						connectTimeout);
 				HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
-				httpClient=new DefaultHttpClient(httpParams);
+				DefaultHttpClient client=new DefaultHttpClient(httpParams);
+				httpClient=client;
 				addHeaders(httPost);
-				response = httpClient.execute(httPost);
+				response = client.execute(httPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					// The body is unwrapped before it is read, matching the Accept-Encoding header
 					// from addHeaders.
@@ -491,11 +494,12 @@ public class HttpAsyncClient {
 				HttpConnectionParams.setConnectionTimeout(httpParams,
 						connectTimeout);
 				HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
-				httpClient=new DefaultHttpClient(httpParams);
+				DefaultHttpClient client=new DefaultHttpClient(httpParams);
+				httpClient=client;
 				// 与系统自带的 HttpClient 一样按系统代理设置连外部网站
-				httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+				client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 				addHeaders(httpGet);
-				response = httpClient.execute(httpGet);
+				response = client.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					decodeGzip(response);
 					String ret_json = EntityUtils
