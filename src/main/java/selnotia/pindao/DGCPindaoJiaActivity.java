@@ -397,7 +397,6 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 	PindaoInfo2 pi = new PindaoInfo2();
 	obj = arr.getJSONObject(i);
 	pi.id = obj.getString("id");
-	pi.icon = ph.logo;
 	pi.imgId = obj.getString("img_id");
 	pi.kind = "huashuo_pd";
 	pi.json = obj;
@@ -427,6 +426,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 	// image arrives.
 	ph.logo = (pi.imgId != null && !pi.imgId.equals("0")) ? 
 	    new ImageDrawable(imageLoader.loadImage(pi.imgId,new LogoLoadCallback(ph))): null;
+	pi.icon = ph.logo;
 
 	ph.userNum = obj.getInt("user_num");
 	ret.add(ph);
@@ -500,7 +500,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 	}
 
 	viewHolder.title.setText(item.title + "");
-	viewHolder.info.setText(item.desc + "");
+	viewHolder.info.setText(item.desc == null ? "" : item.desc + "");
 	viewHolder.logo.setBackgroundDrawable(item.logo);
 
 	// A new listener per bind carries this row's position and holder, so a recycled row acts on
