@@ -527,12 +527,17 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			
 			if ( info.icon != null ){
 				holder.logoView.setBackgroundDrawable(info.icon);
+			} else {
+				holder.logoView.setBackgroundDrawable(null);
 			}
 			
 			if ( info.title != null ){
 				holder.titleView.setText("" + info.title);
+			} else {
+				holder.titleView.setText("");
 			}
 			
+			holder.infoView.setText("");
 			try {
 				s = info.json.getString("desc");
 				if ( s != null ){
