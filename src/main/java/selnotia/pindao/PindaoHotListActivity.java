@@ -178,6 +178,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 		
 		pageIndex = 0;
 		loadedCount = 0;
+		generation++;
+		loading = false;
 	}
 
 	@Override
@@ -246,8 +248,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			locAddr = kvStore.getValue("loc_addr");
 
 			if ((strGpsLng != null) && (strGpsLat != null)) {
-				gpsLng = Double.parseDouble(strGpsLng);
-				gpsLat = Double.parseDouble(strGpsLat);
+				gpsLng = lng;
+				gpsLat = lat;
 
 				if ((locAddr == null) || (locAddr.equals("null")) || (locAddr.length() < 3)) {
 					locAddr = "未知地点";
@@ -311,6 +313,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 				return;
 			}
 			loading = true;
+			final int gen = generation;
 			// Remembered before the request so updateList can tell a first load (0) from a
 			// load-more, and knows where the new rows start.
 			loadedCount = (items == null) ? 0 : items.size();
@@ -335,11 +338,19 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 					R.string.bbs_hot_kinds2_url,
 					new JsonLoadCallback() {
 						@Override
-						public void onLoaded(JSONObject result) {
-							// This runs off the UI thread, so it only stores the result and
-							// hands the list work to the handler.
-							response = result;
-							handler.post(updateRunnable);
+						public void onLoaded(final JSONObject result) {
+							// This runs off the UI thread, so it hands the result and the
+							// list work to the handler.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (gen != generation) {
+										return;
+									}
+									response = result;
+									updateRunnable.run();
+								}
+							});
 						}
 					},
 					new Object[] {
@@ -358,6 +369,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 	JSONObject cachedResponse = null;
 	
 	boolean loading = false;
+	int generation = 0;
 
 	/**
 	 * Created while the activity is constructed, so posted runnables run on the UI thread.
@@ -380,7 +392,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 	};
 
 	/**
-	 * Appends one page to items. An empty or missing list leaves pageIndex unchanged. A missing
+	 * Appends one page to items. An empty list marks the end (pageIndex -2). A missing
 	 * id, img_id, kind, distance or user_num throws and skips the rest of the page, but rows
 	 * already appended stay.
 	 */
@@ -407,7 +419,6 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 						jo = array.getJSONObject(i);
 						
 						friend.id = jo.getString("id");
-						friend.icon = item.icon;
 						friend.imgId = jo.getString("img_id");
 						friend.kind = "huashuo_pd";
 						friend.json = jo;
@@ -440,6 +451,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 								imageLoader.getRoundImageAsync(friend.imgId,
 									new PictureCallback(item)));
 						}
+						friend.icon = item.icon;
 						item.userNum = jo.getInt("user_num");
 
 						items.add(item);
@@ -451,6 +463,8 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 					} else {
 						pageIndex++;
 					}
+				} else {
+					pageIndex = -2;
 				}
 
 			} else if (json != null) {
@@ -498,6 +512,9 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			// The adapter shares the items list, so later pages only need notifyDataSetChanged; a
 			// new adapter is needed after resetList nulls it.
 			if(adapter == null){
+				if (items == null) {
+					items = new ArrayList<PindaoListItem>();
+				}
 				adapter = new PindaoHotAdapter(this, this.items);
 				listView.setAdapter(adapter);
 			}else{
@@ -648,7 +665,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			}
 
 			if (holder.descView != null) {
-				holder.descView.setText("" + item.desc);
+				holder.descView.setText(item.desc == null ? "" : "" + item.desc);
 				if (item.showDesc) {
 					holder.descView.setVisibility(View.VISIBLE);
 				} else {
