@@ -269,7 +269,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		JSONObject ret = createResult;
 		try {
 			// A missing or non-boolean "ret" throws, skips both branches and lands in the catch
-			// below, which only logs.
+			// below, which reports the failure.
 			if (ret != null && ret.getBoolean("ret")) {
 				Toast.makeText(this, "创建成功", Toast.LENGTH_LONG).show();
 				loadingLayout.setVisibility(View.GONE);
@@ -318,6 +318,8 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultText.setText("创建失败！");
+			resultLayout.setVisibility(View.VISIBLE);
 		}
 	}//void handleCreateResult()
     
