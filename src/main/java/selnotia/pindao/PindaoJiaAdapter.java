@@ -83,7 +83,7 @@ public class PindaoJiaAdapter extends BaseAdapter {
 		if (item != null && item.logo != null) {
 			holder.logo.setBackgroundDrawable(item.logo);
 		} else {
-			holder.title.setBackgroundDrawable(null);
+			holder.logo.setBackgroundDrawable(null);
 		}
 
 		// Location is shown only for non-special items that have a location. Both branches set
@@ -115,7 +115,7 @@ public class PindaoJiaAdapter extends BaseAdapter {
 		// Checked for null in case the row layout has no desc view. The description is shown only
 		// for special items.
 		if (holder.desc != null) {
-			holder.desc.setText("" + item.desc);
+			holder.desc.setText(item.desc == null ? "" : "" + item.desc);
 
 			if (item.showDesc)
 				holder.desc.setVisibility(View.VISIBLE);

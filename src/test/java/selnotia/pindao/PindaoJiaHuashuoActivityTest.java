@@ -2,9 +2,11 @@ package selnotia.pindao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public class PindaoJiaHuashuoActivityTest {
 		jia.labelViews[2].performClick();
 		StandIn.waitFor("the new list", () -> jia.items != null && !jia.loading);
 		PindaoItem book = find(jia, id);
+		// a row reused for a channel without a logo (img_id "0" leaves it null) shows no logo, not the one it showed before
+		View row = jia.adapter.getView(jia.items.indexOf(book), null, jia.listView);
+		PindaoItem bare = jia.items.get(jia.items.indexOf(book) == 0 ? 1 : 0);
+		bare.logo = null;
+		jia.adapter.getView(jia.items.indexOf(bare), row, jia.listView);
+		assertNull(row.findViewById(R.id.logo).getBackground());
 		toggle(jia, book);
 		assertTrue(book.followed);
 		StandIn.waitFor("my channels with it", () -> PindaoActivityTest.tiles(home).contains("青灯夜读会"));
