@@ -355,8 +355,8 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			// The fields are overwritten only when both stored strings exist. Otherwise they keep
 			// the values read above.
 			if( lng != null && lat != null ) {
-				this.gpsLng = Double.parseDouble(lng);
-				this.gpsLat = Double.parseDouble(lat);
+				this.gpsLng = gpsLng;
+				this.gpsLat = gpsLat;
 				
 				// Addresses that are null, the literal "null", or shorter than 3 characters are
 				// shown as "未知地点".
@@ -472,21 +472,19 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 				// already added from this page stay, and page is not advanced.
 				jaList = result.getJSONArray("list");
 				
+				if ( items == null ) {
+					channelList = new ArrayList<CacheEntry>();
+					items = new ArrayList<PindaoItem>();
+					channelList = new ArrayList<CacheEntry>();
+				}
+			
 				if ( jaList != null && jaList.length() > 0 ) {
-					
-					if ( items == null ) {
-						channelList = new ArrayList<CacheEntry>();
-						items = new ArrayList<PindaoItem>();
-						channelList = new ArrayList<CacheEntry>();
-					}
-					
 					for( int i = 0; i < jaList.length(); i++ ) {
 						PindaoItem item = new PindaoItem();
 						PindaoInfo2 info = new PindaoInfo2();
 						JSONObject jo = jaList.getJSONObject(i);
 
 						info.id = jo.getString("id");
-						info.icon = item.logo;
 						info.imgId = jo.getString("img_id");
 						info.kind = "huashuo_pd";
 						info.json = jo;
@@ -527,6 +525,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 						// A null or "0" img_id means no picture, so no image load is started.
 						item.logo = info.imgId == null || info.imgId.equals("0") ? 
 								null : new ImageDrawable(imageLoader.loadImage(info.imgId, new ItemImageCallback(item)) );
+						info.icon = item.logo;
 						
 						item.userNum = jo.getInt("user_num");
 						
@@ -540,6 +539,8 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 					}else {
 						page ++;
 					}
+				}else {
+					page = -2;
 				}
 				
 			}else if( result != null ){
