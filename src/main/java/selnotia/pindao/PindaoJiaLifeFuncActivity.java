@@ -255,6 +255,9 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 		}catch(Exception e) {
 			loading = false;
 			
+			retInfo.setText("无法获取生活频道列表！");
+			loadResultView.setVisibility(View.VISIBLE);
+			
 			Logger.log(logTag, ""+e.getMessage());
 		}
 	}
