@@ -68,7 +68,7 @@ public class PindaoKindAdapter extends BaseAdapter {
 		if (item != null && item.icon != null) {
 			holder.logo.setBackgroundDrawable(item.icon);
 		} else {
-			holder.title.setBackgroundDrawable(null);
+			holder.logo.setBackgroundDrawable(null);
 		}
 
 		return convertView;
