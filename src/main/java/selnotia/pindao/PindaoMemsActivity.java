@@ -203,8 +203,8 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
 
             locAddr = kvStore.getValue("loc_addr");
             if(gps_lng!=null && gps_lat!=null){
-                gpsLng = Double.parseDouble(gps_lng);
-                gpsLat = Double.parseDouble(gps_lat);
+                gpsLng = bd_lng;
+                gpsLat = bd_lat;
                 if(locAddr ==null || locAddr.equals("null") || locAddr.length()<3){
                 	locAddr = "未知地点";
                 }
@@ -284,7 +284,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
         			retInfoView.setText("无法获取数据!"+reason);
             		loadResultView.setVisibility(View.VISIBLE);
         		}else{
-        		    if(result != null &&  result.getBoolean("not_have")){
+        		    if(result != null &&  result.optBoolean("not_have")){
         		        pageIndex = -2;
         		    }
                 }
