@@ -211,8 +211,8 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 			// The stored position is used only when both stored strings exist. Otherwise the
 			// current values stay as they are.
 			if(!(lng == null || lat == null)){
-				gpsLng = Double.parseDouble(lng);
-				gpsLat = Double.parseDouble(lat);
+				gpsLng = bak_lng;
+				gpsLat = bak_lat;
 				if(locAddr == null || locAddr.equals("null") || locAddr.length() < 3) 
 					locAddr = "未知地点";
 				String sdStr = locAddr + "("+StringUtil.formatDouble(bak_lng,2)+","+StringUtil.formatDouble(bak_lat, 2) +")";			
@@ -309,12 +309,15 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 			}
 		
 			ja = jResp.getJSONArray("list");
-			if(ja == null || ja.length() <= 0) return;
 			
 			if(items == null){
 				nearbyKinds = new ArrayList<CacheEntry>();
 				items = new ArrayList<PindaoItem>();
 				nearbyKinds = new ArrayList<CacheEntry>();
+			}
+			if(ja == null || ja.length() <= 0){
+				pageIndex = -2;
+				return;
 			}
 			
 			for(int i=0; i < ja.length(); i++){
@@ -323,7 +326,6 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 				JSONObject jPd = ja.getJSONObject(i);
 								
 				info.id = jPd.getString("id");
-				info.icon = item.logo;
 				info.imgId = jPd.getString("img_id");
 				info.kind = "huashuo_pd";
 				info.json = jPd;
@@ -350,6 +352,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 				if(info.imgId != null && !info.imgId.equals("0"))
 					item.logo = new ImageDrawable(imageLoader.getRoundImageAsync(
 							info.imgId, new NearbyBitmapCallback(item)));
+				info.icon = item.logo;
 
 				item.userNum = jPd.getInt("user_num");
 				items.add(item);
