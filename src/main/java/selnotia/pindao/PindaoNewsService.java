@@ -54,7 +54,7 @@ public class PindaoNewsService extends Service
 		// Request code 0 with the same intent gives an equal PendingIntent each time, so a
 		// repeated onCreate replaces the alarm instead of adding another one.
 		PendingIntent pendReceiverIntent = PendingIntent.getService(
-                appContext, 0, nIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC does not wake the device, and the inexact timing lets the system batch alarms.
 		// 30*60*1000 = 1,800,000 ms, with the first run 30 minutes from now.
 		am.setInexactRepeating(AlarmManager.RTC, 
