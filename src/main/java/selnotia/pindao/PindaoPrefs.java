@@ -85,7 +85,7 @@ public class PindaoPrefs {
 		String sec = context.getString(R.string.pindao_setting_sec);
 		SharedPreferences prefs = context.getSharedPreferences(sec, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("inited", true);
+		editor.putBoolean("inited", init);
 		return editor.commit();
 	}
 	/**
