@@ -208,8 +208,8 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					.parseDouble(lat) : 0.0;
 					locAddr = kvStore.getValue("loc_addr");
 					if (lng != null && lat != null) {
-						gpsLng = Double.parseDouble(lng);
-						gpsLat = Double.parseDouble(lat);
+						gpsLng = localgpsLng;
+						gpsLat = localgpsLat;
 						// An address shorter than 3 characters, or the literal text "null", is
 						// shown as an unknown place.
 						locAddr = (locAddr != null && !locAddr.equals("null") && locAddr
@@ -327,7 +327,6 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					PindaoListItem item = new PindaoListItem();
 					JSONObject info = listObj.getJSONObject(i);
 					flowInfo.id = info.getString("id");
-					flowInfo.icon = item.icon;
 					flowInfo.imgId = info.getString("img_id");
 					flowInfo.kind = "huashuo_pd";
 					flowInfo.json = info;
@@ -363,6 +362,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 										new ItemImageCallback(item)));
 					else
 						item.icon = null;
+					flowInfo.icon = item.icon;
 					item.userNum = info.getInt("user_num");	
 					if(item.added){
 						items.add(item);
@@ -378,6 +378,9 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					pageIndex++;
 				return;
 			}
+			if (items == null)
+				items = new ArrayList<PindaoListItem>();
+			pageIndex = -2;
 			return;
 		}catch(Exception ex) {
 			ex.printStackTrace();
