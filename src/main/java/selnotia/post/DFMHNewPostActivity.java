@@ -383,9 +383,9 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 			} else {// 发布失败
 				String errInfo = "";
 				if (retObj != null) {
-					// If the reply has no "msg", getString throws, the catch below takes over, and
-					// the failure text is not shown.
-					errInfo = "原因：" + retObj.getString("msg");
+					// If the reply has no "msg", the reason is left empty and the failure text is
+					// still shown.
+					errInfo = "原因：" + retObj.optString("msg");
 				}
 				retInfoView.setText("发表失败！" + errInfo);
 				loadResultView.setVisibility(View.VISIBLE);
@@ -468,9 +468,9 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 					.parseDouble(gps_lat) : 0;
 			address = kvStore.getValue("loc_addr");
 
-			if (gps_lng != null && gps_lat != null) {
-				lng = Double.parseDouble(gps_lng);
-				lat = Double.parseDouble(gps_lat);
+			if (StringUtil.isNumeric(gps_lng) && StringUtil.isNumeric(gps_lat)) {
+				lng = maylng;
+				lat = maylat;
 				// Addresses that are null, the text "null", or shorter than 3 characters are
 				// replaced with the unknown-place label.
 				if (address == null || address.equals("null")
