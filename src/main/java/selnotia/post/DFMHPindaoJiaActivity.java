@@ -224,7 +224,6 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                 JSONObject it = arr.getJSONObject(i);
 
                 info.id = it.getString("id");
-                info.icon  = item.logo;
                 info.imgId  = it.getString("img_id");
                 info.kind   = "huashuo_pd";
                 info.json   = it;
@@ -251,6 +250,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
                 // icon once the image has loaded.
                 item.logo = (info.imgId == null || info.imgId.equals("0")) ? null :
                             new ImageDrawable (imageLoader.loadImage(info.imgId,new LogoCallback(item)));
+                info.icon  = item.logo;
 
                 item.userNum = it.getInt("user_num");
 
@@ -327,7 +327,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
             }
 
             holder.titleText.setText("" + info.title);
-            holder.infoText.setText("" + info.desc);
+            holder.infoText.setText(info.desc == null ? "" : info.desc);
             holder.logo.setBackgroundDrawable(info.logo);
 
             // A new listener on every bind, because a recycled row view may now stand for a
