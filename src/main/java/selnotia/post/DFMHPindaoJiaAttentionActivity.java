@@ -302,12 +302,12 @@ public class DFMHPindaoJiaAttentionActivity extends
 			String gps_lng=kvStore.getValue("gps_lng");
 			String gps_lat=kvStore.getValue("gps_lat");
 			double lng=0, lat=0;
-			if(StringUtil.isNotEmpty(gps_lng))
+			if(StringUtil.isNumeric(gps_lng))
 			{
 				lng=Double.parseDouble(gps_lng);
 			}
 			
-			if(StringUtil.isNotEmpty(gps_lat))
+			if(StringUtil.isNumeric(gps_lat))
 			{
 				lat=Double.parseDouble(gps_lat);
 			}
@@ -317,8 +317,8 @@ public class DFMHPindaoJiaAttentionActivity extends
 			
 			if(gps_lng!=null&&gps_lat!=null)
 			{
-				gpsLng=Double.parseDouble(gps_lng);
-				gpsLat=Double.parseDouble(gps_lat);
+				gpsLng=lng;
+				gpsLat=lat;
 				
 				locAddr=(locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr);
 				String tipText="GPS定位较慢，使用上次的定位数据："+locAddr+ "(" + StringUtil.formatDouble(lng, 2)
@@ -392,7 +392,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 			loadingStatus.hideStatus();
 			
 			if(itemCount==0)
-				loadingView.setVisibility(View.GONE);
+				loadingView.setVisibility(View.VISIBLE);
 			else
 				loadingStatus.showLoading();
 			
@@ -425,15 +425,20 @@ public class DFMHPindaoJiaAttentionActivity extends
 			if(json!=null&&json.getBoolean("ret"))
 			{
 				JSONArray array=json.getJSONArray("list");
+				// A page shorter than pageSize ends paging. For example, 7 items against a
+				// size of 10 sets -2. A full page of 10 advances to the next index.
+				if(array==null||array.length()<pageSize){
+					pageIndex=-2;
+				}else{
+					pageIndex++;
+				}
+				// Both lists are created on the first successful page, even an empty one.
+				if(items==null){
+					cardItems=new ArrayList<CacheEntry>();
+					this.items=new ArrayList<PindaoItem>();
+					cardItems=new ArrayList<CacheEntry>();
+				}
 				if(array!=null&&array.length()>0){
-					// Both lists are created only when a non-empty page arrives, so items stays
-					// null after an empty first page.
-					if(items==null){
-						cardItems=new ArrayList<CacheEntry>();
-						this.items=new ArrayList<PindaoItem>();
-						cardItems=new ArrayList<CacheEntry>();
-					}
-					
 					
 					for(int i=0;i<array.length();i++){
 						PindaoItem item = new PindaoItem();
@@ -442,9 +447,8 @@ public class DFMHPindaoJiaAttentionActivity extends
 						JSONObject json12 = array.getJSONObject(i);
 						// id, img_id, kind, user_num and, in list mode, distance are required. If
 						// one is missing, the outer catch drops this item and the rest of the
-						// batch, and pageIndex stays unchanged.
+						// batch; pageIndex has already moved past this page.
 						info.id=json12.getString("id");
-						info.icon=item.logo;
 						info.imgId=json12.getString("img_id");
 						info.kind="huashuo_pd";
 						info.json=json12;
@@ -488,18 +492,11 @@ public class DFMHPindaoJiaAttentionActivity extends
 						// drawable is set now and replaced when ImageLoadCallback receives the
 						// bitmap.
 						item.logo=(info.imgId==null||info.imgId.equals("0"))?null:new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId,new ImageLoadCallback(item)));
+						info.icon=item.logo;
 						
 						item.userNum = json12.getInt("user_num");
 						
 						items.add(item);
-					}
-					
-					// A page shorter than pageSize ends paging. For example, 7 items against a
-					// size of 10 sets -2. A full page of 10 advances to the next index.
-					if(array.length()<pageSize){
-						pageIndex=-2;
-					}else{
-						pageIndex++;
 					}
 					
 				}
