@@ -16,6 +16,6 @@ class FinishClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		activity.finish();
-		activity.overridePendingTransition(R.anim.dialog_exit, 0);
+		activity.overridePendingTransition(0, R.anim.dialog_exit);
 	}
 }
