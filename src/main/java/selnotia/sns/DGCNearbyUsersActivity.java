@@ -235,8 +235,8 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 			if(StringUtil.isNumeric(gps_lat_str))gs_lat = Double.parseDouble(gps_lat_str);
 			locAddr = kvStore.getValue("loc_addr");
 			if(gps_lng_str != null && gps_lat_str != null){
-				gpsLng = Double.parseDouble(gps_lng_str);
-				gpsLat = Double.parseDouble(gps_lat_str);
+				gpsLng = gs_lng;
+				gpsLat = gs_lat;
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr;
 				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDouble(gs_lng, 2)+","+StringUtil.formatDouble(gs_lat, 2)+")";
 				// Set after the check, so later fallbacks in this process stay silent.
@@ -302,6 +302,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
      * unless the reply has not_have set, which ends paging quietly.
      */
     void onResponse(){
+    	loadingView.setVisibility(View.GONE);
     	loadingStatus.hideStatus();
     	try{
     		if(this.response != null && this.response.getBoolean("ret")){
@@ -319,7 +320,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
                     loadResultView.setVisibility(View.VISIBLE);
                     listView.setAdapter(new DgcUserAdapter(DGCNearbyUsersActivity.this,new ArrayList<VisitorItem>()));
     			}else{
-    				if(json != null && json.getBoolean("not_have")){
+    				if(json != null && json.optBoolean("not_have")){
     					page = -2;
     					loadingStatus.hideStatus();
     					return;
