@@ -93,11 +93,18 @@ public class FeedItemAdapter extends BaseAdapter {
 			// The context must be a UserFeedsActivity, or this cast throws.
 			viewHolder.timeView.setOnClickListener(((UserFeedsActivity)this.context).new TimeClickListener(info));
 		}
+		else{
+			viewHolder.timeView.setOnClickListener(null);
+			viewHolder.timeView.setClickable(false);
+		}
 		
 		viewHolder.nameView.setText(info.userName);
 	
 		if(info.avatarDrawable!=null){			
 			viewHolder.avatar.setBackgroundDrawable(info.avatarDrawable);
+		}
+		else{
+			viewHolder.avatar.setBackgroundDrawable(null);
 		}
 		
 		return convertView;
