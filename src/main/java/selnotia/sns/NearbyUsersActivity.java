@@ -79,8 +79,8 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 
 	
 	/**
-	 * Blocks overlapping requests. It is set in loadNearbyUsers and cleared in responseTask before
-	 * the response is handled.
+	 * Blocks overlapping requests. It is set in loadNearbyUsers and cleared once the response has
+	 * been handled.
 	 */
 	boolean requesting = false;
 	boolean loaded = false;
@@ -105,7 +105,6 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 	final Runnable responseTask = new Runnable(){
 		@Override
 		public void run() {
-			requesting = false;
 			onResponse();
 		}
 	};
@@ -147,6 +146,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
         titleLayout.setRefreshListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(requesting)return;
 				resetList();
 		        loadNearbyUsers(); 
 			}
@@ -263,8 +263,8 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 			if(StringUtil.isNumeric(gps_lat_str))gs_lat = Double.parseDouble(gps_lat_str);
 			locAddr = kvStore.getValue("loc_addr");
 			if(gps_lng_str != null && gps_lat_str != null){
-				gpsLng = Double.parseDouble(gps_lng_str);
-				gpsLat = Double.parseDouble(gps_lat_str);
+				gpsLng = gs_lng;
+				gpsLat = gs_lat;
 				locAddr = (locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点":locAddr;
 				String loc_tips = "GPS定位较慢，使用上次的定位数据："+ locAddr+ "("+StringUtil.formatDouble(gs_lng, 2)+","+StringUtil.formatDouble(gs_lat, 2)+")";
 				if(!gpsToastShown){
@@ -339,12 +339,16 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 						handler.post(new Runnable(){
 		    				public void run(){
 		    					listView.setAdapter(adapter);
+		    					loadingView.setVisibility(View.GONE);
+		    					requesting = false;
 		    				}
 		    			});
 					}
     			}).start();
     		}else{
     			JSONObject json = this.response;
+    			requesting = false;
+    			loadingView.setVisibility(View.GONE);
     			loadingStatus.hideStatus();
     			if(count <= 0){
     				String reason = json!= null? "原因："+json.getString("msg"):"";
@@ -352,7 +356,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
                     loadResultView.setVisibility(View.VISIBLE);
                     listView.setAdapter(new DgcUserAdapter(NearbyUsersActivity.this,new ArrayList<VisitorItem>()));
     			}else{
-    				if(json != null && json.getBoolean("not_have")){
+    				if(json != null && json.optBoolean("not_have")){
     					page = -2;
     					loadingStatus.hideStatus();
     					return;
@@ -362,6 +366,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     			}
     		} 
     	}catch(Exception ee){
+    		requesting = false;
     		Logger.log(logTag,""+(ee== null? "null":ee.getLocalizedMessage()));
     	}
     }

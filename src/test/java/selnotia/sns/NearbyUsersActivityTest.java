@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +43,10 @@ public class NearbyUsersActivityTest {
 		NearbyUsersActivity bands = Robolectric.buildActivity(NearbyUsersActivity.class).setup().get();
 		StandIn.waitFor("the bands", () -> Screen.texts(bands).contains(name));
 		assertTrue(Screen.texts(bands).contains("离我1km"));
+		assertEquals(View.GONE, bands.loadingView.getVisibility());
 		DGCNearbyUsersActivity flat = Robolectric.buildActivity(DGCNearbyUsersActivity.class).setup().get();
 		StandIn.waitFor("the list", () -> Screen.texts(flat).contains(name));
+		assertEquals(View.GONE, flat.loadingView.getVisibility());
 		int row = Screen.texts(flat).indexOf(name);
 		assertTrue(Screen.texts(flat).toString(), Screen.texts(flat).subList(row, row + 3).contains("1.2公里"));
 		assertEquals(31.2108, server.store.find("locations", "uid", b).getDouble("gps_lat"), 1e-9);
