@@ -214,7 +214,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 			   
 			}
 			else if ( (listResult != null) &&
-					(listResult.getBoolean("not_have")) ){  // out of bound
+					(listResult.optBoolean("not_have")) ){  // out of bound
 				// not_have means the offset is past the end, so paging stops.
 				pageIndex = -2;
 				
@@ -409,8 +409,8 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 		if(firstVisibleItem+visibleItemCount == totalItemCount &&
 		   totalItemCount != 0){
 			
-			// Scrolling requests another page only once the list holds more than pageSize items.
-			if(friendRequests!=null && friendRequests.size()>pageSize)
+			// Scrolling requests another page only once the list holds at least pageSize items.
+			if(friendRequests!=null && friendRequests.size()>=pageSize)
 			   loadNextPage();
 			
 		}		

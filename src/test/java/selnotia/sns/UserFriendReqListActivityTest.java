@@ -24,6 +24,7 @@ import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFriendReqListActivityTest {
@@ -81,6 +82,25 @@ public class UserFriendReqListActivityTest {
 		assertEquals(reqs.getString(R.string.need_set_user_card_tips),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(friendsOf(server, a).isEmpty());
+	}
+
+	/** Eleven people ask: the first page shows ten, and scrolling to its end brings the eleventh. */
+	@Test
+	public void scrollingToTheEndOfAFullPageShowsTheNextPage() throws Exception {
+		StandInServer server = StandIn.server();
+		String phoneA = Users.newPhone();
+		String a = Users.register(phoneA, "人缘好" + System.nanoTime() % 100000, "secret1");
+		for (int i = 0; i < 11; i++) {
+			server.store.table("friend_reqs").add(new JSONObject().put("mf_id", server.store.nextId("mf"))
+					.put("from_uid", Users.register("来加的" + i)).put("to_uid", a).put("state", 0).put("flag", 1)
+					.put("time", Store.now()));
+		}
+		Users.login(phoneA, "secret1");
+
+		UserFriendReqListActivity reqs = Robolectric.buildActivity(UserFriendReqListActivity.class).setup().get();
+		StandIn.waitFor("the first page", () -> reqs.adapter != null && !reqs.loadingInFlight);
+		reqs.listView.setSelection(reqs.listView.getCount() - 1);
+		StandIn.waitFor("the next page", () -> reqs.adapter.getCount() == 11);
 	}
 
 	static List<String> friendsOf(StandInServer server, String uid) {
