@@ -144,10 +144,12 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		if(result!=null){
 			if(result.getBoolean("ret")){
 				JSONArray addrs = result.getJSONArray("list");
-				// Each successful result replaces the whole list. resetList zeroes page first, so
-				// page ends at 1 or -2 after every successful parse.
-				resetList();
-				friendList = new ArrayList<FriendInfo2>(); 
+				// A first-page result replaces the whole list; later pages are appended to it, and
+				// page advances or becomes -2 after every successful parse.
+				if(page<=0 || friendList==null){
+					resetList();
+					friendList = new ArrayList<FriendInfo2>(); 
+				}
 				for( int i=0 ;i<addrs.length();i++){
 					JSONObject iten = addrs.getJSONObject(i);
 					FriendInfo2 info = new FriendInfo2();
@@ -180,7 +182,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 						info.time = iten.getLong("time");
 						info.uid = iten.getString("uid");
 
-						info.name = iten.getString("name");
+						info.name = iten.isNull("name")?null:iten.getString("name");
 						info.name = info.name==null?"匿名用户":info.name;
 
 						info.defaultAvatar = defaultAvatar;
