@@ -288,8 +288,8 @@ public class UserFriendsSearchActivity
 						listView.setOnScrollListener(this);
 						
 						// Scrolls to the first row of the new page. With 10 rows before and 20
-						// now, row 10 is selected; on the first page 0 becomes 1.
-						int index = this.totalCount<=0 ? 1:this.totalCount;
+						// now, row 10 is selected; on the first page row 0 is selected.
+						int index = this.totalCount<=0 ? 0:this.totalCount;
 						if(this.friends!=null && this.friends.size()>0)
 							listView.setSelection(index);
 						
@@ -316,7 +316,7 @@ public class UserFriendsSearchActivity
 						}else{
 							// With rows shown, a "not_have" reply only ends paging and shows no
 							// message.
-							if(this.result!=null && this.result.getBoolean("not_have")==true){
+							if(this.result!=null && this.result.optBoolean("not_have")==true){
 								this.pageIndex=-2;
 							}else{
 								String msg="";
