@@ -132,9 +132,9 @@ public class UserFriendsSearchLayout
 	 
 	 
 	 Context getPContext(){
-		 // An Activity is replaced by its parent, as when hosted inside an activity group. Other
-		 // contexts are used as they are.
-		 return context instanceof Activity?((Activity)context).getParent():context;
+		 // An Activity with a parent is replaced by it, as when hosted inside an activity group.
+		 // Other contexts are used as they are.
+		 return context instanceof Activity && ((Activity)context).getParent()!=null?((Activity)context).getParent():context;
 	 }
 	
 	
@@ -335,8 +335,8 @@ public class UserFriendsSearchLayout
 					listView.setOnScrollListener(this);
 					
 					// Selects the first row of the new page: 10 rows before gives row 10, and an
-					// empty list gives 1.
-					int index = this.totalCount<=0 ? 1:this.totalCount;
+					// empty list gives 0.
+					int index = this.totalCount<=0 ? 0:this.totalCount;
 					if(this.friends!=null && this.friends.size()>0)
 						listView.setSelection(index);
 					
@@ -346,6 +346,7 @@ public class UserFriendsSearchLayout
 						this.loadingLayout.showLoadMore();
 					
 					this.bodyView.setVisibility(View.VISIBLE);
+					this.listView.setVisibility(View.VISIBLE);
 					
 				}else{
 					loadingLayout.hideStatus();					
@@ -361,7 +362,7 @@ public class UserFriendsSearchLayout
 						Toast.makeText(this.getPContext(), "查找失败!"+msg, Toast.LENGTH_SHORT).show();
 					
 					}else{
-						if(this.result!=null && this.result.getBoolean("not_have")==true){
+						if(this.result!=null && this.result.optBoolean("not_have")==true){
 							this.pageIndex=-2;
 						}else{
 							String msg="";
