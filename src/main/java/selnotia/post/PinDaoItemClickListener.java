@@ -23,6 +23,6 @@ class PinDaoItemClickListener implements AdapterView.OnItemClickListener {
 				activity.getResources().getDrawable(R.drawable.sure_addr_ico));
 		activity.setResult(88);
 		activity.finish();
-		activity.overridePendingTransition(R.anim.dialog_exit, 0);
+		activity.overridePendingTransition(0, R.anim.dialog_exit);
 	}	
 }

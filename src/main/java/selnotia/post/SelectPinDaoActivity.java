@@ -49,7 +49,7 @@ public class SelectPinDaoActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
-            this.overridePendingTransition(R.anim.dialog_exit, 0);
+            this.overridePendingTransition(0, R.anim.dialog_exit);
         }
         return super.onKeyDown(keyCode, event);
     }

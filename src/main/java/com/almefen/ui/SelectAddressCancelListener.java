@@ -11,6 +11,6 @@ class SelectAddressCancelListener implements View.OnClickListener {
   public void onClick(View v) {
     // Closes without changing the selection, using the same exit animation as the other pickers.
     activity.finish();
-    activity.overridePendingTransition(R.anim.dialog_exit, 0);
+    activity.overridePendingTransition(0, R.anim.dialog_exit);
   }
 }

@@ -21,7 +21,7 @@ class SelectAddressItemClickListener implements AdapterView.OnItemClickListener 
     AppGlobal.postedActivity.addressView.setText(item.name);
     
     activity.finish();
-    activity.overridePendingTransition(R.anim.dialog_exit, 0);
+    activity.overridePendingTransition(0, R.anim.dialog_exit);
   }
 
 }

@@ -293,7 +293,7 @@ public class SelectPinDaoActivity extends Activity
     // also runs.
     if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
       finish();
-      overridePendingTransition(R.anim.dialog_exit, 0); 
+      overridePendingTransition(0, R.anim.dialog_exit); 
     }
     return super.onKeyDown(keyCode, event);
   }

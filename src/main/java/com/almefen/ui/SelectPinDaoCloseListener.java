@@ -11,6 +11,6 @@ class SelectPinDaoCloseListener implements View.OnClickListener {
   public void onClick(View v) {
     // Tapping outside the list closes the picker with the same animation as the back key.
     activity.finish();
-    activity.overridePendingTransition(R.anim.dialog_exit, 0);
+    activity.overridePendingTransition(0, R.anim.dialog_exit);
   }
 }

@@ -31,6 +31,6 @@ class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
     posted.kindView.setText(pd.title);
     
     activity.finish();
-    activity.overridePendingTransition(R.anim.dialog_exit, 0);
+    activity.overridePendingTransition(0, R.anim.dialog_exit);
   }
 }

@@ -23,6 +23,6 @@ class SelectAddressItemClickListener implements AdapterView.OnItemClickListener 
         AppCache.addressParams.put("selectAddress", item.address);
         thisActivity.locationText.setText(item.address);
         activity.finish();
-        activity.overridePendingTransition(R.anim.dialog_exit, 0);
+        activity.overridePendingTransition(0, R.anim.dialog_exit);
     }
 }

@@ -98,7 +98,7 @@ public class SelectPinDaoActivity extends Activity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				finish();
 				// The exit animation is applied right after finish so it plays for this close.
-				overridePendingTransition(R.anim.dialog_exit,0);
+				overridePendingTransition(0,R.anim.dialog_exit);
 			}
 			break;
 			

@@ -29,6 +29,6 @@ class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
         thisActivity.pindaoId=item.id;
         thisActivity.pindaoText.setText(item.title);
         activity.finish();
-        activity.overridePendingTransition(R.anim.dialog_exit, 0);
+        activity.overridePendingTransition(0, R.anim.dialog_exit);
     }
 }
