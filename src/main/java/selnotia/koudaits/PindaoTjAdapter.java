@@ -111,16 +111,18 @@ public class PindaoTjAdapter extends BaseAdapter {
 
 		Logger.log(logTag, "info-logo:" + info.image);
 
-		// With both logos null, a recycled view keeps the previous item's background.
+		// With both logos null, the background is cleared.
 		if (info.image != null) {
 			holder.logo.setBackgroundDrawable(info.image);
 		} else if (info.defaultImage != null) {
 			holder.logo.setBackgroundDrawable(info.defaultImage);
+		} else {
+			holder.logo.setBackgroundDrawable(null);
 		}
 
-		// The "" + prefix shows a null title or description as the text "null".
+		// The "" + prefix shows a null title as the text "null"; a null description shows empty.
 		holder.title.setText("" + info.kind);
-		holder.desc.setText("" + info.desc);
+		holder.desc.setText(info.desc == null ? "" : "" + info.desc);
 
 		holder.joinNum.setText(info.joinNum + "人关注");
 

@@ -109,6 +109,8 @@ public class BbsKindAdapter extends BaseAdapter {
 			holder.avatarView.setBackgroundDrawable(post.avatarDrawable);
 		}else if(post.defaultAvatar != null){
 			holder.avatarView.setBackgroundDrawable(post.defaultAvatar);
+		}else{
+			holder.avatarView.setBackgroundDrawable(null);
 		}
 
 		// Hidden first because rows are recycled; shown only for a non-null audioId other than

@@ -139,6 +139,8 @@ public class BbsKindAdapter2 extends BaseAdapter {
       viewHolder.avatar.setBackgroundDrawable(ph.avatarDrawable);
     else if (ph.defaultAvatar != null)
       viewHolder.avatar.setBackgroundDrawable(ph.defaultAvatar);
+    else
+      viewHolder.avatar.setBackgroundDrawable(null);
 
     //setup audio button
     viewHolder.audioPlay.setVisibility(View.GONE);

@@ -167,6 +167,8 @@ public class KindListAdapter extends BaseAdapter {
 		} else {
 		    if(post.defaultAvatar!=null)
 			    nameHolder.avatarView.setBackgroundDrawable(post.defaultAvatar);
+		    else
+			    nameHolder.avatarView.setBackgroundDrawable(null);
 		}
 
 		// Hidden first, then shown only when audioId is present and not "0". This resets recycled

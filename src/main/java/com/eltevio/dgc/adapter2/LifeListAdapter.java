@@ -82,6 +82,7 @@ public class LifeListAdapter extends BaseAdapter {
             String url = ImageUrlBuilder.buildUrl(context, R.string.comm_cut_img_url, items.get(position).getImg_id());
             imageLoader.display(vh.logo, url);
         }else {
+            vh.logo.setImageDrawable(null);
             vh.logo.setBackgroundResource(R.drawable.life_img_default);
         }
         // The "" prefix turns the title into a String, so a null title is shown as the text
