@@ -222,12 +222,12 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 			} else{
 				JSONArray jkinds=result.getJSONArray("list");
 				
-				// An empty list adds nothing and leaves pageOffset unchanged.
+				if(items==null){
+					items=new ArrayList<PindaoListItem>();
+				}
+				// An empty list adds nothing and ends paging.
 				if(jkinds!=null && jkinds.length()>0 ){
 					JSONObject obj;
-					if(items==null){
-						items=new ArrayList<PindaoListItem>();
-					}
 					
 					for(int i=0;i<jkinds.length();i++){
 					
@@ -235,7 +235,6 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 						final PindaoInfo2 fItem=new PindaoInfo2();
 						obj=jkinds.getJSONObject(i);
 						fItem.id=obj.getString("id");
-						fItem.icon=item.icon ;
 						fItem.imgId=obj.getString("img_id");
 						fItem.kind="huashuo_pd";
 						fItem.json=obj;
@@ -259,6 +258,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 						item.added=(focusManager.indexOfItem(fItem.id,"huashuo_pd")>=0);
 						// A null or "0" img_id means no picture, so icon stays null.
 						item.icon=fItem.imgId!=null && !fItem.imgId.equals("0") ? new ImageDrawable( imageLoader.loadImage(fItem.imgId, new ShopImageCallback(item))) : null;
+						fItem.icon=item.icon ;
 
 						// A missing user_num throws and ends the page. Items already added stay,
 						// and pageOffset is not advanced.
@@ -276,6 +276,8 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 						pageOffset++;
 					}
 
+				}else{
+					pageOffset=-2;
 				}
 				
 				
@@ -456,7 +458,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 
 			holder.titleView.setText(item.title + "");
 			
-			holder.infoView.setText(item.desc + "");
+			holder.infoView.setText(item.desc == null ? "" : item.desc + "");
 			
 			// A null icon clears the logo, so a recycled row does not keep the previous row's
 			// picture.

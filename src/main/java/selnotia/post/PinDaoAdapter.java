@@ -139,7 +139,7 @@ public class PinDaoAdapter extends BaseAdapter {
         }
 
         if(holder.descView != null){
-            holder.descView.setText(viewItem.desc+"");
+            holder.descView.setText(viewItem.desc==null ? "" : viewItem.desc+"");
             if(viewItem.showDesc){
                 holder.descView.setVisibility(View.VISIBLE);
             }else{
