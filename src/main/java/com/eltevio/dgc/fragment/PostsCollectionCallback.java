@@ -42,6 +42,9 @@ class PostsCollectionCallback extends CachedRequest<String> {
     public void onFailure(RequestError error, String msg) {
         fragment.listView.stopRefreshOnError();
         fragment.listView.stopLoadMore();
+        if (!fragment.refreshing) {
+            fragment.page -= 1;
+        }
         fragment.listView.setDataError("" + msg);
     }
 }

@@ -54,6 +54,9 @@ class AudiosCallback extends CachedRequest<String> {
     public void onFailure(RequestError error, String msg) {
         fragment.listView.stopRefreshOnError();
         fragment.listView.stopLoadMore();
+        if (!fragment.isRefresh) {
+            fragment.page -= 1;
+        }
         fragment.listView.setDataError("" + msg);
     }
 }
