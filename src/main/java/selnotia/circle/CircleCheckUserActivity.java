@@ -194,7 +194,7 @@ public class CircleCheckUserActivity
         }
         else {
           this.loadResultView.setVisibility(0);
-        } } else if ((result != null) && (result.getBoolean("not_have"))) {
+        } } else if ((result != null) && (result.optBoolean("not_have"))) {
         this.retInfoText.setText("无待审核的加入请求！");
         this.loadResultView.setVisibility(0);
       }

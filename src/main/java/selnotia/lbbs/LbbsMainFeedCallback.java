@@ -50,7 +50,7 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
                 // When rows are already shown, a failure is reported in the footer layout and the
                 // existing rows stay.
                 if (activity.lastItemCount > 0) {
-                    if (json != null && json.getBoolean("not_have")) {
+                    if (json != null && json.optBoolean("not_have")) {
                         // A pageIndex of -2 marks that there are no further pages.
                         // onBackgroundResult sets the same value on a short page.
                         activity.pageIndex = -2;
@@ -58,7 +58,7 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
                         String u = "";
 
                         if (json != null)
-                            u = "原因：" + json.getString("msg");
+                            u = "原因：" + json.optString("msg");
 
                         activity.loadingLayout.showError("获取频道动态失败!"+u);
                     }
@@ -67,7 +67,7 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
                     String u = "";
 
                     if (json != null)
-                        u = "原因：" + json.getString("msg");
+                        u = "原因：" + json.optString("msg");
 
                     activity.retInfoView
                             .setText("无法获取频道动态！" + u);

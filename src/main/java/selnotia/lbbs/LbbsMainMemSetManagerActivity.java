@@ -310,7 +310,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
         String msg = json!=null ?  "原因："+json.getString("msg"):"";
         retInfoView.setText("无法获取列表！"+msg);
         loadResultView.setVisibility(View.VISIBLE);
-      }else if(json  !=null  && json.getBoolean("not_have")) {
+      }else if(json  !=null  && json.optBoolean("not_have")) {
         //没有了
         pageIndex=-2;
       }

@@ -180,7 +180,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					activity.footerLoading.showLoadMore();
 				}
 				
-				if(res.getBoolean("not_have") && !activity.refreshing && activity.isLoggedInUser()){					
+				if(res.optBoolean("not_have") && !activity.refreshing && activity.isLoggedInUser()){					
 					activity.showStatus("您没有话说动态，"+activity.getString(R.string.other_users_feed));					
 				}
 			}
@@ -200,7 +200,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 				else{	
 					
 					// On an append, not_have marks the end instead of reporting an error.
-					if(res!=null&&res.getBoolean("not_have") && !activity.refreshing){
+					if(res!=null&&res.optBoolean("not_have") && !activity.refreshing){
 						activity.loadState = -2;							
 					}	
 					else{

@@ -199,8 +199,8 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 				listView.setOnItemClickListener(this);
 				listView.setOnScrollListener(this);
 				// Scrolls to the first row of the newly appended page, e.g. row 10 after a second
-				// page of 10, or row 1 on a first load.
-				int pos = listCount <= 0 ? 1 : listCount;
+				// page of 10, or row 0 on a first load.
+				int pos = listCount <= 0 ? 0 : listCount;
 				if (friends != null && friends.size() > 0) {
 					listView.setSelection(pos);
 				}
@@ -216,7 +216,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 							+ listResult.getString("msg") : "";
 					retInfo.setText("无法获取朋友列表！" + info);
 					resultView.setVisibility(View.VISIBLE);
-				} else if (listResult != null && listResult.getBoolean("not_have")) {
+				} else if (listResult != null && listResult.optBoolean("not_have")) {
 					pageIndex = -2;
 				} else {
 					String info = listResult != null ? "原因："

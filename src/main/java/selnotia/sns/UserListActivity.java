@@ -285,7 +285,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 							+ listResult.getString("msg") : "";
 					retInfo.setText("无法获取列表！" + info);
 					resultView.setVisibility(View.VISIBLE);
-				} else if (listResult != null && listResult.getBoolean("not_have")) {
+				} else if (listResult != null && listResult.optBoolean("not_have")) {
 					pageIndex = -2;
 				}
 			}

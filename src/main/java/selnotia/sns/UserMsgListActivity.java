@@ -252,8 +252,8 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 				listView.setOnItemClickListener(this);
 				listView.setOnScrollListener(this);
 				
-				// Scroll target, for example msgCount 10 gives position 9 and msgCount 0 gives 1.
-				int index = msgCount<=0?1:msgCount-1;
+				// Scroll target, for example msgCount 10 gives position 9 and msgCount 0 gives 0.
+				int index = msgCount<=0?0:msgCount-1;
 				if(msgList != null && msgList.size()>0)
 					listView.setSelection(index);
 				
@@ -271,7 +271,7 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 			else{
 				// On a later page, not_have marks the end without an error. getBoolean throws when
 				// the key is absent, which lands in the catch below.
-				if(json!=null && json.getBoolean("not_have"))
+				if(json!=null && json.optBoolean("not_have"))
 					pageIndex = -2;
 				else
 				{

@@ -155,8 +155,8 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 				listView.setOnScrollListener(this);
 				
 				// friendCount 10 scrolls to position 10, the first row of the new page. An empty
-				// list before the load gives 1.
-				int index = friendCount<=0?1:friendCount;
+				// list before the load gives 0.
+				int index = friendCount<=0?0:friendCount;
 				if(friends != null && friends.size()>0)
 					listView.setSelection(index);
 				
@@ -176,7 +176,7 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 				else{
 					// not_have on a later page means there is no more data, so paging stops
 					// without an error. A missing key throws and is logged below.
-					if(response!=null && response.getBoolean("not_have"))
+					if(response!=null && response.optBoolean("not_have"))
 						pageIndex = -2;
 					else
 					{
