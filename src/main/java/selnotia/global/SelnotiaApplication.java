@@ -6,6 +6,7 @@ import com.eltevio.dgc.util.prefs.AppPreferences;
 
 import java.util.HashMap;
 
+import selnotia.log.StringUtil;
 import selnotia.store.PrefStore;
 
 /**
@@ -39,7 +40,7 @@ public class SelnotiaApplication extends MainApplication {
 
 	/**
 	 * 现在的位置 {经度, 纬度}：定位到的 gps_lng / gps_lat；两个绝对值加起来不到 0.1 算没定位到，
-	 * 这时用 store 里上次存下的那一对（两个都在才用）。
+	 * 这时用 store 里上次存下的那一对（两个都在、都是数才用）。
 	 */
 	public double[] getGpsLocation(PrefStore store) {
 		Object lng = getValue("gps_lng");
@@ -47,7 +48,7 @@ public class SelnotiaApplication extends MainApplication {
 		double[] place = {lng instanceof Double ? (Double) lng : 0, lat instanceof Double ? (Double) lat : 0};
 		String storedLng = store.getValue("gps_lng");
 		String storedLat = store.getValue("gps_lat");
-		if (Math.abs(place[0]) + Math.abs(place[1]) < 0.1 && storedLng != null && storedLat != null) {
+		if (Math.abs(place[0]) + Math.abs(place[1]) < 0.1 && StringUtil.isNumeric(storedLng) && StringUtil.isNumeric(storedLat)) {
 			place[0] = Double.parseDouble(storedLng);
 			place[1] = Double.parseDouble(storedLat);
 		}
