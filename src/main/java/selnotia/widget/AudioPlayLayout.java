@@ -53,8 +53,8 @@ public class AudioPlayLayout extends LinearLayout {
 	protected String audioId = null;
 	protected long audioLen = 0;
 	
-	protected long playedMs = 0;
-	protected boolean playing = false;
+	protected volatile long playedMs = 0;
+	protected volatile boolean playing = false;
 	protected boolean audioValid = false;
 	
 	int sampleCount = 25;
@@ -250,13 +250,14 @@ public class AudioPlayLayout extends LinearLayout {
 		playIcon.setBackgroundDrawable(getResources().getDrawable(playIconRes));
 		
 		if(player != null) {
-			// Exceptions from stop or release are printed and not rethrown.
+			// Exceptions from stop are printed and not rethrown; the player is released either way.
 			try {
 				player.stop();
-				player.release();
-				player = null;
 			}catch(Throwable t) {
 				t.printStackTrace();
+			}finally {
+				player.release();
+				player = null;
 			}
 		}
 	}
@@ -328,6 +329,9 @@ public class AudioPlayLayout extends LinearLayout {
 			return ;
 		}
 
+		if(player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -360,7 +364,7 @@ public class AudioPlayLayout extends LinearLayout {
 		try {
 			player.setDataSource(filepath);
 			player.prepareAsync();
-		}catch (Exception e) { showPlayError(e); playing = false;}
+		}catch (Exception e) { showPlayError(e); player.release(); player = null; stopPlayback(false, "play error");}
 	}
 	
 	void showPlayError(Exception e) {

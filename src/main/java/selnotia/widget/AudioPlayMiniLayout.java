@@ -182,6 +182,9 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 			return ;
 		}
 		
+		if(player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 				
 		player.setOnErrorListener(new MiniErrorListener(this));		

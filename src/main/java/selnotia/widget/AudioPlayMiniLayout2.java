@@ -179,6 +179,9 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 			return ;
 		}
 		
+		if(player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		
 		player.setOnErrorListener(new MiniErrorListener(this));		

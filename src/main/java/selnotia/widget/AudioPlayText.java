@@ -181,6 +181,9 @@ public class AudioPlayText extends AudioPlayLayout {
 			return ;
 		}
 		
+		if(player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		
 		player.setOnErrorListener(new MiniErrorListener(this));		

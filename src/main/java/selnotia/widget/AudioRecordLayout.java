@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -256,7 +257,7 @@ public class AudioRecordLayout extends LinearLayout{
 	        	audioPopWin.showAtLocation(anchorView, 
 	        			Gravity.CENTER, 0, 0);
 	        	showRecordAnim(true);
-	        }else if(!audioPopWin.isShowing() && flag){
+	        }else if(audioPopWin.isShowing() && flag){
 	        	
 	        	recording = false;
 	        	
@@ -279,8 +280,8 @@ public class AudioRecordLayout extends LinearLayout{
 	void resetTimeText(){
 		TextView recordTime = ((TextView)popView.findViewById(R.id.now_time));
 		
-		recordTime.setText("已录<font color=#7bc5f4>" + 
-						"0" + "</font>秒..");
+		recordTime.setText(Html.fromHtml("已录<font color=#7bc5f4>" + 
+						"0" + "</font>秒.."));
 	}
 	
 	void updateTimeText(){
