@@ -155,30 +155,7 @@ public class AddPhotosActivity extends Activity
             {
                 String PhotoDate=formatDate(photos.get(i).time);
                 selectedPhotos.add(photos.get(i));
-                String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
-                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photos.get(i).fileName);
-
-                if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
-                {
-
-                    BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
-                    // The decoder rounds this down to a power of two, 8, so a 4000x3000 image
-                    // decodes at 500x375.
-                    factoryOptions.inSampleSize = 10;
-                    Bitmap bitmap= BitmapFactory.decodeFile(photos.get(i).path,factoryOptions);
-                    if(bitmap != null)
-                    {
-                        // Reduced to 90x90 before being written to the thumbnail folder.
-                        Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
-                        if(bitmap!= null && !bitmap.isRecycled() && bitmap != thumb)
-                            bitmap.recycle();
-
-                        savePhotoThumb(photos.get(i).fileName,photos.get(i).path, thumb);
-                        if (thumb != null && thumb.isRecycled()) {
-                            thumb.recycle();
-                        }
-                    }
-                }
+                makeThumbIfMissing(photos.get(i));
 
                 // The first photo loaded starts the first section.
                 if (currentDate==null)
@@ -258,20 +235,7 @@ public class AddPhotosActivity extends Activity
                 String PhotoDate = formatDate(photos.get(i).time);
 
                 selectedPhotos.add(photos.get(i));
-                String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
-                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photos.get(i).fileName);
-
-                if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
-                {
-                    BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
-                    factoryOptions.inSampleSize = 10;
-                    Bitmap bitmap= BitmapFactory.decodeFile(photos.get(i).path,factoryOptions);
-                    if(bitmap != null)
-                    {
-                        Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
-                        savePhotoThumb(photos.get(i).fileName,photos.get(i).path, thumb);
-                    }
-                }
+                makeThumbIfMissing(photos.get(i));
 
                 if (currentDate == null)
                 {
@@ -591,6 +555,35 @@ public class AddPhotosActivity extends Activity
         }
     }
 
+
+    /**
+     * Writes a 90x90 thumbnail of the photo to ibg_zjtx when photoDb has no path for its file name
+     * or the cached file is missing.
+     */
+    void makeThumbIfMissing(PhotoInfo photo)
+    {
+        String strPhotoTag= photoDb.getThumbPath(photo.fileName);
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photo.fileName);
+
+        if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
+        {
+
+            BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
+            // The decoder rounds this down to a power of two, 8, so a 4000x3000 image
+            // decodes at 500x375.
+            factoryOptions.inSampleSize = 10;
+            Bitmap bitmap= BitmapFactory.decodeFile(photo.path,factoryOptions);
+            if(bitmap != null)
+            {
+                // Reduced to 90x90 before being written to the thumbnail folder.
+                Bitmap thumb = BitmapUtil2.resize(bitmap,90, 90);
+                if(!bitmap.isRecycled() && bitmap != thumb)
+                    bitmap.recycle();
+
+                savePhotoThumb(photo.fileName,photo.path, thumb);
+            }
+        }
+    }
 
     /**
      * Writes the bitmap as a PNG to ibg_zjtx/fileName, replacing any file of that name. PNG is
