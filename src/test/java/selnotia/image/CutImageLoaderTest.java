@@ -34,16 +34,9 @@ public class CutImageLoaderTest {
 	@Test
 	public void uploadedImageComesBackAtTheSizeAsked() throws Exception {
 		StandInServer server = StandIn.server();
-		File photo = new File(app.getCacheDir(), "photo.png");
-		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-
-		// uploaded as ImageUploadLayout sends a picked photo
-		AtomicReference<JSONObject> answer = new AtomicReference<>();
-		new HttpAsyncClient(new PrefStore(app)).uploadFile(new ServicePathManager(app).buildUrl(R.string.comm_up_img_url),
-				"upload.jpg", photo, answer::set, "uid", "0", "img_fmt", "jpg");
-		StandIn.waitFor("the upload", () -> answer.get() != null);
-		assertTrue(answer.get().getBoolean("ret"));
-		String imgId = answer.get().getString("img_id");
+		JSONObject answer = upload();
+		assertTrue(answer.getBoolean("ret"));
+		String imgId = answer.getString("img_id");
 		assertTrue(server.store.images.containsKey(imgId));
 
 		AtomicReference<Bitmap> loaded = new AtomicReference<>();
@@ -68,13 +61,7 @@ public class CutImageLoaderTest {
 	@Test
 	public void imageMissedWhileTheServerWasAwayLoadsOnTheNextAsk() throws Exception {
 		StandIn.server();
-		File photo = new File(app.getCacheDir(), "photo.png");
-		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-		AtomicReference<JSONObject> answer = new AtomicReference<>();
-		new HttpAsyncClient(new PrefStore(app)).uploadFile(new ServicePathManager(app).buildUrl(R.string.comm_up_img_url),
-				"upload.jpg", photo, answer::set, "uid", "0", "img_fmt", "jpg");
-		StandIn.waitFor("the upload", () -> answer.get() != null);
-		String imgId = answer.get().getString("img_id");
+		String imgId = upload().getString("img_id");
 
 		// the server can't be reached for a moment: the placeholder comes back
 		int closedPort;
@@ -94,5 +81,16 @@ public class CutImageLoaderTest {
 		loader.loadImage(imgId, loaded::set);
 		StandIn.waitFor("the image", () -> loaded.get() != null);
 		assertEquals(80, loaded.get().getWidth());
+	}
+
+	/** A 300x200 photo uploaded as ImageUploadLayout sends a picked photo; the server's answer. */
+	JSONObject upload() throws Exception {
+		File photo = new File(app.getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+		AtomicReference<JSONObject> answer = new AtomicReference<>();
+		new HttpAsyncClient(new PrefStore(app)).uploadFile(new ServicePathManager(app).buildUrl(R.string.comm_up_img_url),
+				"upload.jpg", photo, answer::set, "uid", "0", "img_fmt", "jpg");
+		StandIn.waitFor("the upload", () -> answer.get() != null);
+		return answer.get();
 	}
 }
