@@ -185,15 +185,9 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     		}
     		
     		// Both stored strings must be present and parse as numbers, or neither coordinate is replaced.
-    		if (sGpsLng != null && sGpsLat != null) {
-    			try{
-        			double tLng = Double.parseDouble(sGpsLng);
-        			gpsLat = Double.parseDouble(sGpsLat);
-        			gpsLng = tLng;
-    			}
-    			catch(NumberFormatException e3){
-    				Logger.log(logTag, "" + e3.getLocalizedMessage());
-    			}
+    		if (StringUtil.isNumeric(sGpsLng) && StringUtil.isNumeric(sGpsLat)) {
+        		gpsLng = Double.parseDouble(sGpsLng);
+        		gpsLat = Double.parseDouble(sGpsLat);
     		}
     	}
     }

@@ -333,13 +333,9 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
             address = kvStore.getValue("loc_addr");
 
             if(gpsLngStr != null && gpsLatStr != null) {
-                try {
-                    double storedLng = Double.parseDouble(gpsLngStr);
-                    double storedLat = Double.parseDouble(gpsLatStr);
-                    gpsLng = storedLng;
-                    gpsLat = storedLat;
-                } catch(NumberFormatException e) {
-                    Logger.log(TAG, ""+e.getLocalizedMessage());
+                if(StringUtil.isNumeric(gpsLngStr) && StringUtil.isNumeric(gpsLatStr)) {
+                    gpsLng = gpsLngDb;
+                    gpsLat = gpsLatDb;
                 }
                 if(address == null || address.equals("null") || (address.length() < 3))
                     address = "未知地点";
