@@ -55,6 +55,7 @@ public class AudioPlayLayout extends LinearLayout {
 	
 	protected volatile long playedMs = 0;
 	protected volatile boolean playing = false;
+	protected volatile Thread playThread = null;
 	protected boolean audioValid = false;
 	
 	int sampleCount = 25;
@@ -287,10 +288,11 @@ public class AudioPlayLayout extends LinearLayout {
 	}
 	
 	class PlayThread extends Thread {
+		PlayThread() { playThread = this; }
 		public void run() {
 			// Progress is estimated from 100 ms ticks, not read from the player. The loop ends
-			// once playing turns false.
-			while(playing) {
+			// once playing turns false or a newer thread takes over.
+			while(playing && playThread == this) {
 				
 				playedMs+=100L;			
 				// Views are touched only through the handler, which posts to the thread that built
