@@ -234,6 +234,11 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 				resultView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception ex) {
+			if (friends != null && friends.size() > listCount) {
+				friends.subList(listCount, friends.size()).clear();
+			}
+			retInfo.setText("无法获取列表！");
+			resultView.setVisibility(View.VISIBLE);
 			Logger.log(LOG_TAG, "" + ex.getLocalizedMessage());
 			ex.printStackTrace();
 		}
@@ -274,7 +279,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 				listView.setOnItemClickListener(this);
 				listView.setOnScrollListener(this);
 				// Scrolls to the first row of the newly added page, or to row 1 on a first load.
-				int pos = listCount <= 0 ? 1 : listCount;
+				int pos = listCount <= 0 ? 1 : listCount + 1;
 				if (friends != null && friends.size() > 0) {
 					listView.setSelection(pos);
 				}
