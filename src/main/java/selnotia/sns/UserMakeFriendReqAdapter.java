@@ -67,14 +67,16 @@ public class UserMakeFriendReqAdapter extends BaseAdapter{
 		// multiplication in long arithmetic.
 		container.timeView.setText(""+TimeUtil.formatTime(req.time*1000L));
 		container.flowIdView.setText("流程ID:"+req.mfId);
-		// Only types 1 (net friend) and 2 (friend) set this text. Any other type leaves the text
-		// the recycled row already had.
-		if(req.flag==1){ container.infoView.setText("请求加您为网友");}
-		else if(req.flag==2){ container.infoView.setText("请求加您为朋友");}
+		// Flag 2 (friend) uses the friend wording; any other flag is a net-friend request, as in
+		// UserFriendReqListActivity.onItemClick, so every row sets its own text.
+		if(req.flag==2){ container.infoView.setText("请求加您为朋友");}
+		else { container.infoView.setText("请求加您为网友");}
 		if(req.image!=null){
 			container.avatar.setBackgroundDrawable(req.image);
 		} else if(req.avatar!=null){
 			container.avatar.setBackgroundDrawable(req.avatar);
+		} else {
+			container.avatar.setBackgroundDrawable(null);
 		}
 		container.avatar.setOnClickListener(new UserMakeFriendReqClickListener(this,req));
 		
