@@ -333,8 +333,8 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 		paintBoardButton.setOnClickListener( new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// Only one paint board at a time. The reference is cleared only when the board is
-				// closed with back.
+				// Only one paint board at a time. The reference is cleared when the board is
+				// dismissed.
 				if(paintBoardDialog == null)showPaintBoard();
 			}
 		});
@@ -401,6 +401,12 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					paintBoardDialog = null;
 				}
 				return false;
+			}
+		});
+		paintBoardDialog.setOnDismissListener( new DialogInterface.OnDismissListener(){
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				paintBoardDialog = null;
 			}
 		});
 	
@@ -489,6 +495,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 				msg.avatar = headDrawable;
 				msg.txId = myTxId;
 				msg.uid = udid;
+				msg.isMine = true;
 				// Replaces the placeholder "0" with the id the server assigned.
 				msg.msgId = ret.getString("msg_id");
 				// With no list loaded yet, the sent message is not added locally. The list is
@@ -810,14 +817,26 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					mediaPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					failPlayer();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					failPlayer();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					failPlayer();
 				} catch (IOException e) {
 					e.printStackTrace();
+					failPlayer();
 				}
 			} else stopPlayer();
+		}
+		
+		private void failPlayer(){
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			stopPlayer();
 		}
 		
 		void stopPlayer(){

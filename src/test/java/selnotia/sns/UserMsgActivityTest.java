@@ -146,6 +146,23 @@ public class UserMsgActivityTest {
 		assertTrue(server.store.table("msgs").stream().noneMatch(m -> m.optString("to_uid").equals(a)));
 	}
 
+	@Test
+	public void aMessageJustSentShowsAsMine() throws Exception {
+		String a = Users.register("对面的");
+		Users.register("自己");
+		UserMsgActivity chat = openChat(a, "对面的");
+		StandIn.waitFor("the first load", () -> !chat.loadingMore);
+		TextView edit = (TextView) chat.findViewById(R.id.editMsg);
+		for (String text : new String[] { "你好", "在吗" }) {
+			send(chat, () -> {
+				edit.setText(text);
+				chat.findViewById(R.id.sendMsg).performClick();
+			});
+		}
+		assertEquals("在吗", chat.messageList.getLast().content);
+		assertTrue(chat.messageList.getLast().isMine);
+	}
+
 	static File png(Application app, String name) throws Exception {
 		File f = new File(app.getCacheDir(), name);
 		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
