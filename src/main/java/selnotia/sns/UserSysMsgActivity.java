@@ -169,7 +169,9 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		SysMsgItem item = null;
 		// List positions count the header views, so the header count is subtracted. With one
 		// header, position 3 maps to list index 2.
-		item = sysMsgList.get(position-listView.getHeaderViewsCount());
+		int index = position-listView.getHeaderViewsCount();
+		if(sysMsgList==null||index<0||index>=sysMsgList.size())return;
+		item = sysMsgList.get(index);
 		
 		// An unread message is marked read and opened. A message already read offers deletion
 		// instead.

@@ -1,6 +1,7 @@
 package selnotia.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
+import standin.Store;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,22 @@ public class UserSysMsgActivityTest {
 		StandIn.waitFor("the deletion", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.store.find("sysmsgs", "uid", b));
 		assertTrue(sys.sysMsgList.isEmpty());
+	}
+
+	@Test
+	public void aTapOnTheFooterRowIsIgnored() throws Exception {
+		StandInServer server = StandIn.server();
+		String b = Users.register("页脚" + System.nanoTime() % 100000);
+		String text = "欢迎" + System.nanoTime() % 100000;
+		JSONObject row = new JSONObject().put("tip_id", server.store.nextId("sysmsg")).put("uid", b)
+				.put("msg", text).put("time", Store.now()).put("readed", false);
+		server.store.table("sysmsgs").add(row);
+
+		UserSysMsgActivity sys = Robolectric.buildActivity(UserSysMsgActivity.class).setup().get();
+		StandIn.waitFor("the messages", () -> Screen.texts(sys).contains(text));
+		// Position 0 is the pull-to-refresh header and 1 the message, so 2 is the loading footer.
+		sys.listView.performItemClick(null, 2, 2);
+		assertFalse(row.optBoolean("readed"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
