@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -48,6 +49,7 @@ public class SelnotiaMsgService extends Service {
     OutputStream output     = null;
     
     boolean connected    = false;
+    volatile boolean stopped = false;
     
     String phoneUid = null;
     String sessionId = null;
@@ -74,8 +76,8 @@ public class SelnotiaMsgService extends Service {
     class ConnectThread extends Thread{
         public void run(){
             Logger.log(tag, "ConectSocketInitThread-run");
-		    // Retries every 5 s forever; connect() does nothing while the link is marked up.
-		    while(true){
+		    // Retries every 5 s until the service is destroyed; connect() does nothing while the link is marked up.
+		    while(!stopped){
 		        connect();
 		        try {
 		            sleep(5000L);
@@ -88,7 +90,7 @@ public class SelnotiaMsgService extends Service {
     
     class RecvThread extends Thread{
         public void run(){
-           while(true){
+           while(!stopped){
                Logger.log(tag, "RecvPkgThread-run");
                readAndDispatch();
                try{
@@ -140,6 +142,18 @@ public class SelnotiaMsgService extends Service {
     @Override
     public void onDestroy() {
     	Logger.log(tag, "into onDestroy!");
+    	stopped = true;
+    	timer.cancel();
+    	connectThread.interrupt();
+    	recvThread.interrupt();
+    	Socket s = socket;
+    	if(s != null){
+    	    try{
+    	        s.close();
+    	    }catch(IOException e){
+    	        Logger.log(tag, ""+e.getLocalizedMessage());
+    	    }
+    	}
         super.onDestroy();
     }
 
@@ -210,13 +224,20 @@ public class SelnotiaMsgService extends Service {
      */
     synchronized void connect(){
         // prepare connection params 
-        if((!connected ) && (socket==null || !socket.isConnected())){
+        if(!connected && !stopped){
             host = getResources().getString(R.string.udp_service_host);
             port = Integer.parseInt(getResources().getString(R.string.udp_service_port));
             
             Logger.log(tag, "remoteHost:"+host+" keepalivePort:"+port);
             
             try {
+                if(socket != null){
+                    try{
+                        socket.close();
+                    }catch(IOException e){
+                        Logger.log(tag, ""+e.getLocalizedMessage());
+                    }
+                }
                 socket = new Socket();
                 InetSocketAddress remoteAddr = new InetSocketAddress(host, port);
                 socket.connect(remoteAddr, timeoutMs);
@@ -397,9 +418,9 @@ public class SelnotiaMsgService extends Service {
         intent.putExtra("msg", msg);
         intent.putExtra("notify", true);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every open
-        // notification launches with the latest extras.
-        pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the id the notification is about to get, so each open
+        // notification keeps its own extras.
+        pendingIntent = PendingIntent.getActivity(getApplicationContext(), (notifyId+1)%10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
     // 为订单提醒设置的intent 
@@ -409,7 +430,7 @@ public class SelnotiaMsgService extends Service {
         intent.putExtra("order_id", orderId);
         intent.putExtra("notify", true);
 
-        pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(getApplicationContext(), (notifyId+1)%10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
 
@@ -425,6 +446,10 @@ public class SelnotiaMsgService extends Service {
         // Blocks for up to timeoutMs; -1 at end of stream leaves recvPkg null.
         int l = input.read(buf);
         Logger.log(tag, "recvPkg() read-len:"+l);
+        if(l < 0){
+            connected = false;
+            connect();
+        }
         
         if(l>0){
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -432,8 +457,12 @@ public class SelnotiaMsgService extends Service {
             // A full 1024-byte chunk means more may follow; for example, 1500 bytes arrive as 1024
             // then 476, and the loop stops.
             while(l == buf.length){
-                l = input.read(buf);
-                bos.write(buf, 0, l);
+                try{
+                    l = input.read(buf);
+                }catch(SocketTimeoutException e){
+                    break;
+                }
+                if(l > 0) bos.write(buf, 0, l);
             }
             recvPkg = bos.toByteArray();
         }
