@@ -134,9 +134,14 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 		playing = false;
 		playIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.home_commercial_play));
 		if(player != null) {
-			player.stop();
-			player.release();
-			player = null;
+			try {
+				player.stop();
+			}catch(Throwable t) {
+				t.printStackTrace();
+			}finally {
+				player.release();
+				player = null;
+			}
 		}
 	}	
 	
@@ -155,8 +160,9 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 	 * Same 100 ms tick as the base thread, posting miniTask on miniHandler.
 	 */
 	class PlayThread extends Thread {
+		PlayThread() { playThread = this; }
 		public void run() {
-			while(playing) {
+			while(playing && playThread == this) {
 				
 				playedMs+=100L;			
 				miniHandler.post(miniTask);
@@ -191,20 +197,29 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 		player.setOnCompletionListener(new MiniCompletionListener(this));		
 		player.setOnPreparedListener(new MiniPreparedListener(this));
 		
-		// Failures here are only printed. There is no toast and no onPlayStopped call, and playing
-		// keeps its value.
+		// Failures here are printed, the player is released and onPlayStopped is called. There is
+		// no toast.
 		try {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			abortStart(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			abortStart(e);
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			abortStart(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			abortStart(e);
 		}
 
+	}
+
+	private void abortStart(Exception e) {
+		e.printStackTrace();
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		stopPlayback(false, "audio unreadable");
 	}
 }
