@@ -134,9 +134,14 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 		// Restores the idle drawable set in initView.
 		playIcon.setBackgroundResource(R.drawable.dgc_pindao_audio_0);
 		if(player != null) {
-			player.stop();
-			player.release();
-			player = null;
+			try {
+				player.stop();
+			}catch(Throwable t) {
+				t.printStackTrace();
+			}finally {
+				player.release();
+				player = null;
+			}
 		}
 	}
 	
@@ -152,8 +157,9 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 	}
 	
 	class PlayThread extends Thread {
+		PlayThread() { playThread = this; }
 		public void run() {
-			while(playing) {
+			while(playing && playThread == this) {
 				
 				playedMs+=100L;			
 				mini2Handler.post(mini2Task);
@@ -188,19 +194,28 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 		player.setOnCompletionListener(new MiniCompletionListener(this));		
 		player.setOnPreparedListener(new Mini2PreparedListener(this));
 		
-		// Failures are only printed. There is no toast and no onPlayStopped call, and playing
-		// keeps its value.
+		// Failures are printed, the player is released and onPlayStopped is called. There is no
+		// toast.
 		try {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			failStart(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			failStart(e);
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			failStart(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			failStart(e);
 		}
+	}
+
+	private void failStart(Exception e) {
+		e.printStackTrace();
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		stopPlayback(false, "audio unexists");
 	}
 }
