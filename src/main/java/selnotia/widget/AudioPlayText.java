@@ -135,9 +135,14 @@ public class AudioPlayText extends AudioPlayLayout {
 		// Restores the idle icon set in initView.
 		playIcon.setBackgroundResource(R.drawable.pindao_voice_3);
 		if(player != null) {
-			player.stop();
-			player.release();
-			player = null;
+			try {
+				player.stop();
+			}catch(Throwable t) {
+				t.printStackTrace();
+			}finally {
+				player.release();
+				player = null;
+			}
 		}
 	}	
 	
@@ -154,8 +159,9 @@ public class AudioPlayText extends AudioPlayLayout {
 	}
 	
 	class PlayThread extends Thread {
+		PlayThread() { playThread = this; }
 		public void run() {
-			while(playing) {
+			while(playing && playThread == this) {
 				
 				playedMs+=100L;			
 				textHandler.post(textTask);
@@ -190,19 +196,31 @@ public class AudioPlayText extends AudioPlayLayout {
 		player.setOnCompletionListener(new MiniCompletionListener(this));		
 		player.setOnPreparedListener(new AudioPlayPreparedListener(this));
 		
-		// Failures are only printed. There is no toast and no onPlayStopped call, and playing
-		// keeps its value.
+		// Failures are printed, the player is released and onPlayStopped is called. There is
+		// no toast.
 		try {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			abortPlayer();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			abortPlayer();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			abortPlayer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			abortPlayer();
 		}
+	}
+	
+	private void abortPlayer() {
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		stopPlayback(false, "audio unplayable");
 	}
 }
