@@ -245,6 +245,8 @@ public class AudioTextRecord extends LinearLayout
 			maxLines = typedArray.getInt(1, this.maxLines);
 			
 			minLines = typedArray.getInt(2, this.minLines);
+			
+			typedArray.recycle();
 		}
 		
 		textInput = (EditText)findViewById(R.id.text);
@@ -320,11 +322,11 @@ public class AudioTextRecord extends LinearLayout
 
 		textInput.setText(textInput.getText());
 		
-		index += text.length();
+		index = index < 0 ? textInput.getText().length() : index + text.length();
 		
 		if(textInput.getText() != null){
-			// The cursor ends at the end of the whole text, not after the insertion.
-			textInput.setSelection(textInput.getText().length());
+			// The cursor ends just after the insertion.
+			textInput.setSelection(index);
 		}
 
 	}

@@ -104,6 +104,25 @@ public class LbbsNewPostActivityTest {
 		assertEquals(post.getString("post_id"), view.getStringExtra("post_id"));
 	}
 
+	/** An emoji picked with the cursor inside the text goes in there, and the cursor stays just after it. */
+	@Test
+	public void putsTheEmojiAtTheCursor() throws Exception {
+		Users.register("小羊");
+		String id = Forum.createChannel("品茗小筑", "喝茶聊天，交流泡茶心得");
+		LbbsNewPostActivity a = open(id, "品茗小筑");
+		EditText text = (EditText) a.findViewById(R.id.text);
+		text.setText("好茶");
+		text.setSelection(1);
+		ViewGroup emoji = (ViewGroup) a.findViewById(R.id.emoji_input);
+		emoji.getChildAt(0).performClick();
+		GridView panel = (GridView) emoji.getChildAt(1);
+		StandIn.waitFor("the emoji panel", () -> panel.getChildCount() > 3);
+		panel.performItemClick(panel.getChildAt(3), 3, 3);
+		String face = "[" + a.getResources().getStringArray(R.array.emoji_titles)[3] + "]";
+		assertEquals("好" + face + "茶", text.getText().toString());
+		assertEquals(1 + face.length(), text.getSelectionStart());
+	}
+
 	/** Leaving with something written asks first: 保存 keeps the draft for the next time the screen opens, 离开 drops it. */
 	@Test
 	public void keepsTheDraftWhenLeaving() throws Exception {
