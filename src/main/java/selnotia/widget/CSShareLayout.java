@@ -48,9 +48,9 @@ public class CSShareLayout extends LinearLayout {
 			title = context.getString(R.string.cs_share_title);
 		}
 
-		// The message comes from the provider's portal info, falling back to the default share
-		// text when that yields null.
-		String msg_ = CsKeyUtil.keyOf(listener != null ? listener.getPortalInfo() : null);
+		// The message is msg when given, else it comes from the provider's portal info, falling
+		// back to the default share text when that yields null.
+		String msg_ = msg != null ? msg : CsKeyUtil.keyOf(listener != null ? listener.getPortalInfo() : null);
 
 		if(msg_ == null){
 			msg_ = context.getString(R.string.cs_share_msg);
