@@ -69,8 +69,8 @@ public class CardLayoutNetPd extends CardLayout {
 	
 	/**
 	 * Swaps the bitmap into the item once it arrives. A null bitmap keeps the drawable made at
-	 * parse time. Only the item's field changes; a cell shows the new image the next time getView
-	 * runs for that position.
+	 * parse time. The grid's adapter is then notified so the visible cells rebind with the new
+	 * image.
 	 */
 	class ItemImageCallback implements ImageCallback {
 		
@@ -84,6 +84,9 @@ public class CardLayoutNetPd extends CardLayout {
 		public void onImageLoaded(Bitmap bm) {
 			if(bm != null && newsItem != null) {
 				newsItem.image = new ImageDrawable(bm);
+				if(gridView != null && gridView.getAdapter() instanceof BaseAdapter) {
+					((BaseAdapter)gridView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 		}
 		
@@ -249,9 +252,10 @@ public class CardLayoutNetPd extends CardLayout {
 				}
 			}
 		} catch (Exception e) {
-			// An exception part-way leaves the items parsed so far in fetchedItems. The json is
-			// still cached below.
+			// An exception part-way discards the items parsed so far, and the json is not cached.
 			e.printStackTrace();
+			fetchedItems = null;
+			return false;
 		}
 		this.saveToCache(json);
 		// Always false, whichever branch ran.
@@ -263,7 +267,7 @@ public class CardLayoutNetPd extends CardLayout {
 	 */
 	@Override
 	public boolean onResult(JSONObject json) {
-		// Takes over whatever the last parseData left, including a partial list or null.
+		// Takes over whatever the last parseData left, including null.
 		items = fetchedItems;
 		if(items != null && items.size() > 0)
 			gridView.setVisibility(View.VISIBLE);
