@@ -48,7 +48,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     AutoRefreshThread refreshThread = new AutoRefreshThread();
     LifecycleView fetcher = null;
     int currentIndex = -1;
-    boolean running = true;
+    volatile boolean running = true;
 
     public interface OnDataListener {
         void onDataReady(JSONObject json);
@@ -188,9 +188,9 @@ public class HuashuoMainImagePreview2 extends LinearLayout
                 fetcher.start();
             } while (false);
 
-            // This write also runs for ret=false and for JSON reparsed from the cache. With null
-            // json it throws and lands in the catch.
-            loader.getStore().put("APP_IMG_POST_VIEW-JSON", json.toString(), "");
+            // This write is skipped for ret=false but runs for JSON reparsed from the cache. With
+            // null json it throws and lands in the catch.
+            if (json.optBoolean("ret")) loader.getStore().put("APP_IMG_POST_VIEW-JSON", json.toString(), "");
         } catch (Exception ex) {
             Logger.debug(tag, "" + ex.getMessage());
         }
@@ -251,8 +251,9 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             setVisibility(View.VISIBLE);
             getView();
 
-            // The isAlive check keeps updateUi from starting the running thread a second time.
-            if (!refreshThread.isAlive()) {
+            // The isAlive check keeps updateUi from starting the running thread a second time,
+            // and the running check a thread that stopRefreshing has ended.
+            if (running && !refreshThread.isAlive()) {
                 refreshThread.start();
             }
 
