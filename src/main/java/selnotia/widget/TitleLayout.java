@@ -54,6 +54,7 @@ public class TitleLayout extends RelativeLayout {
 			refreshVisible = a.getBoolean(1, true);
 			shareVisible = a.getBoolean(2, true);
 			retVisible = a.getBoolean(0, true);
+			a.recycle();
 		}
 
 		titleView = (TextView) findViewById(R.id.inner_title);
