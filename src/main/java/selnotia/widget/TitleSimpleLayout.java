@@ -49,6 +49,7 @@ public class TitleSimpleLayout extends RelativeLayout {
 					StyleableAttrs.Styleables.attrsOfFour);
 			opVisible = a.getBoolean(3, true);
 			retVisible = a.getBoolean(0, true);
+			a.recycle();
 		}
 
 		titleView = (TextView) findViewById(R.id.inner_title);
