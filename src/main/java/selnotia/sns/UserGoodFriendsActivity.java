@@ -175,7 +175,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 		// Row count before this page; showListResult uses it to tell a first load from an append.
 		listCount = friends == null ? 0 : friends.size();
 		resultView.setVisibility(View.GONE);
-		if (listCount != 0) {
+		if (listCount == 0) {
 			loadingView.setVisibility(View.VISIBLE);
 			resultView.setVisibility(View.GONE);
 		} else {
@@ -277,8 +277,12 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 					}
 				}
 			} catch (Exception ex) {
-				// A parse error clears requesting so a later load can start.
+				// A parse error clears requesting so a later load can start, and drops the partly
+				// read page so the retry of the same offset cannot duplicate rows.
 				requesting = false;
+				if (friends != null && friends.size() > listCount) {
+					friends.subList(listCount, friends.size()).clear();
+				}
 				Logger.log(LOG_TAG, "" + ex.getMessage());
 			}
 		}
