@@ -234,6 +234,11 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 		} // try
 		catch(Exception e){
 			loadFailed = false;
+			// Drop the partly parsed page so a retry of the same page cannot duplicate items, and
+			// let updateUi show the failure instead of a success.
+			while(msgList!=null && msgList.size()>msgCount)
+				msgList.removeLast();
+			response = null;
 			Logger.log(logTag,e.getMessage()+"");
 		}
 	}
@@ -269,8 +274,8 @@ public class UserMsgListActivity extends SelnotiaBaseActivity implements AbsList
 				loadResultView.setVisibility(View.VISIBLE);
 			}
 			else{
-				// On a later page, not_have marks the end without an error. getBoolean throws when
-				// the key is absent, which lands in the catch below.
+				// On a later page, not_have marks the end without an error. A missing key counts as
+				// false, so the error is shown in the footer.
 				if(json!=null && json.optBoolean("not_have"))
 					pageIndex = -2;
 				else
