@@ -175,7 +175,7 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 				}
 				else{
 					// not_have on a later page means there is no more data, so paging stops
-					// without an error. A missing key throws and is logged below.
+					// without an error. A missing key counts as false and shows the error.
 					if(response!=null && response.optBoolean("not_have"))
 						pageIndex = -2;
 					else
@@ -261,6 +261,9 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 			}
 		}catch(Exception e){
 			requesting = false;
+			// Drops the partly read page so a retry of the same page cannot duplicate rows.
+			if(friends!=null && friends.size()>friendCount)
+				friends.subList(friendCount, friends.size()).clear();
 			Logger.log(logTag,e.getMessage()+"");
 		}
 	}
