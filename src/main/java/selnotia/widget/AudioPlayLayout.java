@@ -249,9 +249,12 @@ public class AudioPlayLayout extends LinearLayout {
 		
 		playing = false;
 		playIcon.setBackgroundDrawable(getResources().getDrawable(playIconRes));
-		
+		releasePlayer();
+	}
+	
+	/** Stops and releases the player; exceptions from stop are printed and not rethrown. */
+	protected void releasePlayer() {
 		if(player != null) {
-			// Exceptions from stop are printed and not rethrown; the player is released either way.
 			try {
 				player.stop();
 			}catch(Throwable t) {
@@ -261,6 +264,16 @@ public class AudioPlayLayout extends LinearLayout {
 				player = null;
 			}
 		}
+	}
+	
+	/** A start whose source could not be set or prepared: the player is released and the stop reported. */
+	protected void abortStart(Exception e, String reason) {
+		e.printStackTrace();
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		stopPlayback(false, reason);
 	}
 	
 	/**

@@ -133,16 +133,7 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 	public void resetPlayer() {
 		playing = false;
 		playIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.home_commercial_play));
-		if(player != null) {
-			try {
-				player.stop();
-			}catch(Throwable t) {
-				t.printStackTrace();
-			}finally {
-				player.release();
-				player = null;
-			}
-		}
+		releasePlayer();
 	}	
 	
 	@Override
@@ -203,23 +194,14 @@ public class AudioPlayMiniLayout extends AudioPlayLayout {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
-			abortStart(e);
+			abortStart(e, "audio unreadable");
 		} catch (SecurityException e) {
-			abortStart(e);
+			abortStart(e, "audio unreadable");
 		} catch (IllegalStateException e) {
-			abortStart(e);
+			abortStart(e, "audio unreadable");
 		} catch (IOException e) {
-			abortStart(e);
+			abortStart(e, "audio unreadable");
 		}
 
-	}
-
-	private void abortStart(Exception e) {
-		e.printStackTrace();
-		if(player != null) {
-			player.release();
-			player = null;
-		}
-		stopPlayback(false, "audio unreadable");
 	}
 }

@@ -133,16 +133,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 		playing = false;
 		// Restores the idle drawable set in initView.
 		playIcon.setBackgroundResource(R.drawable.dgc_pindao_audio_0);
-		if(player != null) {
-			try {
-				player.stop();
-			}catch(Throwable t) {
-				t.printStackTrace();
-			}finally {
-				player.release();
-				player = null;
-			}
-		}
+		releasePlayer();
 	}
 	
 	@Override
@@ -200,22 +191,13 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
-			failStart(e);
+			abortStart(e, "audio unexists");
 		} catch (SecurityException e) {
-			failStart(e);
+			abortStart(e, "audio unexists");
 		} catch (IllegalStateException e) {
-			failStart(e);
+			abortStart(e, "audio unexists");
 		} catch (IOException e) {
-			failStart(e);
+			abortStart(e, "audio unexists");
 		}
-	}
-
-	private void failStart(Exception e) {
-		e.printStackTrace();
-		if(player != null) {
-			player.release();
-			player = null;
-		}
-		stopPlayback(false, "audio unexists");
 	}
 }

@@ -134,16 +134,7 @@ public class AudioPlayText extends AudioPlayLayout {
 		playing = false;
 		// Restores the idle icon set in initView.
 		playIcon.setBackgroundResource(R.drawable.pindao_voice_3);
-		if(player != null) {
-			try {
-				player.stop();
-			}catch(Throwable t) {
-				t.printStackTrace();
-			}finally {
-				player.release();
-				player = null;
-			}
-		}
+		releasePlayer();
 	}	
 	
 	@Override
@@ -202,25 +193,13 @@ public class AudioPlayText extends AudioPlayLayout {
 			player.setDataSource(filepath);
 			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			abortPlayer();
+			abortStart(e, "audio unplayable");
 		} catch (SecurityException e) {
-			e.printStackTrace();
-			abortPlayer();
+			abortStart(e, "audio unplayable");
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			abortPlayer();
+			abortStart(e, "audio unplayable");
 		} catch (IOException e) {
-			e.printStackTrace();
-			abortPlayer();
+			abortStart(e, "audio unplayable");
 		}
-	}
-	
-	private void abortPlayer() {
-		if(player != null) {
-			player.release();
-			player = null;
-		}
-		stopPlayback(false, "audio unplayable");
 	}
 }
