@@ -66,15 +66,15 @@ public class ShopServiceAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;
-		ShopServiceItem item=(ShopServiceItem)items.get(position);
+		ShopServiceItem item=items.get(position);
 		// A recycled row keeps its ViewHolder in the view tag, so findViewById runs only when a
 		// row is first inflated.
 		if(null==convertView){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.shop_service_color, null);
 			holder.serviceImage=(ImageView)convertView.findViewById(R.id.ServiceImg);
-			holder.minusButton=(View)convertView.findViewById(R.id.minus);
-			holder.plusButton=(View)convertView.findViewById(R.id.plus);
+			holder.minusButton=convertView.findViewById(R.id.minus);
+			holder.plusButton=convertView.findViewById(R.id.plus);
 			holder.nameText=(TextView)convertView.findViewById(R.id.name);
 			holder.numberText=(TextView)convertView.findViewById(R.id.number);
 			holder.priceText=(TextView)convertView.findViewById(R.id.price);

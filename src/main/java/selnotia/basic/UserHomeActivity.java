@@ -170,9 +170,9 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	void initLoadingViews(){
 		loadingLayoutView  = (LinearLayout )findViewById(R.id.loading);
 		loadTextView  = (TextView)findViewById(R.id.loadText);
-		loadResultView  = (View )findViewById(R.id.load_result);
+		loadResultView  = findViewById(R.id.load_result);
 		retInfoView  = (TextView)findViewById(R.id.ret_info);
-		refreshView  = (View)findViewById(R.id.refresh);
+		refreshView  = findViewById(R.id.refresh);
 		
 		refreshView.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
@@ -187,14 +187,14 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		uidText = (TextView) findViewById(R.id.uid);
 		phoneText = (TextView) findViewById(R.id.phone);
 		
-		recvAddrView= (View) findViewById(R.id.my_recvaddr);
-		myShopView= (View) findViewById(R.id.my_shop);
-		myOrderView= (View) findViewById(R.id.my_order);
-		msgShopView= (View) findViewById(R.id.msg_shop);
+		recvAddrView= findViewById(R.id.my_recvaddr);
+		myShopView= findViewById(R.id.my_shop);
+		myOrderView= findViewById(R.id.my_order);
+		msgShopView= findViewById(R.id.msg_shop);
 		
 		
 		widgetsInited = true;
-		avatarView= (View) findViewById(R.id.touxiang);
+		avatarView= findViewById(R.id.touxiang);
 		avatarView.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				onAvatarClick();
@@ -202,13 +202,13 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		});
 		
 		
-		View csBankView= (View) findViewById(R.id.my_cs_history);
-		View feedsAreaView= (View) findViewById(R.id.my_feeds_area);
+		View csBankView= findViewById(R.id.my_cs_history);
+		View feedsAreaView= findViewById(R.id.my_feeds_area);
 		
-		View userPageArea = (View) findViewById(R.id.user_page_area);
-		View feedNews = (View) findViewById(R.id.feed_news);
-		View friendsView= (View) findViewById(R.id.my_friends);
-		View circlesView= (View) findViewById(R.id.my_circles);
+		View userPageArea = findViewById(R.id.user_page_area);
+		View feedNews = findViewById(R.id.feed_news);
+		View friendsView= findViewById(R.id.my_friends);
+		View circlesView= findViewById(R.id.my_circles);
 		
 		if(userPageArea != null){
 			userPageArea.setOnClickListener(new OnClickListener(){
@@ -267,7 +267,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				}
 			}
 		};
-		View userCardLabel = (View) findViewById(R.id.user_card_label);
+		View userCardLabel = findViewById(R.id.user_card_label);
 		userCardLabel.setOnClickListener(cardLabelListener);
 		
 		
@@ -481,7 +481,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 			}
 		});
 		
-		bindShopView= (View) findViewById(R.id.bind_shop);
+		bindShopView= findViewById(R.id.bind_shop);
 		bindShopText= (TextView)bindShopView.findViewById(R.id.bind_shop_text);
 		bindShopView.setOnClickListener(bindClickListener);
 		

@@ -230,7 +230,7 @@ public class CircleCheckUserActivity
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // List positions run one higher than member indexes, so position 1 maps to members[0].
     int index = position - 1;
-    CircleMember member = (CircleMember)this.members.get(index);
+    CircleMember member = this.members.get(index);
     // Remembered so that a successful check removes this member from the list.
     this.selectedIndex = index;
     showUserInfo(member);

@@ -387,7 +387,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     dialogQq = (TextView)userInfoView.findViewById(R.id.qq);
     dialogEmail = (TextView)userInfoView.findViewById(R.id.email);
     dialogHomeAddr = (TextView)userInfoView.findViewById(R.id.home_addr);
-    manageView = (View)userInfoView.findViewById(R.id.manage);
+    manageView = userInfoView.findViewById(R.id.manage);
     userInfoDialog = MessageDialog.create(this);
     userInfoDialog.setTitle("查看通讯录");
     userInfoDialog.setBody(userInfoView);

@@ -183,7 +183,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
       loadingLayout = (LinearLayout) findViewById(R.id.loading);
       loadText = (TextView) findViewById(R.id.loadText);
   
-      loadResultView = (View) findViewById(R.id.load_result);
+      loadResultView = findViewById(R.id.load_result);
       retInfoText = (TextView) findViewById(R.id.ret_info);
 
       refreshButton = findViewById(R.id.refresh);
@@ -453,7 +453,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
     // Fires once the last row is visible, e.g. first 5 plus 10 visible equals 15 total. It repeats
     // while scrolling, and loadCircles absorbs the extra calls.
-    if (((int) firstVisibleItem + visibleItemCount) == totalItemCount
+    if ((firstVisibleItem + visibleItemCount) == totalItemCount
             && totalItemCount != 0) {
         loadCircles();
     }

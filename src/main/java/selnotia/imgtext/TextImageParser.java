@@ -442,8 +442,8 @@ public class TextImageParser {
 				return -1;
 			}
 
-			if (bmp != null&& ((int) bmp.getWidth() <= (int) v.getTextSize()* sizeRatio && 
-					(int) bmp.getHeight() <= (int)v.getTextSize()* sizeRatio)) {//删除过小的图片
+			if (bmp != null&& (bmp.getWidth() <= (int) v.getTextSize()* sizeRatio && 
+					bmp.getHeight() <= (int)v.getTextSize()* sizeRatio)) {//删除过小的图片
 				imgIds.remove(i);
 				// Removing an entry before the current one shifts it left. curIndex 3 with item 1
 				// removed becomes 2.

@@ -494,7 +494,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(LauncherConfig.itemWidth, LauncherConfig.itemHeight);
                 view.setLayoutParams(lp);
     
-                View img = (View)view.findViewById(R.id.img);
+                View img = view.findViewById(R.id.img);
                 setSquareSize(img, LauncherConfig.itemWidth);
                 
                 View  contentView = view.findViewById(R.id.img_area);

@@ -18,7 +18,7 @@ class FeedCacheSaveRunnable implements Runnable {
 		// Keyed by portal info and stamped in whole seconds, e.g. 1700000000123 ms becomes
 		// 1700000000.
 		CsEntry entry = new CsEntry(CsKeyUtil.keyOf(activity.getPortalInfo()),
-				(long) (System.currentTimeMillis() / 1000));
+				System.currentTimeMillis() / 1000);
 
 		saver.save(entry);
 		Logger.debug(HuashuoNearbyFeedsActivity.logTag, "force-save-cs:" + saver.dump());

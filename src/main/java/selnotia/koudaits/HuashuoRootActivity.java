@@ -50,7 +50,7 @@ public class HuashuoRootActivity extends ActivityGroup {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		View v = (View) getLocalActivityManager()
+		View v = getLocalActivityManager()
 				.startActivity(className, intent).getDecorView();
 
 		return v;
@@ -62,7 +62,7 @@ public class HuashuoRootActivity extends ActivityGroup {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		View v = (View) getLocalActivityManager()
+		View v = getLocalActivityManager()
 				.startActivity(className, intent).getDecorView();
 
 		return v;

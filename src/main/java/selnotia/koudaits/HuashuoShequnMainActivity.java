@@ -811,7 +811,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 				viewHolder.timeView = (TextView) convertView
 						.findViewById(R.id.time);
 				viewHolder.haveImgView = convertView.findViewById(R.id.have_img);
-				viewHolder.haveVoiceView = (View) convertView
+				viewHolder.haveVoiceView = convertView
 						.findViewById(R.id.have_voice);
 				viewHolder.numView = (TextView) convertView.findViewById(R.id.num);
 
@@ -1183,7 +1183,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		Logger.log(TAG11, "list-pos:::" + postIdx + " list-size:" + (postList != null ? postList.size() : 0) );
 
 		if (postList != null && postIdx < postList.size() && postIdx >= 0) {
-			PostItem remmInfo = (PostItem) postList.get(postIdx);
+			PostItem remmInfo = postList.get(postIdx);
 			Intent intent = new Intent(this, LbbsPostViewActivity.class);
 			intent.putExtra("post_id", remmInfo.postId);
 			intent.putExtra("kind", remmInfo.kind);

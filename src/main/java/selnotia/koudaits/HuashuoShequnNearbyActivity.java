@@ -146,17 +146,17 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 		loadingStatus.setRefreshListener( refreshClickListener );
 		loadingStatus.setLoadingMoreListener( new NearbyReloadClickListener(this) );
 		
-		loadingMoreView = (View)findViewById( R.id.loading_more );
+		loadingMoreView = findViewById( R.id.loading_more );
 		
 		loadingMoreView.setVisibility( View.GONE );
 		
-		loadingView = (View)findViewById( R.id.loading );
+		loadingView = findViewById( R.id.loading );
 		loadText = (TextView)findViewById( R.id.loadText );
 		
-		resultView = (View)findViewById( R.id.load_result );
+		resultView = findViewById( R.id.load_result );
 		infoText = (TextView)findViewById( R.id.ret_info );
 		
-		refreshButton = (View)findViewById( R.id.refresh );
+		refreshButton = findViewById( R.id.refresh );
 		refreshButton.setOnClickListener(refreshClickListener);
 	}
 	

@@ -53,7 +53,7 @@ public class BbsKindAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PostViewHolder holder = null;
-		PostItem post = (PostItem)posts.get(position);
+		PostItem post = posts.get(position);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.lbbs_main_post_item_mans, null);
 			holder = new PostViewHolder();

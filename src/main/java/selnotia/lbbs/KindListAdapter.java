@@ -96,13 +96,13 @@ public class KindListAdapter extends BaseAdapter {
 
 			nameHolder.kindView = (TextView) convertView
 					.findViewById(R.id.kind);
-			nameHolder.kindTipsView = (View) convertView
+			nameHolder.kindTipsView = convertView
 					.findViewById(R.id.kind_tips);
 			nameHolder.hotNumView = (TextView) convertView
 					.findViewById(R.id.hot_num);
 			nameHolder.audioPlayView = (AudioPlayLayout) convertView
 					.findViewById(R.id.audio_play);
-			nameHolder.locAreaView = (View) convertView.findViewById(R.id.loc_area);
+			nameHolder.locAreaView = convertView.findViewById(R.id.loc_area);
 
 			convertView.setTag(nameHolder);
 		} else {

@@ -172,10 +172,10 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		
 		logoView.setOnClickListener(new LogoClickListener2(this));
 		
-		editButton = (View)findViewById(R.id.edit);
+		editButton = findViewById(R.id.edit);
 		editButton.setOnClickListener(new EditClickListener2(this));
 		
-		tjButton = (View)findViewById(R.id.tj_btn);
+		tjButton = findViewById(R.id.tj_btn);
 		tjButton.setOnClickListener(new SubmitClickListener2(this));
 		
 		gpsEditCheck = (CheckBox)findViewById(R.id.gps_edit);

@@ -1193,7 +1193,7 @@ ShakeDetector.ShakeListener {
       intent.putExtra("create_time", post.createTime);
 
       intent.putExtra("distance", post.distance);
-      intent.putExtra("tx_id", (String)post.txId);
+      intent.putExtra("tx_id", post.txId);
 
       intent.putExtra("pm", kindPm);
 

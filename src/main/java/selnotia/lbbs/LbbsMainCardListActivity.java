@@ -975,7 +975,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			int margin = DisplayUtil.dipToPx(this, 22.0) * 2;
 			
-			int totalWidth = (int) (DisplayUtil.screenWidth - margin);
+			int totalWidth = DisplayUtil.screenWidth - margin;
 			
 			visitorMetrics.itemHeight = (int) (totalWidth /((double) visitorMetrics.columns) + DisplayUtil.dipToPx(this, 16.0) );
 			visitorMetrics.itemWidth = (int) (totalWidth /((double) visitorMetrics.columns) );
@@ -1049,7 +1049,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			pdGridView.setHorizontalSpacing(displayUtil.toPx(5));
 			pdGridView.setVerticalSpacing(displayUtil.toPx(0));
 			
-			int totalWidth = (int) (DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0) * 2);
+			int totalWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0) * 2;
 			
 			pdMetrics.itemHeight = (int) (totalWidth /((double) pdMetrics.columns) + DisplayUtil.dipToPx(this, 17.0) );
 			pdMetrics.itemWidth = (int) (totalWidth /((double) pdMetrics.columns) ) - DisplayUtil.dipToPx(this, 5.0);
@@ -1081,7 +1081,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 					+ (posts != null ? posts.size() : 0));
 
 			if (posts != null && curPos < posts.size() && curPos >= 0) {
-				PostItem post = (PostItem) posts.get(curPos);
+				PostItem post = posts.get(curPos);
 
 				Intent intent = new Intent(LbbsMainCardListActivity.this,
 						LbbsPostViewActivity.class);

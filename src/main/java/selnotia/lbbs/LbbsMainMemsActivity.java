@@ -240,8 +240,8 @@ CSShareLayout.PortalInfoProvider {
 		addManagerView = findViewById(R.id.add_manager);
 		addManagerView.setOnClickListener(new AddManagerClickListener(this));
 		
-		boldItemTitle((View)findViewById(R.id.manager_area));
-		boldItemTitle((View)findViewById(R.id.mems_area));
+		boldItemTitle(findViewById(R.id.manager_area));
+		boldItemTitle(findViewById(R.id.mems_area));
 		
 
 		/**

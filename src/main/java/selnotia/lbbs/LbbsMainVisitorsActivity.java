@@ -350,7 +350,7 @@ public class LbbsMainVisitorsActivity
 		{
 			VisitorItem tmp = oldData.get(i);
 			long t = tmp.saveTime;
-			if(t>(long)begin&&t<=(long)end){
+			if(t>begin&&t<=end){
 				arr.add(tmp);
 			}
 		}

@@ -169,7 +169,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 		loadingLayout.setVisibility(View.GONE);
 
 		loadText = (TextView) findViewById(R.id.loadText);
-		loadResult = (View) findViewById(R.id.load_result);
+		loadResult = findViewById(R.id.load_result);
 		retInfo = (TextView) findViewById(R.id.ret_info);
 		refreshButton = findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new RefreshButtonListener(this));

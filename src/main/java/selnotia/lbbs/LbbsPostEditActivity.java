@@ -115,7 +115,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 
 		loadText = (TextView) findViewById(R.id.loadText);
-		loadResult = (View) findViewById(R.id.load_result);
+		loadResult = findViewById(R.id.load_result);
 		retInfo = (TextView) findViewById(R.id.ret_info);
 		refreshButton = findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new EditRefreshListener(this));

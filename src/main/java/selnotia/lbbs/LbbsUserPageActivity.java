@@ -286,11 +286,11 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		listView.setHeaderDividersEnabled(false);
 		listView.setFooterDividersEnabled(false);
 		
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		loadText = (TextView) findViewById(R.id.loadText);
-		loadResultView = (View) findViewById(R.id.load_result);
+		loadResultView = findViewById(R.id.load_result);
 		retInfoText = (TextView) findViewById(R.id.ret_info);
-		refreshView = (View) findViewById(R.id.refresh);
+		refreshView = findViewById(R.id.refresh);
 		
 		refreshView.setOnClickListener(new RefreshViewClickListener(this));
 	}
@@ -298,13 +298,13 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 	
 	void initTopView()
 	{
-		avatarView = (ImageView) ((View) topView).findViewById(R.id.touxiang);
-		nameText = (TextView) ((View) topView).findViewById(R.id.name);
-		uidText	 = (TextView) ((View) topView).findViewById(R.id.uid);
+		avatarView = (ImageView) topView.findViewById(R.id.touxiang);
+		nameText = (TextView) topView.findViewById(R.id.name);
+		uidText	 = (TextView) topView.findViewById(R.id.uid);
 		
-		userMsgsArea = (View) topView.findViewById(R.id.user_msgs_area);
+		userMsgsArea = topView.findViewById(R.id.user_msgs_area);
 		
-		userInfoArea = (View) topView.findViewById(R.id.user_info_area);		
+		userInfoArea = topView.findViewById(R.id.user_info_area);		
 		userInfoArea.setVisibility(View.VISIBLE);
 		
 		//tabs
@@ -323,7 +323,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		selectTab(0);
 				
 		///////////////////////////////shop info area//////////////////////////
-		shopInfoArea = (View) topView.findViewById(R.id.shop_info_area);		
+		shopInfoArea = topView.findViewById(R.id.shop_info_area);		
 		shopInfoArea.setVisibility(View.GONE);
 		
 		shopInfoLayout = (ShopInfoLayout) topView.findViewById(R.id.shop_info_layout);
@@ -332,10 +332,10 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		
 		
 		//////////////////////////// friend feed/del func area////////////////////////
-		opArea = (View) topView.findViewById(R.id.op_area);
-		netFriendArea = (View) topView.findViewById(R.id.net_friend_area);
-		goodFriendArea = (View) topView.findViewById(R.id.good_friend_area);
-		delFriendArea = (View) topView.findViewById(R.id.del_friend_area);
+		opArea = topView.findViewById(R.id.op_area);
+		netFriendArea = topView.findViewById(R.id.net_friend_area);
+		goodFriendArea = topView.findViewById(R.id.good_friend_area);
+		delFriendArea = topView.findViewById(R.id.del_friend_area);
 		
 		netFriendArea.setVisibility(View.GONE);
 		goodFriendArea.setVisibility(View.GONE);
@@ -353,8 +353,8 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		goodFriendTips.setText(Html.fromHtml(friendHintsText[1]));
 		
 		//////////////////////////// user card info area////////////////////////
-		userCardTips = (View) topView.findViewById(R.id.user_card_tips);
-		userCardInfo = (View) topView.findViewById(R.id.user_card_info);
+		userCardTips = topView.findViewById(R.id.user_card_tips);
+		userCardInfo = topView.findViewById(R.id.user_card_info);
 		
 		userNameText = (TextView) topView.findViewById(R.id.user_name);
 		phoneText = (TextView) topView.findViewById(R.id.phone);

@@ -126,21 +126,21 @@ public class LbsBbsActivity extends LbbsBaseActivity
 
 		pullListView.addFooterView(footerLayout);
 		footerLayout.setRefreshListener(clickListener);
-		View rootView = (View)findViewById(R.id.root_view);
+		View rootView = findViewById(R.id.root_view);
 		if(rootView != null) rootView.setOnClickListener(this.clickListener);
-		loadingView = (View)findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		loadingText = (TextView)findViewById(R.id.loadText);
-		resultView = (View)findViewById(R.id.load_result);
+		resultView = findViewById(R.id.load_result);
 		resultText = (TextView)findViewById(R.id.ret_info);
-		refreshButton = (View)findViewById(R.id.refresh);
+		refreshButton = findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(this.clickListener);
-		loadingMoreView = (View)findViewById(R.id.loading_more);
-		gpsLoadingView = (View)findViewById(R.id.loading_gps);
+		loadingMoreView = findViewById(R.id.loading_more);
+		gpsLoadingView = findViewById(R.id.loading_gps);
 		gpsLoadingView.setVisibility(View.GONE);
-		gpsInfoView = (View)findViewById(R.id.gps_info);
+		gpsInfoView = findViewById(R.id.gps_info);
 		gpsInfoText = (TextView)findViewById(R.id.gps_info_text);
 
-		refreshGpsButton = (View)findViewById(R.id.refresh_gps);
+		refreshGpsButton = findViewById(R.id.refresh_gps);
 		refreshGpsButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v){

@@ -61,7 +61,7 @@ public class UserNetFriendAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FeedViewHolder holder = null;
-		final FeedItem item = (FeedItem)feeds.get(position);
+		final FeedItem item = feeds.get(position);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.bbs_feed_item, null);
 			holder = new FeedViewHolder();
@@ -72,7 +72,7 @@ public class UserNetFriendAdapter extends BaseAdapter{
 			holder.msgText = (TextView)convertView.findViewById(R.id.msg);
 			holder.locAddrText = (TextView)convertView.findViewById(R.id.loc_addr);
 			holder.timeText = (TextView)convertView.findViewById(R.id.time);
-			holder.unreadView = (View)convertView.findViewById(R.id.unread);
+			holder.unreadView = convertView.findViewById(R.id.unread);
 			holder.csLabel = (TextView)convertView.findViewById(R.id.cs);
 			convertView.setTag(holder);
 		} else {

@@ -147,17 +147,17 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 			}
 		});
 		
-		loadingMoreView = (View)findViewById(R.id.loading_more);
+		loadingMoreView = findViewById(R.id.loading_more);
 		loadingMoreView.setVisibility(View.GONE);
 		
 
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		loadText = (TextView) this.findViewById(R.id.loadText);
 
-		loadResultView = (View) findViewById(R.id.load_result);
+		loadResultView = findViewById(R.id.load_result);
 		retInfoText = (TextView) findViewById(R.id.ret_info);
 
-		refreshView = (View) findViewById(R.id.refresh);
+		refreshView = findViewById(R.id.refresh);
 
 		refreshView.setOnClickListener(retryListener);
 	}
@@ -630,7 +630,7 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewgroup) {
-			PindaoListItem item = (PindaoListItem) list.get(i);
+			PindaoListItem item = list.get(i);
 			ViewHolder holder;
 			if (view == null) {
 				view = inflater

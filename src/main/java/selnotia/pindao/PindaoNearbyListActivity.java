@@ -129,7 +129,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		loadingStatus.setRefreshListener(retryClickListener); 
 		loadingStatus.setLoadingMoreListener(new LoadMoreListener2(this));
 
-		loadingMoreView = (View)findViewById(R.id.loading_more);
+		loadingMoreView = findViewById(R.id.loading_more);
 		loadingMoreView.setVisibility(View.GONE);
 		
 		loadingView = findViewById(R.id.loading);

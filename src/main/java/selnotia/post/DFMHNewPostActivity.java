@@ -139,7 +139,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 
 		loadingLayout = (LinearLayout) this.findViewById(R.id.loading);
 		loadTextView = (TextView) this.findViewById(R.id.loadText);
-		loadResultView = (View) this.findViewById(R.id.load_result);
+		loadResultView = this.findViewById(R.id.load_result);
 		retInfoView = (TextView) this.findViewById(R.id.ret_info);
 
 		refreshView = this.findViewById(R.id.refresh);

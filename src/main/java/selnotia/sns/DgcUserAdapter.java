@@ -54,7 +54,7 @@ public class DgcUserAdapter extends BaseAdapter {
 		View frdView;  
 		DgcUserViewHolder viewHolder = null;  
 		
-		VisitorItem item = (VisitorItem)users.get(position);  
+		VisitorItem item = users.get(position);  
 
         // Rows are recycled through the tag holder, so every field below is set on each call to
         // overwrite the previous user's values.

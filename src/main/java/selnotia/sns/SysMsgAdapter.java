@@ -52,7 +52,7 @@ public class SysMsgAdapter extends BaseAdapter {
 		View frdView;  
 		SysMsgViewHolder viewHolder = null;  
 		
-		SysMsgItem curData = (SysMsgItem)messages.get(position);  
+		SysMsgItem curData = messages.get(position);  
 
         // A new row is inflated on every call and convertView is never reused; the holder is only
         // stored as the tag.
@@ -61,7 +61,7 @@ public class SysMsgAdapter extends BaseAdapter {
         viewHolder = new SysMsgViewHolder();  
         viewHolder.msgText   = (TextView)frdView.findViewById(R.id.msg);  
         viewHolder.timeText = (TextView)frdView.findViewById(R.id.time);
-        viewHolder.unreadView = (View)frdView.findViewById(R.id.unread);
+        viewHolder.unreadView = frdView.findViewById(R.id.unread);
         frdView.setTag(viewHolder);
         
         viewHolder.unreadView.setVisibility(curData.read ? View.GONE : View.VISIBLE);

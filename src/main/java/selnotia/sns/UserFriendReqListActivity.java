@@ -118,7 +118,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 		
 		refreshView.setOnClickListener(new RetryClickListener(this));
 		
-        View root_view = (View)findViewById(R.id.root_view);
+        View root_view = findViewById(R.id.root_view);
         
         if(root_view != null)
         	root_view.setBackgroundResource(R.drawable.more_center_bg_repeat);

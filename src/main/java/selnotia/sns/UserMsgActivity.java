@@ -414,8 +414,8 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	}
 	
     void setMoreOpVisible(boolean flag){
-    	final View extraOp = (View) findViewById(R.id.extra_op);
-    	final View moreOp = (View) findViewById(R.id.more_op);
+    	final View extraOp = findViewById(R.id.extra_op);
+    	final View moreOp = findViewById(R.id.more_op);
     	int bImg = flag?R.drawable.friend_more_btn_pressed:R.drawable.friend_more_btn;
     	
     	extraOp.setVisibility( flag?View.VISIBLE:View.GONE );
@@ -647,7 +647,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 				if(messageList == null) messageList = new LinkedList<MsgItem>();
 				
 				for(int i = 0; i < jsonMsgs.length(); i++){
-					JSONObject data = (JSONObject) jsonMsgs.getJSONObject(i);
+					JSONObject data = jsonMsgs.getJSONObject(i);
 					MsgItem msg = new MsgItem();
 					msg.content = data.getString("msg" );
 					msg.time = data.getLong("time" );

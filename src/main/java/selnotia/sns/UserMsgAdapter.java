@@ -55,7 +55,7 @@ public class UserMsgAdapter extends BaseAdapter {
 			container.timeView = (TextView)convertView.findViewById(R.id.time);
 			container.msgView = (TextView)convertView.findViewById(R.id.msg);
 			container.avatar =(ImageView) convertView.findViewById(R.id.touxiang);
-			container.unreadView = (View)convertView.findViewById(R.id.unread);
+			container.unreadView = convertView.findViewById(R.id.unread);
 			convertView.setTag(container);
 
 		} else{
@@ -64,7 +64,7 @@ public class UserMsgAdapter extends BaseAdapter {
 		
 		container.nameView.setText(""+ase.name);
 		// time is in seconds; casting to long before multiplying avoids int overflow.
-		container.timeView.setText(""+TimeUtil.formatTime((long)ase.time*1000));
+		container.timeView.setText(""+TimeUtil.formatTime(ase.time*1000));
 		// Audio with a positive length shows a duration instead of the content. The length is in
 		// milliseconds and rounded up, so 1500 ms shows 2.
 		if(ase.xkind!=null && ase.xkind.equals("audio") && ase.audioLength >0){

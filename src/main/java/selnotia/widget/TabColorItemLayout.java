@@ -44,7 +44,7 @@ public class TabColorItemLayout extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.tab_color_item, this,
 				true);
 		titleView = (TextView) findViewById(R.id.tips);
-		unreadView = (View) findViewById(R.id.unread);
+		unreadView = findViewById(R.id.unread);
 		// The news view may be absent from the layout, so hideNewsBadge checks for null.
 		hideNewsBadge();
 	}

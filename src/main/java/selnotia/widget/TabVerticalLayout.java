@@ -51,7 +51,7 @@ public class TabVerticalLayout extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.tab_item_vertical, this,
 				true);
 		rootView = (LinearLayout) findViewById(R.id.root_view);
-		tipsArea = (View) findViewById(R.id.tips_area);
+		tipsArea = findViewById(R.id.tips_area);
 		arrowView = (ImageView) findViewById(R.id.direct_img);
 		tipsView = (TextView) findViewById(R.id.tips);
 

@@ -59,8 +59,8 @@ public class TitleLayout extends RelativeLayout {
 
 		titleView = (TextView) findViewById(R.id.inner_title);
 		retButton = (TextView) findViewById(R.id.inner_ret_btn);
-		splitLine1 = (View) findViewById(R.id.split_line1);
-		splitLine2 = (View) findViewById(R.id.split_line2);
+		splitLine1 = findViewById(R.id.split_line1);
+		splitLine2 = findViewById(R.id.split_line2);
 		refreshView = (TextView) findViewById(R.id.inner_refresh);
 		shareView = (TextView) findViewById(R.id.inner_share_btn);
 

@@ -20,7 +20,7 @@ class PostedItemClickListener implements AdapterView.OnItemClickListener {
       if(activity.imagePathMap!=null&&activity.imagePathMap.size()==9) {
         Intent intent = new Intent();
         intent.setClass(activity,ImagePageActivity.class);
-        intent.putExtra("path",(String)activity.photoList.get(position));
+        intent.putExtra("path",activity.photoList.get(position));
         intent.putExtra("imagesList", ImageListCodec.encode(activity.imagePathMap));
         intent.putExtra("position", position);
         // className tells the viewer which screen opened it.
@@ -34,7 +34,7 @@ class PostedItemClickListener implements AdapterView.OnItemClickListener {
     }else {    
       Intent intent = new Intent();
       intent.setClass(activity,ImagePageActivity.class);
-      intent.putExtra("path",(String)activity.photoList.get(position));
+      intent.putExtra("path",activity.photoList.get(position));
       intent.putExtra("imagesList", ImageListCodec.encode(activity.imagePathMap));
       intent.putExtra("position", position);
       intent.putExtra("className", "posted");

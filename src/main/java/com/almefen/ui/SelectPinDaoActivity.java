@@ -344,7 +344,7 @@ public class SelectPinDaoActivity extends Activity
         convertView = inflater.inflate(R.layout.dgc_pd_item2, null);
         holder = new PinDaoViewHolder();
         
-        holder.logo = (View) convertView.findViewById(R.id.logo);
+        holder.logo = convertView.findViewById(R.id.logo);
         holder.title = (TextView) convertView.findViewById(R.id.title);
         holder.info = (TextView) convertView.findViewById(R.id.info);
         holder.num = (TextView) convertView.findViewById(R.id.num);

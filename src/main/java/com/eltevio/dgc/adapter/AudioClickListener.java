@@ -20,7 +20,7 @@ class AudioClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The item is read at click time, so the adapter's list must still hold this position; a
 		// shorter list throws IndexOutOfBoundsException.
-		AudioInfo audioInfo = (AudioInfo)this.adapter.audios.get(this.position);
+		AudioInfo audioInfo = this.adapter.audios.get(this.position);
         Intent intent = new Intent();
         intent.setClass(this.adapter.context, LbbsPostViewActivity.class);
         intent.putExtra("post_id", audioInfo.getPost_id());

@@ -191,7 +191,7 @@ public class HotListAdapter extends BaseAdapter {
 				// that image is dropped. If img_wh is null, no image is kept and the row falls
 				// back to text only.
 				if (info.getImg_wh() != null) {
-					Map<String, String> ListMap = (Map<String, String>) info.getImg_wh();
+					Map<String, String> ListMap = info.getImg_wh();
 
 					String w = ListMap.get("w" + linesList.get(i));
 					String h = ListMap.get("h" + linesList.get(i));

@@ -79,9 +79,9 @@ public class UserMsgAdapter extends BaseAdapter  {
 			holder.msgText = (FaceTextView)rowView.findViewById(R.id.msg);
 			holder.sendTime = (TextView)rowView.findViewById(R.id.send_time);
 			holder.head =(ImageView) rowView.findViewById(R.id.touxiang);
-			holder.msgArea = (View)rowView.findViewById(R.id.msg_area);
-			holder.voicePlay = (View)rowView.findViewById(R.id.voice_play);
-			holder.voiceArea = (View)rowView.findViewById(R.id.voice_area);
+			holder.msgArea = rowView.findViewById(R.id.msg_area);
+			holder.voicePlay = rowView.findViewById(R.id.voice_play);
+			holder.voiceArea = rowView.findViewById(R.id.voice_area);
 			holder.voiceTime = (TextView)rowView.findViewById(R.id.voice_time);
 			
 			rowView.setTag(holder);

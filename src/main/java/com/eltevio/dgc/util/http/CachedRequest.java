@@ -88,7 +88,7 @@ public class CachedRequest<T> extends BaseRequest<T> {
                     onResponse(response);
                     onSuccess(response);
                     //put in memory cache as well
-                    memoryCache.put(url, (String) response.body, 15L);
+                    memoryCache.put(url, response.body, 15L);
                 }
             } catch (DatabaseException e) {
                 e.printStackTrace();
@@ -100,17 +100,17 @@ public class CachedRequest<T> extends BaseRequest<T> {
     public void onResponse(final HttpResponse2<T> response) {
         JSONObject j = null;
         try {
-            j = new JSONObject((String)response.body);
+            j = new JSONObject(response.body);
             // Only fresh responses are saved, and only when "ret" is true. With saveCache on,
             // fresh responses return here and never reach the session check.
             if (saveCache && !response.fromCache ) {
                 //if url is not null and the request succeeded
                 if(this.url!=null && j.getBoolean("ret")){
                     if(dbCache!=null) {
-                        memoryCache.put(url, (String) response.body, 20000L);
+                        memoryCache.put(url, response.body, 20000L);
                             HttpCacheEntity cache = new HttpCacheEntity();
                             cache.setUrl(url);
-                            cache.setResult((String) response.body);
+                            cache.setResult(response.body);
                             dbCache.saveOrUpdate(cache);
                         Logger.debug("|+-  save cache ---+ |");
                     }
