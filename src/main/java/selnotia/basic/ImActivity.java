@@ -147,7 +147,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 		
 
 		if (msg == null || msg.length() == 0) {
-			Toast.makeText(this, "发送内容不能为空！",0).show();
+			Toast.makeText(this, "发送内容不能为空！", Toast.LENGTH_SHORT).show();
 			return false ;
 		}
 		
@@ -175,7 +175,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 		      ret = true;
 			
 		} catch (Exception e ) {
-			Toast.makeText(this, "发送失败，原因：系统繁忙！",0).show();
+			Toast.makeText(this, "发送失败，原因：系统繁忙！", Toast.LENGTH_SHORT).show();
 			Logger.log(TAG2, e.getLocalizedMessage());
 		}
 		

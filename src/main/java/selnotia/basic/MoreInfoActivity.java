@@ -166,7 +166,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 
 			   if (dirStr == null ) {
 				   // A toast duration of 0 is LENGTH_SHORT.
-				   Toast.makeText(this, "创建临时图片文件失败，请检测SD卡是否挂载！", 0).show();
+				   Toast.makeText(this, "创建临时图片文件失败，请检测SD卡是否挂载！", Toast.LENGTH_SHORT).show();
 				   return null ;
 			   } else {
 				   
@@ -185,7 +185,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 
 		} catch (Exception e) {
 			Logger.log(TAG, ""+e.getLocalizedMessage());
-			Toast.makeText(this, "压缩图片失败，原因："+(e!=null? e.getLocalizedMessage() : "null"), 0).show();
+			Toast.makeText(this, "压缩图片失败，原因："+(e!=null? e.getLocalizedMessage() : "null"), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		

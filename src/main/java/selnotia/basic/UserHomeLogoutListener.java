@@ -48,7 +48,7 @@ class UserHomeLogoutListener implements View.OnClickListener
                 activity.initUdid();
             }
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, "\u9000\u51FA\u6210\u529F", 1).show();
+            Toast.makeText(activity, "\u9000\u51FA\u6210\u529F", Toast.LENGTH_LONG).show();
             // When the screen was opened directly (userStart) it just closes. Otherwise a
             // broadcast asks the receiver to switch tabs.
             if(activity.userStart)
@@ -63,7 +63,7 @@ class UserHomeLogoutListener implements View.OnClickListener
             }
         } else
         {
-            Toast.makeText(activity, "\u9000\u51FA\u5931\u8D25", 1).show();
+            Toast.makeText(activity, "\u9000\u51FA\u5931\u8D25", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,11 +95,11 @@ public class CircleCheckUserActivity
     super.onCreate(bundle);
     // Window features must be requested before setContentView. 5 is indeterminate progress and 1
     // removes the title bar.
-    requestWindowFeature(5);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.circle_check);
     // 3 keeps the soft keyboard hidden.
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     this.imageLoader = new AvatarLoader(this);
     this.defaultAvatar = getResources().getDrawable(R.drawable.nm);
     // readIntent must run before bindViews, because bindViews uses isAdmin to set the no_pm
@@ -126,10 +128,10 @@ public class CircleCheckUserActivity
     this.noPmView = findViewById(R.id.no_pm);
     if (!this.isAdmin) {
       // 8 is View.GONE and 0 is View.VISIBLE.
-      this.noPmView.setVisibility(8);
+      this.noPmView.setVisibility(View.GONE);
     }
     else {
-      this.noPmView.setVisibility(0);
+      this.noPmView.setVisibility(View.VISIBLE);
     }
     this.listView = ((PullToRefreshListView)findViewById(R.id.list));
     this.listView.setOnItemClickListener(this);
@@ -190,19 +192,19 @@ public class CircleCheckUserActivity
           this.memberAdapter = new UserCardAdapter(this, this.members);
           this.listView.setAdapter(this.memberAdapter);
 
-          this.loadResultView.setVisibility(8);
+          this.loadResultView.setVisibility(View.GONE);
         }
         else {
-          this.loadResultView.setVisibility(0);
+          this.loadResultView.setVisibility(View.VISIBLE);
         } } else if ((result != null) && (result.optBoolean("not_have"))) {
         this.retInfoText.setText("无待审核的加入请求！");
-        this.loadResultView.setVisibility(0);
+        this.loadResultView.setVisibility(View.VISIBLE);
       }
       else {
         String str = "";
         if (result != null) str = "原因:" + result.getString("msg");
         this.retInfoText.setText("无法获取需审核的纪录！" + str);
-        this.loadResultView.setVisibility(0);
+        this.loadResultView.setVisibility(View.VISIBLE);
       }
     }
     catch (Exception e) {
@@ -219,8 +221,8 @@ public class CircleCheckUserActivity
     // The flag is set before posting, so a second call made while the request is in flight is
     // ignored.
     this.requestSent = true;
-    this.loadingLayout.setVisibility(0);
-    this.loadResultView.setVisibility(8);
+    this.loadingLayout.setVisibility(View.VISIBLE);
+    this.loadResultView.setVisibility(View.GONE);
     // Arguments are name/value pairs in order: "cid" with circleId, then "uid" with this device's
     // udid.
     new HttpAsyncClient(this.kvStore).postByResource(R.string.unchecked_user_url, new UncheckedUsersCallback(this), new Object[] { "cid", this.circleId, "uid", this.udid });
@@ -295,7 +297,7 @@ public class CircleCheckUserActivity
     JSONObject result = this.checkResult;
     try {
       if ((result != null) && (result.getBoolean("ret"))) {
-        Toast.makeText(this, "成功处理审核！", 0).show();
+        Toast.makeText(this, "成功处理审核！", Toast.LENGTH_SHORT).show();
         // Removes the reviewed member only when selectedIndex is still inside the list, so a list
         // that shrank since the selection is not indexed out of range.
         if ((this.members != null) && (this.members.size() > this.selectedIndex) && (this.selectedIndex >= 0)) {
@@ -303,7 +305,7 @@ public class CircleCheckUserActivity
           this.memberAdapter.notifyDataSetChanged();
         }
       } else {
-        Toast.makeText(this, "处理审核失败！" + (result != null ? "原因：" + result.getString("msg") : ""), 0).show();
+        Toast.makeText(this, "处理审核失败！" + (result != null ? "原因：" + result.getString("msg") : ""), Toast.LENGTH_SHORT).show();
       }
     }
     catch (Exception e) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,12 +63,12 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     super.onCreate(savedInstanceState);
     // Window features must be requested before setContentView, or the platform throws. 5 asks for
     // indeterminate progress and 1 removes the system title bar.
-    requestWindowFeature(5);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     setContentView(R.layout.create_circle2);
 
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     initTitleBar();
 
@@ -100,7 +102,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     this.newCircleButton.setOnClickListener(this.clickListener);
     // The kind field is hidden but holds the tips text, so validateInput reads that text as the
     // kind unless clearInputs has run.
-    this.kindText.setVisibility(8);
+    this.kindText.setVisibility(View.GONE);
     this.kindText.setText(getString(R.string.circle_kind_comm_tips));
     this.loadingLayout = ((LinearLayout)findViewById(R.id.loading));
     this.loadText = ((TextView)findViewById(R.id.loadText));
@@ -223,7 +225,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
       // and a missing "cid" is caught below, where the failure text is shown.
       if ((ret != null) && (ret.optBoolean("ret"))) {
         String cid = ret.getString("cid");
-        Toast.makeText(this, "创建通讯录成功！", 0).show();
+        Toast.makeText(this, "创建通讯录成功！", Toast.LENGTH_SHORT).show();
 
         // This tells listeners to update page 5 before this screen finishes.
         Intent intent = new Intent("com.selnotia.sns.user_friend.change_page");
@@ -247,12 +249,12 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
         // A null result shows the failure text with no reason.
         String failMsg = ret != null ? "原因：" + ret.optString("msg") : "";
         this.retInfoText.setText("创建通讯录失败！" + failMsg);
-        this.loadResultView.setVisibility(0);
+        this.loadResultView.setVisibility(View.VISIBLE);
       }
     } catch (Exception e) {
       e.printStackTrace();
       this.retInfoText.setText("创建通讯录失败！");
-      this.loadResultView.setVisibility(0);
+      this.loadResultView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -269,8 +271,8 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     }
     this.submitting = true;
     loadLocation();
-    this.loadingLayout.setVisibility(0);
-    this.loadResultView.setVisibility(8);
+    this.loadingLayout.setVisibility(View.VISIBLE);
+    this.loadResultView.setVisibility(View.GONE);
 
     HttpAsyncClient client = new HttpAsyncClient(this.kvStore);
     // The arguments are alternating key and value pairs. The uid comes from the udid set by

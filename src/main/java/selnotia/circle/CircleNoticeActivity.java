@@ -268,7 +268,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
             // A null result or ret=false counts as failure. A missing "msg" leaves the reason
             // empty.
             if(result != null && result.getBoolean("ret")){
-                Toast.makeText(this, "发布成功！", 0).show();
+                Toast.makeText(this, "发布成功！", Toast.LENGTH_SHORT).show();
                 // This clears the recorder so the next showPublishDialog copies an empty draft.
                 if(audioRecord != null){
                     audioRecord.setAudioInfo(null, null, 0l);
@@ -278,7 +278,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
             }
             else{
                 String info = result != null? "原因:" + result.optString("msg"): "";
-                Toast.makeText(this, "发布失败！" + info, 0).show();
+                Toast.makeText(this, "发布失败！" + info, Toast.LENGTH_SHORT).show();
             }
         }
         catch(Exception ex){
@@ -484,14 +484,14 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
 
         try{
             if(result != null && result.getBoolean("ret")){
-                Toast.makeText(this, "删除成功！", 0).show();
+                Toast.makeText(this, "删除成功！", Toast.LENGTH_SHORT).show();
                 // the reload keeps the old rows when none are left
                 resetList();
                 loadNotices();
             }
             else{
                 String res = (result != null)? "原因：" + result.optString("msg"):"";
-                Toast.makeText(this, "删除失败！" + res, 0).show();
+                Toast.makeText(this, "删除失败！" + res, Toast.LENGTH_SHORT).show();
             }
         }
         catch(Exception ex){

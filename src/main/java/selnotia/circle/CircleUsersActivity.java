@@ -10,6 +10,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,7 +142,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     dataCache = new DataCache(this);
     defaultAvatarDrawable = getResources().getDrawable(R.drawable.nm);
     defaultLogoDrawable = getResources().getDrawable(R.drawable.users);
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     intent = getIntent();
     // The extras have to be read first, because initViews shows the name, description and logo

@@ -116,7 +116,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 	}
 
 	public void clearNetSetting() {
-		SharedPreferences info = context.getSharedPreferences("selnotia.shuiji.namespace", 0);
+		SharedPreferences info = context.getSharedPreferences("selnotia.shuiji.namespace", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = info.edit();
 		edit.remove("net_down_img_seted");
 		edit.commit();
@@ -491,7 +491,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 		notLoadFromNetwork = !bEable;
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		SharedPreferences info = context.getSharedPreferences(name, 0);
+		SharedPreferences info = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = info.edit();
 		edit.putBoolean("net_down_img_seted", true);
 		edit.putBoolean("net_down_img", bEable);
@@ -504,7 +504,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 	public boolean isNetworkImgEnabled() {
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		SharedPreferences info = context.getSharedPreferences(name, 0);
+		SharedPreferences info = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
 		return info.getBoolean("net_down_img", true);
 	}

@@ -377,7 +377,7 @@ implements AudioPlayLayout.AudioPlayListener
 			break;
 
 		case R.id.opt_back_home:
-			Toast.makeText(this, "当前已是首页", 0).show();
+			Toast.makeText(this, "当前已是首页", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:

@@ -105,7 +105,7 @@ public class DtListAdapter extends BaseAdapter {
             layoutParam.height = ((gridCount + columnCount - 1) / columnCount) * ITEM_HEIGHT;
         } else {
             // A width of -1 is MATCH_PARENT.
-            layoutParam = new LinearLayout.LayoutParams(-1, ((gridCount + columnCount - 1) / columnCount)
+            layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((gridCount + columnCount - 1) / columnCount)
                     * ITEM_HEIGHT);
         }
 

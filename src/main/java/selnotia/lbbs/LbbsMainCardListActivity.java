@@ -565,7 +565,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		    			msg = getString(R.string.lbbs_join_success);
 		    		
 		    		// A duration of 0 is Toast.LENGTH_SHORT.
-		    		Toast.makeText(this,msg,0).show();
+		    		Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
 		    		
 		    		pindaoStore.saveUserList();
 

@@ -291,7 +291,7 @@ public class SelectPinDaoActivity extends Activity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key code 4 is the back key. super is still called afterwards, so the default back handling
     // also runs.
-    if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
       finish();
       overridePendingTransition(0, R.anim.dialog_exit); 
     }

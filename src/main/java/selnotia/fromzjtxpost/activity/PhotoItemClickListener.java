@@ -37,7 +37,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
             // At 9, the tap is rejected and state stays unchanged. Toast duration 0 is
             // LENGTH_SHORT.
             if(count>=9){
-                Toast.makeText(activity, "选择已达到最大数量...", 0).show();
+                Toast.makeText(activity, "选择已达到最大数量...", Toast.LENGTH_SHORT).show();
                 return;
             }
             holder.checkButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.photos_right_top2));

@@ -178,7 +178,7 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		}
 		else {
 			if (messageText == null || messageText.length() <= 0) {
-				Toast.makeText(getContext(), "发送信息不能为空", 0).show();
+				Toast.makeText(getContext(), "发送信息不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}

@@ -37,8 +37,7 @@ public class AppPreferences {
 				if (instance == null) {
 					instance = new AppPreferences();
 					try {
-						// Mode 0 is Context.MODE_PRIVATE.
-						prefs = appContext.getSharedPreferences("s_oc_sp", 0);
+						prefs = appContext.getSharedPreferences("s_oc_sp", Context.MODE_PRIVATE);
 					} catch (NullPointerException e) {
 						 Logger.log(e.getMessage()+"Context", e);
 					}
