@@ -2,19 +2,26 @@ package selnotia.koudaits;
 
 import android.widget.Toast;
 
+import selnotia.log.Logger;
+
 class ClearImageCacheResultRunnable implements Runnable{
 	final ClearImageCacheTask owner;
-	final boolean cleared;
+	final boolean cacheCleared;
+	final boolean imgCacheCleared;
 
-	ClearImageCacheResultRunnable(ClearImageCacheTask owner, boolean cleared){
+	ClearImageCacheResultRunnable(ClearImageCacheTask owner, boolean cleared, boolean cleared2){
 		this.owner = owner;
-		this.cleared = cleared;
+		cacheCleared = cleared;
+		imgCacheCleared = cleared2;
 	}
 
 	@Override
 	public void run() {
-		// Reports the clearAudioDirs outcome. The dialog is dismissed on both outcomes.
-		if (cleared)
+		Logger.debug(owner.owner.activity.TAG, "clear image cache:" + cacheCleared + " and clean imgWH32:" + imgCacheCleared);
+
+		// Success is reported if either directory cleared, so only both failing shows the failure
+		// toast. The dialog is dismissed either way.
+		if (cacheCleared || imgCacheCleared)
 			Toast.makeText(owner.owner.activity, "清除缓存成功！",
 					Toast.LENGTH_SHORT).show();
 		else

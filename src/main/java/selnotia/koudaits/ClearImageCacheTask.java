@@ -11,11 +11,13 @@ class ClearImageCacheTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Shows the dialog, clears audio directories, then posts the result, each UI step via
-		// handler24.
-		owner.activity.handler.postDelayed(new ClearImageCacheDismissRunnable(this), 10);
+		// UI steps go through the activity's handler: the dialog before clearing, the result after both
+		// directories are cleared.
+		owner.activity.handler.postDelayed(new ClearImageCacheProgressRunnable(this), 10);
 		boolean cleared = FileHelper.getInstance(owner.activity)
-				.clearAudioDirs();
-		owner.activity.handler.postDelayed(new ClearImageCacheResultRunnable(this,cleared), 10);
+				.clearImgDirs();
+		boolean cleared2 = FileHelper.getInstance(owner.activity)
+				.clearImageDir();
+		owner.activity.handler.postDelayed(new ClearImageCacheResultRunnable(this,cleared,cleared2), 10);
 	}
 }

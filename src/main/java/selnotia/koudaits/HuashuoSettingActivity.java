@@ -107,26 +107,26 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 		this.userInfoView = this.findViewById(R.id.user_info_area);
 		
 		this.shareView = this.findViewById(R.id.share);
-		this.shareView.setOnClickListener(new SettingsOptionKClickListener(
+		this.shareView.setOnClickListener(new SettingsShareClickListener(
 				this));
 
 		this.checkUpdateView = this.findViewById(R.id.check_update_area);
-		this.checkUpdateView.setOnClickListener(new SettingsOptionLClickListener(
+		this.checkUpdateView.setOnClickListener(new SettingsCheckUpdateClickListener(
 				this));
 		
 		this.clearImgCacheView = this.findViewById(R.id.clear_img_cache);
-		this.clearImgCacheView.setOnClickListener(new SettingsExitClickListener(
+		this.clearImgCacheView.setOnClickListener(new SettingsClearImageCacheClickListener(
 				this));
 		
 		this.clearAudioCacheView = this.findViewById(R.id.clear_audio_cache);
-		this.clearAudioCacheView.setOnClickListener(new SettingsOptionIClickListener(
+		this.clearAudioCacheView.setOnClickListener(new SettingsClearAudioCacheClickListener(
 				this));
 				
 		this.protocolView = this.findViewById(R.id.user_protocol_tips) ;
 		protocolView.setOnClickListener(new UserProtocolClickListener(this));
 
 		this.moreInfoView = this.findViewById(R.id.more_info_area);
-		this.moreInfoView.setOnClickListener(new SettingsOptionJClickListener(
+		this.moreInfoView.setOnClickListener(new SettingsMoreInfoClickListener(
 				this));
 		
 		downImgCheckBox = (CheckBox) findViewById(R.id.phone_down_img_checkbox);
@@ -283,7 +283,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 						.getString(R.string.clear_cache_tips))
 				.setButton(
 						1,
-						new ClearCacheClickListener(
+						new ClearImageCacheClickListener(
 								this, loadDialog)).show();
 	}
 	
@@ -297,7 +297,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 						.getString(R.string.clear_audio_cache_tips))
 				.setButton(
 						1,
-						new ClearImageCacheClickListener(
+						new ClearAudioCacheClickListener(
 								this, loadDialog)).show();
 	}
 	

@@ -1,8 +1,8 @@
 package selnotia.koudaits;
 
-class ClearImageCacheDismissRunnable implements Runnable{
+class ClearImageCacheProgressRunnable implements Runnable{
 	final ClearImageCacheTask owner;
-	ClearImageCacheDismissRunnable(ClearImageCacheTask owner){
+	ClearImageCacheProgressRunnable(ClearImageCacheTask owner){
 		this.owner = owner;
 	}
 	@Override

@@ -1,8 +1,8 @@
 package selnotia.koudaits;
 
-class ClearCacheDismissRunnable implements Runnable{
-	final ClearCacheTask owner;
-	ClearCacheDismissRunnable(ClearCacheTask owner){
+class ClearAudioCacheProgressRunnable implements Runnable{
+	final ClearAudioCacheTask owner;
+	ClearAudioCacheProgressRunnable(ClearAudioCacheTask owner){
 		this.owner = owner;
 	}
 	@Override

@@ -2,10 +2,10 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-class SettingsOptionJClickListener implements View.OnClickListener {
+class SettingsMoreInfoClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
-	SettingsOptionJClickListener(HuashuoSettingActivity activity) {
+	SettingsMoreInfoClickListener(HuashuoSettingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,17 +5,17 @@ import android.view.View;
 import selnotia.log.BackgroundTask;
 import selnotia.widget.DialogUtil;
 
-class ClearCacheClickListener implements View.OnClickListener {
+class ClearAudioCacheClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 	final DialogUtil dialog;
 
-	ClearCacheClickListener(HuashuoSettingActivity activity, DialogUtil dialog) {
+	ClearAudioCacheClickListener(HuashuoSettingActivity activity, DialogUtil dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View view) {
-		(new BackgroundTask(new ClearCacheTask(this))).start();
+		(new BackgroundTask(new ClearAudioCacheTask(this))).start();
 	}
 }

@@ -2,10 +2,10 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-class SettingsOptionIClickListener implements View.OnClickListener {
+class SettingsClearAudioCacheClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
-	SettingsOptionIClickListener(HuashuoSettingActivity activity) {
+	SettingsClearAudioCacheClickListener(HuashuoSettingActivity activity) {
 		this.activity = activity;
 	}
 

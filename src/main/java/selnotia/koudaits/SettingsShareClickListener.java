@@ -2,10 +2,10 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-class SettingsOptionKClickListener implements View.OnClickListener {
+class SettingsShareClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
-	SettingsOptionKClickListener(HuashuoSettingActivity activity) {
+	SettingsShareClickListener(HuashuoSettingActivity activity) {
 		this.activity = activity;
 	}
 

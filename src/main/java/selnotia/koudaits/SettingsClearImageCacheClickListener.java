@@ -2,10 +2,10 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-class SettingsExitClickListener implements View.OnClickListener {
+class SettingsClearImageCacheClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
-	SettingsExitClickListener(HuashuoSettingActivity activity) {
+	SettingsClearImageCacheClickListener(HuashuoSettingActivity activity) {
 		this.activity = activity;
 	}
 

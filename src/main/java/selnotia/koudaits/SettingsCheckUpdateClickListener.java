@@ -2,10 +2,10 @@ package selnotia.koudaits;
 
 import android.view.View;
 
-class SettingsOptionLClickListener implements View.OnClickListener {
+class SettingsCheckUpdateClickListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
 
-	SettingsOptionLClickListener(HuashuoSettingActivity activity) {
+	SettingsCheckUpdateClickListener(HuashuoSettingActivity activity) {
 		this.activity = activity;
 	}
 
