@@ -14,6 +14,6 @@ class DelayedInitTask implements Runnable {
 	@Override
 	public void run() {
 		activity.loadGpsLocation();
-		activity.handler7.post(activity.dismissRunnable);
+		activity.handler.post(activity.dismissRunnable);
 	}
 }

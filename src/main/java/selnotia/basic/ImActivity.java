@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class ImActivity extends SelnotiaBaseActivity {
 	
-	public static String TAG2 = "ImActivity-TAG";
+	public static String TAG = "ImActivity-TAG";
 	
 	protected Intent intent = null;
 	protected WebView webView = null;
@@ -176,7 +176,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 			
 		} catch (Exception e ) {
 			Toast.makeText(this, "发送失败，原因：系统繁忙！", Toast.LENGTH_SHORT).show();
-			Logger.log(TAG2, e.getLocalizedMessage());
+			Logger.log(TAG, e.getLocalizedMessage());
 		}
 		
 		return ret ;
@@ -191,7 +191,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.log(TAG2, "into BroadcastReceiver-onReceive");
+		Logger.log(TAG, "into BroadcastReceiver-onReceive");
 
 		String shop_id = intent.getStringExtra("shop_id");
 		// Only broadcasts for this shop refresh the view.
@@ -204,7 +204,7 @@ public class ImActivity extends SelnotiaBaseActivity {
   }
 
   void showMsgHistory(Intent intent) {
-	  Logger.log(TAG2, "into recvMsg,intent="+intent);
+	  Logger.log(TAG, "into recvMsg,intent="+intent);
 	  
 	  if (intent != null ) {
 		  // Marks this chat as open under "shop_im:<uid>", and onDestroy clears the mark.
@@ -213,7 +213,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 		  // The page is rebuilt from scratch from at most 20 stored records, so repeated
 		  // broadcasts never duplicate lines.
 		  Vector<MsgRecord> msgLst = this.dbHelper .getMsgList(shopId, phoneUid,0, 20);
-		  Logger.log(TAG2, "msg-list-size:"+(msgLst!=null? msgLst.size() : 0));
+		  Logger.log(TAG, "msg-list-size:"+(msgLst!=null? msgLst.size() : 0));
 		  
 		  if (msgLst!=null && msgLst.size() > 0) {
 			  for (int i = 0; i < msgLst.size(); i++) {

@@ -64,7 +64,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 	
 	JSONObject retJson = null; 
 
-	final Handler handler3=new Handler();	
+	final Handler handler=new Handler();	
 	
 	final Runnable runnable =  new Runnable(){
 		@Override
@@ -383,9 +383,9 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 				ImageDrawable drawable = new ImageDrawable(bm);
 				shopMsg.setIcon(drawable);
 				
-				// handler3 was created with the activity, so the adapter refresh runs on that
+				// The handler was created with the activity, so the adapter refresh runs on that
 				// thread.
-				handler3.post(new Runnable(){
+				handler.post(new Runnable(){
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	private long lastBackPressTime3 = 0; 
 
-	final Handler handler4 = new Handler();	
+	final Handler handler = new Handler();	
 	
 	final Runnable runnable =  new Runnable(){
 		@Override

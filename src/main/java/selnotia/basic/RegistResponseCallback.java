@@ -17,6 +17,6 @@ class RegistResponseCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.loginResult = json;
-		activity.handler7.post(activity.refreshRunnable);
+		activity.handler.post(activity.refreshRunnable);
 	}
 }

@@ -14,6 +14,6 @@ class SaveCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.result = json;
-		activity.handler5.post(activity.runnable);
+		activity.handler.post(activity.runnable);
 	}
 }

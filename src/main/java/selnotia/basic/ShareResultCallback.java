@@ -9,7 +9,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Tells the user how the share ended; the SDK may call back on its own thread, so the message is
- * shown through handler8. A completed share closes the screen.
+ * shown through the activity's handler. A completed share closes the screen.
  */
 class ShareResultCallback implements PlatformActionListener, Runnable {
 	final UserRegistShareAppActivity activity;
@@ -24,19 +24,19 @@ class ShareResultCallback implements PlatformActionListener, Runnable {
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		message = "分享成功";
 		done = true;
-		activity.handler8.post(this);
+		activity.handler.post(this);
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		message = "分享失败";
-		activity.handler8.post(this);
+		activity.handler.post(this);
 	}
 
 	@Override
 	public void onCancel(Platform platform, int action) {
 		message = "已取消分享";
-		activity.handler8.post(this);
+		activity.handler.post(this);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 
 	JSONObject result = null;
 
-	final Handler handler5 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable runnable = new InfoLoadRunnable(this);
 	
 	@Override

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-	public static String TAG3 = "UserAddrListActivity-TAG";
+	public static String TAG = "UserAddrListActivity-TAG";
 
 	protected Intent intent = null;
 	
@@ -142,7 +142,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 
 	@Override
 	public void onPause() {  
-	    Logger.log(TAG3, "into onPause");  
+	    Logger.log(TAG, "into onPause");  
 	    Intent data2=new Intent();
 		data2.putExtra("select", true);
 		setResult(RESULT_CANCELED, data2);
@@ -215,7 +215,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 					}
 					this.loadingLayout.setVisibility(View.GONE);
 			} catch (Exception e) {
-				Logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
+				Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 				this.loadingLayout.setVisibility(View.VISIBLE);
 				this.resultView.setVisibility(View.GONE);
 				String url = serverConfig.buildUrl(R.string.get_user_addrs_url);
-				Logger.log(TAG3, "url:" + url);	
+				Logger.log(TAG, "url:" + url);	
 				new HttpAsyncClient(dbHelper).post(url,	new AddrListCallback(this), new Object[]{"phone_uid",this.udid});
 		}
 	}
@@ -259,7 +259,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 							 (result!=null?("原因:"+result.getString("msg")):""), Toast.LENGTH_SHORT).show();
 		}
 		catch(Exception e){
-			Logger.log(TAG3, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 		}
 		});

@@ -60,7 +60,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     JSONObject registResult = null ; 
     JSONObject loginResult = null ; 
 
-    final Handler handler7 = new Handler () ;
+    final Handler handler = new Handler () ;
     
     final Runnable refreshRunnable = new DelayedRefreshRunnable(this);
     final Runnable dismissRunnable = new DelayedDismissRunnable(this);

@@ -36,7 +36,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	boolean shareAppMode = false ;
 
 	PindaoInfoCacher.PindaoListListener loaderCallback = new ShareLoaderCallback(this) ;
-    final Handler  handler8 = new Handler();
+    final Handler  handler = new Handler();
     
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {

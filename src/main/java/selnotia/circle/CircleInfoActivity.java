@@ -40,7 +40,7 @@ import java.io.InputStream;
 import org.json.JSONObject;
 
 public class CircleInfoActivity extends SelnotiaBaseActivity{
-  public static String TAG4     = "CircleInfoActivity-TAG";
+  public static String TAG     = "CircleInfoActivity-TAG";
 
   View saveButton = null;//保存
   View logoView   = null;//LOGO
@@ -76,7 +76,7 @@ public class CircleInfoActivity extends SelnotiaBaseActivity{
   AvatarLoader imageLoader =null;
   Drawable defaultLogo = null;
 
-  final Handler handler11 = new Handler(); 
+  final Handler handler = new Handler(); 
   final Runnable uiTask  = new UiTaskRunnable(this);
   
   boolean isLoading = false;
@@ -304,7 +304,7 @@ void uploadLogo(){
       }
     }
     catch(Exception e){
-      Logger.log(TAG4, ""+e.getLocalizedMessage());
+      Logger.log(TAG, ""+e.getLocalizedMessage());
     }
   }
 
@@ -319,27 +319,27 @@ void uploadLogo(){
 	    gpsLng = (Double)app.getValue("gps_lng");
 	}
 	catch(Exception e){
-	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
+	    Logger.log(TAG, ""+(e != null ? e.getLocalizedMessage() : "null"));
 	}
 	
 	try{
 	    gpsLat = (Double)app.getValue("gps_lat");
 	}
 	catch(Exception e){
-	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
+	    Logger.log(TAG, ""+(e != null ? e.getLocalizedMessage() : "null"));
 	}
 	
 	try{
 	    locAddr = (String)app.getValue("loc_addr");
 	}
 	catch(Exception e){
-	    Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
+	    Logger.log(TAG, ""+(e != null ? e.getLocalizedMessage() : "null"));
 	}
 
 	// Coordinates whose absolute values sum to under 0.1 count as no fix, for example 0.05 and
 	// 0.04. The last stored position is used instead.
 	if(Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1){
-	    Logger.log(TAG4, "from the selnotiaDb  get last gps_info!");
+	    Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
 	    String gpsLngStr = kvStore.getValue("gps_lng");
 	    String gpsLatStr = kvStore.getValue("gps_lat");
 
@@ -387,7 +387,7 @@ void uploadLogo(){
       }
     }
     catch(Exception e){
-	Logger.log(TAG4, ""+e.getLocalizedMessage());
+	Logger.log(TAG, ""+e.getLocalizedMessage());
     }
 
   }
@@ -451,7 +451,7 @@ void uploadLogo(){
       }
     }
     catch(Exception e){ 
-	Logger.log(TAG4, ""+e.getLocalizedMessage());
+	Logger.log(TAG, ""+e.getLocalizedMessage());
     }
 
   }
@@ -500,7 +500,7 @@ void uploadLogo(){
 			       (int)(raw.getHeight()/ratio));
       }
       catch(Exception e){
-	Logger.log(TAG4, ""+e.getLocalizedMessage());
+	Logger.log(TAG, ""+e.getLocalizedMessage());
 	e.printStackTrace();
       }
     }
@@ -551,7 +551,7 @@ void uploadLogo(){
       bitmap = scaleBitmap(bitmap, maxHeight, maxWidth);
     }
     catch(Exception e){
-	Logger.log(TAG4, ""+(e != null ? e.getLocalizedMessage() : "null"));
+	Logger.log(TAG, ""+(e != null ? e.getLocalizedMessage() : "null"));
       e.printStackTrace();
       bitmap = null;
     }
@@ -585,7 +585,7 @@ void uploadLogo(){
       out.close();
     }
     catch(Exception e){
-      Logger.log(TAG4, ""+e.getLocalizedMessage());
+      Logger.log(TAG, ""+e.getLocalizedMessage());
       Toast.makeText(this, "压缩图片失败，原因："+(e != null ? e.getLocalizedMessage() : "null"), 
 		     Toast.LENGTH_SHORT).show();
     }
@@ -633,7 +633,7 @@ void uploadLogo(){
 
 	case 3023: {
 	    Bitmap photo = (Bitmap)data.getParcelableExtra("data");
-	    Logger.log(TAG4, "photo:"+photo+" data:"+data.getDataString());
+	    Logger.log(TAG, "photo:"+photo+" data:"+data.getDataString());
 	    try{
 		imageUri = data.getData();
 		// Without a URI, the bitmap from the "data" extra is scaled instead. With a URI, the full
@@ -645,22 +645,22 @@ void uploadLogo(){
 		hasPendingImage = true;
 	    }
 	    catch(Exception e){
-		Logger.log(TAG4, "ex:::"+(e != null ? e.getLocalizedMessage() : "null"));
+		Logger.log(TAG, "ex:::"+(e != null ? e.getLocalizedMessage() : "null"));
 	    }
-	    Logger.log(TAG4, "img-url:"+data.getData());
+	    Logger.log(TAG, "img-url:"+data.getData());
 	    break;
 	} 
 		
 	case 10001: {
 	    imageUri = data.getData();
-	    Logger.log(TAG4, "uri:"+imageUri);
+	    Logger.log(TAG, "uri:"+imageUri);
 
 	    try{
 		pendingBitmap = decodeSampledBitmap(data.getData(), maxHeight, maxWidth);
 		hasPendingImage = true;
 	    }
 	    catch(Exception e){
-		Logger.log(TAG4, "ex:::"+(e != null ? e.getLocalizedMessage() : "null"));
+		Logger.log(TAG, "ex:::"+(e != null ? e.getLocalizedMessage() : "null"));
 	    }
 	    break;
 	} 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows one circle's details, fetched by cid from the intent, and offers leaving the circle.
  */
 public class CircleInfoViewActivity extends SelnotiaBaseActivity {
-	public static String TAG5 = "CircleInfoViewActivity-TAG";
+	public static String TAG = "CircleInfoViewActivity-TAG";
 	
 	TextView nameView;
 	TextView descView;
@@ -161,7 +161,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 			
 			loadLogo();
 		} catch (Exception e) {
-			Logger.log(TAG5, "" + e.getLocalizedMessage());
+			Logger.log(TAG, "" + e.getLocalizedMessage());
 		}
 		
 	}
@@ -185,7 +185,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 				loadState = 0;
 			}
 		}catch(Exception e){
-			Logger.log(TAG5, "" + e.getLocalizedMessage());
+			Logger.log(TAG, "" + e.getLocalizedMessage());
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 						new InfoResponseListener(this), new Object[]{"cid", cid});
 	}
 	
-	final Handler handler12 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable retryTask = new InfoRetryTask(this); 
 	boolean refreshPending = false;
 	
@@ -224,7 +224,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 		loadingLayout.setVisibility(View.VISIBLE);
 		resultView.setVisibility(View.GONE);
 		String url = urlBuilder.buildUrl(R.string.quit_circle_url);
-		Logger.log(TAG5, "url:" + url);
+		Logger.log(TAG, "url:" + url);
 		new HttpAsyncClient(kvStore)
 		.post(url,new QuitResponseListener(this), new Object[]{"cid", cid, "uid", udid});
 	}
@@ -260,7 +260,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 			// The screen closes only on success; a failure leaves it open with the reason shown.
 			this.finish();
 		} catch (Exception e) {
-			Logger.log(TAG5, "" + e.getLocalizedMessage());
+			Logger.log(TAG, "" + e.getLocalizedMessage());
 		}
 	
 	}

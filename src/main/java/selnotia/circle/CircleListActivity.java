@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class CircleListActivity extends SelnotiaBaseActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
-	public static String TAG6 = "CircleUsersActivity-TAG";
+	public static String TAG = "CircleUsersActivity-TAG";
 
 	PullToRefreshListView listView = null;
 	private List<CircleInfo> items = null;
@@ -134,7 +134,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 	boolean checkLogin(){
 		String lastUdid = kvStore.getValue("login_phone");
 		udid = kvStore.getValue("ibg_udid");
-		Logger.log(TAG6, "udid:" + lastUdid + " ibg_udid:" + udid);
+		Logger.log(TAG, "udid:" + lastUdid + " ibg_udid:" + udid);
 		// Logged in only when the stored login phone equals ibg_udid; this also refreshes udid,
 		// which the list and join requests send.
 		if (lastUdid != null && lastUdid.equals(udid)) {
@@ -243,7 +243,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 					page += 1;
 			}
 		} catch (Exception e) {
-			Logger.log(TAG6, "" + e.getLocalizedMessage());
+			Logger.log(TAG, "" + e.getLocalizedMessage());
 			e.printStackTrace();
 		}
 	}
@@ -264,9 +264,9 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 				item.logo = null;
 			else
 				item.logo = new ImageDrawable(logoNew);
-			// The repaint is handed to handler13, whose looper is the thread that built the
+			// The repaint is handed to the activity's handler, whose looper is the thread that built the
 			// activity.
-			handler13.post(new AvatarUpdateTask(CircleListActivity.this));
+			handler.post(new AvatarUpdateTask(CircleListActivity.this));
 		}
 
 	}
@@ -295,7 +295,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 								(page * pageSize), "len", pageSize });
 	}
 
-	final Handler handler13 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable refreshTask = new ScrollRefreshTask(this);
 	JSONObject listResult = null;
 	
@@ -327,7 +327,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 				}
 			}			
 		} catch (Exception e) {
-			Logger.log(TAG6, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 	}
 	
@@ -431,7 +431,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 			     .show(); 
 			}else{
 				String json = result != null ? result.toString() : null;
-				Logger.log(TAG6, "json:" + json);
+				Logger.log(TAG, "json:" + json);
 				String retInfo = result != null ? "原因：" + result.getString("msg") : "";
 				new AlertDialog.Builder(this)
 			     .setTitle("发送申请请求失败")
@@ -441,7 +441,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 			     .show();
 			}
 		} catch (Exception e) {
-			Logger.log(TAG6, "" + e.getLocalizedMessage());
+			Logger.log(TAG, "" + e.getLocalizedMessage());
 		}
 	}
 	

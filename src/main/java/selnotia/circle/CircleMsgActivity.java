@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CircleMsgActivity extends SelnotiaBaseActivity 
     implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener { 
 	
-	public static String TAG7 = "CircleMsgActivity-TAG";
+	public static String TAG = "CircleMsgActivity-TAG";
 	
     	
 	View sendButton = null;
@@ -79,7 +79,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 	boolean sending = false;
 	JSONObject sendResult = null;
 	String pendingMsg = null;
-    final Handler handler14 = new Handler();
+    final Handler handler = new Handler();
     
     final Runnable showMsgsTask = new Runnable(){
 		@Override
@@ -175,7 +175,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 			myCard = new JSONObject(myCardInfo);
 		} catch(Exception ex){
 			myCard = null;
-			Logger.log(TAG7, "" + ex.getLocalizedMessage());
+			Logger.log(TAG, "" + ex.getLocalizedMessage());
 		}		
 		
 	}
@@ -227,7 +227,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 	
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log(TAG7, "onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + data);
+		Logger.log(TAG, "onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + data);
 		
 		if(requestCode > 100){
 			if(audioRecord != null && (audioRecord.getImgUploadWidget().getImgUploadLayout() == null)){
@@ -383,7 +383,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     					(ret != null ? "原因:" + ret.getString("msg") : ""), Toast.LENGTH_SHORT).show();			
     		}	            	
         }catch(Exception ex){
-        	Logger.log(TAG7, "" + ex.getLocalizedMessage());
+        	Logger.log(TAG, "" + ex.getLocalizedMessage());
         	ex.printStackTrace();
         }		
 		
@@ -394,7 +394,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 	 * 获取发言
 	 */
 	final void loadMsgs() {
-		Logger.log(TAG7, "into getCircleMsgs: pno:" + pageNo);		
+		Logger.log(TAG, "into getCircleMsgs: pno:" + pageNo);		
 		
 		// -2 means the server has no older messages. Further scroll-triggered loads stop until
 		// resetState sets pageNo back to 0.
@@ -503,7 +503,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     	
 	            }
         	} catch(Exception ex){
-            	Logger.log(TAG7, "" + ex.getLocalizedMessage());	
+            	Logger.log(TAG, "" + ex.getLocalizedMessage());	
             	ex.printStackTrace();            	
             }
         }
@@ -565,7 +565,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
             } catch(Exception ex2){
             }
     		
-    		Logger.log(TAG7, msg);
+    		Logger.log(TAG, msg);
         }
 		
 	}	
@@ -584,7 +584,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 			if(msgInfoDialog != null){
 				msgInfoDialog.show();
 			}else{
-				Logger.log(TAG7, "msgInfoDialog is null");
+				Logger.log(TAG, "msgInfoDialog is null");
 			}
 		}			
 	}	
@@ -609,7 +609,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 	}
 
 	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		Logger.log(TAG7, "firstVisibleItem:" + arg1 +
+		Logger.log(TAG, "firstVisibleItem:" + arg1 +
     			" visibleItemCount:" + arg2 + "  " +
     					"totalItemCount:" + arg3);
 		
@@ -666,7 +666,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 					msgInfoDialog.setCloseOnClick(true);
 					msgInfoDialog.show();
 				}else{
-					Logger.log(TAG7, "msgInfoDialog is null");
+					Logger.log(TAG, "msgInfoDialog is null");
 				}				
 			}
 		}
@@ -720,9 +720,9 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 					msg.avatar = new ImageDrawable(imageBitmap);
 				}
 				
-				// handler14 was created on the UI thread when the activity was constructed.
+				// The handler was created on the UI thread when the activity was constructed.
 				// Posting through it moves the follow-up work off the loader's callback thread.
-				handler14.post(new HotTabListener(CircleMsgActivity.this));				
+				handler.post(new HotTabListener(CircleMsgActivity.this));				
 			}
 			
 		}    	   	

@@ -17,7 +17,7 @@ class FriendInfo2 implements JsonLoadCallback, Runnable {
     @Override
     public void onLoaded(JSONObject json) {
         activity.sendResult = json;
-        activity.handler14.post(this);
+        activity.handler.post(this);
     }
 
     /** Ends the send on the UI thread, where the send button's guard reads it, then runs showMsgsTask. */

@@ -17,6 +17,6 @@ class InfoLoadCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.infoJson = json;
-        activity.handler11.post(activity.uiTask);
+        activity.handler.post(activity.uiTask);
     }
 }

@@ -17,6 +17,6 @@ class InfoResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.circleInfo = json;
-        activity.handler12.post(activity.retryTask);
+        activity.handler.post(activity.retryTask);
     }
 }

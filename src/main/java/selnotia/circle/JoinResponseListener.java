@@ -17,6 +17,6 @@ class JoinResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.joinResult = json;
-        activity.handler13.post(activity.joinTask);
+        activity.handler.post(activity.joinTask);
     }
 }

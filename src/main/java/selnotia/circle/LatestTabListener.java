@@ -19,7 +19,7 @@ class LatestTabListener implements JsonLoadCallback, Runnable {
     @Override
     public void onLoaded(JSONObject json) {
         activity.msgsResult = json;
-        activity.handler14.post(this);
+        activity.handler.post(this);
     }
 
     @Override

@@ -17,6 +17,6 @@ class ListResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.listResult = json;
-        activity.handler13.post(activity.refreshTask);
+        activity.handler.post(activity.refreshTask);
     }
 }

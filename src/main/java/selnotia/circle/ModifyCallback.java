@@ -17,6 +17,6 @@ class ModifyCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.modifyResult = json;
-        activity.handler11.post(activity.refreshTask);
+        activity.handler.post(activity.refreshTask);
     }
 }

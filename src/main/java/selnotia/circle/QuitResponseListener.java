@@ -17,6 +17,6 @@ class QuitResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.quitResult2 = json;
-        activity.handler12.post(activity.quitTask);
+        activity.handler.post(activity.quitTask);
     }
 }

@@ -17,6 +17,6 @@ class UploadCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.uploadResult = json;
-        activity.handler11.post(activity.refreshRunnable);
+        activity.handler.post(activity.refreshRunnable);
     }
 }

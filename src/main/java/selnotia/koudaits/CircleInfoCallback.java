@@ -29,7 +29,7 @@ class CircleInfoCallback implements HttpRequester.RequestListener {
 
         String info = "";
 
-        Logger.log(HuashuoShequnMainActivity.TAG11, ""+"ret-json:"+json);
+        Logger.log(HuashuoShequnMainActivity.TAG, ""+"ret-json:"+json);
         try {
             // Success needs a non-null json with ret true; a missing ret throws into the catch.
             if(json != null && json.getBoolean("ret")) {

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class DGCMainActivity extends SelnotiaBaseActivity implements 
               HuashuoMainImagePreview.OnDataListener, HuashuoMainImagePreview2.OnDataListener 
 {
-    public static String TAG9 = "DGCMainActivity-TAG";
+    public static String TAG = "DGCMainActivity-TAG";
     public static DGCMainActivity      instance = null;
 
 	
@@ -121,7 +121,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     ImageView    avatarView = null;
     boolean      loggedIn = false;
 
-    final Handler handler23 = new Handler();
+    final Handler handler = new Handler();
 
     int resumeCount = 0;
 
@@ -137,7 +137,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 
         instance = this;
 
-        Logger.log(TAG9, "udid:"+udid );
+        Logger.log(TAG, "udid:"+udid );
 
 		loadKindIds();
         initAvatar();
@@ -291,7 +291,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         String logged_ph = kvStore.getValue("login_phone");
         udid = kvStore.getValue("ibg_udid");
 
-        Logger.log(TAG9, "udid:"+logged_ph+" ibg_udid:"+udid );
+        Logger.log(TAG, "udid:"+logged_ph+" ibg_udid:"+udid );
 
         // The user counts as logged in only when the stored login phone equals ibg_udid. A null
         // phone gives false. This call also refreshes the udid field.
@@ -315,8 +315,8 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         LauncherConfig.itemWidth = (int)(LauncherConfig.screenWidth / 4.0);
         LauncherConfig.itemHeight = LauncherConfig.itemWidth + DisplayUtil.dipToPx(this, 26);
         
-        Logger.log(TAG9, "item-w:"+LauncherConfig.itemWidth+"  h:"+LauncherConfig.itemHeight);
-        Logger.log(TAG9, "screen-w:"+LauncherConfig.screenWidth+"  h:"+LauncherConfig.screenHeight); 
+        Logger.log(TAG, "item-w:"+LauncherConfig.itemWidth+"  h:"+LauncherConfig.itemHeight);
+        Logger.log(TAG, "screen-w:"+LauncherConfig.screenWidth+"  h:"+LauncherConfig.screenHeight); 
         
     }
 
@@ -333,7 +333,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
-            Logger.log(TAG9, "" + em);
+            Logger.log(TAG, "" + em);
         }
 
         try {
@@ -341,7 +341,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
-            Logger.log(TAG9, "" + em);
+            Logger.log(TAG, "" + em);
         }
 
         try {
@@ -349,13 +349,13 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         }
         catch(Exception e) {
             String em = ( e != null ? e.getLocalizedMessage() : "null" );
-            Logger.log(TAG9, "" + em);
+            Logger.log(TAG, "" + em);
         }
 
         // 没有内存中的, 去找数据库里面的
         if( Math.abs(longitude) + Math.abs(latitude) < (0.0 + 0.1) )
         {
-            Logger.log(TAG9, "from the selnotiaDb  get last gps_info!");
+            Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
             String  lng03 = kvStore.getValue("gps_lng");
             String  lat03 = kvStore.getValue("gps_lat");
             double  longitude3 = (StringUtil.isNumeric(lng03)) ? Double.parseDouble(lng03) : 0.0;
@@ -572,7 +572,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     @Override
     public void onResume()
     {
-        Logger.log(TAG9, "onResume()");
+        Logger.log(TAG, "onResume()");
 
 
         super.onResume();
@@ -591,7 +591,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     @Override
     public void onDestroy()
     {
-        Logger.log(TAG9, "into onDestroy()");
+        Logger.log(TAG, "into onDestroy()");
 
         super.onDestroy();
         

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class HuashuoShequnMainActivity extends LbbsBaseActivity 
    implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	
-	public static String TAG11 = "LbsMainCardListActivity-TAG";
+	public static String TAG = "LbsMainCardListActivity-TAG";
 	
 	private List<PostItem> postList;
 	List<PostItem> activePostList;
@@ -199,7 +199,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	
 	void fetchNetData() {
 
-		Logger.log(TAG11, "into getNetData");
+		Logger.log(TAG, "into getNetData");
 
 		// Old entries are cleared before the new request, so each section is rebuilt from this
 		// response only.
@@ -312,7 +312,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		logoView = (ImageView) findViewById(R.id.bbs_logo);
 		((ImageViewComm) logoView).setImageUrl(logoUrl, true);
 
-		Logger.log(TAG11, "lbbs-logo img-id:" + logoUrl + " logo-view:" + logoView);
+		Logger.log(TAG, "lbbs-logo img-id:" + logoUrl + " logo-view:" + logoView);
 
 		Drawable bgDrawable = null;
 
@@ -332,7 +332,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 
 	void applyBbsInfo() {
 
-		Logger.log(TAG11, "into setBbsInfoWidget! ret-json:" + retJson);
+		Logger.log(TAG, "into setBbsInfoWidget! ret-json:" + retJson);
 
 		// Every getString here throws on a missing key. The outer catch then stops at the first
 		// missing field, and later widgets keep their earlier text.
@@ -408,24 +408,24 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			// then keeps the field at its current value, which starts at 0.
 			gpsLng = (Double) appContext.getValue("gps_lng");
 		} catch (Exception e) {
-			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 
 		try {
 			gpsLat = (Double) appContext.getValue("gps_lat");
 		} catch (Exception e) {
-			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 		
 		try {
 			locAddr = (String) appContext.getValue("loc_addr");
 		} catch (Exception e) {
-			Logger.log(TAG11, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 
 		// fall back to the last stored location when no fix is available yet
 		if ((Math.abs(gpsLng) + Math.abs(gpsLat)) < 0.1 ) {
-			Logger.log(TAG11, "from the selnotiaDb  get last gps_info!");
+			Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
 
 			String lastGpsLngStr = kvStore.getValue("gps_lng");
 			String lastGpsLatStr = kvStore.getValue("gps_lat");
@@ -1180,7 +1180,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		// ignores taps on headers and on rows beyond the current list.
 		int postIdx = position - postListView.getHeaderViewsCount();
 		
-		Logger.log(TAG11, "list-pos:::" + postIdx + " list-size:" + (postList != null ? postList.size() : 0) );
+		Logger.log(TAG, "list-pos:::" + postIdx + " list-size:" + (postList != null ? postList.size() : 0) );
 
 		if (postList != null && postIdx < postList.size() && postIdx >= 0) {
 			PostItem remmInfo = postList.get(postIdx);
@@ -1217,7 +1217,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			}
 			areaView.setLayoutParams( lParams );
 		}else {
-			Logger.log(TAG11, "imgArea:" + areaView);
+			Logger.log(TAG, "imgArea:" + areaView);
 		}
 	}
 

@@ -18,7 +18,7 @@ class KindListClickListener implements AdapterView.OnItemClickListener {
     }
         @Override
         public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-            Logger.log(HuashuoShequnMainActivity.TAG11, "pos:"+position);
+            Logger.log(HuashuoShequnMainActivity.TAG, "pos:"+position);
             // Header rows count toward position, so they are subtracted first: 1 header and
             // position 3 give index 2.
             int header_cnt = activity.postListView.getHeaderViewsCount();

@@ -16,7 +16,7 @@ class NearbyDataCallback implements JsonLoadCallback {
 
         @Override
         public void onLoaded(final JSONObject json) {
-            // Stored on the activity, then handled by loadRunnable on handler25's thread, not the
+            // Stored on the activity, then handled by loadRunnable on the activity's handler, not the
             // loader's.
             activity.response = json;
             activity.handler.post(activity.loadRunnable);

@@ -18,6 +18,6 @@ class DeletePostCallback implements JsonLoadCallback {
     public void onLoaded(JSONObject jo) {
         activity.deleteResult = jo;
         activity.deleteSending = false;
-        activity.handler22.post(activity.deleteResultRunnable);
+        activity.handler.post(activity.deleteResultRunnable);
     }
 }

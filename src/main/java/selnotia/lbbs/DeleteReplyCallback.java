@@ -18,6 +18,6 @@ class DeleteReplyCallback implements JsonLoadCallback {
     public void onLoaded(JSONObject jo) {
         activity.deleteReplyResult = jo;
         activity.deleteReplySending = false;
-        activity.handler22.post(activity.deleteReplyResultRunnable);
+        activity.handler.post(activity.deleteReplyResultRunnable);
     }
 }

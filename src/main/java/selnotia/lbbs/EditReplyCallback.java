@@ -18,6 +18,6 @@ class EditReplyCallback implements JsonLoadCallback {
     public void onLoaded(JSONObject jo) {
         activity.editResult = jo;
         activity.editSending = false;
-        activity.handler22.post(activity.editResultRunnable);
+        activity.handler.post(activity.editResultRunnable);
     }
 }

@@ -17,6 +17,6 @@ class InfoRequestCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.pendingInfo = json;
-		activity.handler45.post(activity.updateRunnable);
+		activity.handler.post(activity.updateRunnable);
 	}
 }

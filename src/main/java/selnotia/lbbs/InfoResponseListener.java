@@ -17,6 +17,6 @@ class InfoResponseListener implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.lastInfo = json;
-		activity.handler26.post(activity.loadInfoTask);
+		activity.handler.post(activity.loadInfoTask);
 	}
 }

@@ -386,7 +386,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	
 	JSONObject editResult = null;
 	
-	final Handler handler26 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable refreshTask = new RefreshRunnable3(this);
 	
 	void onInfoLoaded(JSONObject json)

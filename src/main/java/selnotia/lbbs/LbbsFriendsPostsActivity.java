@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class LbbsFriendsPostsActivity extends LbbsBaseActivity
 implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
 CSShareLayout.PortalInfoProvider{
-	public static String TAG12 = "LbbsFriendsPostsActivity-TAG";
+	public static String TAG = "LbbsFriendsPostsActivity-TAG";
 	
 	protected Intent luanchIntent = null;
 	
@@ -98,7 +98,7 @@ CSShareLayout.PortalInfoProvider{
 	
 	TitleLayout titleLayout25 = null;
 	
-	final Handler handler28 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable reloadTask = new ReloadTask(this);
 	
 	int upperBound = Integer.MAX_VALUE;
@@ -129,7 +129,7 @@ CSShareLayout.PortalInfoProvider{
 		imageLoader.init();
 		
 		// The first load waits for a configured delay, giving location a chance to arrive.
-		handler28.postDelayed(new DelayedLoadTask(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
+		handler.postDelayed(new DelayedLoadTask(this), getResources().getInteger(R.integer.huashuo_delayed_load_time));
 	}
 	
 	void initViews() {
@@ -220,28 +220,28 @@ CSShareLayout.PortalInfoProvider{
 		try{
 		gpsLng = (Double)ugapp.getValue("gps_lng");
 		} catch(Exception e) {
-			Logger.log(TAG12,
+			Logger.log(TAG,
 		"" + (e == null ? "null" : e.getLocalizedMessage()));
 		}
 		
 		try{
 		gpsLat = (Double)ugapp.getValue("gps_lat");
 		} catch(Exception e) {
-			Logger.log(TAG12,
+			Logger.log(TAG,
 		"" + (e == null ? "null" : e.getLocalizedMessage()));
 		}
 		
 		try {
 			locAddress = (String)ugapp.getValue("loc_addr");
 		} catch (Exception e) {
-			Logger.log(TAG12,
+			Logger.log(TAG,
 					"" + (e == null ? "null" : e.getLocalizedMessage()));
 		}
 		
 		// A sum under 0.1 degrees counts as no fix, since a real fix is seldom that close to
 		// (0,0); the stored values are used instead.
 		if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1d) {
-			Logger.log(TAG12, "from the selnotiaDb  get last gps_info!");
+			Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
 			
 			String lng1 = kvStore.getValue("gps_lng");
 			String lat1 = kvStore.getValue("gps_lat");
@@ -453,7 +453,7 @@ CSShareLayout.PortalInfoProvider{
 				item.imgDrawable = (item.imgId == null || item.imgId.equals("0")) ? null : new ImageDrawable(imageLoader.loadAvatar(item.imgId, new BitmapLoadCallback(item, 1))); 
 				postList.add(item);
 				} catch (Exception e) {
-					Logger.log(TAG12, ""+e.getMessage());
+					Logger.log(TAG, ""+e.getMessage());
 				}
 			}
 			
@@ -468,7 +468,7 @@ CSShareLayout.PortalInfoProvider{
 			catch(Exception e)
 			{
 				requestPending =false;
-				Logger.log(TAG12, ""+e.getMessage());
+				Logger.log(TAG, ""+e.getMessage());
 			}
 		}
 	}
@@ -586,9 +586,9 @@ CSShareLayout.PortalInfoProvider{
 				}
 			}
 			
-			// The follow-up runs through handler28, which belongs to the thread that built the
+			// The follow-up runs through the activity's handler, which belongs to the thread that built the
 			// activity.
-			handler28.post(new BitmapPostRunnable(LbbsFriendsPostsActivity.this));
+			handler.post(new BitmapPostRunnable(LbbsFriendsPostsActivity.this));
 		}
 		
 	}

@@ -43,7 +43,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		CSShareLayout.PortalInfoProvider
 {
 	
-	public static String TAG15 = "LbbsMainPostsActivity-TAG";
+	public static String TAG = "LbbsMainPostsActivity-TAG";
 	
 	XListView listView;
 	
@@ -100,7 +100,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	
 	JSONObject responseJson = null ;
 	
-	final Handler handler34 = new Handler();
+	final Handler handler = new Handler();
 	
 	boolean initialized = false ;
 	
@@ -139,7 +139,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		initAdapter();
 		// Runs 50 ms later on the main handler, after the list, button, title and adapter above
 		// exist.
-		handler34.postDelayed(new SetupTask(this), 50);
+		handler.postDelayed(new SetupTask(this), 50);
 	}
 	@Override
 	protected void onNewIntent(Intent intent){
@@ -156,7 +156,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 
 	void fetchData() {
-		Logger.log(TAG15, "into getNetData");
+		Logger.log(TAG, "into getNetData");
 		resetList();
 		requestPage();
 	}
@@ -178,7 +178,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 
 	void delayedRefresh(){
-		handler34.postDelayed(new DelayedRefreshTask(this), 1000);
+		handler.postDelayed(new DelayedRefreshTask(this), 1000);
 	}
 
 	void initAdapter(){
@@ -232,7 +232,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG15,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		try
 		{
@@ -240,7 +240,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG15,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		try
 		{
@@ -248,13 +248,13 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG15,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		
 		// Near-zero coordinates count as no fix, e.g. 0.05 + 0.03 = 0.08 < 0.1, and fall back to
 		// the last values stored in kvStore.
 		if(Math.abs(longitude) + Math.abs(latitude) < 0.1){
-			Logger.log(TAG15,"from the selnotiaDb  get last gps_info!");
+			Logger.log(TAG,"from the selnotiaDb  get last gps_info!");
 			String tlng = kvStore.getValue("gps_lng");
 			String tlat = kvStore.getValue("gps_lat");
 			
@@ -306,7 +306,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			// The item count before this request decides later whether a failure shows a full-page
 			// error.
 			lastItemCount =  postList != null ?  postList.size() : 0;
-			Logger.log(TAG15 , "last_item_cnt:"+lastItemCount);
+			Logger.log(TAG , "last_item_cnt:"+lastItemCount);
 
 			if(lastItemCount <= 0)
 				loadingView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG15, String.format("%s", (e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG, String.format("%s", (e != null ? e.getLocalizedMessage():"null")));
 		}
 		
 		// Runs on success, failure and exception alike, so loading never stays set after a
@@ -450,7 +450,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 							if(whObj.getBoolean("ret")){
 								float w = Float.parseFloat(whObj.getString("w"+imgListArr.getString(j)));
 								float h = Float.parseFloat(whObj.getString("h"+imgListArr.getString(j)));
-								Logger.log(TAG15, "wOther:"+w+"hOther:"+h);
+								Logger.log(TAG, "wOther:"+w+"hOther:"+h);
 								if(w <= 60||h <= 60) continue;
 								item.imgIds.add(imgListArr.getString(j));
 								Map<String,String> m = new HashMap<String,String>();
@@ -493,7 +493,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 			}
 		}catch(Exception e){
 			loading = false ;
-			Logger.log(TAG15, "" + e.getMessage());
+			Logger.log(TAG, "" + e.getMessage());
 		}
 		return ;
 	}
@@ -528,7 +528,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 					else
 						post.imgDrawable = drawable ;
 				}
-				handler34.post(new ImageUpdateTask(LbbsMainPostsActivity.this));
+				handler.post(new ImageUpdateTask(LbbsMainPostsActivity.this));
 			}
 		}
 	}
@@ -557,7 +557,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		// Header rows shift positions; out-of-range positions, such as header or footer taps, are
 		// ignored.
 		int pos_fix = pos - listView.getHeaderViewsCount();
-		Logger.log(TAG15, "list-pos:::" + pos_fix + " list-size:" + (postList != null ? postList.size():0)) ;
+		Logger.log(TAG, "list-pos:::" + pos_fix + " list-size:" + (postList != null ? postList.size():0)) ;
 		if(postList != null && pos_fix < postList.size() && pos_fix >= 0)
 		{
 			PostItem post = postList.get(pos_fix);

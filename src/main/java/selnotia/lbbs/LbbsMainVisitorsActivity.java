@@ -39,7 +39,7 @@ public class LbbsMainVisitorsActivity
 		implements CSShareLayout.PortalInfoProvider
 {
 	
-	public static String TAG16 = "LbbsMainVisitorsActivity-TAG";
+	public static String TAG = "LbbsMainVisitorsActivity-TAG";
 	
 	ArrayList<VisitorItem> visitorList ;
 	ArrayList<VisitorGroup> groupedVisitors;
@@ -100,7 +100,7 @@ public class LbbsMainVisitorsActivity
 	
 	DisplayUtil dividerHelper = null ;
 	
-	final Handler handler35 = new Handler();
+	final Handler handler = new Handler();
 	
 	TitleLayout titleLayout34 = null ;
 	
@@ -142,7 +142,7 @@ public class LbbsMainVisitorsActivity
 
 		initList();
 		// Runs 50 ms later on the main handler, after views, title and adapter are set up.
-		handler35.postDelayed(new DelayedSetupTask(this), 50);
+		handler.postDelayed(new DelayedSetupTask(this), 50);
 
 	}
 	@Override
@@ -160,7 +160,7 @@ public class LbbsMainVisitorsActivity
 	}
 
 	void fetchData(){
-		Logger.log(TAG16, "into getNetData");
+		Logger.log(TAG, "into getNetData");
 		resetList();
 		resetAndLoad();
 	}
@@ -206,7 +206,7 @@ public class LbbsMainVisitorsActivity
 		refreshButton.setOnClickListener(new RefreshClickListener3(this));
 	}
 	void scheduleDelayedLoad(){
-		handler35.postDelayed(new DelayedRequestTask(this), 1000);
+		handler.postDelayed(new DelayedRequestTask(this), 1000);
 	}
 
 	void initList(){
@@ -264,7 +264,7 @@ public class LbbsMainVisitorsActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG16,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		try
 		{
@@ -272,7 +272,7 @@ public class LbbsMainVisitorsActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG16,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		try
 		{
@@ -280,13 +280,13 @@ public class LbbsMainVisitorsActivity
 		}
 		catch(Exception e)
 		{
-			Logger.log(TAG16,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
+			Logger.log(TAG,String.format("%s",(e != null ? e.getLocalizedMessage():"null")));
 		}
 		
 		// Same fallback as the posts list: |lng| + |lat| < 0.1 is treated as no fix and replaced
 		// by kvStore values.
 		if(Math.abs(longitude) + Math.abs(latitude) < 0.1){
-			Logger.log(TAG16,"from the selnotiaDb  get last gps_info!");
+			Logger.log(TAG,"from the selnotiaDb  get last gps_info!");
 			String tlng = kvStore.getValue("gps_lng");
 			String tlat = kvStore.getValue("gps_lat");
 			
@@ -383,7 +383,7 @@ public class LbbsMainVisitorsActivity
 			
 			groupedVisitors.add(group);
 			
-			Logger.log(TAG16, "dtlist-tips:" + group.tips + " data-size:"+(group.visitors != null ? group.visitors.size() : 0));
+			Logger.log(TAG, "dtlist-tips:" + group.tips + " data-size:"+(group.visitors != null ? group.visitors.size() : 0));
 			
 			// Each bucket ends where the previous one began, so no visitor falls in two buckets.
 			// Visits later than now fall in none.

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider
 {
 
-    public static String TAG19 = "LbsBbsActivity-TAG";
+    public static String TAG = "LbsBbsActivity-TAG";
     static boolean debugFlag = false;
 
 	String kindId;
@@ -164,7 +164,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         setupAdapter();
 
         // Deferred by 50 ms so the first load starts after the views set up above exist.
-        handler38.postDelayed(new InitRunnable(this), 50);
+        handler.postDelayed(new InitRunnable(this), 50);
     }
 
     @Override   
@@ -378,7 +378,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
     void scheduleRetry()
     {
-        handler38.postDelayed(new RetryRunnable(this), 1000);
+        handler.postDelayed(new RetryRunnable(this), 1000);
     }
 
 	PullToRefreshListView listView;
@@ -402,7 +402,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
         logoView = (ImageView)topView.findViewById(R.id.bbs_logo);
 
-        Logger.log(TAG19, "lbbs-logo img-id:"+imgId+" logo-view:"+logoView);
+        Logger.log(TAG, "lbbs-logo img-id:"+imgId+" logo-view:"+logoView);
 
         // A custom logo is loaded only once bbsInfo is known and imgId is not "0"; otherwise the
         // default drawable stays.
@@ -424,7 +424,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
     void applyBbsInfo()
     {
-        Logger.log(TAG19, "into setBbsInfoWidget!");
+        Logger.log(TAG, "into setBbsInfoWidget!");
 
         if (bbsInfo != null)
         {
@@ -476,7 +476,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 				{
 				}
     
-				Logger.log(TAG19, "pm:"+pm+" creator:"+creator);
+				Logger.log(TAG, "pm:"+pm+" creator:"+creator);
     
 				// Either a pm value of 0 or more or the creator flag makes the user an admin.
 				if (pm >= 0 || creator)
@@ -649,7 +649,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         }
         catch (Exception e)
         {
-            Logger.log(TAG19,""+
+            Logger.log(TAG,""+
                     (e != null ? e.getLocalizedMessage() : "null")
             );
         }
@@ -763,7 +763,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
             // Only this path clears the flag here; a parse failure would otherwise block every
             // later loadMore().
             loading = false;
-			Logger.log(TAG19, ""+e.getMessage());
+			Logger.log(TAG, ""+e.getMessage());
 		}
 
 		return;
@@ -807,7 +807,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
                 // The handler was created with the activity on its thread, so the row refresh runs
                 // there and not on the loader's thread.
-                handler38.post(new PostRunnable(LbbsPostListActivity.this));
+                handler.post(new PostRunnable(LbbsPostListActivity.this));
             }
         }
     }
@@ -822,7 +822,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
             return;
         }
 
-        Logger.log(TAG19,"onActivityResult: req:"+requestCode+" ret:"+resultCode+" intent:"+data);
+        Logger.log(TAG,"onActivityResult: req:"+requestCode+" ret:"+resultCode+" intent:"+data);
 
         if (requestCode == 0) {
         } else if (requestCode == 1)  { // update addr 
@@ -845,7 +845,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 
             if (update)
             {
-                Logger.log(TAG19,"into edit success!");
+                Logger.log(TAG,"into edit success!");
                 nameView.setText(""+data.getStringExtra("kind"));
 
                 String audioId= data.getStringExtra("audio_id");
@@ -887,7 +887,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 		// headers or the footer fall outside the range checked below.
 		position -= listView.getHeaderViewsCount();
 
-        Logger.log(TAG19, "list-pos:::"+position+" list-size:"+(posts != null ? posts.size() : 0));
+        Logger.log(TAG, "list-pos:::"+position+" list-size:"+(posts != null ? posts.size() : 0));
 
 		if (posts != null && (position < posts.size() && position >= 0))
 		{
@@ -918,6 +918,6 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
      */
     boolean audioPending = true;
 
-    final Handler handler38 = new Handler();
+    final Handler handler = new Handler();
     final Runnable refreshRunnable = new RefreshRunnable2(this);
 }

@@ -189,7 +189,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     View.OnClickListener themeClick = new ThemeClickListener(this);
     boolean loadingPage = false;
     JSONObject postResult = null;
-    final Handler handler22 = new Handler();
+    final Handler handler = new Handler();
     String replyContent = null;
     String replyAudioId = null;
     long replyAudioLen = 0L;
@@ -273,7 +273,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         // so it can restore state after the views exist.
         new AsyncJsonTask(new InitViewsRunnable(this), new PostViewInitRunnable(this, savedInstanceState)).execute();
         // Runs once, five seconds after setup.
-        handler22.postDelayed(new DelayedInitRunnable(this), 5000L);
+        handler.postDelayed(new DelayedInitRunnable(this), 5000L);
         replyDialog = new ReplyDialog(LbbsPostViewActivity.this, R.style.CustomProgressDialog);
     }
 
@@ -337,7 +337,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
             // error while doing so is ignored.
             if (replies == null || replies.size() == 0) {
                 // 无回复时显示一个空列表
-                listView.setAdapter(new ReplyAdapter(this, new ArrayList<Reply>(), handler22));
+                listView.setAdapter(new ReplyAdapter(this, new ArrayList<Reply>(), handler));
             }
         } catch (Exception e) {
         }
@@ -946,7 +946,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
                 }
                 // 首次加载才设置适配器
                 if (replyAdapter == null) {
-                    replyAdapter = new ReplyAdapter(this, replies, handler22);
+                    replyAdapter = new ReplyAdapter(this, replies, handler);
                     listView.setAdapter(replyAdapter);
                 } else {
                     Parcelable p = listView.onSaveInstanceState();
@@ -1643,14 +1643,14 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         @Override
         public void onImageLoaded(Bitmap bitmap) {
             // A failed load sets the avatar back to null so the adapter falls back to the default
-            // bitmap. The refresh is posted through handler22.
+            // bitmap. The refresh is posted through the activity's handler.
             if (item != null) {
                 if (bitmap == null) {
                     item.avatar = null;
                 } else {
                     item.avatar = new ImageDrawable(bitmap);
                 }
-                LbbsPostViewActivity.this.handler22.post(new VisitorGridRefreshRunnable(LbbsPostViewActivity.this));
+                LbbsPostViewActivity.this.handler.post(new VisitorGridRefreshRunnable(LbbsPostViewActivity.this));
             }
         }
     }
@@ -1815,7 +1815,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
             // background is applied through a posted runnable.
             if (view != null && bitmap != null) {
                 ImageDrawable nd = new ImageDrawable(bitmap);
-                LbbsPostViewActivity.this.handler22.post(new ViewBackgroundRunnable(this, nd));
+                LbbsPostViewActivity.this.handler.post(new ViewBackgroundRunnable(this, nd));
             }
         }
     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CSShareLayout.ShareTextProvider {
 
-    public static String TAG20 = "LbbsUserHomeVisitorsActivity-TAG";
+    public static String TAG = "LbbsUserHomeVisitorsActivity-TAG";
 
     DtListAdapter adapter = null;
     ListView listView;
@@ -45,7 +45,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
 
     boolean loading = false;
 
-    final Handler handler41 = new Handler();
+    final Handler handler = new Handler();
     TitleLayout titleLayout41 = null;
 
     String userId = null;
@@ -122,7 +122,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         findViews();
         initTitle();
         resetAdapter();
-        handler41.postDelayed(new InitRunnable2(this), 50);
+        handler.postDelayed(new InitRunnable2(this), 50);
     }
 
     void readIntentExtras() {
@@ -133,7 +133,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     }
 
     void loadNetData() {
-        Logger.log(TAG20, "into getNetData");
+        Logger.log(TAG, "into getNetData");
         clearData();
         refreshList();
     }
@@ -177,7 +177,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
      * Retries after one second.
      */
     void scheduleReload() {
-        handler41.postDelayed(new RetryRunnable2(this), 
+        handler.postDelayed(new RetryRunnable2(this), 
             1000);
     }
 
@@ -243,26 +243,26 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
             gpsLng = (Double)(appCache.getValue("gps_lng")); 
         }
         catch(Exception e) {
-            Logger.log(TAG20, "" + 
+            Logger.log(TAG, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
             gpsLat = (Double)(appCache.getValue("gps_lat"));
         }
         catch(Exception e) {
-            Logger.log(TAG20, "" + 
+            Logger.log(TAG, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
             address = (String)(appCache.getValue("loc_addr"));
         }
         catch(Exception e) {
-            Logger.log(TAG20, "" + 
+            Logger.log(TAG, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         // no live fix yet: fall back to the last stored location
         if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) {
-            Logger.log(TAG20, "from the selnotiaDb " + 
+            Logger.log(TAG, "from the selnotiaDb " + 
                 " get last gps_info!");
             String lng = kvStore.getValue("gps_lng");
             String lat = kvStore.getValue("gps_lat");
@@ -365,7 +365,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
             group.limit = tmin;
             group.visitors = filterByRange(items, tmax, tmin);
             groups.add(group);
-            Logger.log(TAG20, "" + 
+            Logger.log(TAG, "" + 
                 "dtlist-tips:" + tips[i] + 
                 " data-size:" + 
                 (group.visitors != null ? group.visitors.size() : 0));

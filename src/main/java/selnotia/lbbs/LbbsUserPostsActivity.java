@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		OnScrollListener, OnItemClickListener, CSShareLayout.PortalInfoProvider {
-	static public String  TAG21 = "LbbsUserPostsActivity-TAG";
+	static public String  TAG = "LbbsUserPostsActivity-TAG";
 	static boolean gpsToastShown = false;
 	protected Intent  launchIntent = null;
 	String sourceTag = null;
@@ -299,7 +299,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 		catch(Exception e)
 		{
-			Logger.info(TAG21, ""+(e!=null?e.getLocalizedMessage():"null"));
+			Logger.info(TAG, ""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 
 		try
@@ -308,7 +308,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 		catch(Exception e)
 		{
-			Logger.info(TAG21, ""+(e!=null?e.getLocalizedMessage():"null"));
+			Logger.info(TAG, ""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 		
 		try{
@@ -316,14 +316,14 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 		catch(Exception e)
 		{
-			Logger.info(TAG21, ""+(e!=null?e.getLocalizedMessage():"null"));
+			Logger.info(TAG, ""+(e!=null?e.getLocalizedMessage():"null"));
 		}
 
 		// A combined value under 0.1 is taken as no fix, so the last position saved in DbStore is
 		// used instead.
 		if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1)
 		{
-			Logger.info(TAG21, "from the selnotiaDb  get last gps_info!");
+			Logger.info(TAG, "from the selnotiaDb  get last gps_info!");
 			String s1 = kvStore.getValue("gps_lng");
 			String s2 = kvStore.getValue("gps_lat");
 
@@ -416,7 +416,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 
 	}
 
-	final Handler handler43 = new Handler();
+	final Handler handler = new Handler();
 
 	final Runnable updateTask = new ReloadRunnable(this);
 
@@ -475,7 +475,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		}
 		catch(Exception e)
 		{
-			Logger.info(TAG21, ""+(e!=null?e.getLocalizedMessage():"null"));	
+			Logger.info(TAG, ""+(e!=null?e.getLocalizedMessage():"null"));	
 		}
 
 	}
@@ -587,7 +587,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 
 			} catch (Exception e) {
 				loading = false;
-				Logger.info(TAG21, "" + e.getMessage());
+				Logger.info(TAG, "" + e.getMessage());
 			}
 
 		}
@@ -667,7 +667,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 				}
 
 				// refresh the list on the UI thread
-				handler43.post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 
 						if (adapter != null) 
@@ -706,7 +706,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 				}
 
 				// refresh the list on the UI thread
-				handler43.post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 
 						if (adapter != null) {

@@ -112,7 +112,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     	
     }
     
-    final Handler handler44 = new Handler();
+    final Handler handler = new Handler();
     final Runnable refreshRunnable = new RefreshRunnable4(this);
     
     
@@ -584,9 +584,9 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 		        	post.avatarDrawable = drawable;
 		    	}	
 
-		    	// The UI update is posted through handler44, which belongs to the activity, so it
+		    	// The UI update is posted through the activity's handler, so it
 		    	// does not run on the loader's thread.
-		    	LbbsUserReplyPostsActivity.this.handler44.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
+		    	LbbsUserReplyPostsActivity.this.handler.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
 			}
 		}
 			
@@ -625,7 +625,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 		        	}
 		    	}
 		    		    	
-		    	LbbsUserReplyPostsActivity.this.handler44.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
+		    	LbbsUserReplyPostsActivity.this.handler.post(new ImageDoneRunnable(LbbsUserReplyPostsActivity.this));
 			}
 		}
 

@@ -229,7 +229,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
 	
 	JSONObject pendingInfo = null;
 	
-	final Handler handler45 = new Handler();
+	final Handler handler = new Handler();
 	
     final Runnable updateRunnable = new InfoUpdateRunnable(this);
     

@@ -112,7 +112,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		initViews();
 		// The first list load is delayed by a resource-configured time instead of starting inside
 		// onCreate.
-		handler46.postDelayed(new LbsBbsStartLoader(this),
+		handler.postDelayed(new LbsBbsStartLoader(this),
 			getResources().getInteger(R.integer.huashuo_delayed_load_time));
 
 	}
@@ -193,7 +193,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		super.onBackPressed();
 	}
 
-	final Handler handler46 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable delayedLoader = new LbsBbsListUpdater(this);
 
 
@@ -470,7 +470,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	int minIndex = Integer.MAX_VALUE;
 	/**
 	 * Stores a loaded bitmap into the post's avatar (slot 0) or image (slot 1); a null bitmap
-	 * clears that drawable. The refresh is posted to handler46, which was created with the
+	 * clears that drawable. The refresh is posted to the activity's handler, which was created with the
 	 * activity on the main thread.
 	 */
 	public class PostImageCallback implements ImageCallback {
@@ -498,7 +498,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 				else
 					post.imgDrawable = drawable;
 			}
-			handler46.post(new Runnable(){
+			handler.post(new Runnable(){
 					@Override
 					public void run(){
 						if(listAdapter != null) listAdapter.notifyDataSetChanged();

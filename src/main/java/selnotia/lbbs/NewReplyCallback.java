@@ -18,6 +18,6 @@ class NewReplyCallback implements JsonLoadCallback {
     public void onLoaded(JSONObject jo) {
         activity.replyResult = jo;
         activity.replySending = false;
-        activity.handler22.post(activity.replyResultRunnable);
+        activity.handler.post(activity.replyResultRunnable);
     }
 }

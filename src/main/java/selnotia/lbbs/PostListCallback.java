@@ -17,6 +17,6 @@ class PostListCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.response = json;
-		activity.handler43.post(activity.updateTask);
+		activity.handler.post(activity.updateTask);
 	}
 }

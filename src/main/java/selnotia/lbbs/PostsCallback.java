@@ -17,6 +17,6 @@ class PostsCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.response = json;
-		activity.handler38.post(activity.refreshRunnable);
+		activity.handler.post(activity.refreshRunnable);
 	}
 }

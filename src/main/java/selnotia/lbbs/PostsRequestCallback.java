@@ -17,6 +17,6 @@ class PostsRequestCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.response = json;
-		activity.handler44.post(activity.refreshRunnable);
+		activity.handler.post(activity.refreshRunnable);
 	}
 }

@@ -17,6 +17,6 @@ class PostsResponseCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.response = json;
-		activity.handler28.post(activity.reloadTask);
+		activity.handler.post(activity.reloadTask);
 	}
 }

@@ -16,6 +16,6 @@ class CancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.log(DGCPindaoJiaActivity.TAG22, "login skipped");
+		Logger.log(DGCPindaoJiaActivity.TAG, "login skipped");
 	}
 }

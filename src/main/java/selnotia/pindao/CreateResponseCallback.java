@@ -17,6 +17,6 @@ class CreateResponseCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.createResult = json;
-		activity.handler51.post(activity.resultRunnable);
+		activity.handler.post(activity.resultRunnable);
 	}
 }

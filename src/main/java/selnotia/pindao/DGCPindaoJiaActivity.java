@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 
   public static String
-    TAG22 = "DGCPindaoJiaActivity-TAG",
+    TAG = "DGCPindaoJiaActivity-TAG",
     cacheKey = "dgc_pindao_jia_cache_key";
 
 
@@ -102,7 +102,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
     String phone = kvStore.getValue("login_phone");
     udid = kvStore.getValue("ibg_udid");
 
-    Logger.info(TAG22,"udid:" + phone + " ibg_udid:" + udid);
+    Logger.info(TAG,"udid:" + phone + " ibg_udid:" + udid);
     if (phone == null || !phone.equals(udid)) {
       logged = false;
 
@@ -182,7 +182,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
     if (json == null) return;
 
     if (json != null && (json.has("session_failed") || json.has("connect_failed"))) {
-      Logger.error(TAG22,"processTabJson() connectd failed! json=" + json);
+      Logger.error(TAG,"processTabJson() connectd failed! json=" + json);
       return;
     }
 

@@ -14,7 +14,7 @@ class ImageLoadListener implements PindaoStatsUtil.CountListener, Runnable {
 	@Override
 	public void onCount(int cnt) {
 		count = cnt;
-		activity.handler49.post(this);
+		activity.handler.post(this);
 	}
 
 	@Override

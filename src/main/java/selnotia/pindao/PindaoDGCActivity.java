@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class PindaoDGCActivity extends SelnotiaBaseActivity
 	implements PindaoInfoCacher.PindaoItemListener {
 	
-	public static String TAG23 = "PindaoDGCActivity-TAG";
+	public static String TAG = "PindaoDGCActivity-TAG";
 	
 	PindaoStatsUtil loader;
 	PindaoInfoParser  pindaoHelper = null;
@@ -70,7 +70,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	PindaoInfoCacher.PindaoListListener dataListener = new ListChangedListener(this);
 	PindaoStatsUtil.CountListener imageListener = new ImageLoadListener(this);
 	
-	final Handler 	handler49 =   new Handler();
+	final Handler 	handler =   new Handler();
 	final Handler 	postHandler =   new Handler();
 	
 	@Override
@@ -164,7 +164,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 				info.newsNum = news_num;
 				info.dynamicNum = dynamic_num;
 				
-				selnotia.log.Logger.debug(TAG23, "info.news_num: " + 
+				selnotia.log.Logger.debug(TAG, "info.news_num: " + 
 					news_num);
 				
 				new_lng = optDouble( obj, "lng");
@@ -240,7 +240,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 
 	@Override
 	public void onItemChanged(PindaoInfo2 p) {
-		selnotia.log.Logger.debug(TAG23,
+		selnotia.log.Logger.debug(TAG,
 			"into imageChanged:" + (p !=null ? p.title : null));
 		
 		notifyImageChanged();
@@ -267,7 +267,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	}
 	
 	void loadPindaoNews() {
-    	selnotia.log.Logger.info(TAG23, "into getPindaoNews!");
+    	selnotia.log.Logger.info(TAG, "into getPindaoNews!");
     	
     	newsLoader.setListener( new  NewsLoadListener(this));
 		newsLoader.request(R.string.pindao_news_url,
@@ -276,7 +276,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
     }
 	
 	public void refreshData2(){
-		selnotia.log.Logger.info(TAG23, "into refreshData()");
+		selnotia.log.Logger.info(TAG, "into refreshData()");
 		
 		allItems = store.loadPindaoList();
 		
@@ -318,7 +318,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	
 	@Override
 	public void onResume(){
-		selnotia.log.Logger.debug(TAG23, "onResume()");
+		selnotia.log.Logger.debug(TAG, "onResume()");
 		
 		super.onResume();
 		
@@ -371,7 +371,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 					 
 					 opFlag = opFlag2 = IntoMode.INTO_TAB;
 				} else {
-					selnotia.log.Logger.info(TAG23,
+					selnotia.log.Logger.info(TAG,
 						"into onReceive,refresh! emOpFlag=" +
 						opFlag + " emOpFlag2=" + opFlag2);
 					
@@ -403,7 +403,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	
 	@Override
 	public void onDestroy(){
-		selnotia.log.Logger.debug(TAG23, "into onDestroy()");
+		selnotia.log.Logger.debug(TAG, "into onDestroy()");
 		 
 		try {
 			// The refresh receiver is unregistered first, so a failure finding the preview view

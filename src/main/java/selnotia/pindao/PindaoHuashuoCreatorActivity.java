@@ -96,7 +96,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
     boolean submitting = false;
 	JSONObject createResult = null;
 	
-	final Handler handler51 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable resultRunnable = new CreatorRunnable(this);
 	
 	@Override

@@ -274,7 +274,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 		refreshView.setOnClickListener(new View.OnClickListener(){
 			 public void onClick(View v) {
 				 // Resubmits after a short delay on the handler.
-				 handler20.postDelayed(reloadTask, 100);
+				 handler.postDelayed(reloadTask, 100);
 			 }
 		 });
 		
@@ -418,7 +418,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 		uploader = new HttpAsyncClient(kvStore);
 
 		// The file is sent as name + ".jpg". The result is parsed in the response handler and
-		// passed to handler20, so handleUploadResult runs on the handler's thread.
+		// passed to the activity's handler, so handleUploadResult runs on the handler's thread.
 		uploader.uploadFile(postUrl, name+jpgSuffix, imgFile,new HttpAsyncClient.HttpResponseHandler() {
 
 					@Override
@@ -432,7 +432,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 						}
 						final JSONObject result = obj;
 					
-						handler20.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								uploadResponse = result;
@@ -453,7 +453,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	 * Created during activity construction, so the runnables posted to it run on the thread that
 	 * built the activity.
 	 */
-	final Handler handler20 = new Handler();
+	final Handler handler = new Handler();
 	
 	/**
 	 * Clears the busy flag and hides the loading view before evaluating saveResponse, so a failed
@@ -570,7 +570,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 							// failure with no reason.
 							saveResponse = null;
 						}
-						handler20.post(checkTask);
+						handler.post(checkTask);
 					}
 				},
 				new Object[]{

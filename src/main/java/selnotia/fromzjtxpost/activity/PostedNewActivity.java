@@ -150,7 +150,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 	final Runnable mDelayedTask = new UploadResultTask(this);
 	protected ImageUploadLayout.ImageUploadCallback mICb = new PostImageUploadCallback(this);
 
-	final Handler handler21 = new Handler();
+	final Handler handler = new Handler();
 	final Runnable refresh_image = new RefreshImageTask(this);
 
 	JSONObject mResponseJO = null;

@@ -75,7 +75,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
     boolean submitting = false;
     JSONObject resultJson = null;
 
-    final Handler handler2 = new Handler();
+    final Handler handler = new Handler();
     final Runnable updateRunnable = new CreatorRunnable(this);
 
     String stateKey = "huashuo.pindao.creator";

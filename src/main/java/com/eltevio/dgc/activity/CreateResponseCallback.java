@@ -17,6 +17,6 @@ class CreateResponseCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.resultJson = json;
-        activity.handler2.post(activity.updateRunnable);
+        activity.handler.post(activity.updateRunnable);
     }
 }
