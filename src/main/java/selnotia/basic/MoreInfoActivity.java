@@ -38,7 +38,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 	
 	ArrayList<HashMap<String,Object>> gridItems = null;
 		
-	TitleLayout titleLayout4 = null;
+	TitleLayout titleLayout = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 	 public PortalInfo getPortalInfo() {
 		   // Returns null until initTitle has run. Otherwise the built item's title is replaced
 		   // with the app name.
-		   if (titleLayout4 == null) {
+		   if (titleLayout == null) {
 			   return null;
 		   }
 		   
@@ -73,12 +73,12 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 	   }
 	
 	void initTitle() {
-		 titleLayout4 =  (TitleLayout)this.findViewById(R.id.title_area);
-		 titleLayout4.setTitle("关于"+getString(R.string.app_name));
+		 titleLayout =  (TitleLayout)this.findViewById(R.id.title_area);
+		 titleLayout.setTitle("关于"+getString(R.string.app_name));
 		 
-		 titleLayout4.setShareListener(this);
+		 titleLayout.setShareListener(this);
 		 
-		 titleLayout4.showButtons(true, true, false);
+		 titleLayout.showButtons(true, true, false);
 	 }
 
 	void initViews() {

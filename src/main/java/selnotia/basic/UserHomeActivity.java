@@ -68,7 +68,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	AvatarLoader imageLoader = null;
 	
 	boolean userStart = false;  //用户启动？
-	TitleLayout titleLayout5 = null;
+	TitleLayout titleLayout = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -138,7 +138,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	@Override
 	public PortalInfo getPortalInfo(){
 		// Null until initTitle has run.
-		return titleLayout5 == null ? null : InnerPage.buildItem(titleLayout5.getTitle());
+		return titleLayout == null ? null : InnerPage.buildItem(titleLayout.getTitle());
 	}
 
 	
@@ -148,22 +148,22 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	void initTitle(){
 		
 		
-		titleLayout5 = (TitleLayout )findViewById(R.id.title_area);
-		titleLayout5.setTitle("个人中心");
-		titleLayout5.setRefreshListener(new View.OnClickListener(){
+		titleLayout = (TitleLayout )findViewById(R.id.title_area);
+		titleLayout.setTitle("个人中心");
+		titleLayout.setRefreshListener(new View.OnClickListener(){
 			public void onClick(View v){
 				// Cached data is shown first, then replaced by the network result.
 				loadCachedInfo();
 				loadUserInfo();
 			}
 		});
-		titleLayout5.setShareListener(this);
+		titleLayout.setShareListener(this);
 		
 		
-		titleLayout5.showButtons(userStart, true, true);
+		titleLayout.showButtons(userStart, true, true);
 		
 		if(!userStart){
-			titleLayout5.updateRetButton();
+			titleLayout.updateRetButton();
 		}
 	}
 	

@@ -43,7 +43,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     TextView retInfoView = null ;
     View refreshView = null ; 
     PindaoPrefs channelInfo = null ; 
-    TitleLayout titleLayout6 = null ; 
+    TitleLayout titleLayout = null ; 
 
     String phone ;
     String userName ; 
@@ -87,10 +87,10 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     }
     
     void initTitle(){
-		 titleLayout6 = (TitleLayout)findViewById(R.id.title_area);
-         titleLayout6.setTitle("注册");
-         titleLayout6.setRefreshListener(new TitleRefreshListener(this)) ;
-         titleLayout6.showButtons(true, false, true) ;
+		 titleLayout = (TitleLayout)findViewById(R.id.title_area);
+         titleLayout.setTitle("注册");
+         titleLayout.setRefreshListener(new TitleRefreshListener(this)) ;
+         titleLayout.showButtons(true, false, true) ;
 	}
     
     void initViews() {

@@ -74,7 +74,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 	Drawable defaultLogo = null;
 	AvatarLoader imageLoader = null;
 	boolean refreshPending = false;
-	TitleSimpleLayout titleLayout8= null;
+	TitleSimpleLayout titleLayout= null;
 	View.OnClickListener refreshClickListener = new ListRefreshClickListener(this);
 	
 	@Override
@@ -95,16 +95,16 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 	}
 
 	void initTitle(){		
-		titleLayout8 = (TitleSimpleLayout) findViewById(R.id.title_area);
-		titleLayout8.setOPListener(new TitleOpListener(this));
-		titleLayout8.setOPDrawable(R.drawable.dgc_title_jia_selector);
-		titleLayout8.setButtonsVisible(true, true);
-		titleLayout8.setTitle(getString(R.string.dgc_circle_jia));		
+		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
+		titleLayout.setOPListener(new TitleOpListener(this));
+		titleLayout.setOPDrawable(R.drawable.dgc_title_jia_selector);
+		titleLayout.setButtonsVisible(true, true);
+		titleLayout.setTitle(getString(R.string.dgc_circle_jia));		
 	}
 
 	@Override
 	public PortalInfo getPortalInfo(){		
-		return InnerPage.buildItem(titleLayout8.getTitle());
+		return InnerPage.buildItem(titleLayout.getTitle());
 	}
 
 	boolean loading = false;

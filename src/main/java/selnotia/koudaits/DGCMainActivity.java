@@ -258,9 +258,9 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         tipsView = (TextView)findViewById(R.id.pindao_tips);
     }
     
-    String loginAction3 = null;
+    String loginAction = null;
     
-    BroadcastReceiver loginReceiver3 = new LoginStatusReceiver();
+    BroadcastReceiver loginReceiver = new LoginStatusReceiver();
     
     // 收到登录状态广播时刷新提示
     class LoginStatusReceiver extends BroadcastReceiver {
@@ -269,7 +269,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             String action = intent.getAction();
             if ( action != null )
             {
-                if( action.equals(loginAction3) ) {
+                if( action.equals(loginAction) ) {
         	        refreshLoginState();
                 }
             }
@@ -278,11 +278,11 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     
     void registerLoginReceiver()
     {
-        // loginAction3 must be set before registering, because the receiver compares incoming
+        // loginAction must be set before registering, because the receiver compares incoming
         // actions against it.
-        loginAction3 = getResources().getString(R.string.user_login_status_action);
-        IntentFilter filter = new IntentFilter(loginAction3);
-        registerReceiver(loginReceiver3,filter);
+        loginAction = getResources().getString(R.string.user_login_status_action);
+        IntentFilter filter = new IntentFilter(loginAction);
+        registerReceiver(loginReceiver,filter);
     }
     
     
@@ -595,7 +595,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 
         super.onDestroy();
         
-        unregisterReceiver(loginReceiver3);
+        unregisterReceiver(loginReceiver);
     }
 
 	/*** HuashuoMainImagePreview 的 listener 回调函数 **/

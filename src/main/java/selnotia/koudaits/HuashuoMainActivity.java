@@ -71,7 +71,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     double gpsLat = 0.0;
     
     
-    TitleLayout titleLayout17 = null;
+    TitleLayout titleLayout = null;
     
     @Override 
     public void onCreate(Bundle savedInstanceState) {
@@ -115,24 +115,24 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
     
     @Override
     public PortalInfo getPortalInfo(){
-    	// Needs initTitle to have run first, since titleLayout17 is only set there.
-    	return InnerPage.buildItem(titleLayout17.getTitle());
+    	// Needs initTitle to have run first, since titleLayout is only set there.
+    	return InnerPage.buildItem(titleLayout.getTitle());
     }
     
     void initTitle(){
-    	titleLayout17 = (TitleLayout)findViewById(R.id.title_area);
-    	titleLayout17.setTitle("推荐关注");
-    	titleLayout17.setRefreshListener(new HuashuoMainRefreshClickListener(this));
-    	titleLayout17.showButtons(true, true, true);
-    	titleLayout17.setShareListener(this);
+    	titleLayout = (TitleLayout)findViewById(R.id.title_area);
+    	titleLayout.setTitle("推荐关注");
+    	titleLayout.setRefreshListener(new HuashuoMainRefreshClickListener(this));
+    	titleLayout.showButtons(true, true, true);
+    	titleLayout.setShareListener(this);
     	
     	// The title bar shows only when the starter passed "user_start" as true. A missing extra
     	// counts as false and hides it.
     	if (userStart){
-    	    titleLayout17.setVisibility(View.VISIBLE);
+    	    titleLayout.setVisibility(View.VISIBLE);
     	}
     	else{
-    		titleLayout17.setVisibility(View.GONE);
+    		titleLayout.setVisibility(View.GONE);
     	}
     }
     

@@ -108,7 +108,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	@Override
 	public PortalInfo getPortalInfo() {
 		// The shared portal entry is built from whatever title the title bar shows at share time.
-		PortalInfo page = InnerPage.buildItem(titleLayout18.getTitle());
+		PortalInfo page = InnerPage.buildItem(titleLayout.getTitle());
 		return page;
 	}
 
@@ -120,18 +120,18 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	AvatarLoader thumbnailLoader = null;
 	Drawable defaultImage = null;
 
-	TitleLayout titleLayout18 = null;
+	TitleLayout titleLayout = null;
 
 	void initTitle(){
-		titleLayout18 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout18.setTitle("  附近");
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("  附近");
 
-		titleLayout18.setRefreshListener(new HuashuoNearbyRefreshClickListener(
+		titleLayout.setRefreshListener(new HuashuoNearbyRefreshClickListener(
 					this ));
-		titleLayout18.showButtons(false, false, true);
+		titleLayout.showButtons(false, false, true);
 
-		titleLayout18.setShareListener(this);
-		titleLayout18.updateRetButton();
+		titleLayout.setShareListener(this);
+		titleLayout.updateRetButton();
 	}
 
 	/**
@@ -265,9 +265,9 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	 * Moves focus onto the title bar, pulling it away from whatever view held it.
 	 */
 	void clearTitleFocus() {
-		titleLayout18.setFocusable(true);
-		titleLayout18.setFocusableInTouchMode(true);
-		titleLayout18.requestFocus();
+		titleLayout.setFocusable(true);
+		titleLayout.setFocusableInTouchMode(true);
+		titleLayout.requestFocus();
 	}
 
 

@@ -114,7 +114,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	
 	boolean isEnabled = true;
 	
-	TitleLayout titleLayout21 = null;
+	TitleLayout titleLayout = null;
 	
 	/**
 	 * This is static, shared by every instance of the activity in the process.
@@ -340,7 +340,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 			
 			try {
 			
-				titleLayout21.setTitle( emptyIfNull(bbsName) + "的社群主页");
+				titleLayout.setTitle( emptyIfNull(bbsName) + "的社群主页");
 				nameView.setText("" + bbsInfoJson.getString("name"));
 				descView.setText("" + bbsInfoJson.getString("desc"));
 
@@ -380,12 +380,12 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	}
 	
 	void initTitle() {
-		titleLayout21 = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
 		// emptyIfNull keeps a missing name from appearing as "null" in the title.
-		titleLayout21.setTitle(emptyIfNull(bbsName) + "的社群主页");
-		titleLayout21.setRefreshListener(new RetryClickListener(this));
-		titleLayout21.setShareListener(this);
-		titleLayout21.showButtons(true, true, true); 
+		titleLayout.setTitle(emptyIfNull(bbsName) + "的社群主页");
+		titleLayout.setRefreshListener(new RetryClickListener(this));
+		titleLayout.setShareListener(this);
+		titleLayout.showButtons(true, true, true); 
 	}
 	
 	final Handler mainHandler = new Handler();

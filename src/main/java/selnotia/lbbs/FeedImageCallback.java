@@ -21,6 +21,6 @@ class FeedImageCallback implements ImageCallback {
 	@Override
 	public void onImageLoaded(Bitmap img) {
 		feed.avatarDrawable = img == null ? null : new ImageDrawable(img);
-		activity.uiHandler6.post(activity.uiRefresh);
+		activity.uiHandler.post(activity.uiRefresh);
 	}
 }

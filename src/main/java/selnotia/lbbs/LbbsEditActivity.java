@@ -105,7 +105,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	
 	int loadState = 0;
 		
-	TitleLayout titleLayout23 = null;
+	TitleLayout titleLayout = null;
 	
 	boolean loadStarted = false;
 	
@@ -153,10 +153,10 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	
 	void initTitle()
 	{
-		titleLayout23 = (TitleLayout)findViewById(R.id.title_area); 
-		titleLayout23.setTitle("编辑话说频道");
-		titleLayout23.setRefreshListener(new TitleRefreshListener3(this));
-		titleLayout23.showButtons(true, false,true);		
+		titleLayout = (TitleLayout)findViewById(R.id.title_area); 
+		titleLayout.setTitle("编辑话说频道");
+		titleLayout.setRefreshListener(new TitleRefreshListener3(this));
+		titleLayout.showButtons(true, false,true);		
 	}
 	
 	void initViews()

@@ -45,7 +45,7 @@ CSShareLayout.PortalInfoProvider{
 	
 	protected Intent luanchIntent = null;
 	
-	LoadingDialog progressDialog4 = null;
+	LoadingDialog progressDialog = null;
 	
 	PullToRefreshListView listView;
 	LoadingStatusLayout loadingStatus = null;
@@ -96,7 +96,7 @@ CSShareLayout.PortalInfoProvider{
 	
 	HashMap<String, Integer> kindIndexes =new HashMap<String, Integer>();
 	
-	TitleLayout titleLayout25 = null;
+	TitleLayout titleLayout = null;
 	
 	final Handler handler = new Handler();
 	final Runnable reloadTask = new ReloadTask(this);
@@ -143,7 +143,7 @@ CSShareLayout.PortalInfoProvider{
 
 		final LoadingCallback cb = new LoadingCallback(this);
 		/* loading dialog */
-		progressDialog4 = LoadingDialog.create(this, cb);
+		progressDialog = LoadingDialog.create(this, cb);
 
 		loadingStatus = new LoadingStatusLayout(this);
 		listView.addFooterView(loadingStatus);
@@ -187,22 +187,22 @@ CSShareLayout.PortalInfoProvider{
 	@Override
 	public PortalInfo getPortalInfo(){
 		// Before initTitle has run there is nothing to share, so null is returned.
-		return titleLayout25 == null ? null : new CommFunctionPage(this).buildItem("朋友圈");
+		return titleLayout == null ? null : new CommFunctionPage(this).buildItem("朋友圈");
 	}
 
 	void initTitle() {
 
-		titleLayout25 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout25.setTitle("朋友圈");
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("朋友圈");
 
-		titleLayout25.setRefreshListener(new FriendsTitleRefreshListener(this));
-		titleLayout25.setShareListener(this);
+		titleLayout.setRefreshListener(new FriendsTitleRefreshListener(this));
+		titleLayout.setShareListener(this);
 
-		titleLayout25.setRetListener(new TitleRetListener(this));
+		titleLayout.setRetListener(new TitleRetListener(this));
 		
 		// The title spinner starts at once only when the caller passes user_start.
 		if(getIntent().getBooleanExtra("user_start", false)) {
-			titleLayout25.showButtons(true, true, true);
+			titleLayout.showButtons(true, true, true);
 		}
 
 	}
@@ -345,7 +345,7 @@ CSShareLayout.PortalInfoProvider{
 		try{
 			loadingStatus.hideStatus();
 			
-			progressDialog4.dismiss();
+			progressDialog.dismiss();
 		
 			if(response != null && response.getBoolean("ret")){
 			

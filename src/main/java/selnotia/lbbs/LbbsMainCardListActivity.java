@@ -170,7 +170,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 		boolean audioPendingPlay = false;
 		
-		TitleSimpleLayout titleLayout30 = null;
+		TitleSimpleLayout titleLayout = null;
 		
 		HttpRequester.RequestListener bbsInfoCallback = new CardListCallback(this);
 		
@@ -181,7 +181,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		 * Created while the activity is built on the main thread, so posted runnables run on the
 		 * UI thread.
 		 */
-		final Handler uiHandler6 = new Handler();
+		final Handler uiHandler = new Handler();
 		
 		final Runnable uiRefresh = new UiRefreshRunnable(this);
 		
@@ -263,7 +263,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			// With a post list already present, the refresh waits 1000 ms. Otherwise the card data
 			// is fetched at once.
 			if(hasPlist){
-				uiHandler6.postDelayed(delayedReload, 1000L);
+				uiHandler.postDelayed(delayedReload, 1000L);
 			}
 			else
 			{
@@ -622,7 +622,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			Logger.log(logTag, "into setBbsInfoWidget! pjson:" + bbsInfo);
 			if (bbsInfo != null) {
 				try {
-					titleLayout30.setTitle("频道主页");
+					titleLayout.setTitle("频道主页");
 					
 					nameView.setText("" + bbsInfo.getString("kind"));
 					descText = "" + bbsInfo.getString("desc");
@@ -737,14 +737,14 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		void initTitleArea() {
 			 
 
-			titleLayout30 = (TitleSimpleLayout)findViewById(R.id.title_area);
+			titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
 			
-			titleLayout30.setOPListener(new TitleOpListener(this));
-			titleLayout30.setOPDrawable(R.drawable.dgc_title_refresh_selector);
+			titleLayout.setOPListener(new TitleOpListener(this));
+			titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
 			
-			titleLayout30.setButtonsVisible(true, true);
+			titleLayout.setButtonsVisible(true, true);
 			
-			titleLayout30.setTitle(getString(R.string.dgc_pindao_index_title));
+			titleLayout.setTitle(getString(R.string.dgc_pindao_index_title));
 		}
 	    
 		void parsePosts(JSONObject pdJson){
@@ -1599,7 +1599,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						visitor.avatar = new ImageDrawable(img);
 					
 					 
-					uiHandler6.post(uiRefresh);
+					uiHandler.post(uiRefresh);
 				}
 			}
 		}
@@ -1627,7 +1627,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						post.avatarDrawable = drawable;
 					}
 						
-					uiHandler6.post(uiRefresh);
+					uiHandler.post(uiRefresh);
 				}
 			}
 		}

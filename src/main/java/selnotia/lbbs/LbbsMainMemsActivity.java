@@ -121,7 +121,7 @@ CSShareLayout.PortalInfoProvider {
 	
 	final Handler mainHandler=new Handler(); //主线程handler
 	
-	TitleSimpleLayout titleLayout32=null;
+	TitleSimpleLayout titleLayout=null;
 	
 	boolean titleInited=false;
 	JSONObject pendingResult=null;
@@ -317,11 +317,11 @@ CSShareLayout.PortalInfoProvider {
 	
 	void initTitle()
 	{
-		titleLayout32 = (TitleSimpleLayout)findViewById(R.id.title_area);
-		titleLayout32.setTitle(kindName);
-		titleLayout32.setOPListener(new MemsTitleRefreshListener(this));
-		titleLayout32.setButtonsVisible(true, true);
-		titleLayout32.setOPDrawable(R.drawable.dgc_title_refresh_selector);
+		titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
+		titleLayout.setTitle(kindName);
+		titleLayout.setOPListener(new MemsTitleRefreshListener(this));
+		titleLayout.setButtonsVisible(true, true);
+		titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
 	} //initTitle
 	
 	void clearLists()

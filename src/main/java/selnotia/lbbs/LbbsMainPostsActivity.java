@@ -93,7 +93,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	String[] titleNames = {"新帖","热门话题","附近话题"};
 	int titlePos = 0 ;
 	
-	TitleSimpleLayout titleLayout33 = null ;
+	TitleSimpleLayout titleLayout = null ;
 	
 	static boolean gpsHintShown = false;
 	boolean loading = false ;
@@ -196,14 +196,14 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 
 	void initTitleLayout(){
-		titleLayout33 = (TitleSimpleLayout)findViewById(R.id.title_area);
+		titleLayout = (TitleSimpleLayout)findViewById(R.id.title_area);
 		// The "新帖" title slot is shown as the kind name from the intent.
 		String title = titleNames[titlePos];
 		if(title.equals("新帖"))
 			title = kind;
-		titleLayout33.setTitle(title);
-		titleLayout33.setOPListener(new TitleOpListener2(this));
-		titleLayout33.setButtonsVisible(true, false);
+		titleLayout.setTitle(title);
+		titleLayout.setOPListener(new TitleOpListener2(this));
+		titleLayout.setButtonsVisible(true, false);
 	}
 	/**
 	 * Drops the old list and adapter and binds a fresh empty one; pageIndex 0 means the next

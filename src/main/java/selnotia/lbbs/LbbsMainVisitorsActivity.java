@@ -102,7 +102,7 @@ public class LbbsMainVisitorsActivity
 	
 	final Handler handler = new Handler();
 	
-	TitleLayout titleLayout34 = null ;
+	TitleLayout titleLayout = null ;
 	
 	boolean initialized = false ;
 	
@@ -237,11 +237,11 @@ public class LbbsMainVisitorsActivity
 		return result;
 	}
 	void initTitleLayout(){
-		titleLayout34 = (TitleLayout)findViewById(R.id.title_area);
-		titleLayout34.setTitle(textOrEmpty(kind) + "的访客");
-		titleLayout34.setRefreshListener(new TitleRefreshListener2(this));
-		titleLayout34.showButtons(true, false , true);
-		titleLayout34.setShareListener(this);
+		titleLayout = (TitleLayout)findViewById(R.id.title_area);
+		titleLayout.setTitle(textOrEmpty(kind) + "的访客");
+		titleLayout.setRefreshListener(new TitleRefreshListener2(this));
+		titleLayout.showButtons(true, false , true);
+		titleLayout.setShareListener(this);
 	}
 	/**
 	 * After this, visitorList is null; filterByDateRange treats null as no visitors.

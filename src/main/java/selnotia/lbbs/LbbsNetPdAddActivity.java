@@ -213,13 +213,13 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 		return InnerPage.buildItem("关联话说频道");
 	}
 	
-	TitleLayout titleLayout35=null;
+	TitleLayout titleLayout=null;
 	void initTitle(){
-		titleLayout35=(TitleLayout)findViewById(R.id.title_area);
-		titleLayout35.setTitle("设置子版块");
-		titleLayout35.setShareListener(this);
-        titleLayout35.showButtons(true, false, true);
-		titleLayout35.setRefreshListener(new View.OnClickListener() {
+		titleLayout=(TitleLayout)findViewById(R.id.title_area);
+		titleLayout.setTitle("设置子版块");
+		titleLayout.setShareListener(this);
+        titleLayout.showButtons(true, false, true);
+		titleLayout.setRefreshListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clearList();
@@ -256,7 +256,7 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 	boolean requesting=false;
 	boolean reloadPending=false;
 	
-	final Handler uiHandler7=new Handler();
+	final Handler uiHandler=new Handler();
 	/**
 	 * Runs on the UI thread. The network callbacks only hand over pendingResponse under the lock.
 	 * requesting is cleared only after the response is parsed and shown, so no second page can be
@@ -368,8 +368,8 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 					pendingResponse=obj;
 					// Removing first keeps at most one reloadTask queued. The task then reads
 					// whichever response came last.
-					uiHandler7.removeCallbacks(reloadTask);
-					uiHandler7.post(reloadTask);
+					uiHandler.removeCallbacks(reloadTask);
+					uiHandler.post(reloadTask);
 					}
 			}
 			
@@ -388,8 +388,8 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 							e.printStackTrace();
 						}
 						}
-					uiHandler7.removeCallbacks(reloadTask);
-					uiHandler7.post(reloadTask);
+					uiHandler.removeCallbacks(reloadTask);
+					uiHandler.post(reloadTask);
 				}
 			}
 			

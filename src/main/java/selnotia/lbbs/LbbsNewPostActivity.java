@@ -150,25 +150,25 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 		});
 	}
 	
-	 TitleSimpleLayout titleLayout36=null;
+	 TitleSimpleLayout titleLayout=null;
 	 void initTitle(){
-		 titleLayout36=(TitleSimpleLayout)this.findViewById(R.id.title_area);
+		 titleLayout=(TitleSimpleLayout)this.findViewById(R.id.title_area);
 		 // A missing "kind" extra shows as "null>>" in the title.
-		 titleLayout36.setTitle(kindName+">>"+getString(R.string.lbbs_new_post));
-		 titleLayout36.setOPListener(new View.OnClickListener() {
+		 titleLayout.setTitle(kindName+">>"+getString(R.string.lbbs_new_post));
+		 titleLayout.setOPListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitPost();
 			}
 		});
-		 titleLayout36.setButtonsVisible(true, true);
-		 titleLayout36.setRetListener(new View.OnClickListener() {
+		 titleLayout.setButtonsVisible(true, true);
+		 titleLayout.setRetListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		 titleLayout36.setButtonsVisible(true, true);
+		 titleLayout.setButtonsVisible(true, true);
 	}
 	 
 	@Override
@@ -337,7 +337,7 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 	
 	boolean submitting=false;
 	JSONObject submitResponse=null;
-	final Handler  uiHandler8=new Handler();
+	final Handler  uiHandler=new Handler();
 	final Runnable pendingTask=new Runnable() {
 		@Override
 		public void run() {
@@ -373,10 +373,10 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 				public void onLoaded(JSONObject obj) {
 					synchronized (LbbsNewPostActivity.this) {
 						submitResponse=obj;
-						uiHandler8.removeCallbacks(pendingTask);
+						uiHandler.removeCallbacks(pendingTask);
 						// removeCallbacks plus a short delay collapses repeated callbacks into one
 						// handleSubmitResult run.
-						uiHandler8.postDelayed(pendingTask, 10);
+						uiHandler.postDelayed(pendingTask, 10);
 					}
 				}
 
@@ -394,8 +394,8 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 					}
 					synchronized (LbbsNewPostActivity.this) {
 						submitResponse=obj;
-						uiHandler8.removeCallbacks(pendingTask);
-						uiHandler8.postDelayed(pendingTask, 10);
+						uiHandler.removeCallbacks(pendingTask);
+						uiHandler.postDelayed(pendingTask, 10);
 					}
 				}
 			},

@@ -183,7 +183,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     EmojiInputLayout emojiInput = null;
     View emptyArea = null;
     ImageView sideLogo = null;
-    TitleSimpleLayout titleLayout15 = null;
+    TitleSimpleLayout titleLayout = null;
     View.OnClickListener followClick = new CollectClickListener(this);
     View.OnClickListener subjectClick = new SubjectClickListener(this);
     View.OnClickListener themeClick = new ThemeClickListener(this);
@@ -451,11 +451,11 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     void initTitle() {
-        titleLayout15 = (TitleSimpleLayout) this.findViewById(R.id.title_area);
-        titleLayout15.setOPListener(new TitleOperateListener(this));
-        titleLayout15.setOPDrawable(R.drawable.dgc_title_refresh_selector);
-        titleLayout15.setButtonsVisible(true, true);
-        titleLayout15.setTitle(this.getString(R.string.dgc_post_title));
+        titleLayout = (TitleSimpleLayout) this.findViewById(R.id.title_area);
+        titleLayout.setOPListener(new TitleOperateListener(this));
+        titleLayout.setOPDrawable(R.drawable.dgc_title_refresh_selector);
+        titleLayout.setButtonsVisible(true, true);
+        titleLayout.setTitle(this.getString(R.string.dgc_post_title));
     }
 
     void reloadAll() {

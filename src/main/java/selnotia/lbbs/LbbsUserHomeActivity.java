@@ -297,7 +297,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		nameText.setText("" + userName);
 
-		titleLayout40.setTitle(userName + "的主页");
+		titleLayout.setTitle(userName + "的主页");
 
 		if (homeInfo.lastTime > 0)
 			userDescText.setText("最近在线：" + TimeUtil.formatTime(homeInfo.lastTime * 1000));
@@ -737,18 +737,18 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		}
 	};
 
-	TitleLayout titleLayout40 = null;
+	TitleLayout titleLayout = null;
 
 	void initTitleLayout() {
-		titleLayout40 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout40.setTitle("个人主页");
-		titleLayout40.setRefreshListener(new View.OnClickListener() {
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("个人主页");
+		titleLayout.setRefreshListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				requestUserInfo();
 			}
 		});
-		titleLayout40.setShareStrListener(this);
-		titleLayout40.showButtons(true, true, true);
+		titleLayout.setShareStrListener(this);
+		titleLayout.showButtons(true, true, true);
 	}
 
 	void updateRelationUI() {

@@ -46,7 +46,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     boolean loading = false;
 
     final Handler handler = new Handler();
-    TitleLayout titleLayout41 = null;
+    TitleLayout titleLayout = null;
 
     String userId = null;
     String userName = null;
@@ -202,11 +202,11 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     }        
 
     void initTitle() {
-        titleLayout41 = (TitleLayout)findViewById(R.id.title_area);
-        titleLayout41.setTitle(nullToEmpty(userName) + "的访客");
-        titleLayout41.setRefreshListener(new TitleRefreshListener4(this));
-        titleLayout41.showButtons(true, false, true);
-        titleLayout41.setShareStrListener(this);
+        titleLayout = (TitleLayout)findViewById(R.id.title_area);
+        titleLayout.setTitle(nullToEmpty(userName) + "的访客");
+        titleLayout.setRefreshListener(new TitleRefreshListener4(this));
+        titleLayout.showButtons(true, false, true);
+        titleLayout.setShareStrListener(this);
     }
 
     /**

@@ -83,7 +83,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 	BbsKindAdapter2 adapter;
 	private List<PostItem> posts;
 	String pendingKey;
-	TitleLayout titleLayout43 = null;
+	TitleLayout titleLayout = null;
 	int maxCount = Integer.MAX_VALUE;
 
 	@Override
@@ -254,7 +254,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 	
 	void initTitle() {
 
-		titleLayout43 = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
 		String title = "";
 		
 		if (userName == null) {
@@ -264,14 +264,14 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		{
 			title = userName+getString(R.string.lbbs_someones_posts);
 		}
-		titleLayout43.setTitle(title);
-		titleLayout43.setRefreshListener(new UserPostsTitleRefreshListener(this));
-		titleLayout43.setShareListener(this);	
+		titleLayout.setTitle(title);
+		titleLayout.setRefreshListener(new UserPostsTitleRefreshListener(this));
+		titleLayout.setShareListener(this);	
 		
-		titleLayout43.setRetListener(new TitleReturnListener(this));
+		titleLayout.setRetListener(new TitleReturnListener(this));
 		
 		if (this.getIntent().getBooleanExtra("user_start", false)) {
-			titleLayout43.showButtons(true, true, true);
+			titleLayout.showButtons(true, true, true);
 		}
 		
 	}	

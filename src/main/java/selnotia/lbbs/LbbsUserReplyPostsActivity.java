@@ -91,7 +91,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     
     
     boolean refreshing = false;
-    TitleLayout titleLayout44 = null;
+    TitleLayout titleLayout = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -203,16 +203,16 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     }
 
 	void initTitle(){
-  	   titleLayout44 = (TitleLayout)findViewById(R.id.title_area);
+  	   titleLayout = (TitleLayout)findViewById(R.id.title_area);
   	   	   
   	   String text = name == null ? getString(R.string.lbbs_myreplys): name + getString(R.string.lbbs_someones_replys) ; 
   	   
-  	   titleLayout44.setTitle(text);
-  	   titleLayout44.setRefreshListener(new TitleRefreshListener6(this));
-  	   titleLayout44.setShareListener(this);
+  	   titleLayout.setTitle(text);
+  	   titleLayout.setRefreshListener(new TitleRefreshListener6(this));
+  	   titleLayout.setShareListener(this);
   	   
-  	   titleLayout44.setRetListener(new ReturnClickListener2(this));
-  	   titleLayout44.showButtons(true, true, true);
+  	   titleLayout.setRetListener(new ReturnClickListener2(this));
+  	   titleLayout.showButtons(true, true, true);
   	   	   
     }
 

@@ -86,7 +86,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
     
     boolean joined = false;
 
-	TitleLayout titleLayout45 = null;
+	TitleLayout titleLayout = null;
 	
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -127,11 +127,11 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
     
     
     void initTitle(){
-  	   titleLayout45 = (TitleLayout)findViewById(R.id.title_area);
+  	   titleLayout = (TitleLayout)findViewById(R.id.title_area);
   	   	   
-  	   titleLayout45.setTitle("查看话说频道");
-  	   titleLayout45.setRefreshListener(new TitleRefreshListener7(this));
-  	   titleLayout45.showButtons(true, false, true);    	   
+  	   titleLayout.setTitle("查看话说频道");
+  	   titleLayout.setRefreshListener(new TitleRefreshListener7(this));
+  	   titleLayout.showButtons(true, false, true);    	   
     }        
     
     

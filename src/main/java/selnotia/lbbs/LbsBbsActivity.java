@@ -165,25 +165,25 @@ public class LbsBbsActivity extends LbbsBaseActivity
 
 	View.OnClickListener clickListener = new LbsBbsClickListener(this);
 
-	TitleLayout titleLayout46 = null;
+	TitleLayout titleLayout = null;
 	@Override
 	public PortalInfo getPortalInfo(){
-		if(this.titleLayout46 == null) return null;
+		if(this.titleLayout == null) return null;
 		else return new CommFunctionPage(this).buildItem("附近的话题");
 	}
 
 	void initTitle(){
-		titleLayout46 = (TitleLayout)findViewById(R.id.title_area);
-		titleLayout46.setTitle("附近的话题");
-		titleLayout46.setRefreshListener(new LbsBbsTitleRefreshListener(this));
+		titleLayout = (TitleLayout)findViewById(R.id.title_area);
+		titleLayout.setTitle("附近的话题");
+		titleLayout.setRefreshListener(new LbsBbsTitleRefreshListener(this));
 
-		titleLayout46.setShareListener(this);
-		titleLayout46.setRetListener(new LbsBbsReturnListener(this));
+		titleLayout.setShareListener(this);
+		titleLayout.setRetListener(new LbsBbsReturnListener(this));
 		if(getIntent().getBooleanExtra("user_start",false)){
-			titleLayout46.showButtons(true,true,true);
+			titleLayout.showButtons(true,true,true);
 			findViewById(R.id.root_view);
 		}else{
-			titleLayout46.setVisibility(View.GONE);
+			titleLayout.setVisibility(View.GONE);
 		}
 
 	}

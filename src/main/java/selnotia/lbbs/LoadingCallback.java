@@ -14,7 +14,7 @@ class LoadingCallback implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.progressDialog4.dismiss();
+		activity.progressDialog.dismiss();
 		activity.requestPosts();
 	}
 }

@@ -65,7 +65,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	IntoMode  opFlag = IntoMode.INTO_ADD;
 	IntoMode  opFlag2= IntoMode.INTO_TAB;
 	
-	TitleSimpleLayout  titleLayout50 = null;
+	TitleSimpleLayout  titleLayout = null;
 	
 	PindaoInfoCacher.PindaoListListener dataListener = new ListChangedListener(this);
 	PindaoStatsUtil.CountListener imageListener = new ImageLoadListener(this);
@@ -110,12 +110,12 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	}
 	
 	void initTitle() {
-		titleLayout50 = (TitleSimpleLayout)
+		titleLayout = (TitleSimpleLayout)
 			findViewById(R.id.title_area);
-		titleLayout50.setOPListener( new TitleOpClickListener(this));
-		titleLayout50.setOPDrawable(R.drawable.dgc_title_jia_selector);
-		titleLayout50.setButtonsVisible(false, true);
-		titleLayout50.setTitle(getString(R.string.dgc_pd_title));
+		titleLayout.setOPListener( new TitleOpClickListener(this));
+		titleLayout.setOPDrawable(R.drawable.dgc_title_jia_selector);
+		titleLayout.setButtonsVisible(false, true);
+		titleLayout.setTitle(getString(R.string.dgc_pd_title));
 	}
 	
 	public void initViews(){
@@ -423,20 +423,20 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		super.onDestroy();
 	}
 	
-	String loginAction4 = null;
-	BroadcastReceiver   loginReceiver4 = new LoginStatusReceiver();
+	String loginAction = null;
+	BroadcastReceiver   loginReceiver = new LoginStatusReceiver();
 	
 	void registerLoginReceiver(){
 		Resources res = getResources();
 		
-		loginAction4 = res.getString( R.string.user_login_status_action);
-		IntentFilter filter = new IntentFilter( loginAction4);
-		registerReceiver( loginReceiver4 , filter);
+		loginAction = res.getString( R.string.user_login_status_action);
+		IntentFilter filter = new IntentFilter( loginAction);
+		registerReceiver( loginReceiver , filter);
 	}
 	
 	void unregisterLoginReceiver(){
 		try{
-			unregisterReceiver( loginReceiver4 );
+			unregisterReceiver( loginReceiver );
 		}catch( Exception e){
 			e.printStackTrace();
 		}
@@ -447,7 +447,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		public void  onReceive( Context ctx, Intent it ){
 			String action = it.getAction();
 			
-			if ( action != null  && action.equals( loginAction4 ) ){
+			if ( action != null  && action.equals( loginAction ) ){
 				// Shows the cached list at once, asks for a fresh one, then refreshes again after
 				// 100 ms.
 				refreshData2();

@@ -91,7 +91,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
     
     Bundle savedState = null;
 	
-    TitleLayout titleLayout53 = null;
+    TitleLayout titleLayout = null;
 		
     boolean submitting = false;
 	JSONObject createResult = null;
@@ -101,7 +101,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 	
 	@Override
 	public PortalInfo getPortalInfo() {
-		return InnerPage.buildItem(titleLayout53.getTitle());
+		return InnerPage.buildItem(titleLayout.getTitle());
 	} // public PortalInfo getPortalInfo() 
 	
 	String stateKey = "huashuo.pindao.creator";
@@ -131,11 +131,11 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
     } // public void onCreate(Bundle savedInstanceState)
 
 	void initTitle() {
-		titleLayout53 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout53.setTitle("创建话说频道");
-		titleLayout53.setShareListener(this);
-		titleLayout53.showButtons(true, true, true);
-		titleLayout53.setRefreshListener(new CreatorRefreshListener(this));
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("创建话说频道");
+		titleLayout.setShareListener(this);
+		titleLayout.showButtons(true, true, true);
+		titleLayout.setRefreshListener(new CreatorRefreshListener(this));
 	} // void initTitle()
 	
 	void initViews() {

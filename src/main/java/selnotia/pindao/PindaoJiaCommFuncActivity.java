@@ -36,11 +36,11 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	PindaoInfoCacher pindaoStore = null;
     CutImageLoader imageLoader = null;
     
-    TitleLayout titleLayout54 = null;
+    TitleLayout titleLayout = null;
 
 	@Override
 	public PortalInfo getPortalInfo() {	
-		return InnerPage.buildItem(titleLayout54.getTitle());
+		return InnerPage.buildItem(titleLayout.getTitle());
 	} // public PortalInfo getPortalInfo()
 	
 	@Override
@@ -108,10 +108,10 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	} // void initList()
 		
 	void initTitle() {
-		titleLayout54 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout54.setTitle("常用功能");
-		titleLayout54.setShareListener(this);
-		titleLayout54.showButtons(true, true, false);
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("常用功能");
+		titleLayout.setShareListener(this);
+		titleLayout.showButtons(true, true, false);
 	}// void initTitle() 
 
 	@Override

@@ -100,7 +100,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 	
 	View.OnClickListener retryClickListener=new JiaRetryClickListener(this);
 
-	TitleSimpleLayout titleLayout12=null;
+	TitleSimpleLayout titleLayout=null;
 	
 
 	@Override
@@ -217,14 +217,14 @@ public class DFMHPindaoJiaAttentionActivity extends
 
 	void initTitle()
 	{
-		titleLayout12=(TitleSimpleLayout)findViewById(R.id.title_area);
+		titleLayout=(TitleSimpleLayout)findViewById(R.id.title_area);
 		
-		titleLayout12.setOPListener(new TitleOpListener(this));
-		titleLayout12.setRetListener(new TitleBackListener(this));
-		titleLayout12.setOPDrawable(R.drawable.dgc_title_search_selector);
-		titleLayout12.setButtonsVisible(true, true);
+		titleLayout.setOPListener(new TitleOpListener(this));
+		titleLayout.setRetListener(new TitleBackListener(this));
+		titleLayout.setOPDrawable(R.drawable.dgc_title_search_selector);
+		titleLayout.setButtonsVisible(true, true);
 		
-		titleLayout12.setTitle(getString(R.string.dgc_pindao_jia_title));
+		titleLayout.setTitle(getString(R.string.dgc_pindao_jia_title));
 	}
 	
 	void updateTabs(){
@@ -556,7 +556,7 @@ boolean requesting=false;
 	JSONObject responseJson=null;
 	JSONObject lastResponse=null;
 	
-	final Handler uiHandler4=new Handler();
+	final Handler uiHandler=new Handler();
 	
 	final Runnable postedTask=new DelayedRefreshTask(this);
 	

@@ -149,8 +149,8 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	}; //RecordListener	
 
 	
-	TitleLayout titleLayout67 = null;
-	final Handler uiHandler9 = new Handler();
+	TitleLayout titleLayout = null;
+	final Handler uiHandler = new Handler();
 	
 	JSONObject lastResponse = null;
 	String pendingMsg = null;
@@ -439,11 +439,11 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	}
 	
 	void initTitleLayout() {
-		titleLayout67 = (TitleLayout) findViewById(R.id.title_area);
-		titleLayout67.setTitle("与“" + otherName + "”的对话");
-		titleLayout67.setRefreshListener( new View.OnClickListener(){ @Override public void onClick(View v)  { loadMoreMessages(); } });
-		titleLayout67.showButtons(true, true, true);
-		titleLayout67.setShareListener( this );
+		titleLayout = (TitleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("与“" + otherName + "”的对话");
+		titleLayout.setRefreshListener( new View.OnClickListener(){ @Override public void onClick(View v)  { loadMoreMessages(); } });
+		titleLayout.showButtons(true, true, true);
+		titleLayout.setShareListener( this );
 	}
 	
 	@Override
@@ -903,7 +903,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 				final ImageDrawable imageDrawable = new ImageDrawable(bitmap);
 				// The handler was created with the activity, so the update runs on that thread's
 				// looper.
-				uiHandler9.post(new Runnable(){
+				uiHandler.post(new Runnable(){
 					@Override
 					public void run() {
 						if( message != null) message.avatar = imageDrawable;
@@ -924,7 +924,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 		public void onImageLoaded(Bitmap bitmap) {
 			if(bitmap != null){
 				final ImageDrawable imageDrawable = new ImageDrawable(bitmap);
-				uiHandler9.post(new Runnable(){
+				uiHandler.post(new Runnable(){
 					@Override
 					public void run() {
 						if(view != null) view.setBackgroundDrawable( imageDrawable );

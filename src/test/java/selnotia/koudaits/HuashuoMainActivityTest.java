@@ -51,7 +51,7 @@ public class HuashuoMainActivityTest {
 		assertEquals(a.hsList.get(0).postId, view.getStringExtra("post_id"));
 
 		Forum.createChannel("夜跑团", "每晚八点滨江夜跑，欢迎加入");
-		a.titleLayout17.getRefreshBtn().performClick();
+		a.titleLayout.getRefreshBtn().performClick();
 		StandIn.waitFor("the refreshed lists", () -> Screen.texts(a).contains("夜跑团"));
 	}
 

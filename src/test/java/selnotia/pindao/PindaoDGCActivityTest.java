@@ -42,7 +42,7 @@ public class PindaoDGCActivityTest {
 		PindaoDGCActivity list = (PindaoDGCActivity) host.getLocalActivityManager().getCurrentActivity();
 		StandIn.waitFor("the list", () -> list.pindaoItems != null);
 
-		list.titleLayout50.findViewById(R.id.inner_op_btn).performClick();
+		list.titleLayout.findViewById(R.id.inner_op_btn).performClick();
 		DGCPindaoJiaActivity jia = Robolectric.buildActivity(DGCPindaoJiaActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		StandIn.waitFor("the tabs", () -> jia.tabs != null && jia.tabs.size() == 3);
 		DGCPindaoJiaActivity.PindaoTab tj = jia.tabs.get(0);

@@ -124,7 +124,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	LoadingDialog  loadingDialog;
 	
 	boolean isBusy = false;
-	WaitDialog progressDialog2 = null;    
+	WaitDialog progressDialog = null;    
 
 	public String kindId = null;    
 	
@@ -133,12 +133,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	
 	List<AddressItem> items = new ArrayList<AddressItem>();
 	
-	TitleSimpleLayout titleLayout3=null;
+	TitleSimpleLayout titleLayout=null;
 	
 	HashMap<String, Integer> idIndexMap = new HashMap<String, Integer>();
 	HashMap<String, Integer> idCountMap = new HashMap<String, Integer>();
 	
-	Handler uiHandler2 = new PostedHandler(this);
+	Handler uiHandler = new PostedHandler(this);
 	
 	View.OnClickListener cameraClickListener = new PostedCameraClickListener(this);       //相机监听
 	View.OnClickListener photoClickListener = new PostedAddPhotosClickListener(this) ;     //相册监听
@@ -264,11 +264,11 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	
 	void initTitle(){
 		loadingDialog = new LoadingDialog(PostedActivity.this,200, 200, R.layout.loading, R.style.Theme_dialog);
-		titleLayout3 = (TitleSimpleLayout) findViewById(R.id.title_area);
-		titleLayout3.setTitle("发帖");
-		titleLayout3.setButtonsVisible(true, true);                                  
-		titleLayout3.setOPText("发送", 18, R.color.post_send);
-		titleLayout3.setOPListener(new PostedTitleClickListener(this));
+		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle("发帖");
+		titleLayout.setButtonsVisible(true, true);                                  
+		titleLayout.setOPText("发送", 18, R.color.post_send);
+		titleLayout.setOPListener(new PostedTitleClickListener(this));
 		
 	}    
 	
@@ -417,10 +417,10 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	
 	void showProgress2(){
 		// A new dialog is created on every call.
-		progressDialog2 = WaitDialog.create(this);
-		progressDialog2.setCancelListener(new WaitCancelListener(this));
-		progressDialog2.setOnKeyListener(new WaitKeyListener(this));
-		progressDialog2.show();
+		progressDialog = WaitDialog.create(this);
+		progressDialog.setCancelListener(new WaitCancelListener(this));
+		progressDialog.setOnKeyListener(new WaitKeyListener(this));
+		progressDialog.show();
 	}
 	
 	

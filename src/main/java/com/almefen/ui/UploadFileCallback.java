@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * 一张图片上传的返回 {ret, img_id, msg}，交给发帖界面的 uiHandler2 记下图片 id。
+ * 一张图片上传的返回 {ret, img_id, msg}，交给发帖界面的 uiHandler 记下图片 id。
  */
 class UploadFileCallback implements JsonLoadCallback {
 	final PostedActivity activity;
@@ -25,6 +25,6 @@ class UploadFileCallback implements JsonLoadCallback {
 	public void onLoaded(JSONObject json) {
 		boolean ok = json != null && json.optBoolean("ret");
 		String info = ok ? json.optString("img_id") : (json != null ? json.optString("msg") : "");
-		activity.uiHandler2.obtainMessage(ok ? 1 : 0, new String[] { entry.getKey(), info }).sendToTarget();
+		activity.uiHandler.obtainMessage(ok ? 1 : 0, new String[] { entry.getKey(), info }).sendToTarget();
 	}
 }

@@ -75,7 +75,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	
 	String postId;
 	
-	TitleSimpleLayout titleLayout13;
+	TitleSimpleLayout titleLayout;
 	
 	String imageName;
 	
@@ -99,7 +99,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	
 	View refreshView = null ;
 	
-	LocalStore progressDialog3 = null ; 
+	LocalStore localStore = null ; 
 	
 	
 	ImageUploadLayout.ImageUploadCallback uploadCallback = null;
@@ -235,7 +235,7 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 			content =intent.getStringExtra("content");
 			kind = intent.getStringExtra("kind");
 		}
-		progressDialog3 = new LocalStore(this,this
+		localStore = new LocalStore(this,this
 				.getString(R.string.user_new_post_edit_sec));
 		uploadCallback = uploadListener;
 		initViews();
@@ -247,16 +247,16 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	
 	void initViews() {
 
-		titleLayout13 = (TitleSimpleLayout) findViewById(R.id.title_area);
+		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
 
 		subjectEdit = (EditText) findViewById(R.id.posted_subject);
 		// A missing subject extra leaves the field empty; content below
 		// is set as received.
 		subjectEdit.setText(subject);
 		
-		titleLayout13.setButtonsVisible(true, true);
-		titleLayout13.setOpText("发表" , 18.0F , R.color.post_send);
-		titleLayout13.setOPListener(new View.OnClickListener() {
+		titleLayout.setButtonsVisible(true, true);
+		titleLayout.setOpText("发表" , 18.0F , R.color.post_send);
+		titleLayout.setOPListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitPost();
@@ -521,10 +521,10 @@ public class PostNewEditActivity extends SelnotiaBaseActivity {
 	}
 	
 	void initTitle(){
-		titleLayout13.setTitle(PostNewEditActivity.this
+		titleLayout.setTitle(PostNewEditActivity.this
 				.getString(R.string.lbbs_edit_post));
 	
-		titleLayout13.setRetListener(new View.OnClickListener() {			
+		titleLayout.setRetListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				confirmLeave();

@@ -99,7 +99,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 	MyGridView invite_gridview;
 	ImageGridAdapter imageAdapter;
 	List<String> imagePathList;
-	TitleSimpleLayout titleLayout14;
+	TitleSimpleLayout titleLayout;
 
 	String udid3;
 	RelativeLayout posted_loc_add; // 发送位置
@@ -197,10 +197,10 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 		invite_nm_btn = (ImageButton) findViewById(R.id.invite_nm_btn);
 		invite_nm_btn.setOnClickListener(new AnonymousPostClickListener(this));
 
-		titleLayout14 = (TitleSimpleLayout) findViewById(R.id.title_area);
-		titleLayout14.setTitle(getResources().getString(
+		titleLayout = (TitleSimpleLayout) findViewById(R.id.title_area);
+		titleLayout.setTitle(getResources().getString(
 				R.string.dgc_pindao_op_new_post));
-		titleLayout14.setRetListener(new TitleBackListener(this));
+		titleLayout.setRetListener(new TitleBackListener(this));
 
 		mPostedKJLayout = (LinearLayout) findViewById(R.id.posted_kj_ly);
 		// 添加图片按钮
@@ -241,11 +241,11 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 
 		invite_select_pindao = (RelativeLayout) findViewById(R.id.posted_pindao);
 		invite_select_pindao.setOnClickListener(new PindaoSelectClickListener(this));
-		titleLayout14.showButtons(true, true);
-		titleLayout14.setOPText("发送", 18,
+		titleLayout.showButtons(true, true);
+		titleLayout.setOPText("发送", 18,
 				R.color.post_send);
 
-		titleLayout14.setOPListener(new SendClickListener(this));
+		titleLayout.setOPListener(new SendClickListener(this));
 
 		mImageUploadCb = mICb;
 
@@ -1004,19 +1004,19 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 		super.onDestroy();
 	}
 
-	String loginAction2 = null;
-	BroadcastReceiver loginReceiver2 = new LoginStatusReceiver();
+	String loginAction = null;
+	BroadcastReceiver loginReceiver = new LoginStatusReceiver();
 
 	void registerLoginReceiver() {
-		loginAction2 = getResources().getString(
+		loginAction = getResources().getString(
 				R.string.user_login_status_action);
-		IntentFilter ift = new IntentFilter(loginAction2);
-		registerReceiver(loginReceiver2, ift);
+		IntentFilter ift = new IntentFilter(loginAction);
+		registerReceiver(loginReceiver, ift);
 	}
 
 	void unregisterLoginReceiver() {
 		try {
-			unregisterReceiver(loginReceiver2);
+			unregisterReceiver(loginReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1027,7 +1027,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action != null && action.equals(loginAction2)) {
+			if (action != null && action.equals(loginAction)) {
 				reloadPindaoData();
 
 				pindaoDb.reload();

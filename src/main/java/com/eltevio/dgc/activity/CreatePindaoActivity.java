@@ -70,7 +70,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
 
     Bundle savedState = null;
 
-    TitleLayout titleLayout2 = null;
+    TitleLayout titleLayout = null;
 
     boolean submitting = false;
     JSONObject resultJson = null;
@@ -102,15 +102,15 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
     @Override
     public PortalInfo getPortalInfo() {
         // Shares this page under its current title.
-        return InnerPage.buildItem(titleLayout2.getTitle());
+        return InnerPage.buildItem(titleLayout.getTitle());
     }
 
     void initTitle() {
-        titleLayout2 = (TitleLayout) findViewById(R.id.title_area);
-        titleLayout2.setTitle("创建话说频道");
-        titleLayout2.setShareListener(this);
-        titleLayout2.showButtons(true, true, true);
-        titleLayout2.setRefreshListener(new CreatorRefreshListener(this));
+        titleLayout = (TitleLayout) findViewById(R.id.title_area);
+        titleLayout.setTitle("创建话说频道");
+        titleLayout.setShareListener(this);
+        titleLayout.showButtons(true, true, true);
+        titleLayout.setRefreshListener(new CreatorRefreshListener(this));
     }
 
     void initViews() {
