@@ -165,7 +165,6 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 			String dirStr = FileHelper.getInstance(this).getDistrictSubPath("tmp_img");
 
 			   if (dirStr == null ) {
-				   // A toast duration of 0 is LENGTH_SHORT.
 				   Toast.makeText(this, "创建临时图片文件失败，请检测SD卡是否挂载！", Toast.LENGTH_SHORT).show();
 				   return null ;
 			   } else {

@@ -47,7 +47,6 @@ class UserHomeLogoutListener implements View.OnClickListener
             {
                 activity.initUdid();
             }
-            // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(activity, "\u9000\u51FA\u6210\u529F", Toast.LENGTH_LONG).show();
             // When the screen was opened directly (userStart) it just closes. Otherwise a
             // broadcast asks the receiver to switch tabs.

@@ -93,12 +93,10 @@ public class CircleCheckUserActivity
   public void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    // Window features must be requested before setContentView. 5 is indeterminate progress and 1
-    // removes the title bar.
+    // Window features must be requested before setContentView.
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.circle_check);
-    // 3 keeps the soft keyboard hidden.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     this.imageLoader = new AvatarLoader(this);
     this.defaultAvatar = getResources().getDrawable(R.drawable.nm);
@@ -127,7 +125,6 @@ public class CircleCheckUserActivity
   {
     this.noPmView = findViewById(R.id.no_pm);
     if (!this.isAdmin) {
-      // 8 is View.GONE and 0 is View.VISIBLE.
       this.noPmView.setVisibility(View.GONE);
     }
     else {

@@ -61,8 +61,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Window features must be requested before setContentView, or the platform throws. 5 asks for
-    // indeterminate progress and 1 removes the system title bar.
+    // Window features must be requested before setContentView, or the platform throws.
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 

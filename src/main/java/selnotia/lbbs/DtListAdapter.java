@@ -104,7 +104,6 @@ public class DtListAdapter extends BaseAdapter {
             // group gets height 0.
             layoutParam.height = ((gridCount + columnCount - 1) / columnCount) * ITEM_HEIGHT;
         } else {
-            // A width of -1 is MATCH_PARENT.
             layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((gridCount + columnCount - 1) / columnCount)
                     * ITEM_HEIGHT);
         }

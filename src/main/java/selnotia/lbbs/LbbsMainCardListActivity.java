@@ -564,7 +564,6 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		    		else
 		    			msg = getString(R.string.lbbs_join_success);
 		    		
-		    		// A duration of 0 is Toast.LENGTH_SHORT.
 		    		Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
 		    		
 		    		pindaoStore.saveUserList();

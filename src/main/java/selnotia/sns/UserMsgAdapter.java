@@ -63,7 +63,7 @@ public class UserMsgAdapter extends BaseAdapter {
 		}
 		
 		container.nameView.setText(""+ase.name);
-		// time is in seconds; casting to long before multiplying avoids int overflow.
+		// time is in seconds.
 		container.timeView.setText(""+TimeUtil.formatTime(ase.time*1000));
 		// Audio with a positive length shows a duration instead of the content. The length is in
 		// milliseconds and rounded up, so 1500 ms shows 2.

@@ -289,8 +289,7 @@ public class SelectPinDaoActivity extends Activity
   
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 4 is the back key. super is still called afterwards, so the default back handling
-    // also runs.
+    // super is still called afterwards, so the default back handling also runs.
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
       finish();
       overridePendingTransition(0, R.anim.dialog_exit); 

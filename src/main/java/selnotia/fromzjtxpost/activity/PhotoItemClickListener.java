@@ -34,8 +34,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
         // holder.selected is the state before this tap. It flips at the end.
         if(!holder.selected){
             int count=activity.selectedPaths.size();
-            // At 9, the tap is rejected and state stays unchanged. Toast duration 0 is
-            // LENGTH_SHORT.
+            // At 9, the tap is rejected and state stays unchanged.
             if(count>=9){
                 Toast.makeText(activity, "选择已达到最大数量...", Toast.LENGTH_SHORT).show();
                 return;
