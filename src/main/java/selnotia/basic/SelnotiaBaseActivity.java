@@ -440,7 +440,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
     }
 
     public void postDelayedAction(){
-        handler.postDelayed(new PostDelayedTask(this),1000);
+        handler.postDelayed(new DismissProgressTask(this),1000);
     }
 
     void registerLoginReceiver(){

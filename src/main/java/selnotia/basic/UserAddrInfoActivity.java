@@ -47,7 +47,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 	JSONObject result = null;
 
 	final Handler handler = new Handler();
-	final Runnable runnable = new InfoLoadRunnable(this);
+	final Runnable runnable = new SaveResultRunnable(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 		 retInfoView = (TextView)findViewById(R.id.ret_info);
 		 
 		 refreshButton = findViewById(R.id.refresh);
-		 refreshButton.setOnClickListener(new RefreshClickListener(this));	 
+		 refreshButton.setOnClickListener(new RetrySaveClickListener(this));	 
 	}
 
 	

@@ -62,7 +62,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 
     final Handler handler = new Handler () ;
     
-    final Runnable refreshRunnable = new DelayedRefreshRunnable(this);
+    final Runnable refreshRunnable = new RegistResultRunnable(this);
     final Runnable dismissRunnable = new DelayedDismissRunnable(this);
     
     double gpsLng = 0.0 ; 

@@ -265,7 +265,7 @@ public class CircleCheckUserActivity
   {
     if (member != null) {
       this.nameView.setText(Html.fromHtml("<u>" + member.name + "</u>"));
-      this.nameView.setOnClickListener(new PhoneClickListener(this, member));
+      this.nameView.setOnClickListener(new ApplicantNameClickListener(this, member));
       this.descView.setText(member.desc);
       this.phoneView.setText(Html.fromHtml("<u>" + member.phone + "</u>"));
       String str = member.phone;

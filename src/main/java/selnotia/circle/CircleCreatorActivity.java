@@ -50,11 +50,11 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
   View placeholderView = null;
   TitleLayout titleLayout = null;
 
-  View.OnClickListener clickListener = new ReloadClickListener(this);
+  View.OnClickListener clickListener = new SubmitCircleClickListener(this);
 
   final Handler handler = new Handler();
 
-  final Runnable refreshTask = new DelayedRefreshTask(this);
+  final Runnable refreshTask = new CreateResultTask(this);
   boolean submitting = false;
   JSONObject resultJson = null;
 
@@ -109,7 +109,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     this.retInfoText = ((TextView)findViewById(R.id.ret_info));
 
     this.refreshView = findViewById(R.id.refresh);
-    View.OnClickListener flushListener = new ReloadClickListener(this);
+    View.OnClickListener flushListener = new SubmitCircleClickListener(this);
     // The refresh view may not be in this layout, so it is only wired when found.
     if (this.refreshView != null) this.refreshView.setOnClickListener(flushListener);
   }

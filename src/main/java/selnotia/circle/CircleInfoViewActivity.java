@@ -201,7 +201,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 	}
 	
 	final Handler handler = new Handler();
-	final Runnable retryTask = new InfoRetryTask(this); 
+	final Runnable retryTask = new InfoResultTask(this); 
 	boolean refreshPending = false;
 	
 	boolean quitting = false;
@@ -229,7 +229,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 		.post(url,new QuitResponseListener(this), new Object[]{"cid", cid, "uid", udid});
 	}
 	
-	final Runnable quitTask = new QuitRetryTask(this); 
+	final Runnable quitTask = new QuitResultTask(this); 
 	JSONObject quitResult2 = null;
 	
 	void handleQuitResult(){

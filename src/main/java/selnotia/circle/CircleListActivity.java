@@ -454,6 +454,6 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 		.postByResource(R.string.join_circle_url, new JoinResponseListener(this), new Object[]{"uid", udid, "cid", circle.cid});
 	}
 	
-	final Runnable joinTask = new JoinRetryTask(this);	
+	final Runnable joinTask = new JoinResultTask(this);	
 
 }

@@ -265,7 +265,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		MessageDialog msgDialog = MessageDialog.create(this);
         msgDialog.setTitle("发言");
         msgDialog.setBody(audioRecord);
-        msgDialog.setButton(1, new HsItemClickListener(this));
+        msgDialog.setButton(1, new SendMsgConfirmListener(this));
 		
         msgDialog.show();
 	}	
@@ -299,7 +299,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		
 		HttpAsyncClient httpClient = new HttpAsyncClient(kvStore);
 		httpClient.postByResource(R.string.send_circle_msg_url,
-				new FriendInfo2(this),
+				new SendMsgCallback(this),
 				"cid", circleId,
 				"uid", this.udid,
 				"msg", msg,
@@ -429,7 +429,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 		
 		HttpAsyncClient httpClient = new HttpAsyncClient(kvStore);
     	httpClient.postByResource(R.string.get_circle_msgs_url, 
-    			new LatestTabListener(this),
+    			new MsgsLoadCallback(this),
     			"cid", circleId,
     			"begin", cnt, 
     			"len", pageSize);	
@@ -680,7 +680,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     		// The buttons are rebuilt on every call, so they act on the message being shown and
     		// not on one shown earlier.
     		msgInfoDialog.addButton("发送私信", 1, new PrivateMsgClickListener(this, msg));
-    		msgInfoDialog.addButton("发送短信", 2, new AudioItem(this, msg));    		
+    		msgInfoDialog.addButton("发送短信", 2, new MsgSmsClickListener(this, msg));    		
     		
     		msgInfoDialog.setButtonsVisibility(0);
     		
@@ -722,7 +722,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 				
 				// The handler was created on the UI thread when the activity was constructed.
 				// Posting through it moves the follow-up work off the loader's callback thread.
-				handler.post(new HotTabListener(CircleMsgActivity.this));				
+				handler.post(new MsgAvatarRefreshRunnable(CircleMsgActivity.this));				
 			}
 			
 		}    	   	

@@ -69,7 +69,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
      * are meant to be posted on it.
      */
     final Handler handler = new Handler();
-    final Runnable retryTask = new NoticeRetryTask(this);
+    final Runnable retryTask = new PublishResultTask(this);
 
     boolean loading = false;
     /**

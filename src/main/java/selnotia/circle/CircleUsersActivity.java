@@ -101,7 +101,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
   JSONObject membersResult = null;
 
   final Handler handler = new Handler();
-  final Runnable refreshRunnable = new PindaoStore(this);
+  final Runnable refreshRunnable = new MembersResultRunnable(this);
 
   MessageDialog userInfoDialog = null;
 
@@ -120,13 +120,13 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
    */
   boolean checkRequesting = false;
   JSONObject manageResult = null;
-  final Runnable reloadRunnable = new CreateClickListener(this);
+  final Runnable reloadRunnable = new ManageResultRunnable(this);
 
   String searchKey = "";
   boolean unusedToggle = false;
 
   JSONObject requestResult = null;
-  final Runnable refreshUsersRunnable = new StatusCheckListener(this);
+  final Runnable refreshUsersRunnable = new RequestResultRunnable(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -212,7 +212,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
   {
     View shareBtn = findViewById(R.id.share_btn);
     CSShareLayout csl = (CSShareLayout)shareBtn;
-    csl.setListener(new DataReadyListener(this));
+    csl.setListener(new UsersPortalProvider(this));
 
     nameView = (TextView)findViewById(R.id.name);
     descView = (TextView)findViewById(R.id.desc);
@@ -227,14 +227,14 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     descView.setText(circleDesc);
     numberView.setText("");
     setupLogo();
-    RetryClickListener cform =
-      new RetryClickListener(this);
+    CircleInfoClickListener cform =
+      new CircleInfoClickListener(this);
     logoView.setOnClickListener(cform);
     nameView.setOnClickListener(cform);
 
     listView = (PullToRefreshListView)findViewById(R.id.list);
     listView.setOnItemClickListener(this);
-    listView.setOnRefreshListener( new CreatorRunnable(this));
+    listView.setOnRefreshListener( new MembersPullRefreshListener(this));
     
     creatorDrawable = getResources().getDrawable( R.drawable.creator);
     managerDrawable = getResources().getDrawable( R.drawable.manager);
@@ -247,13 +247,13 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
 
     refreshView = findViewById(R.id.refresh);
     refreshListView = findViewById(R.id.refresh_list);
-    GoodFriendAdapter ga = new GoodFriendAdapter(this);
+    MembersRefreshClickListener ga = new MembersRefreshClickListener(this);
     refreshView.setOnClickListener( ga );
     refreshListView.setOnClickListener( ga );
 
     searchView = findViewById(R.id.search);
     keyView = (TextView)findViewById(R.id.key);
-    searchView.setOnClickListener(new UploadListener(this));
+    searchView.setOnClickListener(new MemberSearchClickListener(this));
   }
 
   /**
@@ -352,7 +352,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
       loadingView.setVisibility(View.VISIBLE);
       loadResultView.setVisibility(View.GONE);
       HttpAsyncClient client = new HttpAsyncClient(kvStore);
-      GoodFriendItem cb = new GoodFriendItem(this);
+      MembersResponseListener cb = new MembersResponseListener(this);
       client.postByResource(R.string.circle_users_url, cb, new Object[]{"cid",circleId,"uid",udid});
     }
   }
@@ -400,7 +400,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     {
       // The name is underlined because it is clickable.
       dialogName.setText(Html.fromHtml("<u>"+user.name+"</u>")); 
-      dialogName.setOnClickListener(new GoodFriendsRefreshClickListener(this,user));
+      dialogName.setOnClickListener(new MemberNameClickListener(this,user));
       dialogDesc.setText(user.desc);
       dialogPhone.setText(user.phone);
 
@@ -408,7 +408,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
       if( user.shortNum != null && !user.shortNum.equals("") )shortNum = user.shortNum;
       dialogShortNum.setText(shortNum);
 
-      userInfoDialog.addButton("私信", 1, new GoodFriendsResponseListener(this, user));
+      userInfoDialog.addButton("私信", 1, new MemberPrivateMsgListener(this, user));
       userInfoDialog.addButton("短信", 2, new SmsClickListener(this, user));
       manageView.setOnClickListener(new ManageClickListener(this,user));
 
@@ -533,7 +533,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
           AlertDialog.Builder ab = new AlertDialog.Builder(this);
           ab.setTitle(getResources().getString(R.string.need_set_card_title))
             .setMessage(getResources().getString(R.string.need_set_user_card_tips))
-            .setPositiveButton("设置",new CreateResponseCallback(this))
+            .setPositiveButton("设置",new MemberCardSetListener(this))
             .setNegativeButton("取消", null)
             .create().show();
         }else{
@@ -566,7 +566,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
           user.avatar = id;
         }
 
-        handler.post(new RetryLoadTask(CircleUsersActivity.this));
+        handler.post(new MemberAvatarRefreshRunnable(CircleUsersActivity.this));
 
       }
     }

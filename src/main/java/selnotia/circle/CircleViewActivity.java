@@ -266,7 +266,7 @@ public class CircleViewActivity extends TabActivity {
 	}
 	
 	boolean loading = false;
-	final Runnable refreshTask = new UpdateListTask(this);
+	final Runnable refreshTask = new CircleViewInfoResultTask(this);
 	
 	JSONObject infoJson = null;
 	
@@ -282,7 +282,7 @@ public class CircleViewActivity extends TabActivity {
 		
 		new HttpAsyncClient(prefs).postByResource(
 				R.string.circle_info_url,
-				new GoodFriendAvatarPostTask(this),
+				new CircleViewInfoCallback(this),
 				new Object[]{ "uid", udid, "cid", circleId } );
 	}
 	
@@ -317,8 +317,8 @@ public class CircleViewActivity extends TabActivity {
 		new AlertDialog.Builder(this)
 		.setTitle("确定退出通讯录“"+circleName+"”？")
 		.setMessage("退出通讯录后，您将不能再查询圈内人的名片、公告、群聊信息！")
-		.setPositiveButton("确定退出", new PindaoHelper(this) )
-		.setNegativeButton("取消", new TitleClickListener(this) )
+		.setPositiveButton("确定退出", new MenuQuitConfirmListener(this) )
+		.setNegativeButton("取消", new MenuQuitCancelListener(this) )
 		.show();
 	}
 	
@@ -366,7 +366,7 @@ public class CircleViewActivity extends TabActivity {
 	JSONObject quitJson = null;
 	
 	final Handler handler = new Handler();
-	final Runnable reloadTask = new SetCardListener(this);
+	final Runnable reloadTask = new MenuQuitResultTask(this);
 	
 	void quitCircle(String uid, String cid){
 		
@@ -377,7 +377,7 @@ public class CircleViewActivity extends TabActivity {
 		
 		new HttpAsyncClient(prefs).postByResource(
 				R.string.quit_circle_url,
-				new PindaoListAdapter(this),
+				new MenuQuitCallback(this),
 				new Object[]{ "cid", cid, "uid", uid } );
 	}
 	

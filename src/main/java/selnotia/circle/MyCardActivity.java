@@ -55,7 +55,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 	View.OnClickListener refreshListener = new RefreshButtonClickListener(this);
 	
 	final Handler handler = new Handler();
-	final Runnable reloadTask = new SearchResponseListener(this);
+	final Runnable reloadTask = new CardResultRunnable(this);
 	
 	boolean refreshing = false;
 	JSONObject cardJson = null;
@@ -110,7 +110,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		descInput = (EditText)findViewById(R.id.desc);
 		
 		saveButton = findViewById(R.id.save_mycard);
-		saveButton.setOnClickListener(new UserListRefreshListener(this));
+		saveButton.setOnClickListener(new SaveCardClickListener(this));
 	}
 	
 	boolean validateLogin(){
@@ -379,7 +379,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		
 		new HttpAsyncClient(this.kvStore).postByResource(
 				R.string.query_card_info_url,
-				new UserListUpdateTask(this),
+				new CardResponseListener(this),
 				new Object[]{ "uid", udid} );
 	}
 	
@@ -406,7 +406,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		
 		new HttpAsyncClient(this.kvStore).postByResource(
 				R.string.save_card_info_url,
-				new OpenProfileListener(this),
+				new SaveCardCallback(this),
 				new Object[]{ 
 						"uid", udid,
 						"name", name,

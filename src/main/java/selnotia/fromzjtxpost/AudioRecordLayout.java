@@ -207,7 +207,7 @@ public class AudioRecordLayout extends LinearLayout {
 			
 			sendView.setOnClickListener(new PopupSendClickListener(this));
 			cancelView.setOnClickListener(new PopupCancelClickListener(this));
-			audioLibView.setOnClickListener(new AudioLibClickListener(this));
+			audioLibView.setOnClickListener(new RerecordClickListener(this));
 			
 			// Focusable, so key events reach the popup and its PopupKeyListener.
 			recordPopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,

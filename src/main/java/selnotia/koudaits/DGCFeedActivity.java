@@ -82,9 +82,9 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
 	        tabLayout = (TabColorLayout) findViewById(R.id.tab);
 	        // Only three tabs are added, so cases 3 and default in createTabView are not reached
 	        // from these tabs.
-	        tabLayout.addTab("@我", new FeedActivityTabClickListener(this));
-	        tabLayout.addTab("朋友们", new FeedRefreshClickListener(this));
-	        tabLayout.addTab("所有动态", new FeedLoadMoreClickListener(this));
+	        tabLayout.addTab("@我", new FeedFirstTabClickListener(this));
+	        tabLayout.addTab("朋友们", new FeedSecondTabClickListener(this));
+	        tabLayout.addTab("所有动态", new FeedThirdTabClickListener(this));
 
 	        pageViews = new ArrayList<View>();
 	        inflater = getLayoutInflater();

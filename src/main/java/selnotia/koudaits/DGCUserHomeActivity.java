@@ -642,7 +642,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		
 		HttpAsyncClient client = new HttpAsyncClient( kvStore );
 		client.post( url, 
-				new UserHomeFirstDataCallback( this ), 
+				new CardInfoCallback( this ), 
 				new Object[]{ "uid", udid } );
 	}
 	
@@ -651,8 +651,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	JSONObject userInfoResult = null;
 	
-	final Runnable userInfoRunnable = new UserHomeReloadTask( this );
-	final Runnable cardRunnable = new UserHomeSecondDataTask( this );
+	final Runnable userInfoRunnable = new CardInfoResultRunnable( this );
+	final Runnable cardRunnable = new UserInfoResultRunnable( this );
 	
 	void onUserInfoResult( JSONObject p )
 	{
@@ -686,7 +686,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		
 		HttpAsyncClient client = new HttpAsyncClient( kvStore );
 		client.post( url, 
-				new UserHomeSecondDataCallback( this ), 
+				new UserInfoCallback( this ), 
 				new Object[]{ "phone_uid", udid } );
 	}
 	
@@ -731,7 +731,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		
 		HttpAsyncClient client = new HttpAsyncClient( kvStore );
 		client.post( url, 
-				new UserHomeThirdDataCallback( this ), 
+				new UnbindShopCallback( this ), 
 				new Object[]{ "phone_uid", udid, "shop_id", shopId } );
 	}
 	
@@ -796,7 +796,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	final Handler mainHandler = new Handler();
 	
-	final Runnable refreshRunnable = new UserHomeLoadRunnable( this );
+	final Runnable refreshRunnable = new UnbindResultRunnable( this );
 	
 	
 	NewsNotifyReceiver notifyReceiver2 = new NewsNotifyReceiver();

@@ -111,11 +111,11 @@ public class DGCViewActivity extends TabActivity
 		tabHost.setCurrentTab(indexOfTab(getIntent().getStringExtra("tab_id")));
 
 		AsyncJsonTask initTask = new AsyncJsonTask(new ViewActivityInitRunnable(this),
-				new ViewActivityStartRunnable(this));
-		AsyncJsonTask channelTask = new AsyncJsonTask(new ViewActivityPushInitRunnable(this),
+				new ViewActivityRegisterReceiversRunnable(this));
+		AsyncJsonTask channelTask = new AsyncJsonTask(new ViewActivityChannelInitRunnable(this),
 				new EmptyViewRunnable(this));
 		handler.post(new ViewActivityExecuteTasksRunnable(this, initTask, channelTask));
-		handler.postDelayed(new ViewActivityFinishRunnable(this, DialogHelper.getInstance(this)), 3000);
+		handler.postDelayed(new ViewActivityDeferredStartRunnable(this, DialogHelper.getInstance(this)), 3000);
 		handler.postDelayed(new ServicesStartRunnable(this), 2000);
 	}
 

@@ -200,7 +200,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		}
 		listView.setOnScrollListener(this);
 		footerLayout
-				.setRefreshListener(new FeedsEmptyViewClickListener(
+				.setRefreshListener(new FeedsFooterRetryClickListener(
 						this));
 		
 		this.loadingView = this.findViewById(R.id.loading);
@@ -253,7 +253,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		titleLayout.setTitle("附近的动态");
 
 		titleLayout
-				.setRefreshListener(new FeedsListClickListener(
+				.setRefreshListener(new FeedsTitleRefreshClickListener(
 						this));
 
 		titleLayout.showButtons(true, true, true);

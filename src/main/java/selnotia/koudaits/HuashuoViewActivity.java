@@ -467,7 +467,7 @@ implements AudioPlayLayout.AudioPlayListener
 		adjustTabHeight();
 
 		MAIN_HANDLER.postDelayed(new PindaoInitRunnable(HuashuoViewActivity.this), 7000);
-		MAIN_HANDLER.postDelayed(new HuashuoViewRefreshRunnable(HuashuoViewActivity.this), 3000);
+		MAIN_HANDLER.postDelayed(new HuashuoViewStartupRunnable(HuashuoViewActivity.this), 3000);
 		MAIN_HANDLER.postDelayed(new PindaoListRebuildRunnable(HuashuoViewActivity.this), 10000);
 	}
 

@@ -1303,7 +1303,7 @@ ShakeDetector.ShakeListener {
     MessageDialog dialog = MessageDialog.create(this);
     dialog.setTitle("确定删除该关联频道吗？")
           .setMessage("您将删除关联频道：" + item.kind)
-          .addButton("删除", 1, new PostDelClickListener(this, item))
+          .addButton("删除", 1, new NetPdDelClickListener(this, item))
           .addButton("取消", 4, null);
     dialog.show();
 
@@ -1336,7 +1336,7 @@ ShakeDetector.ShakeListener {
 
 
   HttpRequester taskFour = null;
-  HttpRequester.RequestListener postCallback = new PostRequestListener(this);
+  HttpRequester.RequestListener postCallback = new NetPdDelListener(this);
 
   MessageDialog dialog = null;
   String dialogTitle = null;
@@ -1344,7 +1344,7 @@ ShakeDetector.ShakeListener {
   VisitorItem selectedPindao = null;
 
   HttpRequester taskFive = null;
-  HttpRequester.RequestListener taskCallbackFive = new TaskFiveRequestListener(this);
+  HttpRequester.RequestListener taskCallbackFive = new ManagerOpListener(this);
 
   public class PindaoIconCallback implements ImageCallback {
     VisitorItem pindao = null;
@@ -1367,7 +1367,7 @@ ShakeDetector.ShakeListener {
 
       // The list refresh goes through the activity handler, so it runs on the thread that created
       // the activity.
-      handler.post(new PindaoIconRunnable(LbbsMainActivity.this));
+      handler.post(new MemberAvatarRunnable(LbbsMainActivity.this));
     }
   }
 

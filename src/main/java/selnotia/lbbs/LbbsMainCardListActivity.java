@@ -194,7 +194,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 		AdapterView.OnItemLongClickListener pdLongClickListener = new PdLongClickListener(this);
 		
-		HttpRequester.RequestListener joinOpCallback = new JoinOpCallback(this);
+		HttpRequester.RequestListener joinOpCallback = new NetPdDelCallback(this);
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -226,7 +226,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			readIntentExtras();
 			
-			AsyncJsonTask jtask = new AsyncJsonTask(new CardListImageLoader(this),new InitFailCallback(this));
+			AsyncJsonTask jtask = new AsyncJsonTask(new CardListImageLoader(this),new CardListInitRunnable(this));
 			jtask.execute();
 		}
 		

@@ -184,7 +184,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     View emptyArea = null;
     ImageView sideLogo = null;
     TitleSimpleLayout titleLayout = null;
-    View.OnClickListener followClick = new CollectClickListener(this);
+    View.OnClickListener followClick = new FollowPindaoClickListener(this);
     View.OnClickListener subjectClick = new SubjectClickListener(this);
     View.OnClickListener themeClick = new ThemeClickListener(this);
     boolean loadingPage = false;
@@ -273,7 +273,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         // so it can restore state after the views exist.
         new AsyncJsonTask(new InitViewsRunnable(this), new PostViewInitRunnable(this, savedInstanceState)).execute();
         // Runs once, five seconds after setup.
-        handler.postDelayed(new DelayedInitRunnable(this), 5000L);
+        handler.postDelayed(new SaveHistoryRunnable(this), 5000L);
         replyDialog = new ReplyDialog(LbbsPostViewActivity.this, R.style.CustomProgressDialog);
     }
 

@@ -24,7 +24,7 @@ class PdLongClickListener implements AdapterView.OnItemLongClickListener {
 			activity.pindaoPanel = MessageDialog.create(activity);
 		activity.pindaoPanel.setTitle("子版块")
 				.setMessage("取消关联子版块#" + item.kind + "#？")
-				.setButton(1, new DtDelClickListener(activity, item))
+				.setButton(1, new CardNetPdDelClickListener(activity, item))
 				.setButton(4, null)
 				.show();
 		return true;

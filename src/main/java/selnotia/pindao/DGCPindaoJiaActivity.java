@@ -83,7 +83,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
     // every item.
     followStore = new PindaoInfoCacher(DGCPindaoJiaActivity.this,kvStore,imageLoader,false,null,null);
 
-    AsyncJsonTask task = new AsyncJsonTask(new DGCPindaoJiaInitTask(DGCPindaoJiaActivity.this),new DataErrorListener(DGCPindaoJiaActivity.this,h));
+    AsyncJsonTask task = new AsyncJsonTask(new DGCPindaoJiaInitTask(DGCPindaoJiaActivity.this),new RequestTabsRunnable(DGCPindaoJiaActivity.this,h));
 
     // Loading starts 100 ms after onCreate, on a fresh handler.
     new Handler().postDelayed(new DelayedLoadTask(DGCPindaoJiaActivity.this,task), 100);

@@ -127,7 +127,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	 * fail listeners.
 	 */
 	boolean loadList() {
-		new AsyncJsonTask(new OnLoadSuccessListener(this), new OnLoadFailListener(this)).execute();
+		new AsyncJsonTask(new ReadCachedListTask(this), new ShowCachedListRunnable(this)).execute();
 		return true;
 	}
 

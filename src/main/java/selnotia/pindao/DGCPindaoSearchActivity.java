@@ -81,7 +81,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 	PindaoInfoParser helper = null;
 	PindaoInfoCacher focusManager = null;
 
-	View.OnClickListener refreshClick = new RefreshClickTask(this);
+	View.OnClickListener refreshClick = new SearchRetryClickListener(this);
 
 	TitleSimpleLayout titleLayout = null;
 

@@ -68,7 +68,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	TitleSimpleLayout  titleLayout = null;
 	
 	PindaoInfoCacher.PindaoListListener dataListener = new ListChangedListener(this);
-	PindaoStatsUtil.CountListener imageListener = new ImageLoadListener(this);
+	PindaoStatsUtil.CountListener imageListener = new RecommendCountListener(this);
 	
 	final Handler 	handler =   new Handler();
 	final Handler 	postHandler =   new Handler();

@@ -339,7 +339,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 			new AlertDialog.Builder(this)
 			.setTitle("请先登录帐号")
 			.setMessage(getResources().getString(R.string.not_login_info2))
-			.setPositiveButton("确定", new GoodFriendAdapter(this))
+			.setPositiveButton("确定", new LoginDialogOkListener(this))
 		    .create().show();
 			return false;
 		}

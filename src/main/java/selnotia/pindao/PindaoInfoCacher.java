@@ -54,7 +54,7 @@ public class PindaoInfoCacher {
 	Handler handler = null;
 	final Runnable getNewListTask = new RetryLoadTask(this);
 	
-	PindaoListListener listListener = new UpdateListTask(this);
+	PindaoListListener listListener = new RefreshBroadcastListener(this);
 	public static interface PindaoListListener{
 		public void onListChanged(ArrayList<PindaoInfo2> pindaoList);
 	}
@@ -134,7 +134,7 @@ public class PindaoInfoCacher {
 		Logger.log(TAG, "into getNewPindaoList");
 		if ( handler == null ) handler = netClient.handler;
 		// Runs after a 5 s delay (5*1000 ms).
-		handler.postDelayed(new GoodFriendsRefreshClickListener(this), 5*1000);
+		handler.postDelayed(new FetchUserListTask(this), 5*1000);
 	}
 	public boolean isSteady() {
 		String uid = store.getValue("ibg_udid");
@@ -156,9 +156,9 @@ public class PindaoInfoCacher {
 		String uid = store.getValue("ibg_udid");
 		Logger.log(TAG, "udid:"+uid);
 		if ( prefs.getSteadyTime(uid) > 0 ) {
-			json = AddFriendResponseListener.readPindaoJson(context, uid);
+			json = PindaoListStorage.readPindaoJson(context, uid);
 		}else {
-			json = AddFriendResponseListener.fetchPindaoJson(store, store.getValue("ibg_udid"), prefs.getVersion(uid));
+			json = PindaoListStorage.fetchPindaoJson(store, store.getValue("ibg_udid"), prefs.getVersion(uid));
 		}
 		Logger.log(TAG, "pindao-json:"+json);
 		prefs.getInitPindaoList();
@@ -205,7 +205,7 @@ public class PindaoInfoCacher {
 		loadImages();
 		boolean bRet = false;
 		JSONObject json = iconLoader.buildRequestJson(uid, pindaoList);
-		bRet = AddFriendResponseListener.writePindaoJson(context, uid, json.toString());
+		bRet = PindaoListStorage.writePindaoJson(context, uid, json.toString());
 		if ( bRet ) {
 			bRet = prefs.markInited(true);
 			if ( !bRet ) prefs.markInited(true);
@@ -338,7 +338,7 @@ public class PindaoInfoCacher {
 			json = iconLoader.buildRequestJson(uid, pindaoList);
 			savedJson = json.toString();
 			new HttpAsyncClient(store).postByResource(R.string.pindao_save_user_pindaolist_url, 
-					new GoodFriendsResponseListener(this), 
+					new SaveUserListCallback(this), 
 					new Object[] {"uid", uid, "list", (json!=null?json.toString():null), });
 		} else if ( saved ) {
 			resave = true; // an upload is on its way: the list goes again when it is back
@@ -357,7 +357,7 @@ public class PindaoInfoCacher {
 		String uid = store.getValue("ibg_udid");
 		JSONObject json = iconLoader.buildRequestJson(uid, pindaoList);
 		if ( json != null ) {
-			bRet = AddFriendResponseListener.writePindaoJson(context, uid, json.toString());
+			bRet = PindaoListStorage.writePindaoJson(context, uid, json.toString());
 			if ( bRet ) bRet = prefs.markSteady(uid);
 		}else {
 			Logger.log(TAG, "json is null! pindaoList:"+pindaoList);
@@ -376,7 +376,7 @@ public class PindaoInfoCacher {
 		requesting = true;
 		this.requestVersion  = version;
 		new HttpAsyncClient(store).postByResource(R.string.pindao_get_user_list_url, 
-				new GoodFriendAvatarPostTask(this),
+				new UserListResponseCallback(this),
 				new Object[] {"uid", uid, "ver", version });
 	}
 	

@@ -130,9 +130,9 @@ public class PindaoJiaAdapter extends BaseAdapter {
 		// position. A context implementing OnJiaClickListener gets item-based handling, and any
 		// other context gets position-based handling.
 		if (context instanceof OnJiaClickListener) {
-			holder.jiaArea.setOnClickListener(new SetCardListener(this, item));
+			holder.jiaArea.setOnClickListener(new JiaAreaClickListener(this, item));
 		} else {
-			holder.jiaArea.setOnClickListener(new UserListRefreshListener(this, pos));
+			holder.jiaArea.setOnClickListener(new JiaToggleClickListener(this, pos));
 		}
 
 		if (item.followed) {

@@ -77,7 +77,7 @@ public class PindaoNewsService extends Service
 	} 
 	
 	//----------------------------------------
-	PindaoInfoCacher.PindaoListListener listener = new FeedDbCallbackImpl(this); 
+	PindaoInfoCacher.PindaoListListener listener = new ServiceListListener(this); 
 
 	// 应用启动10秒内返回true
 	boolean isFeedCheckRecent(){

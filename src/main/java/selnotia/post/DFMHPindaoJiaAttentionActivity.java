@@ -558,7 +558,7 @@ boolean requesting=false;
 	
 	final Handler uiHandler=new Handler();
 	
-	final Runnable postedTask=new DelayedRefreshTask(this);
+	final Runnable postedTask=new ListResponseRunnable(this);
 	
 	void showListResult()
 	{

@@ -146,7 +146,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
             titleLayout.getRightExpandLL().addView(view);
             titleLayout.getRightExpandLL().setVisibility(View.VISIBLE);
             titleLayout.getRightExpandLL().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-            titleLayout.getRightExpandLL().setOnClickListener(new MenuKeyListener(this));
+            titleLayout.getRightExpandLL().setOnClickListener(new MoreMenuToggleListener(this));
         }
     }
 
@@ -332,7 +332,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 "addr", AppPreferences.getInstance().getAddress());
 
         String url = ImageUrlBuilder.buildUrl(context, R.string.new_reply_plus_url);
-        client.send(HttpRequest.HttpMethod.POST, url, params,new ListStateListener(this,dialog,statusView));
+        client.send(HttpRequest.HttpMethod.POST, url, params,new ReplyPostCallback(this,dialog,statusView));
     }
 
     final File captureScreen(){

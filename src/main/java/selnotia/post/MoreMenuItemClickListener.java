@@ -56,7 +56,7 @@ class MoreMenuItemClickListener implements AdapterView.OnItemClickListener {
                     final EditText commentET = (EditText) dialog.findViewById(R.id.comment_et);
 
 
-                    ll.setOnClickListener(new NetworkTipsListener(this, dialog, f, commentTV, uploadTV, commentET));
+                    ll.setOnClickListener(new ShotCommentClickListener(this, dialog, f, commentTV, uploadTV, commentET));
 
                     dialog.show();
                 }

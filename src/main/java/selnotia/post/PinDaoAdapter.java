@@ -152,7 +152,7 @@ public class PinDaoAdapter extends BaseAdapter {
         if (context instanceof OnJiaClickListener) {
             holder.jiaArea.setOnClickListener(new JiaAreaClickListener(this, viewItem));
         } else {
-            holder.jiaArea.setOnClickListener(new InputValidator(this, position));
+            holder.jiaArea.setOnClickListener(new FollowToggleClickListener(this, position));
         }
 
         if(viewItem.followed ){

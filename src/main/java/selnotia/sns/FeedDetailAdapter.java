@@ -106,7 +106,7 @@ public class FeedDetailAdapter extends BaseAdapter {
 		// otherwise.
 		if(info.kind!=null){
 			viewHolder.kindView.setText("#"+info.kind+"#");
-			viewHolder.kindView.setOnClickListener(new LoginTipsListener(this,info));
+			viewHolder.kindView.setOnClickListener(new FeedKindClickListener(this,info));
 		}
 		viewHolder.kindAreaView.setVisibility(info.kind!=null?View.VISIBLE:View.GONE);
 		
@@ -118,7 +118,7 @@ public class FeedDetailAdapter extends BaseAdapter {
 		convertView.setOnClickListener(cl);
 
 		// Name and avatar share one listener.
-		NetworkTipsListener tl = new NetworkTipsListener(this,info);
+		FeedUserClickListener tl = new FeedUserClickListener(this,info);
 		viewHolder.nameView.setOnClickListener(tl);
 		viewHolder.avatar.setOnClickListener(tl);
 		

@@ -132,7 +132,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 		// isSelectable false keeps footer clicks away from onItemClick, so clicked positions
 		// always map to friends.
 		listView.addFooterView(footerLoading, null, false);
-		footerLoading.setRefreshListener(new PindaoStore(this));
+		footerLoading.setRefreshListener(new GoodFriendsMoreListener(this));
 
 		loadingView = findViewById(R.id.loading);
 		loadText = (TextView) findViewById(R.id.loadText);
@@ -290,7 +290,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 
 	JSONObject actionResult = null;
 
-	final Runnable updateTask = new UpdateListTask(this);
+	final Runnable updateTask = new ActionResultTask(this);
 
 	void handleActionResult() {
 		JSONObject ret = actionResult;

@@ -372,7 +372,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 		if (uid == null || !uid.equals(udid)) {// 无登录用户或者本机udid有变化，需要重新登录，
 			new AlertDialog.Builder(this).setTitle("请先登录帐号")
 					.setMessage(getResources().getString(R.string.not_login_info2))
-					.setPositiveButton("确定", new PindaoHelper(this)).create().show();
+					.setPositiveButton("确定", new LoginDialogListener(this)).create().show();
 			return false;
 		}
 		return true;
@@ -399,7 +399,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 				toUid, "uid", udid, "flag", flag });
 	}
 
-	final Runnable loadTask = new PindaoListAdapter(this);
+	final Runnable loadTask = new AddResultTask(this);
 
 	void handleAddResult() {
 		JSONObject ret = addResult;

@@ -76,7 +76,7 @@ public class UserNetFriendAdapter extends BaseAdapter {
 			container.unreadView.setVisibility(View.GONE);
 		}
 		// A new listener is bound on every call so a recycled row acts on its current item.
-		container.avatar.setOnClickListener(new UploadListener(this,ase));
+		container.avatar.setOnClickListener(new NetFriendAvatarClickListener(this,ase));
 		
 		return convertView;
 	}

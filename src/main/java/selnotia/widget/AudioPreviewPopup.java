@@ -96,7 +96,7 @@ public class AudioPreviewPopup implements CSShareLayout.PortalInfoProvider {
 				.addButton("确定", 1,
 						null)
 				.addButton("取消", 4,
-						new InputValidator(this))
+						new PreviewCancelClickListener(this))
 				.setOnKeyListener(new AudioPreviewKeyListener(this));
 		tipsWindow.show();
 	}

@@ -78,9 +78,9 @@ public class AudioRecordLayout extends LinearLayout{
 	boolean sending = false;;
 	
 	final Handler uiHandler = new Handler();
-	final Runnable refreshTask = new RefreshListener(this);
+	final Runnable refreshTask = new UploadResultRunnable(this);
 	
-	RecordListener defaultListener = new MenuKeyListener(this);
+	RecordListener defaultListener = new DefaultRecordListener(this);
 	
 	public AudioRecordLayout(Context context) {
 		super(context);
@@ -134,7 +134,7 @@ public class AudioRecordLayout extends LinearLayout{
 		sendAudioButton = findViewById(R.id.send_audio);
 		
 		if(sendAudioButton != null){
-			sendAudioButton.setOnTouchListener(new GridChangeListenerImpl(this));
+			sendAudioButton.setOnTouchListener(new RecordTouchListener(this));
 		}
 	}
 	
@@ -203,16 +203,16 @@ public class AudioRecordLayout extends LinearLayout{
 			View libButton = popView.findViewById(R.id.audio_lib);
 			waveImage = (ImageView)popView.findViewById(R.id.wave);
 			
-			sendButton.setOnClickListener(new LoginTipsListener(this));
+			sendButton.setOnClickListener(new RecordSendClickListener(this));
 			
-			cancelButton.setOnClickListener(new NetworkTipsListener(this));
+			cancelButton.setOnClickListener(new RecordCancelClickListener(this));
 			
-			libButton.setOnClickListener(new EditTipsListener(this));
+			libButton.setOnClickListener(new RerecordClickListener(this));
 			
 			audioPopWin = new PopupWindow(popView, 
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 			
-			popView.findViewById(R.id.pop_win_area).setOnKeyListener(new ListStateListener(this));
+			popView.findViewById(R.id.pop_win_area).setOnKeyListener(new RecordBackKeyListener(this));
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class AudioRecordLayout extends LinearLayout{
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("正在录制语音，确定放弃该录音？")
-		 .setPositiveButton("放弃", new SaveDialogListener(this))
+		 .setPositiveButton("放弃", new DiscardRecordListener(this))
 		 .setNeutralButton("发送", new SendDialogListener(this))
 		 .setNegativeButton("取消", new CancelDialogListener(this));
 		builder.create().show();
@@ -366,7 +366,7 @@ public class AudioRecordLayout extends LinearLayout{
 		uploader.uploadFileCompat(url, 
 				recordFile.filePath, 
 				new File(recordFile.filePath), 
-				new DataLoadListenerImpl(this));
+				new UploadResponseCallback(this));
 	}
 	
 	void onUploadResult(){

@@ -28,7 +28,7 @@ public class CSShareLayout extends LinearLayout {
 	void init(){
 		LayoutInflater.from(getContext()).inflate(R.layout.cs_share_layout, this, true);
 		// The whole layout acts as one click target.
-		setOnClickListener(new HsListAdapter(this));
+		setOnClickListener(new ShareLayoutClickListener(this));
 	}
 	
 	public interface PortalInfoProvider{
@@ -90,7 +90,7 @@ public class CSShareLayout extends LinearLayout {
 			mDialog.setMessage(msg);
 			
 			mDialog.addButton("复制", 1, 
-					new AudioItem(listener, context));
+					new CopyShareTextClickListener(listener, context));
 			
 			mDialog.show();
 		}

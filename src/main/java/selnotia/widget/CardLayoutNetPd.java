@@ -65,7 +65,7 @@ public class CardLayoutNetPd extends CardLayout {
 	
 	GridSize layoutSpec = new GridSize();
 	
-	AdapterView.OnItemClickListener itemClickListener = new PostClickListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new PindaoItemClickListener(this);
 	
 	/**
 	 * Swaps the bitmap into the item once it arrives. A null bitmap keeps the drawable made at
@@ -313,7 +313,7 @@ public class CardLayoutNetPd extends CardLayout {
 		// inflates cells.
 		items = items == null ? new ArrayList<LbbsNewsActivity.NewsItem>() : items;
 		gridView.setAdapter(new GridAdapter(context, items));
-		gridView.setOnItemClickListener(new PostClickListener(this));
+		gridView.setOnItemClickListener(new PindaoItemClickListener(this));
 	}
 
 	@Override

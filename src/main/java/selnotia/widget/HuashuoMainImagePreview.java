@@ -80,7 +80,7 @@ public class HuashuoMainImagePreview extends ViewPager
         setVisibility(showPreview ? View.VISIBLE : View.GONE);
         setBackgroundResource(R.drawable.main_default);
 
-        (new AsyncJsonTask(new JsonLoadListener(this), new RefreshListener2(this))).execute();
+        (new AsyncJsonTask(new CachedPostsLoader(this), new RefreshListener2(this))).execute();
     }
 
 
@@ -351,7 +351,7 @@ public class HuashuoMainImagePreview extends ViewPager
 
         loadImageInto(img, i, getCurrentItem());
 
-        itemViews[i].setOnClickListener(new CreateClickListener(this, i));
+        itemViews[i].setOnClickListener(new PreviewPostClickListener(this, i));
 
         return itemViews[i];
     }
@@ -429,7 +429,7 @@ public class HuashuoMainImagePreview extends ViewPager
             // A selected page without an image gets a task posted 50 ms later on the loader's
             // handler.
             if (posts.size() > arg0 && posts.get(arg0).imgDrawable == null) {
-                loader.handler.postDelayed(new CreateResponseCallback(this, arg0), 50L);
+                loader.handler.postDelayed(new PageImageReloadRunnable(this, arg0), 50L);
             }
         }
     }
@@ -438,7 +438,7 @@ public class HuashuoMainImagePreview extends ViewPager
         if (posts == null || posts.size() == 0) {
             return;
         }
-        loader.handler.post(new StatusCheckListener(this));
+        loader.handler.post(new NextPageRunnable(this));
     }
 
     @Override
@@ -495,7 +495,7 @@ public class HuashuoMainImagePreview extends ViewPager
                 info.imgDrawable = drawable;
             }
 
-            loader.handler.post(new RetryClickListener(this));
+            loader.handler.post(new PagesRedrawRunnable(this));
         }
     }
 }

@@ -297,7 +297,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
                     imageCache.recycleImage("round_img:" + item.imgId);
                 }
             }
-            setOnClickListener(new GoodFriendAdapter(this, curPos));
+            setOnClickListener(new Preview2PostClickListener(this, curPos));
         } while (false);
 
         return this;
@@ -314,7 +314,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
         }
     	// A refresh is posted only once the current page's image has loaded.
     	if (posts.get(curPos).imgDrawable != null) {
-    		loader.handler.post(new UploadListener(this));
+    		loader.handler.post(new Preview2NextRunnable(this));
     	}
     }
 
@@ -372,7 +372,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             	info.imgDrawable = drawable;
             }
 
-            loader.handler.post(new GoodFriendItem(this));
+            loader.handler.post(new Preview2RedrawRunnable(this));
         }
     }
 

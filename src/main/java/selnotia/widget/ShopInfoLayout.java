@@ -125,7 +125,7 @@ public class ShopInfoLayout extends LinearLayout {
 		// changed.
 		if (!loading) {
 			loading = true;
-			new HttpAsyncClient(new PrefStore(context)).postByResource(R.string.shop_info_url, new ImageLoader(this),
+			new HttpAsyncClient(new PrefStore(context)).postByResource(R.string.shop_info_url, new ShopInfoCallback(this),
 						new Object []{"shop_id", this.shopId, "from", "user"});
 		}
 	}

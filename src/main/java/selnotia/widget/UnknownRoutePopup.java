@@ -38,7 +38,7 @@ public class UnknownRoutePopup {
 	}
 
 	/**
-	 * Shows a dialog with a single upgrade button. Its click goes to HsItemClickListener built
+	 * Shows a dialog with a single upgrade button. Its click goes to UpgradeClickListener built
 	 * with this popup.
 	 */
 	public void show3() {
@@ -46,7 +46,7 @@ public class UnknownRoutePopup {
 		View v = LayoutInflater.from(context).inflate(R.layout.cs_unkown, null);
 		MessageDialog.create(context).setTitle("未知的传送门").setBody(v)
 				.addButton("升级应用", 1,
-						new HsItemClickListener(this))
+						new UpgradeClickListener(this))
 				.show();
 	}
 

@@ -78,7 +78,7 @@ public class AudioRecordLayout extends LinearLayout
 	
 	final Handler uiHandler = new Handler();
 	
-	final Runnable timeTick = new TimeTickRunnable(AudioRecordLayout.this);
+	final Runnable timeTick = new UploadResultRunnable(AudioRecordLayout.this);
 	
  	public static interface RecordListener
     {
@@ -190,12 +190,12 @@ public class AudioRecordLayout extends LinearLayout
 	         waveView = (ImageView)popView.findViewById(R.id.wave);
 	        
 	         send.setOnClickListener(new PopupSendListener(AudioRecordLayout.this));  
-	         cancel.setOnClickListener(new PostRunnable(AudioRecordLayout.this));
-	         libButton.setOnClickListener(new AudioLibClickListener(AudioRecordLayout.this)); 
+	         cancel.setOnClickListener(new RecordCancelClickListener(AudioRecordLayout.this));
+	         libButton.setOnClickListener(new RerecordClickListener(AudioRecordLayout.this)); 
 	         
 	         popWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,true);  
 	         View popLayout = popView.findViewById(R.id.pop_win_area); 
-	         popLayout.setOnKeyListener((new RedTipsListener(AudioRecordLayout.this)));
+	         popLayout.setOnKeyListener((new RecordBackKeyListener(AudioRecordLayout.this)));
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class AudioRecordLayout extends LinearLayout
 		    .setMessage("正在录制语音，确定放弃该录音？")
 		    .setPositiveButton("放弃", new DiscardListener(AudioRecordLayout.this))
 		    .setNeutralButton("发送", new SendUnsentListener(AudioRecordLayout.this))
-		    .setNegativeButton("取消", new GridPageListenerImpl(AudioRecordLayout.this))
+		    .setNegativeButton("取消", new DismissDialogListener(AudioRecordLayout.this))
 		    .create().show();
 	}
 	
@@ -324,7 +324,7 @@ public class AudioRecordLayout extends LinearLayout
 				 recorder.filePath = newFileName == null ? recorder.filePath : newFileName;
 				 uploader.uploadFileCompat(urlParams, recorder.filePath, 
 						                        new File(recorder.filePath),
-						                        new SendClickListener(AudioRecordLayout.this));
+						                        new AudioUploadCallback(AudioRecordLayout.this));
 			}
 		}
 	}

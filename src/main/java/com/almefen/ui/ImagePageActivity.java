@@ -80,14 +80,14 @@ public class ImagePageActivity extends Activity {
 	{
  
 		backLayout = (LinearLayout) findViewById(R.id.image_page_back);
-		backLayout.setOnClickListener(new GridChangeListenerImpl(ImagePageActivity.this));
+		backLayout.setOnClickListener(new ImagePageBackClickListener(ImagePageActivity.this));
 		
 		galleryText = (TextView)findViewById(R.id.gallery_text);
 		
 		// The selection limit is 9 photos.
 		galleryText.setText("完成("+AppGlobal.photoState.selectedPhotos.size()+"/9)");
 		
-		galleryText.setOnClickListener(new CancelDialogListener(ImagePageActivity.this));
+		galleryText.setOnClickListener(new ImagePageDoneClickListener(ImagePageActivity.this));
 		
 		pager = (ViewPager)findViewById(R.id.vp);
 		pager.setAdapter(new ImagePagerAdapter(this));
@@ -95,10 +95,10 @@ public class ImagePageActivity extends Activity {
 		pager.setOnPageChangeListener(new PageChangeListener());
 		
 		leftButton = (ImageButton)findViewById(R.id.left_xz_btn);
-		leftButton.setOnClickListener(new SaveDialogListener(ImagePageActivity.this));
+		leftButton.setOnClickListener(new RotateLeftClickListener(ImagePageActivity.this));
 
 		rightButton = (ImageButton)findViewById(R.id.right_xz_btn);
-		rightButton.setOnClickListener(new DataLoadListenerImpl(ImagePageActivity.this));
+		rightButton.setOnClickListener(new RotateRightClickListener(ImagePageActivity.this));
 
 		checkButton = (Button)findViewById(R.id.check_btn);		
 		checkButton.setTag(currentPath);

@@ -311,7 +311,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		}
 
 		                                     
-		nmButton.setOnClickListener(new PostedToggleClickListener(this));//匿名按钮监听
+		nmButton.setOnClickListener(new PostedAnonymousClickListener(this));//匿名按钮监听
 		
 	}    
 	
@@ -633,7 +633,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 				    ((LinearLayout) popupLayout.findViewById(R.id.posted_p_onclick2)).setOnClickListener(albumClickListener); 
 				    popupLayout.findViewById(R.id.posted_p_images3).setOnClickListener(albumClickListener);
 				    ((Button) popupLayout.findViewById(R.id.posted_btn)).setOnClickListener(
-				    		new PostedPopupConfirmListener(this));
+				    		new PostedPopupCancelListener(this));
 	}
 	
 	@Override

@@ -604,7 +604,7 @@ implements PindaoInfoCacher.PindaoItemListener{
 		
 		Logger.debug("PostedActivity-tag","into getPindaoNews!");
 		
-		GridChangeListenerImpl gridLis = new GridChangeListenerImpl(this);
+		RecordTouchListener gridLis = new RecordTouchListener(this);
 		
 		newsRequester.setListener(gridLis);
 		

@@ -141,7 +141,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	List<FriendInfo> friends;
 	private void loadFriends(){
 		friends = new ArrayList<FriendInfo>();
-		// Group 0 uses RecommendTabListener; groups 1 and 2 use HotTabListener. Each listener gets
+		// Group 0 uses RecommendTabListener; groups 1 and 2 use MsgAvatarRefreshRunnable. Each listener gets
 		// the index value at the time of the call, not the shared groupIndex field.
 		for(groupIndex = 0; groupIndex < tabTitles.length; groupIndex++ ) {
 			new HttpClient();
@@ -436,7 +436,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	int groupIndex = 0;
 
 	/**
-	 * LatestTabListener gets this activity and serves as the activity's Handler.
+	 * MsgsLoadCallback gets this activity and serves as the activity's Handler.
 	 */
 	Handler handler = new FriendListHandler(this);
 

@@ -1,0 +1,22 @@
+package selnotia.circle;
+
+import org.json.JSONObject;
+
+import selnotia.net.JsonLoadCallback;
+
+/**
+ * circle_info_url 的回复：存下后交给界面线程的 refreshTask。
+ */
+class CircleViewInfoCallback implements JsonLoadCallback {
+    final CircleViewActivity activity;
+
+    CircleViewInfoCallback(CircleViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoaded(JSONObject json) {
+        activity.infoJson = json;
+        activity.handler.post(activity.refreshTask);
+    }
+}

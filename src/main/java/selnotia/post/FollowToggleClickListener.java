@@ -1,0 +1,40 @@
+package selnotia.post;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import selnotia.koudaits.R;
+import selnotia.pindao.PindaoInfo2;
+import selnotia.pindao.PindaoItem;
+
+import java.util.ArrayList;
+
+/**
+ * 列表行的关注区：关注或取消关注这一行的频道，存下列表，广播频道列表要刷新。
+ */
+class FollowToggleClickListener implements View.OnClickListener {
+	final PinDaoAdapter adapter;
+	final int position;
+
+	FollowToggleClickListener(PinDaoAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		PindaoItem item = adapter.items.get(position);
+		boolean ok = item.followed ? adapter.clickListener.removeItem(item.info) : adapter.clickListener.addItem(item.info);
+		if (ok) {
+			item.followed = !item.followed;
+			adapter.clickListener.updatePindaoList((ArrayList<PindaoInfo2>) null);
+			Intent intent = new Intent(adapter.context.getString(R.string.pindao_list_need_refresh));
+			intent.putExtra("op", "refresh");
+			adapter.context.sendBroadcast(intent);
+		} else {
+			Toast.makeText(adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
+		}
+		adapter.notifyDataSetChanged();
+	}
+}
