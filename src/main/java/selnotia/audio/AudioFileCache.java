@@ -75,7 +75,7 @@ public class AudioFileCache {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(60000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("http " + conn.getResponseCode());
 			}
 			File tmp = new File(f.getPath() + ".tmp");

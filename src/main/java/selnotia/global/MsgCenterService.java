@@ -43,15 +43,15 @@ public class MsgCenterService extends SelnotiaBaseService {
 	protected int notifyId = 0;
 	
 	
-	PrefStore cacheDb2 = null;
+	PrefStore prefStore = null;
 	
 	String phoneUid = null;
-	String sessionId3 = null;
+	String startSessionId = null;
 	
 	int  minPollMs = 5000;
 	int  maxPollMs = 300000;
 	
-	HttpAsyncClient messageStore = null;
+	HttpAsyncClient httpClient = null;
 	
 	int retryDelayMs = 5000;
 	
@@ -78,7 +78,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	void loadPhoneUid() {
 		if ( phoneUid == null ) {
 		
-			String phoneUid_ = cacheDb2.getValue("ibg_udid");
+			String phoneUid_ = prefStore.getValue("ibg_udid");
 			
 			if ( phoneUid_ != null &&  StringUtil.isNumeric(phoneUid_) ) {
 				phoneUid = phoneUid_;
@@ -98,9 +98,9 @@ public class MsgCenterService extends SelnotiaBaseService {
 		
 		initNotification();
 		
-		cacheDb2 = cacheDb2 == null ? new PrefStore(this) : cacheDb2;
+		prefStore = prefStore == null ? new PrefStore(this) : prefStore;
 		
-		messageStore = new HttpAsyncClient(cacheDb2);
+		httpClient = new HttpAsyncClient(prefStore);
 		
 		
 		Object phone_uid_ = ( (SelnotiaApplication)getApplication() ).getValue("phone_uid");
@@ -148,7 +148,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				phoneUid =  ( !StringUtil.isNumeric(phoneUid_) ) ? phoneUid : phoneUid_;
 				
 				Logger.log(logTag2, "onStart-intent-shopid:" + phoneUid);
-				sessionId3 = intent.getStringExtra("session_id");
+				startSessionId = intent.getStringExtra("session_id");
 
 			}	
 		}
@@ -301,7 +301,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		}
 		
 		
-		String msgId = cacheDb2.getValue("max_msgid");
+		String msgId = prefStore.getValue("max_msgid");
 		
 		
 		
@@ -319,7 +319,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		
 		JSONObject messageList =  HttpJsonClient2.request( getUserMsgUrl_,
 				"phone_uid", phoneUid, "min_msgid", msgId,
-				"s_id",sessionId3, "s_udid",udid);
+				"s_id",startSessionId, "s_udid",udid);
 		 
 		Logger.log(logTag2, "rev-msg-json-ret:"+messageList);
 		
@@ -361,7 +361,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 						
 						
 						
-						if ( !cacheDb2.hasValue(msgId_) ) {
+						if ( !prefStore.hasValue(msgId_) ) {
 						}
 						
 						if ( msgFrom.equals("shop") ) {
@@ -388,7 +388,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			}
 			
 			
-			cacheDb2.put("max_msgid", "" + maxMsgId, "");
+			prefStore.put("max_msgid", "" + maxMsgId, "");
 		}
 		
 		
@@ -405,7 +405,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	
 	void syncOrders() {
 		
-		String lastSyncTime = cacheDb2.getValue("last_order_time");
+		String lastSyncTime = prefStore.getValue("last_order_time");
 		
 		try {
 			int lastOrderTime = 0;
@@ -423,7 +423,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			
 			JSONObject orderList =  HttpJsonClient2.request( getLastOrderUrl,
 					"phone_uid", phoneUid, "last_time", lastSyncTime,
-					"s_id",sessionId3, "s_udid",udid);  
+					"s_id",startSessionId, "s_udid",udid);  
 			
 			Logger.log(logTag2, "rev-"+phoneUid+"-order-ret-json:"+orderList);
 			
@@ -451,7 +451,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 							
 							String orderId = msgObj.getString("order_id");
 							
-							String orderStatus = msgObj.getString("reply_time");
+							String replyTime = msgObj.getString("reply_time");
 							String shopId = msgObj.getString("shop_id");
 							
 							int orderTime_ = msgObj.getInt("reply_time");
@@ -495,7 +495,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				}
 				
 				
-				cacheDb2.put("last_order_time", ""+lastOrderTime, "");
+				prefStore.put("last_order_time", ""+lastOrderTime, "");
 					
 			}
 

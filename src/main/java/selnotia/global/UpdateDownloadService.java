@@ -150,9 +150,7 @@ public class UpdateDownloadService extends Service {
 
 			showNotification("正在");
 
-			Handler handle = new Handler();
-
-			handle.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 
 					try {
@@ -215,8 +213,7 @@ public class UpdateDownloadService extends Service {
 					+ "”的更新（点击安装） ";
 		}
 
-		int icon = android.R.drawable.stat_sys_download;
-		notification = new Notification(icon, tickText, System
+		notification = new Notification(android.R.drawable.stat_sys_download, tickText, System
 				.currentTimeMillis());
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

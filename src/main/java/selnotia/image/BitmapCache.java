@@ -36,7 +36,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 	public static String LOG_TAG = "ImageNetUtils-TAG";
 
     public interface RecycleListListener{
-        public void attachRecycleList(BitmapCache imageUtil2);
+        public void attachRecycleList(BitmapCache cache);
     }
 
 	/**
@@ -46,7 +46,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 	public static boolean notLoadFromNetwork = false;
 
 	 public static String FILE_SUFFIX = ".bgm";
-	 public	static String FILE_SUBDIR = "bgm";
+	 public	static String FILE_EXTENSION = "bgm";
 	
 	protected Context context = null;
 
@@ -132,11 +132,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 			return null;
 		}
 
-		String urlorigin = imgname;
-
-		urlorigin = "img_id:" + urlorigin;
-
-		return urlorigin;
+		return "img_id:" + imgname;
 	}
 
 	/**
@@ -262,7 +258,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
     }
 
     public interface SharedCacheListener{
-        public boolean onCacheRegistered(BitmapCache util);
+        public boolean onCacheRegistered(BitmapCache cache);
         public BitmapCache createCache(int width, int height);
     }
 
@@ -372,8 +368,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
     }
 
 	int estimateSize(int w, int h){
-		int size = w * h * sampleFactor;
-		return size;
+		return w * h * sampleFactor;
 	}
 
 	/**
@@ -459,19 +454,19 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
                 options.inJustDecodeBounds = true;
 
                 // 读取图片的基本信息
-                FileInputStream inputStream1 = new FileInputStream(file);
-                BitmapFactory.decodeStream(inputStream1, null, options);
-                inputStream1.close();
+                FileInputStream boundsStream = new FileInputStream(file);
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                boundsStream.close();
 
                 // 构建新的
                 BitmapFactory.Options option2 = new BitmapFactory.Options();
                 option2.inSampleSize = calcSampleSize(options);
 
-                FileInputStream tinpuStream1 = new FileInputStream(file);
-                bitmap = BitmapFactory.decodeStream(tinpuStream1,
+                FileInputStream pixelStream = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(pixelStream,
                         null, option2);
 
-                tinpuStream1.close();
+                pixelStream.close();
 
                 SoftReference<Bitmap> ref = cacheBitmap("file:" + file.getAbsolutePath(),bitmap);
                 if( ref != null ){
@@ -486,15 +481,15 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 		return bitmap;
 	}
 
-	public void setNetworkImgEnabled(boolean bEable) {
+	public void setNetworkImgEnabled(boolean enabled) {
 
-		notLoadFromNetwork = !bEable;
+		notLoadFromNetwork = !enabled;
 
 		String name = context.getString(R.string.huashuo_setting_sec);
 		SharedPreferences info = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = info.edit();
 		edit.putBoolean("net_down_img_seted", true);
-		edit.putBoolean("net_down_img", bEable);
+		edit.putBoolean("net_down_img", enabled);
 		edit.commit();
 	}
 
@@ -528,17 +523,17 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 				R.string.shop_service_host);
 		service_server = servicePathManager.getServicePath();
 
-		String urlorigin = "http://" + service_server + imageBaseUrl + "?id="
+		String url = "http://" + service_server + imageBaseUrl + "?id="
 				+ imgname + "&w=" + imageWidth + "&h=" + imageHeight;
 
-		if (AppState.defaultEnabled ) Logger.log(LOG_TAG, "url:" + urlorigin);
+		if (AppState.defaultEnabled ) Logger.log(LOG_TAG, "url:" + url);
 
 		Bitmap bitmap = null;
 
 		if (imgname == null || imgname.equals("0")) {
 			bitmap = defaultBitmap;
 		} else {
-			bitmap = imageLoader.loadBitmap(urlorigin);
+			bitmap = imageLoader.loadBitmap(url);
 		}
 
 		if (bitmap == null) {
@@ -612,8 +607,7 @@ public class BitmapCache implements ViewImageRefCache.RecycleChecker {
 			return ret;
 		}
 
-        String sub_folder = FILE_SUBDIR;
-        File file = FileHelper.getInstance(context).findImageFileIn(cacheDirName,imgname,sub_folder);
+        File file = FileHelper.getInstance(context).findImageFileIn(cacheDirName,imgname,FILE_EXTENSION);
 
         do{
             try {

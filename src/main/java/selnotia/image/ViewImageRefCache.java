@@ -46,12 +46,12 @@ public class ViewImageRefCache {
 
     // 图片不再被任何view引用时方可回收图片
     public synchronized int recycleViewImgs(View view) {
-        ArrayList<String> data = viewToUrls.remove(view);
+        ArrayList<String> urls = viewToUrls.remove(view);
         int count = 0;
-        if( data != null ) {
-            for(int i = 0;i< data.size();i++) {
-                boolean bIsNoImg = removeRef(data.get(i),view);
-                if( bIsNoImg && recycleChecker != null && recycleChecker.recycleImage(data.get(i))) {
+        if( urls != null ) {
+            for(int i = 0;i< urls.size();i++) {
+                boolean bIsNoImg = removeRef(urls.get(i),view);
+                if( bIsNoImg && recycleChecker != null && recycleChecker.recycleImage(urls.get(i))) {
                     count++;
                 }
             }
@@ -78,7 +78,7 @@ public class ViewImageRefCache {
         return true;
     }
 
-    public void setRecycleChecker(RecycleChecker checkder){
-        this.recycleChecker = checkder;
+    public void setRecycleChecker(RecycleChecker checker){
+        this.recycleChecker = checker;
     }
 }

@@ -106,12 +106,6 @@ public class CommFunctionPage extends PortalEntry
 			pi2.kind = "comm_fuc";
 			pi2.title = this.portalInfo.content;
 
-		Intent l = pindaoHelper.createFuncIntent( pi2 );
-
-		if( l == null ){
-			return null;
-		}
-
-		return l;
+		return pindaoHelper.createFuncIntent( pi2 );
 	}
 }

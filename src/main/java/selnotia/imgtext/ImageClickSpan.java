@@ -16,21 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click target on an inline image. Opens the photo preview over all images in imageUrls, starting
+ * Click target on an inline image. Opens the photo preview over all images in imgIds, starting
  * at the clicked one.
  */
 class ImageClickSpan extends ClickableSpan
 {
   final int position;
   final TextView view;
-  final List imageUrls;
+  final List imgIds;
   final TextImageParser owner;
 
-  ImageClickSpan( TextImageParser owner, TextView view, List imageUrls, int p )
+  ImageClickSpan( TextImageParser owner, TextView view, List imgIds, int p )
   {
     this.owner = owner;
     this.view = view;
-    this.imageUrls = imageUrls;
+    this.imgIds = imgIds;
 
     position = p;
   }
@@ -43,17 +43,17 @@ class ImageClickSpan extends ClickableSpan
               view.getSelectionStart() + "," + view.getSelectionEnd() );
 
     // A null or empty list leaves nothing to preview.
-    if( imageUrls == null || imageUrls.size() <= 0 )
+    if( imgIds == null || imgIds.size() <= 0 )
       return;
 
     int pos = 0;
     // The copy lets removeSmallImgs drop entries without changing this span's own list.
     List oldUrls = new ArrayList();
 
-    int ilen = imageUrls.size();
+    int ilen = imgIds.size();
 
     for( int i = 0 ; i < ilen ; i++ ){
-      String iurl = (String)imageUrls.get(i);
+      String iurl = (String)imgIds.get(i);
 
       oldUrls.add( iurl );
     }
@@ -94,8 +94,7 @@ class ImageClickSpan extends ClickableSpan
       // Every image is requested with 2000 for both cut dimensions.
       int default_cut_size = 2000;
 
-      String baseurl = ImageUrlBuilder.buildUrl( owner.context, R.string.comm_cut_img_url, jpgids[i], default_cut_size, default_cut_size );
-    	item.setOrigin_path( baseurl );
+    	item.setOrigin_path( ImageUrlBuilder.buildUrl( owner.context, R.string.comm_cut_img_url, jpgids[i], default_cut_size, default_cut_size ) );
 
     	photos.add( item );
     }

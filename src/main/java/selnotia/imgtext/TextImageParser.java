@@ -64,7 +64,7 @@ public class TextImageParser {
 		initScreenHeight(context);
 	}
 	
-	// 与ImgUtil有关的内容
+	// 与imgLoader有关的内容
 	void initImgLoader(Context context, int width) {
 		// The loader is reused only for the same width and the same context; otherwise it is
 		// rebuilt.
@@ -118,7 +118,7 @@ public class TextImageParser {
 		return Pattern.compile(strBuild.toString());
 	}
 	
-	public static Pattern compileEmotionPattern(){
+	public static Pattern compileAudioPattern(){
 		StringBuilder strBuild=new StringBuilder(100);
 		strBuild.append("\\[yy:[0-9]*:[0-9]*\\]");
 		
@@ -204,7 +204,7 @@ public class TextImageParser {
 	 * 为图片设置ImageSpan,并根据显示模式调整图片的显示大小
 	 * @param target 显示图片的TextView
 	 * @param ssb 要设置span的文本
-	 * @param imgUtil 对应的图片管理对象
+	 * @param loader 对应的图片管理对象
 	 * @param imgId 对应图片的id
 	 * @param src 要显示的bitmap对象
 	 * @param isSmallImg true-按文字大小显示,适合用于表情文字
@@ -212,12 +212,12 @@ public class TextImageParser {
 	 * @param end span的结束位置
 	 * @return 图片的显示宽度,失败时返回0
 	 */
-	synchronized int setImageSpan(TextView target,SpannableStringBuilder ssb,CutImageLoader imgUtil,String imgId,Bitmap src,boolean isSmallImg,int start,int end){
+	synchronized int setImageSpan(TextView target,SpannableStringBuilder ssb,CutImageLoader loader,String imgId,Bitmap src,boolean isSmallImg,int start,int end){
 		// Reset on every call and read by parseImages right after the call returns. The method is
 		// synchronized so the two stay paired.
 		usingDefault = false;
 
-		if (null==imgUtil) {//没有可用的图片管理对象
+		if (null==loader) {//没有可用的图片管理对象
 			return 0;
 		}
 		
@@ -226,23 +226,23 @@ public class TextImageParser {
 		if (null != src) {
 			bmp = src;
 		} else {
-			bmp = imgUtil.defaultBitmap;
+			bmp = loader.defaultBitmap;
 		}
 		
 		//如果bitmap是Recycled的状态则需要重新设置一下
 		if (bmp.isRecycled()) {
-			if(null!=imgUtil.defaultBitmap && imgUtil.defaultBitmap.isRecycled()){
+			if(null!=loader.defaultBitmap && loader.defaultBitmap.isRecycled()){
 				if(AppState.defaultEnabled){
 					Logger.log(TAG,"exception: imgUtil.DEFAULT_IMG isRecycled!");
 				}
-				imgUtil.defaultBitmap = imgUtil.loadResourceBitmap(R.drawable.attach_img_new);
+				loader.defaultBitmap = loader.loadResourceBitmap(R.drawable.attach_img_new);
 			}
 			
 			if (AppState.defaultEnabled) {
 				Logger.log(TAG,"bmp.isRecycled and ret get it!");
 			}
 			
-			bmp = imgUtil.loadCutImage(imgId, null);
+			bmp = loader.loadCutImage(imgId, null);
 			
 			if(null==bmp)
 				return 0;
@@ -263,7 +263,7 @@ public class TextImageParser {
 
 		// Only large, loaded, non-big-mode images are cropped, and only when the text holds more
 		// than one image.
-		if (!isSmallImg && !bmp.equals(imgUtil.defaultBitmap) &&(imgCount > 1) &&!isBigShow) {
+		if (!isSmallImg && !bmp.equals(loader.defaultBitmap) &&(imgCount > 1) &&!isBigShow) {
 			bmp = clipBitmap(imgId, bmp);//非大图模式下才裁剪
 		}
 
@@ -292,8 +292,8 @@ public class TextImageParser {
 				
 				show_w = show_h = big_show_w;
 			}else{
-				show_w = imgUtil.reqWidth;
-				show_h = imgUtil.reqHeight;
+				show_w = loader.reqWidth;
+				show_h = loader.reqHeight;
 				
 				// A screen width of 0 falls back to 480, so the check below always passes.
 				DisplayUtil.screenWidth = DisplayUtil.screenWidth==0?480:DisplayUtil.screenWidth;
@@ -320,7 +320,7 @@ public class TextImageParser {
 				}
 			}
 			
-			usingDefault = bmp.equals(imgUtil.defaultBitmap);
+			usingDefault = bmp.equals(loader.defaultBitmap);
 			
 			double begin = target.getTextSize()*sizeRatio;
 
@@ -345,13 +345,13 @@ public class TextImageParser {
 				// Height of at least twice the width is capped at reqHeight, and width follows the
 				// aspect. A 268x536 box with reqHeight 100 becomes 50x100.
 				if (!isBigShow && (double) show_h / show_w >= 2) {
-					show_h = imgUtil.reqHeight;
+					show_h = loader.reqHeight;
 					bound_w2 = (int) (((double) bmp.getWidth() / bmp
 							.getHeight()) * show_h);
 				}
 				
 				if(isBigShow && (double) show_h / show_w >= 2){
-					show_h=imgUtil.reqHeight*2;
+					show_h=loader.reqHeight*2;
 					bound_w2=(int)(((double)bmp.getWidth()/bmp
 							.getHeight())*show_h);
 				}
@@ -390,7 +390,7 @@ public class TextImageParser {
 		
 		try{
 			if(ssb.length()>0){
-				imgUtil.getRefCache().addRef(BitmapCache.buildImgId(imgId), target);
+				loader.getRefCache().addRef(BitmapCache.buildImgId(imgId), target);
 			}
 		}catch(ArrayIndexOutOfBoundsException e){
 			e.printStackTrace();
@@ -416,9 +416,7 @@ public class TextImageParser {
 	}
 	
 	ClickableSpan createTextClickSpan(final TextView view, final String imgId,final String uid,final String name){
-		ClickableSpan clickS = new UserLinkSpan(this,imgId,view,uid,name,imgId);
-
-		return clickS;
+		return new UserLinkSpan(this,imgId,view,uid,name,imgId);
 	}
 	
 	/**
@@ -457,9 +455,7 @@ public class TextImageParser {
 	}
 	
 	public ClickableSpan createImgListSpan(TextView v,List<String> imgIds,int curIndex){
-		ClickableSpan span = new ImageClickSpan(this,v,imgIds,curIndex);
-		
-		return span;
+		return new ImageClickSpan(this,v,imgIds,curIndex);
 	}
 	
 	public static String extractImgId(TextView view){
@@ -552,14 +548,14 @@ public class TextImageParser {
 	        // The substring skips the "[" and "img:" prefix. For "[img:123]", ']' is at 8, so the
 	        // id is substring(5,8) = "123".
 	        String imgId = tag.substring("img:".length()+1, index);//图片id
-	        boolean isFloat = false;
+	        boolean hasUserSuffix = false;
 			// Any text after the closing ']' means the tag carries a "name(uid)" suffix. Such a
 			// tag is drawn at text size, and only the "[img:id]" part gets the image.
 			if(index!=tag.length()-1){
-				isFloat = true;
+				hasUserSuffix = true;
 			}
 	        
-	        if(!isFloat){
+	        if(!hasUserSuffix){
 	        	// Only plain (non-suffix) images are listed. matchIdx counts them, so
 	        	// matchIdx-1 is this image's position in imgList.
 	        	imgList.add(imgId);
@@ -568,20 +564,20 @@ public class TextImageParser {
 	        
 	        SpanImageCallback callBack = null;
 	        if(needCallBack){
-	        	callBack = new SpanImageCallback(textView,imgLoader, imgList,matchIdx-1,isFloat,matcher.start(),isFloat?matcher.start()+index+1:matcher.end());
+	        	callBack = new SpanImageCallback(textView,imgLoader, imgList,matchIdx-1,hasUserSuffix,matcher.start(),hasUserSuffix?matcher.start()+index+1:matcher.end());
 	        	callBack.imgId = imgId;
 	        }
 	        
 			Bitmap bmp = imgLoader.loadCutImage(imgId, callBack);
 	        //没有找到的图片由imgLoader加载完成后通过回调设置
 	        if(null!=bmp){
-	        	int boundW = setImageSpan(textView,ssb,imgLoader,imgId,bmp,isFloat,matcher.start(),matcher.start()+index+1);
+	        	int boundW = setImageSpan(textView,ssb,imgLoader,imgId,bmp,hasUserSuffix,matcher.start(),matcher.start()+index+1);
 	        	
 	        	String nickName = "";
 	        	String userId = "0";
 	        	int nickPos = tag.indexOf('(');
 	        	
-	        	if(isFloat){
+	        	if(hasUserSuffix){
 	        		userId = tag.substring(nickPos+1,tag.length()-1);
 	        		// For "[img:12]Tom(34)": index=7 and nickPos=11, so nickName is "Tom" and
 	        		// userId is "34". The first '(' after ']' splits the name from the id.
@@ -590,7 +586,7 @@ public class TextImageParser {
 				
 	        	if (!(textView instanceof CommEditText)) {//EditText不需要进行click处理
 					ClickableSpan clickS = null;
-					if(isFloat){
+					if(hasUserSuffix){
 						clickS = createTextClickSpan(textView,imgId,userId,nickName);
 					}else{
 						clickS = createImgListSpan(textView,imgList,matchIdx-1);
@@ -599,7 +595,7 @@ public class TextImageParser {
 					removeClickSpans(ssb, matcher.start(), matcher.end());
 	        		// Suffix tags always get a click span. List images get one only if shown at
 	        		// least defaultWidth wide and not as the placeholder.
-	        		if(isFloat ||(boundW>=defaultWidth && !usingDefault)){
+	        		if(hasUserSuffix ||(boundW>=defaultWidth && !usingDefault)){
 	        			ssb.setSpan(clickS, matcher.start(), matcher.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        		}
 				}
@@ -625,16 +621,16 @@ public class TextImageParser {
 		TextView view=null;
 		int start = 0;
 		int end = 0;
-		boolean hasSize = false;
+		boolean isSmallImg = false;
 		ArrayList<String> imgList = null;
 		int index = 0;
 		String imgId = null;
 
-		public SpanImageCallback(TextView view,CutImageLoader imgLoader,ArrayList<String> imgList,int idx,boolean hasSize,int spanStart,int spanEnd){
+		public SpanImageCallback(TextView view,CutImageLoader imgLoader,ArrayList<String> imgList,int idx,boolean isSmallImg,int spanStart,int spanEnd){
 			this.view = view;
 			this.start = spanStart;
 			this.end = spanEnd;
-			this.hasSize = hasSize;
+			this.isSmallImg = isSmallImg;
 			this.imgList = imgList;
 			this.index = idx;
 
@@ -648,7 +644,7 @@ public class TextImageParser {
 				// Rebuilt from the view's current text, so spans added since parsing are kept.
 				SpannableStringBuilder ssb = new SpannableStringBuilder(view.getText());
 
-				int bound = setImageSpan(view,ssb,imgLoader,imgId,bmp,hasSize,start,end);
+				int bound = setImageSpan(view,ssb,imgLoader,imgId,bmp,isSmallImg,start,end);
 
 				if (!(view instanceof CommEditText)) {//EditText不需要进行click处理
 					ClickableSpan clickS = createImgListSpan(view,imgList,this.index);
@@ -723,9 +719,9 @@ public class TextImageParser {
 	        int index = tag.indexOf(']', "img:".length());
 	        
 	        String imgId = tag.substring("img:".length()+1, index);
-	        boolean isFloat = false;
+	        boolean hasUserSuffix = false;
 			if(index!=tag.length()-1){
-				isFloat = true;
+				hasUserSuffix = true;
 			}
 	        
 			ImageSpan[] spans = ssb.getSpans(matcher.start(), matcher.end(), ImageSpan.class);

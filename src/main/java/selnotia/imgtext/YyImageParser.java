@@ -41,7 +41,7 @@ public class YyImageParser
   public static double imgScale = 1.0;
   public static double imgScaleLarge = 1.6;
 
-  CutImageLoader imgUtil = null;
+  CutImageLoader loader = null;
 
   Bitmap defaultBitmap = null;
 
@@ -56,7 +56,7 @@ public class YyImageParser
   {
     this.context = context;
     pendingViews = new HashMap<TextView,String>();
-    imgUtil = new CutImageLoader( context, baseSize, baseSize );
+    loader = new CutImageLoader( context, baseSize, baseSize );
 
 		pattern = buildPattern();
   }
@@ -75,35 +75,34 @@ public class YyImageParser
    * is tried only when no loader exists yet. If it supplies one, this returns before the default
    * bitmap is set.
    */
-  void ensureImgUtil( Context c , int default_w )
+  void ensureLoader( Context c , int default_w )
   {
-    if( imgUtil == null || imgUtil.reqWidth != default_w ||
-        !imgUtil.getContext().equals( c ))
+    if( loader == null || loader.reqWidth != default_w ||
+        !loader.getContext().equals( c ))
     {
-      if( imgUtil == null && c instanceof BitmapCache.SharedCacheListener )
+      if( loader == null && c instanceof BitmapCache.SharedCacheListener )
       {
-        imgUtil = (CutImageLoader)((BitmapCache.SharedCacheListener)c).createCache( default_w , default_w );
+        loader = (CutImageLoader)((BitmapCache.SharedCacheListener)c).createCache( default_w , default_w );
 
-        if( imgUtil != null )
+        if( loader != null )
           return;
       }
 
       Logger.log( tag, "create new imgUtil-w:" + default_w );
 
-      imgUtil = new CutImageLoader( c, default_w , default_w );
-      defaultBitmap = imgUtil.loadResourceBitmap( R.drawable.attach_img_new );
+      loader = new CutImageLoader( c, default_w , default_w );
+      defaultBitmap = loader.loadResourceBitmap( R.drawable.attach_img_new );
 
-      imgUtil.defaultBitmap = defaultBitmap;
+      loader.defaultBitmap = defaultBitmap;
 
-      imgUtil.defaultResId = R.drawable.attach_img_new;
+      loader.defaultResId = R.drawable.attach_img_new;
     }
   }
 
-  void ensureImgUtilFor ( TextView view )
+  void ensureLoaderFor ( TextView view )
   {
-    int fontSize = baseSize;
     // The width is always baseSize * 2 = 400, whatever the text size.
-    ensureImgUtil( view.getContext(), fontSize * 2 );
+    ensureLoader( view.getContext(), baseSize * 2 );
   }
 
   public void parseView( TextView view )
@@ -139,7 +138,7 @@ public class YyImageParser
     // the same id.
     String rid = "audioPlay:" + id;
 
-    SoftReference<Bitmap> result = imgUtil.cacheBitmap( rid, drawingCache );
+    SoftReference<Bitmap> result = loader.cacheBitmap( rid, drawingCache );
 
     // Prefers the instance held by the cache and falls back to the fresh bitmap.
     if( result != null )
@@ -163,7 +162,7 @@ public class YyImageParser
 
     int fontSize = (int)view.getTextSize();
 
-    ensureImgUtilFor( view );
+    ensureLoaderFor( view );
 
 		SpannableStringBuilder b = new SpannableStringBuilder( view.getText());
 		
@@ -176,8 +175,7 @@ public class YyImageParser
       // spans.
       if( spans != null && spans.length > 0 )
         continue;
-			final String imageId = m.group();
-			String parsed = imageId;
+			String parsed = m.group();
 
       //[yy:1234:156546]
 
@@ -190,7 +188,7 @@ public class YyImageParser
         long duration = Long.parseLong( cells[1] );
 
         String slot_id = "audioPlay:" + audioId;
-        Bitmap drawingCache = imgUtil.getCachedBitmap( slot_id );
+        Bitmap drawingCache = loader.getCachedBitmap( slot_id );
 
         if( drawingCache == null )
           drawingCache = createAudioBitmap( view, audioId , duration );
@@ -200,11 +198,9 @@ public class YyImageParser
 						
 						drawable.setBounds(0, 0, drawingCache.getWidth(), drawingCache.getHeight() );
 						
-						ImageSpan clickSpan = new ImageSpan( drawable );
-						
 						// The image span draws the player, and the click span on the same range
 						// opens the preview.
-						b.setSpan( clickSpan, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						b.setSpan( new ImageSpan( drawable ), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						b.setSpan( new AudioClickSpan( view, audioId , duration ), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             com.ixmerel.tools.util.Logger.debug( "" + Boolean.valueOf( false ) );

@@ -50,14 +50,14 @@ public class FileHelper
   }
 
   /**
-   * Overwrites aim with a copy of sour in 4096-byte chunks. The output is opened only after the
-   * input opens, so a missing source throws before aim is created or truncated. Read and write
+   * Overwrites dest with a copy of src in 4096-byte chunks. The output is opened only after the
+   * input opens, so a missing source throws before dest is created or truncated. Read and write
    * errors propagate, but close errors are swallowed.
    */
-  public static void copyFile(File sour, File aim) throws IOException {
-    FileInputStream fis = new FileInputStream(sour);
+  public static void copyFile(File src, File dest) throws IOException {
+    FileInputStream fis = new FileInputStream(src);
     try {
-      FileOutputStream fos = new FileOutputStream(aim);
+      FileOutputStream fos = new FileOutputStream(dest);
       try {
         byte[] buf = new byte[4096];
         int i;
@@ -92,10 +92,10 @@ public class FileHelper
       if( ! f.exists() ) {
         f.createNewFile();
       }
-      FileOutputStream ifs = new FileOutputStream( f );
+      FileOutputStream out = new FileOutputStream( f );
       try {
       
-      OutputStreamWriter ow = new OutputStreamWriter(ifs);
+      OutputStreamWriter ow = new OutputStreamWriter(out);
        
       ow.write( content, 0, content.length() );
       
@@ -104,7 +104,7 @@ public class FileHelper
       ow.close();
       
       } finally {
-        ifs.close();
+        out.close();
       }
       status = true;
     } catch( Exception e ) {
@@ -132,11 +132,10 @@ public class FileHelper
   public static String readFile(File f) { 
     StringBuffer strBuf = new StringBuffer();
 
-    String RETURN = "";
     char[] inputBuffer = new char[4096];
 
     if( !f.exists() ) {
-      return RETURN;
+      return "";
     }
 
     try {
@@ -166,7 +165,7 @@ public class FileHelper
       e.printStackTrace();
     }
 
-    return RETURN; 
+    return ""; 
   }
 
   /**
@@ -335,7 +334,7 @@ public class FileHelper
   //path sub-dir of /sdcard/base/district/
   public String getDistrictSubPath( String path ) 
   {
-    String RETURN = null;
+    String result = null;
 
     File exist_path = Environment.getExternalStorageDirectory();
 
@@ -350,44 +349,44 @@ public class FileHelper
 
       if( FileHelper.ensureDir( districtDir.toString() ) ) {
     	  
-        RETURN = districtDir.toString();
+        result = districtDir.toString();
       }
     }
 
-    return RETURN;
+    return result;
   }
   
 //path sub-dir of /sdcard/base/kind/
       public String getKindSubPath( String path ) 
       {
-        String RETURN = null;
+        String result = null;
 
         File exist_path = Environment.getExternalStorageDirectory();
 
-        StringBuffer KindDir = 
+        StringBuffer kindDir = 
                     StringUtil.append(new StringBuffer(exist_path.getAbsolutePath()), 
                                       "/", base, "/", kind);
              
 
-        if( FileHelper.ensureDir( KindDir.toString() ) ) {
+        if( FileHelper.ensureDir( kindDir.toString() ) ) {
         	
-        	KindDir = 
-            StringUtil.append(KindDir, "/", path );
+        	kindDir = 
+            StringUtil.append(kindDir, "/", path );
 
-          if( FileHelper.ensureDir( KindDir.toString() ) ) {
+          if( FileHelper.ensureDir( kindDir.toString() ) ) {
         	  
-            RETURN = KindDir.toString();
+            result = kindDir.toString();
           }
         }
 
-        return RETURN;
+        return result;
       }
   
   /**
    * Equivalent to getDistrictSubPath("img_wh32"), and it creates the directory.
    */
   public String getImgWh32Dir() {
-    String RETURN = null;
+    String result = null;
 
     File exist_path = Environment.getExternalStorageDirectory();
 
@@ -400,11 +399,11 @@ public class FileHelper
         StringUtil.append(districtDir, "/img_wh32");
 
       if( FileHelper.ensureDir( districtDir.toString() ) ) {
-        RETURN = districtDir.toString();
+        result = districtDir.toString();
       }
     }
 
-    return RETURN;
+    return result;
   }
   
   
@@ -527,28 +526,25 @@ public class FileHelper
   /**
    * 根据图片名称查找图片文件，如果不存在，返回null;
    */
-  public File findImageFile(String fileName, String postSubfix){
-    File RETURN = null;
-    /** 由键值拼图片接名称 */
-    String imgName = fileName;
+  public File findImageFile(String fileName, String extension){
     String postfix = "";
     String districtDir = getBaseDir();
-    File FileExist = new File( districtDir );
+    File districtDirFile = new File( districtDir );
 
-    if( FileExist.exists() ) {
+    if( districtDirFile.exists() ) {
       StringBuffer imgDir = 
                   StringUtil.append(new StringBuffer(districtDir), 
                                     "/img_wh32");
       File imgDirFile = new File( imgDir.toString() );
       if( imgDirFile.exists() ) {
-        if( postSubfix == null ) {
+        if( extension == null ) {
           postfix = "jpg";
         } else {
-          postfix = postSubfix;
+          postfix = extension;
         }
         StringBuffer fileBuffer = 
           StringUtil.append(new StringBuffer(imgDir), 
-                            "/", imgName, ".", postfix );
+                            "/", fileName, ".", postfix );
 
         String imgFileName = fileBuffer.toString();
         Logger.log( TAG, "img-fileName:" + imgFileName );
@@ -561,34 +557,31 @@ public class FileHelper
       }
     }
         
-    return RETURN;
+    return null;
   }
   
   /**
    * Same lookup as findImageFile, but in <baseDir>/<subPath> instead of img_wh32.
    */
-  public File findImageFileIn(String subPath, String fileName, String postSubfix){
-    File RETURN = null;
-    /** 由键值拼图片接名称 */
-    String imgName = fileName;
+  public File findImageFileIn(String subPath, String fileName, String extension){
     String postfix = "";
     String districtDir = getBaseDir();
-    File FileExist = new File( districtDir );
+    File districtDirFile = new File( districtDir );
 
-    if( FileExist.exists() ) {
+    if( districtDirFile.exists() ) {
       StringBuffer imgDir = 
                   StringUtil.append(new StringBuffer(districtDir), 
                                     "/", subPath );
       File imgDirFile = new File( imgDir.toString() );
       if( imgDirFile.exists() ) {
-        if( postSubfix == null ) {
+        if( extension == null ) {
           postfix = "jpg";
         } else {
-          postfix = postSubfix;
+          postfix = extension;
         }
         StringBuffer fileBuffer = 
           StringUtil.append(new StringBuffer(imgDir), 
-                            "/", imgName, ".", postfix );
+                            "/", fileName, ".", postfix );
 
         String imgFileName = fileBuffer.toString();
         Logger.log( TAG, "img-fileName:" + imgFileName );
@@ -601,6 +594,6 @@ public class FileHelper
       }
     }
         
-    return RETURN;
+    return null;
   }
 }

@@ -435,10 +435,10 @@ public class HttpAsyncClient {
 					String myStr = EntityUtils.toString(response.getEntity());
 					Logger.debug("HttpAsyn-TAG", "ret-len:" + myStr.length());
 					Logger.debug("HttpAsyn-TAG", "ret-json:" + myStr);
-					JSONObject rtenJson = new JSONObject(myStr);
+					JSONObject json = new JSONObject(myStr);
 
-					if (isSessionValid(rtenJson)) {
-						callback.onLoaded(rtenJson);
+					if (isSessionValid(json)) {
+						callback.onLoaded(json);
 					} else {
 						// Same session recovery as in MultipartUploadThread.
 						JSONObject sessionIdJson = HttpJsonClient2.request(sessionUrl
@@ -506,10 +506,10 @@ public class HttpAsyncClient {
 							.toString(response.getEntity());
 					Logger.debug("HttpAsyn-TAG", "ret-len:" + ret_json.length());
 					Logger.debug("HttpAsyn-TAG", "ret-json:" + ret_json);
-					JSONObject rtenJson = new JSONObject(ret_json);
+					JSONObject json = new JSONObject(ret_json);
 
-					if (isSessionValid(rtenJson)) {
-						callback.onLoaded(rtenJson);
+					if (isSessionValid(json)) {
+						callback.onLoaded(json);
 					} else {
 						// Same session recovery as in MultipartUploadThread.
 						JSONObject sessionIdJson = HttpJsonClient2.request(sessionUrl

@@ -30,7 +30,7 @@ public class HttpImageLoader {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(60 * 1000);
 			conn.setReadTimeout(60 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(in);
 				in.close();

@@ -20,7 +20,7 @@ public class ServicePathManager {
 
 	public static String LOG_TAG = "HttpUtil-TAG";
 	Context context = null;
-	HttpRequester activity = null;
+	HttpRequester requester = null;
 	LocalStore pathStore = null;
 	HttpRequester.RequestListener callback = new ServicePathRequestListener(this);
 	ServicePathListener listener = null;
@@ -35,10 +35,10 @@ public class ServicePathManager {
 		this.pathStore = new LocalStore(context, context.getString(R.string.remote_host_server_path_sec));
 	}
 
-	public String buildUrl(int domainId) {
+	public String buildUrl(int urlResId) {
 		String ret = null;
-		if (domainId > 0 && context != null) {
-			ret = com.eltevio.dgc.ImageUrlBuilder.buildUrl(context, domainId);
+		if (urlResId > 0 && context != null) {
+			ret = com.eltevio.dgc.ImageUrlBuilder.buildUrl(context, urlResId);
 			Logger.log(LOG_TAG,"url:"+ret);
 		}
 		return ret;
@@ -79,8 +79,8 @@ public class ServicePathManager {
 			Logger.log(LOG_TAG, "get new-server-url:" + newServer + " old:" + oldServer);
 			// The server-change task runs 500 ms later, and only when the host really changed,
 			// needUpdate is set and the avatar call returns true.
-			if (needUpdate && UserHomeActivity.logout(activity.getStore())) {
-				activity.handler.postDelayed(new ServerChangeTask(this),500);
+			if (needUpdate && UserHomeActivity.logout(requester.getStore())) {
+				requester.handler.postDelayed(new ServerChangeTask(this),500);
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.IBinder;
 
 import selnotia.basic.ImActivity;
@@ -62,7 +63,7 @@ public class SelnotiaMsgService extends Service {
     byte[] keepalivePkg = null;
     byte[] recvPkg  = null;
     
-    PrefStore imListener = null;
+    PrefStore msgStore = null;
     
     protected NotificationManager notificationManager = null;
     protected PendingIntent pendingIntent = null;
@@ -136,7 +137,7 @@ public class SelnotiaMsgService extends Service {
     	// for handle orders / shop-im-msg
     	initNotification();
     	// An existing store is kept.
-    	imListener = (imListener ==null )?new PrefStore(this):imListener;
+    	msgStore = (msgStore ==null )?new PrefStore(this):msgStore;
      }
 
     @Override
@@ -192,8 +193,7 @@ public class SelnotiaMsgService extends Service {
             String json = intent.getStringExtra("json");
             Logger.log(tag, "into sendBackMsg---json:"+json);
             
-            byte[] pkg = PacketCodec.encode(json);
-            sendPkg(pkg);
+            sendPkg(PacketCodec.encode(json));
         }catch(Exception ex){
             Logger.log(tag, ""+ex.getLocalizedMessage());
         }
@@ -312,8 +312,8 @@ public class SelnotiaMsgService extends Service {
     		// saved or shown.
     		String shopId = json.getString("shop_id");
     		String msg = json.getString("msg");
-    		if(imListener != null)
-    			imListener.saveMessage(shopId, phoneUid, msg, "shop", "", json.toString());
+    		if(msgStore != null)
+    			msgStore.saveMessage(shopId, phoneUid, msg, "shop", "", json.toString());
     		
     		app = (SelnotiaApplication)getApplication();
     		// A non-null value means a chat screen is registered for this uid, so the message goes
@@ -329,9 +329,8 @@ public class SelnotiaMsgService extends Service {
     		}else{
     			Logger.log(tag, "into notification");
     			prepareImIntent(shopId, phoneUid, msg);
-    			String msgTemp = "来自商家的消息：" + msg;
-    			notification.setLatestEventInfo(getApplicationContext(), "商家信息",
-    				msgTemp, pendingIntent);
+        			notification.setLatestEventInfo(getApplicationContext(), "商家信息",
+    				"来自商家的消息：" + msg, pendingIntent);
     			notification.tickerText = "商家信息";
     			// Ids run from 1 to 9999 and then wrap to 0; an older notification is replaced
     			// only when its id comes round again.
@@ -378,7 +377,7 @@ public class SelnotiaMsgService extends Service {
     }
     void readAndDispatch(){
         try {
-            recvPkg2();
+            readPkg();
             String json = PacketCodec.decode(recvPkg);
             if(json != null){
                 JSONObject jsonObj = new JSONObject(json );
@@ -396,7 +395,7 @@ public class SelnotiaMsgService extends Service {
     	notificationManager = (NotificationManager) getSystemService ( NOTIFICATION_SERVICE );
         notification = new Notification ( R.drawable.ic_launcher , "订单状态提醒" , System.currentTimeMillis ());
         // Opaque green LED, on for 300 ms and off for 1000 ms.
-        notification.ledARGB = 0xff00ff00 ;
+        notification.ledARGB = Color.GREEN ;
         notification.ledOffMS = 1000 ;
         notification.ledOnMS = 300 ;
         notification.defaults |= Notification.DEFAULT_LIGHTS ;
@@ -406,8 +405,7 @@ public class SelnotiaMsgService extends Service {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         
         // The pattern alternates off and on: wait 0 ms, vibrate 100, pause 200, vibrate 300.
-        long[] vibrate= {0,100,200,300}; //以毫秒为单位
-        notification.vibrate=vibrate;
+        notification.vibrate= new long[] {0,100,200,300}; //以毫秒为单位
 	}
     
 	// 为商家留言设置的intent 
@@ -434,7 +432,7 @@ public class SelnotiaMsgService extends Service {
     }
     
 
-    public void recvPkg2() throws IOException {
+    public void readPkg() throws IOException {
         // Cleared first so a failed or empty read never dispatches the previous package again.
         recvPkg = null;
         if(socket!=null && !socket.isConnected()){

@@ -49,10 +49,10 @@ public class AddPhotosActivity extends Activity
     }
 
     /**
-     * selectedPhotos holds the photos already shown, in order; its size is the index where the
+     * shownPhotos holds the photos already shown, in order; its size is the index where the
      * next page starts.
      */
-    List<PhotoInfo> photos,selectedPhotos;
+    List<PhotoInfo> photos,shownPhotos;
 
     public LinearLayout listContainer;
     private LinearLayout itemLayout;
@@ -119,8 +119,8 @@ public class AddPhotosActivity extends Activity
      * A non-null empty map shows a prompt and keeps the screen open. A null or non-empty map
      * refreshes the posting screen's grid and closes.
      */
-    public void onUploadDone(LinkedHashMap<String, String> linkedHashMaps,String cover){
-        if(linkedHashMaps!=null&&linkedHashMaps.size()<=0)
+    public void onUploadDone(LinkedHashMap<String, String> selectedPhotos,String cover){
+        if(selectedPhotos!=null&&selectedPhotos.size()<=0)
         {
             Toast.makeText(AddPhotosActivity.this, "请选择图片再上传", Toast.LENGTH_SHORT).show();//提示字符
         }
@@ -147,14 +147,14 @@ public class AddPhotosActivity extends Activity
      * loads 20..39; from 40 it loads 40..44. Exactly 20 left takes the second branch.
      */
     public void loadMorePhotos(){
-        loadedCount = selectedPhotos.size();
+        loadedCount = shownPhotos.size();
 
         if(loadedCount+20<photos.size())
         {
             for(int i=loadedCount;i<loadedCount+20;i++)
             {
-                String PhotoDate=formatDate(photos.get(i).time);
-                selectedPhotos.add(photos.get(i));
+                String photoDate=formatDate(photos.get(i).time);
+                shownPhotos.add(photos.get(i));
                 makeThumbIfMissing(photos.get(i));
 
                 // The first photo loaded starts the first section.
@@ -165,7 +165,7 @@ public class AddPhotosActivity extends Activity
                     List<PhotoInfo> photos2 = new ArrayList<>();
                     photos2.add(photos.get(i));
 
-                    currentDate=PhotoDate;
+                    currentDate=photoDate;
 
                     itemLayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.add_item_layout,		null);
                     dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -183,7 +183,7 @@ public class AddPhotosActivity extends Activity
                     listContainer.addView(itemLayout);
                 }
 
-                else if(currentDate.equals(PhotoDate)){
+                else if(currentDate.equals(photoDate)){
                     PhotoGroup group = (PhotoGroup) gridView.getTag();
 
                     List<PhotoInfo> photos3= group.photos;
@@ -205,7 +205,7 @@ public class AddPhotosActivity extends Activity
                     List<PhotoInfo> photos4=new ArrayList<>();
                     photos4.add(photos.get(i));
 
-                    currentDate = PhotoDate;
+                    currentDate = photoDate;
 
                     itemLayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.add_item_layout, null);
                     dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -232,9 +232,9 @@ public class AddPhotosActivity extends Activity
 
             for (int i=loadedCount;i<photos.size();i++)
             {
-                String PhotoDate = formatDate(photos.get(i).time);
+                String photoDate = formatDate(photos.get(i).time);
 
-                selectedPhotos.add(photos.get(i));
+                shownPhotos.add(photos.get(i));
                 makeThumbIfMissing(photos.get(i));
 
                 if (currentDate == null)
@@ -245,7 +245,7 @@ public class AddPhotosActivity extends Activity
                     List<PhotoInfo> photos2 = new ArrayList<>();
                     photos2.add(photos.get(i));
 
-                    currentDate = PhotoDate;
+                    currentDate = photoDate;
 
                     itemLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.add_item_layout, null);
                     dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -263,7 +263,7 @@ public class AddPhotosActivity extends Activity
                     listContainer.addView(itemLayout);
 
 
-                } else if (currentDate.equals(PhotoDate))
+                } else if (currentDate.equals(photoDate))
                 {
                     PhotoGroup group = (PhotoGroup)gridView.getTag();
 
@@ -285,7 +285,7 @@ public class AddPhotosActivity extends Activity
                     List<PhotoInfo> photos4 = new ArrayList<>();
                     photos4.add(photos.get(i));
 
-                    currentDate = PhotoDate;
+                    currentDate = photoDate;
 
                     itemLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.add_item_layout, null);
                     dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -324,10 +324,10 @@ public class AddPhotosActivity extends Activity
             {
                 for (int i=0;i<20;i++)
                 {
-                    String PhotoDate=formatDate(photos.get(i).time);
-                    selectedPhotos.add(photos.get(i));
+                    String photoDate=formatDate(photos.get(i).time);
+                    shownPhotos.add(photos.get(i));
 
-                    String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
+                    String thumbPath= photoDb.getThumbPath(photos.get(i).fileName);
 
 
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"
@@ -337,7 +337,7 @@ public class AddPhotosActivity extends Activity
 
                     // A thumbnail is made when photoDb has no path for the file name or the cached
                     // file is missing.
-                    if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
+                    if(thumbPath == null || thumbPath.equals("")||!file.exists())
                     {
                         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
                         factoryOptions.inSampleSize = 10;
@@ -375,7 +375,7 @@ public class AddPhotosActivity extends Activity
                         List<PhotoInfo> photos2=new ArrayList<>();
                         photos2.add(photos.get(i));
 
-                        currentDate=PhotoDate;
+                        currentDate=photoDate;
 
                         itemLayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.add_item_layout,		null);
                         dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -395,7 +395,7 @@ public class AddPhotosActivity extends Activity
                         listContainer.addView(itemLayout);
 
                     }
-                    else if (currentDate.equals(PhotoDate)){
+                    else if (currentDate.equals(photoDate)){
                         PhotoGroup group = (PhotoGroup) gridView.getTag();
 
                         List<PhotoInfo> photos3= group.photos;
@@ -412,7 +412,7 @@ public class AddPhotosActivity extends Activity
 
                         List<PhotoInfo> photos4=new ArrayList<>();
                         photos4.add(photos.get(i));
-                        currentDate = PhotoDate;
+                        currentDate = photoDate;
 
                         itemLayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.add_item_layout, null);
                         dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -440,17 +440,17 @@ public class AddPhotosActivity extends Activity
 
                 for (int i=0;i<photos.size();i++)
                 {
-                    String PhotoDate=formatDate(photos.get(i).time);
+                    String photoDate=formatDate(photos.get(i).time);
 
-                    selectedPhotos.add(photos.get(i));
+                    shownPhotos.add(photos.get(i));
 
-                    String strPhotoTag= photoDb.getThumbPath(photos.get(i).fileName);
+                    String thumbPath= photoDb.getThumbPath(photos.get(i).fileName);
 
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"
                             + photos.get(i).fileName);
 
 
-                    if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
+                    if(thumbPath == null || thumbPath.equals("")||!file.exists())
                     {
                         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
                         factoryOptions.inSampleSize = 10;
@@ -489,7 +489,7 @@ public class AddPhotosActivity extends Activity
                         List<PhotoInfo> photos2=new ArrayList<>();
                         photos2.add(photos.get(i));
 
-                        currentDate=PhotoDate;
+                        currentDate=photoDate;
 
                         itemLayout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.add_item_layout, null);
                         dateLabel = (TextView) itemLayout.findViewById(R.id.date);
@@ -510,7 +510,7 @@ public class AddPhotosActivity extends Activity
 
 
                     }
-                    else if (currentDate.equals(PhotoDate)){
+                    else if (currentDate.equals(photoDate)){
                         PhotoGroup group = (PhotoGroup) gridView.getTag();
 
                         List<PhotoInfo> photos3= group.photos;
@@ -528,7 +528,7 @@ public class AddPhotosActivity extends Activity
                         List<PhotoInfo> photos4=new ArrayList<>();
                         photos4.add(photos.get(i));
 
-                        currentDate = PhotoDate;
+                        currentDate = photoDate;
 
                         itemLayout = (LinearLayout) this.getLayoutInflater()
                                 .inflate(R.layout.add_item_layout, null);
@@ -562,10 +562,10 @@ public class AddPhotosActivity extends Activity
      */
     void makeThumbIfMissing(PhotoInfo photo)
     {
-        String strPhotoTag= photoDb.getThumbPath(photo.fileName);
+        String thumbPath= photoDb.getThumbPath(photo.fileName);
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/"+ photo.fileName);
 
-        if(strPhotoTag == null || strPhotoTag.equals("")||!file.exists())
+        if(thumbPath == null || thumbPath.equals("")||!file.exists())
         {
 
             BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -600,16 +600,16 @@ public class AddPhotosActivity extends Activity
         if (!file.exists())
         {
             // mkdir creates only this last folder; the external storage root must already exist.
-            boolean mRet = file.mkdir();
-            Log.e("创建目录：", "" + mRet);
+            boolean created = file.mkdir();
+            Log.e("创建目录：", "" + created);
         }
 
-        File myCaptureFile = new File(fileDir + "/", fileName);
+        File thumbFile = new File(fileDir + "/", fileName);
 
         FileOutputStream fos = null;
         try
         {
-            fos = new FileOutputStream(myCaptureFile);
+            fos = new FileOutputStream(thumbFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -618,7 +618,7 @@ public class AddPhotosActivity extends Activity
             // Nothing is recorded if writing throws.
             if(photoDb.getThumbPath(fileName)==null){
                 boolean b = photoDb.addThumb(fileName,	path,
-                                                  myCaptureFile.getPath());
+                                                  thumbFile.getPath());
                 Log.e("成功吗？？？？", b?"成功":"失败");
             }
         }

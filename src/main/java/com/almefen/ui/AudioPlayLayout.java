@@ -257,8 +257,7 @@ public class AudioPlayLayout extends LinearLayout{
             // A listener returning true takes over playback and nothing is played here. A null
             // audioId becomes the key "null".
             if( !callback.onPlay(AudioPlayLayout.this)) {
-            	String localVoice = "" + audioId;
-            	String path = audioCache.loadAudio(localVoice,
+            	String path = audioCache.loadAudio("" + audioId,
             			new AudioCacheCallback(AudioPlayLayout.this));
             	
             	// With a null path nothing starts here.

@@ -41,7 +41,7 @@ public class AudioRecordLayout extends LinearLayout
 	PopupWindow popWindow = null;
 	PopupWindow loadingWindow = null;
 	AudioRecorder recorder = null;
-	AudioFileCache fileHelper = null;
+	AudioFileCache audioCache = null;
 	
 	MediaPlayer player = null;
 	
@@ -78,7 +78,7 @@ public class AudioRecordLayout extends LinearLayout
 	
 	final Handler uiHandler = new Handler();
 	
-	final Runnable timeTick = new UploadResultRunnable(AudioRecordLayout.this);
+	final Runnable uploadResultTask = new UploadResultRunnable(AudioRecordLayout.this);
 	
  	public static interface RecordListener
     {
@@ -105,11 +105,11 @@ public class AudioRecordLayout extends LinearLayout
 	}
 	
 	// 指定上载的路径，userName,及文件类别名称..
-	public void setRecordInfo( String userName,String fileNamePart,String path) {
+	public void setRecordInfo( String userName,String fileNamePart,String url) {
 		
 		 this.userName = userName;
 		 this.fileNamePart = fileNamePart;
-		 setSaveUrl(path);
+		 setSaveUrl(url);
 	}
 	
 	void setSaveUrl(String url) {
@@ -130,7 +130,7 @@ public class AudioRecordLayout extends LinearLayout
 
 		listener = defaultListener;
 		
-		fileHelper = new AudioFileCache(context);
+		audioCache = new AudioFileCache(context);
 		
 		this.rootView = AudioRecordLayout.this;
 		
@@ -159,10 +159,10 @@ public class AudioRecordLayout extends LinearLayout
 		   recorder = new AudioRecorder(context);
 		   // For example, userName "u", part "img" and millis 123 give "u_img_tmp123". A null
 		   // userName gives "null_...".
-		   String fn = userName + "_"+fileNamePart + "_tmp" + System.currentTimeMillis(); 
+		   String fileName = userName + "_"+fileNamePart + "_tmp" + System.currentTimeMillis(); 
 		   
-		   String fp = recorder.createFile(fn);
-		   Logger.log(TAG, "audio-save-file-name:"+fp);
+		   String filePath = recorder.createFile(fileName);
+		   Logger.log(TAG, "audio-save-file-name:"+filePath);
 		   String result = recorder.start();
 		   if( result != null && result.equals("success")) {
 			   Logger.log(TAG, "show pop win");
@@ -219,20 +219,20 @@ public class AudioRecordLayout extends LinearLayout
 		}	
 	}
 	
-	void showAudioPopWin(boolean showPath) {
-		Logger.log(TAG,"into showAudioPopWin: flag:"+showPath+" bShowing:"+(popWindow != null ? popWindow.isShowing():popWindow));  
+	void showAudioPopWin(boolean hide) {
+		Logger.log(TAG,"into showAudioPopWin: flag:"+hide+" bShowing:"+(popWindow != null ? popWindow.isShowing():popWindow));  
 		
-		// With showPath false the window is shown first, so the following isShowing check holds
+		// With hide false the window is shown first, so the following isShowing check holds
 		// and the wave animation starts.
-		if( !showPath) {
+		if( !hide) {
 			popWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);  
 		}
 		if( popWindow != null ) {
-			if( popWindow.isShowing() && showPath == false) {
+			if( popWindow.isShowing() && hide == false) {
 				popWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);  
 				updateWave(true);
 		    } 
-		    else if( popWindow.isShowing() && showPath == true) {  
+		    else if( popWindow.isShowing() && hide == true) {  
 		    	 recording = false;	    	     
 				 popWindow.dismiss();
 				 updateWave(false);  //播放动画背景设置..
@@ -250,8 +250,7 @@ public class AudioRecordLayout extends LinearLayout
 	}
 	
 	void resetTimeText() {
-		TextView tv = (TextView) popView.findViewById(R.id.now_time);
-		tv.setText(Html.fromHtml("已录<font color=#7bc5f4>0</font>秒.."));
+		((TextView) popView.findViewById(R.id.now_time)).setText(Html.fromHtml("已录<font color=#7bc5f4>0</font>秒.."));
 	}
 	
 	void updateTimeText() {
@@ -270,8 +269,7 @@ public class AudioRecordLayout extends LinearLayout
 		    	 // A background that is not an AnimationDrawable throws here. That is only
 		    	 // printed, and the first frame is restored below.
 		    	 try {
-		    		 AnimationDrawable animation = (AnimationDrawable)waveView.getBackground();
-		    		 animation.stop();
+		    		 ((AnimationDrawable)waveView.getBackground()).stop();
 		    	 } catch(Exception ex) {
 		    		 ex.printStackTrace();
 		    	 }
@@ -315,14 +313,13 @@ public class AudioRecordLayout extends LinearLayout
 				 sending = true;
 				 toggleLoading(true);
 				 
-				 String urlParams = saveUrl;
-				 String newFileName = fileHelper.renameFile(recorder.filePath, (endTime - startTime));
+				 String newFileName = audioCache.renameFile(recorder.filePath, (endTime - startTime));
 				 
 				 Logger.log(TAG, "rename audio file:"+newFileName);
 				 
 				 // If the rename returns null, the original file path is kept for upload.
 				 recorder.filePath = newFileName == null ? recorder.filePath : newFileName;
-				 uploader.uploadFileCompat(urlParams, recorder.filePath, 
+				 uploader.uploadFileCompat(saveUrl, recorder.filePath, 
 						                        new File(recorder.filePath),
 						                        new AudioUploadCallback(AudioRecordLayout.this));
 			}
@@ -337,7 +334,7 @@ public class AudioRecordLayout extends LinearLayout
 		  if( info != null && info.getBoolean("ret") ) {
 			  
 			  Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT).show();  
-			  boolean bRet = fileHelper.copyToNetDir(recorder.filePath, info.getString("audio_id"));
+			  boolean bRet = audioCache.copyToNetDir(recorder.filePath, info.getString("audio_id"));
 			  Logger.log(TAG,"cp record file to net_dir! bRet:"+bRet);
 			  
 			  listener.onSendResult(true, info.getString("msg"), info.getString("audio_id"), info.getLong("xlen"));			    			  	

@@ -12,8 +12,6 @@ class AudioRecordWaveAnimator implements Runnable {
   public void run() {
     // The cast below needs record_mic_wave to be an animation-list drawable.
     layout.waveView.setBackgroundResource(R.anim.record_mic_wave);
-    AnimationDrawable batteryAnima = 
-        (AnimationDrawable)layout.waveView.getBackground();
-    batteryAnima.start();    
+    ((AnimationDrawable)layout.waveView.getBackground()).start();    
   }
 }

@@ -17,6 +17,6 @@ class AudioUploadCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		layout.uploadResult = json;
-		layout.uiHandler.post(layout.timeTick);
+		layout.uiHandler.post(layout.uploadResultTask);
 	}
 }

@@ -266,8 +266,7 @@ public class ImagePageActivity extends Activity {
 				// Keeps currentPath, currentBitmap and the check button's tag and icon in step
 				// with the visible page.
 				currentIndex = index;
-				String currentPaths = imagePaths[currentIndex];
-				currentPath = currentPaths;
+				currentPath = imagePaths[currentIndex];
 				
 				Bitmap bm = AppGlobal.photoState.bitmapCache.get(currentPath);
 				

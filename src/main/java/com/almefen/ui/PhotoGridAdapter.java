@@ -145,9 +145,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      float scaleHeight = (float)newHeight/height;  
      Matrix matrix =new Matrix();  
      matrix.postScale(scaleWidth, scaleHeight);// 使用后乘  
-     Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix,true);  
-      
-     return newBM;  
+     return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix,true);  
      
   }  
   

@@ -113,11 +113,11 @@ public class PhotoGridAdapter2 extends BaseAdapter{
 		    bmp = scaleBitmap(bmp, 90.0, 90.0);
             holder.photoView.setImageBitmap(bmp);
         }else{
-			String url = photos.get(position).fileName;
+			String fileName = photos.get(position).fileName;
 			holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.photoView.setBackgroundResource(R.drawable.pic_d);
 			// `preview` holds only the most recently decoded bitmap.
-			preview = StorageHelper.decodeSampledBitmap(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/" +url);
+			preview = StorageHelper.decodeSampledBitmap(Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/" +fileName);
 			holder.photoView.setImageBitmap(preview);
 		}
 		
@@ -143,8 +143,7 @@ public class PhotoGridAdapter2 extends BaseAdapter{
 	    matrix.postScale(scaleWidth, scaleHeight);
 
 	    // 得到新的图片. 
-	    Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, (int)width, (int)height, matrix, true); 
-	    return newbm; 
+	    return Bitmap.createBitmap(bitmap, 0, 0, (int)width, (int)height, matrix, true); 
 	}
 	    
 	public class PhotoViewHolder{

@@ -18,7 +18,7 @@ class PhotoLoadThread extends Thread {
 	@Override
 	public void run() {
 		activity.photos = new PhotoListLoader().load();
-		activity.selectedPhotos = new ArrayList<PhotoInfo>();
+		activity.shownPhotos = new ArrayList<PhotoInfo>();
 		activity.handler.sendEmptyMessage(0);
 	}
 }

@@ -43,11 +43,11 @@ public class PindaoAdapter extends BaseAdapter
     /**
      * 构造函数
      */
-    public PindaoAdapter(Context c, List<PindaoInfo2> list,String model)
+    public PindaoAdapter(Context c, List<PindaoInfo2> list,String mode)
     {
         this.context = c;
         this.pindaoList = list;
-        this.mode = model;
+        this.mode = mode;
         imageLoader = new AvatarLoader(c);
         inflater = LayoutInflater.from(c);
         imageFetcher = new CutImageLoader(c, 200, 200);

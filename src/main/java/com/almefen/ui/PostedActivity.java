@@ -3,6 +3,7 @@ package com.almefen.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	LoadingDialog  loadingDialog;
 	
 	boolean isBusy = false;
-	WaitDialog progressDialog = null;    
+	WaitDialog waitDialog = null;    
 
 	public String kindId = null;    
 	
@@ -198,14 +199,14 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	boolean checkLogin(){  
 
 		  boolean ret = false;
-		  String key = kvStore.getValue("login_phone");
+		  String loginPhone = kvStore.getValue("login_phone");
 	
 	            
 	      udid = kvStore.getValue("ibg_udid");
 	      
 	      udid2 = udid;
 	
-		  if ( key != null && key.equals(udid) ) ret = true;
+		  if ( loginPhone != null && loginPhone.equals(udid) ) ret = true;
 		  else{
 				
 			  Intent intent = new Intent();     
@@ -240,7 +241,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		//多图片上传
 	
 		inviteGridView = (MyGridView) findViewById(R.id.invite_gridview);
-		inviteGridView.setSelector(new ColorDrawable(0));
+		inviteGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		// photoList starts with a single "" entry, the add tile, so an empty grid still shows the
 		// plus button.
@@ -319,7 +320,6 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	//发表
 	public void submitPost(){
 		String post_uid=kvStore.getValue("ibg_udid");//通过键值取出数据库中对应的值
-		String kind = this.kindId;
 		String subject=subjectEdit.getText().toString();
 		String content=contentEdit.getText().toString();	
 		// The title is trimmed before the 2-character check, but the body is not trimmed for the
@@ -342,13 +342,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			 loadingDialog.show();   //显示等待
 			   
 			StringBuffer imgIds = new StringBuffer();     
-			LinkedHashMap<String, String> m = uploadedIds;             //key:路径         value:id
 			for(int i = 0;i < photoList.size() ;i++)//加号项没有id，会被跳过
 			{
-				Log.e("---ID---", ""+m.get(photoList.get(i)));//获取图片id
+				Log.e("---ID---", ""+uploadedIds.get(photoList.get(i)));//获取图片id
 				
 				
-				String photoId = m.get(photoList.get(i));
+				String photoId = uploadedIds.get(photoList.get(i));
 				// Images with no id yet are left out. For ids 12 and 34 the suffix is
 				// "\n[img:12]\n[img:34]".
 				if(photoId != null)
@@ -367,7 +366,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 					addr = "未知";
 				
 				// Coordinates are always sent as 0.0 here, whatever gpsLat and gpsLng hold.
-				sendPost( post_uid, subject, 0.0, 0.0, addr, kind, content, audioId, "" + audioLength, anonymous );
+				sendPost( post_uid, subject, 0.0, 0.0, addr, kindId, content, audioId, "" + audioLength, anonymous );
 			}
 			else
 			{
@@ -415,12 +414,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	
 	
 	
-	void showProgress2(){
+	void showWaitDialog(){
 		// A new dialog is created on every call.
-		progressDialog = WaitDialog.create(this);
-		progressDialog.setCancelListener(new WaitCancelListener(this));
-		progressDialog.setOnKeyListener(new WaitKeyListener(this));
-		progressDialog.show();
+		waitDialog = WaitDialog.create(this);
+		waitDialog.setCancelListener(new WaitCancelListener(this));
+		waitDialog.setOnKeyListener(new WaitKeyListener(this));
+		waitDialog.show();
 	}
 	
 	
@@ -464,18 +463,18 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
         	 
         	 Log.e("旋转过的图片：" , i++ + "   " + bitmapMap.get(em.getValue() ) );
         	 
-        	 Bitmap  rotedBitmap = bitmapMap.get(em.getValue());      //获取旋转图片，如果没有旋转也就为null了
+        	 Bitmap  rotatedBitmap = bitmapMap.get(em.getValue());      //获取旋转图片，如果没有旋转也就为null了
         	 
-        	 if( uploadedIds.get(em.getKey()) != null && rotedBitmap == null )//存在id   并且  不是旋转的图片
+        	 if( uploadedIds.get(em.getKey()) != null && rotatedBitmap == null )//存在id   并且  不是旋转的图片
 			  continue;
         	 
         	 File uploadingFile = null;
         	 
-        	 if( rotedBitmap != null )           //是旋转图片
+        	 if( rotatedBitmap != null )           //是旋转图片
         	 {
         		  // Rotated images are re-saved under the file name of the map value and uploaded
         		  // from that copy.
-        		  uploadingFile = saveRotatedBitmap(rotedBitmap, new File(em.getValue()).getName() );   //新的Bitmap  旋转后的文件名      
+        		  uploadingFile = saveRotatedBitmap(rotatedBitmap, new File(em.getValue()).getName() );   //新的Bitmap  旋转后的文件名      
         		  Log.e("-------------上传旋转图片文件----------", "uploadingFile:"+uploadingFile+"     uploadingFile.length():"
                       + (uploadingFile != null ?uploadingFile.length():0));
         	 }
@@ -489,10 +488,9 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 			 if( uploadingFile != null && (uploadingFile.length() / 1024.0 >= 300) )//如果文件大于300K
 				 uploadingFile = compressImage(uploadingFile);          //发布  压缩文件   
 			 
-			     String fileName1=StringUtil.randomString(20);
 			     // Each upload gets a fresh folder named "MM_dd" plus 20 random characters, so
 			     // copies never collide.
-			     File file_one=new File(Environment.getExternalStorageDirectory().getPath()+"/"+new SimpleDateFormat("MM_dd").format(new Date())+fileName1);
+			     File file_one=new File(Environment.getExternalStorageDirectory().getPath()+"/"+new SimpleDateFormat("MM_dd").format(new Date())+StringUtil.randomString(20));
 					if(file_one.exists()){
 					}else{
 						file_one.mkdir();     
@@ -558,8 +556,8 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 	public File saveRotatedBitmap(Bitmap bitmap ,String fileName ){
 		// mkdir creates only the last folder, so it succeeds only when ibg_zjtx already exists on
 		// external storage.
-		String bitmapName = Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/rotate" ;    
-		File file = new File(bitmapName);
+		String rotateDir = Environment.getExternalStorageDirectory().getPath() + "/ibg_zjtx/rotate" ;    
+		File file = new File(rotateDir);
 		if( !file.exists() )                                  //如果不存在该文件夹，就创建一个
 		{
 			boolean b = file.mkdir(); 
@@ -568,7 +566,7 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 		}
 	     File f = null;
 		try {      
-				f = new File(bitmapName + "/" + fileName);
+				f = new File(rotateDir + "/" + fileName);
 				Log.e("1111文件是否存在：", f.exists() + "   " + fileName);
 				// An existing file of the same name is overwritten, so rotating the same image
 				// again reuses one file.
@@ -679,12 +677,12 @@ public class PostedActivity extends LbbsBaseActivity implements PindaoInfoCacher
 
 			pindaoLoader = new  PindaoPrefs (this);
 			
-			HttpRequester fetchPager = new HttpRequester(kvStore);
+			HttpRequester requester = new HttpRequester(kvStore);
 			CutImageLoader imageLoader = new CutImageLoader(PostedActivity.this,120,120);
 			
 			
 			
-			pindaoCache = new PindaoInfoCacher(fetchPager, kvStore, imageLoader, true, pindaoListener, PostedActivity.this);    //频道缓存
+			pindaoCache = new PindaoInfoCacher(requester, kvStore, imageLoader, true, pindaoListener, PostedActivity.this);    //频道缓存
 			cachedPindaos = pindaoCache.loadPindaoList();
 			pindaoList = cachedPindaos;
 			if(cachedPindaos != null)

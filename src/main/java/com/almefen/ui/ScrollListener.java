@@ -12,7 +12,7 @@ class ScrollListener implements MyScrollView.OnScrollListener {
 
 	@Override
 	public void onScrollToBottom() {
-		if (activity.selectedPhotos != null && activity.selectedPhotos.size() < activity.photos.size()) {
+		if (activity.shownPhotos != null && activity.shownPhotos.size() < activity.photos.size()) {
 			activity.loadMorePhotos();
 		}
 	}

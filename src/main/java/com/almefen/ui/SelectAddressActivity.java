@@ -40,7 +40,7 @@ public class SelectAddressActivity extends Activity {
 	List<AddressItem> addressItems;
 	AddressListAdapter addressAdapter;
 	
-	protected PrefStore requestQueue = null;
+	protected PrefStore prefStore = null;
 	protected HttpAsyncClient fetcher = null;
 	TitleSimpleLayout titleLayout = null;   
 	
@@ -101,8 +101,8 @@ public class SelectAddressActivity extends Activity {
 	
 	public void searchAddress(String address,double gpsLat,double gpsLng){
 		// Each search builds its own store and client.
-		requestQueue = new PrefStore(this);
-		fetcher = new HttpAsyncClient(requestQueue);
+		prefStore = new PrefStore(this);
+		fetcher = new HttpAsyncClient(prefStore);
 		// Unlike the posting screen, the location here is latitude then longitude. A null address
 		// is sent as "null".
 		String url="http://api.map.baidu.com/place/v2/search?ak=YOUR_BAIDU_AK&output=json"

@@ -170,7 +170,7 @@ public class SelectPinDaoActivity extends Activity
   /**
    * Always returns a new list, never null. It is empty when the cache is null or nothing matches.
    */
-  public ArrayList<PindaoInfo2> filterPinDaos(String t) {
+  public ArrayList<PindaoInfo2> filterPinDaos(String kind) {
     ArrayList<PindaoInfo2> primaryFilteredPinDaos = new ArrayList<PindaoInfo2>();
     
     for (int i=0; 
@@ -178,9 +178,9 @@ public class SelectPinDaoActivity extends Activity
          i++)  {
       PindaoInfo2 pd = cachedPinDaos.get(i);
       
-      // The string concatenation turns a null t into "null", so a null type matches only a pdType
+      // The string concatenation turns a null kind into "null", so a null kind matches only a pd.kind
       // of exactly "null".
-      if ( (""+t).equals(pd.kind) ) {
+      if ( (""+kind).equals(pd.kind) ) {
         primaryFilteredPinDaos.add(pd);
       } 
       
@@ -388,9 +388,7 @@ public class SelectPinDaoActivity extends Activity
       int dynamicCount=pinDao.newsNum+pinDao.dynamicNum;
       
       // The number is hidden when today's count plus the total is not above 0.
-      int visibility =dynamicCount>0 ? View.VISIBLE : View.GONE ;
-      
-      holder.num.setVisibility(visibility);
+      holder.num.setVisibility(dynamicCount>0 ? View.VISIBLE : View.GONE);
       
       return convertView;
     }

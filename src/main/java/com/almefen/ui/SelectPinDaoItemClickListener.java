@@ -20,11 +20,9 @@ class SelectPinDaoItemClickListener implements AdapterView.OnItemClickListener {
     
     vh.selectedMark.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.sure_addr_ico));
     
-    String selectPindao = pd.title;
-    
     // The selection is stored by name. The code and name are then pushed into the posting screen,
     // which must be set in AppGlobal.
-    AppGlobal.selectState.put("selectPindao", selectPindao );
+    AppGlobal.selectState.put("selectPindao", pd.title );
 
     PostedActivity posted = AppGlobal.postedActivity;
     posted.kindId = pd.id;

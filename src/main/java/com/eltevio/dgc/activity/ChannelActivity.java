@@ -145,11 +145,10 @@ public class ChannelActivity extends Activity {
         cursorWidth = BitmapFactory.decodeResource(getResources(), R.drawable.topbar_select).getWidth();// 获取图片宽度
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenW = dm.widthPixels; // 获取分辨率宽度
         // Margin that centres the cursor in one third of the screen. For example, a 1080px screen
         // and a 200px cursor give (360 - 200) / 2 = 80. The margin is negative when the cursor is
         // wider than a third.
-        cursorStart = (screenW / 3 - cursorWidth) / 2;// 计算偏移量
+        cursorStart = (dm.widthPixels / 3 - cursorWidth) / 2;// 计算偏移量
         Matrix matrix = new Matrix();
         // This rests the cursor under tab 2. With the numbers above, 80 * 3 + 200 = 440, which is
         // 360 + 80: the second third plus its margin.
@@ -185,47 +184,46 @@ public class ChannelActivity extends Activity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         //创建频道
-        View view1 = inflater.inflate(R.layout.channel_create_pindao, null);
-        logoImage = (ImageView) view1.findViewById(R.id.create_pindao_logo);
+        View createPageView = inflater.inflate(R.layout.channel_create_pindao, null);
+        logoImage = (ImageView) createPageView.findViewById(R.id.create_pindao_logo);
         logoImage.setOnClickListener(new LogoClickListener(this));
-        nameInput = (EditText) view1.findViewById(R.id.create_pindao_name);
-        descInput = (EditText) view1.findViewById(R.id.create_pindao_jj);
-        statusText = (TextView) view1.findViewById(R.id.create_pindao_set2);
+        nameInput = (EditText) createPageView.findViewById(R.id.create_pindao_name);
+        descInput = (EditText) createPageView.findViewById(R.id.create_pindao_jj);
+        statusText = (TextView) createPageView.findViewById(R.id.create_pindao_set2);
         //是否对外开放
-        RelativeLayout statusLayout = (RelativeLayout) view1.findViewById(R.id.create_pindao_set);
+        RelativeLayout statusLayout = (RelativeLayout) createPageView.findViewById(R.id.create_pindao_set);
         statusLayout.setOnClickListener(new StatusClickListener(this));
 
         //位置信息
-        RelativeLayout locationLayout = (RelativeLayout) view1.findViewById(R.id.create_pindao_loc);
-        locationText = (TextView) view1.findViewById(R.id.create_loc_text);
+        RelativeLayout locationLayout = (RelativeLayout) createPageView.findViewById(R.id.create_pindao_loc);
+        locationText = (TextView) createPageView.findViewById(R.id.create_loc_text);
         locationLayout.setOnClickListener(new LocationClickListener(this));
         //创建按钮
-        createButton = (Button) view1.findViewById(R.id.create_btn);
+        createButton = (Button) createPageView.findViewById(R.id.create_btn);
 
 
         //社区频道
-        View view2 = inflater.inflate(R.layout.fragment_home_hot, null);
-        hotListView = (XListView) view2.findViewById(R.id.x_list_view);
-        hotLoadingLayout = (RelativeLayout) view2.findViewById(R.id.loading_data);
+        View hotPageView = inflater.inflate(R.layout.fragment_home_hot, null);
+        hotListView = (XListView) hotPageView.findViewById(R.id.x_list_view);
+        hotLoadingLayout = (RelativeLayout) hotPageView.findViewById(R.id.loading_data);
         hotLoadingLayout.setVisibility(View.VISIBLE);
-        hotProgress = (ProgressBar) view2.findViewById(R.id.loading_pro);
-        hotLoadingInfo = (TextView) view2.findViewById(R.id.loading_info);
+        hotProgress = (ProgressBar) hotPageView.findViewById(R.id.loading_pro);
+        hotLoadingInfo = (TextView) hotPageView.findViewById(R.id.loading_info);
 
         //附近热点
-        View view3 = inflater.inflate(R.layout.fragment_home_hot, null);
-        nearbyListView = (XListView) view3.findViewById(R.id.x_list_view);
-        nearbyLoadingLayout = (RelativeLayout) view3.findViewById(R.id.loading_data);
+        View nearbyPageView = inflater.inflate(R.layout.fragment_home_hot, null);
+        nearbyListView = (XListView) nearbyPageView.findViewById(R.id.x_list_view);
+        nearbyLoadingLayout = (RelativeLayout) nearbyPageView.findViewById(R.id.loading_data);
         nearbyLoadingLayout.setVisibility(View.VISIBLE);
-        nearbyProgress = (ProgressBar) view3.findViewById(R.id.loading_pro);
-        nearbyLoadingInfo = (TextView) view3.findViewById(R.id.loading_info);
+        nearbyProgress = (ProgressBar) nearbyPageView.findViewById(R.id.loading_pro);
+        nearbyLoadingInfo = (TextView) nearbyPageView.findViewById(R.id.loading_info);
 
 
         //PagerAdapter.
-        pageViews.add(view1);
-        pageViews.add(view2);
-        pageViews.add(view3);
-        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pageViews);
-        viewPager.setAdapter(pagerAdapter);
+        pageViews.add(createPageView);
+        pageViews.add(hotPageView);
+        pageViews.add(nearbyPageView);
+        viewPager.setAdapter(new ViewPagerAdapter(pageViews));
         // Page 1 has to match the initial value of currentTab and the cursor position set in
         // initCursor, because onPageSelected animates from currentTab.
         viewPager.setCurrentItem(1);

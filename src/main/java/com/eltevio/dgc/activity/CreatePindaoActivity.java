@@ -65,8 +65,8 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
     TextView retInfoView = null;
     View refreshView = null;
 
-    PindaoInfoParser pindaoManager = null;
-    PindaoInfoCacher pindaoAdapter = null;
+    PindaoInfoParser pindaoParser = null;
+    PindaoInfoCacher pindaoCacher = null;
 
     Bundle savedState = null;
 
@@ -92,8 +92,8 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
 
         imageLoader = new CutImageLoader(this, 200, 200);
         defaultDrawable = getResources().getDrawable(R.drawable.shop_service_g_1);
-        pindaoAdapter = new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
-        pindaoManager = new PindaoInfoParser(this);
+        pindaoCacher = new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
+        pindaoParser = new PindaoInfoParser(this);
         initTitle();
         initViews();
         checkLogin();
@@ -143,7 +143,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
     }
 
     boolean validateInput() {
-        boolean b = false;
+        boolean valid = false;
 
         pindaoName = nameEdit.getText().toString();
         pindaoDesc = descEdit.getText().toString();
@@ -153,28 +153,25 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             // An image id of "0" (or null) means no icon has been uploaded yet. Checks run icon,
             // name, description, and only the first failure is shown.
             if (imgId == null || imgId.equals("0")) {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(this).setMessage("图标不能为空，请点击“图标”上传").setNegativeButton("重新上传", null);
-                dlg.create().show();
+                new AlertDialog.Builder(this).setMessage("图标不能为空，请点击“图标”上传").setNegativeButton("重新上传", null).create().show();
                 break;
             }
 
             // Lengths are measured after StringFilter, so characters it removes do not count
             // toward the 2 and 10 minimums.
             if (pindaoName == null || pindaoName.length() < 2) {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(this).setMessage("错误的名称，须为2个字以上").setNegativeButton("重新输入", null);
-                dlg.create().show();
+                new AlertDialog.Builder(this).setMessage("错误的名称，须为2个字以上").setNegativeButton("重新输入", null).create().show();
                 break;
             }
 
             if (pindaoDesc == null || pindaoDesc.length() < 10) {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(this).setMessage("错误的文字介绍，须为10个字以上").setNegativeButton("重新输入", null);
-                dlg.create().show();
+                new AlertDialog.Builder(this).setMessage("错误的文字介绍，须为10个字以上").setNegativeButton("重新输入", null).create().show();
                 break;
             }
 
-            b = true;
+            valid = true;
         } while (false);
-        return b;
+        return valid;
     }
 
     void submit() {
@@ -235,11 +232,10 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                     item.json.put("label", 0);
                     item.json.put("user_num", 0);
 
-                    pindaoAdapter.insertItemFirst(item);
-                    pindaoAdapter.updatePindaoList((ArrayList) null);
+                    pindaoCacher.insertItemFirst(item);
+                    pindaoCacher.updatePindaoList((ArrayList) null);
                     // Receivers listening for this action reload their channel lists.
-                    String CC_ACTION_LIST_NEED_REFRESH = getString(R.string.pindao_list_need_refresh);
-                    Intent intent = new Intent(CC_ACTION_LIST_NEED_REFRESH);
+                    Intent intent = new Intent(getString(R.string.pindao_list_need_refresh));
                     intent.putExtra("op", "refresh");
                     sendBroadcast(intent);
 
@@ -273,10 +269,9 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
             if (userName != null && userName.length() > 0) {
                 isLogin = true;
             } else {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle("请先登录帐号")
+                new AlertDialog.Builder(this).setTitle("请先登录帐号")
                         .setMessage(this.getResources().getString(R.string.not_login_info2))
-                        .setPositiveButton("确定", new LoginDialogListener(this));
-                dlg.create().show();
+                        .setPositiveButton("确定", new LoginDialogListener(this)).create().show();
             }
         } while (false);
         return isLogin;
@@ -394,8 +389,7 @@ public class CreatePindaoActivity extends SelnotiaBaseActivity implements CSShar
                     break;
                 }
 
-                ImageDrawable background = new ImageDrawable(bitmap);
-                backgroundView.setBackgroundDrawable(background);
+                backgroundView.setBackgroundDrawable(new ImageDrawable(bitmap));
             } while (false);
         }
     }

@@ -95,7 +95,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 	//验证有无登录
 	public boolean checkLogin(){
-		// A null or empty user name opens LoginActivity, finishes this activity and returns false.
+		// A null or empty user name opens UserLoginActivity, finishes this activity and returns false.
 		boolean bLogin = true;
 		userName = AppPreferences.getInstance().getUserName();
 		userId = AppPreferences.getInstance().getUdid();
@@ -141,8 +141,8 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	List<FriendInfo> friends;
 	private void loadFriends(){
 		friends = new ArrayList<FriendInfo>();
-		// Group 0 uses RecommendTabListener; groups 1 and 2 use MsgAvatarRefreshRunnable. Each listener gets
-		// the index value at the time of the call, not the shared groupIndex field.
+		// Every group uses a FriendsCallback. Each callback gets the index value at the time of the
+		// call, not the shared groupIndex field.
 		for(groupIndex = 0; groupIndex < tabTitles.length; groupIndex++ ) {
 			new HttpClient();
 			RequestParams params = new RequestParams();
@@ -171,8 +171,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	public void requestFriends(final int group,String url,RequestParams params){
-		HttpClient httpClient = new HttpClient();
-		httpClient.send(HttpRequest.HttpMethod.POST, url, params,
+		new HttpClient().send(HttpRequest.HttpMethod.POST, url, params,
 				new FriendsCallback(this, group));
 	}
 
@@ -277,8 +276,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		pageViews.add(pageTwoView);
 		pageViews.add(pageThreeView);
 
-		ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(pageViews);
-		viewPager.setAdapter(viewPagerAdapter);
+		viewPager.setAdapter(new ViewPagerAdapter(pageViews));
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// Page 0 is selected first, matching the tab colors set above.
 		viewPager.setCurrentItem(0);
@@ -353,16 +351,16 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		}
 
 		@Override
-		public void onPageScrolled(int id, float offset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int id) {
+		public void onPageSelected(int position) {
 			// Every animation starts from the middle tab position, offset_two. Only the end point
 			// depends on the selected page.
 			Animation animation = null;
-			switch (id) {
+			switch (position) {
 			case 0:
 				animation = new TranslateAnimation(offset_two, 0, 0, 0);
 				firstTab.setTextColor(getResources().getColor(R.color.friend_tab_title));
@@ -392,7 +390,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 				thirdTab.setTextColor(getResources().getColor(R.color.friend_tab_title));
 				break;
 			}
-			currentPage = id;
+			currentPage = position;
 			// Without fill-after the cursor would jump back to its matrix position once the
 			// animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -408,7 +406,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	FriendGroupAdapter groupAdapter;
 	List<GroupFriend> groups;
 	XListView pageOneListView;
-	ChartUserAdapter friendAdapter;
+	ChartUserAdapter chartUserAdapter;
 	List<NearUser> nearUsers;
 	XListView pageThreeListView;
 	NearbyUserAdapter nearbyAdapter;
@@ -436,7 +434,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	int groupIndex = 0;
 
 	/**
-	 * MsgsLoadCallback gets this activity and serves as the activity's Handler.
+	 * FriendListHandler gets this activity and serves as the activity's Handler.
 	 */
 	Handler handler = new FriendListHandler(this);
 

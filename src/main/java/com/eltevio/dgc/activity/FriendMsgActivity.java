@@ -58,7 +58,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	String sessionId;
 	ListView msgList;
 	private String userUdid;
-	EmojiParser textLimiter;
+	EmojiParser emojiParser;
 	StatReporter statReporter;
 
 	String photoFileName;
@@ -155,7 +155,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		this.sessionId = settings.getSessionId();
 		// This reads the same uid as userId.
 		this.userUdid = settings.getUdid();
-		this.textLimiter = new EmojiParser(this);
+		this.emojiParser = new EmojiParser(this);
 		this.statReporter = new StatReporter(this);
 		statReporter.report("149165", "", null);
 
@@ -313,18 +313,12 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 		emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages));
 		emojiPager.setOnPageChangeListener(new DotPageListener());
 		dotViews = new ArrayList<View>();
-		View v0 = findViewById(R.id.v_dot0);
-		View v1 = findViewById(R.id.v_dot1);
-		View v2 = findViewById(R.id.v_dot2);
-		View v3 = findViewById(R.id.v_dot3);
-		View v4 = findViewById(R.id.v_dot4);
-		View v5 = findViewById(R.id.v_dot5);
-		dotViews.add(v0);
-		dotViews.add(v1);
-		dotViews.add(v2);
-		dotViews.add(v3);
-		dotViews.add(v4);
-		dotViews.add(v5);
+		dotViews.add(findViewById(R.id.v_dot0));
+		dotViews.add(findViewById(R.id.v_dot1));
+		dotViews.add(findViewById(R.id.v_dot2));
+		dotViews.add(findViewById(R.id.v_dot3));
+		dotViews.add(findViewById(R.id.v_dot4));
+		dotViews.add(findViewById(R.id.v_dot5));
 	}
 
 	/**
@@ -467,7 +461,7 @@ public class FriendMsgActivity extends Activity implements AbsListView.OnScrollL
 	public void setInputText(String text) {
 		// The cursor position uses the parsed text's length, so it always lands at the end of what
 		// was actually set.
-		CharSequence ss = textLimiter.parseEmoji(text, 20);
+		CharSequence ss = emojiParser.parseEmoji(text, 20);
 		msgEdit.setText(ss);
 		msgEdit.setSelection(ss.length());
 	}

@@ -197,16 +197,16 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			String uri = "";
+			String path = "";
 			// Only RESULT_OK is handled. Code 1 is a camera shot expected at
 			// CAMERA_DIR/cameraFileName; code 2 is an album pick whose file path is read from the
 			// MediaStore DATA column.
 			if (requestCode == 1) {
-				uri = CAMERA_DIR + "/" + cameraFileName;
-				uploadImage(uri);
+				path = CAMERA_DIR + "/" + cameraFileName;
+				uploadImage(path);
 				// localImages is keyed by path, so picking the same file twice counts once; the
 				// badge shows the map's size.
-				postWidget.localImages.put(uri, uri);
+				postWidget.localImages.put(path, path);
 				if (postWidget.localImages != null && postWidget.localImages.size() > 0){
 					postWidget.imageCountLayout.setVisibility(View.VISIBLE);
 					postWidget.imageCountText.setText(""+postWidget.localImages.size());
@@ -223,11 +223,11 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 						selectedImageUri, filePathColumn, null, null, null);
 				if (imageCursor == null) return;
 				int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-				uri = (columnIndex >= 0 && imageCursor.moveToFirst()) ? imageCursor.getString(columnIndex) : null;
+				path = (columnIndex >= 0 && imageCursor.moveToFirst()) ? imageCursor.getString(columnIndex) : null;
 				imageCursor.close();
-				if (uri == null) return;
-				uploadImage(uri);
-				postWidget.localImages.put(uri, uri);
+				if (path == null) return;
+				uploadImage(path);
+				postWidget.localImages.put(path, path);
 				if (postWidget.localImages != null && postWidget.localImages.size() > 0){
 					postWidget.imageCountLayout.setVisibility(View.VISIBLE);
 					postWidget.imageCountText.setText(""+postWidget.localImages.size());
@@ -240,9 +240,9 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void uploadImage(String file)
+	private void uploadImage(String path)
 	{
-		File picFile = new File(file);
+		File picFile = new File(path);
 		// 300KB以上的图片先压缩再上传
 		if (picFile != null) {
 			// Size is in KB and the 300 KB threshold is inclusive, e.g. 450000 bytes is about
@@ -282,7 +282,7 @@ public class FriendNewMsgActivity extends BaseFragmentActivity {
 		params.addParams("uid", myUid == null ? "150117" : myUid);
 		params.addParams("img_fmt", "jpg");
 		requestHelper.send(HttpRequest.HttpMethod.POST, url,
-				params, new MsgImageUploadCallback(this, file));
+				params, new MsgImageUploadCallback(this, path));
 	}
 
 	/**

@@ -19,10 +19,10 @@ class PageOneItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int index = position - activity.pageOneListView.getHeaderViewsCount();
-		if (activity.friendAdapter == null || index < 0 || index >= activity.friendAdapter.getCount()) {
+		if (activity.chartUserAdapter == null || index < 0 || index >= activity.chartUserAdapter.getCount()) {
 			return;
 		}
-		ChartUser user = activity.friendAdapter.getItem(index);
+		ChartUser user = activity.chartUserAdapter.getItem(index);
 		Intent intent = new Intent(activity, FriendNewMsgActivity.class);
 		intent.putExtra("uid", user.getUid());
 		intent.putExtra("name", user.getUser_name());

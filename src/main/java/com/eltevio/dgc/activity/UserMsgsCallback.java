@@ -37,14 +37,14 @@ class UserMsgsCallback extends CachedRequest<String> {
 			}
 			List<ChartUser> list = new Gson().fromJson(json.getJSONArray("list").toString(),
 					new TypeToken<List<ChartUser>>() { }.getType());
-			if (activity.friendPage > 0 && activity.friendAdapter != null) {
-				activity.chartUsers = activity.friendAdapter.getUsers();
+			if (activity.friendPage > 0 && activity.chartUserAdapter != null) {
+				activity.chartUsers = activity.chartUserAdapter.getUsers();
 				activity.chartUsers.addAll(list);
-				activity.friendAdapter.notifyDataSetChanged();
+				activity.chartUserAdapter.notifyDataSetChanged();
 			} else {
 				activity.chartUsers.addAll(list);
-				activity.friendAdapter = new ChartUserAdapter(activity, activity.chartUsers);
-				activity.pageOneListView.setAdapter(activity.friendAdapter);
+				activity.chartUserAdapter = new ChartUserAdapter(activity, activity.chartUsers);
+				activity.pageOneListView.setAdapter(activity.chartUserAdapter);
 			}
 			activity.pageOneListView.setPullLoadEnable(list.size() >= activity.friendPageSize);
 			if (activity.chartUsers.isEmpty()) {

@@ -11,9 +11,9 @@ class AudioClickListener implements View.OnClickListener {
 	final AudioPostAdapter adapter;
 	final int position;
 
-	AudioClickListener(AudioPostAdapter adapter,int i) {
+	AudioClickListener(AudioPostAdapter adapter,int position) {
 		this.adapter = adapter;
-		this.position = i;
+		this.position = position;
 	}
 
 	@Override

@@ -78,26 +78,26 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.friend_group, null);
 		}
-		TextView textView_002 = (TextView) convertView.findViewById(R.id.content_001);
-		textView_002.setText(getGroup(groupPosition).toString());
+		TextView groupNameText = (TextView) convertView.findViewById(R.id.content_001);
+		groupNameText.setText(getGroup(groupPosition).toString());
 
-		ImageView lastImage = (ImageView) convertView.findViewById(R.id.tubiao);
+		ImageView arrowImage = (ImageView) convertView.findViewById(R.id.tubiao);
 		// Both arrow states are set explicitly because group views are recycled between expanded
 		// and collapsed groups.
 		if (isExpanded) {
-			lastImage.setBackgroundResource(R.drawable.jt_);
+			arrowImage.setBackgroundResource(R.drawable.jt_);
 		} else {
-			lastImage.setBackgroundResource(R.drawable.jt);
+			arrowImage.setBackgroundResource(R.drawable.jt);
 		}
 
-		TextView textView =  (TextView) convertView.findViewById(R.id.content_002);
+		TextView childCountText =  (TextView) convertView.findViewById(R.id.content_002);
 		int childSize = groups.get(groupPosition).getChildSize();
 		// The count is shown in parentheses, for example 3 gives "(3)". Zero or a negative size
 		// shows "(0)".
 		if(childSize>0){
-			textView.setText("("+childSize+")");
+			childCountText.setText("("+childSize+")");
 		}else{
-			textView.setText("("+0+")");
+			childCountText.setText("("+0+")");
 		}
 		return convertView;
 	}

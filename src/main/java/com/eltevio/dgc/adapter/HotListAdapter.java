@@ -181,33 +181,33 @@ public class HotListAdapter extends BaseAdapter {
 		holder.timeText.setText(TimeUtil.formatTime(time * 1000));
 
 		HotInfo info = hotInfos.get(position);
-		List<String> linesList = info.getImg_list();
+		List<String> imgIds = info.getImg_list();
 
 		// keeps only images of at least 120x120, in list order
-		Map<String, Map<String, ?>> linkedHashMap = new LinkedHashMap<String, Map<String, ?>>();
-		if (linesList != null && linesList.size() > 0) {
-			for (int i = 0; i < linesList.size(); i++) {
+		Map<String, Map<String, ?>> imageSizes = new LinkedHashMap<String, Map<String, ?>>();
+		if (imgIds != null && imgIds.size() > 0) {
+			for (int i = 0; i < imgIds.size(); i++) {
 				// Sizes are looked up as "w" + name and "h" + name. A missing size counts as 0, so
 				// that image is dropped. If img_wh is null, no image is kept and the row falls
 				// back to text only.
 				if (info.getImg_wh() != null) {
-					Map<String, String> ListMap = info.getImg_wh();
+					Map<String, String> imgWh = info.getImg_wh();
 
-					String w = ListMap.get("w" + linesList.get(i));
-					String h = ListMap.get("h" + linesList.get(i));
+					String w = imgWh.get("w" + imgIds.get(i));
+					String h = imgWh.get("h" + imgIds.get(i));
 
-					int weight = w != null ? Integer.parseInt(w) : 0;
-					int higth = h != null ? Integer.parseInt(h) : 0;
+					int width = w != null ? Integer.parseInt(w) : 0;
+					int height = h != null ? Integer.parseInt(h) : 0;
 
-					if (weight < 120 || higth < 120) {
+					if (width < 120 || height < 120) {
 						continue;
 					}
 
 					Map<String, Integer> map = new HashMap<String, Integer>();
-					map.put("w", weight);
-					map.put("h", higth);
+					map.put("w", width);
+					map.put("h", height);
 
-					linkedHashMap.put(linesList.get(i), map);
+					imageSizes.put(imgIds.get(i), map);
 				}
 			}
 		}
@@ -215,10 +215,10 @@ public class HotListAdapter extends BaseAdapter {
 		// three fill images[0..2]. Breaking at count 2 keeps the index inside the three-slot
 		// array.
 		int count = 0;
-		for (Map.Entry<String, Map<String, ?>> entry : linkedHashMap.entrySet()) {
+		for (Map.Entry<String, Map<String, ?>> entry : imageSizes.entrySet()) {
 			// Every branch sets the visibility of all three containers, because a recycled row may
 			// still show an earlier layout.
-			if (linkedHashMap.size() <= 2) {
+			if (imageSizes.size() <= 2) {
 				holder.content0.setVisibility(View.GONE);
 				holder.content1.setVisibility(View.VISIBLE);
 				holder.image1.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class HotListAdapter extends BaseAdapter {
 			count++;
 		}
 
-		if (linkedHashMap.size() == 0) {
+		if (imageSizes.size() == 0) {
 			holder.content0.setVisibility(View.VISIBLE);
 			holder.content1.setVisibility(View.GONE);
 			holder.content2.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class HotListAdapter extends BaseAdapter {
 		LinearLayout zanLayout = (LinearLayout) view.findViewById(R.id.hot_more_pop_zan_ll);
 		TextView zanText = (TextView) zanLayout.findViewById(R.id.hot_more_zan_text);
 		TextView addText = (TextView) view.findViewById(R.id.hot_more_add_text);
-		TextView waringText = (TextView) view.findViewById(R.id.hot_more_pop_warning);
+		TextView warningText = (TextView) view.findViewById(R.id.hot_more_pop_warning);
 		// The labels reflect state already known from flagMap. Posts with no flag keep the
 		// layout's default texts.
 		ActFlag actFlag = flagMap.get(info.getPost_id());
@@ -310,7 +310,7 @@ public class HotListAdapter extends BaseAdapter {
 			}
 
 			if (actFlag.isReport()) {
-				waringText.setText("已举报");
+				warningText.setText("已举报");
 			}
 		}
 		LinearLayout favoriteLayout = (LinearLayout) view.findViewById(R.id.hot_more_pop_favorite_ll);
@@ -422,10 +422,10 @@ public class HotListAdapter extends BaseAdapter {
 	 * 
 	 * @param action
 	 *            0 收藏; 1 举报
-	 * @param reaseon
+	 * @param reason
 	 *            举报原因
 	 */
-	public void submitAction(final int position, final int action, String reaseon) {
+	public void submitAction(final int position, final int action, String reason) {
 		String postId = hotInfos.get(position).getPost_id();
 		String bbsUserId = hotInfos.get(position).getUid();
 		String uid = AppPreferences.getInstance().getUdid();
@@ -439,7 +439,7 @@ public class HotListAdapter extends BaseAdapter {
 			HttpClient httpClient = new HttpClient();
 			RequestParams params = new RequestParams();
 			params.addParams("post_id", postId, "uid", uid, "owner_uid", bbsUserId, "action", action,
-					"reason", reaseon, "act_kind", 1);
+					"reason", reason, "act_kind", 1);
 
 			String url = ImageUrlBuilder.buildUrl(context, R.string.bbs_act_add);
 			httpClient.send(HttpRequest.HttpMethod.POST, url, params,

@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Adapter for the hot-posts list. It keeps the posts in display order, plus a cache of action
@@ -224,7 +223,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		
 		// Maps image id to its width and height, kept in img_list order. A duplicate id collapses
 		// into one entry.
-		Map<String,Map<String,Integer>> list = new LinkedHashMap<String,Map<String,Integer>>();
+		Map<String,Map<String,Integer>> imageSizes = new LinkedHashMap<String,Map<String,Integer>>();
 		
 		if ( imgList != null && imgList.size() > 0 ){
 			
@@ -237,7 +236,7 @@ public class HotPostsAdapter extends BaseAdapter{
 				if ( map == null ) continue;
 					
 				String width = map.get("w"+imgList.get(i));
-				String higth = map.get("h"+imgList.get(i));
+				String height = map.get("h"+imgList.get(i));
 				
 				int w = 0; 
 				int h = 0;
@@ -247,8 +246,8 @@ public class HotPostsAdapter extends BaseAdapter{
 				if ( width != null )
 					w = Integer.parseInt(width);
 					
-				if ( higth != null )
-					h = Integer.parseInt(higth);
+				if ( height != null )
+					h = Integer.parseInt(height);
 					Log.e("width",w+"");
 					Log.e("higt",h+"");
 				// only images of at least 120 x 120 are shown
@@ -257,18 +256,17 @@ public class HotPostsAdapter extends BaseAdapter{
 				Map<String,Integer> size = new HashMap<String,Integer>();
 				size.put("w", w);size.put("h", h);
 					
-				list.put(imgList.get(i), size);	
+				imageSizes.put(imgList.get(i), size);	
 		    }
 		}
 				
 		// k indexes pictures2 and the loop stops at 2, so the grid gets at most three images.
 		int k = 0;
-		Set<Map.Entry<String, Map<String,Integer>>> set = list.entrySet();
-		for ( Map.Entry<String, Map<String,Integer>> entry : set ){
+		for ( Map.Entry<String, Map<String,Integer>> entry : imageSizes.entrySet() ){
 
 			// One or two usable images use the single-picture layout with the first image only.
 			// Three or more use the three-picture grid.
-			if ( list.size() <= 2 ){
+			if ( imageSizes.size() <= 2 ){
 				
 				holder.contentLayout1.setVisibility(View.VISIBLE);
 				holder.picture1.setVisibility(View.VISIBLE);
@@ -310,7 +308,7 @@ public class HotPostsAdapter extends BaseAdapter{
 		}
 		
 		// With no usable image the row is text only and picture1 is hidden.
-		if ( list.size() == 0 ){
+		if ( imageSizes.size() == 0 ){
 			
 			holder.contentLayout1.setVisibility(View.VISIBLE);
 			holder.contentLayout2.setVisibility(View.GONE);	
@@ -388,7 +386,7 @@ public class HotPostsAdapter extends BaseAdapter{
 			case R.id.hot_more_pop_favorite_ll:
 				// The favorite entry sends an act with action 0 and an empty reason. The warning
 				// entry asks for a reason first and sends action 1.
-				report(position,0,"");
+				submitAction(position,0,"");
 				break;
 			case R.id.hot_more_pop_warning_ll:
 				showReportDialog(position);
@@ -501,7 +499,7 @@ public class HotPostsAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Offers five reasons. The chosen text is sent through report with action 1.
+	 * Offers five reasons. The chosen text is sent through submitAction with action 1.
 	 */
 	public void showReportDialog(int position){
 		
@@ -518,7 +516,7 @@ public class HotPostsAdapter extends BaseAdapter{
 	/**
 	 * Posts an act for this post. The callback stays silent on success.
 	 */
-	public void report(int position,int action,String reason){
+	public void submitAction(int position,int action,String reason){
 		
 		final String postId = posts.get(position).getPost_id();
 		String uid = posts.get(position).getUid();

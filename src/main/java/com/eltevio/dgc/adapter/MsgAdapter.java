@@ -53,8 +53,7 @@ public class MsgAdapter extends BaseAdapter {
 		// A null list is allowed and makes getCount return 0. A non-null list is sorted in place
 		// by numeric msg_id, so the caller's list is reordered too.
 		if(this.msgs != null){
-			MsgIdComparator comparator = new MsgIdComparator();
-			Collections.sort(this.msgs, comparator);
+			Collections.sort(this.msgs, new MsgIdComparator());
 		}
 		inflater = LayoutInflater.from(context);
 		imageLoader = new ImageLoader(context);
@@ -224,15 +223,15 @@ public class MsgAdapter extends BaseAdapter {
 
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			FriendMsgInfo user1 = (FriendMsgInfo) arg0;
-			FriendMsgInfo user2 = (FriendMsgInfo) arg1;
-			return compareMsgId(user1, user2);
+			FriendMsgInfo msg1 = (FriendMsgInfo) arg0;
+			FriendMsgInfo msg2 = (FriendMsgInfo) arg1;
+			return compareMsgId(msg1, msg2);
 		}
 
-		public int compareMsgId(FriendMsgInfo user1, FriendMsgInfo user2) {
-			if (Integer.parseInt(user1.getMsg_id()) > Integer.parseInt(user2.getMsg_id())) {
+		public int compareMsgId(FriendMsgInfo msg1, FriendMsgInfo msg2) {
+			if (Integer.parseInt(msg1.getMsg_id()) > Integer.parseInt(msg2.getMsg_id())) {
 				return 1;
-			} else if (Integer.parseInt(user1.getMsg_id()) < Integer.parseInt(user2.getMsg_id())) {
+			} else if (Integer.parseInt(msg1.getMsg_id()) < Integer.parseInt(msg2.getMsg_id())) {
 				return -1;
 			} else {
 				return 0;

@@ -65,7 +65,7 @@ public class PindaoAdapter extends BaseAdapter {
 	}
 
 	/** 列表开始滚动：收起“取消关注” */
-	public void onScrollIdle() {
+	public void onScrollStarted() {
 		if (editingPosition != -1) {
 			editingPosition = -1;
 			notifyDataSetChanged();

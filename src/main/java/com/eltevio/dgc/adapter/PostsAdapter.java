@@ -90,23 +90,23 @@ public class PostsAdapter extends BaseAdapter  {
 		Map<String, Map<String, Integer>> pictures = new LinkedHashMap<String, Map<String, Integer>>();
 		if (ids != null && ids.size() > 0) {
 			for (int k = 0; k < ids.size(); k++) {
-				Map<String, Integer> pp = new HashMap<String, Integer>();
+				Map<String, Integer> size = new HashMap<String, Integer>();
 				Map<String, String> img_wh = info.getImg_wh();
 				if (img_wh != null) {
 					String w = img_wh.get("w"+ids.get(k));
 					String h = img_wh.get("h"+ids.get(k));
-					int ww = 0;
-					int hh =0;
+					int width = 0;
+					int height =0;
 					if (w != null) {
-						ww = Integer.parseInt(w);
+						width = Integer.parseInt(w);
 					}
 					if (h != null) {
-						hh = Integer.parseInt(h);
+						height = Integer.parseInt(h);
 					}
-					if (ww >= 120 && hh >= 120) {
-						pp.put("w", ww);
-						pp.put("h", hh);
-						pictures.put(ids.get(k), pp);
+					if (width >= 120 && height >= 120) {
+						size.put("w", width);
+						size.put("h", height);
+						pictures.put(ids.get(k), size);
 					}
 				}
 			}
@@ -140,23 +140,23 @@ public class PostsAdapter extends BaseAdapter  {
 		holder.twoPicLayout.setVisibility(View.GONE);
 		int count = 0;
 		// At most two pictures are used, because the loop stops after the second entry.
-		for (Map.Entry<String, Map<String, Integer>> k : pictures.entrySet()) {
+		for (Map.Entry<String, Map<String, Integer>> entry : pictures.entrySet()) {
 			// With a single qualifying picture, it goes to onePic. With two or more, the first
 			// two fill twoPics[0] and twoPics[1].
 			if (pictures.size() < 2) {
 				holder.onePicLayout.setVisibility(View.VISIBLE);
-				Logger.debug("w::"+pictures.get(k.getKey()).get("w"));
-				Logger.debug("h::"+pictures.get(k.getKey()).get("h"));
-				holder.onePic.setImageWidth(pictures.get(k.getKey()).get("w"));
-				holder.onePic.setImageHeight(pictures.get(k.getKey()).get("h"));
+				Logger.debug("w::"+pictures.get(entry.getKey()).get("w"));
+				Logger.debug("h::"+pictures.get(entry.getKey()).get("h"));
+				holder.onePic.setImageWidth(pictures.get(entry.getKey()).get("w"));
+				holder.onePic.setImageHeight(pictures.get(entry.getKey()).get("h"));
 				
 				// The image is requested at 500x300, while the ScaleImageView gets the original
 				// width and height.
-				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500, 300);
+				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, entry.getKey(), 500, 300);
 				imageLoader.display(holder.onePic, imgUrl);
 			}else {
 				holder.twoPicLayout.setVisibility(View.VISIBLE);
-				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, k.getKey(), 500,300);
+				String imgUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_cut_img_url, entry.getKey(), 500,300);
 				imageLoader.display(holder.twoPics[count], imgUrl);
 			}	
 

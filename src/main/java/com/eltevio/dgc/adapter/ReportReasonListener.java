@@ -18,6 +18,6 @@ class ReportReasonListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		adapter.report(position, 1,items[which]);
+		adapter.submitAction(position, 1,items[which]);
 	}
 }

@@ -82,8 +82,7 @@ public class SubCommentAdapter extends BaseAdapter {
 		holder.nameText.setText(""+subComments.get(position).getUser_name());
 		// A new content adapter is set on every bind, so the inner list shows this row's content
 		// rather than a recycled row's.
-		CommentContentAdapter pictureAdapter = new CommentContentAdapter(context,subComments.get(position).getContent(),null);
-		holder.contentList.setAdapter(pictureAdapter);
+		holder.contentList.setAdapter(new CommentContentAdapter(context,subComments.get(position).getContent(),null));
 		// reply_time goes to the formatter as is, without the times-1000 scaling used for post
 		// times.
 		holder.timeText.setText(""+TimeUtil.formatTime(subComments.get(position).getReply_time()));

@@ -61,7 +61,7 @@ public class TrendsAdapter extends BaseAdapter  {
 		inflater = LayoutInflater.from(context);
 		imageLoader = new ImageLoader(context);	
 		imgPattern = TextImageParser.compileImgPattern();
-		audioPattern = TextImageParser.compileEmotionPattern();
+		audioPattern = TextImageParser.compileAudioPattern();
 	}
 	
 	/**
@@ -250,11 +250,11 @@ public class TrendsAdapter extends BaseAdapter  {
 		while(imgMatcher != null){
 			
 			//有匹配的图片信息
-			boolean finded = imgMatcher.find();
-			if(!finded){
+			boolean found = imgMatcher.find();
+			if(!found){
 				break;
 			}
-			if(finded && isStart){
+			if(found && isStart){
 				//切换标记
 				if(isStart){
 					isStart = false;
@@ -295,8 +295,7 @@ public class TrendsAdapter extends BaseAdapter  {
 		Pattern itemLinkPattern = Pattern.compile("\\.[0-9]*");
 		Matcher matcher = itemLinkPattern.matcher(message);
 		if(matcher != null && matcher.find()){
-			String cs = matcher.group().replace(".", "");
-			return cs;
+			return matcher.group().replace(".", "");
 		}
 		return null;
 	}

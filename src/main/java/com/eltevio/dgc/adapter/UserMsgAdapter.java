@@ -116,10 +116,8 @@ public class UserMsgAdapter extends BaseAdapter  {
 		    String audioLen = "?";
 
 		    if (info.getXlen() > 0) {
-		        long xlen;
 		        // Milliseconds are rounded up to whole seconds: 1500 -> 2 and 1000 -> 1.
-		        xlen = (long) Math.ceil(info.getXlen() / 1000.0);
-		        audioLen = xlen + "\"";
+		        audioLen = (long) Math.ceil(info.getXlen() / 1000.0) + "\"";
 		    }
 		    holder.msgText.setVisibility(View.GONE);
 		    holder.voiceTime.setText(audioLen);
@@ -150,15 +148,13 @@ public class UserMsgAdapter extends BaseAdapter  {
     class TimeComparator implements Comparator{  
 		@Override
 		public int compare(Object object1, Object object2) {
-			UserMsgInfo mailStruct1 = (UserMsgInfo) object1;
-			UserMsgInfo mailStruct2 = (UserMsgInfo) object2;
-			int flag = compareByTime(mailStruct1,mailStruct2);  
-			return flag;  
+			UserMsgInfo msg1 = (UserMsgInfo) object1;
+			UserMsgInfo msg2 = (UserMsgInfo) object2;
+			return compareByTime(msg1,msg2);  
 		}
-		public int compareByTime(UserMsgInfo struct1,UserMsgInfo struct2){
+		public int compareByTime(UserMsgInfo msg1,UserMsgInfo msg2){
 			// Compares instead of subtracting, so a large time gap cannot overflow the int result.
-			int result = struct1.getTime() > struct2.getTime() ? 1 : ((struct1.getTime() == struct2.getTime()) ? 0 : -1);
-			return result;  
+			return msg1.getTime() > msg2.getTime() ? 1 : ((msg1.getTime() == msg2.getTime()) ? 0 : -1);
 		}
 	}
 }

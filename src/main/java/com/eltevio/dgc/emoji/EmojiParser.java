@@ -38,8 +38,7 @@ public class EmojiParser {
 		HashMap<String, Integer> emojiMap = new HashMap<String, Integer>(titles.length);
 		for (int i = 0; i < titles.length; i++) {
 			try{
-				int resId = EmojiInputLayout.emojiImgs[i];
-				emojiMap.put(titles[i], resId);
+				emojiMap.put(titles[i], EmojiInputLayout.emojiImgs[i]);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -68,14 +67,12 @@ public class EmojiParser {
 			// text.
 			Integer resId = emojiResIds.get(emoji);
 			if (resId != null) {
-				int id = resId.intValue();
-				Drawable drawable = context.getResources().getDrawable(id);
+				Drawable drawable = context.getResources().getDrawable(resId);
 				// 调整图片大小
 				drawable.setBounds(0, 0, height, height);
 				
-				ImageSpan imgSpan = new ImageSpan(drawable);
 				// Both spans cover the same range, so clicks land on exactly the drawn image.
-				ssb.setSpan(imgSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new ImageSpan(drawable), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.setSpan(new EmojiClickSpan(this), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}

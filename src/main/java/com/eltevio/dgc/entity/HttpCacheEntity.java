@@ -25,7 +25,7 @@ public class HttpCacheEntity {
     }
 
     /** 缓存键：地址加按顺序拼起的参数，如 url?id=1&begin=0 */
-    public static String setHttpKey(String url, Object... kv) {
+    public static String buildHttpKey(String url, Object... kv) {
         StringBuilder key = new StringBuilder(url);
         for (int i = 0; i + 1 < kv.length; i += 2) {
             key.append(i == 0 ? "?" : "&").append(kv[i]).append("=").append(kv[i + 1]);

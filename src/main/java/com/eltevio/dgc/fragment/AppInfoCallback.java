@@ -18,20 +18,20 @@ class AppInfoCallback extends CachedRequest<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse2<String> stringHttpResponse) {
-        super.onSuccess(stringHttpResponse);
+    public void onSuccess(HttpResponse2<String> response) {
+        super.onSuccess(response);
 
         Gson gson = new Gson();
 
-        Logger.debug("-get app cb info--" + stringHttpResponse.result);
+        Logger.debug("-get app cb info--" + response.result);
 
-        ResultApi _resultObj = gson.fromJson(stringHttpResponse.result, ResultApi.class);
-        if(_resultObj.isRet()){
+        ResultApi result = gson.fromJson(response.result, ResultApi.class);
+        if(result.isRet()){
             AppPreferences.getInstance().setHasBridge("true");
         }else{
             // A "session_error" message leaves the stored flag unchanged. Any other failure,
             // including one with no message, sets it to "false".
-            if(_resultObj.getMsg() == null || !_resultObj.getMsg().equals("session_error")){
+            if(result.getMsg() == null || !result.getMsg().equals("session_error")){
                 AppPreferences.getInstance().setHasBridge("false");
             }
         }

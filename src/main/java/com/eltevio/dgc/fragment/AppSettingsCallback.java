@@ -20,11 +20,11 @@ class AppSettingsCallback extends CachedRequest<String> {
     public void onSuccess(HttpResponse2<String> response) {
         super.onSuccess(response);
         Gson gson = new Gson();
-        GetAppSettingsApi manualList = gson.fromJson(response.body, GetAppSettingsApi.class);
+        GetAppSettingsApi settingsApi = gson.fromJson(response.body, GetAppSettingsApi.class);
         // Settings are applied only when ret is true and the list is non-empty. Otherwise
         // firstLoad and the adapter flag are left as they were.
-        if (manualList.isRet() && manualList.getList() != null && manualList.getList().size() > 0) {
-            for (AppSettingsEntity entity : manualList.getList()) {
+        if (settingsApi.isRet() && settingsApi.getList() != null && settingsApi.getList().size() > 0) {
+            for (AppSettingsEntity entity : settingsApi.getList()) {
                 // The first channel switch key found decides firstLoad, where "1" means false, and
                 // ends the loop. Any isOpenValidateCode entry after it is never read.
                 if (entity.getKey().equals("isOpenSheQuPindao") || entity.getKey().equals("isOpenLifePindao")) {

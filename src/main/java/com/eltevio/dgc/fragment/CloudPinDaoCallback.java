@@ -24,20 +24,20 @@ class CloudPinDaoCallback extends CachedRequest<String> {
         super.onSuccess(response);
         Gson gson = new Gson();
         Logger.log("云同步频道:" + response.body);
-        CloudPinDaoApi manualList = gson.fromJson(response.body, CloudPinDaoApi.class);
-        if (manualList.isRet()) {
+        CloudPinDaoApi cloudApi = gson.fromJson(response.body, CloudPinDaoApi.class);
+        if (cloudApi.isRet()) {
             SharedPreferences.Editor editor = section.prefs.edit();
-            Logger.log("云同步频道网络 ver:" + manualList.getVer());
+            Logger.log("云同步频道网络 ver:" + cloudApi.getVer());
             // The server's ver is stored as soon as ret is true, before the list is parsed or
             // saved.
-            editor.putInt("ver", manualList.getVer());
+            editor.putInt("ver", cloudApi.getVer());
             editor.commit();
             // The list field is itself a JSON string and is parsed a second time. A parse error is
             // logged, leaves cloudPindaoInfo null and skips all updates.
-            if (manualList.getList() != null && !manualList.getList().equals("")) {
+            if (cloudApi.getList() != null && !cloudApi.getList().equals("")) {
                 CloudPinDaoInfo cloudPindaoInfo = null;
                 try {
-                    cloudPindaoInfo = gson.fromJson(manualList.getList(), CloudPinDaoInfo.class);
+                    cloudPindaoInfo = gson.fromJson(cloudApi.getList(), CloudPinDaoInfo.class);
                 } catch (Exception e) {
                     Logger.error(e.getMessage(), e);
                 }
@@ -45,8 +45,8 @@ class CloudPinDaoCallback extends CachedRequest<String> {
 
                     if (cloudPindaoInfo.getList() != null) {
                         for (int i = 0; i < cloudPindaoInfo.getList().size(); i++) {
-                            String i_key = cloudPindaoInfo.getList().get(i).getKind();
-                            if (i_key != null && i_key.equals("comm_fuc")) {
+                            String kind = cloudPindaoInfo.getList().get(i).getKind();
+                            if (kind != null && kind.equals("comm_fuc")) {
                                 cloudPindaoInfo.getList().remove(i);
                                 // Step back after a removal so the element shifted into slot i is
                                 // checked too. For example, removing index 2 moves the old index 3

@@ -98,8 +98,8 @@ public class HomeFragment extends BaseFragment{
         com.ixmerel.tools.http.RequestParams requestParams = new RequestParams();
         requestParams.addParams("s_ibg_kind", getString(R.string.ibg_kind));//站点id
 
-        String _naviUrl = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_navigation_url);
-        httpClient.send(HttpRequest.HttpMethod.POST, _naviUrl, requestParams, new CachedRequest<String>() {
+        String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_navigation_url);
+        httpClient.send(HttpRequest.HttpMethod.POST, url, requestParams, new CachedRequest<String>() {
             @Override
             public void onSuccess(HttpResponse2<String> stringHttpResponse) {
                 super.onSuccess(stringHttpResponse);
@@ -109,9 +109,7 @@ public class HomeFragment extends BaseFragment{
                 // Only a successful response syncs tabs. A false ret leaves the stored tabs as
                 // they are.
                 if (naviResultApi.isRet()) {
-                    List<NaviEntity> slist = naviResultApi.getList();
-
-                    syncTabsWithNavi(slist);
+                    syncTabsWithNavi(naviResultApi.getList());
                 }
             }
         });
@@ -134,14 +132,14 @@ public class HomeFragment extends BaseFragment{
         // stores server tabs.
         if(tabs == null || tabs.size() <= 0){
             tabs = new ArrayList<>();
-            String[] tabs_demo_flag = new String[]{"1", "2", "3", "0", "-1"};
-            String[] tabs_demo_text = new String[]{"热点", "最新回复", "语音", "图片", "活动"};
-            for(int i = 0; i < tabs_demo_flag.length; i++){
-                ScrollTabsEntity _tab = new ScrollTabsEntity();
-                _tab.setFlag(tabs_demo_flag[i]);
-                _tab.setTab_name(tabs_demo_text[i]);
+            String[] defaultFlags = new String[]{"1", "2", "3", "0", "-1"};
+            String[] defaultNames = new String[]{"热点", "最新回复", "语音", "图片", "活动"};
+            for(int i = 0; i < defaultFlags.length; i++){
+                ScrollTabsEntity tab = new ScrollTabsEntity();
+                tab.setFlag(defaultFlags[i]);
+                tab.setTab_name(defaultNames[i]);
 
-                tabs.add(_tab);
+                tabs.add(tab);
             }
         }
         Logger.debug(tabs.size() + "-------------tabs------------------");
@@ -155,26 +153,26 @@ public class HomeFragment extends BaseFragment{
             bundle.putString("tab_name", tabs.get(i).getTab_name());
             BaseFragment fragment = null;
 
-            String flage = tabs.get(i).getFlag();
+            String flag = tabs.get(i).getFlag();
             // A tab with a null flag gets no page, so fragments can be shorter than tabs.
-            if(flage != null){
-                if(flage.equals("1")){//热点
+            if(flag != null){
+                if(flag.equals("1")){//热点
                     fragment = new HomeHotFragment();
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                }else if(flage.equals("3")){//语音
+                }else if(flag.equals("3")){//语音
                     fragment = new AudiosFragment();
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                }else if(flage.equals("2")){//最新回复
+                }else if(flag.equals("2")){//最新回复
                     fragment = new PostsTabFragment();
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                }else if(flage.equals("0")){//图片
+                }else if(flag.equals("0")){//图片
                     fragment = new PostsTabFragment();
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
-                }else if(flage.equals("-1")){//活动
+                }else if(flag.equals("-1")){//活动
                     fragment = new PostsTabFragment();
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
@@ -337,39 +335,39 @@ public class HomeFragment extends BaseFragment{
         boolean needRefresh = false;
         try {
             dbHelper.createTableIfNotExist(ScrollTabsEntity.class);
-            List<ScrollTabsEntity> rebuilt_tabs = dbHelper.findAll(ScrollTabsEntity.class);
+            List<ScrollTabsEntity> storedTabs = dbHelper.findAll(ScrollTabsEntity.class);
             // Stored tabs listed by the server are renamed if their name differs, and the rest are
             // deleted. Whatever remains in naviMap is added as new tabs. Example: stored {5:A,
             // 7:B}, server {7:C, 9:D} gives delete 5, rename 7 to C, add 9:D. Built-in flags such
             // as "1" are deleted too when the server does not list them.
-            for (int i=0;rebuilt_tabs != null && i<rebuilt_tabs.size();i++){
+            for (int i=0;storedTabs != null && i<storedTabs.size();i++){
 
-                if(naviMap.get(rebuilt_tabs.get(i).getFlag()) != null){
-                    ScrollTabsEntity _tmp_tab = rebuilt_tabs.get(i);
+                if(naviMap.get(storedTabs.get(i).getFlag()) != null){
+                    ScrollTabsEntity tab = storedTabs.get(i);
                     //两边都存在，但名称不同么？
-                    if(!naviMap.get(_tmp_tab.getFlag()).equals(_tmp_tab.getTab_name())){
-                        _tmp_tab.setTab_name(naviMap.get(_tmp_tab.getFlag()));
+                    if(!naviMap.get(tab.getFlag()).equals(tab.getTab_name())){
+                        tab.setTab_name(naviMap.get(tab.getFlag()));
                         needRefresh = true;
-                        dbHelper.saveOrUpdate(_tmp_tab);
+                        dbHelper.saveOrUpdate(tab);
 
-                        naviMap.remove(_tmp_tab.getFlag());
+                        naviMap.remove(tab.getFlag());
                     }else{
-                        naviMap.remove(_tmp_tab.getFlag());
+                        naviMap.remove(tab.getFlag());
                     }
                 }else{
                     //删除
                     needRefresh = true;
-                    dbHelper.delete(rebuilt_tabs.get(i));
+                    dbHelper.delete(storedTabs.get(i));
                 }
             }
 
             //添加新的
             for (Map.Entry<String, String> entry : naviMap.entrySet())
             {
-                ScrollTabsEntity _rebuilt_tabs = new ScrollTabsEntity();
-                _rebuilt_tabs.setFlag(entry.getKey());
-                _rebuilt_tabs.setTab_name(entry.getValue());
-                dbHelper.saveOrUpdate(_rebuilt_tabs);
+                ScrollTabsEntity newTab = new ScrollTabsEntity();
+                newTab.setFlag(entry.getKey());
+                newTab.setTab_name(entry.getValue());
+                dbHelper.saveOrUpdate(newTab);
 
                 needRefresh = true;
             }

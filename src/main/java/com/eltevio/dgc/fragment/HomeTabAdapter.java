@@ -22,10 +22,10 @@ class HomeTabAdapter implements ScrollingTabs.TabAdapter {
     @Override
     public View getTabView(int position) {
         View tabView = LayoutInflater.from(home.getHostContext()).inflate(R.layout.fragment_hot_main_tab, null);
-        TextView tabsTb = (TextView) tabView.findViewById(R.id.tv_tabs);
+        TextView tabText = (TextView) tabView.findViewById(R.id.tv_tabs);
         // A position at or past tabCount gets a tab view with no text set.
         if(position < home.tabCount){
-            tabsTb.setText("" + home.tabs.get(position).getTab_name());
+            tabText.setText("" + home.tabs.get(position).getTab_name());
         }
         return tabView;
     }
@@ -39,11 +39,11 @@ class HomeTabAdapter implements ScrollingTabs.TabAdapter {
      * The selected tab gets white text and shows its indicator image.
      */
     @Override
-    public void onTabSelected(int i, ViewGroup viewGroup) {
-        TextView tv2 =  (TextView)viewGroup.getChildAt(i).findViewById(R.id.tv_tabs);
-        tv2.setTextColor(home.getResources().getColor(R.color.white));
+    public void onTabSelected(int position, ViewGroup viewGroup) {
+        TextView tabText =  (TextView)viewGroup.getChildAt(position).findViewById(R.id.tv_tabs);
+        tabText.setTextColor(home.getResources().getColor(R.color.white));
 
-        ImageView iv =  (ImageView)viewGroup.getChildAt(i).findViewById(R.id.iv_tabs);
+        ImageView iv =  (ImageView)viewGroup.getChildAt(position).findViewById(R.id.iv_tabs);
         iv.setVisibility(View.VISIBLE);
     }
 
@@ -52,11 +52,11 @@ class HomeTabAdapter implements ScrollingTabs.TabAdapter {
      * selection moves.
      */
     @Override
-    public void onTabUnselected(int i, ViewGroup viewGroup) {
-        TextView tv = (TextView) viewGroup.getChildAt(i).findViewById(R.id.tv_tabs);
+    public void onTabUnselected(int position, ViewGroup viewGroup) {
+        TextView tv = (TextView) viewGroup.getChildAt(position).findViewById(R.id.tv_tabs);
         tv.setTextColor(home.getResources().getColor(R.color.hot_nav_gray));
 
-        ImageView iv =  (ImageView)viewGroup.getChildAt(i).findViewById(R.id.iv_tabs);
+        ImageView iv =  (ImageView)viewGroup.getChildAt(position).findViewById(R.id.iv_tabs);
         iv.setVisibility(View.INVISIBLE);
     }
 }

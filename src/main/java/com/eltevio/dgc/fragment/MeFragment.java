@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment {
 
     private LinearLayout rootView;
 
-    protected PrefStore loadingDialog = null;
+    protected PrefStore prefStore = null;
     MessageDialog dialog = null;
 
     public static final String PHOTO_DIR = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
@@ -96,7 +96,7 @@ public class MeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_me_new, container, false);
         rootView.setOnClickListener(new RootClickListener(this));
-        loadingDialog = new PrefStore(getActivity());
+        prefStore = new PrefStore(getActivity());
         // The views must be found here, because onViewCreated attaches listeners to these fields.
         initViews();
 
@@ -163,9 +163,8 @@ public class MeFragment extends BaseFragment {
     final void loadHeadImage(String headImageId) {
         // Both an empty id and "0" mean no uploaded avatar, and the default head is shown.
         if (!TextUtils.isEmpty(headImageId) && !headImageId.equals("0")) {
-            String photoPath = ImageUrlBuilder.buildUrl(getHostContext(), R.string.comm_cut_img_url, headImageId);
-            ImageLoader imageLoader = new ImageLoader(getHostContext());
-            imageLoader.display(headImage, photoPath);
+            String photoUrl = ImageUrlBuilder.buildUrl(getHostContext(), R.string.comm_cut_img_url, headImageId);
+            new ImageLoader(getHostContext()).display(headImage, photoUrl);
         } else {
             headImage.setImageDrawable(getResources().getDrawable(R.drawable.default_head));
         }

@@ -17,8 +17,8 @@ class MeSettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent _it=new Intent(me.getActivity(), HuashuoSettingActivity.class);
-        _it.putExtra("user_start", true);
-        me.startActivity(_it);
+        Intent intent=new Intent(me.getActivity(), HuashuoSettingActivity.class);
+        intent.putExtra("user_start", true);
+        me.startActivity(intent);
     }
 }

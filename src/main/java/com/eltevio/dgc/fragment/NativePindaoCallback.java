@@ -21,14 +21,14 @@ class NativePindaoCallback extends CachedRequest<String> {
         super.onSuccess(response);
         Gson gson = new Gson();
         Logger.log("-update native--" + response.body);
-        NativePinDaoListApi manualList = gson.fromJson(response.body, NativePinDaoListApi.class);
+        NativePinDaoListApi nativeApi = gson.fromJson(response.body, NativePinDaoListApi.class);
 
-        for (int i = 0; i < manualList.getList().size(); i++) {
+        for (int i = 0; i < nativeApi.getList().size(); i++) {
             // Entries of any other kind are folded into "huashuo_pd", and their former kind is
             // kept as the title.
-            if (!manualList.getList().get(i).getKind().equals("huashuo_pd")) {
-                manualList.getList().get(i).setTitle(manualList.getList().get(i).getKind());
-                manualList.getList().get(i).setKind("huashuo_pd");
+            if (!nativeApi.getList().get(i).getKind().equals("huashuo_pd")) {
+                nativeApi.getList().get(i).setTitle(nativeApi.getList().get(i).getKind());
+                nativeApi.getList().get(i).setKind("huashuo_pd");
             }
         }
 
@@ -36,7 +36,7 @@ class NativePindaoCallback extends CachedRequest<String> {
             // The table is emptied before saving so it holds only this response's list. A
             // DatabaseException is only printed.
             section.dbManager.clearTable(NativePindaoInfo.class);
-            section.dbManager.saveList(manualList.getList());
+            section.dbManager.saveList(nativeApi.getList());
         } catch (DatabaseException e) {
             e.printStackTrace();
         }

@@ -31,9 +31,9 @@ class PostsCollectionCallback extends CachedRequest<String> {
             fragment.adapter.appendData(api.getList(), api.getAct_flag());
             fragment.listView.stopLoadMore();
         }
-        // 一页 20 条，不满一页说明没有更多了
+        // 不满一页（pageSize 条）说明没有更多了
         fragment.listView.setPullLoadEnable(true);
-        if (api.getList() == null || api.getList().size() < 20) {
+        if (api.getList() == null || api.getList().size() < fragment.pageSize) {
             fragment.listView.showNoMoreData();
         }
     }

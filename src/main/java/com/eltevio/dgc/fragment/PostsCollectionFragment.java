@@ -30,7 +30,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
     HotPostsAdapter adapter;
     boolean refreshing = true;
     private String kindId;
-    private final int pageSize = 20;
+    final int pageSize = 20;
     int page = 0;
     CachedRequest httpCallback = new PostsCollectionCallback(this);
 
@@ -81,7 +81,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
         // Tells the shared callback whether this response replaces the list (true) or is appended
         // to it (false).
         refreshing = refresh;
-        HttpClient httpRequest = new HttpClient();
+        HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         // begin is an item offset, not a page number. For example, page 2 with pageSize 20
         // requests items starting at 40.
@@ -89,9 +89,9 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.O
         String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.new_bbs_posts2);
         // The cache key uses the same values as the request, leaving out the GPS fields. Each kind
         // and page therefore caches separately.
-        String key = HttpCacheEntity.setHttpKey(url, "id", kindId, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
+        String key = HttpCacheEntity.buildHttpKey(url, "id", kindId, "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
         httpCallback.configure(getActivity(), key, useCache, refresh);
-        ResponseCallback responseCallback = httpRequest.send(HttpRequest.HttpMethod.POST, url, params, httpCallback);
+        ResponseCallback responseCallback = httpClient.send(HttpRequest.HttpMethod.POST, url, params, httpCallback);
         // The callback gets the handle returned by the request only after the request has been
         // issued.
         httpCallback.setCallback(responseCallback);

@@ -149,8 +149,7 @@ public class SectionFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addParams("s_ibg_kind", getString(R.string.ibg_kind));
         String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_init_tj_url);
-        NativePindaoCallback callback = new NativePindaoCallback(this);
-        httpClient.send(HttpMethod.POST, url, params, callback);
+        httpClient.send(HttpMethod.POST, url, params, new NativePindaoCallback(this));
     }
 
     /**

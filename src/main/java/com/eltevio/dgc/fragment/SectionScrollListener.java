@@ -11,14 +11,14 @@ class SectionScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // Only the touch-scroll state calls onScrollIdle. Fling and idle states do nothing here.
+        // Only the touch-scroll state calls onScrollStarted. Fling and idle states do nothing here.
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            section.adapter.onScrollIdle();
+            section.adapter.onScrollStarted();
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 }

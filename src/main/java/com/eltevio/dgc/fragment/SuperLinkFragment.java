@@ -90,7 +90,7 @@ public class SuperLinkFragment extends BaseFragment {
                     null,
                     null);
 
-            webView.setIwvTitle(new SuperLinkTitleListener(this));
+            webView.setTitleListener(new SuperLinkTitleListener(this));
             // Redraws the activity's decor view 500 ms after the link is requested.
             handler.postDelayed(new DecorViewRefreshTask(this), 500);
         }

@@ -55,9 +55,9 @@ public class SmsVerifyHelper {
 	 */
 	public static void startCountDown(Button button, TextView hintView, long time) {
 		// time is in milliseconds, and 0 selects 60000.
-		long timeMiles = 60 * 1000;
+		long timeMillis = 60 * 1000;
 		if (time != 0) {
-			timeMiles = time;
+			timeMillis = time;
 		}
 
 		if (hintView != null) {
@@ -69,7 +69,7 @@ public class SmsVerifyHelper {
 		// The timer is built only on the first call. Later calls restart it with the first call's
 		// duration, button and hint view, and ignore the new arguments.
 		if (countDownTimer == null) {
-			countDownTimer = new SmsCountDownTimer(timeMiles, 1000, hintView, button);
+			countDownTimer = new SmsCountDownTimer(timeMillis, 1000, hintView, button);
 		}
 		countDownTimer.start();
 
@@ -77,30 +77,23 @@ public class SmsVerifyHelper {
 
 	public static Dialog createVerifyDialog(Context context, final String phone, Button button, TextView hintView) {
 
-		SmsOkListener smsOkListener;
-		SmsCancelListener smsCancelListener;
-
 		View mainView = LayoutInflater.from(context).inflate(R.layout.activity_sms_dialog, null);
 		TextView tvDialogHint = (TextView) mainView.findViewById(R.id.tv_dialog_hint);
 		// 提示确认手机号码
 		tvDialogHint.setText(Html.fromHtml(context.getString(R.string.sms_make_sure_mobile_detail)
 				+ formatPhoneNumber(phone)));
 		// 确认按钮,设置点击事件
-		smsOkListener = new SmsOkListener(button, hintView, phone);
-
 		Button okButton = (Button) mainView.findViewById(R.id.sms_ok_btn);
-		okButton.setOnClickListener(smsOkListener);
+		okButton.setOnClickListener(new SmsOkListener(button, hintView, phone));
 		// 取消按钮，点击事件
-		smsCancelListener = new SmsCancelListener();
 		Button cancelButton = (Button) mainView.findViewById(R.id.sms_no_btn);
 
-		cancelButton.setOnClickListener(smsCancelListener);
+		cancelButton.setOnClickListener(new SmsCancelListener());
 		// The earlier dialog reference is replaced but is not dismissed.
 		dialog = null;
 		dialog = new Dialog(context);
 		dialog.setContentView(mainView);
-		String title = context.getString(R.string.sms_make_sure_mobile_title);
-		dialog.setTitle(Html.fromHtml(title));
+		dialog.setTitle(Html.fromHtml(context.getString(R.string.sms_make_sure_mobile_title)));
 		return dialog;
 	}
 

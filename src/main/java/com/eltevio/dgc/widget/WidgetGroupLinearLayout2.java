@@ -321,12 +321,12 @@ public class WidgetGroupLinearLayout2 extends LinearLayout implements
 	 */
 	void uploadFile(File file) {
 		String url = ImageUrlBuilder.buildUrl(context, R.string.comm_up_img_url);
-		RequestParams rp1 = new RequestParams();
-		rp1.addParams("file", file);
-		rp1.addParams("uid", "150117");
+		RequestParams params = new RequestParams();
+		params.addParams("file", file);
+		params.addParams("uid", "150117");
 		// "jpg" matches the JPEG compression used in saveBitmap.
-		rp1.addParams("img_fmt", "jpg");
-		uploader.send(HttpRequest.HttpMethod.POST, url, rp1,
+		params.addParams("img_fmt", "jpg");
+		uploader.send(HttpRequest.HttpMethod.POST, url, params,
 				new BitmapUploadRequestCallBack(this));
 	}
 

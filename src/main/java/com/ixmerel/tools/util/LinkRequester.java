@@ -17,9 +17,9 @@ public class LinkRequester {
             return;
         }
         HttpClient client = new HttpClient();
-        RequestParams uploadFileParam = new RequestParams();
-        uploadFileParam.addParams("app_kind", appKind, "csret", "json", "uid", uid, "s_id", s_id, "secret_key", secretKey, "gps", gpsInfoStr, "refer", refer);
-        client.send(HttpRequest.HttpMethod.POST, url, uploadFileParam, new LinkResponseHandler(this, uid, appKind, url));
+        RequestParams params = new RequestParams();
+        params.addParams("app_kind", appKind, "csret", "json", "uid", uid, "s_id", s_id, "secret_key", secretKey, "gps", gpsInfoStr, "refer", refer);
+        client.send(HttpRequest.HttpMethod.POST, url, params, new LinkResponseHandler(this, uid, appKind, url));
     }
 
     public interface LinkCallback {

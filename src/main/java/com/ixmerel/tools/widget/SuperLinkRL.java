@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Layout that posts the stored session values plus a caller-supplied "app_kind" to a URL. The
- * reply goes to a SuperLinkRequestCallback built from this view, the content, the target layout
+ * reply goes to a SuperLinkRequestCallback built from this view, the app kind, the target layout
  * and the URL.
  */
 public class SuperLinkRL extends RelativeLayout {
@@ -73,15 +73,15 @@ public class SuperLinkRL extends RelativeLayout {
         this.refer = refer;
     }
 
-    public void postRequest(String content, String ibgUrl, RelativeLayout relativeLayout) {
+    public void postRequest(String appKind, String ibgUrl, RelativeLayout relativeLayout) {
         HttpClient httpClient = new HttpClient();
 
         RequestParams params = new RequestParams();
-        // Arguments alternate key, value. "app_kind" carries content, and "csret" is always
+        // Arguments alternate key, value. "app_kind" carries appKind, and "csret" is always
         // "json". Keep the count even when adding entries, or every later key and value shift out
         // of place.
         params.addParams("app_kind",
-                   content,
+                   appKind,
                    "csret",
                    "json",
                    "uid",
@@ -102,7 +102,7 @@ public class SuperLinkRL extends RelativeLayout {
                            ibgUrl,
                            params,
                            new SuperLinkRequestCallback(this,
-                                 content,
+                                 appKind,
                                  relativeLayout,
                                  ibgUrl));
 

@@ -39,7 +39,7 @@ public class SuperLinkWebView extends WebView {
 
     private Class<?> startClass;
     private String postId;
-    private String baseUrl;
+    private String authParams;
 
 
     public SuperLinkWebView(Context context) {
@@ -64,20 +64,20 @@ public class SuperLinkWebView extends WebView {
         this.progressBar = progressBar;
     }
 
-    public void setIwvTitle(TitleListener listener) {
+    public void setTitleListener(TitleListener listener) {
         this.titleListener = listener;
     }
 
     /**
      * Call this before pages load: the newtab rewrite in onPageFinished and the launch in
-     * shouldOverrideUrlLoading both need startClass. requesedUrl is passed to
+     * shouldOverrideUrlLoading both need startClass. authParams is passed to
      * LinkRequester.appendQuery with each opened link.
      */
-    public void setStartClass(Class<?> cls, String postId, String title, String requesedUrl) {
+    public void setStartClass(Class<?> cls, String postId, String title, String authParams) {
         this.startClass = cls;
         this.postId = postId;
         this.title = title;
-        this.baseUrl = requesedUrl;
+        this.authParams = authParams;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -155,10 +155,6 @@ public class SuperLinkWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Same value as HitTestResult.UNKNOWN_TYPE: the load did not come from a tap on a
-            // recognised element.
-            final int UNKNOWN_TYPE = 0;
-
             boolean overrideUrl = false;
 
             // -1 when there is no hit test result. It matches neither PHONE_TYPE nor UNKNOWN_TYPE,
@@ -201,7 +197,7 @@ public class SuperLinkWebView extends WebView {
                         bundle.putString("title", "" + title);
                         bundle.putString("load_url",
                                          LinkRequester.appendQuery(url,
-                                                                   baseUrl));
+                                                                   authParams));
                         intent.putExtra("data", bundle);
                         context.startActivity(intent);
 
@@ -213,7 +209,7 @@ public class SuperLinkWebView extends WebView {
 
 
                 // 未知链接，不是我们的特殊链接也不是电话
-                if (type == UNKNOWN_TYPE) {
+                if (type == HitTestResult.UNKNOWN_TYPE) {
                     // Returning false leaves the load to the WebView itself.
                     Logger.log("UNKNOWN_TYPE:" + url);
                     overrideUrl = false;

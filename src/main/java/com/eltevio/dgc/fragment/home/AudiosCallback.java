@@ -41,7 +41,7 @@ class AudiosCallback extends CachedRequest<String> {
                 fragment.listView.stopLoadMore();
             }
             fragment.listView.setPullLoadEnable(true);
-            if (audios.size() < 10) {
+            if (audios.size() < fragment.pageSize) {
                 fragment.listView.showNoMoreData();
             }
         } catch (Exception e) {

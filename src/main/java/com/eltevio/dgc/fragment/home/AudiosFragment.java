@@ -26,7 +26,7 @@ public class AudiosFragment extends BaseFragment implements XListView.OnXListVie
     AudioPostAdapter audioAdapter;
     private ColumnListAdapter adapter;
     private LinearLayout rootView;
-    private final int pageSize = 10;
+    final int pageSize = 10;
     int page = 0;
     /**
      * Starts false. onRefresh sets it true, and onLoadMore leaves it unchanged.

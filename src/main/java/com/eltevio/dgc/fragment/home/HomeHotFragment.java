@@ -99,9 +99,9 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
             if (entity != null) {
                 Gson gson = new Gson();
                 Logger.debug("cache:" + entity.getResult());
-                HomeHotApi sessionsApi = gson.fromJson(entity.getResult(), HomeHotApi.class);
-                if (sessionsApi.isRet()) {
-                    adapter.setData(sessionsApi.getList(),sessionsApi.getAct_flag());
+                HomeHotApi hotApi = gson.fromJson(entity.getResult(), HomeHotApi.class);
+                if (hotApi.isRet()) {
+                    adapter.setData(hotApi.getList(),hotApi.getAct_flag());
                 }
             }
         } catch (DatabaseException e) {
@@ -175,12 +175,12 @@ public class HomeHotFragment extends BaseFragment implements XListView.OnXListVi
         super.onViewCreated(view, savedInstanceState);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // 列表前有刷新头和轮播图两个头部
-                if (i - 2 >=0) {
+                if (position - 2 >=0) {
                     Intent intent = new Intent(getHostContext(), LbbsPostViewActivity.class);
-                    // The item index is i - 2, so i = 2 opens the first post.
-                    intent.putExtra("post_id", adapter.getItem(i - 2).getPost_id());
+                    // The item index is position - 2, so position 2 opens the first post.
+                    intent.putExtra("post_id", adapter.getItem(position - 2).getPost_id());
                     startActivity(intent);
                 }
             }

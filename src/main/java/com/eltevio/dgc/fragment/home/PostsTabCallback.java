@@ -43,9 +43,8 @@ class PostsTabCallback extends CachedRequest<String> {
                 }
             }
 
-            // 20 matches PostsTabFragment's pageSize. A shorter page shows the no-more-data
-            // footer.
-            if (postsCollectionApi.getList().size() < 20) {
+            // A page shorter than pageSize shows the no-more-data footer.
+            if (postsCollectionApi.getList().size() < fragment.pageSize) {
                 fragment.listView.setPullLoadEnable(false);
                 fragment.listView.showNoMoreData();
             } else {

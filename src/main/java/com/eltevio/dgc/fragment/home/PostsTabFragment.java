@@ -35,7 +35,7 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
     BaseAdapter adapter;
     private String tabName;
     private LinearLayout rootView;
-    private final int pageSize = 20;
+    final int pageSize = 20;
     int page = 0;
     /**
      * Starts false, so the first load goes through the append path. PostsTabCallback clears it
@@ -124,17 +124,16 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
     }
 
     private void loadPosts() {
-        String url = "";
+        String flag = "";
         // With no tab name, no request is sent. urlResId also stays 0 for any name not listed.
         if (!TextUtils.isEmpty(tabName)) {
             int urlResId = 0;
             if (tabName.equals("图片")) {
                 urlResId = R.string.new_posts_imgs;
-                url = "";
+                flag = "";
             }else if (tabName.equals("活动")){
-                // Here url holds the "flag" request value, not an address: "128" for "活动", empty
-                // otherwise.
-                url = "128";
+                // The "flag" request value is "128" for "活动" and empty otherwise.
+                flag = "128";
                 urlResId = R.string.bbs_flag_posts_url;
             }else if (tabName.equals("最新回复")){
                 urlResId = R.string.new_posts_action2;
@@ -147,7 +146,7 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
                 // begin is the offset of the first post. For example, page 1 starts at 20.
                 params.addParams("app_kind", ibgKind,
                         "day", 30,
-                        "flag", url,
+                        "flag", flag,
                         "gps_lng", AppPreferences.getInstance().getLongitude(),
                         "gps_lat", AppPreferences.getInstance().getLatitude(),
                         "begin", page * pageSize,
@@ -157,8 +156,8 @@ public class PostsTabFragment extends BaseFragment implements XListView.OnXListV
                         "need_flag", true,
                         "need_whs", "yes");
 
-                String url2 = ImageUrlBuilder.buildUrl(getHostContext(), urlResId);
-                httpClient.send(HttpRequest.HttpMethod.POST, url2, params, new PostsTabCallback(this));
+                String url = ImageUrlBuilder.buildUrl(getHostContext(), urlResId);
+                httpClient.send(HttpRequest.HttpMethod.POST, url, params, new PostsTabCallback(this));
             }
         }
     }

@@ -98,14 +98,14 @@ public class CachedRequest<T> extends BaseRequest<T> {
 
     @Override
     public void onResponse(final HttpResponse2<T> response) {
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            j = new JSONObject(response.body);
+            json = new JSONObject(response.body);
             // Only fresh responses are saved, and only when "ret" is true. With saveCache on,
             // fresh responses return here and never reach the session check.
             if (saveCache && !response.fromCache ) {
                 //if url is not null and the request succeeded
-                if(this.url!=null && j.getBoolean("ret")){
+                if(this.url!=null && json.getBoolean("ret")){
                     if(dbCache!=null) {
                         memoryCache.put(url, response.body, 20000L);
                             HttpCacheEntity cache = new HttpCacheEntity();
@@ -118,13 +118,13 @@ public class CachedRequest<T> extends BaseRequest<T> {
                 return;
             }
         } catch (JSONException e) {
-            // If the body is not JSON, j stays null, and isResponseOk(null) returns true, so no
+            // If the body is not JSON, json stays null, and isResponseOk(null) returns true, so no
             // session refresh happens.
             Logger.debug("" + e);
         } catch (DatabaseException e) {
             e.printStackTrace();
         }
-        if (!isResponseOk(j)) {
+        if (!isResponseOk(json)) {
             requestSession();
             return;
         }
@@ -134,18 +134,18 @@ public class CachedRequest<T> extends BaseRequest<T> {
     /**
      * 请求是否成功（会话失效时返回 false）
      */
-    private boolean isResponseOk(JSONObject j) {
-        boolean b = true;
+    private boolean isResponseOk(JSONObject json) {
+        boolean ok = true;
         try {
-            if (j != null) {
-                if (!j.getBoolean("ret") && j.getString("msg").equals("session_error")) {
-                    b = false;
+            if (json != null) {
+                if (!json.getBoolean("ret") && json.getString("msg").equals("session_error")) {
+                    ok = false;
                 }
             }
         } catch (Exception e) {
             Logger.debug("" + e);
         }
-        return b;
+        return ok;
     }
 
     /**

@@ -248,8 +248,8 @@ public class AppPreferences {
 	/**
 	 * Stored under "feed_cnt", separately from the "freq_cnt" key.
 	 */
-	public void setFeedCnt(String freq_cnt) {
-		writeString(getUdid() + "feed_cnt", freq_cnt);
+	public void setFeedCnt(String feed_cnt) {
+		writeString(getUdid() + "feed_cnt", feed_cnt);
 	}
 
 	public String getFeedCnt() {
@@ -304,7 +304,6 @@ public class AppPreferences {
 
 	private String readString(String key) {
 		// Keys that were never written read as null, not as an empty string.
-		String value = prefs.getString(key, null);
-		return value;
+		return prefs.getString(key, null);
 	}
 }

@@ -12,6 +12,6 @@ class WeatherFetchRunnable implements Runnable {
 
     @Override
     public void run() {
-        layout.getWeatherInfoFormNet();
+        layout.getWeatherInfoFromNet();
     }
 }

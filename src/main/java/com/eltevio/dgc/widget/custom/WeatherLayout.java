@@ -90,7 +90,7 @@ public class WeatherLayout extends RelativeLayout {
         tempText = (TextView) rootView.findViewById(R.id.weather_temp_tv);
         descText = (TextView) rootView.findViewById(R.id.weather_desc_tv);
         // Cached weather is shown first, and the network fetch is scheduled afterwards.
-        getWeatherInfoForSP();
+        getWeatherInfoFromSP();
     }
 
     private Handler handler = new Handler();
@@ -98,13 +98,12 @@ public class WeatherLayout extends RelativeLayout {
     /**
      * 从sp中获取天气信息
      */
-    private void getWeatherInfoForSP() {
+    private void getWeatherInfoFromSP() {
         String value = preferences.getString("weather", null);
         // With no cached value, infoLayout stays GONE until weather is set, but the fetch below is
         // still scheduled.
         if (!TextUtils.isEmpty(value)) {
-            WeatherInfoApi weatherInfoApi = new Gson().fromJson(value, WeatherInfoApi.class);
-            setWeatherInfo(weatherInfoApi);
+            setWeatherInfo(new Gson().fromJson(value, WeatherInfoApi.class));
         }
         // The network request starts 3000 ms after the view is built, not straight away.
         handler.postDelayed(new WeatherFetchRunnable(this), 3000);
@@ -113,7 +112,7 @@ public class WeatherLayout extends RelativeLayout {
     /**
      * 从网络获取天气
      */
-    final void getWeatherInfoFormNet() {
+    final void getWeatherInfoFromNet() {
         String gps_lng = AppPreferences.getInstance().getLongitude();
         String gps_lat = AppPreferences.getInstance().getLatitude();
         String gps_addr = AppPreferences.getInstance().getAddress();
