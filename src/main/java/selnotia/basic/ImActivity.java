@@ -222,13 +222,13 @@ public class ImActivity extends SelnotiaBaseActivity {
 				  if (rec != null) {
 					  String from = rec.get("from");
 					  
-					  String showImg = "left";
+					  String align = "left";
 					  
 					  if (from != null && from.equals("user")) {
-						  showImg = "right";
+						  align = "right";
 					  }
 
-					  appendMsg(rec.get("msg"), showImg, rec.get("save_time"));
+					  appendMsg(rec.get("msg"), align, rec.get("save_time"));
 				  }
 			  }
 			  

@@ -256,9 +256,7 @@ public class MoreInfoActivity extends SelnotiaBaseActivity
 			
 			//手动更新
 			if (position == 4) {
-				HttpAsyncClient client = new HttpAsyncClient(new PrefStore(MoreInfoActivity.this));
-				UpdateDialog alert = new UpdateDialog(client);
-				alert.checkVersion(0);
+				new UpdateDialog(new HttpAsyncClient(new PrefStore(MoreInfoActivity.this))).checkVersion(0);
 			} 
 			
 			//用户协议

@@ -56,7 +56,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 	SelnotiaApplication app = null;
 
 	
-	PrefStore clientContext = null; 
+	PrefStore prefStore = null; 
 	
 	boolean requesting = false; 
 	boolean userStart = false;
@@ -110,7 +110,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		
 		Logger.log(logTag, "phone_uid:" + this.phoneUid);
 		
-		clientContext = new PrefStore(this); 
+		prefStore = new PrefStore(this); 
 		initViews();
 		setupTitleBar(); 
 		loadShopMsgs();
@@ -156,21 +156,21 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		if(titleArea!=null){
 			titleArea.setVisibility(View.VISIBLE);
 		}
-		View openParamsBtn = this.findViewById(R.id.ret_btn);
+		View retButton = this.findViewById(R.id.ret_btn);
 		TextView innerTitle = (TextView)this.findViewById(R.id.inner_title); 
 		if(innerTitle != null){
 			innerTitle.setText("对话商家 | 与商家进行在线沟通"); 
 		}
-		if(openParamsBtn!=null){
-			openParamsBtn.setOnClickListener(new View.OnClickListener(){
+		if(retButton!=null){
+			retButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					MsgShopActivity.this.finish();
 				}
 			});
 			if(userStart){
-				openParamsBtn.setVisibility(View.VISIBLE);
+				retButton.setVisibility(View.VISIBLE);
 			}else{
-				openParamsBtn.setVisibility(View.GONE);
+				retButton.setVisibility(View.GONE);
 			}
 		}
 		
@@ -304,8 +304,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		
 		String url = urlBuilder.buildUrl(R.string.user_shop_msg_url);
 		loadUdid();
-		HttpAsyncClient req = new HttpAsyncClient(clientContext);
-		req.post(url, new HttpAsyncTask(){
+		new HttpAsyncClient(prefStore).post(url, new HttpAsyncTask(){
 			public void extraRun(Object jsonObj) {
 				retJson = (JSONObject)jsonObj;
 				// requesting is cleared before parsing, so a parse error does not block later
@@ -380,8 +379,7 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 		public void onImageLoaded(Bitmap bm) {
 			// A null bitmap keeps the icon the row already has.
 			if(bm!=null&&shopMsg!=null){
-				ImageDrawable drawable = new ImageDrawable(bm);
-				shopMsg.setIcon(drawable);
+				shopMsg.setIcon(new ImageDrawable(bm));
 				
 				// The handler was created with the activity, so the adapter refresh runs on that
 				// thread.

@@ -153,21 +153,21 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 		if(titleArea!=null){
 			titleArea.setVisibility(View.VISIBLE);
 		}
-		View openParamsBtn = this.findViewById(R.id.ret_btn);
+		View retButton = this.findViewById(R.id.ret_btn);
 		TextView innerTitle = (TextView)this.findViewById(R.id.inner_title); 
 		if(innerTitle != null){
 			innerTitle.setText("我的订单 | 我所有的历史订单"); 
 		}
-		if(openParamsBtn!=null){
-			openParamsBtn.setOnClickListener(new View.OnClickListener(){
+		if(retButton!=null){
+			retButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					MyOrderActivity.this.finish();
 				}
 			});
 			if(userStart){
-				openParamsBtn.setVisibility(View.VISIBLE);
+				retButton.setVisibility(View.VISIBLE);
 			}else{
-				openParamsBtn.setVisibility(View.GONE);
+				retButton.setVisibility(View.GONE);
 			}
 		}
 		
@@ -297,17 +297,15 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 		
 		String url = urlBuilder.buildUrl(R.string.phone_user_order_url);
 		Logger.log(logTag, "url:"+url);
-		HttpAsyncClient req = new HttpAsyncClient(kvStore);
-		req.post(url, new HttpAsyncTask(){
+		new HttpAsyncClient(kvStore).post(url, new HttpAsyncTask(){
 			public void extraRun(Object jsonObj) {
 				if(loadedCount>0){
 					loadingMoreView.setVisibility(View.GONE);
 				}
 				retJson = (JSONObject)jsonObj;
-				boolean success = parseOrders(retJson);
 				// When parsing fails, handleResponse is skipped, so the list keeps its earlier
 				// rows and no error text appears.
-				if(success){
+				if(parseOrders(retJson)){
 					requesting = false; 
 					handleResponse(); 
 				}

@@ -81,8 +81,8 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
     protected ServicePathManager urlBuilder = null;
     protected ProgressDialog progressDialog = null;
 
-    protected List<BitmapCache> imgUtilList = new ArrayList<BitmapCache>();
-    protected List<BitmapCache> sharedImgUtilList = new ArrayList<BitmapCache>();
+    protected List<BitmapCache> recycleCaches = new ArrayList<BitmapCache>();
+    protected List<BitmapCache> sharedCaches = new ArrayList<BitmapCache>();
     protected List<LifecycleView> lifecycleViews = new ArrayList<LifecycleView>();
     protected List<ImageUploadLayout> uploadLayouts = new ArrayList<ImageUploadLayout>();
     protected List<AudioPlayLayout> audioLayouts = new ArrayList<AudioPlayLayout>();
@@ -234,9 +234,9 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	}
 
 	@Override
-	public void attachRecycleList(BitmapCache iu) {
-		if (iu != null) {
-			imgUtilList.add(iu);
+	public void attachRecycleList(BitmapCache cache) {
+		if (cache != null) {
+			recycleCaches.add(cache);
 		}
 	}
 
@@ -246,15 +246,15 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	 */
 	@Override
 	public BitmapCache createCache(int w, int h) {
-		if (w > 0 && h > 0 && sharedImgUtilList != null
-				&& sharedImgUtilList.size() > 0) {
-			for (int i = 0; i < sharedImgUtilList.size(); i++) {
-				BitmapCache iu = sharedImgUtilList.get(i);
-				if (iu != null && iu.reqWidth == w && iu.reqHeight == h) {
+		if (w > 0 && h > 0 && sharedCaches != null
+				&& sharedCaches.size() > 0) {
+			for (int i = 0; i < sharedCaches.size(); i++) {
+				BitmapCache cache = sharedCaches.get(i);
+				if (cache != null && cache.reqWidth == w && cache.reqHeight == h) {
 					Logger.log(TAG, "w:" + w + " h:" + h + " sharedImgUtilList-size:"
-							+ ((sharedImgUtilList != null) ? sharedImgUtilList.size() : 0));
+							+ ((sharedCaches != null) ? sharedCaches.size() : 0));
 					Logger.log(TAG, "getExistedImgUtil ret:success");
-					return iu;
+					return cache;
 				}
 			}
 		}
@@ -263,12 +263,12 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	}
 
 	@Override
-	public boolean onCacheRegistered(BitmapCache iu) {
+	public boolean onCacheRegistered(BitmapCache cache) {
 		boolean bRet = true;
-		if (iu == null)
+		if (cache == null)
 			return false;
 
-		sharedImgUtilList.add(iu);
+		sharedCaches.add(cache);
 		return bRet;
 	}
 
@@ -276,18 +276,18 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	    Logger.log(TAG,"into recycleImgs!");
 
 	    try {
-		    for(int i=0;i<imgUtilList.size();i++){
-			    BitmapCache iu = imgUtilList.get(i);
-			    if(iu != null)
-				    iu.markRecycled();
+		    for(int i=0;i<recycleCaches.size();i++){
+			    BitmapCache cache = recycleCaches.get(i);
+			    if(cache != null)
+				    cache.markRecycled();
 		    }
 
 		    // Every cache is marked before any bitmap is recycled. An exception stops both loops
 		    // at that point.
-		    for(int i=0;i<imgUtilList.size();i++){
-			    BitmapCache iu = imgUtilList.get(i);
-			    if(iu != null)
-				    iu.recycleAll();
+		    for(int i=0;i<recycleCaches.size();i++){
+			    BitmapCache cache = recycleCaches.get(i);
+			    if(cache != null)
+				    cache.recycleAll();
 		    }
 	    }catch (Exception e){
 		    e.printStackTrace();
@@ -364,13 +364,13 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 	/**
 	 * The second argument is passed on as the request code.
 	 */
-	public void startActivityForResult(Intent intent, int resultCode) {
-    	super.startActivityForResult(intent, resultCode);
+	public void startActivityForResult(Intent intent, int requestCode) {
+    	super.startActivityForResult(intent, requestCode);
     	overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);
     }
 
-    public void startActivityForResultWithoutAnim(Intent intent, int resultcode){
-        super.startActivityForResult(intent, resultcode);
+    public void startActivityForResultWithoutAnim(Intent intent, int requestCode){
+        super.startActivityForResult(intent, requestCode);
     }
 
     public void finish(){
@@ -417,8 +417,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             loadDeviceIds();
             loadDeviceInfo();
 
-            Thread thread = new DeviceIdThread();
-            thread.start();
+            new DeviceIdThread().start();
         }
     }
 
@@ -445,9 +444,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 
     void registerLoginReceiver(){
         loginAction = getResources().getString(R.string.user_login_status_action);
-        IntentFilter f=new IntentFilter(loginAction);
-
-        this.registerReceiver(loginReceiver, f);
+        this.registerReceiver(loginReceiver, new IntentFilter(loginAction));
     }
 
     public void onDestroy(){
@@ -469,15 +466,11 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
      * handleUdidResponse accepts the reply. Fields that could not be read go out as null.
      */
     boolean reportDeviceInfo(){
-        boolean bRet = true;
-
         JSONObject ret = HttpJsonClient2.request(urlBuilder.buildUrl(R.string.phone_user_udid_url),"imei",imei,
                 "imsi",imsi,"serial_num",serialNum,"mac",macAddress,"android_id",androidId,"ibg_kind",ibgKind,"ibg_ver",appVersion,
                 "m",platformTag,"model",deviceModel,"sdk_ver",sdkVersion,"module",moduleId);
 
-        bRet = handleUdidResponse(ret);
-
-        return bRet;
+        return handleUdidResponse(ret);
     }
 
     void saveSessionId(JSONObject jo){
@@ -664,8 +657,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
             while(cnt++ <= 3){
                 loadDeviceIds();
                 loadDeviceInfo();
-                boolean succ = reportDeviceInfo();
-                if(succ)
+                if(reportDeviceInfo())
                     break;
 
                 try {
@@ -693,8 +685,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 			bitMap = defaultBitmap;
 		else
 		{
-			HttpImageLoader hihi = new HttpImageLoader();
-			bitMap = hihi.loadBitmap(url);
+			bitMap = new HttpImageLoader().loadBitmap(url);
 		}
 
 		// if the download failed, use the default bitmap
@@ -761,8 +752,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 
 					if(loadImgAsync){
 						if(FileHelper.hasExternalStorage()){
-							Thread t = new ImageLoadThread(imgId,callback);
-							t.start();
+							new ImageLoadThread(imgId,callback).start();
 						}
 					}
 					bitMap = defaultBitmap;
@@ -817,9 +807,7 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 			Bitmap bitMap = downloadImage(this.imgId);
 
 			String result = (bitMap == null) ? "failed" : "success";
-			ImageLoadedRunnable ilr = new ImageLoadedRunnable(callback, bitMap);
-
-			uiHandler.post(ilr);
+			uiHandler.post(new ImageLoadedRunnable(callback, bitMap));
 
 			Logger.log(
 					TAG,
@@ -969,11 +957,11 @@ public class SelnotiaBaseActivity extends Activity implements BitmapCache.Recycl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.log(TAG, "newsNotifyReceiver-onReceive:"
-					+ AppState.panel);
+					+ AppState.notifyCenter);
 
 			// Refreshes only when the notify center exists and reports something new. Either
 			// layout may be null when the view ids are not present.
-			if (AppState.panel != null && AppState.panel.hasUnreadCount()) {
+			if (AppState.notifyCenter != null && AppState.notifyCenter.hasUnreadCount()) {
 				if (titleLayout != null) {
 					titleLayout.refreshNotify();
 				}

@@ -61,7 +61,7 @@ public class SelnotiaBaseListActivity extends ListActivity
 	public int imgHeight = 120;
 	public int roundPixel = 10;
 	
-	public boolean networkLoadEnabled = false;
+	public boolean loadImgAsync = false;
 	
 	
 	@Override
@@ -175,21 +175,21 @@ public class SelnotiaBaseListActivity extends ListActivity
 	
 	
 	@Override
-	public void attachRecycleList(BitmapCache lister) {
-		if (lister != null) {
+	public void attachRecycleList(BitmapCache cache) {
+		if (cache != null) {
 			// Nulls are ignored, and a cache attached twice gets recycleAll twice.
-			attachedImgs.add(lister);
+			attachedImgs.add(cache);
 		}
 	}
 	
 	protected void recycleImgs() {
 		Logger.log(TAG, "into recycleImgs!");
 		
-		BitmapCache lister = null;
+		BitmapCache cache = null;
 		for (int i = 0; i < attachedImgs.size(); i++) {
-			lister = attachedImgs.get(i);
-			if (lister != null) {
-			      lister.recycleAll();
+			cache = attachedImgs.get(i);
+			if (cache != null) {
+			      cache.recycleAll();
 			}
 		}
 		
@@ -320,15 +320,15 @@ public class SelnotiaBaseListActivity extends ListActivity
 				} finally {
 					fis.close();
 				}
-			} else if (!this.networkLoadEnabled && FileHelper.hasExternalStorage()){
+			} else if (!this.loadImgAsync && FileHelper.hasExternalStorage()){
 				Logger.log(TAG, "load img from network!");
 				bit = loadShopImg(img_id);
 			} else { //sd-card-not-mount or network not work.
 				Logger.log(TAG, "sd card not mount,and ret the default-img!");
 				
-				// With network loading on, the fetch runs on a background thread and the shop_g
+				// With loadImgAsync on, the fetch runs on a background thread and the shop_g
 				// placeholder is returned at once. The callback later receives the fetched bitmap.
-				if (this.networkLoadEnabled && FileHelper.hasExternalStorage()) {
+				if (this.loadImgAsync && FileHelper.hasExternalStorage()) {
 					(new ImgFetchThread(img_id, cb)).start();
 				}
 				bit = BitmapFactory.decodeResource(this.getResources(), R.drawable.shop_g);

@@ -77,8 +77,7 @@ public class UdpImActivity extends Activity{
     }
 
     protected void bindSendButton(){
-    	Button sendBtn = (Button)this.findViewById(R.id.sendMsg);
-    	sendBtn.setOnClickListener(new UdpSendClickListener(this));
+    	((Button)this.findViewById(R.id.sendMsg)).setOnClickListener(new UdpSendClickListener(this));
     }
     
     

@@ -170,8 +170,7 @@ public class UserAddrInfoActivity extends SelnotiaBaseActivity {
 			 saving = true;
 			 loadingLayout.setVisibility(View.VISIBLE);
 			 String url = urlBuilder.buildUrl(R.string.save_user_addr_url);
-			 HttpAsyncClient hac = new HttpAsyncClient(this.kvStore);
-			 hac.post(url,  new SaveCallback(this), new Object[]{"phone_uid",this.udid,
+			 new HttpAsyncClient(this.kvStore).post(url,  new SaveCallback(this), new Object[]{"phone_uid",this.udid,
 					 "name", name,"phone",phone, "address", address,
 					 "gps_lat",Double.valueOf(gpsLat),"gps_lng",Double.valueOf(gpsLng)});
 			 ret = true;

@@ -77,7 +77,6 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		setContentView(R.layout.user_home_page2);
 		
 		if(savedInstanceState != null ){
-			String bundleKey = this.bundleKey;
 			Bundle tmpBundle = savedInstanceState.getBundle(bundleKey);
 			// An absent bundle becomes empty, so getBoolean("ret") reads false.
 			if(tmpBundle == null ){tmpBundle = new Bundle();}
@@ -297,7 +296,6 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	@Override
 	public void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
-		String bundleKey = this.bundleKey;
 		Bundle retBundle = new Bundle();
 		retBundle.putBoolean("ret", true);
 		outState.putBundle(bundleKey, retBundle);
@@ -644,8 +642,7 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		public void onImageLoaded(Bitmap bitmap){
 			// A null bitmap keeps the current background.
 			if(backgroundView != null && bitmap!= null){
-				Drawable drawable = new ImageDrawable(bitmap);
-				backgroundView.setBackgroundDrawable(drawable);
+				backgroundView.setBackgroundDrawable(new ImageDrawable(bitmap));
 			}
 		}
 	}
@@ -653,13 +650,12 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 	
 	
 	boolean isSelfLogin(){
-		String phone = kvStore.getValue("login_phone");
+		String loginPhone = kvStore.getValue("login_phone");
 		this.udid = kvStore.getValue("ibg_udid");
-		Logger.log(TAG, "udid:" + phone + " ibg_udid:" + udid);
+		Logger.log(TAG, "udid:" + loginPhone + " ibg_udid:" + udid);
 		// A missing login_phone is never a self login. Otherwise the stored phone must equal the
 		// stored udid exactly.
-		boolean selfLogin = phone != null && phone.equals(udid);
-		return selfLogin;
+		return loginPhone != null && loginPhone.equals(udid);
 	}
 	
 	void checkLogin(){
@@ -749,9 +745,9 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 		}
 	}
 	
-	void uploadAvatarUrl(String url){
+	void saveAvatarImgId(String avatarImgId){
 		HttpRequester requester = new HttpRequester(kvStore);
-		HttpRequester.RequestListener handler = new HttpRequester.RequestListener(){
+		HttpRequester.RequestListener listener = new HttpRequester.RequestListener(){
 			public void onRequestStart(){
 			}
 
@@ -781,10 +777,10 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 				return false;
 			}
 		};
-		requester.setListener(handler);
+		requester.setListener(listener);
 		udid = kvStore.getValue("ibg_udid");
 		requester.request(R.string.user_save_tx_imgid_url,
-				new Object[]{"uid", udid, "img_id", url}
+				new Object[]{"uid", udid, "img_id", avatarImgId}
 		);
 	}
 	
@@ -804,9 +800,9 @@ public class UserHomeActivity extends SelnotiaBaseActivity implements CSShareLay
 					udid + "_usertx");
 			
 			uploadLayout.setUploadListener(new ImageUploadLayout.ImageUploadCallback(){
-				public void onUploadResult(boolean ok, String info, String url){
+				public void onUploadResult(boolean ok, String info, String avatarImgId){
 					if(ok)
-					uploadAvatarUrl(url);
+					saveAvatarImgId(avatarImgId);
 				}
 			});
 			

@@ -13,16 +13,15 @@ class UserHomeDynamicListener
 implements View.OnClickListener
 {
     final UserHomeActivity activity;
-    UserHomeDynamicListener(UserHomeActivity userhomeactivity)
+    UserHomeDynamicListener(UserHomeActivity activity)
     {
-        activity = userhomeactivity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view)
     {
-        String str_action = activity.getString(R.string.huashuo_view_action);
-        Intent intent = new Intent(str_action);
+        Intent intent = new Intent(activity.getString(R.string.huashuo_view_action));
         intent.putExtra("tab_id", "\u52A8\u6001");
         activity.sendBroadcast(intent);
         if(activity.userStart)

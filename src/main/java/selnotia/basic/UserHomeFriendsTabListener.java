@@ -13,16 +13,15 @@ class UserHomeFriendsTabListener
 implements View.OnClickListener
 {
     final UserHomeActivity activity;
-    UserHomeFriendsTabListener(UserHomeActivity userhomeactivity)
+    UserHomeFriendsTabListener(UserHomeActivity activity)
     {
-        activity = userhomeactivity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view)
     {
-        String str_action = activity.getString(R.string.huashuo_view_action);
-        Intent intent = new Intent(str_action);
+        Intent intent = new Intent(activity.getString(R.string.huashuo_view_action));
         intent.putExtra("tab_id", "\u670B\u53CB");
         activity.sendBroadcast(intent);
         if(activity.userStart)

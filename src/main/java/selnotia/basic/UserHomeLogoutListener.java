@@ -55,8 +55,7 @@ class UserHomeLogoutListener implements View.OnClickListener
                 activity.finish();
             } else
             {
-                String str_action = activity.getString(R.string.huashuo_view_action);
-                Intent intent = new Intent(str_action);
+                Intent intent = new Intent(activity.getString(R.string.huashuo_view_action));
                 intent.putExtra("tab_id", "\u4E3B\u9875");
                 activity.sendBroadcast(intent);
             }

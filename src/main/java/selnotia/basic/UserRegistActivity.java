@@ -82,8 +82,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
         loadDeviceIds();
         loadDeviceInfo() ;
 
-        Handler tmpHandler = new Handler() ;
-        tmpHandler.postDelayed (new DelayedInitTask(this), 100);
+        new Handler().postDelayed (new DelayedInitTask(this), 100);
     }
     
     void initTitle(){
@@ -245,17 +244,13 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                String refresh_action = this.getString(R.string.pindao_list_need_refresh) ;
-                Intent refIntent = new Intent(refresh_action);
+                Intent refIntent = new Intent(this.getString(R.string.pindao_list_need_refresh));
                 refIntent.putExtra("op", "refresh");
                 this.sendBroadcast(refIntent);
                 
-                String action2 = this.getString(R.string.user_login_status_action) ;
-                Intent refIntent2 = new Intent(action2);
-                this.sendBroadcast(refIntent2);
+                this.sendBroadcast(new Intent(this.getString(R.string.user_login_status_action)));
                 
-                String action3 = this.getString(R.string.user_friends_view_action) ;
-                Intent refIntent3 = new Intent(action3);
+                Intent refIntent3 = new Intent(this.getString(R.string.user_friends_view_action));
                 refIntent3.putExtra("op", "refresh");
                 this.sendBroadcast(refIntent3);
 
@@ -300,12 +295,12 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
         if((Math.abs(gpsLng) + Math.abs(gpsLat)) < 0.1 ){
         	Logger.debug(logTag,"from the selnotiaDb  get last gps_info!") ;
         	
-        	String gps1 = this.kvStore.getValue("gps_lng") ;
-        	String gps2 = this.kvStore.getValue("gps_lat") ;
-        	double lng = (StringUtil.isNumeric(gps1) ? Double.parseDouble(gps1) : 0.0);
-	        double lat = (StringUtil.isNumeric(gps2) ? Double.parseDouble(gps2) : 0.0);
+        	String storedLng = this.kvStore.getValue("gps_lng") ;
+        	String storedLat = this.kvStore.getValue("gps_lat") ;
+        	double lng = (StringUtil.isNumeric(storedLng) ? Double.parseDouble(storedLng) : 0.0);
+	        double lat = (StringUtil.isNumeric(storedLat) ? Double.parseDouble(storedLat) : 0.0);
 	        locAddr = this.kvStore.getValue("loc_addr") ;
-	        if ( gps1 != null && gps2 != null){
+	        if ( storedLng != null && storedLat != null){
         	    gpsLng = lng ;
         	    gpsLat = lat ;
         	    locAddr = ((locAddr ==null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr);

@@ -2,7 +2,6 @@ package selnotia.basic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,17 +71,13 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 		 if (this.pindaoLoader != null){
 			this.pindaoLoader.loadPindaoList() ;
             this.pindaoLoader.saveUserList();
-            String refresh_action = this.getString(R.string.pindao_list_need_refresh) ;
-            Intent refIntent = new Intent(refresh_action);
+            Intent refIntent = new Intent(this.getString(R.string.pindao_list_need_refresh));
             refIntent.putExtra("op", "refresh");
             this.sendBroadcast(refIntent);
             
-            String action2 = this.getString(R.string.user_login_status_action) ;
-            Intent refIntent2 = new Intent(action2);
-            this.sendBroadcast(refIntent2);
+            this.sendBroadcast(new Intent(this.getString(R.string.user_login_status_action)));
             
-            String action3 = this.getString(R.string.user_friends_view_action) ;
-            Intent refIntent3 = new Intent(action3);
+            Intent refIntent3 = new Intent(this.getString(R.string.user_friends_view_action));
             refIntent3.putExtra("op", "refresh");
             this.sendBroadcast(refIntent3);
 		 }
@@ -143,8 +138,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 	        if (platform != null)
 	           oneKeyShare.setPlatform(platform);
 	        oneKeyShare.setShareContentCustomizeCallback(new UserRegistShareAppShareCallback(this));
-	        Resources r = this.getResources();
-			oneKeyShare.setCustomerLogo(BitmapFactory.decodeResource(r, R.drawable.share_more), "更多平台", new MoreShareLogoClickListener(this));
+			oneKeyShare.setCustomerLogo(BitmapFactory.decodeResource(this.getResources(), R.drawable.share_more), "更多平台", new MoreShareLogoClickListener(this));
 
 	        // 启动分享GUI
 	        if (singleMode)

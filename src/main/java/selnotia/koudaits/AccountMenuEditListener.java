@@ -6,16 +6,16 @@ import android.view.View;
 import selnotia.basic.UserInfoActivity;
 
 class AccountMenuEditListener implements View.OnClickListener {
-	final AccountMenuClickListener o;
+	final AccountMenuClickListener menuListener;
 
-	AccountMenuEditListener(AccountMenuClickListener oo) {
-		o = oo;
+	AccountMenuEditListener(AccountMenuClickListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(o.activity, UserInfoActivity.class);
+		Intent intent = new Intent(menuListener.activity, UserInfoActivity.class);
 		// Request code 3 tags the result coming back from the user info screen.
-		o.activity.startActivityForResult(intent, 3);
+		menuListener.activity.startActivityForResult(intent, 3);
 	}
 }

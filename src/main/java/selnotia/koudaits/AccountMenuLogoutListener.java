@@ -3,15 +3,15 @@ package selnotia.koudaits;
 import android.view.View;
 
 class AccountMenuLogoutListener implements View.OnClickListener {
-	final AccountMenuClickListener o;
+	final AccountMenuClickListener menuListener;
 
-	AccountMenuLogoutListener(AccountMenuClickListener oo) {
-		o = oo;
+	AccountMenuLogoutListener(AccountMenuClickListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Calls confirmLogout; logout is not called directly here.
-		o.activity.confirmLogout();
+		menuListener.activity.confirmLogout();
 	}
 }

@@ -6,16 +6,16 @@ import android.view.View;
 import selnotia.basic.UserLoginActivity;
 
 class AccountMenuSwitchListener implements View.OnClickListener {
-	final AccountMenuClickListener o;
+	final AccountMenuClickListener menuListener;
 
-	AccountMenuSwitchListener(AccountMenuClickListener oo) {
-		o = oo;
+	AccountMenuSwitchListener(AccountMenuClickListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(o.activity, UserLoginActivity.class);
+		Intent intent = new Intent(menuListener.activity, UserLoginActivity.class);
 		// Request code 0 tags the result of the login screen opened to switch accounts.
-		o.activity.startActivityForResult(intent, 0);
+		menuListener.activity.startActivityForResult(intent, 0);
 	}
 }

@@ -21,7 +21,7 @@ public class AppState
   public static boolean defaultSlidingMenuOpen = false;
   public static boolean defaultEnabled = true;
   public static SlidingMenu slidingMenu = null;
-  public static NotifyCenter panel = null;
+  public static NotifyCenter notifyCenter = null;
   public static UserHomeActivity userHomeActivity = null;
   
   public static boolean isSlidingMenuOpen()
@@ -31,20 +31,20 @@ public class AppState
   }
   
   /**
-   * Any request but the status poll itself counts as user activity: the panel polls the user
+   * Any request but the status poll itself counts as user activity: the notify center polls the user
    * status again.
    */
   public static void onRequestStart()
   {
-    tryDismissPanel();
+    restartStatusPolling();
   }
   
-  public static boolean tryDismissPanel()
+  public static boolean restartStatusPolling()
   {
-    // Returns false when no panel is set.
-    if ( panel != null )
+    // Returns false when no notify center is set.
+    if ( notifyCenter != null )
     {
-      panel.startRefreshThread();
+      notifyCenter.startRefreshThread();
       return true;
     }
     else

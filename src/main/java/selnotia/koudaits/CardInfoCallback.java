@@ -5,7 +5,7 @@ import selnotia.net.JsonLoadCallback;
 import org.json.JSONObject;
 
 /**
- * Stores the data in cardInfo, then posts userInfoRunnable so handling runs on mainHandler's
+ * Stores the data in cardInfo, then posts cardInfoRunnable so handling runs on mainHandler's
  * thread.
  */
 class CardInfoCallback implements JsonLoadCallback
@@ -19,6 +19,6 @@ class CardInfoCallback implements JsonLoadCallback
     @Override
     public void onLoaded(JSONObject data){
         userHomeActivity.cardInfo = data;
-        userHomeActivity.mainHandler.post(userHomeActivity.userInfoRunnable);
+        userHomeActivity.mainHandler.post(userHomeActivity.cardInfoRunnable);
     }
 }

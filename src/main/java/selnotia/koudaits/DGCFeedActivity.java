@@ -157,7 +157,7 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
     
 	View createTabView( int tabPos )
 	{   
-		View blankView = null;
+		View page = null;
 		String pageKey = null;
 
 		// pageKey is set only when the tab already has a real view. That activity is destroyed
@@ -179,12 +179,10 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
 	        // "refresh" is true only when an earlier view of this tab is being replaced.
 	        lbbs_feedNtf.putExtra("refresh", (pageKey != null)?true:false);
 
-			View feedNtfView = getLocalActivityManager().startActivity(
+			page = getLocalActivityManager().startActivity(
 					"huashuoFeedView:" + tabKeys[tabPos],
 					lbbs_feedNtf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
-
-			blankView = feedNtfView;
 
 			break;
 
@@ -195,12 +193,10 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
 			
 			lbbs_feedFriend.putExtra("refresh", (pageKey != null)?true:false);
 
-			View feedFriendView = getLocalActivityManager().startActivity(
+			page = getLocalActivityManager().startActivity(
 					"huashuoFeedView:" + tabKeys[tabPos],
 					lbbs_feedFriend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
-
-			blankView = feedFriendView;
 
 			break;
 
@@ -212,32 +208,26 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
 	         
 	        lbbs_feedAll.putExtra("refresh", (pageKey != null)?true:false);
 
-			View huashuoAllView = getLocalActivityManager().startActivity(
+			page = getLocalActivityManager().startActivity(
 					"huashuoFeedView:" + tabKeys[tabPos],
 					lbbs_feedAll.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
 
-			blankView = huashuoAllView;
-
 			break;
 		case 3:
-			View lastLbbsView = getLocalActivityManager().startActivity(
+			page = getLocalActivityManager().startActivity(
 					"huashuoFeedView:" + tabKeys[tabPos],
 					new Intent(DGCFeedActivity.this, LbbsLastPostsActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
 
-			blankView = lastLbbsView;
-
 			break;
 		default:
-			View blankActivity = getLocalActivityManager().startActivity(
+			page = getLocalActivityManager().startActivity(
 					"huashuoFeedView:" + tabKeys[tabPos],
 					new Intent(DGCFeedActivity.this, WhiteActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
-
-			blankView = blankActivity;
 			break;
 
 		}
@@ -248,7 +238,7 @@ public class DGCFeedActivity extends  SelnotiaActivityGroup
 			Logger.log(TAG, "destroyActivity:" + pageKey);
 		}
 
-		return blankView;
+		return page;
 	
 	}
 	

@@ -154,15 +154,15 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 
 	private void loadKindIds()
 	{
-         String strHomeActionBarLogo = null;
-         String[] kind_version;
+         String joined = null;
+         String[] parts;
          // Kind ids are underscore-separated in the resource. They are read by position in
          // openPindao.
-         strHomeActionBarLogo = new String(getString(R.string.home_pindao_kind_id));
-         kind_version = strHomeActionBarLogo.split("_");
-         kindIds = new String[kind_version.length];
-         for (int i = 0; i < kind_version.length; i++) {
-             kindIds[i] = kind_version[i];
+         joined = new String(getString(R.string.home_pindao_kind_id));
+         parts = joined.split("_");
+         kindIds = new String[parts.length];
+         for (int i = 0; i < parts.length; i++) {
+             kindIds[i] = parts[i];
              Log.e("PindaoCustomziableId", kindIds[i]);
          }
 	}
@@ -180,8 +180,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         if( img_id != null ) {
             AvatarLoader loader = new AvatarLoader(this);
             Bitmap bmp = loader.loadAvatar(img_id, null); 
-            Bitmap bmp2 = BitmapUtil2.toAvatarBitmap(bmp, 150);
-            avatarView.setImageBitmap(bmp2); 
+            avatarView.setImageBitmap(BitmapUtil2.toAvatarBitmap(bmp, 150)); 
         }
         else {
             avatarView.setImageDrawable(getResources().getDrawable(R.drawable.nm_yuan));
@@ -193,8 +192,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 		if( bmp != null ) {
             // Bitmaps passed in here are cut to 100, not the 150 used in initAvatar. Null restores
             // the default image.
-            Bitmap bmp2 = BitmapUtil2.toAvatarBitmap(bmp, 100);
-            avatarView.setImageBitmap(bmp2); 
+            avatarView.setImageBitmap(BitmapUtil2.toAvatarBitmap(bmp, 100)); 
         }
         else {
             avatarView.setImageDrawable(getResources().getDrawable(R.drawable.nm_yuan));
@@ -356,21 +354,21 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         if( Math.abs(longitude) + Math.abs(latitude) < (0.0 + 0.1) )
         {
             Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
-            String  lng03 = kvStore.getValue("gps_lng");
-            String  lat03 = kvStore.getValue("gps_lat");
-            double  longitude3 = (StringUtil.isNumeric(lng03)) ? Double.parseDouble(lng03) : 0.0;
-            double  latitude3 = (StringUtil.isNumeric(lat03)) ? Double.parseDouble(lat03) : 0.0;
+            String  storedLng = kvStore.getValue("gps_lng");
+            String  storedLat = kvStore.getValue("gps_lat");
+            double  storedLongitude = (StringUtil.isNumeric(storedLng)) ? Double.parseDouble(storedLng) : 0.0;
+            double  storedLatitude = (StringUtil.isNumeric(storedLat)) ? Double.parseDouble(storedLat) : 0.0;
 
             locationAddress = kvStore.getValue("loc_addr");
             
-            if( lng03 != null && lat03 != null ) {
-                longitude = longitude3;
-                latitude = latitude3;
+            if( storedLng != null && storedLat != null ) {
+                longitude = storedLongitude;
+                latitude = storedLatitude;
                 // An address that is null, the text "null" or shorter than three characters is
                 // shown as an unknown place.
                 locationAddress = ( (locationAddress == null || locationAddress.equals("null")
                         || locationAddress.length() < 3) ? "未知地点" : locationAddress );
-                String head_loc_line = locationAddress + "(" + StringUtil.formatDouble(longitude3, 2) + "," + StringUtil.formatDouble(latitude3, 2) + ")";
+                String head_loc_line = locationAddress + "(" + StringUtil.formatDouble(storedLongitude, 2) + "," + StringUtil.formatDouble(storedLatitude, 2) + ")";
             
                 if( !gpsLogged ) {
                 }
@@ -394,16 +392,16 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
 
         ArrayList<PindaoItem> items = new ArrayList<PindaoItem>();
         
-        String strHomeActionBarLogo = null;
-        String[] kind_version;
-        strHomeActionBarLogo = new String(getString(R.string.home_pindao_customzialbe));
-        kind_version = strHomeActionBarLogo.split("_");
+        String joined = null;
+        String[] parts;
+        joined = new String(getString(R.string.home_pindao_customzialbe));
+        parts = joined.split("_");
         
         // This overwrites the static labelNames in place, so the change lasts for later instances
         // too. Fewer than eight parts keep the remaining default names. More than eight throw
         // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < kind_version.length; i++) {
-            labelNames[i] = kind_version[i];
+        for (int i = 0; i < parts.length; i++) {
+            labelNames[i] = parts[i];
             Log.e("PindaoCustomziable", labelNames[i]);
         }
         

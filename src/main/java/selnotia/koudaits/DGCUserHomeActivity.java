@@ -61,7 +61,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	protected String userName;
 	protected String userPhone;
-	protected String userSession;
+	protected String savedUserName;
 
 	
 	protected Intent intent = null;
@@ -75,7 +75,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	boolean resumed = false;
 
-	protected String userToken;
+	protected String savedUserPhone;
 	
 	String shopId;
 	String shopImgId;
@@ -201,8 +201,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		if( historyView != null )
 		historyView.setOnClickListener( new UserHomeCsHistoryClickListener( this ) );
 		
-		UserHomeCardClickListener ucl = new UserHomeCardClickListener( this );
-		findViewById( R.id.user_home_my_card ).setOnClickListener( ucl );
+		findViewById( R.id.user_home_my_card ).setOnClickListener( new UserHomeCardClickListener( this ) );
 		
 		logoutButton = (TextView) this.findViewById( R.id.user_home_logout_btn );
 		logoutButton.setOnClickListener( new UserHomeLogoutClickListener( this ) );
@@ -252,8 +251,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		public void onImageLoaded(Bitmap b) {
 			if( targetView != null && b != null )
 			{
-				ImageDrawable id = new ImageDrawable(b);
-				targetView.setBackgroundDrawable( id );
+				targetView.setBackgroundDrawable( new ImageDrawable(b) );
 			}
 		}
 	}
@@ -399,7 +397,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	@Override
 	public void onDestroy() {
-		unregisterReceiver( notifyReceiver2 );
+		unregisterReceiver( notifyReceiver );
 		unregisterReceiver( loginStatusReceiver );
 		super.onDestroy();
 	}
@@ -438,14 +436,13 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		com.eltevio.dgc.util.prefs.AppPreferences.getInstance().setUdid( null );
 		
 		Context host_context = db.getContext();
-		String bindServiceActionName = host_context.getString(R.string.pindao_list_need_refresh);
-		Intent i = new Intent(bindServiceActionName);
+		String refreshAction = host_context.getString(R.string.pindao_list_need_refresh);
+		Intent i = new Intent(refreshAction);
 		i.putExtra("op", "refresh");
 		host_context.sendBroadcast( i );
 		
 		String action = host_context.getString( R.string.user_login_status_action );
-		Intent broadcast = new Intent( action );
-		host_context.sendBroadcast( broadcast );
+		host_context.sendBroadcast( new Intent( action ) );
 		
 		return true;
 	}
@@ -651,8 +648,8 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	JSONObject userInfoResult = null;
 	
-	final Runnable userInfoRunnable = new CardInfoResultRunnable( this );
-	final Runnable cardRunnable = new UserInfoResultRunnable( this );
+	final Runnable cardInfoRunnable = new CardInfoResultRunnable( this );
+	final Runnable userInfoRunnable = new UserInfoResultRunnable( this );
 	
 	void onUserInfoResult( JSONObject p )
 	{
@@ -788,7 +785,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	class NewsNotifyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.debug(TAG, "newsNotifyReceiver-onReceive:" + AppState.panel);
+			Logger.debug(TAG, "newsNotifyReceiver-onReceive:" + AppState.notifyCenter);
 			
 			checkAppNews();
 		}
@@ -796,17 +793,17 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 	
 	final Handler mainHandler = new Handler();
 	
-	final Runnable refreshRunnable = new UnbindResultRunnable( this );
+	final Runnable unbindResultRunnable = new UnbindResultRunnable( this );
 	
 	
-	NewsNotifyReceiver notifyReceiver2 = new NewsNotifyReceiver();
+	NewsNotifyReceiver notifyReceiver = new NewsNotifyReceiver();
 	
 	void registerNotifyReceiver()
 	{
 		Logger.debug( TAG, "into bindNotifyBroadcastReceiver!" );
 		IntentFilter filter = new IntentFilter( "notify-center:action" );
 		
-		registerReceiver( notifyReceiver2, filter );
+		registerReceiver( notifyReceiver, filter );
 	}
 	
 	void unregisterNotifyReceiver()
@@ -814,7 +811,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		Logger.debug( TAG, "into unbindNotifyBroadcastReceiver!" );
 		if( getIntent().getBooleanExtra( "user_start", true ) )
 			return;
-		unregisterReceiver( notifyReceiver2 );
+		unregisterReceiver( notifyReceiver );
 	}
 	
 	String loginStatusAction = null;

@@ -57,9 +57,9 @@ public class DGCViewActivity extends TabActivity
 	final Handler handler = new Handler();
 
 	PrefStore prefs = null;
-	HttpRequester secondLoader = null;
+	HttpRequester channelLoader = null;
 	PindaoInfoCacher channelDb = null;
-	NotifyCenter helper = null;
+	NotifyCenter notifyCenter = null;
 	SelnotiaApplication app = null;
 
 	TabHost tabHost = null;
@@ -67,10 +67,10 @@ public class DGCViewActivity extends TabActivity
 	View currentView = null;
 
 	/** Unread marks of the tab indicators, by tab title. */
-	HashMap<String, View> tabViews = new HashMap<String, View>();
+	HashMap<String, View> unreadMarks = new HashMap<String, View>();
 
-	int lastTabIndex = 0;
-	int selectedTab = 0;
+	int tabBroadcastCount = 0;
+	int tabChangeCount = 0;
 
 	LocationClient locationClient = null;
 	BDLocationListener locationListener = new LocationListener();
@@ -91,9 +91,9 @@ public class DGCViewActivity extends TabActivity
 		setContentView(R.layout.huashuo_view);
 
 		prefs = new PrefStore(this);
-		secondLoader = new HttpRequester(prefs);
+		channelLoader = new HttpRequester(prefs);
 		pindaoManager = new PindaoPrefs(this, new HttpRequester(prefs));
-		helper = new NotifyCenter(this);
+		notifyCenter = new NotifyCenter(this);
 
 		rootLayout = (RelativeLayout) findViewById(R.id.root_view);
 		tabHost = getTabHost();
@@ -123,7 +123,7 @@ public class DGCViewActivity extends TabActivity
 		View rv = LayoutInflater.from(this).inflate(R.layout.tab_item2, getTabWidget(), false);
 		((TextView) rv.findViewById(R.id.title)).setText(TAB_TITLES[idx]);
 		((ImageView) rv.findViewById(R.id.icon)).setBackgroundResource(TAB_ICONS[idx]);
-		tabViews.put(TAB_TITLES[idx], rv.findViewById(R.id.unread));
+		unreadMarks.put(TAB_TITLES[idx], rv.findViewById(R.id.unread));
 		return rv;
 	}
 
@@ -165,12 +165,12 @@ public class DGCViewActivity extends TabActivity
 
 	void showTabNews(int idx) {
 		if ( idx >= 0 && idx < TAB_TITLES.length )
-			tabViews.get(TAB_TITLES[idx]).setVisibility(View.VISIBLE);
+			unreadMarks.get(TAB_TITLES[idx]).setVisibility(View.VISIBLE);
 	}
 
 	void hideTabNews(int idx) {
 		if ( idx >= 0 && idx < TAB_TITLES.length )
-			tabViews.get(TAB_TITLES[idx]).setVisibility(View.GONE);
+			unreadMarks.get(TAB_TITLES[idx]).setVisibility(View.GONE);
 	}
 
 	void registerTabReceiver() {
@@ -246,7 +246,7 @@ public class DGCViewActivity extends TabActivity
 			unregisterReceiver(tabReceiver);
 			unregisterReceiver(newsReceiver);
 		}
-		helper.stopRefreshThread();
+		notifyCenter.stopRefreshThread();
 		if ( locationClient != null )
 			locationClient.unRegisterLocationListener(locationListener);
 	}
@@ -300,7 +300,7 @@ public class DGCViewActivity extends TabActivity
 	class NewsNotifyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NotifyCenter c = AppState.panel;
+			NotifyCenter c = AppState.notifyCenter;
 			if ( c == null )
 				return;
 			int [] news = { 0, c.getFeedCount(15),

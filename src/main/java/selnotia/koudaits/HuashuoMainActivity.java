@@ -278,9 +278,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             	hsList.add(tItem);
             } 
             
-            BbsKindAdapter adapter = new BbsKindAdapter(this, hsList);
-            
-            hsGrid.setAdapter(adapter);
+            hsGrid.setAdapter(new BbsKindAdapter(this, hsList));
     	}
     	catch(Exception e1){
     		e1.printStackTrace();
@@ -333,9 +331,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 * 2 * 2;
             hotPindaoGrid.setLayoutParams(lp);
             
-            BbsKindAdapter2 adapter = new BbsKindAdapter2(this, hotList);
-            
-            hotPindaoGrid.setAdapter(adapter);
+            hotPindaoGrid.setAdapter(new BbsKindAdapter2(this, hotList));
             // Replaces the listener from initGrids, which captured the list that was current then.
             hotPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(hotList));
     	}
@@ -394,9 +390,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 + 40;
             tjPindaoGrid.setLayoutParams(lp);
             
-            PindaoTjAdapter adapter = new PindaoTjAdapter(this, tjList);
-            
-            tjPindaoGrid.setAdapter(adapter);
+            tjPindaoGrid.setAdapter(new PindaoTjAdapter(this, tjList));
             tjPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(tjList));
             
     	}
@@ -450,9 +444,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = DisplayUtil.screenWidth / 3 + 40;
             lastPindaoGrid.setLayoutParams(lp);
             
-            PindaoTjAdapter adapter = new PindaoTjAdapter(this, lastList);
-            
-            lastPindaoGrid.setAdapter(adapter);
+            lastPindaoGrid.setAdapter(new PindaoTjAdapter(this, lastList));
             lastPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(lastList));
             
     	}
@@ -510,9 +502,7 @@ public class HuashuoMainActivity extends SelnotiaBaseActivity
             lp.height = 2 * (DisplayUtil.screenWidth / 3 + 40);
             nearbyPindaoGrid.setLayoutParams(lp);
             
-            PindaoTjAdapter adapter = new PindaoTjAdapter(this, nearbyList);
-            
-            nearbyPindaoGrid.setAdapter(adapter);
+            nearbyPindaoGrid.setAdapter(new PindaoTjAdapter(this, nearbyList));
             nearbyPindaoGrid.setOnItemClickListener(new PindaoItemClickListener(nearbyList));
             
     	}

@@ -31,7 +31,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     LayoutInflater inflater; 
     List<View> tabViews;
      
-    AvatarLoader defaultAvatar = null;
+    AvatarLoader avatarLoader = null;
     TabColorLayout tabLayout = null;
     LinearLayout rootView = null;
     View currentView = null;
@@ -45,7 +45,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
      * Holds each tab's placeholder. A tab whose tabViews entry still equals its placeholder has no
      * real content yet.
      */
-    List<View> createdViews = new ArrayList<View>();
+    List<View> placeholderViews = new ArrayList<View>();
     boolean needRefresh = false;
     /**
      * A tab's suffix grows each time it is built, e.g. tab 1 goes "1", "11", "111". Each build
@@ -66,8 +66,8 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
         
         setContentView(R.layout.huashuo_main_page);
         
-        defaultAvatar = new AvatarLoader(this);
-        defaultAvatar.defaultResId = R.drawable.nm;
+        avatarLoader = new AvatarLoader(this);
+        avatarLoader.defaultResId = R.drawable.nm;
         
         // 1. create title
         initTitle();
@@ -105,7 +105,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
         	View v = inflater.inflate(R.layout.white_bg, null);
         	
         	tabViews.add(v);
-        	createdViews.add(v);
+        	placeholderViews.add(v);
         }
         
         showTab(0);
@@ -132,7 +132,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     		}
     		
     		// The real content is built on first show, while the slot still holds its placeholder.
-    		if (currentView == null || currentView.equals(createdViews.get(pos))){
+    		if (currentView == null || currentView.equals(placeholderViews.get(pos))){
     			refreshCurrentTab();
     		}
     		
@@ -154,7 +154,7 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     	String destroyId = null;
     	
     	// Captured before the suffix grows below, so this names the earlier id, not the new one.
-    	if (!tabViews.get(pos).equals(createdViews.get(pos))){
+    	if (!tabViews.get(pos).equals(placeholderViews.get(pos))){
     		destroyId = "huashuoMainView:" + tabIds[pos];
     	}
     	
@@ -163,47 +163,42 @@ public class HuashuoMainPageActivity extends SelnotiaActivityGroup{
     	
     	switch (pos){
         case 0:
-        	Intent in7 = new Intent(this, LbbsLastPostsActivity.class);
+        	Intent lastPostsIntent = new Intent(this, LbbsLastPostsActivity.class);
         	
-        	in7.putExtra("user_start", false);
+        	lastPostsIntent.putExtra("user_start", false);
         	
-        	Window w7 = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
-        			tabIds[pos], in7.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-           	ret = w7.getDecorView();
+        	ret = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
+        			tabIds[pos], lastPostsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
            	break;
            	
         case 1:
-        	Intent in26 = new Intent(this, LbbsFlagPostsActivity.class);
-        	in26.putExtra("user_start", false);
-        	in26.putExtra("title_pos", 2);
+        	Intent flagPostsIntent = new Intent(this, LbbsFlagPostsActivity.class);
+        	flagPostsIntent.putExtra("user_start", false);
+        	flagPostsIntent.putExtra("title_pos", 2);
         	
-        	Window w26 = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
-        			tabIds[pos], in26.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-               	ret = w26.getDecorView();
+        	ret = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
+        			tabIds[pos], flagPostsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
                	break;
                	
         case 2:
-            Intent in27 = new Intent(this, LbbsHotPostsActivity.class);
-            in27.putExtra("user_start", false);
+            Intent hotPostsIntent = new Intent(this, LbbsHotPostsActivity.class);
+            hotPostsIntent.putExtra("user_start", false);
             
-            Window w27 = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
-                    tabIds[pos], in27.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-               ret = w27.getDecorView();
+            ret = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
+                    tabIds[pos], hotPostsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
                break;	
         case 3:		
-        	Intent in8 = new Intent(this, LbbsHotVisitorsActivity.class);
-        	in8.putExtra("user_start", false);
+        	Intent hotVisitorsIntent = new Intent(this, LbbsHotVisitorsActivity.class);
+        	hotVisitorsIntent.putExtra("user_start", false);
         	
-        	Window w8 = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
-        			tabIds[pos], in8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-               ret = w8.getDecorView();
+        	ret = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
+        			tabIds[pos], hotVisitorsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
                break;
                
                
         default:
-        	Window defw = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
-        			tabIds[pos], new Intent(this, WhiteActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-               ret = defw.getDecorView();
+        	ret = this.getLocalActivityManager().startActivity("huashuoMainView:" + 
+        			tabIds[pos], new Intent(this, WhiteActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
                break;
                
     	}		

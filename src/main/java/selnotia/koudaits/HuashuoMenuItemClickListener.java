@@ -29,23 +29,23 @@ class HuashuoMenuItemClickListener implements AdapterView.OnItemClickListener {
 				|| activity.tabTitles[activity.currentTabIndex].equals("设置")) {
 			activity.tabHasNews[activity.currentTabIndex] = false;
 			activity.notifyMenuChanged();
-			if (AppState.panel != null) {
+			if (AppState.notifyCenter != null) {
 				if (activity.tabTitles[activity.currentTabIndex].equals("动态")) {
 					// Reads whether slot 11 had unread news before it is zeroed, so this must stay
 					// before setNewsCount.
-					activity.notifyTab = AppState.panel.getFeedCount(11) > 0;
-					AppState.panel.setNewsCount(11, 0);
+					activity.notifyTab = AppState.notifyCenter.getFeedCount(11) > 0;
+					AppState.notifyCenter.setNewsCount(11, 0);
 				} else if (activity.tabTitles[activity.currentTabIndex]
 						.equals("朋友")) {
-					AppState.panel.setNewsCount(2, 0);
-					AppState.panel.setNewsCount(1, 0);
-					AppState.panel.setNewsCount(0, 0);
+					AppState.notifyCenter.setNewsCount(2, 0);
+					AppState.notifyCenter.setNewsCount(1, 0);
+					AppState.notifyCenter.setNewsCount(0, 0);
 				} else if (activity.tabTitles[activity.currentTabIndex]
 						.equals("设置")) {
-					AppState.panel.setNewsCount(13, 0);
+					AppState.notifyCenter.setNewsCount(13, 0);
 				}
 			}
-			// Sent even when AppState.panel is null, after the tab flag is cleared.
+			// Sent even when AppState.notifyCenter is null, after the tab flag is cleared.
 			NotifyCenter.sendNewsNotifyBroadcast(activity);
 		}
 		activity.hideMenu();

@@ -108,8 +108,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	@Override
 	public PortalInfo getPortalInfo() {
 		// The shared portal entry is built from whatever title the title bar shows at share time.
-		PortalInfo page = InnerPage.buildItem(titleLayout.getTitle());
-		return page;
+		return InnerPage.buildItem(titleLayout.getTitle());
 	}
 
 	HttpRequester dataLoader = null;
@@ -1038,7 +1037,7 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			FeedItem post = items.get(position);
+			FeedItem feed = items.get(position);
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.pindao_main_post_list_item,
@@ -1053,13 +1052,13 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText(post.userName + " " + post.title);
+			holder.title.setText(feed.userName + " " + feed.title);
 
 			// saveTime is in seconds, using the same 24-hour red rule as posts.
-			if( post.saveTime > (System.currentTimeMillis()/1000 - 86400 ) )
-				holder.time.setText( Html.fromHtml("<font color=red>"+TimeUtil.formatTime(post.saveTime*1000)+"</font>"));
+			if( feed.saveTime > (System.currentTimeMillis()/1000 - 86400 ) )
+				holder.time.setText( Html.fromHtml("<font color=red>"+TimeUtil.formatTime(feed.saveTime*1000)+"</font>"));
 			else
-				holder.time.setText( TimeUtil.formatTime(post.saveTime*1000));
+				holder.time.setText( TimeUtil.formatTime(feed.saveTime*1000));
 			return convertView;
 		}
 
@@ -1390,8 +1389,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 	public class UserImageCallback implements ImageCallback {
 		VisitorItem iUser = null;
 
-		public UserImageCallback(VisitorItem tmp) {
-			iUser = tmp;
+		public UserImageCallback(VisitorItem item) {
+			iUser = item;
 		}
 
 		@Override
@@ -1417,8 +1416,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		final HuashuoNearbyActivity activity = HuashuoNearbyActivity.this;
 		PindaoInfo2 pindaoItem = null;
 
-		public PindaoImageCallback(PindaoInfo2 tmp) {
-			pindaoItem = tmp;
+		public PindaoImageCallback(PindaoInfo2 item) {
+			pindaoItem = item;
 		}
 
 		@Override
@@ -1444,8 +1443,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 		final HuashuoNearbyActivity activity = HuashuoNearbyActivity.this;
 		ShequnInfo shequnItem = null;
 
-		public ShequnImageCallback(ShequnInfo tmp) {
-			shequnItem = tmp;
+		public ShequnImageCallback(ShequnInfo item) {
+			shequnItem = item;
 		}
 
 		@Override
@@ -1472,8 +1471,8 @@ public class HuashuoNearbyActivity extends SelnotiaBaseActivity
 
 		NewsItem newsItem = null;
 
-		public NewsImageCallback(NewsItem tmp) {
-			newsItem = tmp;
+		public NewsImageCallback(NewsItem item) {
+			newsItem = item;
 
 		}
 

@@ -220,7 +220,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
-	void postDelayedRefresh() {
+	void postCacheSave() {
 
 		uiHandler.postDelayed(new FeedCacheSaveRunnable(
 				this), 1000);
@@ -327,9 +327,9 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 			String strLng = kvStore.getValue("gps_lng");
 			String strLat = kvStore.getValue("gps_lat");
 
-			double logValue = 0, latValue = 0;
+			double lngValue = 0, latValue = 0;
 			if (StringUtil.isNumeric(strLng)) {
-				logValue = Double.parseDouble(strLng);
+				lngValue = Double.parseDouble(strLng);
 			}
 
 			if (StringUtil.isNumeric(strLat)) {
@@ -342,7 +342,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 			if (strLng == null || strLat == null) {
 				// 没有保存的定位信息时，保留当前的定位信息
 			} else {
-				this.gpsLng = logValue;
+				this.gpsLng = lngValue;
 				this.gpsLat = latValue;
 
 				// A null, literal "null" or under-3-character address shows as the unknown-place
@@ -350,7 +350,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 				locAddr = locAddr == null || locAddr.equals("null")
 						|| locAddr.length() < 3 ? "未知地点" : locAddr;
 
-				String locStr = locAddr + "(" + StringUtil.formatDouble(logValue, 2)
+				String locStr = locAddr + "(" + StringUtil.formatDouble(lngValue, 2)
 						+ "," + StringUtil.formatDouble(latValue, 2) + ")";
 
 				// The flag is static, so this toast appears at most once per process across all
@@ -436,9 +436,7 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 			return;
 		}
 
-		final Handler uiHandle = new Handler();
-
-		boolean post = uiHandle.postDelayed(new FeedsFinishRunnable(
+		boolean post = new Handler().postDelayed(new FeedsFinishRunnable(
 				this), 50);
 
 		if (!post) {

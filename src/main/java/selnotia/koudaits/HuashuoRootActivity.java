@@ -45,27 +45,23 @@ public class HuashuoRootActivity extends ActivityGroup {
 	}
 
 	View createHomeView() {
-		String className = "view";
+		String activityId = "view";
 		Intent intent = new Intent(this, HuashuoViewActivity.class);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		View v = getLocalActivityManager()
-				.startActivity(className, intent).getDecorView();
-
-		return v;
+		return getLocalActivityManager()
+				.startActivity(activityId, intent).getDecorView();
 	}
 	
 	View createFriendsView() {
-		String className = "friends";
+		String activityId = "friends";
 		Intent intent = new Intent(this, UserFriendsViewActivity.class);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		View v = getLocalActivityManager()
-				.startActivity(className, intent).getDecorView();
-
-		return v;
+		return getLocalActivityManager()
+				.startActivity(activityId, intent).getDecorView();
 	}
 
 	@Override

@@ -235,10 +235,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 	}
 
 	void checkUpdate() {
-		final JSONObject newsJson = NotifyCenter
-				.getUserStatus(this);
-
-		this.showUpdateTip(newsJson);
+		this.showUpdateTip(NotifyCenter.getUserStatus(this));
 	}
 
 	void showUpdateTip(final JSONObject newsJson) {

@@ -95,7 +95,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 	boolean hasLoaded = false;
 	boolean isRefreshing = false;
 	
-	DataCache imageLoader = null;
+	DataCache dataCache = null;
 	
 	DisplayUtil screenUtil = null;
 	
@@ -135,7 +135,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 
 		defaultAvatar = this.getResources().getDrawable(R.drawable.nm);
 		localImageLoader = new CutImageLoader(this, 200, 200);
-		imageLoader = new DataCache(this);
+		dataCache = new DataCache(this);
 		apiClient = new HttpRequester(this);
 		networkImageLoader = new AvatarLoader(this);
 		
@@ -954,8 +954,7 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 		@Override
 		public void onImageLoaded(Bitmap b) {
 			if( target != null && b != null ) {
-				ImageDrawable img = new ImageDrawable(b);
-				target.setBackgroundDrawable(img);
+				target.setBackgroundDrawable(new ImageDrawable(b));
 			}
 		}
 	}
@@ -1029,11 +1028,11 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 					else
 						post.imgDrawable = null;
 				else {
-					ImageDrawable avatar = new ImageDrawable(b);
+					ImageDrawable drawable = new ImageDrawable(b);
 					if (imageSlot == 0)
-						post.avatarDrawable = avatar;
+						post.avatarDrawable = drawable;
 					else
-						post.imgDrawable = avatar;
+						post.imgDrawable = drawable;
 				}
 
 				// Like the member callback, the follow-up goes through mainHandler rather than
@@ -1103,9 +1102,8 @@ public class HuashuoShequnMainActivity extends LbbsBaseActivity
 				// News cells get explicit AbsListView params so each cell matches the itemWidth ×
 				// itemHeight used for the grid height. Member cells rely on the inflated layout
 				// instead.
-				AbsListView.LayoutParams thisLayoutParams =new AbsListView.LayoutParams(pdGridSizing.itemWidth, 
-				  pdGridSizing.itemHeight);
-				convertView.setLayoutParams(thisLayoutParams);
+				convertView.setLayoutParams(new AbsListView.LayoutParams(pdGridSizing.itemWidth, 
+				  pdGridSizing.itemHeight));
 				
 				convertView.setTag(viewHolder);
 			} else {

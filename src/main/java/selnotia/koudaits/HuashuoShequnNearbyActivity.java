@@ -253,7 +253,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 					 locationAddress.equals("null") || 
 					 locationAddress.length() < 3 ) ? "未知地点" : locationAddress;
 				
-				String tt = locationAddress + 
+				String locText = locationAddress + 
 					"(" +
 						StringUtil.formatDouble(clng, 2) +
 						"," +
@@ -265,7 +265,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 				if ( !gpsToastShown ){
 					Toast.makeText( this, 
 						"GPS定位较慢，使用上次的定位数据：" + 
-								tt,
+								locText,
 						Toast.LENGTH_LONG).show();
 				}
 
@@ -289,24 +289,24 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		ShequnInfo pi;
+		ShequnInfo info;
 
 		// Positions include the pull-to-refresh header, so they are shifted to index into items;
 		// clicks on the header or the loading footer fall outside items and are ignored.
 		position = position - listView.getHeaderViewsCount();
 		
 		if ( items != null && position >= 0 && position < items.size() ) {
-			pi = items.get( position );
+			info = items.get( position );
 
 			{
 				Intent i = new Intent();
 
 				i.setClass(this, HuashuoShequnMainActivity.class);
 
-				i.putExtra("name", pi.name);
-				i.putExtra("app_kind", pi.kind);
+				i.putExtra("name", info.name);
+				i.putExtra("app_kind", info.kind);
 				i.putExtra("desc", "");
-				i.putExtra("logo", pi.logo);
+				i.putExtra("logo", info.logo);
 				
 				startActivity(i);
 			}
@@ -368,7 +368,7 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 	void parseList(JSONObject response) {
 		JSONArray list;
 		JSONObject ele;
-		ShequnInfo pi;
+		ShequnInfo info;
 		
 		if ( items == null ) 
 			items = new ArrayList<ShequnInfo>();
@@ -380,18 +380,18 @@ public class HuashuoShequnNearbyActivity extends SelnotiaBaseActivity
 				for (int i = 0; i < list.length(); i++){
 					ele = list.getJSONObject(i);
 					
-					pi = new ShequnInfo();
+					info = new ShequnInfo();
 					
-					pi.id = ele.getString("id");
-					pi.name = ele.getString("name");
-					pi.logo = ele.getString("logo");
+					info.id = ele.getString("id");
+					info.name = ele.getString("name");
+					info.logo = ele.getString("logo");
 					
-					pi.distance = ele.getInt("distance");
-					pi.kind = ele.getString("kind");
+					info.distance = ele.getInt("distance");
+					info.kind = ele.getString("kind");
 					
-					pi.logoDrawable = new ImageDrawable(imageLoader.getRoundImageAsync( pi.logo, new ShequnImageCallback(pi) ));
+					info.logoDrawable = new ImageDrawable(imageLoader.getRoundImageAsync( info.logo, new ShequnImageCallback(info) ));
 					
-					items.add(pi);
+					items.add(info);
 				}
 
 				// This compares this response alone, not the accumulated list, against pageSize;

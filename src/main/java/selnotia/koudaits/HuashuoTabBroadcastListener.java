@@ -18,14 +18,14 @@ class HuashuoTabBroadcastListener implements TabHost.OnTabChangeListener {
         @Override
         public void onTabChanged(String tabId) {
             // Counts every change; the first is ignored, so nothing is logged or broadcast for it.
-            activity.tabIndexAlt++;
-            if(activity.tabIndexAlt > 1) {
+            activity.tabBroadcastCount++;
+            if(activity.tabBroadcastCount > 1) {
                 Logger.log(HuashuoViewActivity.logTag, "tab-item:"+tabId);
-                // The "朋友" tab is never broadcast; it shares tabIndex with
+                // The "朋友" tab is never broadcast; it shares tabChangeCount with
                 // HuashuoTabChangeListener: counts up twice, then hides its cached view.
                 if(tabId.equals("朋友")) {
-                    if(activity.tabIndex <= 1) {
-                        activity.tabIndex++;
+                    if(activity.tabChangeCount <= 1) {
+                        activity.tabChangeCount++;
                     }
                     else {
                         View tab = activity.tabViewCache.get(tabId);

@@ -24,10 +24,10 @@ class HuashuoTabChangeListener implements TabHost.OnTabChangeListener {
             int tabIndex = HuashuoViewActivity.tabIndexOf(tabId);
             activity.hideTabUnread(tabIndex);
 
-            // The first two changes only count up tabIndex; from the third on, that tab's cached
+            // The first two changes only count up tabChangeCount; from the third on, that tab's cached
             // view is hidden.
-            if(activity.tabIndex <= 1) {
-                activity.tabIndex++;
+            if(activity.tabChangeCount <= 1) {
+                activity.tabChangeCount++;
             }
             else {
                 View tab = activity.tabViewCache.get(tabId);

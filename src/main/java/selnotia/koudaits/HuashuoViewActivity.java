@@ -168,9 +168,7 @@ implements AudioPlayLayout.AudioPlayListener
 	@Override
 	public void onResume(){
 		super.onResume();
-		String intentStr = getResources().getString(R.string.pindao_list_need_refresh);
-		Intent tabReset = new Intent(intentStr);
-		this.sendBroadcast(tabReset);
+		this.sendBroadcast(new Intent(getResources().getString(R.string.pindao_list_need_refresh)));
 		
 	}
 
@@ -397,13 +395,13 @@ implements AudioPlayLayout.AudioPlayListener
 
 		boolean bLoggedIn = false;
 
-		String stored_udid = prefs.getValue("login_phone");
+		String loginPhone = prefs.getValue("login_phone");
 		udid = prefs.getValue("ibg_udid"); 
 
-		Logger.debug(logTag, "udid:" + stored_udid + " ibg_udid:" + udid);
+		Logger.debug(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
 
-		if( stored_udid != null )
-			if( stored_udid.equals(udid) ) 
+		if( loginPhone != null )
+			if( loginPhone.equals(udid) ) 
 				bLoggedIn = true;
 
 		return bLoggedIn;
@@ -413,11 +411,11 @@ implements AudioPlayLayout.AudioPlayListener
 
 		boolean bLoggedIn = false;
 
-		String stored_udid = prefs.getValue("login_phone");
+		String loginPhone = prefs.getValue("login_phone");
 		udid = prefs.getValue("ibg_udid"); 
 
-		if( stored_udid != null )
-			if( stored_udid.equals(udid) ) 
+		if( loginPhone != null )
+			if( loginPhone.equals(udid) ) 
 				bLoggedIn = true;
 
 		return bLoggedIn;
@@ -523,9 +521,7 @@ implements AudioPlayLayout.AudioPlayListener
 
 	void adjustTabHeight()
 	{
-		final int wid = dpToPx(this, 50);
-
-		tabWidget.getLayoutParams().height = wid;
+		tabWidget.getLayoutParams().height = dpToPx(this, 50);
 
 		// Tab content stays hidden because tab views are shown in rootLayout instead.
 		this.findViewById(android.R.id.tabcontent).setVisibility(View.GONE);
@@ -583,10 +579,9 @@ implements AudioPlayLayout.AudioPlayListener
 		
 		if(HuashuoViewActivity.TAB_TITLES[curTabIdx].equals("频道") && 
 				(LauncherConfig.subPageShown || LauncherConfig.editMode)){
-			String intentStr = getResources().getString(R.string.pindao_list_need_refresh);
-			Intent tabReset = new Intent(intentStr);
-			tabReset.putExtra("op", "back");
-			this.sendBroadcast(tabReset);
+			Intent refreshIntent = new Intent(getResources().getString(R.string.pindao_list_need_refresh));
+			refreshIntent.putExtra("op", "back");
+			this.sendBroadcast(refreshIntent);
 		}
 		else{
 			rv = handleBackPress();
@@ -751,11 +746,11 @@ implements AudioPlayLayout.AudioPlayListener
 	}
 
 	/**
-	 * The server's answer is delivered to uploadCallback.
+	 * The server's answer is delivered to userStatusCallback.
 	 */
 	void loadUserStatus() {
 
-		requester.setListener(uploadCallback);
+		requester.setListener(userStatusCallback);
 
 		requester.request(R.string.sns_user_status_url, new Object[]{
 				"uid", prefs.getValue("ibg_udid"),
@@ -765,7 +760,7 @@ implements AudioPlayLayout.AudioPlayListener
 	}
 
 	SelnotiaApplication app = null;
-	HttpRequester.RequestListener uploadCallback = new UserStatusCallback(this);
+	HttpRequester.RequestListener userStatusCallback = new UserStatusCallback(this);
 
 	public LocationClient locationClient = null;
 	public BDLocationListener locationListener = new BaiduLocationListener();
@@ -796,8 +791,7 @@ implements AudioPlayLayout.AudioPlayListener
 
 		locationClient.setLocOption(option);
 
-		GpsStartThread startThread = new GpsStartThread();
-		startThread.start();
+		new GpsStartThread().start();
 	}
 
 	void saveLocation()
@@ -840,9 +834,9 @@ implements AudioPlayLayout.AudioPlayListener
 
 	TabHost.OnTabChangeListener tabChangeListener = new HuashuoTabChangeListener(this);
 
-	int tabIndex = 0;
+	int tabChangeCount = 0;
 
-	int tabIndexAlt = 0;
+	int tabBroadcastCount = 0;
 
 	TabHost.OnTabChangeListener innerTabChangeListener = new HuashuoTabBroadcastListener(this);
 

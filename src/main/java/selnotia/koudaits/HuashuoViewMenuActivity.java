@@ -196,8 +196,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		
 		DisplayUtil.init(this);
 
-		Handler h = new Handler();
-		h.postAtTime(new MenuServiceStartRunnable(this), 2000);
+		new Handler().postAtTime(new MenuServiceStartRunnable(this), 2000);
 		
 		recordStartTime();
 	}
@@ -399,10 +398,10 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onPlayStopped(boolean bFinish, String sAudioId,
+	public void onPlayStopped(boolean bFinish, String errName,
 			AudioPlayLayout v) {
 		Logger.debug(TAG, "onPlayCompleted ret: bFinish:" + bFinish
-				+ ",error:" + sAudioId);
+				+ ",error:" + errName);
 
 		nowAudioPlay = null;
 	}
@@ -690,8 +689,8 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		this.registerReceiver(actionReceiver, filter);
 		receiversRegistered = true;
 
-		IntentFilter filter1 = new IntentFilter("notify-center:action");
-		this.registerReceiver(newsReceiver, filter1);
+		IntentFilter newsFilter = new IntentFilter("notify-center:action");
+		this.registerReceiver(newsReceiver, newsFilter);
 
 		String loginAction = getString(R.string.user_login_status_action);
 		this.registerReceiver(loginReceiver, new IntentFilter(loginAction));
@@ -773,7 +772,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	
 	SelnotiaApplication app = null;
 	
-	int iSuccessGetGpsInfoCnt = 0;
+	int gpsSuccessCount = 0;
 	class GpsThread extends Thread
 	{
 		@Override
@@ -812,8 +811,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		option.setScanSpan(2000);
 		locationClient.setLocOption(option);
 		
-		GpsThread thread = new GpsThread();
-		thread.start();
+		new GpsThread().start();
 	}
 
 	void saveLocation() {
@@ -855,7 +853,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 			
 			// After more than ten counted fixes, every callback stops the client again and returns
 			// without updating the location.
-			if(iSuccessGetGpsInfoCnt > 10){
+			if(gpsSuccessCount > 10){
 
 				locationClient.stop();
 			}
@@ -865,7 +863,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 				return ;
 			}
 
-			if(iSuccessGetGpsInfoCnt > 10)
+			if(gpsSuccessCount > 10)
 				return;
 
         	StringBuffer sb = new StringBuffer(256);
@@ -928,12 +926,12 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 			// most 150. Five counted fixes stop the client.
 			if(longitude != 0 && longitude != 0 && address != null && !address.equals("null") && location.getRadius() <= 150){
 
-				iSuccessGetGpsInfoCnt ++;
+				gpsSuccessCount ++;
 
-				Logger.debug(TAG,"iSuccessGetGpsInfoCnt = "+ iSuccessGetGpsInfoCnt);
+				Logger.debug(TAG,"iSuccessGetGpsInfoCnt = "+ gpsSuccessCount);
 				
 				//取得五次gps成功值  
-				if(iSuccessGetGpsInfoCnt >= 5){
+				if(gpsSuccessCount >= 5){
 					locationClient.stop(); 
 					Logger.debug(TAG,"stop baidu gps!");
 				}
@@ -974,9 +972,9 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	
 	int currentTabId = 0;
 
-	int tabIndexCache = 0; 
+	int tabBroadcastCount = 0; 
 
-	int menuIndex = 0;
+	int tabChangeCount = 0;
 	
 	TabHost.OnTabChangeListener secondTabListener = new MenuTabBroadcastListener(this);
 
@@ -996,8 +994,7 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		{
 			if(imageView != null && bitmap != null)
 			{
-				ImageDrawable d = new ImageDrawable(bitmap);
-				imageView.setBackgroundDrawable(d);
+				imageView.setBackgroundDrawable(new ImageDrawable(bitmap));
 			}
 		}
 	}
@@ -1070,12 +1067,12 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			Logger.debug(TAG, "newsNotifyReceiver-onReceive:"
-					+ AppState.panel);
+					+ AppState.notifyCenter);
 
-			// Badges are recomputed from AppState.panel; when it is null nothing changes.
+			// Badges are recomputed from AppState.notifyCenter; when it is null nothing changes.
 			// notifyMenuChanged redraws the rows.
-			if (AppState.panel != null) {
-				NotifyCenter center = AppState.panel;
+			if (AppState.notifyCenter != null) {
+				NotifyCenter center = AppState.notifyCenter;
 
 				tabHasNews[indexOfTab("动态")] = center
 						.getFeedCount(11) > 0;

@@ -20,7 +20,7 @@ class LogoutClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// All steps below run only when logout succeeds; otherwise only the failure toast shows.
 		if (DGCUserHomeActivity.logout(activity.db)) {
-			String bakdir = activity.kvStore
+			String savedUdid = activity.kvStore
 					.getValue(activity
 							.getString(R.string.device_tmp_user_udid));
 			String md5 = activity.kvStore.getValue(activity
@@ -28,22 +28,22 @@ class LogoutClickListener implements View.OnClickListener {
 
 			// If either value is missing from kvStore, both are re-read from the storage
 			// directory.
-			if (bakdir == null || md5 == null) {
+			if (savedUdid == null || md5 == null) {
 				DataCache dc = new DataCache(activity.kvStore.getContext());
-				bakdir = dc
+				savedUdid = dc
 						.getValue(activity
 								.getString(R.string.device_tmp_user_udid));
 				md5 = dc.getValue(activity
 						.getString(R.string.device_tmp_user_md5));
 				Logger.log(SelnotiaBaseActivity.TAG,
-						"get device-tmp-udid from sd! udid:" + bakdir);
+						"get device-tmp-udid from sd! udid:" + savedUdid);
 			}
 
 			// The device udid and md5 are restored only as a pair; otherwise a new udid is made.
-			if (bakdir != null && md5 != null) {
+			if (savedUdid != null && md5 != null) {
 				Logger.log(SelnotiaBaseActivity.TAG, "recover device-tmp-udid:"
-						+ bakdir);
-				activity.kvStore.put("ibg_udid", bakdir, "");
+						+ savedUdid);
+				activity.kvStore.put("ibg_udid", savedUdid, "");
 				activity.kvStore.put("safe_md5", md5, "");
 			} else {
 				activity.initUdid();
@@ -55,10 +55,10 @@ class LogoutClickListener implements View.OnClickListener {
 			 activity.fetchUserData();
 
 			// Sends the huashuo view to the "主页" tab, then announces the login-status change.
-			String hsId = activity.getString(R.string.huashuo_view_action);
-			Intent ishs = new Intent(hsId);
-			ishs.putExtra("tab_id", "主页");
-			activity.sendBroadcast(ishs);
+			String viewAction = activity.getString(R.string.huashuo_view_action);
+			Intent tabIntent = new Intent(viewAction);
+			tabIntent.putExtra("tab_id", "主页");
+			activity.sendBroadcast(tabIntent);
 
 			String cmd = activity.getString(R.string.user_login_status_action);
 			activity.intent = new Intent(cmd);

@@ -20,8 +20,7 @@ class MenuPindaoRebuildRunnable implements Runnable {
     }
         @Override
         public void run() {
-            PindaoInfoParser pp = new PindaoInfoParser(activity);
-            ArrayList<PindaoInfo2> plist = pp.buildCommChannels();
+            ArrayList<PindaoInfo2> plist = new PindaoInfoParser(activity).buildCommChannels();
             // A new cache replaces activity.database on every run.
             activity.database = new PindaoInfoCacher(activity, activity.store, null, false, null, null);
 

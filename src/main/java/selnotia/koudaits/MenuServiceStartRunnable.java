@@ -15,14 +15,14 @@ class MenuServiceStartRunnable implements Runnable {
     }
         @Override
         public void run() {
-            Intent intent =new Intent("android.intent.action.RUN");
+            Intent intent =new Intent(Intent.ACTION_RUN);
             intent.setClass(activity, PindaoNewsService.class);
             activity.startService(intent);
             // A new NotifyCenter replaces unreadCounter each run, and its refresh thread starts
             // right away.
             activity.unreadCounter = new NotifyCenter(activity);
             activity.unreadCounter.startRefreshThread();
-            // AppState.panel keeps the first counter set; later runs leave it unchanged.
-            AppState.panel = AppState.panel==null ? activity.unreadCounter : AppState.panel;
+            // AppState.notifyCenter keeps the first counter set; later runs leave it unchanged.
+            AppState.notifyCenter = AppState.notifyCenter==null ? activity.unreadCounter : AppState.notifyCenter;
         }
     }

@@ -18,14 +18,14 @@ class MenuTabBroadcastListener implements TabHost.OnTabChangeListener {
         @Override
         public void onTabChanged(String tabId) {
             // Counts every change; the first is ignored, so nothing is logged or broadcast for it.
-            activity.tabIndexCache++;
-            if(activity.tabIndexCache > 1) {
+            activity.tabBroadcastCount++;
+            if(activity.tabBroadcastCount > 1) {
                 Logger.log(HuashuoViewMenuActivity.TAG, "tab-item:"+tabId);
-                // The "朋友" tab is never broadcast; it shares menuIndex with MenuTabChangeListener:
+                // The "朋友" tab is never broadcast; it shares tabChangeCount with MenuTabChangeListener:
                 // counts up twice, then hides its cached view.
                 if(tabId.equals("朋友")) {
-                    if(activity.menuIndex <= 1) {
-                        activity.menuIndex++;
+                    if(activity.tabChangeCount <= 1) {
+                        activity.tabChangeCount++;
                     }
                     else {
                         View tab = activity.viewCache.get(tabId);

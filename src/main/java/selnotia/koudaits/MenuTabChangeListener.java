@@ -24,10 +24,10 @@ class MenuTabChangeListener implements TabHost.OnTabChangeListener {
             int tabIndex = HuashuoViewMenuActivity.indexOfTab(tabId);
             activity.hideUnreadBadge(tabIndex);
 
-            // The first two changes only count up menuIndex; from the third on, that tab's cached
+            // The first two changes only count up tabChangeCount; from the third on, that tab's cached
             // view is hidden.
-            if(activity.menuIndex <= 1) {
-                activity.menuIndex++;
+            if(activity.tabChangeCount <= 1) {
+                activity.tabChangeCount++;
             }
             else {
                 View tab = activity.viewCache.get(tabId);

@@ -114,9 +114,9 @@ public class NotifyCenter implements HttpRequester.RequestListener {
 	@Override
 	public boolean onParse(JSONObject json) {
 
-		// Stored even when null or failed, and this instance is registered in AppState.panel.
+		// Stored even when null or failed, and this instance is registered in AppState.notifyCenter.
 		userStatus = json;
-		AppState.panel = this;
+		AppState.notifyCenter = this;
 		
 		try{
 			if(json != null){

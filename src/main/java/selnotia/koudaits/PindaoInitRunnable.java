@@ -17,9 +17,8 @@ class PindaoInitRunnable implements Runnable {
             // HuashuoViewActivity objects.
             HuashuoViewActivity.pindaoData = new PindaoPrefs(activity);
 
-            String str= activity.prefs.getValue("net-tjpd-inited");
             // Requests the list only while the net-tjpd-inited pref is absent.
-            if(str == null)
+            if(activity.prefs.getValue("net-tjpd-inited") == null)
                 HuashuoViewActivity.pindaoData.requestTjList(new PindaoInitCallback(this));
         }
     }

@@ -20,8 +20,7 @@ class PindaoListRebuildRunnable implements Runnable {
     }
     @Override
         public void run() {
-            PindaoInfoParser pp = new PindaoInfoParser(activity);
-            ArrayList<PindaoInfo2> plist = pp.buildCommChannels();
+            ArrayList<PindaoInfo2> plist = new PindaoInfoParser(activity).buildCommChannels();
             // A new cache replaces activity.pindaoDb on every run.
             activity.pindaoDb = new PindaoInfoCacher(activity, activity.prefs, null, false, null, null);
 

@@ -12,10 +12,10 @@ import selnotia.pindao.PindaoPrefs;
 import selnotia.log.Logger;
 
 class PindaoTjInitCallback implements PindaoPrefs.TjListCallback {
-	final PindaoTjInitRunnable o;
+	final PindaoTjInitRunnable owner;
 
-	PindaoTjInitCallback(final PindaoTjInitRunnable o1) {
-		o = o1;
+	PindaoTjInitCallback(final PindaoTjInitRunnable owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -26,27 +26,27 @@ class PindaoTjInitCallback implements PindaoPrefs.TjListCallback {
 			try {
 				if (!json.getBoolean("ret"))
 					return;
-				if (o.activity.isLoggedIn())
+				if (owner.activity.isLoggedIn())
 					return;
 			} catch (Exception e) {
 				return;
 			}
-			ArrayList<PindaoInfo2> pindaoInitList = o.activity.pindaoConfig
+			ArrayList<PindaoInfo2> pindaoInitList = owner.activity.pindaoConfig
 					.getInitPindaoList();
 			// Reuses an existing cacher; one is created only when none is set.
-			o.activity.database = o.activity.database == null ? new PindaoInfoCacher(
-					o.activity, o.activity.store, null, false, null, null)
-					: o.activity.database;
+			owner.activity.database = owner.activity.database == null ? new PindaoInfoCacher(
+					owner.activity, owner.activity.store, null, false, null, null)
+					: owner.activity.database;
 			boolean needUpdate = false;
 			// add every recommended pindao that is not yet in the local list
 			for (int i = 0; pindaoInitList != null && i < pindaoInitList.size(); i++) {
 				PindaoInfo2 pinfo = pindaoInitList.get(i);
 				if (pinfo != null) {
-					int id = o.activity.database.indexOfItem(pinfo.id, pinfo.kind);
-					if (id < 0) {
+					int index = owner.activity.database.indexOfItem(pinfo.id, pinfo.kind);
+					if (index < 0) {
 						// needUpdate is set only when addItem succeeds, but the log line runs for
 						// every missing item.
-						if (o.activity.database.addItem(pinfo))
+						if (owner.activity.database.addItem(pinfo))
 							needUpdate = true;
 						Logger.log(HuashuoViewMenuActivity.TAG,
 								"re-add-commfunc-pd:" + pinfo.title);
@@ -56,12 +56,12 @@ class PindaoTjInitCallback implements PindaoPrefs.TjListCallback {
 			// Saves and broadcasts only if something was added, so a complete list causes no
 			// refresh.
 			if (needUpdate) {
-				o.activity.database.savePindaoList();
-				o.activity.database.saveUserList();
-				String tags = o.activity.getResources().getString(
+				owner.activity.database.savePindaoList();
+				owner.activity.database.saveUserList();
+				String refreshAction = owner.activity.getResources().getString(
 						R.string.pindao_list_need_refresh);
-				Intent i = new Intent(tags);
-				o.activity.sendBroadcast(i);
+				Intent i = new Intent(refreshAction);
+				owner.activity.sendBroadcast(i);
 
 				Logger.log(HuashuoViewMenuActivity.TAG,
 						"get tjpd from network! and add to init-list!");

@@ -18,7 +18,7 @@ class ServicesStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Intent news = new Intent("android.intent.action.RUN");
+		Intent news = new Intent(Intent.ACTION_RUN);
 		news.setClass(activity, PindaoNewsService.class);
 		activity.startService(news);
 		if (activity.isLoggedIn()) {

@@ -16,7 +16,7 @@ class StartNewsServiceRunnable implements Runnable {
     @Override
         public void run() {
             // setClass picks the service; the RUN action travels with the intent.
-            Intent intent =new Intent("android.intent.action.RUN");
+            Intent intent =new Intent(Intent.ACTION_RUN);
             intent.setClass(activity, PindaoNewsService.class);
             activity.startService(intent);
         }

@@ -1,18 +1,18 @@
 package selnotia.koudaits;
 
 /**
- * Arrays of attribute ids. Each field name gives its element count, and the ids in each array are
- * ascending consecutive values.
+ * Arrays of attribute ids. A used array is named for the view that reads it, an unused one for its
+ * element count. The ids in each array are ascending consecutive values.
  */
 public final class StyleableAttrs {
 
 	public static final class Styleables {
-		public static final int[] attrsOfThree = { 2130771976,
+		public static final int[] audioTextRecordAttrs = { 2130771976,
 				2130771977, 2130771978 };
 
 		public static final int[] attrsOfTwo = { 2130771968, 2130771969 };
 
-		public static final int[] attrsOfTwoAlt = { 2130771970, 2130771971 };
+		public static final int[] commTextViewAttrs = { 2130771970, 2130771971 };
 
 		public static final int[] attrsOfTwelve = { 2130771979, 2130771980,
 				2130771981, 2130771982, 2130771983, 2130771984,
@@ -25,7 +25,7 @@ public final class StyleableAttrs {
 				2130772000, 2130772001, 2130772002, 2130772003,
 				2130772004 };
 
-		public static final int[] attrsOfFour = { 2130771972,
+		public static final int[] titleLayoutAttrs = { 2130771972,
 				2130771973, 2130771974, 2130771975 };
 	}
 }

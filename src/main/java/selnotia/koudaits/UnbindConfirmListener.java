@@ -3,15 +3,15 @@ package selnotia.koudaits;
 import android.content.DialogInterface;
 
 class UnbindConfirmListener implements DialogInterface.OnClickListener {
-	final UnbindShopClickListener o;
+	final UnbindShopClickListener owner;
 
-	UnbindConfirmListener(UnbindShopClickListener b) {
-		o = b;
+	UnbindConfirmListener(UnbindShopClickListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Registered only on the positive button, so which is not checked.
-		o.activity.unbindShop();
+		owner.activity.unbindShop();
 	}
 }

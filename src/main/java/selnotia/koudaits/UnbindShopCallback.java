@@ -5,7 +5,7 @@ import selnotia.net.JsonLoadCallback;
 import org.json.JSONObject;
 
 /**
- * Stores the data in unbindResult, then posts refreshRunnable so handling runs on mainHandler's
+ * Stores the data in unbindResult, then posts unbindResultRunnable so handling runs on mainHandler's
  * thread.
  */
 class UnbindShopCallback implements JsonLoadCallback
@@ -19,6 +19,6 @@ class UnbindShopCallback implements JsonLoadCallback
     @Override
     public void onLoaded(JSONObject data) {
 	userHomeActivity.unbindResult = data;
-	userHomeActivity.mainHandler.post(userHomeActivity.refreshRunnable);
+	userHomeActivity.mainHandler.post(userHomeActivity.unbindResultRunnable);
     }
 }

@@ -9,22 +9,22 @@ class UserHomeLoadPrefsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.userSession = activity.db.getValue("user-name");
-		activity.userToken = activity.db.getValue("user-phone");
+		activity.savedUserName = activity.db.getValue("user-name");
+		activity.savedUserPhone = activity.db.getValue("user-phone");
 		
 		activity.imgId = activity.db.getValue("user-img-id");
 
-		// A missing name or phone becomes "" in the display fields; userSession, userToken, imgId
+		// A missing name or phone becomes "" in the display fields; savedUserName, savedUserPhone, imgId
 		// and udid may still be null.
-		if (activity.userSession == null)
+		if (activity.savedUserName == null)
 			activity.userName = "";
 		else
-			activity.userName = activity.userSession;
+			activity.userName = activity.savedUserName;
 
-		if (activity.userToken == null)
+		if (activity.savedUserPhone == null)
 			activity.userPhone = "";
 		else
-			activity.userPhone = activity.userToken;
+			activity.userPhone = activity.savedUserPhone;
 
 		activity.udid = activity.db.getValue("ibg_udid");
 	}

@@ -15,13 +15,13 @@ class UserHomeProfileClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     // Without a logged-in phone only the login dialog appears. The profile screen gets
-    // userSession, imgId and udid.
+    // savedUserName, imgId and udid.
     if ( ! activity.checkLoginPhone() )
       activity.showLoginDialog();
     else
     {
       Intent intent = new Intent(activity,LbbsUserHomeActivity.class);
-      intent.putExtra("name", activity.userSession);
+      intent.putExtra("name", activity.savedUserName);
       intent.putExtra("tx_id",activity.imgId);
       intent.putExtra("uid",activity.udid);
       activity.startActivity(intent);

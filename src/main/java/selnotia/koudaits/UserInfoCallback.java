@@ -5,7 +5,7 @@ import selnotia.net.JsonLoadCallback;
 import org.json.JSONObject;
 
 /**
- * Stores the data in userInfoResult, then posts cardRunnable so handling runs on mainHandler's
+ * Stores the data in userInfoResult, then posts userInfoRunnable so handling runs on mainHandler's
  * thread.
  */
 class UserInfoCallback implements JsonLoadCallback
@@ -19,6 +19,6 @@ class UserInfoCallback implements JsonLoadCallback
     @Override
     public void onLoaded(JSONObject data){
         userHomeActivity.userInfoResult = data;
-        userHomeActivity.mainHandler.post(userHomeActivity.cardRunnable);
+        userHomeActivity.mainHandler.post(userHomeActivity.userInfoRunnable);
     }
 }

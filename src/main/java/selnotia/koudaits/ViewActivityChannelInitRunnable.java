@@ -15,7 +15,7 @@ class ViewActivityChannelInitRunnable implements Runnable
     // An existing channel cache is reused; a new one on the second loader is built only when none
     // exists.
     activity.channelDb = activity.channelDb != null ?
-      activity.channelDb : new PindaoInfoCacher(activity.secondLoader,activity.prefs,null,false,
+      activity.channelDb : new PindaoInfoCacher(activity.channelLoader,activity.prefs,null,false,
       null,null);
     // Toasts are switched off before the saved list loads.
     activity.channelDb.setShowToast(false);

@@ -18,9 +18,9 @@ class ViewActivityInitRunnable implements Runnable
     activity.app.setValue("gps_lng", Double.valueOf(activity.longitude));
     DisplayUtil.init(activity);
     
-    activity.helper.startRefreshThread();
-    // An already set panel is kept; the helper becomes the panel only when none exists.
-    AppState.panel = AppState.panel != null ? AppState.panel : activity.helper;
+    activity.notifyCenter.startRefreshThread();
+    // An already set AppState.notifyCenter is kept; this activity's own is set only when none exists.
+    AppState.notifyCenter = AppState.notifyCenter != null ? AppState.notifyCenter : activity.notifyCenter;
     
     activity.saveAppStartTime();
   }

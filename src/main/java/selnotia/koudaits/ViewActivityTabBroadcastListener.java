@@ -15,20 +15,20 @@ class ViewActivityTabBroadcastListener implements TabHost.OnTabChangeListener
   }
   public void onTabChanged(String arg0)
   {
-    // Nothing happens until lastTabIndex exceeds 1 after this increment.
-    activity.lastTabIndex++;
-    if ( activity.lastTabIndex > 1 )
+    // Nothing happens until tabBroadcastCount exceeds 1 after this increment.
+    activity.tabBroadcastCount++;
+    if ( activity.tabBroadcastCount > 1 )
     {
       Logger.log(DGCViewActivity.logTag,"tab-item:"+arg0);
       // The 朋友 tab counts up or hides its view as in the change listener; any other tab is
       // broadcast with its name as tab_id.
       if ( arg0.equals("朋友") )
       {
-        if ( activity.selectedTab <= 1 )
-          activity.selectedTab++;
+        if ( activity.tabChangeCount <= 1 )
+          activity.tabChangeCount++;
         else
         {
-          View tabView = activity.tabViews.get(arg0);
+          View tabView = activity.unreadMarks.get(arg0);
           if ( tabView != null )
             tabView.setVisibility(View.GONE);
         }

@@ -26,13 +26,13 @@ class ViewActivityTabChangeListener implements TabHost.OnTabChangeListener
     int page_id = DGCViewActivity.indexOfTab(arg0);
     activity.hideTabNews(page_id);
     
-    // The first two changes after a low selectedTab only count it up; later changes hide the
+    // The first two changes only count up tabChangeCount; later changes hide the
     // chosen tab's view.
-    if ( activity.selectedTab <= 1 )
-      activity.selectedTab++;
+    if ( activity.tabChangeCount <= 1 )
+      activity.tabChangeCount++;
     else
     {
-      View tabView = activity.tabViews.get(arg0);
+      View tabView = activity.unreadMarks.get(arg0);
       if ( tabView != null )
         tabView.setVisibility(View.GONE);
     }

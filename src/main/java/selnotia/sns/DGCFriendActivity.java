@@ -489,7 +489,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 		public void onReceive(Context context, Intent intent)
 		{
 			
-			Logger.debug(TAG, "newsNotifyReceiver-onReceive:"+AppState.panel);
+			Logger.debug(TAG, "newsNotifyReceiver-onReceive:"+AppState.notifyCenter);
 			
 			loadUserStatus();
 			

@@ -107,7 +107,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout {
 	@Override
 	void bindClick() {
 		// Binds the whole layout rather than only playIcon, so a tap anywhere in it reaches
-		// Mini2ClickListener.
+		// MiniClickListener.
 		setOnClickListener(new MiniClickListener(this));
 	}
 	

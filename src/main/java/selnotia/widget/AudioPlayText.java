@@ -108,7 +108,7 @@ public class AudioPlayText extends AudioPlayLayout {
 	
 	@Override
 	void bindClick() {
-		// Click handling is bound to the whole view through RedTipsListener, not to playIcon.
+		// Click handling is bound to the whole view through MiniClickListener, not to playIcon.
 		setOnClickListener(new MiniClickListener(this));
 	}	
 	

@@ -337,8 +337,7 @@ public class AudioRecordLayout extends LinearLayout{
 		Logger.log(tag, "mListener:" + listener);
 		
 		// A true result from checkCanSend stops the send here.
-		boolean bCheck = listener.checkCanSend(true, null, endTime - startTime, recordFile.filePath);
-		if(bCheck){
+		if(listener.checkCanSend(true, null, endTime - startTime, recordFile.filePath)){
 			return;
 		}
 		
@@ -354,8 +353,6 @@ public class AudioRecordLayout extends LinearLayout{
 		
 		toggleLoading(true);
 		
-		String url = saveUrl;
-		
 		String tmpName = fileStore.renameFile(recordFile.filePath, endTime - startTime);
 		
 		Logger.log(tag, "rename audio file:" + tmpName);
@@ -363,7 +360,7 @@ public class AudioRecordLayout extends LinearLayout{
 		// A null rename result keeps the original path.
 		recordFile.filePath = tmpName == null ? recordFile.filePath : tmpName;
 		
-		uploader.uploadFileCompat(url, 
+		uploader.uploadFileCompat(saveUrl, 
 				recordFile.filePath, 
 				new File(recordFile.filePath), 
 				new UploadResponseCallback(this));

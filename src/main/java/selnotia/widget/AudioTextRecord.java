@@ -37,18 +37,18 @@ public class AudioTextRecord extends LinearLayout
 		public String recordKey = null;
 		public String recordScope = null;
 		public long audioLength = 0;
-		public boolean flagF = false;
-		public boolean flagG = true;
+		public boolean alwaysShowPlayArea = false;
+		public boolean showAudio = true;
 		
 		public InitInfo(){
 			
 		}
 		
-		public InitInfo(String recordKey, String recordScope, boolean flagG, boolean flagF){
+		public InitInfo(String recordKey, String recordScope, boolean showAudio, boolean alwaysShowPlayArea){
 			this.recordKey =recordKey;
 			this.recordScope = recordScope;
-			this.flagF = flagF;
-			this.flagG = flagG;
+			this.alwaysShowPlayArea = alwaysShowPlayArea;
+			this.showAudio = showAudio;
 		}
 	}
 	
@@ -74,9 +74,9 @@ public class AudioTextRecord extends LinearLayout
 	String recordScope = null;
 	
 	boolean showAudio = true;
-	boolean flagT = false;
-	boolean flagU = false;
-	boolean flagV = false;
+	boolean alwaysShowPlayArea = false;
+	boolean expandOnFocus = false;
+	boolean focusAfterDelete = false;
 	
 	int maxLines = 6;
 	int minLines = 2;
@@ -93,13 +93,13 @@ public class AudioTextRecord extends LinearLayout
         initViews(context, attrs);
     }
 	
-	public  void setShareListener(boolean flagV, CSShareLayout.PortalInfoProvider listener){
-		this.flagV = flagV;
+	public  void setShareListener(boolean focusAfterDelete, CSShareLayout.PortalInfoProvider listener){
+		this.focusAfterDelete = focusAfterDelete;
 		shareListener = listener;
 	}
 	
-	public void setRecordVisiable(boolean flagA){
-		if(flagA){
+	public void setRecordVisiable(boolean visible){
+		if(visible){
 			audioRecord.setVisibility(View.VISIBLE);
 		}else{
 			audioRecord.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class AudioTextRecord extends LinearLayout
 	}
 	
 	public void setRecordInfo(String text, long audioLen, String audioId, 
-			String recordKey, String recordScope, boolean showAudio, boolean flagT)
+			String recordKey, String recordScope, boolean showAudio, boolean alwaysShowPlayArea)
 	{
 		this.recordKey = recordKey;
 		this.recordScope = recordScope;
@@ -115,7 +115,7 @@ public class AudioTextRecord extends LinearLayout
 		audioRecord.setRecordParams(this.recordKey, this.recordScope, null);
 		
 		this.showAudio = showAudio;
-		this.flagT = flagT;
+		this.alwaysShowPlayArea = alwaysShowPlayArea;
 		
 		if(showAudio){
 			emojiInput.setVisibility(View.VISIBLE);
@@ -135,10 +135,9 @@ public class AudioTextRecord extends LinearLayout
 	}
 	
 	public void setInitInfo(InitInfo info){
-		// title goes in as the text and audioUrl as the audio id. flagG controls showAudio and
-		// flagF becomes flagT.
+		// title goes in as the text and audioUrl as the audio id.
 		setRecordInfo(info.title, info.audioLength, info.audioUrl, 
-				info.recordKey, info.recordScope, info.flagG, info.flagF);
+				info.recordKey, info.recordScope, info.showAudio, info.alwaysShowPlayArea);
 	}
 
 	public void setAudioInfo(String text, String audioId, long audioLen){
@@ -152,8 +151,8 @@ public class AudioTextRecord extends LinearLayout
 		
 		textInput.setText(this.text);
 		audioPlay.setAudio(this.audioId, this.audioLen);
-		// The play area is shown when the audio is valid, or always when flagT is set.
-		if(audioPlay.isAudioValid() || flagT){
+		// The play area is shown when the audio is valid, or always when alwaysShowPlayArea is set.
+		if(audioPlay.isAudioValid() || alwaysShowPlayArea){
 			audioPlayArea.setVisibility(View.VISIBLE);
 		}else{
 			audioPlayArea.setVisibility(View.GONE);
@@ -190,12 +189,12 @@ public class AudioTextRecord extends LinearLayout
 			 .setPositiveButton("是", new Dialog.OnClickListener(){
 				 @Override
 				 public void onClick(DialogInterface di, int which) {
-					 // Clears text, audio id and length, keeping key, scope, showAudio and flagT.
+					 // Clears text, audio id and length, keeping key, scope, showAudio and alwaysShowPlayArea.
 					 setRecordInfo(null, 0, null, parent.recordKey, parent.recordScope,
-							 parent.showAudio, parent.flagT);
+							 parent.showAudio, parent.alwaysShowPlayArea);
 
-					 // With flagV set, focus moves to this layout after deletion.
-					 if(parent.flagV){
+					 // With focusAfterDelete set, focus moves to this layout after deletion.
+					 if(parent.focusAfterDelete){
 						 parent.requestFocus();
 					 }
 
@@ -235,12 +234,12 @@ public class AudioTextRecord extends LinearLayout
 		
 		if(attrs != null){
 			TypedArray typedArray = 
-					context.obtainStyledAttributes(attrs, StyleableAttrs.Styleables.attrsOfThree);
+					context.obtainStyledAttributes(attrs, StyleableAttrs.Styleables.audioTextRecordAttrs);
 			
-			// flagU is only read when attrs are given. Without attrs it stays false, so no focus
-			// listener is added. Indices 0..2 are flagU, maxLines and minLines, defaulting to
+			// expandOnFocus is only read when attrs are given. Without attrs it stays false, so no focus
+			// listener is added. Indices 0..2 are expandOnFocus, maxLines and minLines, defaulting to
 			// true, 6 and 2.
-			flagU = typedArray.getBoolean(0, true);
+			expandOnFocus = typedArray.getBoolean(0, true);
 			
 			maxLines = typedArray.getInt(1, this.maxLines);
 			
@@ -253,7 +252,7 @@ public class AudioTextRecord extends LinearLayout
 		
 		textArea = findViewById(R.id.textArea);
 		
-		if(flagU){
+		if(expandOnFocus){
 			textInput.setOnFocusChangeListener(new TextFocusListener(this));
 		}
 		

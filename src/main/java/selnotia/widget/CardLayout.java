@@ -30,7 +30,7 @@ public abstract class CardLayout extends LinearLayout
     protected TextView itemMore;
     protected View itemLoading = null;
     
-    protected HttpRequester cacheHelper = null;
+    protected HttpRequester requester = null;
 	protected DataCache dataCache = null;
     
     public CardLayout(Context context, AttributeSet attrs) {
@@ -42,7 +42,7 @@ public abstract class CardLayout extends LinearLayout
     	
     	this.context = context;
     	
-    	cacheHelper = new HttpRequester(context);
+    	requester = new HttpRequester(context);
 		dataCache = new DataCache(context);
 		
     	LayoutInflater.from(context).inflate(R.layout.card_layout, this, true);
@@ -81,7 +81,7 @@ public abstract class CardLayout extends LinearLayout
 		JSONObject json = getCacheJSON();
 		if(json != null){
 			bRet = true;
-			// Cached data goes through handleData first, then handleCache.
+			// Cached data goes through onParse first, then onResult.
 			onParse(json);
 			onResult(json);
 		}

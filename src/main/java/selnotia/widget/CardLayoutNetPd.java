@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Grid card for the channel list. Items are parsed into fetchedItems on one call and only become
- * items, the list the grid shows, in onDataLoaded.
+ * items, the list the grid shows, in onResult.
  */
 public class CardLayoutNetPd extends CardLayout {
 	public static String logTag = "CardLayoutNetPd-TAG";
@@ -185,7 +185,7 @@ public class CardLayoutNetPd extends CardLayout {
 	}
 
 	void init() {
-		prefs = cacheHelper.getStore();
+		prefs = requester.getStore();
 		udid = prefs.getValue("ibg_udid");
 		gridView = new GridView(context);
 		// Index 1 places the grid after the first child. ViewGroup throws if the layout has no
@@ -208,7 +208,7 @@ public class CardLayoutNetPd extends CardLayout {
 	}
 
 	/* ------------------------------------
-	 * methods for overrides...#parseData
+	 * methods for overrides...#onParse
 	 */
 	@Override
 	public boolean onParse(JSONObject json) {
@@ -220,7 +220,7 @@ public class CardLayoutNetPd extends CardLayout {
 			if(json != null && json.getBoolean("ret") == false)
 				return false;
 
-			// With a null json the list stays empty, so onDataLoaded hides the grid.
+			// With a null json the list stays empty, so onResult hides the grid.
 			fetchedItems = new ArrayList<LbbsNewsActivity.NewsItem>();
 
 			if(json != null && json.getBoolean("ret") == true) {
@@ -263,11 +263,11 @@ public class CardLayoutNetPd extends CardLayout {
 	}
 
 	/* ------------------------------------
-	 * methods for overrides...#onDataLoaded
+	 * methods for overrides...#onResult
 	 */
 	@Override
 	public boolean onResult(JSONObject json) {
-		// Takes over whatever the last parseData left, including null.
+		// Takes over whatever the last onParse left, including null.
 		items = fetchedItems;
 		if(items != null && items.size() > 0)
 			gridView.setVisibility(View.VISIBLE);
@@ -327,8 +327,8 @@ public class CardLayoutNetPd extends CardLayout {
 	public boolean getDataFromNetWork() {
 		// This card is registered as the listener before the request, so the response comes back
 		// to it.
-		cacheHelper.setListener(this);
-		cacheHelper.request(R.string.bbs_index_netpd_url, new Object[]{ "id", pindaoId });
+		requester.setListener(this);
+		requester.request(R.string.bbs_index_netpd_url, new Object[]{ "id", pindaoId });
 		return true;
 	}
 

@@ -112,7 +112,7 @@ public class CommTextView extends TextView {
 	{
 		if(as != null) {
 			TypedArray ta = context.obtainStyledAttributes(as, 
-					StyleableAttrs.Styleables.attrsOfTwoAlt);
+					StyleableAttrs.Styleables.commTextViewAttrs);
 			directVisitCs = ta.getBoolean(0, false);
 
 			// Attribute 1: value 1 sets imgGoodShow, 2 sets imgMiddleShow. Anything else,

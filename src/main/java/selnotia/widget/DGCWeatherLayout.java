@@ -63,20 +63,20 @@ public class DGCWeatherLayout extends RelativeLayout
 
 	public DGCWeatherLayout(Context ctx) {
 		super(ctx);
-		init2(ctx);
+		init(ctx);
 	}
 
 	public DGCWeatherLayout(Context ctx, AttributeSet as) {
 		super(ctx, as);
-		init2(ctx);
+		init(ctx);
 	}
 
 	public DGCWeatherLayout(Context ctx, AttributeSet as, int defaultStyle) {
 		super(ctx, as, defaultStyle);
-		init2(ctx);
+		init(ctx);
 	}
 
-	void init2(Context context) {
+	void init(Context context) {
 		this.context = context;
 
 		LayoutInflater
@@ -95,7 +95,7 @@ public class DGCWeatherLayout extends RelativeLayout
 
 		setOnClickListener(new WeatherClickListener(this, context));
 
-		loadLocation();
+		loadCachedWeather();
 	}
 
 	void getWeather() {
@@ -119,11 +119,9 @@ public class DGCWeatherLayout extends RelativeLayout
 		weatherFetcher.handler.postDelayed(new WeatherQueryRunnable(this), 10000L);
 	}
 
-	void loadLocation() {
-		AsyncJsonTask jt = new AsyncJsonTask(
-			new WeatherCacheLoader(this), new WeatherCacheCallback(this));
-
-		jt.execute(new String[0]);
+	void loadCachedWeather() {
+		new AsyncJsonTask(
+			new WeatherCacheLoader(this), new WeatherCacheCallback(this)).execute(new String[0]);
 	}
 
 	@Override
@@ -132,16 +130,15 @@ public class DGCWeatherLayout extends RelativeLayout
 
 	/**
 	 * Example: "多云" is index 1, so the result is R.drawable.weather02. An unknown name returns 0,
-	 * and a name past the icon array returns -1. onDataLoaded skips both, since it needs a
+	 * and a name past the icon array returns -1. onResult skips both, since it needs a
 	 * positive id.
 	 */
 	int iconForWeather(String condition) {
-		int i, j;
+		int i;
 
 		for(i = 0; i < weatherNames.length; i++) {
 			if(weatherNames[i].equals(condition)) {
-				j = i < weatherIcons.length ? weatherIcons[i] : -1;
-				return j;
+				return i < weatherIcons.length ? weatherIcons[i] : -1;
 			}
 		}
 

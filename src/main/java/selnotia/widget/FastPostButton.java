@@ -68,7 +68,7 @@ public class FastPostButton extends ImageView
 		setOnClickListener(
 			new OnClickListener() {
 				public void onClick(View view) {
-					show2();
+					showPopup();
 				}
 			}
 		);
@@ -117,12 +117,11 @@ public class FastPostButton extends ImageView
 			popupDialog = MessageDialog.create(context).setTitle("选择频道，快速发言").setBody(popupView);
 			popupDialog.setAlign(0);
 			popupDialog.setOutsideDismiss(true);
-			// 8 equals View.GONE, so the dialog shows no buttons.
-			popupDialog.setButtonsVisibility(8);
+			popupDialog.setButtonsVisibility(View.GONE);
 		}
 	}
 	
-	public void show2() {
+	public void showPopup() {
 		ensurePopup();
 		popupDialog.show();
 	}

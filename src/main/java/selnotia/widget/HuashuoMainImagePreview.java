@@ -51,7 +51,7 @@ public class HuashuoMainImagePreview extends ViewPager
     View emptyView = null;
 
     IdleThread idleThread = new IdleThread();
-    LifecycleView fetcher = null;
+    LifecycleView ticker = null;
 
 
     public interface OnDataListener {
@@ -90,8 +90,8 @@ public class HuashuoMainImagePreview extends ViewPager
         imageCache = new CutImageLoader(this.context, 600, 600);
         imageCache.defaultBitmap = imageCache.loadResourceBitmap(R.drawable.gray);
         imageCache.roundRadius = 0;
-        fetcher = new LifecycleView(context);
-        fetcher.setListener(this);
+        ticker = new LifecycleView(context);
+        ticker.setListener(this);
 
         inflater = LayoutInflater.from(context);
         emptyView = inflater.inflate(R.layout.white_bg, null);
@@ -168,7 +168,7 @@ public class HuashuoMainImagePreview extends ViewPager
                 PostItem item = new PostItem();
 
                 // All fields except tx_id and loc_addr are required. A missing one throws, which
-                // ends the loop with posts only partly filled, and skips fetcher.start() and the
+                // ends the loop with posts only partly filled, and skips ticker.start() and the
                 // cache write.
                 item.distance = info.getInt("distance");
                 item.simple = info.getString("simple");
@@ -196,7 +196,7 @@ public class HuashuoMainImagePreview extends ViewPager
                 posts.add(item);
             }
 
-            fetcher.start();
+            ticker.start();
 
             //只在第一次收到数据时写入缓存
             if (!json.has("cached")) {
@@ -434,7 +434,7 @@ public class HuashuoMainImagePreview extends ViewPager
         }
     }
 
-    void postRefresh() {
+    void postNextPage() {
         if (posts == null || posts.size() == 0) {
             return;
         }
@@ -446,7 +446,7 @@ public class HuashuoMainImagePreview extends ViewPager
         //500ms内最多刷新一次
         if (System.currentTimeMillis() - lastRefreshTime >= 500L) {
             lastRefreshTime = System.currentTimeMillis();
-            postRefresh();
+            postNextPage();
         }
     }
 
@@ -488,11 +488,7 @@ public class HuashuoMainImagePreview extends ViewPager
                 // callbacks by marking the image as absent.
                 if (info.label >= 3) {info.imgId = "0";}
             } else {
-                ImageDrawable drawable = 
-                		new ImageDrawable(
-                		cropAndCache(
-                				info.imgId, bm));
-                info.imgDrawable = drawable;
+                info.imgDrawable = new ImageDrawable(cropAndCache(info.imgId, bm));
             }
 
             loader.handler.post(new PagesRedrawRunnable(this));

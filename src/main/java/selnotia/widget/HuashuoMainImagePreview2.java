@@ -46,14 +46,14 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     TextView pageNumView = null;
     ImageView imageView = null;
     AutoRefreshThread refreshThread = new AutoRefreshThread();
-    LifecycleView fetcher = null;
+    LifecycleView ticker = null;
     int currentIndex = -1;
     volatile boolean running = true;
 
     public interface OnDataListener {
         void onDataReady(JSONObject json);
     }
-    long lastTouchTime = 0;
+    long lastRefreshTime = 0;
 
 
     public HuashuoMainImagePreview2(Context context, AttributeSet attrs) {
@@ -79,8 +79,8 @@ public class HuashuoMainImagePreview2 extends LinearLayout
         imageCache.defaultBitmap = null;
         imageCache.roundRadius = 0;
 
-        fetcher = new LifecycleView(context);
-        fetcher.setListener(this);
+        ticker = new LifecycleView(context);
+        ticker.setListener(this);
 
         if (context instanceof Activity) {
             DisplayUtil.init((Activity)context);
@@ -94,9 +94,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
         // The view stays hidden until updateUi sees at least one post.
         setVisibility(View.GONE);
         
-        @SuppressWarnings("deprecation")
-		Runnable creator = new CreatorRunnable(this);
-        loader.handler.postDelayed(creator, 100l);
+        loader.handler.postDelayed(new CreatorRunnable(this), 100l);
     }
 
     /**
@@ -185,7 +183,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 
                     posts.add(item);
                 }
-                fetcher.start();
+                ticker.start();
             } while (false);
 
             // This write is skipped for ret=false but runs for JSON reparsed from the cache. With
@@ -249,7 +247,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             }
 
             setVisibility(View.VISIBLE);
-            getView();
+            showCurrentPost();
 
             // The isAlive check keeps updateUi from starting the running thread a second time,
             // and the running check a thread that stopRefreshing has ended.
@@ -265,7 +263,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
         return true;
     }
 
-    View getView() {
+    View showCurrentPost() {
         int i = 0;
         int curPos = getCurrentItem();
 
@@ -321,7 +319,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     public void stopRefreshing() {
     	// The thread notices this only after its current sleep, so it can take up to 5 s to stop.
     	running = false;
-    	fetcher.stop();
+    	ticker.stop();
     }
 
     /**
@@ -336,9 +334,9 @@ public class HuashuoMainImagePreview2 extends LinearLayout
                 } catch (Exception ex) {
 
                 }
-                // onTick also updates lastTouchTime, so regular ticks keep this thread from
+                // onTick also updates lastRefreshTime, so regular ticks keep this thread from
                 // refreshing.
-                if (System.currentTimeMillis() - lastTouchTime < 10000) {
+                if (System.currentTimeMillis() - lastRefreshTime < 10000) {
                 	continue;
                 }
                 refreshCurrentPage();
@@ -366,10 +364,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
             if (bm == null) {
             	info.imgDrawable = null;
             } else {
-    			ImageDrawable drawable = 
-    					new ImageDrawable(
-    							cropAndCache(info.imgId, bm));
-            	info.imgDrawable = drawable;
+            	info.imgDrawable = new ImageDrawable(cropAndCache(info.imgId, bm));
             }
 
             loader.handler.post(new Preview2RedrawRunnable(this));
@@ -379,10 +374,10 @@ public class HuashuoMainImagePreview2 extends LinearLayout
     @Override
     public void onTick() {
         //500ms内最多刷新一次
-        if (System.currentTimeMillis() - lastTouchTime < 500) {
+        if (System.currentTimeMillis() - lastRefreshTime < 500) {
             return;
         }
-        lastTouchTime = System.currentTimeMillis();
+        lastRefreshTime = System.currentTimeMillis();
 	    refreshCurrentPage();
     }
 }

@@ -13,6 +13,6 @@ class Preview2NextRunnable implements Runnable {
 	@Override
 	public void run() {
 		preview.setCurrentItem((Math.max(preview.getCurrentItem(), 0) + 1) % preview.posts.size());
-		preview.getView();
+		preview.showCurrentPost();
 	}
 }

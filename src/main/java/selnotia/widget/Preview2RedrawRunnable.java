@@ -12,6 +12,6 @@ class Preview2RedrawRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.preview().getView();
+		callback.preview().showCurrentPost();
 	}
 }

@@ -112,8 +112,7 @@ public class ShopInfoLayout extends LinearLayout {
 		Bitmap logo = logoLoader.loadShopImage(logoId, new LogoLoadListener(this));
 		
 		if(logo != null){
-			ImageDrawable drawable = new ImageDrawable(logo);
-			logoView.setBackgroundDrawable(drawable);
+			logoView.setBackgroundDrawable(new ImageDrawable(logo));
 		}
 	}
 

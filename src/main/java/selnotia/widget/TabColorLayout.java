@@ -162,13 +162,13 @@ public class TabColorLayout extends LinearLayout {
 
 	/**
 	 * The first call creates the more button and puts it at index 0, before every tab. Later calls
-	 * only switch its background: red while AppState.panel has unread counts.
+	 * only switch its background: red while AppState.notifyCenter has unread counts.
 	 */
 	public void updateMoreButton() {
 		TextView moreButton = moreView == null ? new TextView(context)
 				: moreView;
 		
-		if(AppState.panel != null && AppState.panel.hasUnreadCount()){
+		if(AppState.notifyCenter != null && AppState.notifyCenter.hasUnreadCount()){
 			moreButton.setBackgroundResource(R.drawable.pindao_more_bg_red_selector);
 		} else {
 			moreButton.setBackgroundResource(R.drawable.pindao_more_bg_selector); 

@@ -97,8 +97,7 @@ public class TabVerticalLayout extends LinearLayout {
 		}
 
 		if (flag && tabListener != null && bodyView == null) {
-			View newBodyView = tabListener.getView(true);
-			setBodyView(newBodyView);
+			setBodyView(tabListener.getView(true));
 		}
 
 		if (bodyView != null) {

@@ -43,14 +43,14 @@ public class TitleLayout extends RelativeLayout {
 	}
 
 	/**
-	 * attrsOfFour indexes used here: 0 back, 1 refresh, 2 share, each defaulting to visible. With
+	 * titleLayoutAttrs indexes used here: 0 back, 1 refresh, 2 share, each defaulting to visible. With
 	 * null attrs the current flags are kept and only re-applied. The refresh flag also drives
 	 * split_line2, and the back flag split_line1.
 	 */
 	void readAttrs(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					StyleableAttrs.Styleables.attrsOfFour);
+					StyleableAttrs.Styleables.titleLayoutAttrs);
 			refreshVisible = a.getBoolean(1, true);
 			shareVisible = a.getBoolean(2, true);
 			retVisible = a.getBoolean(0, true);
@@ -168,12 +168,12 @@ public class TitleLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * Turns the back button into a menu button. Its drawable is red while AppState.panel has
+	 * Turns the back button into a menu button. Its drawable is red while AppState.notifyCenter has
 	 * unread counts, its listener is replaced, and it is forced visible. Share and refresh keep their
 	 * flags.
 	 */
 	public void updateRetButton(){
-		if(AppState.panel != null && AppState.panel.hasUnreadCount()){
+		if(AppState.notifyCenter != null && AppState.notifyCenter.hasUnreadCount()){
 			setRetDrawable(R.drawable.pindao_more_bg_red_selector);
 		} else {
 			setRetDrawable(R.drawable.pindao_more_bg_selector); 

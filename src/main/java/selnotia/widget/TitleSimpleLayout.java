@@ -40,13 +40,13 @@ public class TitleSimpleLayout extends RelativeLayout {
 	}
 
 	/**
-	 * attrsOfFour index 3 is the operation button and index 0 is back. Both button texts are
+	 * titleLayoutAttrs index 3 is the operation button and index 0 is back. Both button texts are
 	 * cleared on every call, so setButtonsVisible also wipes text set by setOPText.
 	 */
 	void readAttrs(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					StyleableAttrs.Styleables.attrsOfFour);
+					StyleableAttrs.Styleables.titleLayoutAttrs);
 			opVisible = a.getBoolean(3, true);
 			retVisible = a.getBoolean(0, true);
 			a.recycle();

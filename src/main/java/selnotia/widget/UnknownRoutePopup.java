@@ -22,7 +22,7 @@ public class UnknownRoutePopup {
 	/** The info. */
 	PortalInfo info = null;
 	
-	PrefStore popListener = null;
+	PrefStore prefStore = null;
 
 	/**
 	 * Instantiates a new unknown route popup.
@@ -41,7 +41,7 @@ public class UnknownRoutePopup {
 	 * Shows a dialog with a single upgrade button. Its click goes to UpgradeClickListener built
 	 * with this popup.
 	 */
-	public void show3() {
+	public void show() {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.cs_unkown, null);
 		MessageDialog.create(context).setTitle("未知的传送门").setBody(v)

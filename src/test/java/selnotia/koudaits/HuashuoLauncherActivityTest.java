@@ -43,10 +43,10 @@ public class HuashuoLauncherActivityTest {
 		assertTrue(Screen.texts(view).containsAll(Arrays.asList("主页", "频道", "朋友", "我", "我要爆料", "焦点访谈")));
 
 		// The status poll gets the client's "no connection" answer; no badge shows, nothing is cached.
-		StandIn.waitFor("the status poll to end", () -> view.helper.userStatus != null);
-		assertTrue(view.helper.userStatus.getBoolean("connect_failed"));
-		assertEquals("无法联网", view.helper.userStatus.getString("msg"));
-		for (View badge : view.tabViews.values()) {
+		StandIn.waitFor("the status poll to end", () -> view.notifyCenter.userStatus != null);
+		assertTrue(view.notifyCenter.userStatus.getBoolean("connect_failed"));
+		assertEquals("无法联网", view.notifyCenter.userStatus.getString("msg"));
+		for (View badge : view.unreadMarks.values()) {
 			assertEquals(View.GONE, badge.getVisibility());
 		}
 		PrefStore prefs = new PrefStore(app);

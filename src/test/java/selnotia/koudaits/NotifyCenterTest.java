@@ -41,15 +41,15 @@ public class NotifyCenterTest {
 		}
 		Users.login(phone, "secret1");
 
-		AppState.panel = null;
+		AppState.notifyCenter = null;
 		DGCViewActivity first = Robolectric.buildActivity(DGCViewActivity.class).setup().get();
-		StandIn.waitFor("the badges", () -> first.tabViews.get("朋友").getVisibility() == View.VISIBLE);
+		StandIn.waitFor("the badges", () -> first.unreadMarks.get("朋友").getVisibility() == View.VISIBLE);
 		// 朋友: two unread messages; 我: the server's app_ver 21 is newer than ours; 频道: nothing new
-		assertEquals(2, first.helper.getFeedCount(0));
-		assertEquals(View.VISIBLE, first.tabViews.get("我").getVisibility());
-		assertEquals(View.GONE, first.tabViews.get("频道").getVisibility());
+		assertEquals(2, first.notifyCenter.getFeedCount(0));
+		assertEquals(View.VISIBLE, first.unreadMarks.get("我").getVisibility());
+		assertEquals(View.GONE, first.unreadMarks.get("频道").getVisibility());
 		first.getTabWidget().getChildTabViewAt(DGCViewActivity.indexOfTab("朋友")).performClick();
-		assertEquals(View.GONE, first.tabViews.get("朋友").getVisibility());
+		assertEquals(View.GONE, first.unreadMarks.get("朋友").getVisibility());
 
 		HuashuoViewMenuActivity menu = Robolectric.buildActivity(HuashuoViewMenuActivity.class).setup().get();
 		StandIn.waitFor("the menu's badges", () -> menuBadge(menu, "朋友").getVisibility() == View.VISIBLE);

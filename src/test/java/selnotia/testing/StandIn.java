@@ -67,7 +67,7 @@ public final class StandIn {
 			return;
 		}
 		lastApp = app;
-		AppState.panel = null;
+		AppState.notifyCenter = null;
 		PindaoPrefs.tjList = null;
 		resetDgcStatics();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -164,8 +164,7 @@ public class BbsKindAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
     	final PostItem info = items.get(position);
-    	String s = info.audioId+">-"+info.audioLen;
-    	Logger.debug(s);
+    	Logger.debug(info.audioId+">-"+info.audioLen);
     	//看图说话,则要过滤掉小于35像素高和宽
         List<String> imgs = info.imgIds; //原始图文区分的图片列表
 		// holder is a field shared by all rows. A recycled row takes its holder back from the tag,
@@ -459,8 +458,7 @@ public class BbsKindAdapter extends BaseAdapter {
 		public void onImageLoaded(Bitmap b) {
 			if(view !=null && b!=null && (key == null ? view.getTag() == null : key.equals(view.getTag()))){
 
-				ImageDrawable cd = new ImageDrawable(b);
-				view.setBackgroundDrawable(cd);
+				view.setBackgroundDrawable(new ImageDrawable(b));
 			}
 		}
 	

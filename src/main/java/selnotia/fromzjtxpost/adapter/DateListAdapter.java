@@ -2,6 +2,7 @@ package selnotia.fromzjtxpost.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class DateListAdapter extends BaseAdapter {
 				.findViewById(R.id.photos_gridvie);
 
 		// A transparent selector hides the grid's press highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 全选按钮设置点击事件
 		Button selectAll = (Button) convertView.findViewById(R.id.btn_flag);
 		selectAll.setOnClickListener(new SelectAllClickListener(this, selectAll, gridview));

@@ -72,7 +72,7 @@ public class ReplyAdapter  extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (replies != null && position < replies.size()) {
-			Reply recent = replies.get(position);
+			Reply reply = replies.get(position);
 			ReplyViewHolder holder;
 
 			// Row views are built once and reused through the tag. Every per-reply field below is
@@ -126,48 +126,48 @@ public class ReplyAdapter  extends BaseAdapter{
 				holder = (ReplyViewHolder) convertView.getTag();
 			}
 
-			holder.name.setText("" + recent.userName);
+			holder.name.setText("" + reply.userName);
 			// time is in seconds, so 1,000 becomes 1,000,000 ms. The 1000L literal makes the
 			// product a long.
-			holder.time.setText("" + TimeUtil.formatTime(recent.replyTime * 1000L));
-			holder.layer.setText(recent.layer+"楼");
+			holder.time.setText("" + TimeUtil.formatTime(reply.replyTime * 1000L));
+			holder.layer.setText(reply.layer+"楼");
 			// setText is skipped when the text is unchanged. A null content compares as "null"
 			// here, and the row is then hidden below.
-			if(!(""+recent.content).equals(holder.content.getText().toString())){
-				holder.content.setText("" + recent.content);
+			if(!(""+reply.content).equals(holder.content.getText().toString())){
+				holder.content.setText("" + reply.content);
 			}			
 						
 			// The player shows only for type "audio" with a positive length. Otherwise it is
 			// hidden so a reused row does not keep it.
-			if(recent.audioKind != null && recent.audioKind.equals("audio") && recent.audioLen > 0L)
+			if(reply.audioKind != null && reply.audioKind.equals("audio") && reply.audioLen > 0L)
 			{
 				holder.audio.setVisibility(View.VISIBLE);
-				holder.audio.setAudio(recent.audioId,recent.audioLen);
+				holder.audio.setAudio(reply.audioId,reply.audioLen);
 			}
 			else
 			{
 			holder.audio.setVisibility(View.GONE);
 			}
 
-			if (recent.content == null || recent.content.equals("")) {
+			if (reply.content == null || reply.content.equals("")) {
 				holder.content.setVisibility(View.GONE);
 			} else {
 				holder.content.setVisibility(View.VISIBLE);
 			}
 
-			if (recent.subReplies != null && recent.subReplies.size() > 0) {
-				Logger.log(tag, "layer:" + recent.layer + " sub_list-size:"
-						+ recent.subReplies.size());
+			if (reply.subReplies != null && reply.subReplies.size() > 0) {
+				Logger.log(tag, "layer:" + reply.layer + " sub_list-size:"
+						+ reply.subReplies.size());
 
 				// The sub-adapter is cached on the Reply. This keeps it the same object across
 				// rebinds, so the equals check below can tell when the list already shows it.
-				if(recent.subAdapter == null)
-					recent.subAdapter = new ReplySubAdapter(context, recent.subReplies);
+				if(reply.subAdapter == null)
+					reply.subAdapter = new ReplySubAdapter(context, reply.subReplies);
 				
 				// attach the sub-reply adapter a little later, only when the list isn't showing it yet
-				if(recent.subAdapter != null && !recent.subAdapter.equals(holder.subList.getAdapter()))
+				if(reply.subAdapter != null && !reply.subAdapter.equals(holder.subList.getAdapter()))
 				{
-					handler.postDelayed(new SubListUpdater(this, holder, recent), 30L);
+					handler.postDelayed(new SubListUpdater(this, holder, reply), 30L);
 				}
 
 				holder.subList.setVisibility(View.VISIBLE);
@@ -178,27 +178,27 @@ public class ReplyAdapter  extends BaseAdapter{
 			// New listeners are created on every bind so they refer to this reply rather than to
 			// whatever the recycled row last showed.
 			LbbsPostViewActivity.UserHomeClickListener listener = ((LbbsPostViewActivity) this.context).new UserHomeClickListener(
-					recent);
+					reply);
 			holder.name.setOnClickListener(listener);
 			holder.avatar.setOnClickListener(listener);
 
 			holder.layer.setOnClickListener(new LayerClickListener(
-					this, recent, holder));
+					this, reply, holder));
 
 			holder.editReply.setOnClickListener(((LbbsPostViewActivity) this.context).new EditClickListener(
-					recent));
-			holder.delReply.setOnClickListener(((LbbsPostViewActivity) this.context).new DeleteClickListener(recent));
+					reply));
+			holder.delReply.setOnClickListener(((LbbsPostViewActivity) this.context).new DeleteClickListener(reply));
 
 			holder.replyReply.setOnClickListener(((LbbsPostViewActivity) this.context).new ReplyClickListener(
-					recent));
+					reply));
 
 			// canEdit shows both edit and delete. Without it, delete follows canDelete and edit
 			// stays hidden.
-			if (recent.isMine) {
+			if (reply.isMine) {
 				holder.editReply.setVisibility(View.VISIBLE);
 				holder.delReply.setVisibility(View.VISIBLE);
 			} else {
-				if (recent.canManage) {
+				if (reply.canManage) {
 					holder.delReply.setVisibility(View.VISIBLE);
 				} else {
 					holder.delReply.setVisibility(View.GONE);

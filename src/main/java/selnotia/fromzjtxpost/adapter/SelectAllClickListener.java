@@ -1,6 +1,5 @@
 package selnotia.fromzjtxpost.adapter;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -45,9 +44,8 @@ class SelectAllClickListener implements View.OnClickListener {
 						DateGridViewHolder holder = (DateGridViewHolder) layout
 								.getTag();
 
-						Drawable checked = owner.context.getResources()
-								.getDrawable(R.drawable.ico_12);
-						holder.button.setBackgroundDrawable(checked);
+						holder.button.setBackgroundDrawable(owner.context.getResources()
+								.getDrawable(R.drawable.ico_12));
 						owner.selected.put(holder.path, holder.path);
 						holder.checked = true;
 						layout.setTag(holder);
@@ -66,9 +64,8 @@ class SelectAllClickListener implements View.OnClickListener {
 				// Only paths of the visible cells are removed. Selections from other days stay.
 				owner.selected.remove(holder.path);
 
-				Drawable checked = owner.context.getResources()
-						.getDrawable(R.drawable.ico_11);
-				holder.button.setBackgroundDrawable(checked);
+				holder.button.setBackgroundDrawable(owner.context.getResources()
+						.getDrawable(R.drawable.ico_11));
 				holder.checked = false;
 				layout.setTag(holder);
 				owner.countText.setText("完成(" + owner.selected.size()
