@@ -56,7 +56,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 
   CutImageLoader imageLoader = null;
 
-  PindaoInfoParser tabCache = null;
+  PindaoInfoParser pindaoHelper = null;
 
   PindaoInfoCacher followStore = null;
 
@@ -134,8 +134,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 
 
     void sendSaveBroadcast() {
-      String act=getString(R.string.pindao_list_need_refresh);
-      Intent i = new Intent(act);
+      Intent i = new Intent(getString(R.string.pindao_list_need_refresh));
       i.putExtra("op","save");
       sendBroadcast(i);
     }
@@ -163,7 +162,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 
     try {
       JSONObject json = new JSONObject(str);
-      processTabJson2(json);
+      processTabJson(json);
 
       updateTabAdapter();
     } catch(Exception e) {
@@ -178,7 +177,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
    * tabs stay. Otherwise tabs is reset first. A false ret then leaves it empty, and an exception
    * keeps the tabs parsed so far.
    */
-  void processTabJson2(JSONObject json) {
+  void processTabJson(JSONObject json) {
     if (json == null) return;
 
     if (json != null && (json.has("session_failed") || json.has("connect_failed"))) {
@@ -505,8 +504,7 @@ public class DGCPindaoJiaActivity extends SelnotiaBaseActivity  {
 
 	// A new listener per bind carries this row's position and holder, so a recycled row acts on
 	// its current item.
-	PindaoToggleClickListener fc = new PindaoToggleClickListener(this,position,viewHolder);
-	viewHolder.focusArea.setOnClickListener(fc);
+	viewHolder.focusArea.setOnClickListener(new PindaoToggleClickListener(this,position,viewHolder));
 
 	// Called on every bind because both states set icon, text and color, which covers recycled
 	// rows.

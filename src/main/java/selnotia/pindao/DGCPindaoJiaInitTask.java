@@ -18,7 +18,7 @@ class DGCPindaoJiaInitTask implements Runnable {
         activity.imageLoader.defaultResId = R.drawable.chanel_picture_new;
         activity.imageLoader.defaultBitmap = activity.imageLoader.loadResourceBitmap(R.drawable.chanel_picture_new);
         activity.loadTabsFromCache();
-        activity.tabCache = new PindaoInfoParser(activity);
+        activity.pindaoHelper = new PindaoInfoParser(activity);
     }
 
 }

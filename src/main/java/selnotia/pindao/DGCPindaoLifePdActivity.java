@@ -183,7 +183,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 	boolean isLoading = false;
 
 	/**
-	 * isLoading blocks overlapping requests. In this class only onRequestFail clears it.
+	 * isLoading blocks overlapping requests. In this class only onResult clears it.
 	 */
 	final void requestList() {
 		if (isLoading) {
@@ -214,7 +214,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 
 	/**
 	 * Only parses the response into a new items list. The adapter is bound in the ret==true branch
-	 * of onRequestFail.
+	 * of onResult.
 	 */
 	@Override
 	public boolean onParse(JSONObject result) {
@@ -318,9 +318,9 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public void setActionHandler(PindaoInfoCacher medHandler) {
+		public void setFollowStore(PindaoInfoCacher followStore) {
 
-			listener = medHandler;
+			this.followStore = followStore;
 		}
 
 		@Override

@@ -358,13 +358,13 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		if (items != null && i < items.size()) {
 
 			PindaoListItem item = items.get(i);
-			PindaoInfo2 dciItem = item.pindaoInfo;
+			PindaoInfo2 pindao = item.pindaoInfo;
 			JSONObject dci = item.pindaoInfo.json;
 			if (item != null) {
 				Intent it = new Intent(this, LbbsMainCardListActivity.class);
 
-				it.putExtra("kind_id", dciItem.id);
-				it.putExtra("kind", dciItem.title);
+				it.putExtra("kind_id", pindao.id);
+				it.putExtra("kind", pindao.title);
 				it.putExtra("label", 0);
 				this.startActivity(it);
 			}
@@ -401,7 +401,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		protected LayoutInflater inflater;
 		protected ArrayList<PindaoListItem> items;
 		protected PindaoInfoCacher focus = null;
-		protected boolean focusEnabled = false;
+		protected boolean togglePending = false;
 
 		public JiaAdapter(Context context, ArrayList<PindaoListItem> items,
 				PindaoInfoCacher focusManager) {
@@ -466,8 +466,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 			
 			// A new listener per bind carries this row's position and holder, so a recycled view
 			// toggles the right item.
-			PindaoSearchToggleClickListener cl=new PindaoSearchToggleClickListener(this,position,holder);
-			holder.focusArea.setOnClickListener(cl);
+			holder.focusArea.setOnClickListener(new PindaoSearchToggleClickListener(this,position,holder));
 			bindFocus(holder,item.added);
 
 

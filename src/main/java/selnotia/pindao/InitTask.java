@@ -24,19 +24,19 @@ class InitTask implements Runnable {
 				.loadResourceBitmap(R.drawable.chanel_picture_new);
 
 		// Built after prefs and imageLoader because it takes both.
-		service.dbHelper = (service.dbHelper != null ? service.dbHelper : new PindaoInfoCacher(
+		service.pindaoStore = (service.pindaoStore != null ? service.pindaoStore : new PindaoInfoCacher(
 				service, service.prefs, service.imageLoader, false, service.listener, null));
-		service.feedStore = (service.feedStore != null ? service.feedStore : new PindaoInfoParser(
+		service.pindaoHelper = (service.pindaoHelper != null ? service.pindaoHelper : new PindaoInfoParser(
 				service));
 
 		// The cached list is loaded before the network refresh is started.
-		service.feedItems = service.dbHelper.loadPindaoList();
-		service.dbHelper.fetchNewPindaoList();
+		service.feedItems = service.pindaoStore.loadPindaoList();
+		service.pindaoStore.fetchNewPindaoList();
 
 		if (service.hasHuashuoFeed()) {
 		}
 
-		boolean isAppStartNow = service.isFeedCheckRecent();
+		boolean isAppStartNow = service.isAppJustStarted();
 
 		Logger.log(service.logTag, "isAppStartNow:" + isAppStartNow);
 

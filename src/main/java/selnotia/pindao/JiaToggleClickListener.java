@@ -23,10 +23,10 @@ class JiaToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		PindaoItem item = adapter.items.get(position);
-		boolean ok = item.followed ? adapter.listener.removeItem(item.info) : adapter.listener.addItem(item.info);
+		boolean ok = item.followed ? adapter.followStore.removeItem(item.info) : adapter.followStore.addItem(item.info);
 		if (ok) {
 			item.followed = !item.followed;
-			adapter.listener.updatePindaoList((ArrayList<PindaoInfo2>) null);
+			adapter.followStore.updatePindaoList((ArrayList<PindaoInfo2>) null);
 			Intent intent = new Intent(adapter.context.getString(R.string.pindao_list_need_refresh));
 			intent.putExtra("op", "refresh");
 			adapter.context.sendBroadcast(intent);

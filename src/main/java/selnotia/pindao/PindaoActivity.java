@@ -117,8 +117,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 		registerRefreshReceiver();
 		
 		// Posted so the runnable runs after onCreate has returned.
-		Handler h = new Handler();
-		h.post(new PindaoActivityInitTask(this));
+		new Handler().post(new PindaoActivityInitTask(this));
 
 	}
 
@@ -368,7 +367,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 	 * is always updated. Name and logo are replaced only with non-null values. Returns false when
 	 * nothing matches.
 	 */
-	boolean updateItem(String id, int order, String title, String logoUrl) {
+	boolean updateItem(String id, int order, String title, String imgId) {
 
 		boolean changed = false;
 		for (int i = 0; i < items.size(); i++) {
@@ -379,15 +378,15 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 
 				item.sortOrder = order;
 
-				// A null name or URL on the item always counts as a change.
-				changed = (item.title == null || !item.title.equals(title) || item.imgId == null || !item.imgId.equals(logoUrl));
+				// A null name or image id on the item always counts as a change.
+				changed = (item.title == null || !item.title.equals(title) || item.imgId == null || !item.imgId.equals(imgId));
 				
 				if (changed) {
 					if (title != null) {
 						item.title = title;
 					}
-					if (logoUrl != null) {
-						item.imgId = logoUrl;
+					if (imgId != null) {
+						item.imgId = imgId;
 
 						// Shows whatever the loader returns now. ImageLoadHolder swaps in the
 						// loaded bitmap later, or null if loading failed.
@@ -428,8 +427,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 
 		HttpRequester requester = new HttpRequester(this);
 		requester.setListener(new NewsCallback(this));
-		Object args[] = { "uid", udid };
-		requester.request(R.string.pindao_news_url, args);
+		requester.request(R.string.pindao_news_url, "uid", udid);
 
 	}
 
@@ -528,15 +526,15 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 			for (int j = 0; j < pageItems.get(i).size(); j++) {
                 ArrayList<PindaoInfo2> itemList = pageItems.get(i);
 
-                PindaoInfo2 item1 = itemList == null ? null :  itemList.get(j);
-                if (item1 == null) {
+                PindaoInfo2 item = itemList == null ? null :  itemList.get(j);
+                if (item == null) {
                     continue;
                 }
 
-                if ((item1.title == null || !item1.title.equals("none")) &&
-                        item1.title != null) {
+                if ((item.title == null || !item.title.equals("none")) &&
+                        item.title != null) {
 
-					if(item1 != null && item1.title != null){
+					if(item != null && item.title != null){
                         items.add((itemList.get(j)));
                     }
 				}
@@ -688,9 +686,9 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 	@Override
 	public boolean handleDoubleBackExit(){
 		boolean can_exit = true;
-		boolean startByAlarm = getIntent().getBooleanExtra("user_start", false);
+		boolean startedByUser = getIntent().getBooleanExtra("user_start", false);
 		
-		if(startByAlarm){
+		if(startedByUser){
 			
 			this.finish();
 			return can_exit;
@@ -721,18 +719,14 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 			popupMenu.dismiss();
 			LauncherConfig.menuShowing = false;
 		} else if (LauncherConfig.editMode) {
-			AlertDialog dialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 					.setMessage("是否保存您的更改？")
 					.setPositiveButton("保存", new SaveDialogListener(this))
 					.setNegativeButton("取消", new CancelDialogListener(this))
-					.create();
-
-			dialog.show();
+					.create().show();
 		} else {
 
-			boolean handled = this.handleDoubleBackExit();
-			
-			if (handled) {
+			if (this.handleDoubleBackExit()) {
 				super.onBackPressed();
 			}
 		}
@@ -747,9 +741,7 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 		refreshAction = getResources().getString(
 				R.string.pindao_list_need_refresh);
 
-		IntentFilter filter = new IntentFilter(refreshAction);
-
-		registerReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, new IntentFilter(refreshAction));
 
 	}
 

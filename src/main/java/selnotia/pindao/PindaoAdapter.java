@@ -151,7 +151,7 @@ public class PindaoAdapter extends BaseAdapter {
         // Icons for "comm_fuc" items are looked up from the helper on first display and then kept
         // on the item.
         if (info != null && info.icon == null && info.kind != null && info.kind.equals("comm_fuc")) {
-            info.icon = pindaoParser.getIconByKind(info.id);
+            info.icon = pindaoParser.getIconByFuncId(info.id);
             Logger.log(TAG, "into pindaoParser.getCommcImg:" + info.icon + " id:" + info.id);
         }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +36,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	
 	public static String TAG = "PindaoDGCActivity-TAG";
 	
-	PindaoStatsUtil loader;
+	PindaoStatsUtil countUtil;
 	PindaoInfoParser  pindaoHelper = null;
 	PindaoInfoCacher   store = null;
 	
@@ -68,7 +67,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	TitleSimpleLayout  titleLayout = null;
 	
 	PindaoInfoCacher.PindaoListListener dataListener = new ListChangedListener(this);
-	PindaoStatsUtil.CountListener imageListener = new RecommendCountListener(this);
+	PindaoStatsUtil.CountListener countListener = new RecommendCountListener(this);
 	
 	final Handler 	handler =   new Handler();
 	final Handler 	postHandler =   new Handler();
@@ -100,8 +99,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		// Item logos are loaded at 120 by 120 pixels.
 		imageLoader = new CutImageLoader(this,120,120);
 		
-		PindaoDGCInitTask  initTask = new PindaoDGCInitTask(this);
-		new AsyncJsonTask(initTask,new InitCallback(this)).
+		new AsyncJsonTask(new PindaoDGCInitTask(this),new InitCallback(this)).
 			execute(new String[0]);
 		
 		registerRefreshReceiver();
@@ -145,17 +143,17 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	// Updates the matching huashuo item; returns true if its title, image or position changed.
 	boolean updateItem(JSONObject  obj,
 		String id, int news_num, int dynamic_num,
-		String title , String img_url , String geo_name)
+		String title , String imgId , String geo_name)
 	{
 		// The counts are always overwritten on a match. The return value only reports a change of
-		// title, image URL or coordinates, and a missing coordinate reads as 0.
+		// title, image id or coordinates, and a missing coordinate reads as 0.
 		boolean  rc = false;
-		boolean  b = false;
+		boolean  changed = false;
 		double   old_lng = 0 , old_lat = 0;
 		double   new_lng = 0 , new_lat = 0;
 		
 		for( int m = 0 ; m< allItems.size() ; m ++){
-			b = false;
+			changed = false;
 			
 			PindaoInfo2  info =  allItems.get(m);
 			if ( PindaoInfoParser.isHuashuoKind(info.kind) &&
@@ -176,23 +174,23 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 				if ( info.title != null && 
 					info.title.equals(title)  &&
 					info.imgId != null &&
-					info.imgId.equals(img_url) &&
+					info.imgId.equals(imgId) &&
 					new_lng == old_lng &&
 					new_lat == old_lat
 				)
 				{}
 				else
-					b = true;
+					changed = true;
 				
-				if ( b ){
+				if ( changed ){
 
-					// A null title or image URL keeps the old value, but still counts as a change.
+					// A null title or image id keeps the old value, but still counts as a change.
 					if (title != null){
 						info.title = title;
 					}
 					
-					if ( img_url != null ){
-						info.imgId = img_url;
+					if ( imgId != null ){
+						info.imgId = imgId;
 						
 						info.icon = new ImageDrawable(
 							imageLoader.loadImage(info.imgId, new ItemImageCallback(info)));
@@ -275,7 +273,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 
     }
 	
-	public void refreshData2(){
+	public void refreshData(){
 		selnotia.log.Logger.info(TAG, "into refreshData()");
 		
 		allItems = store.loadPindaoList();
@@ -306,8 +304,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 		// Only the filtered copy is sorted. allItems keeps its order.
 		pindaoItems = filterByType("huashuo_pd");
 		
-		PindaoItemComparator  comparator = new PindaoItemComparator(this);
-		Collections.sort( pindaoItems, comparator );
+		Collections.sort( pindaoItems, new PindaoItemComparator(this) );
 		
 		postHandler.post( new ListUpdateTask(this));
 		
@@ -339,11 +336,9 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	BroadcastReceiver  refreshReceiver = new RefreshReceiver();
 	
 	void registerRefreshReceiver(){
-		Resources res = getResources();
-		refreshAction = res.getString( R.string.pindao_list_need_refresh);
+		refreshAction = getResources().getString( R.string.pindao_list_need_refresh);
 		
-		IntentFilter filter = new IntentFilter( refreshAction );
-		registerReceiver( refreshReceiver , filter );
+		registerReceiver( refreshReceiver , new IntentFilter( refreshAction ) );
 	}
 	
 	class RefreshReceiver extends BroadcastReceiver{
@@ -384,7 +379,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 								 opFlag2 == IntoMode.INTO_ADD ||
 								( op != null && op.equals("refresh")))
 						{
-							refreshData2();
+							refreshData();
 						}else if ( opFlag != IntoMode.INTO_PD ){
 							loadPindaoNews();
 						} else {
@@ -427,11 +422,8 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 	BroadcastReceiver   loginReceiver = new LoginStatusReceiver();
 	
 	void registerLoginReceiver(){
-		Resources res = getResources();
-		
-		loginAction = res.getString( R.string.user_login_status_action);
-		IntentFilter filter = new IntentFilter( loginAction);
-		registerReceiver( loginReceiver , filter);
+		loginAction = getResources().getString( R.string.user_login_status_action);
+		registerReceiver( loginReceiver , new IntentFilter( loginAction));
 	}
 	
 	void unregisterLoginReceiver(){
@@ -450,7 +442,7 @@ public class PindaoDGCActivity extends SelnotiaBaseActivity
 			if ( action != null  && action.equals( loginAction ) ){
 				// Shows the cached list at once, asks for a fresh one, then refreshes again after
 				// 100 ms.
-				refreshData2();
+				refreshData();
 				
 				//try to fetch new info.
 				store.fetchNewPindaoList();

@@ -27,9 +27,9 @@ class PindaoDGCInitTask implements Runnable {
                 .loadPindaoList();
         activity.store.fetchNewPindaoList();
         // Counts are reported right away, and the tabs are requested through mainLoader.
-        activity.loader = new PindaoStatsUtil(
-                activity.tipLoader, activity.imageListener);
-        activity.loader.reportCount();
+        activity.countUtil = new PindaoStatsUtil(
+                activity.tipLoader, activity.countListener);
+        activity.countUtil.reportCount();
         DGCPindaoJiaActivity.requestTabs(activity.mainLoader, null);
     }
 

@@ -23,8 +23,8 @@ class PindaoDragListener implements DragGrid.OnItemChangeListener {
         if (srcPos < 0 || targetPos < 0)
             return;
         // The item is taken from page srcPage and inserted at targetPos of page targetPage.
-        PindaoInfo2 pI_1 = activity.pageItems.get(srcPage).remove(srcPos);
-        activity.pageItems.get(targetPage).add(targetPos, pI_1);
+        PindaoInfo2 item = activity.pageItems.get(srcPage).remove(srcPos);
+        activity.pageItems.get(targetPage).add(targetPos, item);
         // allItems is rebuilt from pages and saved, so the new order survives a restart.
         activity.collectItems();
         // 存缓存
@@ -37,8 +37,7 @@ class PindaoDragListener implements DragGrid.OnItemChangeListener {
         if (curPageIndex >= LauncherConfig.pageCount || curPageIndex < 0) {
             return 0;
         }
-        int idx = ((PindaoAdapter) activity.grids.get(curPageIndex).getAdapter()).getFirstEmptyPosition();
-        return idx;
+        return ((PindaoAdapter) activity.grids.get(curPageIndex).getAdapter()).getFirstEmptyPosition();
     }
 
     public PindaoAdapter getPageAdapter(int pageIndex) {

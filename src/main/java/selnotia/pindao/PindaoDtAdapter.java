@@ -24,16 +24,16 @@ public class PindaoDtAdapter extends BaseAdapter {
 	Context context = null;
     private ArrayList<PindaoDtItem> pindaoItems = null;
     LayoutInflater inflater = null;
-    DisplayUtil settings = null;
+    DisplayUtil displayUtil = null;
     PindaoInfoParser iconLoader = null;
 
     
     public PindaoDtAdapter(Context context, ArrayList<PindaoDtItem> pindaoItems, 
-    		PindaoInfoParser loader, DisplayUtil setting) {
+    		PindaoInfoParser loader, DisplayUtil displayUtil) {
         this.context = context;
         this.pindaoItems = pindaoItems;
         inflater = LayoutInflater.from(context);
-        this.settings = setting;
+        this.displayUtil = displayUtil;
         this.iconLoader = loader;
     }
     

@@ -415,16 +415,16 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 					for (int i = 0; i < array.length(); i++) {
 						
 						PindaoListItem item = new PindaoListItem();
-						PindaoInfo2 friend = new PindaoInfo2();
+						PindaoInfo2 info = new PindaoInfo2();
 						jo = array.getJSONObject(i);
 						
-						friend.id = jo.getString("id");
-						friend.imgId = jo.getString("img_id");
-						friend.kind = "huashuo_pd";
-						friend.json = jo;
-						friend.title = jo.getString("kind");
+						info.id = jo.getString("id");
+						info.imgId = jo.getString("img_id");
+						info.kind = "huashuo_pd";
+						info.json = jo;
+						info.title = jo.getString("kind");
 						
-						item.pindaoInfo = friend;
+						item.pindaoInfo = info;
 						// optional fields
 						try {
 							item.addr = jo.getString("addr");
@@ -446,12 +446,12 @@ public class PindaoHotListActivity extends SelnotiaBaseActivity implements
 						item.icon = null;
 						// An img_id of "0" means the row has no picture; otherwise the image loads
 						// asynchronously and PictureCallback swaps it in.
-						if(friend.imgId != null && ! friend.imgId.equals("0")){
+						if(info.imgId != null && ! info.imgId.equals("0")){
 							item.icon = new ImageDrawable(
-								imageLoader.getRoundImageAsync(friend.imgId,
+								imageLoader.getRoundImageAsync(info.imgId,
 									new PictureCallback(item)));
 						}
-						friend.icon = item.icon;
+						info.icon = item.icon;
 						item.userNum = jo.getInt("user_num");
 
 						items.add(item);

@@ -86,7 +86,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 	TextView resultText = null;
 	View refreshButton = null;
 	
-	PindaoInfoParser pindaoDatabase = null;
+	PindaoInfoParser pindaoHelper = null;
 	PindaoInfoCacher pindaoStore = null;
     
     Bundle savedState = null;
@@ -123,7 +123,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
         defaultIcon = getResources().getDrawable(R.drawable.shop_service_g_1);
         
         pindaoStore = new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
-        pindaoDatabase = new PindaoInfoParser(this);
+        pindaoHelper = new PindaoInfoParser(this);
         
         initTitle();
         initViews();
@@ -281,7 +281,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 				pd.kind= "huashuo_pd";
 				pd.title = nameText;
 				pd.title = nameText;
-				pd.json = pindaoDatabase.toJson(pd);	
+				pd.json = pindaoHelper.toJson(pd);	
 				// create_time is stored in seconds, not milliseconds.
 				pd.json.put("create_time", System.currentTimeMillis()/1000);
 				pd.json.put("lng", longitude);
@@ -295,8 +295,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 
 				pindaoStore.updatePindaoList((ArrayList<PindaoInfo2>) null);
 				
-				String pindaoIntentName = getString(R.string.pindao_list_need_refresh);
-				Intent intent = new Intent(pindaoIntentName);				
+				Intent intent = new Intent(getString(R.string.pindao_list_need_refresh));				
 				intent.putExtra("op", "refresh");
 				// Tells any registered channel list to reload and pick up the new channel.
 				sendBroadcast(intent);
@@ -418,8 +417,7 @@ public class PindaoHuashuoCreatorActivity extends SelnotiaBaseActivity implement
 		public void onImageLoaded(Bitmap bitmap) {
 			if (imageView != null) {
 				if (bitmap != null) {
-					Drawable bd = new ImageDrawable(bitmap);
-					imageView.setBackgroundDrawable(bd);
+					imageView.setBackgroundDrawable(new ImageDrawable(bitmap));
 				}
 			}
 		}

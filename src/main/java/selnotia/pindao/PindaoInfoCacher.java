@@ -137,9 +137,7 @@ public class PindaoInfoCacher {
 		handler.postDelayed(new FetchUserListTask(this), 5*1000);
 	}
 	public boolean isSteady() {
-		String uid = store.getValue("ibg_udid");
-		long t = prefs.getSteadyTime(uid);
-		return t > 0;
+		return prefs.getSteadyTime(store.getValue("ibg_udid")) > 0;
 	}
 	
 	public void setShowToast(boolean enable) {
@@ -236,7 +234,7 @@ public class PindaoInfoCacher {
 				if ( isRecycled ) Logger.log(TAG, i+"-isRecycled:"+isRecycled);
 				if ( ( item.icon == null && imageLoader != null) || isRecycled) {
 					if ( PindaoInfoParser.isCommKind(item.kind) ) {
-						item.icon = iconLoader.getIconByKind(item.id);
+						item.icon = iconLoader.getIconByFuncId(item.id);
 					}else {
 						item.icon = new ImageDrawable(imageLoader.getRoundImageAsync(item.imgId, new BitmapLoadCallback(item)), new ImageReloadTask(item));
 					}
@@ -286,7 +284,7 @@ public class PindaoInfoCacher {
 		@Override
 		public void run() {
 			if ( PindaoInfoParser.isCommKind(info.kind) ) {
-				info.icon = iconLoader.getIconByKind(info.id);
+				info.icon = iconLoader.getIconByFuncId(info.id);
 			}else {
 				info.icon = new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId, new BitmapLoadCallback(info)), new ImageReloadTask(info));
 			}
@@ -430,7 +428,7 @@ public class PindaoInfoCacher {
 				if ( (iconLoader.isNotCommFunc(pd) && autoLoadImages && 
 						pd.icon == null && imageLoader != null) || isRecycled) {
 					if ( PindaoInfoParser.isCommKind(pd.kind) ) {
-						pd.icon = iconLoader.getIconByKind(pd.id);
+						pd.icon = iconLoader.getIconByFuncId(pd.id);
 					}else {
 						pd.icon = new ImageDrawable(imageLoader.getRoundImageAsync(pd.imgId, new BitmapLoadCallback(pd)), new ImageReloadTask(pd));
 					}

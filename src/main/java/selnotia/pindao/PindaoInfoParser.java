@@ -80,23 +80,21 @@ public class PindaoInfoParser {
 		return -1;
 	}
 
-	public Drawable getIconByKind(String pd_kind) {
-		// A non-numeric kind falls back to "0", so the icon mapped to function id 0 is returned.
-		if (!StringUtil.isNumeric(pd_kind))
-			pd_kind = "0";
+	public Drawable getIconByFuncId(String funcId) {
+		// A non-numeric id falls back to "0", so the icon mapped to function id 0 is returned.
+		if (!StringUtil.isNumeric(funcId))
+			funcId = "0";
 
-		Integer resIcon = iconMap.get(Integer.parseInt(pd_kind));
-		Drawable resDrawable = (resIcon == null ? null
+		Integer resIcon = iconMap.get(Integer.parseInt(funcId));
+		return (resIcon == null ? null
 				: context.getResources().getDrawable(resIcon));
-
-		return resDrawable;
 	}
 
 	public void fillInfo(PindaoInfo2 info) {
 		if (info.kind.equals("comm_fuc")) {
 			info.imgId = "" + iconMap.get(info.title);
 			// The icon comes from the numeric function id held in info.id, not from the title.
-			info.icon = getIconByKind(info.id);
+			info.icon = getIconByFuncId(info.id);
 		} else if (info.kind.equals("huashuo_pd")) {
 		} else if (info.kind.equals("life_pd")) {
 		}
@@ -290,15 +288,15 @@ public class PindaoInfoParser {
 			newIntent.putExtra("user_num", 0);
 			newIntent.putExtra("label", 0);
 		} else if (kind.equals("life_pd")) {
-			String liveKind = null;
+			String keywords = null;
 			try {
 				// A missing json or "keyword" passes a null "keywords" extra.
-				liveKind = info.json.getString("keyword");
+				keywords = info.json.getString("keyword");
 			} catch (Exception e) {}
 			newIntent = new Intent(context,
 					ShopListActivity.class);
 			newIntent.putExtra("title", info.title);
-			newIntent.putExtra("keywords", liveKind);
+			newIntent.putExtra("keywords", keywords);
 		} else {
 			Logger.log(TAG, "unexits kind:" + kind);
 		}

@@ -101,7 +101,7 @@ public class PindaoItemAdapter extends BaseAdapter {
     	// Icons for "comm_fuc" channels are looked up by id once and cached on the info, so later
     	// calls reuse them.
     	if ( info.icon == null && info.kind!= null && info.kind.equals("comm_fuc") ) {
-    		info.icon = iconLoader.getIconByKind(info.id);
+    		info.icon = iconLoader.getIconByFuncId(info.id);
     	}
        	holder.title.setBackgroundResource(R.drawable.transparent);
     	if ( info.icon != null ) {

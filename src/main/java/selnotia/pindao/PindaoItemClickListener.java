@@ -31,11 +31,11 @@ class PindaoItemClickListener implements AdapterView.OnItemClickListener {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);
         } else if (activity.pageItems.get(sectionIndex) != null) {
-            PindaoInfo2 pI = activity.pageItems.get(sectionIndex).get(position);
-            Intent intent = activity.helper.createIntent(pI);
+            PindaoInfo2 info = activity.pageItems.get(sectionIndex).get(position);
+            Intent intent = activity.helper.createIntent(info);
             // The new-item count is cleared before the full refresh, so the badge is already gone
             // when the grids are redrawn.
-            pI.newsNum = 0;
+            info.newsNum = 0;
             activity.gridItemChangeListener.update(true, true, true);
             if (intent != null) {
                 activity.overridePendingTransition(R.anim.zoom_bottom_in, R.anim.fade_out);

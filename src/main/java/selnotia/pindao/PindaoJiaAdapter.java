@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class PindaoJiaAdapter extends BaseAdapter {
 	public static String TAG = "PindaoJiaAdapter-TAG";
-	protected PindaoInfoCacher listener = null;
+	protected PindaoInfoCacher followStore = null;
 	protected boolean clickable = false;
 
 	protected Context context;
@@ -27,15 +27,15 @@ public class PindaoJiaAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.context);
 	}
 
-	public PindaoJiaAdapter(Context context, ArrayList<PindaoItem> pindaoItemList, PindaoInfoCacher listener) {
+	public PindaoJiaAdapter(Context context, ArrayList<PindaoItem> pindaoItemList, PindaoInfoCacher followStore) {
 		this.context = context;
 		this.items = pindaoItemList;
 		inflater = LayoutInflater.from(this.context);
-		setActionHandler(listener);
+		setFollowStore(followStore);
 	}
 
-	public void setActionHandler(PindaoInfoCacher li) {
-		listener = li;
+	public void setFollowStore(PindaoInfoCacher followStore) {
+		this.followStore = followStore;
 	}
 
 	@Override
@@ -100,9 +100,7 @@ public class PindaoJiaAdapter extends BaseAdapter {
 			holder.jiaNumArea.setVisibility(View.GONE);
 		}
 
-			String distStr = StringUtil.formatDistance(item.distance);
-
-			holder.distance.setText(distStr);
+			holder.distance.setText(StringUtil.formatDistance(item.distance));
 
 		// Tips are hidden once the item is selected.
 		if (item.tips != null && !item.followed) {

@@ -32,7 +32,7 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	
 	View searchArea = null;
 	
-	PindaoInfoParser pindaoDatabase = null;
+	PindaoInfoParser pindaoHelper = null;
 	PindaoInfoCacher pindaoStore = null;
     CutImageLoader imageLoader = null;
     
@@ -62,7 +62,7 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
         pindaoStore =  
         		new PindaoInfoCacher(this, kvStore, imageLoader, false, null, null);
 		
-		pindaoDatabase = new PindaoInfoParser(this);
+		pindaoHelper = new PindaoInfoParser(this);
 		
 		initTitle();
 		initList();
@@ -79,7 +79,7 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		// [ 初始化pindao内容
 		
 		ArrayList<PindaoInfo2>  havePindaos = 
-				pindaoDatabase.buildCommChannels();
+				pindaoHelper.buildCommChannels();
 		
 		items = new ArrayList<PindaoItem>();
 		
@@ -121,7 +121,7 @@ implements AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		// position indexes items directly; this holds because the adapter is built on the same
 		// list and no header views are added.
 		PindaoItem pinfo = items.get(position);
-		startActivity(pindaoDatabase.createFuncIntent(pinfo.info));
+		startActivity(pindaoHelper.createFuncIntent(pinfo.info));
 		
 	} // public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 	

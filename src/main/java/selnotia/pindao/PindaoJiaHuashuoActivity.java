@@ -99,7 +99,7 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
     		R.string.bbs_kinds_new_url, 
     };
     
-    String lastKeyword = null;
+    String searchUrl = null;
 	
 	LoadingStatusLayout loadingStatus = null;
 	
@@ -430,9 +430,6 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 			
 			loadLocation();
 			
-			double gpsLng = this.gpsLng;
-			double gpsLat = this.gpsLat;
-			
 			HttpAsyncClient client = new HttpAsyncClient(kvStore);
 			
 			if( mode == 1 ) {
@@ -638,15 +635,15 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 		}
 		
 		@Override
-		public void onImageLoaded(Bitmap bimap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			// The adapter is refreshed only when a bitmap arrived. A null bitmap just clears the
 			// icon.
-			if ( bimap != null ) {
+			if ( bitmap != null ) {
 				if ( item != null )
-					item.logo = new ImageDrawable(bimap);
+					item.logo = new ImageDrawable(bitmap);
 				
 				if ( channel != null ) 
-					channel.drawable = new ImageDrawable(bimap);
+					channel.drawable = new ImageDrawable(bitmap);
 				
 				if( adapter != null && item != null ) {
 					adapter.notifyDataSetChanged();

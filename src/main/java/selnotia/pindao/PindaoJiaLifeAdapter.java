@@ -17,13 +17,13 @@ import java.util.ArrayList;
 public class PindaoJiaLifeAdapter extends PindaoJiaAdapter {
     public static String TAG = "PindaoJiaLifeAdapter-TAG";
 
-    public PindaoJiaLifeAdapter(Context context, ArrayList<PindaoItem> pindaoItemList, PindaoInfoCacher listener) {
-        super(context, pindaoItemList, listener);
+    public PindaoJiaLifeAdapter(Context context, ArrayList<PindaoItem> pindaoItemList, PindaoInfoCacher followStore) {
+        super(context, pindaoItemList, followStore);
     }
 
     @Override
-    public void setActionHandler(PindaoInfoCacher li) {
-        listener = li;
+    public void setFollowStore(PindaoInfoCacher followStore) {
+        this.followStore = followStore;
     }
 
     @Override

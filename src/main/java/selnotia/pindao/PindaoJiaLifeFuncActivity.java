@@ -168,9 +168,6 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 		i.putExtra("pos", 0);
 		i.putExtra("logo_id", 0);
 		
-		double gpsLng = this.gpsLng;
-		double gpsLat = this.gpsLat;
-		
 		i.putExtra("gps_lng", gpsLng);
 		i.putExtra("gps_lat", gpsLat);
 		
@@ -186,9 +183,7 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 			loadingView.setVisibility(View.VISIBLE);
 			loadResultView.setVisibility(View.GONE);
 			
-			HttpAsyncClient client = new HttpAsyncClient(kvStore);
-			
-			client.postByResource(R.string.shop_pindaos_url,
+			new HttpAsyncClient(kvStore).postByResource(R.string.shop_pindaos_url,
 						new ShopsLoadListener(this), 
 	                    new Object[] {} );
 		}
@@ -270,12 +265,12 @@ public class PindaoJiaLifeFuncActivity extends SelnotiaBaseActivity implements A
 		}
 
 		@Override
-		public void onImageLoaded(Bitmap bimap) {
+		public void onImageLoaded(Bitmap bitmap) {
 			if ( item != null ) {
-				if ( bimap == null ) {
+				if ( bitmap == null ) {
 					item.logo = null;
 				}else {
-					item.logo = new ImageDrawable(bimap);
+					item.logo = new ImageDrawable(bitmap);
 				}
 				
 				// The list refresh is posted through handler, which was created with the activity

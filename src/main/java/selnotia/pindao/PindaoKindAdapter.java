@@ -1,6 +1,7 @@
 package selnotia.pindao;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class PindaoKindAdapter extends BaseAdapter {
 		// Names containing both "关注" and "话说" are shown in red, and all others in dark grey. Both
 		// branches set a colour so a recycled row loses the red. The name must be non-null here.
 		if(item.name.indexOf("关注") >=0   &&  item.name.indexOf("话说") >=0   ){
-			holder.title.setTextColor(0xFFFF0000);
+			holder.title.setTextColor(Color.RED);
 		}else{
 			holder.title.setTextColor(0xFF4C4948);
 		}

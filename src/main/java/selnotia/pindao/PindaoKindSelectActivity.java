@@ -77,9 +77,7 @@ public class PindaoKindSelectActivity extends SelnotiaBaseActivity implements  A
         super.onResume();
         // This broadcast goes out on every resume, including the first one after onCreate, so any
         // listener refreshes each time this screen comes back.
-        String intentKey = getResources().getString(R.string.pindao_list_need_refresh);
-        Intent i = new Intent(intentKey);
-        sendBroadcast(i);
+        sendBroadcast(new Intent(getResources().getString(R.string.pindao_list_need_refresh)));
     }
 
 	@Override

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import selnotia.koudaits.R;
 
 /**
- * 频道列表（推荐、生活频道）：图标、名称、介绍、提示、关注人数；给了 listener（PindaoInfoCacher）
+ * 频道列表（推荐、生活频道）：图标、名称、介绍、提示、关注人数；给了 followStore（PindaoInfoCacher）
  * 且 showJia 的行可以关注或取消关注。
  */
 public class PindaoListAdapter extends BaseAdapter {
 	public static String TAG = "PindaoListAdapter-TAG";
-	protected PindaoInfoCacher listener = null;
+	protected PindaoInfoCacher followStore = null;
 	protected Context context;
 	protected ArrayList<PindaoListItem> items;
 	protected LayoutInflater inflater;
@@ -27,15 +27,15 @@ public class PindaoListAdapter extends BaseAdapter {
 		this(context, items, null);
 	}
 
-	public PindaoListAdapter(Context context, ArrayList<PindaoListItem> items, PindaoInfoCacher listener) {
+	public PindaoListAdapter(Context context, ArrayList<PindaoListItem> items, PindaoInfoCacher followStore) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
-		setActionHandler(listener);
+		setFollowStore(followStore);
 	}
 
-	public void setActionHandler(PindaoInfoCacher li) {
-		listener = li;
+	public void setFollowStore(PindaoInfoCacher followStore) {
+		this.followStore = followStore;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class PindaoListAdapter extends BaseAdapter {
 		view.findViewById(R.id.loc_area).setVisibility(View.GONE);
 		view.findViewById(R.id.eye).setVisibility(View.GONE);
 		View jiaArea = view.findViewById(R.id.jia_area);
-		if (item.showJia && listener != null) {
+		if (item.showJia && followStore != null) {
 			jiaArea.setVisibility(View.VISIBLE);
 			jiaArea.setOnClickListener(new PindaoListJiaClickListener(this, position));
 			view.findViewById(R.id.jia).setBackgroundResource(item.added ? R.drawable.home_funcion_selected : R.drawable.jia_selector);

@@ -23,10 +23,10 @@ class PindaoListJiaClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		PindaoListItem item = adapter.items.get(position);
-		boolean ok = item.added ? adapter.listener.removeItem(item.pindaoInfo) : adapter.listener.addItem(item.pindaoInfo);
+		boolean ok = item.added ? adapter.followStore.removeItem(item.pindaoInfo) : adapter.followStore.addItem(item.pindaoInfo);
 		if (ok) {
 			item.added = !item.added;
-			adapter.listener.updatePindaoList((ArrayList<PindaoInfo2>) null);
+			adapter.followStore.updatePindaoList((ArrayList<PindaoInfo2>) null);
 			Intent intent = new Intent(adapter.context.getString(R.string.pindao_list_need_refresh));
 			intent.putExtra("op", "refresh");
 			adapter.context.sendBroadcast(intent);

@@ -225,7 +225,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
 
     final void loadNextPage(){
     	// Once the end has been reached, no request is sent. A pending pull-to-refresh is still
-    	// closed through d() and the refreshing flag is cleared.
+    	// closed through onRefreshComplete() and the refreshing flag is cleared.
     	if(pageIndex==-2){
     		if(refreshing) listView.onRefreshComplete();
     		refreshing = false;
@@ -247,8 +247,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
     	loadingLayout.setVisibility(View.VISIBLE);
     	loadResultView.setVisibility(View.GONE);
 
-        HttpAsyncClient hc = new HttpAsyncClient(kvStore);
-        hc.postByResource(R.string.pindao_mem_list_url,
+        new HttpAsyncClient(kvStore).postByResource(R.string.pindao_mem_list_url,
                 new PageRequestCallback(this),
                 new Object[]{
                 "uid", udid,

@@ -159,9 +159,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 
 	@Override
 	public PortalInfo getPortalInfo(){
-		PortalInfo info = 
-				InnerPage.buildItem("附近的频道");
-		return info;
+		return InnerPage.buildItem("附近的频道");
 	}
 
 	TitleLayout titleLayout = null;
@@ -215,16 +213,16 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 				gpsLat = bak_lat;
 				if(locAddr == null || locAddr.equals("null") || locAddr.length() < 3) 
 					locAddr = "未知地点";
-				String sdStr = locAddr + "("+StringUtil.formatDouble(bak_lng,2)+","+StringUtil.formatDouble(bak_lat, 2) +")";			
+				String locText = locAddr + "("+StringUtil.formatDouble(bak_lng,2)+","+StringUtil.formatDouble(bak_lat, 2) +")";			
 				// The flag is set even when the toast is skipped, so the notice shows only once.
 				if(!gpsToastShown) 
-					Toast.makeText(this, "GPS定位较慢，使用上次的定位数据："+sdStr,
+					Toast.makeText(this, "GPS定位较慢，使用上次的定位数据："+locText,
 							Toast.LENGTH_LONG).show();
 				gpsToastShown = true;
 			}
 		}		
 
-		String sdStr = ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr)
+		String locText = ((locAddr == null || locAddr.equals("null") || locAddr.length() < 3) ? "未知地点" : locAddr)
 				+ "("+StringUtil.formatDouble(gpsLng,3)+","+StringUtil.formatDouble(gpsLat, 3) +")";
 	}
 	
@@ -279,8 +277,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		// fix.
 		loadLocation();
 		
-		HttpAsyncClient client = new HttpAsyncClient(kvStore);
-		client.postByResource(R.string.bbs_kinds_nearby_url, 
+		new HttpAsyncClient(kvStore).postByResource(R.string.bbs_kinds_nearby_url, 
 				new NearbyListCallback(this),
 		        "app_kind", appKind, 
 				"uid", udid, 				
@@ -513,24 +510,23 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		}
 
 		@Override
-		public View getView(int pos, View cv, ViewGroup vg) {
-			// cv : convertView
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			NearbyItemViewHolder holder;
 			PindaoItem item = items.get(pos);
 
 			// Recycled rows reuse their cached child views through the tag holder.
-			if(cv == null){
-				cv = inflater.inflate(R.layout.pindao_nearby_item, null);
+			if(convertView == null){
+				convertView = inflater.inflate(R.layout.pindao_nearby_item, null);
 				holder = new NearbyItemViewHolder();
-				holder.title = (TextView)cv.findViewById(R.id.title);
-				holder.logo = (ImageView)cv.findViewById(R.id.logo);
-				holder.jiaNumArea = cv.findViewById(R.id.jia_num_area);
-				holder.jiaNum = (TextView)cv.findViewById(R.id.jia_num);
-				holder.desc = (TextView)cv.findViewById(R.id.desc);
-				holder.distance = (TextView)cv.findViewById(R.id.distance);
-				cv.setTag(holder);
+				holder.title = (TextView)convertView.findViewById(R.id.title);
+				holder.logo = (ImageView)convertView.findViewById(R.id.logo);
+				holder.jiaNumArea = convertView.findViewById(R.id.jia_num_area);
+				holder.jiaNum = (TextView)convertView.findViewById(R.id.jia_num);
+				holder.desc = (TextView)convertView.findViewById(R.id.desc);
+				holder.distance = (TextView)convertView.findViewById(R.id.distance);
+				convertView.setTag(holder);
 			} else {
-				holder = (NearbyItemViewHolder)cv.getTag();				
+				holder = (NearbyItemViewHolder)convertView.getTag();				
 			}
 
 			holder.title.setText(""+item.title);
@@ -545,7 +541,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 			// The description is always hidden in this layout.
 			holder.desc.setVisibility(View.GONE);
 			holder.distance.setText(StringUtil.formatDistance(item.distance));			
-			return cv;
+			return convertView;
 		}
 		
 		//-----------------------

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class PindaoNewsService extends Service
 {
 	public String logTag = "PindaoNewsService-TAG";
-	PindaoInfoParser feedStore = null;
-	PindaoInfoCacher  dbHelper = null;
+	PindaoInfoParser pindaoHelper = null;
+	PindaoInfoCacher  pindaoStore = null;
 	CutImageLoader imageLoader = null;
 	Context appContext = null;
 
@@ -56,9 +56,9 @@ public class PindaoNewsService extends Service
 		PendingIntent pendReceiverIntent = PendingIntent.getService(
                 appContext, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC does not wake the device, and the inexact timing lets the system batch alarms.
-		// 30*60*1000 = 1,800,000 ms, with the first run 30 minutes from now.
+		// INTERVAL_HALF_HOUR = 1,800,000 ms, with the first run 30 minutes from now.
 		am.setInexactRepeating(AlarmManager.RTC, 
-				System.currentTimeMillis() + 30*60*1000, 30*60*1000, pendReceiverIntent);
+				System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pendReceiverIntent);
 	}
 
 	@Override
@@ -72,15 +72,14 @@ public class PindaoNewsService extends Service
 		if(intent == null) return;
 		Logger.log(logTag, " onStart!");
 		appContext = getApplicationContext();
-		Handler handler = new Handler();
-		handler.postDelayed(new InitTask(this), 1000);
+		new Handler().postDelayed(new InitTask(this), 1000);
 	} 
 	
 	//----------------------------------------
 	PindaoInfoCacher.PindaoListListener listener = new ServiceListListener(this); 
 
 	// 应用启动10秒内返回true
-	boolean isFeedCheckRecent(){
+	boolean isAppJustStarted(){
 		// A missing or non-numeric start time gives false. For example, a start at 1,000,000 ms
 		// counts as recent until 1,010,000 ms.
 		String startMsTime = prefs.getValue(HuashuoViewActivity.APP_START_TIME_KEY);

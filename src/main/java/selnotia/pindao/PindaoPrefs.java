@@ -78,8 +78,7 @@ public class PindaoPrefs {
 	boolean isInited() {
 		String sec = context.getString(R.string.pindao_setting_sec);
 		SharedPreferences prefs = context.getSharedPreferences(sec, Context.MODE_PRIVATE);
-		boolean bInit = prefs.getBoolean("inited", false);
-		return bInit;
+		return prefs.getBoolean("inited", false);
 	}
 	public boolean markInited(boolean init) {
 		String sec = context.getString(R.string.pindao_setting_sec);
@@ -150,8 +149,7 @@ public class PindaoPrefs {
 	public int getVersion(String uid) {
 		String sec = context.getString(R.string.pindao_setting_sec);
 		SharedPreferences prefs = context.getSharedPreferences(sec, Context.MODE_PRIVATE);
-		int iVersion = prefs.getInt("ver_"+uid, 0);
-		return iVersion;
+		return prefs.getInt("ver_"+uid, 0);
 	}
 	
 	public boolean setVersion(String uid, int version) {

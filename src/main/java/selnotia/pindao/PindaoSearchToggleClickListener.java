@@ -19,17 +19,17 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 	
 	final int position;
 	
-	final DGCPindaoSearchActivity.JiaAdapter.JiaViewHolder callback;
+	final DGCPindaoSearchActivity.JiaAdapter.JiaViewHolder holder;
 	
 	PindaoSearchToggleClickListener(
 			DGCPindaoSearchActivity.JiaAdapter adapter,
 			int position,
-			DGCPindaoSearchActivity.JiaAdapter.JiaViewHolder callback
+			DGCPindaoSearchActivity.JiaAdapter.JiaViewHolder holder
 			)
 	{
 		this.adapter = adapter;
 		this.position = position;
-		this.callback = callback;
+		this.holder = holder;
 	}
 	
 	@Override
@@ -39,55 +39,53 @@ class PindaoSearchToggleClickListener implements View.OnClickListener {
 		
 		PindaoInfo2 pindao = this.adapter.items.get(position).pindaoInfo;
 		
-		// focusEnabled works as a busy flag here. It is true only while a toggle is running.
-		if(adapter.focusEnabled) return;
+		// togglePending blocks a second toggle while one is running.
+		if(adapter.togglePending) return;
 		
-		adapter.focusEnabled = true;
+		adapter.togglePending = true;
 		
-		boolean os = false;
+		boolean changed = false;
 		
 		if(item.added){
 			
-			os = adapter.focus.removeItem(pindao);
+			changed = adapter.focus.removeItem(pindao);
 			
 			// A failed removal keeps the item followed, and a failed add keeps it unfollowed.
-			item.added = ! os;
+			item.added = ! changed;
 		}
 		else{
-			os = adapter.focus.addItem(pindao);
+			changed = adapter.focus.addItem(pindao);
 			
-			item.added = os ? true : false ;
+			item.added = changed ? true : false ;
 		}
 			
-		if(os){
+		if(changed){
 			//在这里更新focus状态信息...
 			adapter.notifyDataSetChanged();
 			
-			boolean sign = adapter.focus.updatePindaoList((ArrayList) null);
+			boolean saved = adapter.focus.updatePindaoList((ArrayList) null);
 			
-			Logger.debug(adapter.logTag, "force save pindaoList:"+sign+" list-size:"+adapter.focus.getPindaoList().size());
+			Logger.debug(adapter.logTag, "force save pindaoList:"+saved+" list-size:"+adapter.focus.getPindaoList().size());
 				
 			// 发送广播消息,通知频道列表需要刷新.
-			final String pindao_list_need_refresh_action = adapter.context.getResources().
-					getString(R.string.pindao_list_need_refresh);
-			
-			Intent inte = new Intent(pindao_list_need_refresh_action);
+			Intent intent = new Intent(adapter.context.getResources().
+					getString(R.string.pindao_list_need_refresh));
 			
 			// Receivers of this action can read "op"; the followed-list toggle sends no such
 			// extra.
-			inte.putExtra("op", "refresh");
+			intent.putExtra("op", "refresh");
 			
-			adapter.context.sendBroadcast(inte);
+			adapter.context.sendBroadcast(intent);
 			
 		} else {
 			Logger.debug(adapter.logTag, "op-failed!");
 			Toast.makeText(adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
 		}
 		
-		adapter.focusEnabled = false;
+		adapter.togglePending = false;
 		
 		// Runs on both paths so the holder shows the final followed state.
-		adapter.bindFocus(callback, item.added);
+		adapter.bindFocus(holder, item.added);
 	}
 
 }

@@ -82,8 +82,8 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 	
 	public int getCachedCount(){
 		
-		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
-		String cStr = cache.getValue(reasonKey);
+		final String countKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
+		String cStr = cache.getValue(countKey);
 		
 		Logger.debug(logTag,"zbt-app-tjpd-cnt::"+cStr);
 		
@@ -96,8 +96,8 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 	}
 	
 	public boolean resetCount(){
-		final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
-		cache.remove(reasonKey);
+		final String countKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
+		cache.remove(countKey);
 		
 		return true;
 	}
@@ -115,10 +115,10 @@ public class PindaoStatsUtil implements HttpRequester.RequestListener {
 					// Counts of 0 or below are neither stored nor reported, so an earlier cached
 					// count stays as it is.
 					if( cnt > 0){
-						final String reasonKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
+						final String countKey = "zbt-app-tjpd-cnt:" + cache.getValue("ibg_udid");
 						// 保存失败时重试一次.
-						if( !cache.put(reasonKey,cnt+"","") ){
-							cache.put(reasonKey,cnt+"","");
+						if( !cache.put(countKey,cnt+"","") ){
+							cache.put(countKey,cnt+"","");
 						}
 						
 						if(listener!=null){

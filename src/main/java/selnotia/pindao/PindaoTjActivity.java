@@ -89,7 +89,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 	CutImageLoader imageLoader = null;
 	PindaoInfoParser pindaoParser = null;
 	PindaoInfoCacher pindaoStore = null;
-	PindaoStatsUtil loadingHelper = null;
+	PindaoStatsUtil countUtil = null;
 	List<CacheEntry> kinds;
 
 	View.OnClickListener clickListener = new PindaoTjRefreshClickListener(this);
@@ -124,7 +124,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		// then installs the real adapter.
 		listView.setAdapter(new PindaoListAdapter(this, new ArrayList<PindaoListItem>()));
 		loadPage();
-		loadingHelper = new PindaoStatsUtil(this,null);
+		countUtil = new PindaoStatsUtil(this,null);
 	}
 
 	void bindViews() {
@@ -240,12 +240,12 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 		if (items == null || position >= items.size())
 			return;
 		PindaoListItem item = items.get(position);
-		PindaoInfo2 pIo = item.pindaoInfo;
+		PindaoInfo2 pindao = item.pindaoInfo;
 		JSONObject info = item.pindaoInfo.json;
 		if (item != null) {
 			Intent intent = new Intent(this, LbbsMainCardListActivity.class);
-			intent.putExtra("kind_id",pIo.id);
-			intent.putExtra("kind",pIo.title);
+			intent.putExtra("kind_id",pindao.id);
+			intent.putExtra("kind",pindao.title);
 			intent.putExtra("label", 0);
 			startActivity(intent);
 		}
@@ -275,8 +275,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 			// Location is refreshed before every request, so each page is requested with the
 			// current coordinates.
 			loadLocation();
-			final HttpAsyncClient httpClient = new HttpAsyncClient(kvStore);
-			httpClient.postByResource(R.string.zbt_app_tjpd_url,
+			new HttpAsyncClient(kvStore).postByResource(R.string.zbt_app_tjpd_url,
 					new PindaoTjResponseCallback(this),
 					"uid", udid,
 					"gps_lng", gpsLng,
@@ -314,7 +313,7 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 				}
 				return;
 			}
-			loadingHelper.resetCount();
+			countUtil.resetCount();
 			JSONArray listObj = response.getJSONArray("list");
 			if (listObj != null && listObj.length() > 0) {
 				if (items == null) {
@@ -323,15 +322,15 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					kinds = new ArrayList<CacheEntry>();
 				}
 				for (int i = 0; i < listObj.length(); i++) {
-					PindaoInfo2 flowInfo = new PindaoInfo2();
+					PindaoInfo2 pindao = new PindaoInfo2();
 					PindaoListItem item = new PindaoListItem();
 					JSONObject info = listObj.getJSONObject(i);
-					flowInfo.id = info.getString("id");
-					flowInfo.imgId = info.getString("img_id");
-					flowInfo.kind = "huashuo_pd";
-					flowInfo.json = info;
-					flowInfo.title = info.getString("kind");
-					item.pindaoInfo = flowInfo;
+					pindao.id = info.getString("id");
+					pindao.imgId = info.getString("img_id");
+					pindao.kind = "huashuo_pd";
+					pindao.json = info;
+					pindao.title = info.getString("kind");
+					item.pindaoInfo = pindao;
 					try{
 						item.addr = info.getString("addr");
 					}catch (Exception ex){
@@ -353,16 +352,16 @@ AdapterView.OnItemClickListener, CSShareLayout.PortalInfoProvider {
 					item.showJia = true;
 					// An item is marked added when pindaoStore already holds this id under type
 					// "huashuo_pd".
-					item.added = pindaoStore.indexOfItem(flowInfo.id,"huashuo_pd") >= 0;
+					item.added = pindaoStore.indexOfItem(pindao.id,"huashuo_pd") >= 0;
 					// img_id "0" means no picture. Otherwise the icon starts as the loader's
 					// result and is replaced by ItemImageCallback when the bitmap arrives.
-					if (flowInfo.imgId != null && !flowInfo.imgId.equals("0"))
+					if (pindao.imgId != null && !pindao.imgId.equals("0"))
 						item.icon = new ImageDrawable(
-								imageLoader.getRoundImageAsync(flowInfo.imgId,
+								imageLoader.getRoundImageAsync(pindao.imgId,
 										new ItemImageCallback(item)));
 					else
 						item.icon = null;
-					flowInfo.icon = item.icon;
+					pindao.icon = item.icon;
 					item.userNum = info.getInt("user_num");	
 					if(item.added){
 						items.add(item);

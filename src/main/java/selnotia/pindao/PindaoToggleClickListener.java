@@ -19,16 +19,16 @@ class PindaoToggleClickListener implements View.OnClickListener {
 	
 	final int position;
 	
-	final DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder callback;
+	final DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder;
 	
 	PindaoToggleClickListener(
 			DGCPindaoJiaActivity.PindaoJiaAdapter adapter,
 			int position,
-			DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder callback)
+			DGCPindaoJiaActivity.PindaoJiaAdapter.PindaoJiaViewHolder holder)
 	{
 		this.adapter = adapter;
 		this.position = position;
-		this.callback = callback;
+		this.holder = holder;
 	}
 
 	@Override
@@ -45,38 +45,36 @@ class PindaoToggleClickListener implements View.OnClickListener {
 		adapter.followPending = true;
 		
 		// 从已关注频道列表中,删除该频道.
-		boolean os = false;
+		boolean changed = false;
 		if (item.followed) {
-			os = adapter.followStore.removeItem(pindao);
+			changed = adapter.followStore.removeItem(pindao);
 			
 			// followed always mirrors the store result: a failed removal leaves it followed, and a
 			// failed add leaves it unfollowed.
-			item.followed = ! os;
+			item.followed = ! changed;
 		}
 		// 添加该频道到关注频道列表.
 		else {
-			os = adapter.followStore.addItem(pindao);
+			changed = adapter.followStore.addItem(pindao);
 			
-			item.followed = os ? true : false;
+			item.followed = changed ? true : false;
 		}
 
 		// 操作成功.
-		if (os) {
+		if (changed) {
 			
 			adapter.notifyDataSetChanged();
 			
-			// The cast picks the ArrayList overload of savePindaoList.
-			boolean sign = adapter.followStore.updatePindaoList((ArrayList) null);
+			// A null list keeps the current list; updatePindaoList still saves it.
+			boolean saved = adapter.followStore.updatePindaoList((ArrayList) null);
 			
-			Logger.debug(adapter.TAG, "force save pindaoList:"+sign+" list-size:"+adapter.followStore.getPindaoList().size());
+			Logger.debug(adapter.TAG, "force save pindaoList:"+saved+" list-size:"+adapter.followStore.getPindaoList().size());
 				
 			// 发送广播消息,通知频道列表需要刷新.
-			final String pindao_list_need_refresh_action = adapter.context.getResources().
-					getString(R.string.pindao_list_need_refresh);
+			Intent intent = new Intent(adapter.context.getResources().
+					getString(R.string.pindao_list_need_refresh));
 			
-			Intent inte = new Intent(pindao_list_need_refresh_action);
-			
-			adapter.context.sendBroadcast(inte);
+			adapter.context.sendBroadcast(intent);
 		}
 		// 操作失败
 		else {
@@ -89,7 +87,7 @@ class PindaoToggleClickListener implements View.OnClickListener {
 		adapter.followPending = false;
 
 		// Runs on both paths, so the button matches item.followed even after a failure.
-		adapter.updateFocusState(callback, item.followed);
+		adapter.updateFocusState(holder, item.followed);
 	}
 	
 }

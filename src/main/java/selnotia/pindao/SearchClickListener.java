@@ -20,7 +20,7 @@ class SearchClickListener implements View.OnClickListener {
 		activity.keyword = activity.keyInput.getText().toString();
 		// An empty keyword shows a hint dialog and leaves the current list and page untouched.
 		if (activity.keyword != null && activity.keyword.length() > 0) {
-			activity.lastKeyword = activity
+			activity.searchUrl = activity
 					.getString(R.string.bbs_kinds_query_url);
 			// The old results are cleared before the search page loads, so results never mix.
 			activity.clearList();

@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class TjListCallback implements HttpRequester.RequestListener {
-	final PindaoPrefs loader;
+	final PindaoPrefs prefs;
 
 	TjListCallback(final PindaoPrefs pindaoPrefs) {
-		loader = pindaoPrefs;
+		prefs = pindaoPrefs;
 	}
 
 	@Override
@@ -25,20 +25,20 @@ class TjListCallback implements HttpRequester.RequestListener {
 
 	@Override
 	public boolean onParse(JSONObject data) {
-		Logger.log(loader.TAG, "tj-list-json:" + data);
+		Logger.log(prefs.TAG, "tj-list-json:" + data);
 		try {
 			if (data != null && data.getBoolean("ret")) {
-				JSONArray jsonArray2 = data.getJSONArray("list");
+				JSONArray list = data.getJSONArray("list");
 
 				// The old list is replaced only when "ret" is true. A successful response with an
 				// empty or missing-entry list therefore clears earlier entries.
 				PindaoPrefs.tjList = new Vector<>();
 
-				if (jsonArray2 != null && jsonArray2.length() > 0) {
-					for (int j = 0; j < jsonArray2.length(); j++) {
+				if (list != null && list.length() > 0) {
+					for (int j = 0; j < list.length(); j++) {
 						PindaoInfo2 info = new PindaoInfo2();
 
-						JSONObject jsonObject = jsonArray2.getJSONObject(j);
+						JSONObject jsonObject = list.getJSONObject(j);
 
 						info.id = jsonObject.getString("id");
 						info.imgId = jsonObject.getString("img_id");
@@ -50,20 +50,20 @@ class TjListCallback implements HttpRequester.RequestListener {
 					}
 				}
 
-				if (loader.netClient != null) {
-					boolean saved = loader.netClient
+				if (prefs.netClient != null) {
+					boolean saved = prefs.netClient
 							.getStore()
-							.put(loader.context
+							.put(prefs.context
 									.getString(R.string.pindao_tj_list_save_key),
 									data.toString(), "");
 					// The "net-tjpd-inited" flag is written only after the raw JSON has been
 					// stored.
 					if (saved) {
-						loader.netClient.getStore().put("net-tjpd-inited", "yes", "");
-						Logger.log(loader.TAG, "save tj_list json success!");
+						prefs.netClient.getStore().put("net-tjpd-inited", "yes", "");
+						Logger.log(prefs.TAG, "save tj_list json success!");
 					}
 				} else {
-					Logger.log(loader.TAG, "save tj_list json failed!");
+					Logger.log(prefs.TAG, "save tj_list json failed!");
 				}
 			}
 
@@ -79,8 +79,8 @@ class TjListCallback implements HttpRequester.RequestListener {
 	@Override
 	public boolean onResult(JSONObject data) {
 		PindaoPrefs.tjLoaded = false;
-		if (loader.callback != null)
-			loader.callback.onTjResult(data);
+		if (prefs.callback != null)
+			prefs.callback.onTjResult(data);
 		return true;
 	}
 }

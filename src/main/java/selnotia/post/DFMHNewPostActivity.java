@@ -73,8 +73,8 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 	static boolean gpsToastShown = false;
 	
 	/** 频道选择模块 */
-	PindaoInfoParser channelList = null;
-	PindaoInfoCacher channelPicker = null;
+	PindaoInfoParser channelHelper = null;
+	PindaoInfoCacher channelStore = null;
 	/** 所有的频道 */
 	ArrayList<PindaoInfo2> channelItems = null;
 	ArrayList<PindaoInfo2> channelCache = null;
@@ -160,13 +160,13 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 	}
 	
 	@Override
-	public boolean onPlayRequest(AudioPlayLayout paramAudioPlayLayout) {
+	public boolean onPlayRequest(AudioPlayLayout player) {
 		return false;
 	}
 
 	@Override
-	public void onPlayStopped(boolean paramBoolean, String paramString,
-			AudioPlayLayout paramAudioPlayLayout) {
+	public void onPlayStopped(boolean finished, String reason,
+			AudioPlayLayout player) {
 	}	
 		
 	/** 选择频道后返回通知 */
@@ -177,8 +177,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		// so the post goes to that channel.
 		if (requestCode == 88 && resultCode == 88) {
 			kindId = SelectPinDaoActivity.extraMap.get("selectPindaoId");
-			String selectPindao = SelectPinDaoActivity.extraMap.get("selectPindao");
-			channelEdit.setText(selectPindao);
+			channelEdit.setText(SelectPinDaoActivity.extraMap.get("selectPindao"));
 		}
 
 		Logger.log(logTag, "onActivityResult: req:" + requestCode + " ret:"
@@ -202,37 +201,35 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 	void initRecord() {
 		audioTextRecord = (AudioTextRecord) this.findViewById(R.id.text_record);
 		audioTextRecord = (AudioTextRecord) findViewById(R.id.text_record);
-		AudioTextRecord.InitInfo initInfo = new AudioTextRecord.InitInfo(udid,
-				"post", true, false);
-
-		audioTextRecord.setInitInfo(initInfo);
+		audioTextRecord.setInitInfo(new AudioTextRecord.InitInfo(udid,
+				"post", true, false));
 		audioTextRecord.setAudioPlayListener(this);
 	}
 	
 	/** 检查是否有录制的音频或文字内容 */
 	public boolean hasDraftContent() {
-		boolean i = false;
+		boolean hasContent = false;
 		String audioId = audioTextRecord.getAudioId();
-		String context = audioTextRecord.getText();
+		String text = audioTextRecord.getText();
 		// A recording counts only when its id is non-empty, not "0" and its length is positive.
 		// "0" with length 0 is the cleared state used after a successful post.
 		if (subjectEdit.getText().length() > 0
 				|| (StringUtil.isNotEmpty(audioId)
 						&& audioTextRecord.getAudioLen() > 0 && !audioId
-						.equals("0")) || context.length() > 0)
-			i = true;
+						.equals("0")) || text.length() > 0)
+			hasContent = true;
 
-		return i;
+		return hasContent;
 	}
 	
 	/** 保存录音与文字内容到本地 */
 	public void saveDraft() {
 		String audioId = audioTextRecord.getAudioId();
-		String context = audioTextRecord.getText();
+		String text = audioTextRecord.getText();
 
 		draftStore.put("audio_id", audioId);
 		draftStore.put("audio_len", audioTextRecord.getAudioLen());
-		draftStore.put("context", context);
+		draftStore.put("context", text);
 		draftStore.put("subject", subjectEdit.getText().toString());
 	}
 
@@ -248,10 +245,10 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 	public void restoreDraft() {
 		String audioId = draftStore.getString("audio_id");
 		long audioLen = draftStore.getLong("audio_len");
-		String context = draftStore.getString("context");
+		String text = draftStore.getString("context");
 		String subject = draftStore.getString("subject");
 
-		audioTextRecord.setAudioInfo(context, audioId, audioLen);
+		audioTextRecord.setAudioInfo(text, audioId, audioLen);
 		// With no saved draft the store returns null, which would otherwise be set into the
 		// subject field.
 		if (subject == null)
@@ -506,8 +503,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 		int thHeight = 120;
 		thumbnailHelper = new CutImageLoader(this, thWidth, thHeight);
 
-		AsyncJsonTask loginTask = new AsyncJsonTask(new InitPostRunnable(this),new LoadChannelCallback(this));
-		loginTask.execute(new String[0]);		
+		new AsyncJsonTask(new InitPostRunnable(this),new LoadChannelCallback(this)).execute(new String[0]);		
 	}
 	
 	/** 把父节点的kindid 关联的频道信息取出来 */
@@ -526,7 +522,7 @@ public class DFMHNewPostActivity extends SelnotiaBaseActivity implements
 
 	
 	@Override
-	public void onItemChanged(PindaoInfo2 obj) {}
+	public void onItemChanged(PindaoInfo2 item) {}
 	
 	/** 过程入口模式 */
 	public enum PostEntryMode{INTO_PD, INTO_PD2, INTO_ADD, INTO_TAB}

@@ -110,8 +110,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
     }
 
     void sendSaveBroadcast() {
-        final String action = getString(R.string.pindao_list_need_refresh);
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(getString(R.string.pindao_list_need_refresh));
         intent.putExtra("op","save");
         sendBroadcast(intent);
     }
@@ -139,8 +138,8 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
         String str = kvStore.getValue(CACHE_KEY);
         Logger.debug(str,"getPindaoListFromCache() str=" + str);
         try {
-            JSONObject  json2 = new JSONObject(str);
-            processTabJson(json2);
+            JSONObject  json = new JSONObject(str);
+            processTabJson(json);
             showTabs();
         }
         catch (Exception ex) {
@@ -148,12 +147,12 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
         }
     }
 
-    void  processTabJson (JSONObject json2) {
-        if (json2 == null) {
+    void  processTabJson (JSONObject json) {
+        if (json == null) {
             return;
         }
-        if ( json2 != null && ( json2.has("session_failed") || json2.has("connect_failed") )) {
-            Logger.debug(TAG, "processTabJson() connectd failed! json=" + json2);
+        if ( json != null && ( json.has("session_failed") || json.has("connect_failed") )) {
+            Logger.debug(TAG, "processTabJson() connectd failed! json=" + json);
             return;
         }
 
@@ -164,9 +163,9 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
         JSONArray arr = null;
 
         try {
-            if ( json2 == null || !json2.getBoolean("ret") ) return;
+            if ( json == null || !json.getBoolean("ret") ) return;
 
-            arr = json2.getJSONArray("list");
+            arr = json.getJSONArray("list");
 
             // A tab missing tab_id or pd_list throws out of the whole loop. The tabs after it are
             // dropped, while those already added stay.
@@ -183,12 +182,10 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
 
     }
 
-    public static boolean requesPindaoList (HttpRequester requester,Runnable  runnable) {
-        TabListCallback   listener = new TabListCallback (requester,runnable);
-
+    public static boolean requestPindaoList (HttpRequester requester,Runnable  runnable) {
         // The listener is set before request so the response has somewhere to go. The method
         // always returns true.
-        requester.setListener(listener);
+        requester.setListener(new TabListCallback (requester,runnable));
         requester.request(R.string.dgc_pindao_list_url);
         return true;
     }
@@ -332,8 +329,7 @@ public class DFMHPindaoJiaActivity  extends SelnotiaBaseActivity {
 
             // A new listener on every bind, because a recycled row view may now stand for a
             // different position.
-            PinDaoToggleClickListener   clickListener = new PinDaoToggleClickListener (this,position,holder);
-            holder.focusArea.setOnClickListener(clickListener);
+            holder.focusArea.setOnClickListener(new PinDaoToggleClickListener (this,position,holder));
 
 
             // Set on every bind, since a recycled view still shows the previous row's follow

@@ -78,7 +78,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 	View labelsLayout=null;
 	TextView[]labelViews=new TextView[3];
 	int selectedTab=0;
-	String kindName;
+	String appKind;
 	/**
 	 * This is indexed by selectedTab, in the same order as the three label views.
 	 */
@@ -95,7 +95,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 	
 	CutImageLoader imageLoader=null;
 	
-	PindaoInfoParser kindStore=null;
+	PindaoInfoParser pindaoHelper=null;
 	PindaoInfoCacher attentionStore=null;
 	
 	View.OnClickListener retryClickListener=new JiaRetryClickListener(this);
@@ -110,7 +110,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 		setContentView(R.layout.dfmh_pindao_jia_list);
 		
-		kindName=getString(R.string.ibg_kind);
+		appKind=getString(R.string.ibg_kind);
 		
 		Logger.log(logTag,"loc-intent:"+getIntent().getBooleanExtra("loc",false));
 		imageLoader=new CutImageLoader(DFMHPindaoJiaAttentionActivity.this,120,120);
@@ -118,7 +118,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 		imageLoader.defaultBitmap=imageLoader.loadResourceBitmap(R.drawable.chanel_picture_new);
 		
 		attentionStore=new PindaoInfoCacher(DFMHPindaoJiaAttentionActivity.this,kvStore,imageLoader, false, null,null);
-		kindStore=new PindaoInfoParser(DFMHPindaoJiaAttentionActivity.this);
+		pindaoHelper=new PindaoInfoParser(DFMHPindaoJiaAttentionActivity.this);
 		
 		initTitle();
 		
@@ -405,7 +405,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 				int urlId=tabUrlIds[selectedTab];
 				// The offset is pageIndex*pageSize. For example, the third page (pageIndex 2) with
 				// a page size of 10 sends begin=20, plen=10.
-				client.postByResource(urlId,new KindListCallback(this),new Object[]{"app_kind",kindName,"uid",udid,"gps_lng",gpsLng,"gps_lat",gpsLat
+				client.postByResource(urlId,new KindListCallback(this),new Object[]{"app_kind",appKind,"uid",udid,"gps_lng",gpsLng,"gps_lat",gpsLat
 						,"day","7","begin",pageIndex*pageSize,"plen",pageSize});
 				labelsLayout.setVisibility(View.VISIBLE);
 			
@@ -413,7 +413,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 				
 				labelsLayout.setVisibility(View.GONE);
 				
-				client.postByResource(R.string.bbs_kinds_query2_url,new KindListCallback(this),new Object[]{"key",searchKey,"app_kind",kindName,"begin",pageIndex*pageSize,"plen",pageSize});
+				client.postByResource(R.string.bbs_kinds_query2_url,new KindListCallback(this),new Object[]{"key",searchKey,"app_kind",appKind,"begin",pageIndex*pageSize,"plen",pageSize});
 			}
 		}
 	}
@@ -444,38 +444,38 @@ public class DFMHPindaoJiaAttentionActivity extends
 						PindaoItem item = new PindaoItem();
 						PindaoInfo2 info=new PindaoInfo2();
 						
-						JSONObject json12 = array.getJSONObject(i);
+						JSONObject itemJson = array.getJSONObject(i);
 						// id, img_id, kind, user_num and, in list mode, distance are required. If
 						// one is missing, the outer catch drops this item and the rest of the
 						// batch; pageIndex has already moved past this page.
-						info.id=json12.getString("id");
-						info.imgId=json12.getString("img_id");
+						info.id=itemJson.getString("id");
+						info.imgId=itemJson.getString("img_id");
 						info.kind="huashuo_pd";
-						info.json=json12;
-						info.title=json12.getString("kind");
+						info.json=itemJson;
+						info.title=itemJson.getString("kind");
 						
 						item.info = info;
 						
 						// addr and desc are optional, so a missing one only leaves that field
 						// unset.
 						try{
-							item.addr=json12.getString("addr");
+							item.addr=itemJson.getString("addr");
 						}catch(Exception e){
 							e.printStackTrace();
 						}
 						
 						try{
-							item.desc=json12.getString("desc");
+							item.desc=itemJson.getString("desc");
 						}catch(Exception e){
 							
 						}
 						
-						item.title=json12.getString("kind");
+						item.title=itemJson.getString("kind");
 						item.distance=0;
 						if(listMode==1){
 							item.showUserNum=true;
 							item.showDistance=true;
-							item.distance=json12.getInt("distance");
+							item.distance=itemJson.getInt("distance");
 							// The title line is hidden only on the second tab.
 							item.showDesc=selectedTab==1?false:true;
 						}else{
@@ -494,7 +494,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 						item.logo=(info.imgId==null||info.imgId.equals("0"))?null:new ImageDrawable(imageLoader.getRoundImageAsync(info.imgId,new ImageLoadCallback(item)));
 						info.icon=item.logo;
 						
-						item.userNum = json12.getInt("user_num");
+						item.userNum = itemJson.getInt("user_num");
 						
 						items.add(item);
 					}
@@ -558,7 +558,7 @@ boolean requesting=false;
 	
 	final Handler uiHandler=new Handler();
 	
-	final Runnable postedTask=new ListResponseRunnable(this);
+	final Runnable listUpdateTask=new ListResponseRunnable(this);
 	
 	void showListResult()
 	{
@@ -600,9 +600,7 @@ boolean requesting=false;
 					
 					String info=responseJson==null?"":("原因："+responseJson.getString("msg"));
 					
-					String textInfo="获取话说频道失败！"+info;
-					
-					resultText.setText(textInfo);
+					resultText.setText("获取话说频道失败！"+info);
 					
 					resultView.setVisibility(View.VISIBLE);
 					

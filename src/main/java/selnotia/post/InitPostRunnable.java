@@ -17,16 +17,16 @@ class InitPostRunnable implements Runnable {
 		activity.thumbnailHelper.defaultBitmap = activity.thumbnailHelper
 				.loadResourceBitmap(R.drawable.chanel_picture_nature);
 
-		activity.channelList = new PindaoInfoParser(activity);
-		activity.channelPicker = new PindaoInfoCacher(activity.channelLoader,
+		activity.channelHelper = new PindaoInfoParser(activity);
+		activity.channelStore = new PindaoInfoCacher(activity.channelLoader,
 				activity.kvStore, activity.thumbnailHelper, true, activity.channelListener, activity);
-		activity.channelPicker.setShowToast(false);
-		activity.channelItems = activity.channelPicker.loadPindaoList();
+		activity.channelStore.setShowToast(false);
+		activity.channelItems = activity.channelStore.loadPindaoList();
 		
 		// The cached list is published to the picker's static field before fetchNewPindaoList is
 		// called.
 		SelectPinDaoActivity.pinDaoList = activity.channelItems;
 		
-		activity.channelPicker.fetchNewPindaoList();
+		activity.channelStore.fetchNewPindaoList();
 	}
 }

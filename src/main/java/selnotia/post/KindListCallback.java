@@ -17,6 +17,6 @@ class KindListCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.responseJson = json;
-		activity.uiHandler.post(activity.postedTask);
+		activity.uiHandler.post(activity.listUpdateTask);
 	}
 }

@@ -214,7 +214,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
             } else {
@@ -241,7 +241,7 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 callback.onCustomViewHidden();
             } else {
                 Logger.log(getRequestedOrientation()+"||:");
-                if (getSdkVersion() >= 14) {
+                if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     fullscreenContainer.addView(view);
                     customView = view;
                     customViewCallback = callback;
@@ -273,26 +273,25 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 View contentView = getLayoutInflater().inflate(R.layout.pop_list_view_layout, null);
                 ListView listView = (ListView) contentView.findViewById(R.id.pop_list_view);
 
-                List<ItemEntity> ptl = new ArrayList<ItemEntity>();
+                List<ItemEntity> menuItems = new ArrayList<ItemEntity>();
 
-                ItemEntity ie = new ItemEntity();
-                ie.setItemName("截图评论");
-                ptl.add(ie);
+                ItemEntity item = new ItemEntity();
+                item.setItemName("截图评论");
+                menuItems.add(item);
 
-                ie = new ItemEntity();
-                ie.setItemName("截图分享");
-                ptl.add(ie);
+                item = new ItemEntity();
+                item.setItemName("截图分享");
+                menuItems.add(item);
 
-                ie = new ItemEntity();
-                ie.setItemName("复制网址");
-                ptl.add(ie);
+                item = new ItemEntity();
+                item.setItemName("复制网址");
+                menuItems.add(item);
 
-                ie = new ItemEntity();
-                ie.setItemName("分享网址");
-                ptl.add(ie);
+                item = new ItemEntity();
+                item.setItemName("分享网址");
+                menuItems.add(item);
 
-                PopupItemAdapter adapter = new PopupItemAdapter(this, ptl);
-                listView.setAdapter(adapter);
+                listView.setAdapter(new PopupItemAdapter(this, menuItems));
 
                 popupWindow = new PopupWindow(contentView,
                     ActionBar.LayoutParams.WRAP_CONTENT,
@@ -316,8 +315,8 @@ public class MoreInfoWebViewActivity extends BaseFragmentActivity {
                 RequestParams params = new RequestParams();
                 params.addParams("file",f);
 
-                String url2 = ImageUrlBuilder.buildUrl(context,R.string.comm_up_img_url);
-                client.send(HttpRequest.HttpMethod.POST,url2,params, new ImageUploadCallback(this,progressView,statusView,dialog,commentInput));
+                String uploadUrl = ImageUrlBuilder.buildUrl(context,R.string.comm_up_img_url);
+                client.send(HttpRequest.HttpMethod.POST,uploadUrl,params, new ImageUploadCallback(this,progressView,statusView,dialog,commentInput));
     }
 
     void publishReply(String imgId, Dialog dialog, EditText commentInput, TextView statusView ){

@@ -39,9 +39,9 @@ public class PinDaoAdapter extends BaseAdapter {
 
     public static String logTag = "PindaoJiaAdapter-TAG";
 
-    protected PindaoInfoCacher clickListener = null;
+    protected PindaoInfoCacher followStore = null;
 
-    public void setClickListener(PindaoInfoCacher listener) { clickListener = listener; }
+    public void setFollowStore(PindaoInfoCacher followStore) { this.followStore = followStore; }
 
     public PinDaoAdapter(Context context, ArrayList<PindaoItem> items) {
         this.context = context;
@@ -50,12 +50,12 @@ public class PinDaoAdapter extends BaseAdapter {
     }
 
     public PinDaoAdapter(Context context, ArrayList<PindaoItem> items,
-                                    PindaoInfoCacher listener) {
+                                    PindaoInfoCacher followStore) {
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
 
-        setClickListener(listener);
+        setFollowStore(followStore);
     }
 
     @Override

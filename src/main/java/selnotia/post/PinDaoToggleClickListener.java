@@ -10,7 +10,7 @@ import selnotia.pindao.PindaoInfo2;
 import selnotia.pindao.PindaoItem;
 
 /**
- * Adds or removes one PinDao through the adapter's pindaoManager. On success it saves the list and
+ * Adds or removes one PinDao through the adapter's cacher. On success it saves the list and
  * broadcasts the refresh action.
  */
 class PinDaoToggleClickListener implements View.OnClickListener {
@@ -26,22 +26,22 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		PindaoItem n_pi = adapter.items.get(position);
-		PindaoInfo2 p_i = adapter.items.get(position).info;
+		PindaoItem item = adapter.items.get(position);
+		PindaoInfo2 pindao = adapter.items.get(position).info;
 
-		// busy drops a second click while this toggle runs. It is cleared before setItemState on
+		// loading drops a second click while this toggle runs. It is cleared before bindFocusState on
 		// both success and failure.
 		if (adapter.loading == false) {
 			adapter.loading = true; // to avoid double click.
 			boolean change = false;
-			if (n_pi.followed) {
-				change = adapter.cacher.removeItem(p_i);
-				// added flips only when the manager reports a change: a failed remove keeps it
+			if (item.followed) {
+				change = adapter.cacher.removeItem(pindao);
+				// followed flips only when the manager reports a change: a failed remove keeps it
 				// true and a failed add keeps it false.
-				n_pi.followed = !change;
+				item.followed = !change;
 			} else {
-				change = adapter.cacher.addItem(p_i);
-				n_pi.followed = !change ? false : true;
+				change = adapter.cacher.addItem(pindao);
+				item.followed = !change ? false : true;
 			}
 
 			if (change) {
@@ -65,7 +65,7 @@ class PinDaoToggleClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			adapter.loading = false;
-			adapter.bindFocusState(holder, n_pi.followed);
+			adapter.bindFocusState(holder, item.followed);
 		}
 	}
 }

@@ -16,6 +16,6 @@ class PindaoListRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		DFMHPindaoJiaActivity.requesPindaoList(requester, new InitPindaoJiaRunnable(activity));
+		DFMHPindaoJiaActivity.requestPindaoList(requester, new InitPindaoJiaRunnable(activity));
 	}
 }

@@ -15,17 +15,17 @@ class SharePlatformListener implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform platform, int i1, HashMap hashMap) {
+    public void onComplete(Platform platform, int action, HashMap res) {
         Toast.makeText(activity.context, "分享成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onError(Platform platform, int i1, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Toast.makeText(activity.context, "分享失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel(Platform platform, int i1) {
+    public void onCancel(Platform platform, int action) {
         Toast.makeText(activity.context, "分享取消", Toast.LENGTH_SHORT).show();
     }
 }
