@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * query_card_info_url 的回复：存下后交给界面线程的 reloadTask。
+ * query_card_info_url 的回复：存下后交给界面线程的 cardResultTask。
  */
 class CardResponseListener implements JsonLoadCallback {
     final MyCardActivity activity;
@@ -17,6 +17,6 @@ class CardResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.cardJson = json;
-        activity.handler.post(activity.reloadTask);
+        activity.handler.post(activity.cardResultTask);
     }
 }

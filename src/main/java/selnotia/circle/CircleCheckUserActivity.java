@@ -43,18 +43,18 @@ public class CircleCheckUserActivity
   implements AdapterView.OnItemClickListener
 {
   PullToRefreshListView listView = null;
-  public static String groupName = "CircleCheckUserActivity-TAG";
+  public static String TAG = "CircleCheckUserActivity-TAG";
   String circleId = null;
   /**
    * Filled from the "flag" extra. It stays 2 when that extra is absent.
    */
   int role = 2;
-  String groupNameText;
-  String groupDesc;
+  String circleName;
+  String circleDesc;
   private List<CircleMember> members = null;
   UserCardAdapter memberAdapter = null;
   View noPmView = null;
-  boolean isAdmin = false;
+  boolean noPermission = false;
   LinearLayout loadingLayout = null;
   TextView loadText = null;
   View loadResultView = null;
@@ -100,11 +100,11 @@ public class CircleCheckUserActivity
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     this.imageLoader = new AvatarLoader(this);
     this.defaultAvatar = getResources().getDrawable(R.drawable.nm);
-    // readIntent must run before bindViews, because bindViews uses isAdmin to set the no_pm
+    // readIntent must run before bindViews, because bindViews uses noPermission to set the no_pm
     // visibility.
     readIntent();
     bindViews();
-    if (!this.isAdmin) {
+    if (!this.noPermission) {
       loadMembers();
     }
   }
@@ -114,17 +114,17 @@ public class CircleCheckUserActivity
     Intent intent = getIntent();
     this.circleId = intent.getStringExtra("cid");
     this.role = intent.getIntExtra("flag", 2);
-    this.groupNameText = intent.getStringExtra("name");
-    this.groupDesc = intent.getStringExtra("desc");
-    // isAdmin is true for every role except 0 and 1, including the default 2. When it is true,
+    this.circleName = intent.getStringExtra("name");
+    this.circleDesc = intent.getStringExtra("desc");
+    // noPermission is true for every role except 0 and 1, including the default 2. When it is true,
     // no_pm is shown and members are never loaded.
-    this.isAdmin = ((this.role != 0) && (this.role != 1));
+    this.noPermission = ((this.role != 0) && (this.role != 1));
   }
 
   void bindViews()
   {
     this.noPmView = findViewById(R.id.no_pm);
-    if (!this.isAdmin) {
+    if (!this.noPermission) {
       this.noPmView.setVisibility(View.GONE);
     }
     else {
@@ -205,7 +205,7 @@ public class CircleCheckUserActivity
       }
     }
     catch (Exception e) {
-      Logger.log(groupName, "" + e.getLocalizedMessage());
+      Logger.log(TAG, "" + e.getLocalizedMessage());
       e.printStackTrace();
     }
   }
@@ -268,8 +268,7 @@ public class CircleCheckUserActivity
       this.nameView.setOnClickListener(new ApplicantNameClickListener(this, member));
       this.descView.setText(member.desc);
       this.phoneView.setText(Html.fromHtml("<u>" + member.phone + "</u>"));
-      String str = member.phone;
-      this.phoneView.setOnClickListener(new PhoneCallClickListener(this, str));
+      this.phoneView.setOnClickListener(new PhoneCallClickListener(this, member.phone));
 
       this.qqView.setText(member.qq);
       this.emailView.setText(member.email);
@@ -306,7 +305,7 @@ public class CircleCheckUserActivity
       }
     }
     catch (Exception e) {
-      Logger.log(groupName, "" + e.getLocalizedMessage());
+      Logger.log(TAG, "" + e.getLocalizedMessage());
     }
   }
 
@@ -326,10 +325,8 @@ public class CircleCheckUserActivity
     {
       // A null bitmap keeps the current avatar but still posts a refresh.
       if (this.member == null) return;
-      ImageDrawable imageDrawable;
       if (bitmap != null) {
-        imageDrawable = new ImageDrawable(bitmap);
-        this.member.avatar = imageDrawable;
+        this.member.avatar = new ImageDrawable(bitmap);
       }
 
       CircleCheckUserActivity.this.handler.post(new AvatarRefreshRunnable(CircleCheckUserActivity.this));

@@ -54,7 +54,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
 
   final Handler handler = new Handler();
 
-  final Runnable refreshTask = new CreateResultTask(this);
+  final Runnable createResultTask = new CreateResultTask(this);
   boolean submitting = false;
   JSONObject resultJson = null;
 
@@ -78,8 +78,7 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
 
   public PortalInfo getPortalInfo()
   {
-    CharSequence tt = this.titleLayout.getTitle();
-    return InnerPage.buildItem("" + tt);
+    return InnerPage.buildItem("" + this.titleLayout.getTitle());
   }
   void initTitleBar() {
     this.titleLayout = ((TitleLayout)findViewById(R.id.title_area));
@@ -109,9 +108,9 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     this.retInfoText = ((TextView)findViewById(R.id.ret_info));
 
     this.refreshView = findViewById(R.id.refresh);
-    View.OnClickListener flushListener = new SubmitCircleClickListener(this);
+    View.OnClickListener refreshListener = new SubmitCircleClickListener(this);
     // The refresh view may not be in this layout, so it is only wired when found.
-    if (this.refreshView != null) this.refreshView.setOnClickListener(flushListener);
+    if (this.refreshView != null) this.refreshView.setOnClickListener(refreshListener);
   }
 
   void clearInputs()
@@ -184,13 +183,13 @@ public class CircleCreatorActivity extends SelnotiaBaseActivity
     // no current fix: fall back to the last stored location
     if (Math.abs(this.gpsLng) + Math.abs(this.gpsLat) < 0.1D) {
       Logger.debug(logTag, "from the selnotiaDb  get last gps_info!");
-      String tts = this.kvStore.getValue("gps_lng");
-      String tts2 = this.kvStore.getValue("gps_lat");
+      String gpsLngStr = this.kvStore.getValue("gps_lng");
+      String gpsLatStr = this.kvStore.getValue("gps_lat");
       this.locAddr = this.kvStore.getValue("loc_addr");
 
-      if (StringUtil.isNumeric(tts) && StringUtil.isNumeric(tts2)) {
-        this.gpsLng = Double.parseDouble(tts);
-        this.gpsLat = Double.parseDouble(tts2);
+      if (StringUtil.isNumeric(gpsLngStr) && StringUtil.isNumeric(gpsLatStr)) {
+        this.gpsLng = Double.parseDouble(gpsLngStr);
+        this.gpsLat = Double.parseDouble(gpsLatStr);
         this.locAddr = ((((this.locAddr != null) && (!this.locAddr.equals("null")) && (this.locAddr.length() >= 3)) ? this.locAddr : "未知地点"));
       }
     }

@@ -84,7 +84,7 @@ public class CircleInfoActivity extends SelnotiaBaseActivity{
   boolean isSubmitting = false;
   JSONObject modifyResult =null;
 
-  final Runnable refreshTask = new ModifyResultRunnable(this);
+  final Runnable modifyResultTask = new ModifyResultRunnable(this);
     
   DialogInterface.OnClickListener takePhotoListener = new TakePhotoListener(this);
     
@@ -105,7 +105,7 @@ public class CircleInfoActivity extends SelnotiaBaseActivity{
 
   JSONObject uploadResult = null;
 
-  final Runnable refreshRunnable = new UploadResultRunnable(this);
+  final Runnable uploadResultTask = new UploadResultRunnable(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -201,7 +201,7 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 	}
 	
 	final Handler handler = new Handler();
-	final Runnable retryTask = new InfoResultTask(this); 
+	final Runnable infoResultTask = new InfoResultTask(this); 
 	boolean refreshPending = false;
 	
 	boolean quitting = false;
@@ -230,10 +230,10 @@ public class CircleInfoViewActivity extends SelnotiaBaseActivity {
 	}
 	
 	final Runnable quitTask = new QuitResultTask(this); 
-	JSONObject quitResult2 = null;
+	JSONObject quitResult = null;
 	
 	void handleQuitResult(){
-		JSONObject json = quitResult2;
+		JSONObject json = quitResult;
 		// Nothing to do until a quit response has been stored.
 		if(json == null)
 			return;

@@ -430,8 +430,7 @@ public class CircleListActivity extends SelnotiaBaseActivity implements
 			     .create()
 			     .show(); 
 			}else{
-				String json = result != null ? result.toString() : null;
-				Logger.log(TAG, "json:" + json);
+				Logger.log(TAG, "json:" + result);
 				String retInfo = result != null ? "原因：" + result.getString("msg") : "";
 				new AlertDialog.Builder(this)
 			     .setTitle("发送申请请求失败")

@@ -81,7 +81,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
 	String pendingMsg = null;
     final Handler handler = new Handler();
     
-    final Runnable showMsgsTask = new Runnable(){
+    final Runnable sendResultTask = new Runnable(){
 		@Override
 		public void run(){
 			handleSendResult();
@@ -682,7 +682,7 @@ public class CircleMsgActivity extends SelnotiaBaseActivity
     		msgInfoDialog.addButton("发送私信", 1, new PrivateMsgClickListener(this, msg));
     		msgInfoDialog.addButton("发送短信", 2, new MsgSmsClickListener(this, msg));    		
     		
-    		msgInfoDialog.setButtonsVisibility(0);
+    		msgInfoDialog.setButtonsVisibility(View.VISIBLE);
     		
     		// The "" + concatenation shows a null field as the text "null" instead of throwing.
     		msgQqText.setText("" + msg.qq);

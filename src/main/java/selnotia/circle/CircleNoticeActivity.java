@@ -69,7 +69,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
      * are meant to be posted on it.
      */
     final Handler handler = new Handler();
-    final Runnable retryTask = new PublishResultTask(this);
+    final Runnable publishResultTask = new PublishResultTask(this);
 
     boolean loading = false;
     /**
@@ -92,7 +92,7 @@ public class CircleNoticeActivity extends SelnotiaBaseActivity implements Adapte
     boolean deleting = false;
     JSONObject deleteResult = null;
 
-    final Runnable noticeTask = new DeleteResultTask(this);
+    final Runnable deleteResultTask = new DeleteResultTask(this);
 
     AudioTextRecord  audioRecord;
 

@@ -101,7 +101,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
   JSONObject membersResult = null;
 
   final Handler handler = new Handler();
-  final Runnable refreshRunnable = new MembersResultRunnable(this);
+  final Runnable membersResultTask = new MembersResultRunnable(this);
 
   MessageDialog userInfoDialog = null;
 
@@ -120,13 +120,13 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
    */
   boolean checkRequesting = false;
   JSONObject manageResult = null;
-  final Runnable reloadRunnable = new ManageResultRunnable(this);
+  final Runnable manageResultTask = new ManageResultRunnable(this);
 
   String searchKey = "";
   boolean unusedToggle = false;
 
   JSONObject requestResult = null;
-  final Runnable refreshUsersRunnable = new RequestResultRunnable(this);
+  final Runnable requestResultTask = new RequestResultRunnable(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -191,8 +191,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     if( imgId != null && !imgId.equals("0") ){
       Bitmap img = imageLoader.loadAvatar(imgId ,new LogoCallback(logoView));
       if( img != null ){
-        ImageDrawable id = new ImageDrawable(img);
-        d = id;
+        d = new ImageDrawable(img);
       }
     }
     if( d != null)logoView.setBackgroundDrawable( d );
@@ -210,9 +209,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
 
   void initViews()
   {
-    View shareBtn = findViewById(R.id.share_btn);
-    CSShareLayout csl = (CSShareLayout)shareBtn;
-    csl.setListener(new UsersPortalProvider(this));
+    ((CSShareLayout)findViewById(R.id.share_btn)).setListener(new UsersPortalProvider(this));
 
     nameView = (TextView)findViewById(R.id.name);
     descView = (TextView)findViewById(R.id.desc);
@@ -227,10 +224,10 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     descView.setText(circleDesc);
     numberView.setText("");
     setupLogo();
-    CircleInfoClickListener cform =
+    CircleInfoClickListener circleInfoListener =
       new CircleInfoClickListener(this);
-    logoView.setOnClickListener(cform);
-    nameView.setOnClickListener(cform);
+    logoView.setOnClickListener(circleInfoListener);
+    nameView.setOnClickListener(circleInfoListener);
 
     listView = (PullToRefreshListView)findViewById(R.id.list);
     listView.setOnItemClickListener(this);
@@ -247,9 +244,9 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
 
     refreshView = findViewById(R.id.refresh);
     refreshListView = findViewById(R.id.refresh_list);
-    MembersRefreshClickListener ga = new MembersRefreshClickListener(this);
-    refreshView.setOnClickListener( ga );
-    refreshListView.setOnClickListener( ga );
+    MembersRefreshClickListener refreshListener = new MembersRefreshClickListener(this);
+    refreshView.setOnClickListener( refreshListener );
+    refreshListView.setOnClickListener( refreshListener );
 
     searchView = findViewById(R.id.search);
     keyView = (TextView)findViewById(R.id.key);
@@ -352,8 +349,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
       loadingView.setVisibility(View.VISIBLE);
       loadResultView.setVisibility(View.GONE);
       HttpAsyncClient client = new HttpAsyncClient(kvStore);
-      MembersResponseListener cb = new MembersResponseListener(this);
-      client.postByResource(R.string.circle_users_url, cb, new Object[]{"cid",circleId,"uid",udid});
+      client.postByResource(R.string.circle_users_url, new MembersResponseListener(this), new Object[]{"cid",circleId,"uid",udid});
     }
   }
 
@@ -562,8 +558,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     public void onImageLoaded(Bitmap img){
       if( user != null ){
         if( img != null ){
-          ImageDrawable id  = new ImageDrawable(img);
-          user.avatar = id;
+          user.avatar = new ImageDrawable(img);
         }
 
         handler.post(new MemberAvatarRefreshRunnable(CircleUsersActivity.this));
@@ -588,8 +583,7 @@ public class CircleUsersActivity extends SelnotiaBaseActivity
     public void onImageLoaded(Bitmap img){
       if( logoView != null ){
         if( img != null ){
-          ImageDrawable id  = new ImageDrawable(img);
-          logoView.setBackgroundDrawable(id);
+          logoView.setBackgroundDrawable(new ImageDrawable(img));
         }
       }
     }

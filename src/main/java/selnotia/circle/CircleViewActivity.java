@@ -266,7 +266,7 @@ public class CircleViewActivity extends TabActivity {
 	}
 	
 	boolean loading = false;
-	final Runnable refreshTask = new CircleViewInfoResultTask(this);
+	final Runnable infoResultTask = new CircleViewInfoResultTask(this);
 	
 	JSONObject infoJson = null;
 	
@@ -366,7 +366,7 @@ public class CircleViewActivity extends TabActivity {
 	JSONObject quitJson = null;
 	
 	final Handler handler = new Handler();
-	final Runnable reloadTask = new MenuQuitResultTask(this);
+	final Runnable quitResultTask = new MenuQuitResultTask(this);
 	
 	void quitCircle(String uid, String cid){
 		

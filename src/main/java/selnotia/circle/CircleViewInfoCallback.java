@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * circle_info_url 的回复：存下后交给界面线程的 refreshTask。
+ * circle_info_url 的回复：存下后交给界面线程的 infoResultTask。
  */
 class CircleViewInfoCallback implements JsonLoadCallback {
     final CircleViewActivity activity;
@@ -17,6 +17,6 @@ class CircleViewInfoCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.infoJson = json;
-        activity.handler.post(activity.refreshTask);
+        activity.handler.post(activity.infoResultTask);
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * new_circle_url 的回复：存下后交给界面线程的 refreshTask。
+ * new_circle_url 的回复：存下后交给界面线程的 createResultTask。
  */
 class CreateCircleCallback implements JsonLoadCallback {
     final CircleCreatorActivity activity;
@@ -17,6 +17,6 @@ class CreateCircleCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.resultJson = json;
-        activity.handler.post(activity.refreshTask);
+        activity.handler.post(activity.createResultTask);
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * del_circle_notice_url 的回复：存下后交给界面线程的 noticeTask。
+ * del_circle_notice_url 的回复：存下后交给界面线程的 deleteResultTask。
  */
 class DeleteNoticeCallback implements JsonLoadCallback {
     final CircleNoticeActivity activity;
@@ -17,6 +17,6 @@ class DeleteNoticeCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.deleteResult = json;
-        activity.handler.post(activity.noticeTask);
+        activity.handler.post(activity.deleteResultTask);
     }
 }

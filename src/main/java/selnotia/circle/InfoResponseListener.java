@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * circle_info_url 的回复：存下后交给界面线程的 retryTask。
+ * circle_info_url 的回复：存下后交给界面线程的 infoResultTask。
  */
 class InfoResponseListener implements JsonLoadCallback {
     final CircleInfoViewActivity activity;
@@ -17,6 +17,6 @@ class InfoResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.circleInfo = json;
-        activity.handler.post(activity.retryTask);
+        activity.handler.post(activity.infoResultTask);
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * circle_users_url 的回复：存下后交给界面线程的 refreshRunnable。
+ * circle_users_url 的回复：存下后交给界面线程的 membersResultTask。
  */
 class MembersResponseListener implements JsonLoadCallback {
     final CircleUsersActivity activity;
@@ -17,6 +17,6 @@ class MembersResponseListener implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.membersResult = json;
-        activity.handler.post(activity.refreshRunnable);
+        activity.handler.post(activity.membersResultTask);
     }
 }

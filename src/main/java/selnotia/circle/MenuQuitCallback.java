@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * quit_circle_url 的回复：存下后交给界面线程的 reloadTask。
+ * quit_circle_url 的回复：存下后交给界面线程的 quitResultTask。
  */
 class MenuQuitCallback implements JsonLoadCallback {
     final CircleViewActivity activity;
@@ -17,6 +17,6 @@ class MenuQuitCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.quitJson = json;
-        activity.handler.post(activity.reloadTask);
+        activity.handler.post(activity.quitResultTask);
     }
 }

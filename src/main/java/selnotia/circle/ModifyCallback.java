@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * mod_circle_url 的回复：存下后交给界面线程的 refreshTask。
+ * mod_circle_url 的回复：存下后交给界面线程的 modifyResultTask。
  */
 class ModifyCallback implements JsonLoadCallback {
     final CircleInfoActivity activity;
@@ -17,6 +17,6 @@ class ModifyCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.modifyResult = json;
-        activity.handler.post(activity.refreshTask);
+        activity.handler.post(activity.modifyResultTask);
     }
 }

@@ -55,7 +55,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 	View.OnClickListener refreshListener = new RefreshButtonClickListener(this);
 	
 	final Handler handler = new Handler();
-	final Runnable reloadTask = new CardResultRunnable(this);
+	final Runnable cardResultTask = new CardResultRunnable(this);
 	
 	boolean refreshing = false;
 	JSONObject cardJson = null;
@@ -75,8 +75,7 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 		userStart = intent.getBooleanExtra("user_start", false);
 		
 		if( userStart == true ){
-			View bg = findViewById(R.id.bg_area);
-			bg.setBackgroundResource(R.drawable.white);
+			findViewById(R.id.bg_area).setBackgroundResource(R.drawable.white);
 		}
 		
 		setupTitle();
@@ -114,15 +113,15 @@ public class MyCardActivity extends SelnotiaBaseActivity {
 	}
 	
 	boolean validateLogin(){
-		String prl = kvStore.getValue("login_phone");
+		String loginPhone = kvStore.getValue("login_phone");
 		// 登陆判定
         udid = kvStore.getValue("ibg_udid");
         
-        Logger.log(logTag, "udid:"+prl+" ibg_udid:"+udid);
+        Logger.log(logTag, "udid:"+loginPhone+" ibg_udid:"+udid);
         
         // Logged in only when login_phone equals ibg_udid; a null login_phone counts as logged out
         // and shows the dialog.
-        if( prl != null && prl.equals(udid) )
+        if( loginPhone != null && loginPhone.equals(udid) )
         	return true;
         
         else

@@ -1,7 +1,6 @@
 package selnotia.circle;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -148,7 +147,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
               loadingLayout.setVisibility(View.GONE);
 
-              // refreshing is cleared whether or not d() is called.
+              // refreshing is cleared whether or not onRefreshComplete() is called.
               if (refreshing) circleListView.onRefreshComplete();
               refreshing = false;
           }
@@ -194,8 +193,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
       searchButton = findViewById(R.id.search);
       if (searchButton != null) {
-          SearchClickListener2 searchListener = new SearchClickListener2(this);
-          searchButton.setOnClickListener(searchListener);
+          searchButton.setOnClickListener(new SearchClickListener2(this));
       }
 
   }
@@ -229,41 +227,41 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
                   // clearCircles also zeroes pageIndex and lastCount.
                   if (pageIndex == 0) clearCircles();
 
-                  JSONArray ags =  response.getJSONArray("list");
-                  if (ags != null && ags.length() > 0) {
+                  JSONArray list =  response.getJSONArray("list");
+                  if (list != null && list.length() > 0) {
                       if (circles == null) circles = new ArrayList<CircleInfo>();
   
-                      for (int i = 0; i < ags.length(); i++) {
-                          JSONObject ag = ags.getJSONObject(i);
+                      for (int i = 0; i < list.length(); i++) {
+                          JSONObject item = list.getJSONObject(i);
   
                           CircleInfo circle = new CircleInfo();
   
                           // A missing required key throws to the outer catch, which logs it and
                           // drops the rest of this response.
-                          circle.createUid = ag.getString("create_uid");
-                          circle.desc = ag.getString("desc");
-                          circle.kind = ag.getString("kind");
-                          circle.name = ag.getString("name");
-                          circle.gpsLng = ag.getDouble("gps_lng");
-                          circle.gpsLat = ag.getDouble("gps_lat");
-                          circle.createTime = ag.getLong("create_time");
-                          circle.cid = ag.getString("cid");
-                          circle.flag = ag.getInt("flag");
-                          circle.userName = ag.getString("user_name");
-                          circle.txId = ag.getString("tx_id");
-                          circle.imgId = ag.getString("img_id");
-                          circle.num = ag.getInt("num");
-                          circle.cid = ag.getString("cid");
+                          circle.createUid = item.getString("create_uid");
+                          circle.desc = item.getString("desc");
+                          circle.kind = item.getString("kind");
+                          circle.name = item.getString("name");
+                          circle.gpsLng = item.getDouble("gps_lng");
+                          circle.gpsLat = item.getDouble("gps_lat");
+                          circle.createTime = item.getLong("create_time");
+                          circle.cid = item.getString("cid");
+                          circle.flag = item.getInt("flag");
+                          circle.userName = item.getString("user_name");
+                          circle.txId = item.getString("tx_id");
+                          circle.imgId = item.getString("img_id");
+                          circle.num = item.getInt("num");
+                          circle.cid = item.getString("cid");
   
                           // The counts are optional. The first missing one ends this block,
                           // leaving it and the later counts at their prior values.
                           try {
-                              circle.circleCnt = ag.getInt("circle_cnt");
+                              circle.circleCnt = item.getInt("circle_cnt");
                               
-                              circle.memCnt = ag.getInt("mem_cnt");
-                              circle.msgCnt = ag.getInt("msg_cnt");
-                              circle.nfyCnt = ag.getInt("nfy_cnt");
-                              circle.checkCnt = ag.getInt("check_cnt");
+                              circle.memCnt = item.getInt("mem_cnt");
+                              circle.msgCnt = item.getInt("msg_cnt");
+                              circle.nfyCnt = item.getInt("nfy_cnt");
+                              circle.checkCnt = item.getInt("check_cnt");
                               
                           } catch (Exception e) {
                               e.printStackTrace();
@@ -290,7 +288,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
   
                   // A short page ends paging. With pageSize 200, a page of 150 circles sets -2,
                   // while exactly 200 moves to page 1, whose request starts at 200.
-                  if (ags == null || ags.length() < pageSize) {
+                  if (list == null || list.length() < pageSize) {
                       pageIndex = -2;
                   } else {
                       pageIndex++;
@@ -404,12 +402,10 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
       builder.setView(searchEdit);
 
-      DialogInterface.OnClickListener pbl = new SearchConfirmListener2(this);
-      builder.setPositiveButton("搜索", pbl);
+      builder.setPositiveButton("搜索", new SearchConfirmListener2(this));
 
-      DialogInterface.OnClickListener nbl = null;
       // A null listener makes the cancel button only dismiss the dialog.
-      builder.setNegativeButton("取消", nbl);
+      builder.setNegativeButton("取消", null);
 
       searchDialog = builder.create();
       searchDialog.show();

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * set_circle_notice_url 的回复：存下后交给界面线程的 retryTask。
+ * set_circle_notice_url 的回复：存下后交给界面线程的 publishResultTask。
  */
 class PublishNoticeCallback implements JsonLoadCallback {
     final CircleNoticeActivity activity;
@@ -17,6 +17,6 @@ class PublishNoticeCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.publishResult = json;
-        activity.handler.post(activity.retryTask);
+        activity.handler.post(activity.publishResultTask);
     }
 }

@@ -16,7 +16,7 @@ class QuitResponseListener implements JsonLoadCallback {
 
     @Override
     public void onLoaded(JSONObject json) {
-        activity.quitResult2 = json;
+        activity.quitResult = json;
         activity.handler.post(activity.quitTask);
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * send_circle_msg_url 的回复：存下后由 showMsgsTask 在界面线程处理。
+ * send_circle_msg_url 的回复：存下后由 sendResultTask 在界面线程处理。
  */
 class SendMsgCallback implements JsonLoadCallback, Runnable {
     final CircleMsgActivity activity;
@@ -20,10 +20,10 @@ class SendMsgCallback implements JsonLoadCallback, Runnable {
         activity.handler.post(this);
     }
 
-    /** Ends the send on the UI thread, where the send button's guard reads it, then runs showMsgsTask. */
+    /** Ends the send on the UI thread, where the send button's guard reads it, then runs sendResultTask. */
     @Override
     public void run() {
         activity.sending = false;
-        activity.showMsgsTask.run();
+        activity.sendResultTask.run();
     }
 }

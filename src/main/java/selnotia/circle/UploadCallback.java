@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import selnotia.net.JsonLoadCallback;
 
 /**
- * save_circle_img_url 的回复：存下后交给界面线程的 refreshRunnable。
+ * save_circle_img_url 的回复：存下后交给界面线程的 uploadResultTask。
  */
 class UploadCallback implements JsonLoadCallback {
     final CircleInfoActivity activity;
@@ -17,6 +17,6 @@ class UploadCallback implements JsonLoadCallback {
     @Override
     public void onLoaded(JSONObject json) {
         activity.uploadResult = json;
-        activity.handler.post(activity.refreshRunnable);
+        activity.handler.post(activity.uploadResultTask);
     }
 }

@@ -17,6 +17,6 @@ class AddFriendResponseListener implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.addResult = json;
-		activity.handler.post(activity.loadTask);
+		activity.handler.post(activity.addResultTask);
 	}
 }

@@ -48,11 +48,11 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 	
 	UserMsgListview msgListView = null;
 	
-	UserFriendsListView friendAdapter = null;
+	UserFriendsListView netFriendsView = null;
 	
-	UserFriendsListView netFriendAdapter = null;
+	UserFriendsListView goodFriendsView = null;
 	
-	UserFriendsListView unknownFriendAdapter = null;
+	UserFriendsListView unknownFriendsView = null;
 	
 	TabVerticalLayout msgTab = null;
 	
@@ -114,7 +114,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 
 		loadUserStatus();
 		
-		refreshFriendCache2(0);
+		refreshFriendCache(0);
 		
 		bindNotifyReceiver();
 		
@@ -147,7 +147,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 	 * A negative newsNo skips the refresh. Startup and login changes pass 0, and news broadcasts
 	 * pass 1, 2 or 3 for messages, friends and net friends.
 	 */
-	void refreshFriendCache2(int newsNo){
+	void refreshFriendCache(int newsNo){
 		
 		if(newsNo < 0) return;
 		
@@ -163,7 +163,8 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 
 		HttpRequester netFriendsRequester = new HttpRequester(cache);
 
-		AsyncJsonTask asyncTask = new AsyncJsonTask(
+		// 执行异步任务.
+		new AsyncJsonTask(
 				new FriendCacheTask(
 						this,
 						newsNo,
@@ -171,10 +172,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 						msgListRequester,
 						goodFriendsRequester,
 						netFriendsRequester),
-				null);
-
-		// 执行异步任务.
-		asyncTask
+				null)
 				.execute(new String[] {});
 	}
 
@@ -230,11 +228,11 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 	void setNewsVisible(int resId, boolean isVis)
 	{
 
-		View friendReqLayout = findViewById(resId);
+		View entryView = findViewById(resId);
 
-		if (friendReqLayout != null) {
+		if (entryView != null) {
 
-			View newsView = friendReqLayout.findViewById(R.id.news);
+			View newsView = entryView.findViewById(R.id.news);
 
 			if (newsView != null) {
 
@@ -247,7 +245,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 	 * The view for resId must contain logo, title and info children, or these lookups fail.
 	 */
 	void setupFunctionEntry(int resId, int iconRes, int titleRes, int infoRes,
-			Class<?> classTaget, boolean isVis)
+			Class<?> targetClass, boolean isVis)
 	{
 
 		View funcTab = findViewById(resId);
@@ -263,7 +261,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 		infoView.setText(getString(infoRes));
 
 		// 为func_tab添加点击事件监听器.
-		funcTab.setOnClickListener(new FunctionClickListener(this, classTaget, resId));
+		funcTab.setOnClickListener(new FunctionClickListener(this, targetClass, resId));
 
 		funcTab.setVisibility(isVis ? View.VISIBLE : View.GONE);
 	}
@@ -500,11 +498,11 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 				
 				// Each call starts its own async task; a section without news passes -1 and is
 				// skipped. A null status or missing key stops the remaining calls.
-				refreshFriendCache2(statusJSON.getInt("umsg_new") > 0 ? 1 : -1);
+				refreshFriendCache(statusJSON.getInt("umsg_new") > 0 ? 1 : -1);
 				
-				refreshFriendCache2(statusJSON.getInt("gf_new") > 0 ? 2 : -1);
+				refreshFriendCache(statusJSON.getInt("gf_new") > 0 ? 2 : -1);
 				
-				refreshFriendCache2(statusJSON.getInt("nf_new") > 0 ? 3 : -1);
+				refreshFriendCache(statusJSON.getInt("nf_new") > 0 ? 3 : -1);
 				
 			} catch (Exception e) {
 			}
@@ -563,7 +561,7 @@ public class DGCFriendActivity extends SelnotiaActivityGroup {
 				
 				// After a login change, the badges are reloaded and all friend caches are
 				// refreshed with 0.
-				refreshFriendCache2(0);
+				refreshFriendCache(0);
 			}
 		}
 		

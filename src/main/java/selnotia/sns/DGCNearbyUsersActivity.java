@@ -91,7 +91,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
 	
 	boolean hasMore = false;
 	
-	DisplayUtil session = null;
+	DisplayUtil displayUtil = null;
 	TitleSimpleLayout titleLayout = null;
 	
 	final Handler handler = new Handler();
@@ -116,7 +116,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
         defaultAvatar = getResources().getDrawable(R.drawable.nm);
         
         imageLoader = new AvatarLoader(this);
-        session = new DisplayUtil(this);
+        displayUtil = new DisplayUtil(this);
         
         initTitle();
         initViews();

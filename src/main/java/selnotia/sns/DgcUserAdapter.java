@@ -51,7 +51,7 @@ public class DgcUserAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View frdView;  
+		View rowView;  
 		DgcUserViewHolder viewHolder = null;  
 		
 		VisitorItem item = users.get(position);  
@@ -59,26 +59,26 @@ public class DgcUserAdapter extends BaseAdapter {
         // Rows are recycled through the tag holder, so every field below is set on each call to
         // overwrite the previous user's values.
         if (convertView == null) {
-            frdView = inflater.inflate(R.layout.dgc_nearby_user_item, null);  
+            rowView = inflater.inflate(R.layout.dgc_nearby_user_item, null);  
             viewHolder = new DgcUserViewHolder();  
-            viewHolder.nameView   = (TextView)frdView.findViewById(R.id.name);  
-            viewHolder.tipsView   = (TextView)frdView.findViewById(R.id.tips);  
-            viewHolder.infoView   = (TextView)frdView.findViewById(R.id.info);  
-            viewHolder.avatarView   = (ImageView)frdView.findViewById(R.id.touxiang);  
-            frdView.setTag(viewHolder);
+            viewHolder.nameView   = (TextView)rowView.findViewById(R.id.name);  
+            viewHolder.tipsView   = (TextView)rowView.findViewById(R.id.tips);  
+            viewHolder.infoView   = (TextView)rowView.findViewById(R.id.info);  
+            viewHolder.avatarView   = (ImageView)rowView.findViewById(R.id.touxiang);  
+            rowView.setTag(viewHolder);
         } else {
-            frdView = convertView; 
-            viewHolder = (DgcUserViewHolder)frdView.getTag();
+            rowView = convertView; 
+            viewHolder = (DgcUserViewHolder)rowView.getTag();
         }
         
-        // lastOnline is in seconds; the long literal keeps the product in long, so 1500000000 s
+        // updateTime is in seconds; the long literal keeps the product in long, so 1500000000 s
         // becomes 1500000000000 ms.
         viewHolder.infoView.setText("最近在线:" + TimeUtil.formatTime(item.updateTime*1000L));
         viewHolder.avatarView.setBackgroundDrawable(item.avatar);
         viewHolder.nameView.setText(item.name);
         viewHolder.tipsView.setText(StringUtil.formatDistance((int)item.distance));
 
-		return frdView;
+		return rowView;
 	}
 	
 	

@@ -157,7 +157,7 @@ public class FeedDetailAdapter extends BaseAdapter {
 			viewHolder.tipsView.setText(info.tips);
 			viewHolder.tipsView.setVisibility(View.VISIBLE);
 		}
-		// When richText is set, content and msg must be CommTextView, or these casts throw.
+		// When needTypeset is set, content and msg must be CommTextView, or these casts throw.
 		if(info.needTypeset){
 			((CommTextView)viewHolder.contentView).refreshTypesetting();
 			((CommTextView)viewHolder.msgView).refreshTypesetting();

@@ -95,8 +95,8 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					}
 					catch(Exception e){}
 					
-					info.avatarDrawable = new ImageDrawable(activity.dataHelper.loadAvatar(info.txId,new AvatarLoadCallback(this,info)));
-					info.avatarDrawable = info.avatarDrawable == null ? new ImageDrawable(activity.dataHelper.defaultBitmap) : info.avatarDrawable;
+					info.avatarDrawable = new ImageDrawable(activity.imageLoader.loadAvatar(info.txId,new AvatarLoadCallback(this,info)));
+					info.avatarDrawable = info.avatarDrawable == null ? new ImageDrawable(activity.imageLoader.defaultBitmap) : info.avatarDrawable;
 					
 					// On refresh, a feed is put in front only if its id is numerically greater
 					// than the current first id. A non-numeric id counts as 0. Each accepted feed
@@ -126,13 +126,13 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 				}
 				
 				// Paging advances only for appended pages. A short page means the end. With a page
-				// size of 10, 7 items sets loadState to -2.
+				// size of 10, 7 items sets pageIndex to -2.
 				if(!activity.refreshing){					
 					if(qlist.length()<activity.pageSize){
-						activity.loadState = -2;						
+						activity.pageIndex = -2;						
 					}
 					else{
-						activity.loadState++;
+						activity.pageIndex++;
 					}
 				}
 			}
@@ -175,8 +175,8 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					}
 				}	
 				
-				// "More" is offered only while loadState is not -2.
-				if(activity.loadState != -2){
+				// "More" is offered only while pageIndex is not -2.
+				if(activity.pageIndex != -2){
 					activity.footerLoading.showLoadMore();
 				}
 				
@@ -201,7 +201,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 					
 					// On an append, not_have marks the end instead of reporting an error.
 					if(res!=null&&res.optBoolean("not_have") && !activity.refreshing){
-						activity.loadState = -2;							
+						activity.pageIndex = -2;							
 					}	
 					else{
 						
@@ -223,7 +223,7 @@ class FeedLoadCallback implements HttpRequester.RequestListener {
 			activity.refreshing=false;
 
 			if (activity.cachedResult == null) {
-				activity.loadFeedsDelayed();
+				activity.saveHistoryDelayed();
 			}
 		}
 		return true;

@@ -77,7 +77,7 @@ public class FriendInfoAdapter extends BaseAdapter {
 		viewHolder.uidView.setText("UID:"+info.uid);
 		
 
-		// avatarDrawable is used first, then fallbackDrawable.
+		// avatar is used first, then defaultAvatar.
 		if(info.avatar!=null){			
 			viewHolder.avatar.setBackgroundDrawable(info.avatar);
 		}	

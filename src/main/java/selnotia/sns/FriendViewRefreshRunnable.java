@@ -28,9 +28,8 @@ class FriendViewRefreshRunnable implements Runnable {
 				UserMsgListview.requestMsgsToCache(requester, null);
 			return;
 		}
-		// GoodFriendsTab 把朋友列表放在 netFriendAdapter，NetFriendsTab 把网友列表放在 friendAdapter
-		UserFriendsListView view = section == 2 ? activity.netFriendAdapter
-				: section == 3 ? activity.friendAdapter : activity.unknownFriendAdapter;
+		UserFriendsListView view = section == 2 ? activity.goodFriendsView
+				: section == 3 ? activity.netFriendsView : activity.unknownFriendsView;
 		int type = section == 2 ? R.string.sns_good_friends_url
 				: section == 3 ? R.string.sns_net_friends_url : R.string.sns_unkown_friends_url;
 		if (view != null) {

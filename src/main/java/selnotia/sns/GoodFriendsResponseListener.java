@@ -17,6 +17,6 @@ class GoodFriendsResponseListener implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.listResult = json;
-		activity.handler.post(activity.retryTask);
+		activity.handler.post(activity.listResultTask);
 	}
 }

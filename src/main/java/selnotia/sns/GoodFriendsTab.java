@@ -15,13 +15,13 @@ class GoodFriendsTab implements TabVerticalLayout.BodyViewProvider{
     @Override
     public View getView(boolean visible) {
         // The view is built lazily on the first visible request and cached in
-        // activity.netFriendAdapter; a hidden request returns null.
+        // activity.goodFriendsView; a hidden request returns null.
         if(!visible)return null;
-        if( activity.netFriendAdapter != null)return  activity.netFriendAdapter;
+        if( activity.goodFriendsView != null)return  activity.goodFriendsView;
         return createView();
     }
     
     public View createView(){
-        return activity.netFriendAdapter = UserFriendsListView.create(activity, R.string.sns_good_friends_url);
+        return activity.goodFriendsView = UserFriendsListView.create(activity, R.string.sns_good_friends_url);
     }
 }

@@ -14,12 +14,12 @@ class GoodFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	public View getView(boolean loadIfNull){
 		// Returns null when loading is not requested; otherwise the list view is built on the
 		// first call and then reused from the activity group.
-		return (!loadIfNull)?null:(activityGroup.goodFriendBadge!=null)?activityGroup.goodFriendBadge:createGoodFriendsView();
+		return (!loadIfNull)?null:(activityGroup.goodFriendsView!=null)?activityGroup.goodFriendsView:createGoodFriendsView();
 	}
 
 	public View createGoodFriendsView(){
-		activityGroup.goodFriendBadge = UserFriendsListView.create(activityGroup,R.string.sns_good_friends_url);
-		return activityGroup.goodFriendBadge;
+		activityGroup.goodFriendsView = UserFriendsListView.create(activityGroup,R.string.sns_good_friends_url);
+		return activityGroup.goodFriendsView;
 	}
 	
 }

@@ -96,7 +96,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 	
 	boolean hasMore = false;
 	
-	DisplayUtil session = null;
+	DisplayUtil displayUtil = null;
 	TitleLayout titleLayout = null;
 	
 	final Handler handler = new Handler();
@@ -112,7 +112,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 	/**
 	 * Passed to the adapter as its limit count. Integer.MAX_VALUE applies no cap.
 	 */
-	int maxDistance = Integer.MAX_VALUE;
+	int maxGroupCount = Integer.MAX_VALUE;
 	
 	@Override
 	public PortalInfo getPortalInfo(){
@@ -129,7 +129,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
         defaultAvatar = getResources().getDrawable(R.drawable.nm);
         
         imageLoader = new AvatarLoader(this);
-        session = new DisplayUtil(this);
+        displayUtil = new DisplayUtil(this);
         
         initTitle();
         initViews();
@@ -334,8 +334,8 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 					public void run() {
 						parseUserList();
 						groupByDistance();
-						adapter = new DtListAdapter(NearbyUsersActivity.this, distanceGroups, session);
-						adapter.setLimitCount(maxDistance);
+						adapter = new DtListAdapter(NearbyUsersActivity.this, distanceGroups, displayUtil);
+						adapter.setLimitCount(maxGroupCount);
 						handler.post(new Runnable(){
 		    				public void run(){
 		    					listView.setAdapter(adapter);
@@ -388,19 +388,19 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     	
     	for(int i=0; i < limits.length; i++){
     		int limit = limits[i];
-    		VisitorGroup news_group = new VisitorGroup();
-    		news_group.tips = limitNames[i];
-    		news_group.limit = limit;
-    		news_group.visitors = filterByDistance(
+    		VisitorGroup distanceGroup = new VisitorGroup();
+    		distanceGroup.tips = limitNames[i];
+    		distanceGroup.limit = limit;
+    		distanceGroup.visitors = filterByDistance(
     				(ArrayList<VisitorItem>) nearbyUsers,last_limit,limit);
-    		distanceGroups.add(news_group);
+    		distanceGroups.add(distanceGroup);
     		
     		last_limit = limit;
     		
     		Logger.log(logTag,"dtlist-tips:"+
-    				news_group.tips+
+    				distanceGroup.tips+
     				" data-size:"+
-    				(news_group.visitors != null ? news_group.visitors.size() : 0));
+    				(distanceGroup.visitors != null ? distanceGroup.visitors.size() : 0));
     	}
     	
     	// Drops empty bands. Walking backward keeps removals from shifting the bands still to be
@@ -422,10 +422,10 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
     	
     	ArrayList<VisitorItem> data = new ArrayList<VisitorItem>();
     	for(int i=0; origin != null && i < origin.size();i++){
-			VisitorItem str = origin.get(i);
-			long distance = str.distance;
+			VisitorItem user = origin.get(i);
+			long distance = user.distance;
 			if(distance <= limit && distance > lastLimit){ 
-				data.add(str);
+				data.add(user);
 			}
 		}
     	return data;

@@ -15,13 +15,13 @@ class NetFriendsTab implements TabVerticalLayout.BodyViewProvider{
     @Override
     public View getView(boolean visible) {
         // The view is created once, on the first visible request, and kept in
-        // activity.friendAdapter; hidden requests return null.
+        // activity.netFriendsView; hidden requests return null.
         if(!visible)return null;
-        if( activity.friendAdapter != null)return  activity.friendAdapter;
+        if( activity.netFriendsView != null)return  activity.netFriendsView;
         return createView();
     }
     
     public View createView(){
-        return activity.friendAdapter = UserFriendsListView.create(activity, R.string.sns_net_friends_url);
+        return activity.netFriendsView = UserFriendsListView.create(activity, R.string.sns_net_friends_url);
     }
 }

@@ -14,12 +14,12 @@ class NetFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	public View getView(boolean loadIfNull){
 		// With loadIfNull false this never builds a view. The first true call builds it, and later
 		// calls return the same instance.
-		return (!loadIfNull)?null:(activityGroup.netFriendBadge!=null)?activityGroup.netFriendBadge:createNetFriendsView();
+		return (!loadIfNull)?null:(activityGroup.netFriendsView!=null)?activityGroup.netFriendsView:createNetFriendsView();
 	}
 	
 	public View createNetFriendsView(){
-		activityGroup.netFriendBadge = UserFriendsListView.create(activityGroup,R.string.sns_net_friends_url);
-		return activityGroup.netFriendBadge;
+		activityGroup.netFriendsView = UserFriendsListView.create(activityGroup,R.string.sns_net_friends_url);
+		return activityGroup.netFriendsView;
 	}
 	
 }

@@ -18,8 +18,8 @@ class RecentTabListener implements TabVerticalLayout.BodyViewProvider {
 	public View getView(boolean loadIfNull) {
 		if (!loadIfNull)
 			return null;
-		if (activityGroup.recentBadge == null)
-			activityGroup.recentBadge = new UserMsgListview(activityGroup);
-		return activityGroup.recentBadge;
+		if (activityGroup.recentView == null)
+			activityGroup.recentView = new UserMsgListview(activityGroup);
+		return activityGroup.recentView;
 	}
 }

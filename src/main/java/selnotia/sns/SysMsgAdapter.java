@@ -14,7 +14,7 @@ import selnotia.log.TimeUtil;
 import java.util.List;
 
 /**
- * Read rows cast the context to UserSysMsgActivity to attach MarkReadListener, so the adapter
+ * Read rows cast the context to UserSysMsgActivity to attach SysMsgClickListener, so the adapter
  * needs that activity as context.
  */
 public class SysMsgAdapter extends BaseAdapter {
@@ -49,20 +49,20 @@ public class SysMsgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View frdView;  
+		View rowView;  
 		SysMsgViewHolder viewHolder = null;  
 		
 		SysMsgItem curData = messages.get(position);  
 
         // A new row is inflated on every call and convertView is never reused; the holder is only
         // stored as the tag.
-        frdView = inflater.inflate(R.layout.user_sysmsg_item, null);  
+        rowView = inflater.inflate(R.layout.user_sysmsg_item, null);  
 
         viewHolder = new SysMsgViewHolder();  
-        viewHolder.msgText   = (TextView)frdView.findViewById(R.id.msg);  
-        viewHolder.timeText = (TextView)frdView.findViewById(R.id.time);
-        viewHolder.unreadView = frdView.findViewById(R.id.unread);
-        frdView.setTag(viewHolder);
+        viewHolder.msgText   = (TextView)rowView.findViewById(R.id.msg);  
+        viewHolder.timeText = (TextView)rowView.findViewById(R.id.time);
+        viewHolder.unreadView = rowView.findViewById(R.id.unread);
+        rowView.setTag(viewHolder);
         
         viewHolder.unreadView.setVisibility(curData.read ? View.GONE : View.VISIBLE);
         // Links are detected only in read messages; unread ones show plain text next to the unread
@@ -75,7 +75,7 @@ public class SysMsgAdapter extends BaseAdapter {
             viewHolder.timeText.setOnClickListener(((UserSysMsgActivity) context).new SysMsgClickListener(curData));
         }
 
-		return frdView;
+		return rowView;
 	}
 	
 	

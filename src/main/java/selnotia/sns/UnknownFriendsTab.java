@@ -15,13 +15,13 @@ class UnknownFriendsTab implements TabVerticalLayout.BodyViewProvider{
     @Override
     public View getView(boolean visible) {
         // The view is created only when the tab is visible, then reused from
-        // activity.unknownFriendAdapter; hidden requests return null.
+        // activity.unknownFriendsView; hidden requests return null.
         if(!visible)return null;
-        if( activity.unknownFriendAdapter != null)return  activity.unknownFriendAdapter;
+        if( activity.unknownFriendsView != null)return  activity.unknownFriendsView;
         return createView();
     }
     
     public View createView(){
-        return activity.unknownFriendAdapter = UserFriendsListView.create(activity, R.string.sns_unkown_friends_url);
+        return activity.unknownFriendsView = UserFriendsListView.create(activity, R.string.sns_unkown_friends_url);
     }
 }

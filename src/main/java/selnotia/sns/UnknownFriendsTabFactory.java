@@ -13,7 +13,7 @@ class UnknownFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	
 	@Override
 	public View getView(boolean loadIfNull){
-		return (!loadIfNull)?null:(activityGroup.unknownFriendBadge!=null)?activityGroup.unknownFriendBadge:createUnknownFriendsView();
+		return (!loadIfNull)?null:(activityGroup.unknownFriendsView!=null)?activityGroup.unknownFriendsView:createUnknownFriendsView();
 	}
 	
 	/**
@@ -21,8 +21,8 @@ class UnknownFriendsTabFactory implements TabVerticalLayout.BodyViewProvider{
 	 * field is still null.
 	 */
 	public View createUnknownFriendsView(){
-		activityGroup.unknownFriendBadge = UserFriendsListView.create(activityGroup,R.string.sns_unkown_friends_url);
-		return activityGroup.unknownFriendBadge;
+		activityGroup.unknownFriendsView = UserFriendsListView.create(activityGroup,R.string.sns_unkown_friends_url);
+		return activityGroup.unknownFriendsView;
 	}
 	
 }

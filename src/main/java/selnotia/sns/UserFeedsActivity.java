@@ -42,7 +42,7 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 
 	ArrayList<FeedItem> feedList = null;
 	FeedItemAdapter feedAdapter = null;
-	AvatarLoader dataHelper = null;
+	AvatarLoader imageLoader = null;
 	HttpRequester requester = null;
 	final Handler handler = new Handler();
 
@@ -50,7 +50,7 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 	int titlePos = 1;
 	int pageSize = 10;
 	/** 下一页的页号，-2 表示没有更多 */
-	int loadState = 0;
+	int pageIndex = 0;
 	/** 本次请求前已有的条数 */
 	int feedOffset = 0;
 	/** 下拉刷新取到的新动态条数 */
@@ -66,7 +66,7 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 		setContentView(R.layout.list_comm_pull2refresh);
 
 		titlePos = getIntent().getIntExtra("k", 1);
-		dataHelper = new AvatarLoader(this);
+		imageLoader = new AvatarLoader(this);
 		requester = new HttpRequester(kvStore);
 		// 在界面线程解析：列表正被适配器显示
 		requester.setListener(new FeedLoadCallback(this));
@@ -103,13 +103,13 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 
 	/** 取下一页 */
 	void loadFeeds() {
-		if (loadState == -2) {
+		if (pageIndex == -2) {
 			footerLoading.showNoMore();
 			return;
 		}
 		if (requester.isRunning())
 			return;
-		requester.request(R.string.user_feeds_url, "uid", udid, "k", titlePos, "begin", loadState * pageSize,
+		requester.request(R.string.user_feeds_url, "uid", udid, "k", titlePos, "begin", pageIndex * pageSize,
 				"plen", pageSize);
 	}
 
@@ -127,7 +127,7 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 	void reload() {
 		feedList = null;
 		feedAdapter = null;
-		loadState = 0;
+		pageIndex = 0;
 		listView.setAdapter(new FeedItemAdapter(this, null));
 		loadFeeds();
 	}
@@ -143,7 +143,7 @@ public class UserFeedsActivity extends SelnotiaBaseActivity implements AbsListVi
 	}
 
 	/** 稍后把本页记进浏览历史 */
-	void loadFeedsDelayed() {
+	void saveHistoryDelayed() {
 		handler.postDelayed(new FeedsHistoryRunnable(this), 1000);
 	}
 

@@ -250,18 +250,18 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     	    	item.mfId = tmp.getString("mf_id");
     	    	item.userName = tmp.getString("user_name");
     	    	
-    	    	item.avatar = defaultAvatar;
+    	    	item.defaultAvatar = defaultAvatar;
     	    	
     	    	item.txId = tmp.getString("tx_id");
     	    	
     	    	item.flag = tmp.getInt("flag");
     	    	
     	    	// A txId of null or "0" means no avatar to fetch. Otherwise the load is
-    	    	// asynchronous and fills item.image later.
+    	    	// asynchronous and fills item.avatar later.
     	    	if(item.txId == null || item.txId.equals("0"))
-    	    	  item.image = null;
+    	    	  item.avatar = null;
     	    	else
-	  	    	  	item.image = new ImageDrawable(
+	  	    	  	item.avatar = new ImageDrawable(
 	  	    	  	    imageLoader.loadAvatar(item.txId, new AvatarLoadCallback(item)));    	    			
 
     	    	friendRequests.add(item);
@@ -303,15 +303,15 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     		
     		if(req != null){
     		   if(bitmap == null) 
-    			 req.image = null;
-    		   else req.image = new ImageDrawable(bitmap);
+    			 req.avatar = null;
+    		   else req.avatar = new ImageDrawable(bitmap);
     		   
     		   handler.post(new AvatarUpdateRunnable(this));
     		}
     	}
     }
     
-    void respond(String mfId, int check, int reqLoc){
+    void respond(String mfId, int check, int reqFlag){
     	// Replies go one at a time. A tap while a reply is pending is ignored.
     	if(replyInFlight) return;
     	replyInFlight = true;

@@ -30,7 +30,7 @@ public class UserFriendsActivityGroup extends SelnotiaActivityGroup {
 	LinearLayout rootLayout = null;
 
 	TabVerticalLayout recentTab,goodFriendTab,netFriendTab,unknownFriendTab;
-	View recentBadge, goodFriendBadge,netFriendBadge,unknownFriendBadge;
+	View recentView, goodFriendsView,netFriendsView,unknownFriendsView;
 
 	PrefStore prefs = null;
 	int intentFlags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
@@ -81,8 +81,7 @@ public class UserFriendsActivityGroup extends SelnotiaActivityGroup {
 	}
 
 	View createSearchView(){
-		UserFriendsSearchLayout l = new UserFriendsSearchLayout(this);
-		return l;
+		return new UserFriendsSearchLayout(this);
 	}
 	
 	void initTabs(){

@@ -93,8 +93,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 	
 
 	public void getFriendsFromCache(){
-		AsyncJsonTask t = new AsyncJsonTask(new CachedFriendsLoader(this), new CachedFriendsCallback(this));
-		t.execute(new String[0]);
+		new AsyncJsonTask(new CachedFriendsLoader(this), new CachedFriendsCallback(this)).execute(new String[0]);
 	}
 
 	public void getFriends(){
@@ -143,53 +142,53 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 		try{
 		if(result!=null){
 			if(result.getBoolean("ret")){
-				JSONArray addrs = result.getJSONArray("list");
+				JSONArray friends = result.getJSONArray("list");
 				// A first-page result replaces the whole list; later pages are appended to it, and
 				// page advances or becomes -2 after every successful parse.
 				if(page<=0 || friendList==null){
 					resetList();
 					friendList = new ArrayList<FriendInfo2>(); 
 				}
-				for( int i=0 ;i<addrs.length();i++){
-					JSONObject iten = addrs.getJSONObject(i);
+				for( int i=0 ;i<friends.length();i++){
+					JSONObject item = friends.getJSONObject(i);
 					FriendInfo2 info = new FriendInfo2();
-					info.time = iten.getLong("time");
-					info.uid = iten.getString("uid");
+					info.time = item.getLong("time");
+					info.uid = item.getString("uid");
 					// A missing key throws to the outer catch: rows added so far stay, page is
 					// left unchanged, and the result is still cached below.
 					if(friendType==goodFriendsType){
-						info.name = iten.getString("name");
+						info.name = item.getString("name");
 						info.defaultAvatar = defaultAvatar;
 
-						info.nick = iten.getString("nick");
-						info.txId = iten.getString("tx_id");
-						info.desc = iten.getString("desc");
-						info.homeAddr = iten.getString("home_addr");
-						info.email = iten.getString("email");
-						info.phone = iten.getString("phone");
-						info.qq = iten.getString("qq");
-						info.shortNum = iten.getString("short_num");
+						info.nick = item.getString("nick");
+						info.txId = item.getString("tx_id");
+						info.desc = item.getString("desc");
+						info.homeAddr = item.getString("home_addr");
+						info.email = item.getString("email");
+						info.phone = item.getString("phone");
+						info.qq = item.getString("qq");
+						info.shortNum = item.getString("short_num");
 						
 						// gf_new is optional; without it newCount keeps its default.
 						try{
-							info.newCount = iten.getInt("gf_new");
+							info.newCount = item.getInt("gf_new");
 						}
 						catch(Exception e){
 							e.printStackTrace();
 						}
 					}
 					else{
-						info.time = iten.getLong("time");
-						info.uid = iten.getString("uid");
+						info.time = item.getLong("time");
+						info.uid = item.getString("uid");
 
-						info.name = iten.isNull("name")?null:iten.getString("name");
+						info.name = item.isNull("name")?null:item.getString("name");
 						info.name = info.name==null?"匿名用户":info.name;
 
 						info.defaultAvatar = defaultAvatar;
 
-						info.txId = iten.getString("tx_id");
+						info.txId = item.getString("tx_id");
 						try{
-							info.newCount = iten.getInt("nf_new");
+							info.newCount = item.getInt("nf_new");
 						}
 						catch(Exception e){
 							e.printStackTrace();
@@ -202,7 +201,7 @@ implements AdapterView.OnItemClickListener,HttpRequester.RequestListener{
 					friendList.add(info);
 				}			
 				// a short page means there are no more pages
-				if(addrs.length()<pageSize){ 
+				if(friends.length()<pageSize){ 
 					page=-2;
 				}
 				else{ 

@@ -163,12 +163,12 @@ public class UserFriendsSearchLayout
 	        
 	        refreshView=this.findViewById(R.id.refresh);
 	        refreshListView=this.findViewById(R.id.refresh_list);
-	        RefreshClickListener3 refreshLisnter = new RefreshClickListener3(this);
+	        RefreshClickListener3 refreshListener = new RefreshClickListener3(this);
 	        if(refreshView!=null){
-	        	 refreshView.setOnClickListener(refreshLisnter);
+	        	 refreshView.setOnClickListener(refreshListener);
 	        }
 	        if(refreshListView!=null){
-	        	refreshListView.setOnClickListener(refreshLisnter);
+	        	refreshListView.setOnClickListener(refreshListener);
 	        }
 	     }
 	 

@@ -198,12 +198,12 @@ public class UserFriendsViewActivity extends SelnotiaActivityGroup{
 	  
 	
 	  
-	Intent buildTabIntent(Class<?> Activity)
+	Intent buildTabIntent(Class<?> activityClass)
 	{
 		// Inside an activity group, the intent is built on the parent.
 		Activity ctx = this.getParent() != null ? this.getParent():this;
 		
-		Intent intent =  new Intent(ctx, Activity);
+		Intent intent =  new Intent(ctx, activityClass);
 		intent.putExtra("user_start", false);
 		return intent;
 	}		

@@ -97,7 +97,7 @@ public class UserGoodFriendsActivity extends SelnotiaBaseActivity implements
 
 	final Handler handler = new Handler();
 
-	final Runnable retryTask = new GoodFriendsRefresher(this);
+	final Runnable listResultTask = new GoodFriendsRefresher(this);
 
 	int scrollPosition = Integer.MAX_VALUE;
 

@@ -44,7 +44,7 @@ public class UserInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final FriendItem ase = this.infos.get(index);
+		final FriendItem user = this.infos.get(index);
 		UserInfoAdapterHolder container = null;
 		// Rows are recycled: a holder is created once per inflated view and read back from its tag
 		// afterwards.
@@ -61,13 +61,13 @@ public class UserInfoAdapter extends BaseAdapter {
 			container = (UserInfoAdapterHolder)convertView.getTag();
 		}
 		
-		container.nameView.setText(""+ase.name);
-		container.uidView.setText("UID:"+ase.uid);
+		container.nameView.setText(""+user.name);
+		container.uidView.setText("UID:"+user.uid);
 		// Without either avatar, the recycled row keeps whatever background it last had.
-		if(ase.avatar!=null){
-			container.avatar.setBackgroundDrawable(ase.avatar);
-		} else if(ase.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
+		if(user.avatar!=null){
+			container.avatar.setBackgroundDrawable(user.avatar);
+		} else if(user.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(user.defaultAvatar);
 		}
 		return convertView;
 	}

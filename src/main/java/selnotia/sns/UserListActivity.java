@@ -364,12 +364,12 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 	 * refreshes udid, which sendAddRequest sends as "uid".
 	 */
 	boolean checkLogin() {
-		String uid = kvStore.getValue("login_phone");
+		String loginPhone = kvStore.getValue("login_phone");
 		udid = kvStore.getValue("ibg_udid");
 
-		Logger.log(LOG_TAG, "udid:" + uid + " ibg_udid:" + udid);
+		Logger.log(LOG_TAG, "udid:" + loginPhone + " ibg_udid:" + udid);
 
-		if (uid == null || !uid.equals(udid)) {// 无登录用户或者本机udid有变化，需要重新登录，
+		if (loginPhone == null || !loginPhone.equals(udid)) {// 无登录用户或者本机udid有变化，需要重新登录，
 			new AlertDialog.Builder(this).setTitle("请先登录帐号")
 					.setMessage(getResources().getString(R.string.not_login_info2))
 					.setPositiveButton("确定", new LoginDialogListener(this)).create().show();
@@ -399,7 +399,7 @@ public class UserListActivity extends SelnotiaBaseActivity implements
 				toUid, "uid", udid, "flag", flag });
 	}
 
-	final Runnable loadTask = new AddResultTask(this);
+	final Runnable addResultTask = new AddResultTask(this);
 
 	void handleAddResult() {
 		JSONObject ret = addResult;

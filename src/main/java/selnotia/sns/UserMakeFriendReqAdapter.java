@@ -71,10 +71,10 @@ public class UserMakeFriendReqAdapter extends BaseAdapter{
 		// UserFriendReqListActivity.onItemClick, so every row sets its own text.
 		if(req.flag==2){ container.infoView.setText("请求加您为朋友");}
 		else { container.infoView.setText("请求加您为网友");}
-		if(req.image!=null){
-			container.avatar.setBackgroundDrawable(req.image);
-		} else if(req.avatar!=null){
+		if(req.avatar!=null){
 			container.avatar.setBackgroundDrawable(req.avatar);
+		} else if(req.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(req.defaultAvatar);
 		} else {
 			container.avatar.setBackgroundDrawable(null);
 		}

@@ -3,7 +3,7 @@ package selnotia.sns;
 import android.graphics.drawable.Drawable;
 
 /**
- * 一条好友请求。flag 2 为加朋友，其余为加网友；image 是载入的头像，avatar 是缺省头像。
+ * 一条好友请求。flag 2 为加朋友，其余为加网友。
  */
 public class UserMakeFriendReqItem {
 	public String mfId;
@@ -12,6 +12,6 @@ public class UserMakeFriendReqItem {
 	public String txId;
 	public int flag;
 	public long time;
-	public Drawable image;
 	public Drawable avatar;
+	public Drawable defaultAvatar;
 }

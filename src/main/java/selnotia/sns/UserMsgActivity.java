@@ -111,10 +111,10 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 
 	protected EditText msgEdit = null;
 	
-	PrefStore requestHelper2 = null;
+	PrefStore prefStore = null;
 	String otherUid = null;
 	String otherName = null;
-	String myUdid = null;
+	String myName = null;
 	String otherTxId = null;
 	String myTxId = null;
 	static boolean unusedFlag = false;
@@ -173,14 +173,14 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 		
 		audioCache = new AudioFileCache(this);
 		
-		requestHelper2 = kvStore;
-		msgLoader = new HttpRequester(requestHelper2);
+		prefStore = kvStore;
+		msgLoader = new HttpRequester(prefStore);
 
 		msgLoader.setListener(this);
 		msgLoader.setAsync(true);
 		
 	
-		sendLoader = new HttpRequester(requestHelper2);
+		sendLoader = new HttpRequester(prefStore);
 		sendLoader.setAsync( true );
 		sendLoader.setListener( sendListener );
 		
@@ -216,7 +216,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	void loadArguments(){
 		otherUid = intent.getStringExtra("uid");
 		otherName = intent.getStringExtra("name");
-		myUdid = AppPreferences.getInstance().getUserName();
+		myName = AppPreferences.getInstance().getUserName();
 		otherTxId = intent.getStringExtra("tx_id");
 		myTxId = AppPreferences.getInstance().getUserImgId();
 		
@@ -279,16 +279,16 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	
 	void loadAvatarFromTxId(){
-		ImageDrawable avatarDrawa = null;
+		ImageDrawable headerAvatar = null;
 		// A tx id of "0" means no avatar, so the header keeps its existing image.
 		if(otherTxId != null && !otherTxId.equals("0")){
 			Bitmap avatarBitmap = imageLoader.loadAvatar(otherTxId, new HeaderAvatarCallback( txImage ) );
-			avatarDrawa = new ImageDrawable(avatarBitmap);
+			headerAvatar = new ImageDrawable(avatarBitmap);
 		}else {
-			avatarDrawa = null;
+			headerAvatar = null;
 		}
 		
-		if(avatarDrawa != null) txImage.setBackgroundDrawable(avatarDrawa);		
+		if(headerAvatar != null) txImage.setBackgroundDrawable(headerAvatar);		
 	}
 	
 	
@@ -416,17 +416,15 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
     void setMoreOpVisible(boolean flag){
     	final View extraOp = findViewById(R.id.extra_op);
     	final View moreOp = findViewById(R.id.more_op);
-    	int bImg = flag?R.drawable.friend_more_btn_pressed:R.drawable.friend_more_btn;
     	
     	extraOp.setVisibility( flag?View.VISIBLE:View.GONE );
-    	moreOp.setBackgroundResource( bImg );
+    	moreOp.setBackgroundResource( flag?R.drawable.friend_more_btn_pressed:R.drawable.friend_more_btn );
     	moreOp.setOnClickListener( new View.OnClickListener(){
     		@Override
     		public void onClick(View arg0) {
     			// Toggles based on the current visibility and rebinds this listener with the new
     			// state.
-    			boolean flag2 = extraOp.getVisibility() == View.VISIBLE;
-    			setMoreOpVisible( !flag2 );
+    			setMoreOpVisible( extraOp.getVisibility() != View.VISIBLE );
     		}
     	});
     } //setMoreOpVisible()	
@@ -483,7 +481,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 				}
 				
 				msg.msgId = "0";
-				msg.name = myUdid;
+				msg.name = myName;
 				msg.defaultAvatar = defaultAvatar;
 				// Stored in seconds, like server times. TimeClickListener multiplies by 1000 to
 				// get milliseconds again.
@@ -665,7 +663,7 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 					// other uid, including null, is treated as mine, and its name and avatar
 					// follow from that.
 					msg.isMine = msg.uid == null || !msg.uid.equals(otherUid);
-					msg.name = msg.uid!=null && msg.uid.equals(otherUid)?otherName:myUdid;
+					msg.name = msg.uid!=null && msg.uid.equals(otherUid)?otherName:myName;
 	
 					
 					ImageDrawable d = null;

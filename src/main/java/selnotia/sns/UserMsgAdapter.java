@@ -45,7 +45,7 @@ public class UserMsgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final MsgItem ase = this.messages.get(index);
+		final MsgItem msg = this.messages.get(index);
 		UserMsgAdapterHolder container = null;
 		if(convertView == null){
 			
@@ -62,26 +62,26 @@ public class UserMsgAdapter extends BaseAdapter {
 			container = (UserMsgAdapterHolder)convertView.getTag();
 		}
 		
-		container.nameView.setText(""+ase.name);
+		container.nameView.setText(""+msg.name);
 		// time is in seconds.
-		container.timeView.setText(""+TimeUtil.formatTime(ase.time*1000));
+		container.timeView.setText(""+TimeUtil.formatTime(msg.time*1000));
 		// Audio with a positive length shows a duration instead of the content. The length is in
 		// milliseconds and rounded up, so 1500 ms shows 2.
-		if(ase.xkind!=null && ase.xkind.equals("audio") && ase.audioLength >0){
-			container.msgView.setText("语音消息("+((long)Math.ceil(ase.audioLength/1000.0))+"\")");
+		if(msg.xkind!=null && msg.xkind.equals("audio") && msg.audioLength >0){
+			container.msgView.setText("语音消息("+((long)Math.ceil(msg.audioLength/1000.0))+"\")");
 			container.msgView.setTextColor(R.drawable.dark_green);
 		}
 		else{
-			container.msgView.setText(ase.content);
+			container.msgView.setText(msg.content);
 			container.msgView.setTextColor(R.drawable.black);
 		}
-		if(ase.avatar!=null){
-			container.avatar.setBackgroundDrawable(ase.avatar);
-		} else if(ase.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
+		if(msg.avatar!=null){
+			container.avatar.setBackgroundDrawable(msg.avatar);
+		} else if(msg.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(msg.defaultAvatar);
 		}
 		// Set in both branches because rows are recycled.
-		if(ase.newCount > 0){
+		if(msg.newCount > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);

@@ -71,13 +71,13 @@ public class UserMsgChatAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final MsgItem ase = this.messages.get(index);
+		final MsgItem msg = this.messages.get(index);
 		UserMsgChatAdapterHolder container = null;
-		if(needsNewView(convertView,ase.isMine)){
+		if(needsNewView(convertView,msg.isMine)){
 		
 			// The holder is rebuilt on every inflation, because the two layouts hold different
 			// view instances.
-			if(ase.isMine)
+			if(msg.isMine)
 				convertView = inflater.inflate(R.layout.user_msg_item2, null);
 			else
 				convertView = inflater.inflate(R.layout.user_msg_item3, null);
@@ -94,23 +94,23 @@ public class UserMsgChatAdapter extends BaseAdapter {
 			container = (UserMsgChatAdapterHolder)convertView.getTag();
 		}
 		
-		container.msgView.setText(""+ase.content);
-		if(ase.avatar!=null){
-			container.avatar.setBackgroundDrawable(ase.avatar);
-		} else if(ase.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
+		container.msgView.setText(""+msg.content);
+		if(msg.avatar!=null){
+			container.avatar.setBackgroundDrawable(msg.avatar);
+		} else if(msg.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(msg.defaultAvatar);
 		}
 		
-		if(ase.xkind!=null && ase.xkind.equals("audio") && ase.audioLength >0L){
+		if(msg.xkind!=null && msg.xkind.equals("audio") && msg.audioLength >0L){
 			container.voiceArea.setVisibility(View.VISIBLE);
 			// Length is in milliseconds, rounded up to whole seconds: 2300 shows as 3".
-			String audioTime = ase.audioLength > 0 ? ((long)Math.ceil(ase.audioLength/1000.0))+"\"" : "?"; 
+			String audioTime = msg.audioLength > 0 ? ((long)Math.ceil(msg.audioLength/1000.0))+"\"" : "?"; 
 			container.msgView.setVisibility(View.GONE);
 			container.voiceTimeView.setVisibility(View.VISIBLE);
 			container.voiceTimeView.setText(audioTime);
 			UserMsgActivity activity = (UserMsgActivity)context;
 			// Created on every bind so it refers to this message and this row's play view.
-			UserMsgActivity.VoiceClickListener listener = activity.new VoiceClickListener(ase,container.voicePlayView);
+			UserMsgActivity.VoiceClickListener listener = activity.new VoiceClickListener(msg,container.voicePlayView);
 			container.voiceArea.setOnClickListener(listener);
 		}
 		else{
@@ -121,14 +121,12 @@ public class UserMsgChatAdapter extends BaseAdapter {
 			container.msgView.setVisibility(View.VISIBLE);
 		}
 		
-		container.sendTimeView.setText(TimeUtil.formatTime(ase.time*1000L));
-		UserMsgActivity activity0 = (UserMsgActivity)context;
-		container.avatar.setOnClickListener(activity0.new AvatarClickListener(ase));
-		UserMsgActivity activity1 = (UserMsgActivity)context;
-		container.msgArea.setOnClickListener(activity1.new TimeClickListener(ase));
-		UserMsgActivity activity2 = (UserMsgActivity)context;
+		container.sendTimeView.setText(TimeUtil.formatTime(msg.time*1000L));
+		UserMsgActivity activity = (UserMsgActivity)context;
+		container.avatar.setOnClickListener(activity.new AvatarClickListener(msg));
+		container.msgArea.setOnClickListener(activity.new TimeClickListener(msg));
 		// The bubble and the whole row both open the same message action.
-		convertView.setOnClickListener(activity2.new TimeClickListener(ase));
+		convertView.setOnClickListener(activity.new TimeClickListener(msg));
 		return convertView;
 	}
 	

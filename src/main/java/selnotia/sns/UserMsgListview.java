@@ -86,9 +86,8 @@ public class UserMsgListview extends ListView implements AdapterView.OnItemClick
 	}
 	
 	synchronized void getMsgsFromCache(){
-		AsyncJsonTask cacheTask=new AsyncJsonTask(
-			new CachedMsgsProvider(this),new CachedMsgsResultHandler(this));
-		cacheTask.execute(new String[0]);
+		new AsyncJsonTask(
+			new CachedMsgsProvider(this),new CachedMsgsResultHandler(this)).execute(new String[0]);
 	}
 	
 	/**

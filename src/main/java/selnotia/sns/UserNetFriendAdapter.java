@@ -45,7 +45,7 @@ public class UserNetFriendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final UserNetFriendItem ase = this.friends.get(index);
+		final UserNetFriendItem friend = this.friends.get(index);
 		UserNetFriendAdapterHolder container = null;
 		if(convertView == null){
 			
@@ -61,22 +61,22 @@ public class UserNetFriendAdapter extends BaseAdapter {
 			container = (UserNetFriendAdapterHolder)convertView.getTag();
 		}
 		
-		container.nameView.setText(""+ase.name);
-		container.uidView.setText("UID:"+ase.uid);
+		container.nameView.setText(""+friend.name);
+		container.uidView.setText("UID:"+friend.uid);
 		// With neither avatar set, a recycled row keeps the previous row's background.
-		if(ase.avatar!=null){
-			container.avatar.setBackgroundDrawable(ase.avatar);
-		} else if(ase.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
+		if(friend.avatar!=null){
+			container.avatar.setBackgroundDrawable(friend.avatar);
+		} else if(friend.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(friend.defaultAvatar);
 		}
 		// Set in both branches because rows are recycled.
-		if(ase.gfNew > 0){
+		if(friend.gfNew > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);
 		}
 		// A new listener is bound on every call so a recycled row acts on its current item.
-		container.avatar.setOnClickListener(new NetFriendAvatarClickListener(this,ase));
+		container.avatar.setOnClickListener(new NetFriendAvatarClickListener(this,friend));
 		
 		return convertView;
 	}

@@ -44,7 +44,7 @@ public class UserNetFriendListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final FriendItem2 ase = this.friends.get(index);
+		final FriendItem2 friend = this.friends.get(index);
 		UserNetFriendListAdapterHolder container = null;
 		if(convertView == null){
 			
@@ -60,22 +60,22 @@ public class UserNetFriendListAdapter extends BaseAdapter {
 			container = (UserNetFriendListAdapterHolder)convertView.getTag();
 		}
 		
-		container.nameView.setText(""+ase.name);
-		container.uidView.setText("UID:"+ase.uid);
+		container.nameView.setText(""+friend.name);
+		container.uidView.setText("UID:"+friend.uid);
 		// With neither avatar set, a recycled row keeps its previous background.
-		if(ase.avatar!=null){
-			container.avatar.setBackgroundDrawable(ase.avatar);
-		} else if(ase.defaultAvatar!=null){
-			container.avatar.setBackgroundDrawable(ase.defaultAvatar);
+		if(friend.avatar!=null){
+			container.avatar.setBackgroundDrawable(friend.avatar);
+		} else if(friend.defaultAvatar!=null){
+			container.avatar.setBackgroundDrawable(friend.defaultAvatar);
 		}
 		// Set in both branches so a recycled row does not keep another friend's unread mark.
-		if(ase.newCount > 0){
+		if(friend.newCount > 0){
 			container.unreadView.setVisibility(View.VISIBLE);
 		} else{
 			container.unreadView.setVisibility(View.GONE);
 		}
 		// Bound again on each call so the click acts on the item shown now.
-		container.avatar.setOnClickListener(new UserNetFriendListClickListener(this,ase));
+		container.avatar.setOnClickListener(new UserNetFriendListClickListener(this,friend));
 		
 		return convertView;
 	}

@@ -79,8 +79,8 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
         
         // The extra key must match the caller's spelling exactly. Otherwise it defaults to false
         // and the net-friends URL is used.
-        boolean all = getIntent().getBooleanExtra("unkown", false);
-        urlResId = all?R.string.sns_unkown_friends_url:R.string.sns_net_friends_url;
+        boolean unknown = getIntent().getBooleanExtra("unkown", false);
+        urlResId = unknown?R.string.sns_unkown_friends_url:R.string.sns_net_friends_url;
 		resetList();
         loadFriends();
 	}
@@ -209,8 +209,7 @@ public class UserNetFriendsActivity extends SelnotiaBaseActivity implements AbsL
 				if(bitmap==null){
 					friend.avatar = null;
 				}else{
-					ImageDrawable drawable = new ImageDrawable(bitmap);
-					friend.avatar = drawable;
+					friend.avatar = new ImageDrawable(bitmap);
 				}
 				handler.post(new SetFriendAvatarRunnable(this));
 			}

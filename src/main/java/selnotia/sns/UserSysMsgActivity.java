@@ -176,7 +176,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		// An unread message is marked read and opened. A message already read offers deletion
 		// instead.
 		if(!item.read){
-			markAsReadAndOpen(item);
+			markAsRead(item);
 		}
 		else{
 			
@@ -221,7 +221,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 			if(item==null)return;
 			
 			if (!item.read) {				
-				markAsReadAndOpen(item);				
+				markAsRead(item);				
 			} else {				
 				new AlertDialog.Builder(UserSysMsgActivity.this)					
 					.setTitle("是否删除该系统消息？")
@@ -232,7 +232,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		}		
 	}
 	
-	void markAsReadAndOpen(SysMsgItem item){
+	void markAsRead(SysMsgItem item){
 	
 		if(item!=null){
 		
@@ -243,17 +243,17 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 			
 			// Uses its own requester, so apiRequest keeps apiCallback as its listener for page
 			// loads.
-			HttpRequester ret = new HttpRequester(this.requestHelper);
-			ret.setListener(new MarkReadCallback(this,item));
-			ret.request(R.string.sysmsg_readed_url,new Object[]{"tip_id",item.tipId,"uid",this.udid});
+			HttpRequester requester = new HttpRequester(this.requestHelper);
+			requester.setListener(new MarkReadCallback(this,item));
+			requester.request(R.string.sysmsg_readed_url,new Object[]{"tip_id",item.tipId,"uid",this.udid});
 
 		}		
 	}
 	
 	void deleteMessage(SysMsgItem item){
 		
-		HttpRequester ret = new HttpRequester(this.requestHelper);
-		ret.setListener(new DeleteCallback(this,item));
-		ret.request(R.string.sysmsg_del_url,new Object[]{"tip_id",item.tipId,"uid",this.udid});		
+		HttpRequester requester = new HttpRequester(this.requestHelper);
+		requester.setListener(new DeleteCallback(this,item));
+		requester.request(R.string.sysmsg_del_url,new Object[]{"tip_id",item.tipId,"uid",this.udid});		
 	}	
 }

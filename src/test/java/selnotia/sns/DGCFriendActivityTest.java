@@ -50,7 +50,7 @@ public class DGCFriendActivityTest {
 
 		hub.goodFriendTab.findViewById(R.id.tips_area).performClick();
 		StandIn.waitFor("the friends", () -> Screen.texts(hub).contains("老朋友"));
-		hub.netFriendAdapter.performItemClick(null, 0, 0);
+		hub.goodFriendsView.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserMsgActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(b, chat.getStringExtra("uid"));

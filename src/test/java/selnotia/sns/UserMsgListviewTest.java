@@ -37,7 +37,7 @@ public class UserMsgListviewTest {
 		UserFriendsActivityGroup hub = Robolectric.buildActivity(UserFriendsActivityGroup.class).setup().get();
 		StandIn.waitFor("the unread badge", () -> hub.recentTab.findViewById(R.id.news).getVisibility() == View.VISIBLE);
 		hub.recentTab.findViewById(R.id.tips_area).performClick();
-		UserMsgListview recent = (UserMsgListview) hub.recentBadge;
+		UserMsgListview recent = (UserMsgListview) hub.recentView;
 		StandIn.waitFor("the conversations", () -> Screen.texts(hub).contains("先来的话"));
 		List<String> texts = Screen.texts(hub);
 		assertTrue(texts.indexOf("后来的话") < texts.indexOf("先来的话"));
