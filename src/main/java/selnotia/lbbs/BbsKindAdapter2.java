@@ -33,9 +33,9 @@ public class BbsKindAdapter2 extends BaseAdapter {
   Context context = null;
   String  udid = null;
 
-  public BbsKindAdapter2(Context context, List<PostItem> relaLst) {
+  public BbsKindAdapter2(Context context, List<PostItem> posts) {
     this.context = context;
-    this.items = relaLst;
+    this.items = posts;
     this.inflater = LayoutInflater.from(context);
     PrefStore ps = new PrefStore(context);
     // Read once here. UserClickListener compares each post's uid with it to decide whose home page
@@ -80,7 +80,7 @@ public class BbsKindAdapter2 extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
     PostViewHolder viewHolder = null;
-    PostItem ph = items.get(position);
+    PostItem post = items.get(position);
     if (convertView == null) {
       convertView=inflater.inflate(R.layout.lbbs_main_post_item_mans,null);
       viewHolder=new PostViewHolder();
@@ -100,17 +100,17 @@ public class BbsKindAdapter2 extends BaseAdapter {
     }
 
     // Concatenating with "" always yields a String. A null field is shown as the text null.
-    viewHolder.name.setText(ph.userName+"");
+    viewHolder.name.setText(post.userName+"");
     // The factor 1000 turns the stored value into milliseconds, e.g. 1700000000 becomes
     // 1700000000000. The 1000L literal makes the multiply long, so it cannot wrap at int range.
-    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.createTime*1000L)+"");
+    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(post.createTime*1000L)+"");
     // The cast truncates, so 12.9 becomes 12 before formatting.
-    viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)ph.distance)+"");
+    viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)post.distance)+"");
 
     // Heat is shown only when positive, with the 度 suffix, e.g. 35 becomes "35度". Zero or negative
     // hides the view.
-    if(ph.replyNum > 0) {
-      viewHolder.hotNum.setText(ph.replyNum + "度");
+    if(post.replyNum > 0) {
+      viewHolder.hotNum.setText(post.replyNum + "度");
       viewHolder.hotNum.setVisibility(View.VISIBLE);
     } else
       viewHolder.hotNum.setVisibility(View.GONE);
@@ -120,39 +120,39 @@ public class BbsKindAdapter2 extends BaseAdapter {
     // This changes the TextView's own paint, so the bold stays on this recycled row.
     if (tp != null)
       tp.setFakeBoldText(true);  //设置字体加粗  
-    viewHolder.subject.setText(Html.fromHtml(ph.subject+""));
+    viewHolder.subject.setText(Html.fromHtml(post.subject+""));
 
-    viewHolder.simple.setText(ph.simple+"");
+    viewHolder.simple.setText(post.simple+"");
 
     // The kind label is hidden in this list but still gets a click listener below.
     viewHolder.kind.setVisibility(View.GONE);
 
 
-    if (ph.imgDrawable != null) {
-      viewHolder.image.setBackgroundDrawable(ph.imgDrawable);
+    if (post.imgDrawable != null) {
+      viewHolder.image.setBackgroundDrawable(post.imgDrawable);
       viewHolder.image.setVisibility(View.VISIBLE);
     }
     else
       viewHolder.image.setVisibility(View.GONE);
 
-    if (ph.avatarDrawable != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.avatarDrawable);
-    else if (ph.defaultAvatar != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.defaultAvatar);
+    if (post.avatarDrawable != null)
+      viewHolder.avatar.setBackgroundDrawable(post.avatarDrawable);
+    else if (post.defaultAvatar != null)
+      viewHolder.avatar.setBackgroundDrawable(post.defaultAvatar);
     else
       viewHolder.avatar.setBackgroundDrawable(null);
 
     //setup audio button
     viewHolder.audioPlay.setVisibility(View.GONE);
-    if (ph.audioId != null && !ph.audioId.equals("0")) {
-        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
+    if (post.audioId != null && !post.audioId.equals("0")) {
+        viewHolder.audioPlay.setAudio(post.audioId,post.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
-        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(ph));
+        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(post));
     }
 
-    viewHolder.avatar .setOnClickListener(new UserClickListener(ph));
-    viewHolder.name .setOnClickListener(new UserClickListener(ph));
-    viewHolder.kind .setOnClickListener(new KindClickListener(ph));
+    viewHolder.avatar .setOnClickListener(new UserClickListener(post));
+    viewHolder.name .setOnClickListener(new UserClickListener(post));
+    viewHolder.kind .setOnClickListener(new KindClickListener(post));
 
     return convertView;
   }

@@ -18,8 +18,8 @@ class CardListInitRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.pindaoStore = new PindaoInfoCacher(activity, activity.kvStore, activity.imageLoader, false, null, null);
-		activity.visitorRequest = new HttpRequester(activity);
-		activity.visitorRequest.setListener(activity.joinOpCallback);
+		activity.netPdDelRequest = new HttpRequester(activity);
+		activity.netPdDelRequest.setListener(activity.netPdDelCallback);
 
 		activity.reloadPage();
 

@@ -18,7 +18,7 @@ class CardNetPdDelClickListener implements View.OnClickListener {
         // selectedKind is set before the request so it names this item when the reply is handled.
         activity.selectedKind = newsItem;
 
-        activity.visitorRequest.request(R.string.bbs_net_pd_del_url
+        activity.netPdDelRequest.request(R.string.bbs_net_pd_del_url
                 , new Object[]{"kind_id", activity.kindId,
                     "net_id", newsItem.id,
                     "net_kind", "huashuo_pd"});

@@ -105,10 +105,10 @@ public class DGCLbbsMainActivity  extends SelnotiaActivityGroup{
 	}
 	
 	/**
-	 * selectIconRid becomes the idle icon and iconRid the icon shown once the tab is activated.
+	 * iconRid is the idle icon and selectedIconRid the icon shown once the tab is activated.
 	 */
-	void addTab(int id, int iRid, int bgRid, int selectedBgRid, int selectIconRid, int iconRid, int lableRid, View.OnClickListener listener){
-		tabItems[id] = new TabItem(id, iRid, bgRid, selectedBgRid, selectIconRid, iconRid, lableRid);
+	void addTab(int id, int viewId, int bgRid, int selectedBgRid, int iconRid, int selectedIconRid, int labelRid, View.OnClickListener listener){
+		tabItems[id] = new TabItem(id, viewId, bgRid, selectedBgRid, iconRid, selectedIconRid, labelRid);
 		tabItems[id].bindView(listener);
 	}
 	
@@ -153,7 +153,7 @@ public class DGCLbbsMainActivity  extends SelnotiaActivityGroup{
 	}
 	
 	View createTabView(int viewId){
-		View feedView = null;
+		View tabView = null;
 		String tag = null;
 		String parent = null;
 		if(!tabViews.get(viewId).equals(initialViews.get(viewId))){
@@ -166,26 +166,26 @@ public class DGCLbbsMainActivity  extends SelnotiaActivityGroup{
 			tag = "huashuoMainView:" + tabTags[viewId];
 			// An index always maps to the same tag, so reopening a tab addresses the same embedded
 			// activity.
-			feedView = getLocalActivityManager()
+			tabView = getLocalActivityManager()
 			.startActivity(tag, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			break;
 		case 1:
 			Intent intent1 = createTabIntent(LbbsMainPostsActivity.class);	
 			tag = "huashuoMainView:" + tabTags[viewId];
-			feedView = getLocalActivityManager()
+			tabView = getLocalActivityManager()
 			.startActivity(tag, intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			break;
 		case 2:	
 			Intent intent2 = createTabIntent(LbbsMainMemsActivity.class);	
 			tag = "huashuoMainView:" + tabTags[viewId];
-			feedView = getLocalActivityManager().startActivity(tag, intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+			tabView = getLocalActivityManager().startActivity(tag, intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			break;	
 		default:
 			tag = "huashuoMainView:" + tabTags[viewId];
-			feedView = getLocalActivityManager().startActivity(tag, new Intent(this, WhiteActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+			tabView = getLocalActivityManager().startActivity(tag, new Intent(this, WhiteActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 			break;
 		}
-		return feedView;
+		return tabView;
 	}
 	
 	void loadCurrentTab(){
@@ -214,15 +214,15 @@ public class DGCLbbsMainActivity  extends SelnotiaActivityGroup{
 			this.labelRes = labelRes;
 		}
 		
-		void bindView(View.OnClickListener handler){
+		void bindView(View.OnClickListener listener){
 			View opView = findViewById(viewId);
 			opView.setBackgroundResource(background);
 			View opLogo = opView.findViewById(R.id.op_logo);
 			TextView opText = (TextView) opView.findViewById(R.id.op_text);
 			opLogo.setBackgroundResource(icon);
 			opText.setText(getString(labelRes));
-			if(handler != null){
-				opView.setOnClickListener(handler);
+			if(listener != null){
+				opView.setOnClickListener(listener);
 			}
 			// Tab 3 opens a new post instead of a view; its label stays red and is never turned
 			// blue.
@@ -256,10 +256,10 @@ public class DGCLbbsMainActivity  extends SelnotiaActivityGroup{
 	 */
 	boolean isLoggedIn(){
 		PrefStore  sp = new PrefStore(this);
-		String udid = sp.getValue("login_phone");
-		String ibg_udid = sp.getValue("ibg_udid");
-		Logger.log(logTag, "udid:" + udid + " ibg_udid:" + ibg_udid);
-		if(udid != null && udid.equals(ibg_udid)){
+		String loginPhone = sp.getValue("login_phone");
+		String udid = sp.getValue("ibg_udid");
+		Logger.log(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
+		if(loginPhone != null && loginPhone.equals(udid)){
 			return true;
 		} else {
 			return false;

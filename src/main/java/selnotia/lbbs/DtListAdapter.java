@@ -34,12 +34,12 @@ public class DtListAdapter extends BaseAdapter {
     /** How many groups show at most (the nearest first); Integer.MAX_VALUE shows all. */
     int limitCount = Integer.MAX_VALUE;
 
-    public DtListAdapter(Context context, ArrayList<VisitorGroup> products, DisplayUtil so) {
+    public DtListAdapter(Context context, ArrayList<VisitorGroup> groups, DisplayUtil displayUtil) {
         super();
         this.context = context;
-        this.items = products;
+        this.items = groups;
         this.inflater = LayoutInflater.from(context);
-        this.screenUtil = so;
+        this.screenUtil = displayUtil;
     }
 
     public int getCount() {

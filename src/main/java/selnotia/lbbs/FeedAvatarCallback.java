@@ -23,7 +23,7 @@ class FeedAvatarCallback implements ImageCallback {
 		if (img == null)
 			return;
 		feed.avatarDrawable = new BitmapDrawable(img);
-		if (callback.activity.memberAdapter != null)
-			callback.activity.memberAdapter.notifyDataSetChanged();
+		if (callback.activity.feedAdapter != null)
+			callback.activity.feedAdapter.notifyDataSetChanged();
 	}
 }

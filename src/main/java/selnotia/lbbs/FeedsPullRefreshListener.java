@@ -14,7 +14,7 @@ class FeedsPullRefreshListener implements PullToRefreshListView.OnRefreshListene
 
 	@Override
 	public void onRefresh() {
-		activity.loadingMore = true;
+		activity.refreshing = true;
 		activity.fetchNetData();
 	}
 }

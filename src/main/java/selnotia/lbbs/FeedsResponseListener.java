@@ -22,7 +22,7 @@ class FeedsResponseListener implements HttpRequester.RequestListener {
 	@Override
 	public void onRequestStart() {
 		activity.loadResultView.setVisibility(View.GONE);
-		if (activity.pageIndex == 0 && !activity.loadingMore)
+		if (activity.pageIndex == 0 && !activity.refreshing)
 			activity.loadingView.setVisibility(View.VISIBLE);
 		activity.loadingStatus.showLoading();
 	}
@@ -36,9 +36,9 @@ class FeedsResponseListener implements HttpRequester.RequestListener {
 	@Override
 	public boolean onResult(JSONObject json) {
 		activity.loadingView.setVisibility(View.GONE);
-		if (activity.loadingMore)
+		if (activity.refreshing)
 			activity.listView.onRefreshComplete();
-		activity.loadingMore = false;
+		activity.refreshing = false;
 
 		if (json == null || !json.optBoolean("ret")) {
 			String msg = json != null ? json.optString("msg") : "";
@@ -74,7 +74,7 @@ class FeedsResponseListener implements HttpRequester.RequestListener {
 			feed.txId = o.optString("tx_id", "0");
 			feed.cs = o.optString("cs", null);
 			if (!feed.txId.equals("0"))
-				feed.avatarDrawable = new ImageDrawable(activity.dataHelper.getRoundImageAsync(feed.txId,
+				feed.avatarDrawable = new ImageDrawable(activity.avatarLoader.getRoundImageAsync(feed.txId,
 						new AdapterFeedAvatarCallback(feed, activity.feedAdapter)));
 			activity.feeds.add(feed);
 		}

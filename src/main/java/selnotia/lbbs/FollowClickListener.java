@@ -23,24 +23,24 @@ class FollowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Membership is re-read from the panel rather than trusting the joined field, so the
         // toggle matches the stored list.
-        activity.joined = activity.pindaoPanel.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
+        activity.joined = activity.pindaoCacher.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
         PindaoInfo2 pd = new PindaoInfo2(activity.kindId, "huashuo_pd");
         pd.title = activity.kind;
         pd.imgId = activity.imgId;
         pd.json = activity.info;
 
         if (activity.joined) {
-            activity.pindaoPanel.removeItem(pd);
+            activity.pindaoCacher.removeItem(pd);
         } else {
-            activity.pindaoPanel.addItem(pd);
+            activity.pindaoCacher.addItem(pd);
         }
         // The list is saved before the broadcast, so receivers that refresh read the new state.
-        activity.pindaoPanel.savePindaoList();
+        activity.pindaoCacher.savePindaoList();
         String action = activity.getResources().getString(R.string.pindao_list_need_refresh);
         activity.sendBroadcast(new Intent(action));
         // Recomputed after the change to drive the button label: "取消关注" when following, "关注"
         // otherwise.
-        activity.joined = activity.pindaoPanel.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
+        activity.joined = activity.pindaoCacher.indexOfItem(activity.kindId, "huashuo_pd") >= 0;
         activity.joinButton.setText(activity.joined ? "取消关注" : "关注");
     }
 }

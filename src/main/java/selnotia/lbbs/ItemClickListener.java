@@ -19,9 +19,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		pos -= activity.listView.getHeaderViewsCount();
-		if (activity.pindaoList == null || pos < 0 || pos >= activity.pindaoList.size())
+		if (activity.memberList == null || pos < 0 || pos >= activity.memberList.size())
 			return;
-		VisitorItem item = activity.pindaoList.get(pos);
+		VisitorItem item = activity.memberList.get(pos);
 		Intent intent = new Intent(activity, LbbsUserHomeActivity.class);
 		intent.putExtra("uid", item.uid);
 		intent.putExtra("name", item.name);

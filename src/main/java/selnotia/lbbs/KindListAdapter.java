@@ -32,10 +32,10 @@ public class KindListAdapter extends BaseAdapter {
 
 	String udid = null;
 
-	public KindListAdapter(Context context, List<PostItem> products) {
+	public KindListAdapter(Context context, List<PostItem> posts) {
 		super();
 		this.context = context;
-		this.items = products;
+		this.items = posts;
 		this.inflater = LayoutInflater.from(context);
 
 		PrefStore ps = new PrefStore(context);
@@ -56,7 +56,7 @@ public class KindListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PostViewHolder nameHolder = null;
+		PostViewHolder holder = null;
 		PostItem post = items.get(position);
 
 		if (convertView == null) {
@@ -75,115 +75,115 @@ public class KindListAdapter extends BaseAdapter {
 
 			convertView = v;
 
-			nameHolder = new PostViewHolder();
-			nameHolder.nameView = (TextView) convertView
+			holder = new PostViewHolder();
+			holder.nameView = (TextView) convertView
 					.findViewById(R.id.name);
-			nameHolder.timeView = (TextView) convertView
+			holder.timeView = (TextView) convertView
 					.findViewById(R.id.time);
-			nameHolder.distanceView = (TextView) convertView
+			holder.distanceView = (TextView) convertView
 					.findViewById(R.id.distance);
 
-			nameHolder.subjectView = (TextView) convertView
+			holder.subjectView = (TextView) convertView
 					.findViewById(R.id.subject);
 
-			nameHolder.simpleView = (TextView) convertView
+			holder.simpleView = (TextView) convertView
 					.findViewById(R.id.simple);
 
-			nameHolder.imageView = (ImageView) convertView
+			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.img);
-			nameHolder.avatarView = (ImageView) convertView
+			holder.avatarView = (ImageView) convertView
 					.findViewById(R.id.touxiang);
 
-			nameHolder.kindView = (TextView) convertView
+			holder.kindView = (TextView) convertView
 					.findViewById(R.id.kind);
-			nameHolder.kindTipsView = convertView
+			holder.kindTipsView = convertView
 					.findViewById(R.id.kind_tips);
-			nameHolder.hotNumView = (TextView) convertView
+			holder.hotNumView = (TextView) convertView
 					.findViewById(R.id.hot_num);
-			nameHolder.audioPlayView = (AudioPlayLayout) convertView
+			holder.audioPlayView = (AudioPlayLayout) convertView
 					.findViewById(R.id.audio_play);
-			nameHolder.locAreaView = convertView.findViewById(R.id.loc_area);
+			holder.locAreaView = convertView.findViewById(R.id.loc_area);
 
-			convertView.setTag(nameHolder);
+			convertView.setTag(holder);
 		} else {
-			nameHolder = (PostViewHolder) convertView.getTag();
+			holder = (PostViewHolder) convertView.getTag();
 		}
 
 		// String concatenation shows a null name as the text "null" rather than throwing.
-		nameHolder.nameView.setText("" + post.userName);
+		holder.nameView.setText("" + post.userName);
 		// saveTime is in seconds, multiplied by 1000 for milliseconds.
-		nameHolder.timeView.setText(""
+		holder.timeView.setText(""
 				+ TimeUtil.formatTime(post.createTime * 1000L));
 
-		nameHolder.distanceView.setText(""
+		holder.distanceView.setText(""
 				+ StringUtil.formatDistance((int) post.distance));
 
-		nameHolder.hotNumView.getPaint().setFakeBoldText(true);
+		holder.hotNumView.getPaint().setFakeBoldText(true);
 		if (post.replyNum > 0) {
-			nameHolder.hotNumView.setText(post.replyNum + post.subrNum
+			holder.hotNumView.setText(post.replyNum + post.subrNum
 					+ "评");
-			nameHolder.hotNumView.setVisibility(View.VISIBLE);
+			holder.hotNumView.setVisibility(View.VISIBLE);
 		} else if ((System.currentTimeMillis() / 1000L) - post.createTime <= 2 * 60 * 60) {
 
-			nameHolder.hotNumView.setText("新");
-			nameHolder.hotNumView.setVisibility(View.VISIBLE);
+			holder.hotNumView.setText("新");
+			holder.hotNumView.setVisibility(View.VISIBLE);
 		} else {
-			nameHolder.hotNumView.setVisibility(View.GONE);
+			holder.hotNumView.setVisibility(View.GONE);
 		}
 
 		// Newlines are removed before the text goes through Html.fromHtml with the label prefix.
 		// Any markup in content is therefore interpreted.
 		String content = post.subject == null ? "" : post.subject
 				.replace("\n", "");
-		nameHolder.subjectView.setText(Html.fromHtml(FlagUtil
+		holder.subjectView.setText(Html.fromHtml(FlagUtil
 				.getFlagText(post.label) + content));
 
-		nameHolder.subjectView.getPaint().setFakeBoldText(true);
+		holder.subjectView.getPaint().setFakeBoldText(true);
 
-		nameHolder.simpleView.setText("" + post.simple);
+		holder.simpleView.setText("" + post.simple);
 
-		nameHolder.kindView.setVisibility(View.GONE);
-		nameHolder.kindTipsView.setVisibility(View.GONE);
+		holder.kindView.setVisibility(View.GONE);
+		holder.kindTipsView.setVisibility(View.GONE);
 
-		nameHolder.kindView.setVisibility(View.GONE);
-		nameHolder.kindTipsView.setVisibility(View.GONE);
+		holder.kindView.setVisibility(View.GONE);
+		holder.kindTipsView.setVisibility(View.GONE);
 
 		// typeset requires simpleView to be a CommTextView in whichever layout was inflated, or
 		// this cast throws.
 		if (post.typeset) {
-			((CommTextView)nameHolder.simpleView).refreshTypesetting();
+			((CommTextView)holder.simpleView).refreshTypesetting();
 		}
 
         // Both branches set visibility, so a recycled row never keeps the previous post's image.
         if (post.imgDrawable != null) {
-            nameHolder.imageView.setBackgroundDrawable(post.imgDrawable);
-            nameHolder.imageView.setVisibility(View.VISIBLE);
+            holder.imageView.setBackgroundDrawable(post.imgDrawable);
+            holder.imageView.setVisibility(View.VISIBLE);
         }else{
-            nameHolder.imageView.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.GONE);
         }
 
 		if (post.avatarDrawable != null) {
-			nameHolder.avatarView.setBackgroundDrawable(post.avatarDrawable);
+			holder.avatarView.setBackgroundDrawable(post.avatarDrawable);
 		} else {
 		    if(post.defaultAvatar!=null)
-			    nameHolder.avatarView.setBackgroundDrawable(post.defaultAvatar);
+			    holder.avatarView.setBackgroundDrawable(post.defaultAvatar);
 		    else
-			    nameHolder.avatarView.setBackgroundDrawable(null);
+			    holder.avatarView.setBackgroundDrawable(null);
 		}
 
 		// Hidden first, then shown only when audioId is present and not "0". This resets recycled
 		// rows.
-		nameHolder.audioPlayView.setVisibility(View.GONE);
+		holder.audioPlayView.setVisibility(View.GONE);
 		if (post.audioId != null && !post.audioId.equals("0")) {
-			nameHolder.audioPlayView.setAudio(post.audioId, post.audioLen);
-			nameHolder.audioPlayView.setVisibility(View.VISIBLE);
-			nameHolder.audioPlayView
+			holder.audioPlayView.setAudio(post.audioId, post.audioLen);
+			holder.audioPlayView.setVisibility(View.VISIBLE);
+			holder.audioPlayView
 					.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(post));
 		}
 
 		// A fresh listener is attached on every bind, replacing the recycled row's listener so a
 		// tap uses this row's post.
-		nameHolder.kindView
+		holder.kindView
 				.setOnClickListener(new KindClickListener(post));
 
 		return convertView;
@@ -207,23 +207,23 @@ public class KindListAdapter extends BaseAdapter {
 	}
 
 	class KindClickListener implements View.OnClickListener {
-		PostItem kindItem = null;
+		PostItem post = null;
 
 		public KindClickListener(PostItem postItem) {
 			super();
 
-			this.kindItem = postItem;
+			this.post = postItem;
 		}
 
 		@Override
 		public void onClick(View v) {
 			// Opens the card list for the post's kind, passing kind_id, kind and label as extras.
-			if (kindItem != null) {
+			if (post != null) {
 				Intent it = new Intent(context,
 						LbbsMainCardListActivity.class);
-				it.putExtra("kind_id", kindItem.kindId);
-				it.putExtra("kind", kindItem.kind);
-				it.putExtra("label", kindItem.label);
+				it.putExtra("kind_id", post.kindId);
+				it.putExtra("kind", post.kind);
+				it.putExtra("label", post.label);
 
 				context.startActivity(it);
 			}

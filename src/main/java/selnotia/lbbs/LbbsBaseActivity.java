@@ -26,38 +26,38 @@ public class LbbsBaseActivity extends SelnotiaBaseActivity {
 		super.onPause();
 	}
 
-	public void showToast(String item) {
+	public void showToast(String message) {
 		LayoutInflater inflater = getLayoutInflater();
 		View customToastView = inflater.inflate(R.layout.custom_toast,
 				(ViewGroup) findViewById(R.id.custom_toast_ll));
 
 		TextView text = (TextView) customToastView
 				.findViewById(R.id.custom_toast_tv);
-		// Appending an empty string means a null item is displayed as the text "null".
-		text.setText(item + "");
+		// Appending an empty string means a null message is displayed as the text "null".
+		text.setText(message + "");
 
-		Toast mT = new Toast(this);
+		Toast toast = new Toast(this);
 		// Shown at the top of the screen with the custom layout instead of the default toast view.
-		mT.setGravity(Gravity.TOP, 0, 0);
-		mT.setDuration(Toast.LENGTH_SHORT);
-		mT.setView(customToastView);
+		toast.setGravity(Gravity.TOP, 0, 0);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(customToastView);
 
-		mT.show();
+		toast.show();
 	}
 	
 	//CSShareLayout 需要知道当前activity的帖子信息，PostPortalInfoProvider给它提供相应的信息。
   public static class PostPortalInfoProvider implements CSShareLayout.PortalInfoProvider{
-  	PostItem activity = null;
+  	PostItem post = null;
   	
-  	public PostPortalInfoProvider(PostItem activity){
-  		this.activity = activity;
+  	public PostPortalInfoProvider(PostItem post){
+  		this.post = post;
   	}
   	
   	@Override
   	public PortalInfo getPortalInfo() {
   		// The post's id and title are read at each call, not when the provider is built, so the
   		// share always uses current values.
-  		return PortalInfoFactory.create(activity.postId, activity.subject);
+  		return PortalInfoFactory.create(post.postId, post.subject);
   	}
   }
 	

@@ -92,7 +92,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	TextView retInfoText = null;
 	View refreshView = null;	
 	
-	PindaoInfoParser pindaoManager = null;
+	PindaoInfoParser pindaoParser = null;
 	PindaoInfoCacher pindaoDb = null;
 
 	Bundle savedState = null;
@@ -134,7 +134,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		defaultLogo = getResources().getDrawable(R.drawable.shop_service_g_1);
 		
 		pindaoDb =  new PindaoInfoCacher(this, kvStore, imageLoader,  false, null,null);
-		pindaoManager = new PindaoInfoParser(this);
+		pindaoParser = new PindaoInfoParser(this);
 		
 		kindId = getIntent().getStringExtra("kind_id");
 		pm = getIntent().getIntExtra("pm",-1);
@@ -211,33 +211,30 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		// "0" is the no-icon value, the same one loadLogo uses to pick the default logo.
 		if( imgId == null || imgId.equals("0"))
 		{
-			AlertDialog dlg = (new AlertDialog.Builder(this)).
+			new AlertDialog.Builder(this).
 			setMessage("图标不能为空，请点击“图标”上传")
 			.setNegativeButton("重新上传", null)			
-			.create();
+			.create().show();
 			
-			dlg.show();
 			return ret;
 		}
 		
 		// length() counts UTF-16 chars, so two Chinese characters meet the minimum.
 		if( kindName == null || kindName.length() < 2 )
 		{
-			AlertDialog dlg = (new AlertDialog.Builder(this)).setMessage("错误的名称，须为2个字以上")
+			new AlertDialog.Builder(this).setMessage("错误的名称，须为2个字以上")
 			.setNegativeButton("重新输入", null)			
-			.create();
+			.create().show();
 			
-			dlg.show();
 			return ret;
 		}
 		
 		if( kindDesc == null || kindDesc.length() < 10)
 		{
-			AlertDialog dlg = (new AlertDialog.Builder(this)).setMessage("错误的文字介绍，须为10个字以上")
+			new AlertDialog.Builder(this).setMessage("错误的文字介绍，须为10个字以上")
 			.setNegativeButton("重新输入", null)			
-			.create();
+			.create().show();
 			
-			dlg.show();
 			return ret;
 		}
 		
@@ -331,28 +328,28 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		if( (Math.abs(gpsLng) + Math.abs(gpsLat)) < 0.1 )
 		{
 			Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
-			String gps_lng = kvStore.getValue("gps_lng");
-			String gps_lat = kvStore.getValue("gps_lat");
+			String lngStr = kvStore.getValue("gps_lng");
+			String latStr = kvStore.getValue("gps_lat");
 			
-			double _gps_lng = 0.0;
-			double _gps_lat = 0.0;
+			double savedLng = 0.0;
+			double savedLat = 0.0;
 			
-			if( StringUtil.isNumeric(gps_lng) )
-				_gps_lng = Double.parseDouble(gps_lng);
-			if( StringUtil.isNumeric(gps_lat) )
-				_gps_lat = Double.parseDouble(gps_lat);
+			if( StringUtil.isNumeric(lngStr) )
+				savedLng = Double.parseDouble(lngStr);
+			if( StringUtil.isNumeric(latStr) )
+				savedLat = Double.parseDouble(latStr);
 			
 			locAddr = kvStore.getValue("loc_addr");
 			
 			// Stored coordinates replace the current ones only when both keys exist.
-			if( gps_lng == null || gps_lat == null) return ;			
+			if( lngStr == null || latStr == null) return ;			
 			
-			gpsLng = _gps_lng;
-			gpsLat = _gps_lat;
+			gpsLng = savedLng;
+			gpsLat = savedLat;
 			
 			if( locAddr == null || locAddr.equals("null") || locAddr.length() < 3)
 				locAddr = "未知地点";
-			String addr = locAddr + "(" + StringUtil.formatDouble(_gps_lng, 2) + "," + StringUtil.formatDouble(_gps_lat, 2) + ")";
+			String addr = locAddr + "(" + StringUtil.formatDouble(savedLng, 2) + "," + StringUtil.formatDouble(savedLat, 2) + ")";
 			if( !gpsLogged )
 			{
 			}
@@ -377,9 +374,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		
 		loadResultView.setVisibility(View.GONE);
 		
-		HttpAsyncClient http = new HttpAsyncClient(kvStore);
-		
-		http.postByResource(R.string.bbs_info_url, new InfoResponseListener(this), new Object[]{"id", kindId});				
+		new HttpAsyncClient(kvStore).postByResource(R.string.bbs_info_url, new InfoResponseListener(this), new Object[]{"id", kindId});				
 	}
 	
 	
@@ -387,7 +382,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	JSONObject editResult = null;
 	
 	final Handler handler = new Handler();
-	final Runnable refreshTask = new RefreshRunnable3(this);
+	final Runnable editResultTask = new RefreshRunnable3(this);
 	
 	void onInfoLoaded(JSONObject json)
 	{
@@ -450,9 +445,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 				k_status |= statusFlags[ii];
 		}
 		
-		HttpAsyncClient http = new HttpAsyncClient(kvStore);
-		
-		http.postByResource(R.string.bbs_info_edit_url, new SubmitResponseListener(this), 
+		new HttpAsyncClient(kvStore).postByResource(R.string.bbs_info_edit_url, new SubmitResponseListener(this), 
 				new Object[]{"id", kindId, "uid", udid, 
 				"name", kindName, "desc", kindDesc, 
 				"img_id", imgId, "gps_edit", gpsEdit, "k_status", k_status,
@@ -488,7 +481,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		        
 				// The JSON is built from the fields set above, then the extra keys are added with
 				// zero counts.
-				info.json = pindaoManager.toJson(info);
+				info.json = pindaoParser.toJson(info);
 				info.json.put("kind", kindName);
 				info.json.put("label", 0);
 				info.json.put("user_num", 0);
@@ -557,14 +550,13 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		if( phone == null
 				|| !phone.equals(udid))
 		{
-			AlertDialog dlg = (new AlertDialog.Builder(this))
+			new AlertDialog.Builder(this)
 			.setTitle("请先登录帐号")
 			.setMessage( this.getResources().getString(R.string.not_login_info2))			
 			.setPositiveButton("确定", new LoginDialogListener2(this))
-			.create();
+			.create().show();
 			
 			
-			dlg.show();			
 			
 			return ret ;
 		}
@@ -680,9 +672,8 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		{
 			if (v != null && bitmap != null)
 			{
-				ImageDrawable imageDrawable = new ImageDrawable(
-						bitmap);
-				v.setBackgroundDrawable(imageDrawable);
+				v.setBackgroundDrawable(new ImageDrawable(
+						bitmap));
 			}
 		}
 	}		
@@ -750,7 +741,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	}
 	
 	@Override
-	public boolean onParse(JSONObject e)
+	public boolean onParse(JSONObject json)
 	{
 		// Errors are not handled here, so false is returned.
 		return false;

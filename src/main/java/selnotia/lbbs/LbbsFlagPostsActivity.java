@@ -64,7 +64,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
 	boolean pendingFlag = false;
 	
 	AvatarLoader imageLoader = null;
-	SmallAvatarLoader dataHelper = null;
+	SmallAvatarLoader smallAvatarLoader = null;
 	
 	HttpRequester netRequest = null;
 	
@@ -218,7 +218,7 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
         initTitle();
 	    
         initViews();
-        dataHelper = new SmallAvatarLoader(this);
+        smallAvatarLoader = new SmallAvatarLoader(this);
         imageLoader = new AvatarLoader(this);
         imageLoader.init();
         defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
@@ -415,30 +415,30 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                 pendingPosts = new ArrayList<PostItem>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jo = array.getJSONObject(i);
-                    PostItem p = new PostItem();
-                    p.distance = jo.getInt("distance");
-                    p.simple = jo.getString("simple");
-                    p.createTime = jo.getLong("create_time");
-                    p.editTime = jo.getLong("edit_time");
-                    p.imgId = jo.getString("img_id");
-                    p.postId = jo.getString("post_id");
-                    p.replyNum = jo.getLong("reply_num");
+                    PostItem post = new PostItem();
+                    post.distance = jo.getInt("distance");
+                    post.simple = jo.getString("simple");
+                    post.createTime = jo.getLong("create_time");
+                    post.editTime = jo.getLong("edit_time");
+                    post.imgId = jo.getString("img_id");
+                    post.postId = jo.getString("post_id");
+                    post.replyNum = jo.getLong("reply_num");
                     // subr_num is optional; when it is missing, subReplyNum keeps its default.
                     try {
-                        p.subrNum = jo.getLong("subr_num");
+                        post.subrNum = jo.getLong("subr_num");
                     } catch (Exception e) {
                     }
-                    p.subject = jo.getString("subject");
-                    p.uid = jo.getString("uid");
-                    p.userName =
+                    post.subject = jo.getString("subject");
+                    post.uid = jo.getString("uid");
+                    post.userName =
                             jo.getString("user_name");
-                    p.kind = jo.getString("kind");
-                    p.kindId = jo.getString("kind_id");
-                    p.audioId =
+                    post.kind = jo.getString("kind");
+                    post.kindId = jo.getString("kind_id");
+                    post.audioId =
                             jo.getString("audio_id");
-                    p.audioLen = jo.getLong("audio_len");
-                    p.flag = jo.has("flag") ? jo.getInt("flag") : 0;
-                    p.defaultAvatar = defaultAvatar;
+                    post.audioLen = jo.getLong("audio_len");
+                    post.flag = jo.has("flag") ? jo.getInt("flag") : 0;
+                    post.defaultAvatar = defaultAvatar;
 
                     //处理图像信息
                     try {
@@ -458,35 +458,35 @@ public class LbbsFlagPostsActivity extends LbbsBaseActivity implements AdapterVi
                             // and skipped.
                             if (wOther <= 60.0F ||
                                     hOther <= 60.0F) continue;//忽略图标
-                            p.imgIds.add(imgList.getString(k));
+                            post.imgIds.add(imgList.getString(k));
                             Map<String,String> whMap = new HashMap();
                             whMap.put("w", imgWh.getString("w" + imgList.getString(k)));
                             whMap.put("h", imgWh.getString("h" + imgList.getString(k)));
-                            p.imgSizes.put(imgList.getString(k), whMap);
+                            post.imgSizes.put(imgList.getString(k), whMap);
                         }
                     } catch (Exception e) { }
 
                     Bitmap bmp = null;
                     try {
-                        p.txId = jo.getString("tx_id");
+                        post.txId = jo.getString("tx_id");
                     } catch (Exception e) {
-                        p.txId = null;
+                        post.txId = null;
                     }
                     // An id of "0" means no image. A bitmap returned right away is used now;
                     // otherwise the callback fills it in later.
-                    if (p.txId != null && !p.txId.equals("0"))
-                        bmp = imageLoader.loadImage(p.txId, new PostImageCallback(p, 0));
+                    if (post.txId != null && !post.txId.equals("0"))
+                        bmp = imageLoader.loadImage(post.txId, new PostImageCallback(post, 0));
                     if (bmp != null) {
-                        p.avatarDrawable = new ImageDrawable(bmp);
+                        post.avatarDrawable = new ImageDrawable(bmp);
                     }
 
                     Bitmap imgBmp = null;
-                    if (p.imgId != null && !p.imgId.equals("0"))
-                        imgBmp = imageLoader.loadImage(p.imgId, new PostImageCallback(p, 1));
+                    if (post.imgId != null && !post.imgId.equals("0"))
+                        imgBmp = imageLoader.loadImage(post.imgId, new PostImageCallback(post, 1));
                     if (imgBmp != null) {
-                        p.imgDrawable = new ImageDrawable(imgBmp);
+                        post.imgDrawable = new ImageDrawable(imgBmp);
                     }
-                    pendingPosts.add(p);
+                    pendingPosts.add(post);
                 }
             }
         } catch (Exception e) {

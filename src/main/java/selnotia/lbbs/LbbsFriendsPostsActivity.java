@@ -88,7 +88,7 @@ CSShareLayout.PortalInfoProvider{
 	int pageSize = 20;
 	int postCount = 0;
 	SmallAvatarLoader smallAvatarLoader = null;
-	int totalCount = 0;
+	int pm = 0;
 	
 	boolean refreshing = false;
 	
@@ -136,9 +136,9 @@ CSShareLayout.PortalInfoProvider{
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		listView.setOnRefreshListener(new RefreshListener(this));
 
-		View tmpv = findViewById(R.id.root_view);
-		if (tmpv != null) {
-			tmpv.setBackgroundResource(R.drawable.home_new_bg_repeat);
+		View rootView = findViewById(R.id.root_view);
+		if (rootView != null) {
+			rootView.setBackgroundResource(R.drawable.home_new_bg_repeat);
 		}
 
 		final LoadingCallback cb = new LoadingCallback(this);
@@ -213,26 +213,26 @@ CSShareLayout.PortalInfoProvider{
 	}
 	
 	void updateLocation() {
-		SelnotiaApplication ugapp = (SelnotiaApplication) getApplication();
+		SelnotiaApplication app = (SelnotiaApplication) getApplication();
 
 		// Each value is read on its own, so one failed read keeps that field's previous value
 		// without losing the others.
 		try{
-		gpsLng = (Double)ugapp.getValue("gps_lng");
+		gpsLng = (Double)app.getValue("gps_lng");
 		} catch(Exception e) {
 			Logger.log(TAG,
 		"" + (e == null ? "null" : e.getLocalizedMessage()));
 		}
 		
 		try{
-		gpsLat = (Double)ugapp.getValue("gps_lat");
+		gpsLat = (Double)app.getValue("gps_lat");
 		} catch(Exception e) {
 			Logger.log(TAG,
 		"" + (e == null ? "null" : e.getLocalizedMessage()));
 		}
 		
 		try {
-			locAddress = (String)ugapp.getValue("loc_addr");
+			locAddress = (String)app.getValue("loc_addr");
 		} catch (Exception e) {
 			Logger.log(TAG,
 					"" + (e == null ? "null" : e.getLocalizedMessage()));
@@ -243,27 +243,27 @@ CSShareLayout.PortalInfoProvider{
 		if (Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1d) {
 			Logger.log(TAG, "from the selnotiaDb  get last gps_info!");
 			
-			String lng1 = kvStore.getValue("gps_lng");
-			String lat1 = kvStore.getValue("gps_lat");
+			String lngStr = kvStore.getValue("gps_lng");
+			String latStr = kvStore.getValue("gps_lat");
 			
-			double dlng1 = 0d;
-			double dlat1 = 0d;
+			double savedLng = 0d;
+			double savedLat = 0d;
 			
-			if (StringUtil.isNumeric(lng1)) {
-				dlng1 = Double.parseDouble(lng1);
+			if (StringUtil.isNumeric(lngStr)) {
+				savedLng = Double.parseDouble(lngStr);
 			}
 			
-			if (StringUtil.isNumeric(lat1)) {
-				dlat1 = Double.parseDouble(lat1);
+			if (StringUtil.isNumeric(latStr)) {
+				savedLat = Double.parseDouble(latStr);
 			}
 			
 			locAddress = kvStore.getValue("loc_addr");
 			
 			// The stored fix replaces the live one only when both stored coordinates exist.
-			if (StringUtil.isNumeric(lng1) && StringUtil.isNumeric(lat1)) {
+			if (StringUtil.isNumeric(lngStr) && StringUtil.isNumeric(latStr)) {
 
-					gpsLng = Double.parseDouble(lng1);
-					gpsLat = Double.parseDouble(lat1);
+					gpsLng = Double.parseDouble(lngStr);
+					gpsLat = Double.parseDouble(latStr);
 					
 					// An address that is null, the text "null" or shorter than 3 characters is
 					// shown as unknown.
@@ -274,8 +274,8 @@ CSShareLayout.PortalInfoProvider{
 					}
 
 					String gpsInfo = locAddress + "("
-							+ StringUtil.formatDouble(dlng1, 2) + ","
-							+ StringUtil.formatDouble(dlat1, 2) + ")";
+							+ StringUtil.formatDouble(savedLng, 2) + ","
+							+ StringUtil.formatDouble(savedLat, 2) + ")";
 					
 					// gpsToastShown is static, so the hint appears once per process, not once per
 					// screen.
@@ -401,7 +401,7 @@ CSShareLayout.PortalInfoProvider{
 			if(!obj.getBoolean("ret")) 
 				return;
 			
-			JSONArray jarry = obj.getJSONArray("list");
+			JSONArray list = obj.getJSONArray("list");
 			
 			if(postList == null){
 				postList = new ArrayList<PostItem>();
@@ -409,18 +409,18 @@ CSShareLayout.PortalInfoProvider{
 			
 			
 			// The total "pm" is read only with the first page; if it is missing, the previous
-			// totalCount stays.
+			// pm stays.
 			if(pageIndex == 0){
 				try {
-					this.totalCount = obj.getInt("pm");
+					this.pm = obj.getInt("pm");
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
-			for(int i=0;i<jarry.length();++i) {
+			for(int i=0;i<list.length();++i) {
 				try {
-				JSONObject jobj = jarry.getJSONObject(i);
+				JSONObject jobj = list.getJSONObject(i);
 				
 				PostItem item = new PostItem();
 				
@@ -459,7 +459,7 @@ CSShareLayout.PortalInfoProvider{
 			
 			// A short page ends paging; with pageSize 20, a page of 13 sets -2, while a full page
 			// of 20 moves to the next page, whose begin is 20.
-			if(jarry.length() < pageSize){
+			if(list.length() < pageSize){
 				pageIndex = -2;
 			}else{
 				++pageIndex;
@@ -578,11 +578,11 @@ CSShareLayout.PortalInfoProvider{
 					item.imgDrawable = null;
 				}
 			} else {
-				ImageDrawable zoomImageDrawable = new ImageDrawable(bitmap);
+				ImageDrawable drawable = new ImageDrawable(bitmap);
 				if(index == 0) {
-					item.avatarDrawable = zoomImageDrawable;
+					item.avatarDrawable = drawable;
 				} else {
-					item.imgDrawable = zoomImageDrawable;
+					item.imgDrawable = drawable;
 				}
 			}
 			

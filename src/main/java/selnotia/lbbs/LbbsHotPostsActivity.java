@@ -88,7 +88,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	
 	SmallAvatarLoader imageCache = null;
 	
-	int pageMax = 0;
+	int pm = 0;
 	
 	boolean stopRefresh = false;
 	
@@ -384,7 +384,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 				// The page count is read only from the first page.
 				if(pageIndex == 0) {
 					try{
-						pageMax = responseJson.getInt("pm");
+						pm = responseJson.getInt("pm");
 					}catch(Exception e){
 						e.printStackTrace();
 					}					
@@ -437,15 +437,15 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
                         // the post itself is still added.
                         for(int j=0; j < imgIds.length(); j++){
                             if(imgWhs.getBoolean("ret")) {
-                                float wOTher = Float.parseFloat(imgWhs.getString("w"+imgIds.getString(j)));
-                                float hOTher = Float.parseFloat(imgWhs.getString("h"+imgIds.getString(j)));
-                                Logger.log(TAG, "wOther:"+wOTher+"hOther:"+hOTher);
-                                if(wOTher <= 60 || hOTher <= 60) continue;
+                                float width = Float.parseFloat(imgWhs.getString("w"+imgIds.getString(j)));
+                                float height = Float.parseFloat(imgWhs.getString("h"+imgIds.getString(j)));
+                                Logger.log(TAG, "wOther:"+width+"hOther:"+height);
+                                if(width <= 60 || height <= 60) continue;
                                 post.imgIds.add(imgIds.getString(j));
-                                Map w_h = new HashMap<String, String>();
-                                w_h.put("w", imgWhs.getString("w"+imgIds.getString(j)));
-                                w_h.put("h", imgWhs.getString("h"+imgIds.getString(j)));
-                                post.imgSizes.put(imgIds.getString(j),w_h);
+                                Map size = new HashMap<String, String>();
+                                size.put("w", imgWhs.getString("w"+imgIds.getString(j)));
+                                size.put("h", imgWhs.getString("h"+imgIds.getString(j)));
+                                post.imgSizes.put(imgIds.getString(j),size);
                             }
                         }
                     }catch (Exception e){}
@@ -531,7 +531,7 @@ public class LbbsHotPostsActivity extends LbbsBaseActivity
 	@Override
 	public void onRefresh() {
 		// Pull-refresh restarts from the first page. stopRefresh makes the response path call
-		// listView.a().
+		// listView.stopRefresh().
 		this.pageIndex = 0;
 		stopRefresh = true;
 		requestPosts();		

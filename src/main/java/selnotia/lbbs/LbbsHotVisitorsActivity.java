@@ -88,7 +88,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 
 	boolean loading = false;
 
-	DisplayUtil dataHelper = null;
+	DisplayUtil displayUtil = null;
 
 
 	boolean userStart = false;
@@ -107,7 +107,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 	 * This listener receives the responses to the visitor requests; onCreate registers it with the
 	 * requester.
 	 */
-	HttpRequester.RequestListener itemClickListener = new VisitorsRequestListener(this);
+	HttpRequester.RequestListener requestListener = new VisitorsRequestListener(this);
 
 	boolean loaded = false;
 
@@ -126,9 +126,9 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 		imageCache = new CutImageLoader(this, 200, 200);
 
 		requester = new HttpRequester(this);
-		requester.setListener(itemClickListener);
+		requester.setListener(requestListener);
 
-		dataHelper = new DisplayUtil(this);
+		displayUtil = new DisplayUtil(this);
 		DisplayUtil.init(this);
 
 		// Defaults to true here. reloadParams never re-reads it, so a new intent keeps the
@@ -254,7 +254,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 		visitors = new ArrayList();
 		visitorGroups = new ArrayList();
 
-		visitorAdapter = new DtListAdapter(this, visitorGroups, dataHelper);
+		visitorAdapter = new DtListAdapter(this, visitorGroups, displayUtil);
 
 		listView.setAdapter(visitorAdapter);
 	}
@@ -386,7 +386,7 @@ public class LbbsHotVisitorsActivity extends  LbbsBaseActivity implements  CSSha
 		return ret;
 	}
 
-	public void buildTabs(){
+	public void buildGroups(){
 		
 		// The tiers cover positions 0-9, 10-29 and 30 onward, each range starting at the previous
 		// limit.

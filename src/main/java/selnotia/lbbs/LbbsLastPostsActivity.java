@@ -259,7 +259,7 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
                  if(locAddr == null || locAddr.equals("null") || locAddr.length()<3)
                  	locAddr = "未知地点";
 
-                 String ll = locAddr +
+                 String locText = locAddr +
           	       "(" + StringUtil.formatDouble(lng,2) +"," +
           	       StringUtil.formatDouble(lat,2) +")";
 
@@ -273,11 +273,11 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 
         // Literal "null" or an address shorter than 3 characters shows as 未知地点, e.g.
         // "未知地点(116.397,39.909)" with three decimals.
-        String ll = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
+        String locText = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
 	       "(" + StringUtil.formatDouble(gpsLng,3) +"," +
 	       StringUtil.formatDouble(gpsLat,3) +")";
 
-        gpsInfoText.setText(ll);
+        gpsInfoText.setText(locText);
     }
 
 
@@ -434,68 +434,68 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 			if(!json.getBoolean("ret"))
 				return;
 
-			JSONArray jarr = json.getJSONArray("list");
+			JSONArray list = json.getJSONArray("list");
 			this.newPosts = new ArrayList<>();
 
-			for(int i=0;i<jarr.length();++i) {
+			for(int i=0;i<list.length();++i) {
 
-				JSONObject jobj = jarr.getJSONObject(i);
-				PostItem m = new PostItem();
+				JSONObject item = list.getJSONObject(i);
+				PostItem post = new PostItem();
 
 				// These fields are required; a missing one throws, which ends the whole loop and
 				// keeps only the posts parsed so far.
-				m.distance = jobj.getInt("distance");
-				m.simple = jobj.getString("simple");
-				m.createTime = jobj.getLong("create_time");
+				post.distance = item.getInt("distance");
+				post.simple = item.getString("simple");
+				post.createTime = item.getLong("create_time");
 
 				//补充编辑时间
-				m.editTime = jobj.getLong("edit_time");
+				post.editTime = item.getLong("edit_time");
 
-				m.imgId = jobj.getString("img_id");
-				m.postId = jobj.getString("post_id");
+				post.imgId = item.getString("img_id");
+				post.postId = item.getString("post_id");
 
-				m.replyNum = jobj.getLong("reply_num");
+				post.replyNum = item.getLong("reply_num");
 				// subr_num is optional; when absent subrNum keeps its default.
 				try{
 
-					m.subrNum = jobj.getLong("subr_num");
+					post.subrNum = item.getLong("subr_num");
 				}catch(Exception e){
 
 				}
 
-				m.subject = jobj.getString("subject");
-				m.uid = jobj.getString("uid");
-				m.userName = jobj.getString("user_name");
+				post.subject = item.getString("subject");
+				post.uid = item.getString("uid");
+				post.userName = item.getString("user_name");
 
 
-				m.kind = jobj.getString("kind");
-				m.kindId = jobj.getString("kind_id");
+				post.kind = item.getString("kind");
+				post.kindId = item.getString("kind_id");
 
-				m.audioId = jobj.getString("audio_id");
-				m.audioLen = jobj.getLong("audio_len");
+				post.audioId = item.getString("audio_id");
+				post.audioLen = item.getLong("audio_len");
 
 				// flag is optional and defaults to 0.
-				m.flag = jobj.has("flag") ? jobj.getInt("flag") : 0;
+				post.flag = item.has("flag") ? item.getInt("flag") : 0;
 
-				m.defaultAvatar = this.placeholder; //placeholder
+				post.defaultAvatar = this.placeholder; //placeholder
 
 
 				// Any error in this block drops the remaining images of this post only; the post
 				// itself is still added.
 				try {
 
-					JSONArray gJarr = jobj.getJSONArray("img_list");
+					JSONArray imgIds = item.getJSONArray("img_list");
 
-					JSONObject whJsonObj = jobj.getJSONObject("img_wh");
+					JSONObject whJsonObj = item.getJSONObject("img_wh");
 
-					for (int urlIndex = 0; urlIndex < gJarr.length(); urlIndex++) {
+					for (int urlIndex = 0; urlIndex < imgIds.length(); urlIndex++) {
 
 						if (whJsonObj.getBoolean("ret")){
 
 							// Sizes are looked up under "w" and "h" followed by the image id, and
 							// the lookup is only done when img_wh reports ret true.
-							float wOther = Float.parseFloat(whJsonObj.getString("w" + gJarr.getString(urlIndex)));
-							float hOther = Float.parseFloat(whJsonObj.getString("h" + gJarr.getString(urlIndex)));
+							float wOther = Float.parseFloat(whJsonObj.getString("w" + imgIds.getString(urlIndex)));
+							float hOther = Float.parseFloat(whJsonObj.getString("h" + imgIds.getString(urlIndex)));
 							Logger.log(logTag, "wOther:" + wOther + "hOther:" + hOther);
 
 							//宽或者高小于等于60px的图片，不显示
@@ -503,13 +503,13 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 								continue;
 							}
 
-							m.imgIds.add(gJarr.getString(urlIndex));
+							post.imgIds.add(imgIds.getString(urlIndex));
 
 							//构建一个whMap
 							Map<String, String> whMap = new HashMap<>();
-							whMap.put("w", whJsonObj.getString("w" + gJarr.getString(urlIndex)));
-							whMap.put("h", whJsonObj.getString("h" + gJarr.getString(urlIndex)));
-							m.imgSizes.put(gJarr.getString(urlIndex), whMap);
+							whMap.put("w", whJsonObj.getString("w" + imgIds.getString(urlIndex)));
+							whMap.put("h", whJsonObj.getString("h" + imgIds.getString(urlIndex)));
+							post.imgSizes.put(imgIds.getString(urlIndex), whMap);
 						}
 					}
 				}catch(Exception e1) {
@@ -518,33 +518,33 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 
 
 				try {
-					m.txId = jobj.getString("tx_id");
+					post.txId = item.getString("tx_id");
 				}catch(Exception e) {
 
-					m.txId = null;
+					post.txId = null;
 				}
 
-				Bitmap t_tx_b = null;
+				Bitmap avatarBitmap = null;
 				// An id of "0" means the post has no avatar; a bitmap returned right away is used
 				// now, otherwise PostImageCallback fills it in later.
-				if(m.txId != null && ! m.txId.equals("0"))
-					t_tx_b = imageLoader.loadImage(m.txId,
-							new PostImageCallback(m,0));
+				if(post.txId != null && ! post.txId.equals("0"))
+					avatarBitmap = imageLoader.loadImage(post.txId,
+							new PostImageCallback(post,0));
 
-				if(t_tx_b!=null)
-					m.avatarDrawable = new ImageDrawable(t_tx_b);
+				if(avatarBitmap!=null)
+					post.avatarDrawable = new ImageDrawable(avatarBitmap);
 
-				Bitmap t_post_b = null;
-				if(m.imgId != null && ! m.imgId.equals("0"))
-					t_post_b = imageLoader.loadImage(m.imgId,
-							new PostImageCallback(m,1));
+				Bitmap imageBitmap = null;
+				if(post.imgId != null && ! post.imgId.equals("0"))
+					imageBitmap = imageLoader.loadImage(post.imgId,
+							new PostImageCallback(post,1));
 
 
-				if(t_post_b!=null) {
-					m.imgDrawable = new ImageDrawable(t_post_b);
+				if(imageBitmap!=null) {
+					post.imgDrawable = new ImageDrawable(imageBitmap);
 				}
 
-				this.newPosts.add(m);
+				this.newPosts.add(post);
 			}
 
 
@@ -560,31 +560,31 @@ implements AdapterView.OnItemClickListener, XListView.OnXListViewListener, HttpR
 	 */
 	public class PostImageCallback implements ImageCallback {
 
-		PostItem p = null;
+		PostItem post = null;
 		int index = 0;
 
-		public PostImageCallback(PostItem _p,int i){
-			p = _p;
-			index = i;
+		public PostImageCallback(PostItem post,int index){
+			this.post = post;
+			this.index = index;
 		}
 
 		@Override
-		public void onImageLoaded(Bitmap b) {
+		public void onImageLoaded(Bitmap bitmap) {
 
-			if(p!=null) {
+			if(post!=null) {
 				// A null bitmap clears the drawable rather than keeping the placeholder.
-				if(b == null) {
+				if(bitmap == null) {
 					if(index==0)
-						p.avatarDrawable = null;
+						post.avatarDrawable = null;
 					else
-						p.imgDrawable = null;
+						post.imgDrawable = null;
 				}else {
 
-					ImageDrawable d = new ImageDrawable(b);
+					ImageDrawable drawable = new ImageDrawable(bitmap);
 					if(index==0)
-						p.avatarDrawable = d;
+						post.avatarDrawable = drawable;
 					else
-						p.imgDrawable = d;
+						post.imgDrawable = drawable;
 				}
 
 				// The redraw goes through handler, which belongs to the thread that created the

@@ -59,7 +59,7 @@ ShakeDetector.ShakeListener {
   static boolean gpsToastShown = false;
 
   KindListAdapter kindAdapter = null;
-  UserNetFriendAdapter memberAdapter = null;
+  UserNetFriendAdapter feedAdapter = null;
   LbbsNewsActivity.NewsAdapter newsAdapter = null;
   ArrayList<LbbsNewsActivity.NewsItem> newsList = null;
 
@@ -67,9 +67,9 @@ ShakeDetector.ShakeListener {
 
   private List<PostItem> postList;
   List<FeedItem> snsList;
-  List<VisitorItem> pindaoList;
+  List<VisitorItem> memberList;
 
-  selnotia.pindao.UserNetFriendAdapter pindaoData;
+  selnotia.pindao.UserNetFriendAdapter memberAdapter;
 
   String kindId;
   String kindName;
@@ -181,10 +181,10 @@ ShakeDetector.ShakeListener {
     memTask.setListener(memCallback);
     netPdTask = new HttpRequester(this);
     netPdTask.setListener(netPdCallback);
-    taskFour = new HttpRequester(this);
-    taskFour.setListener(postCallback);
-    taskFive = new HttpRequester(this);
-    taskFive.setListener(taskCallbackFive);
+    netPdDelTask = new HttpRequester(this);
+    netPdDelTask.setListener(netPdDelCallback);
+    managerTask = new HttpRequester(this);
+    managerTask.setListener(managerCallback);
     dialog = MessageDialog.create(this);
     imageLoader = new AvatarLoader(this);
 
@@ -278,10 +278,10 @@ ShakeDetector.ShakeListener {
    * A non-zero argument means a 1.6 dp divider. The list state is saved and restored so the height
    * change keeps the scroll position.
    */
-  void setListDivider(int m) {
+  void setListDivider(int height) {
     Parcelable state = listView.onSaveInstanceState();
-    if( m != 0 ) m = DisplayUtil.dipToPx(this, 1.6);
-    listView.setDividerHeight(m);
+    if( height != 0 ) height = DisplayUtil.dipToPx(this, 1.6);
+    listView.setDividerHeight(height);
     listView.onRestoreInstanceState(state);
   }
 
@@ -331,11 +331,11 @@ ShakeDetector.ShakeListener {
   void loadCachedBbsInfo() {
     // Cached channel info is shown straight away. A cache entry that cannot be parsed is ignored,
     // and fresh info comes with the first post page.
-    String kk = cacheStore.getValue(this.getString(R.string.pindao_info_kv_) + this.kindId);
+    String cachedInfo = cacheStore.getValue(this.getString(R.string.pindao_info_kv_) + this.kindId);
 
-    if( kk != null ) {
+    if( cachedInfo != null ) {
       try {
-        bbsInfo = new JSONObject(kk);
+        bbsInfo = new JSONObject(cachedInfo);
         showBbsInfo();
       }
       catch(Exception e) {}
@@ -346,8 +346,7 @@ ShakeDetector.ShakeListener {
     DisplayUtil.init(this);
     if( listView != null && headerView != null )
       listView.removeHeaderView(headerView);
-    LayoutInflater mInflater = LayoutInflater.from(this);
-    headerView = mInflater.inflate(R.layout.lbbs_main2_topview, null);
+    headerView = LayoutInflater.from(this).inflate(R.layout.lbbs_main2_topview, null);
     bindTopViews();
   }
 
@@ -572,8 +571,7 @@ ShakeDetector.ShakeListener {
   void loadLogo() {
     logoView = (ImageView) headerView.findViewById(R.id.bbs_logo);
 
-    ImageViewComm ib = (ImageViewComm)logoView;
-    ib.setImageUrl(imgId, true);
+    ((ImageViewComm) logoView).setImageUrl(imgId, true);
     Logger.log(logTag, "lbbs-logo img-id:" + imgId + " logo-view:" + logoView);
 
     Drawable logo = null;
@@ -581,9 +579,7 @@ ShakeDetector.ShakeListener {
     // The remote logo is loaded only once channel info is known and the id is not "0". Otherwise
     // the default header bitmap from onCreate is used.
     if( bbsInfo != null && !imgId.equals("0") ) {
-      ImageCallback callback = new LogoCallback(logoView);
-      Bitmap bb = bitmapCache.loadImage(imgId, callback);
-      logo = new BitmapDrawable(bb);
+      logo = new BitmapDrawable(bitmapCache.loadImage(imgId, new LogoCallback(logoView)));
     }
     else
       logo = logoDrawable;
@@ -677,8 +673,7 @@ ShakeDetector.ShakeListener {
 
   @Override
   public PortalInfo getPortalInfo() {
-    PortalInfo info = PortalFactory.create(kindId, this.kindName);
-    return info;
+    return PortalFactory.create(kindId, this.kindName);
   }
 
   String orEmpty(String x) {
@@ -704,11 +699,11 @@ ShakeDetector.ShakeListener {
     if( postList != null && kindAdapter != null )
       postList.clear();
 
-    if( snsList != null && memberAdapter != null )
+    if( snsList != null && feedAdapter != null )
       snsList.clear();
 
-    if( pindaoList != null && pindaoData != null )
-      pindaoList.clear();
+    if( memberList != null && memberAdapter != null )
+      memberList.clear();
 
     if( newsList != null && newsAdapter != null )
       newsList.clear();
@@ -718,9 +713,9 @@ ShakeDetector.ShakeListener {
     postList = null;
     kindAdapter = null;
     snsList = null;
+    feedAdapter = null;
+    memberList = null;
     memberAdapter = null;
-    pindaoList = null;
-    pindaoData = null;
     newsList = null;
     newsAdapter = null;
 
@@ -888,12 +883,12 @@ ShakeDetector.ShakeListener {
       }
 
       if( resp != null && resp.getBoolean("ret") ) {
-        JSONArray pendings = resp.getJSONArray("list");
+        JSONArray items = resp.getJSONArray("list");
         if( postList == null )
           postList = new ArrayList<PostItem>();
 
-        for(int i = 0; i < pendings.length(); ++i) {
-          JSONObject  item = pendings.getJSONObject(i);
+        for(int i = 0; i < items.length(); ++i) {
+          JSONObject  item = items.getJSONObject(i);
           PostItem post = new PostItem();
 
           post.distance = item.getInt("distance");
@@ -913,29 +908,29 @@ ShakeDetector.ShakeListener {
 
           // tx_id is the poster avatar (slot 0) and img_id is the post image (slot 1). A missing
           // tx_id or an id of "0" leaves that drawable null.
-          String img1Id = null, img2Id = post.imgId;
+          String avatarId = null, imageId = post.imgId;
           try{
-            img1Id = item.getString("tx_id");
+            avatarId = item.getString("tx_id");
           }
-          catch(Exception e) { img1Id = null; }
+          catch(Exception e) { avatarId = null; }
 
           if( item.has("loc_addr") )
             post.locAddr = item.getString("loc_addr");
 
-          post.txId = img1Id;
+          post.txId = avatarId;
 
           Drawable txDrawable = null;
           Drawable imgDrawable = null;
 
-          if( img1Id != null && !img1Id.equals("0") ) {
-            Bitmap avatar = imageLoader.loadAvatar(img1Id, new PostImageCallback(post, 0));
+          if( avatarId != null && !avatarId.equals("0") ) {
+            Bitmap avatar = imageLoader.loadAvatar(avatarId, new PostImageCallback(post, 0));
             txDrawable = new BitmapDrawable(avatar);
           }
           post.avatarDrawable = txDrawable;
 
-          if( img2Id != null && !img2Id.equals("0") ) {
-            Bitmap avatar = imageLoader.loadAvatar(img2Id, new PostImageCallback(post, 1));
-            imgDrawable = new BitmapDrawable(avatar);
+          if( imageId != null && !imageId.equals("0") ) {
+            Bitmap image = imageLoader.loadAvatar(imageId, new PostImageCallback(post, 1));
+            imgDrawable = new BitmapDrawable(image);
           }
           post.imgDrawable = imgDrawable;
 
@@ -944,7 +939,7 @@ ShakeDetector.ShakeListener {
 
         // A short page ends paging. With pageSize 10, a reply of 7 items sets -2, and a reply of
         // 10 moves on to the next page index.
-        if( pendings.length() < pageSize )
+        if( items.length() < pageSize )
           pageIndex = -2;
         else
           ++pageIndex;
@@ -1040,7 +1035,7 @@ ShakeDetector.ShakeListener {
     if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
       if( (postList != null && postList.size() >= pageSize)
           || (snsList != null && snsList.size() >= pageSize)
-          || (pindaoList != null && pindaoList.size() >= pageSize ) ) {
+          || (memberList != null && memberList.size() >= pageSize ) ) {
         loadNextPage();
       }//if
     }//if
@@ -1066,8 +1061,8 @@ ShakeDetector.ShakeListener {
         kindAdapter.notifyDataSetChanged();
     }
     else {
-      if( memberAdapter != null )
-        memberAdapter.notifyDataSetChanged();
+      if( feedAdapter != null )
+        feedAdapter.notifyDataSetChanged();
     }
   }
 
@@ -1080,15 +1075,14 @@ ShakeDetector.ShakeListener {
 
     showTextImages = true;
     Handler handler = new Handler();
-    boolean post = handler.postDelayed(new ShowTextImagesRunnable(this), 50);
-    if( !post ) {
+    if( !handler.postDelayed(new ShowTextImagesRunnable(this), 50) ) {
       showTextImages = false;
     }
   }
 
   boolean isAnyTaskRunning() {
     if( feedTask.isRunning() || memTask.isRunning() || netPdTask.isRunning()
-        || taskFour.isRunning() || taskFive.isRunning() || loading )
+        || netPdDelTask.isRunning() || managerTask.isRunning() || loading )
       return true;
     else
       return false;
@@ -1208,13 +1202,13 @@ ShakeDetector.ShakeListener {
   {
     boolean processed = false;
 
-    // Long clicks act only on the net-channel list, which is the only list that fills pindaoList.
+    // Long clicks act only on the member tab's list, memberList, which MemberRequestListener fills.
     pos -= listView.getHeaderViewsCount();
     Logger.log(logTag, "list-pos:::" + pos + " list-size:" + (postList != null ? postList.size() : 0 ));
-    if( pindaoList == null || pos >= pindaoList.size() || pos < 0 )
+    if( memberList == null || pos >= memberList.size() || pos < 0 )
       return processed;
 
-    VisitorItem info = pindaoList.get(pos);
+    VisitorItem info = memberList.get(pos);
 
     Logger.log(logTag, "onItemLongClick-kind_pm:" + kindPm);
     // Only pm 0 or 1 may change managers. A member with role 2 can be removed as manager, and a
@@ -1326,8 +1320,7 @@ ShakeDetector.ShakeListener {
       if( avatar == null || news == null )
         return;
 
-      Drawable drawable = new BitmapDrawable(avatar);
-      news.image = drawable;
+      news.image = new BitmapDrawable(avatar);
 
       if( newsAdapter != null )
         newsAdapter.notifyDataSetChanged();
@@ -1335,34 +1328,33 @@ ShakeDetector.ShakeListener {
   }
 
 
-  HttpRequester taskFour = null;
-  HttpRequester.RequestListener postCallback = new NetPdDelListener(this);
+  HttpRequester netPdDelTask = null;
+  HttpRequester.RequestListener netPdDelCallback = new NetPdDelListener(this);
 
   MessageDialog dialog = null;
   String dialogTitle = null;
 
-  VisitorItem selectedPindao = null;
+  VisitorItem selectedMember = null;
 
-  HttpRequester taskFive = null;
-  HttpRequester.RequestListener taskCallbackFive = new ManagerOpListener(this);
+  HttpRequester managerTask = null;
+  HttpRequester.RequestListener managerCallback = new ManagerOpListener(this);
 
   public class PindaoIconCallback implements ImageCallback {
-    VisitorItem pindao = null;
+    VisitorItem member = null;
 
-    public PindaoIconCallback(VisitorItem newPindao) {
-      pindao = newPindao;
+    public PindaoIconCallback(VisitorItem newMember) {
+      member = newMember;
     }
 
     @Override
     public void onImageLoaded(Bitmap avatar) {
-      if( pindao == null )
+      if( member == null )
         return;
 
       if( avatar == null )
-        pindao.avatar = null;
+        member.avatar = null;
       else {
-        Drawable drawable = new BitmapDrawable(avatar);
-        pindao.avatar = drawable;
+        member.avatar = new BitmapDrawable(avatar);
       }
 
       // The list refresh goes through the activity handler, so it runs on the thread that created
@@ -1474,8 +1466,7 @@ ShakeDetector.ShakeListener {
       if( view == null || logo == null )
         return;
 
-      Drawable drawable = new BitmapDrawable(logo);
-      view.setBackgroundDrawable(drawable);
+      view.setBackgroundDrawable(new BitmapDrawable(logo));
     }
   }
 

@@ -155,7 +155,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		HttpRequester bbsInfoRequest = null;
 		HttpRequester pdListRequest = null;
 		HttpRequester feedRequest = null;
-		HttpRequester visitorRequest = null;
+		HttpRequester netPdDelRequest = null;
 		HttpRequester joinRequest = null;
 		
 		boolean canManage = false;
@@ -188,13 +188,13 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		AdapterView.OnItemClickListener postClickListener = new CardPostItemClickListener(this);
 		AdapterView.OnItemClickListener feedClickListener = new FeedItemClickListener(this);
 		
-		MessageDialog pindaoPanel = null;
+		MessageDialog netPdDialog = null;
 		
 		LbbsNewsActivity.NewsItem selectedKind = null;
 		
 		AdapterView.OnItemLongClickListener pdLongClickListener = new PdLongClickListener(this);
 		
-		HttpRequester.RequestListener joinOpCallback = new NetPdDelCallback(this);
+		HttpRequester.RequestListener netPdDelCallback = new NetPdDelCallback(this);
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -226,8 +226,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			
 			readIntentExtras();
 			
-			AsyncJsonTask jtask = new AsyncJsonTask(new CardListImageLoader(this),new CardListInitRunnable(this));
-			jtask.execute();
+			new AsyncJsonTask(new CardListImageLoader(this),new CardListInitRunnable(this)).execute();
 		}
 		
 		/**
@@ -423,11 +422,11 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		 * also refreshes the udid field.
 		 */
 		boolean isCurrentUser(){
-			String uid = kvStore.getValue("login_phone");
+			String loginPhone = kvStore.getValue("login_phone");
 			udid = kvStore.getValue("ibg_udid");
-			Logger.log(logTag, "udid:" + uid + " ibg_udid:" + udid);
+			Logger.log(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
 			
-			return (uid!=null && uid.equals(udid) );
+			return (loginPhone!=null && loginPhone.equals(udid) );
 		}
 		
 		void highlightTitle(View area){
@@ -531,9 +530,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 		void loadVisitorList(){
 			
-			AsyncJsonTask jsonTask = new AsyncJsonTask(new VisitorLoadCallback(this),null);
-			
-			jsonTask.execute();
+			new AsyncJsonTask(new VisitorLoadCallback(this),null).execute();
 		}
 		
 		/**
@@ -604,8 +601,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 			// imgId still goes to the loader. The returned bitmap is shown at once and
 			// BackgroundCallback replaces it when loading completes.
 			if (bbsInfo != null && (imgId==null || !imgId.equals("0") )) {
-				Bitmap image = imageLoader.getRoundImageAsync(imgId, new BackgroundCallback(logoView));
-				drawable = new ImageDrawable(image);
+				drawable = new ImageDrawable(imageLoader.getRoundImageAsync(imgId, new BackgroundCallback(logoView)));
 			} else {
 				drawable = this.defaultLogo;
 			}
@@ -862,12 +858,10 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						
 						// Unlike posts, an image request is made for every feed, whatever its
 						// tx_id.
-						Drawable txImage = new ImageDrawable(
+						feed.avatarDrawable = new ImageDrawable(
 								imageFetcher.getRoundImageAsync(feed.txId, 
 										new FeedImageCallback(this,feed))	
 								);
-						
-						feed.avatarDrawable = txImage;
 						
 						feeds.add(feed);
 					}
@@ -883,24 +877,24 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		
 		void parseList(JSONObject json,String listType) {
 			
-			List<VisitorItem> kinds ;
+			List<VisitorItem> list ;
 			
 			
 			// Only "visitorlist" is stored in the visitors field. Other list types fill a local
 			// list that goes out of scope on return.
 			if(listType.equals("mlist"))
-				kinds = new ArrayList<VisitorItem>();
+				list = new ArrayList<VisitorItem>();
 			else if(listType.equals("visitorlist"))
-				kinds = (visitors = new ArrayList<VisitorItem>());
+				list = (visitors = new ArrayList<VisitorItem>());
 			else
-				kinds = new ArrayList<VisitorItem>();
+				list = new ArrayList<VisitorItem>();
 				
 			try {
 				if (json != null && json.getBoolean("ret")) {
-					JSONArray pdArr = json.getJSONArray(listType);
+					JSONArray array = json.getJSONArray(listType);
 
-					for (int i = 0; i < pdArr.length(); i++) {
-						JSONObject obj = pdArr.getJSONObject(i);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject obj = array.getJSONObject(i);
 
 						VisitorItem item = new VisitorItem();
 						
@@ -950,14 +944,12 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						Drawable visitorPhoto = null;
 						if(item.txId!=null && !item.txId.equals("0"))
 						{
-							Bitmap photoBitmap = imageFetcher.getRoundImageAsync(item.txId, new VisitorAvatarCallback(item) );
-							
-							visitorPhoto = new ImageDrawable(photoBitmap);
+							visitorPhoto = new ImageDrawable(imageFetcher.getRoundImageAsync(item.txId, new VisitorAvatarCallback(item) ));
 						}
 						
 						item.avatar = visitorPhoto;
 						
-						kinds.add(item);
+						list.add(item);
 					}
 
 				}
@@ -1560,21 +1552,20 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 		}
 		
 		class KindImageCallback implements ImageCallback {
-			LbbsNewsActivity.NewsItem kind = null;
+			LbbsNewsActivity.NewsItem item = null;
 
 			public KindImageCallback(LbbsNewsActivity.NewsItem k) {
-				kind = k;
+				item = k;
 			}
 
 			@Override
 			public void onImageLoaded(Bitmap img) {
 				// Only the item is updated. The grid shows the new image the next time the cell is
 				// drawn.
-				if (img == null || kind == null)
+				if (img == null || item == null)
 					return;
 
-				Drawable image = new ImageDrawable(img);
-				kind.image = image;
+				item.image = new ImageDrawable(img);
 			}
 		}
 		
@@ -1621,9 +1612,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 						post.avatarDrawable = null;
 					}
 					else{
-						ImageDrawable drawable = new ImageDrawable(img);
-						
-						post.avatarDrawable = drawable;
+						post.avatarDrawable = new ImageDrawable(img);
 					}
 						
 					uiHandler.post(uiRefresh);
@@ -1644,9 +1633,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 	            // A failed load leaves the existing background in place.
 	            if (targetView != null && bitmap != null) {
 	         	    
-	                ImageDrawable drawable = new ImageDrawable(bitmap);
-	                
-	                targetView.setBackgroundDrawable(drawable);
+	                targetView.setBackgroundDrawable(new ImageDrawable(bitmap));
 	            }
 	        }
 	    }

@@ -36,13 +36,13 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
             // A null reply or ret false goes to the failure branches. A reply with no "ret" key
             // throws instead and ends in the catch below.
             if (json != null && json.getBoolean("ret")) {
-                activity.memberAdapter = new UserNetFriendAdapter(activity,
+                activity.feedAdapter = new UserNetFriendAdapter(activity,
                         activity.snsList);
                 // A new adapter is built over the whole accumulated list each time. Saving and
                 // restoring the list state around setAdapter keeps the scroll position when a page
                 // is appended.
                 Parcelable p = activity.listView.onSaveInstanceState();
-                activity.listView.setAdapter(activity.memberAdapter);
+                activity.listView.setAdapter(activity.feedAdapter);
                 activity.listView.onRestoreInstanceState(p);
 
             } else {
@@ -111,30 +111,30 @@ class LbbsMainFeedCallback implements HttpRequester.RequestListener {
                 }
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
-                    FeedItem ki = new FeedItem();
-                    ki.feedId = item.getString("feed_id");
-                    ki.userName = item.getString("user_name");
-                    ki.uid = item.getString("uid");
-                    ki.title = item.getString("title");
-                    ki.content = item.getString("content");
-                    ki.locAddr = item.getString("loc_addr");
-                    ki.msg = item.getString("msg");
-                    ki.kindId = item.getString("kind_id");
-                    ki.saveTime = item.getLong("save_time");
+                    FeedItem feed = new FeedItem();
+                    feed.feedId = item.getString("feed_id");
+                    feed.userName = item.getString("user_name");
+                    feed.uid = item.getString("uid");
+                    feed.title = item.getString("title");
+                    feed.content = item.getString("content");
+                    feed.locAddr = item.getString("loc_addr");
+                    feed.msg = item.getString("msg");
+                    feed.kindId = item.getString("kind_id");
+                    feed.saveTime = item.getLong("save_time");
 
-                    ki.txId = item.getString("tx_id");
+                    feed.txId = item.getString("tx_id");
                     // "cs" is optional. A missing key is swallowed here so one item without it
                     // does not abort the whole page.
                     try{
-                        ki.cs = item.getString("cs");
+                        feed.cs = item.getString("cs");
                     }catch(Exception e){
 
                     }
 
-                    ki.avatarDrawable = new BitmapDrawable(activity.imageLoader.loadImage(ki.txId,
-                            new FeedAvatarCallback(this, ki)));
+                    feed.avatarDrawable = new BitmapDrawable(activity.imageLoader.loadImage(feed.txId,
+                            new FeedAvatarCallback(this, feed)));
 
-                    activity.snsList.add(ki);
+                    activity.snsList.add(feed);
                 }
 
                 // A page shorter than pageSize is the last one. With pageSize 20, 7 items sets -2,

@@ -82,7 +82,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 	CutImageLoader fallbackLoader = null;
 
  	HttpRequester requester = null;
- 	boolean loading = false;
+ 	boolean refreshing = false;
 
  	final Handler handler = new Handler();
 
@@ -321,14 +321,14 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
                  if(locAddr == null || locAddr.equals("null") || locAddr.length()<3)
                  	locAddr = "未知地点";
 
-                 String ll = locAddr +
+                 String locText = locAddr +
           	       "(" + StringUtil.formatDouble(lng,2) +"," +
           	       StringUtil.formatDouble(lat,2) +")";
 
                  // Static flag, so this toast is shown at most once per process.
                  if(!gpsToastShown) {
                     Toast.makeText(this, 
-                        "GPS定位较慢，使用上次的定位数据：" + ll,Toast.LENGTH_LONG).show();
+                        "GPS定位较慢，使用上次的定位数据：" + locText,Toast.LENGTH_LONG).show();
                  }
 
                  gpsToastShown = true;
@@ -336,7 +336,7 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
         }
 
-        String ll = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
+        String locText = (locAddr==null||locAddr.equals("null")||locAddr.length()<3?"未知地点":locAddr) +
 	       "(" + StringUtil.formatDouble(gpsLng,3) +"," +
 	       StringUtil.formatDouble(gpsLat,3) +")";
 
@@ -345,13 +345,13 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 
     void requestFeeds() {
 
-		// pageIndex -2 means no more pages: the loading state is cleared and the footer shows the
+		// pageIndex -2 means no more pages: the refresh state is cleared and the footer shows the
 		// end of the list.
 		if(this.pageIndex == -2) {
-			if(loading) {
+			if(refreshing) {
 				listView.onRefreshComplete();
 			}
-			loading = false;
+			refreshing = false;
 			loadingStatus.showNoMore();
 			return;
 		}
@@ -485,10 +485,9 @@ public class LbbsMainFeedsActivity extends LbbsBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-    	int headerCount = listView.getHeaderViewsCount();
     	// Positions from the list include header rows, which must be removed before indexing
     	// feeds.
-    	pos = pos - headerCount;
+    	pos -= listView.getHeaderViewsCount();
 
     	Logger.debug(logTag,
     		"list-pos:::" + pos + " list-size:" + (feeds!=null?feeds.size():0));

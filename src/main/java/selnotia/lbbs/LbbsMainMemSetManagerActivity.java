@@ -79,17 +79,17 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
   JSONObject result=null;
     
   final Handler handler = new Handler();
-  final Runnable postTask = new PostTaskRunnable(this);
+  final Runnable searchResultTask = new PostTaskRunnable(this);
   
   MessageDialog dialog = null;
   
   String title = null;
   
   FriendItem selectedItem = null;
-  HttpRequester settingsManager = null; 
+  HttpRequester setManagerRequester = null; 
   
   AdapterView.OnItemLongClickListener longClickListener = new LongClickListener(this);
-  HttpRequester.RequestListener settingsListener = new ManagerSetCallback(this);
+  HttpRequester.RequestListener setManagerListener = new ManagerSetCallback(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -147,13 +147,13 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
     refreshButton= findViewById(R.id.refresh);
     refreshListButton= findViewById(R.id.refresh_list);
     
-    View.OnClickListener r = new SetManagerRefreshClickListener(this);
+    View.OnClickListener refreshListener = new SetManagerRefreshClickListener(this);
     if(refreshButton != null){
-      refreshButton.setOnClickListener(r);
+      refreshButton.setOnClickListener(refreshListener);
     }
     
     if(refreshListButton != null){
-      refreshListButton.setOnClickListener(r);
+      refreshListButton.setOnClickListener(refreshListener);
     }
     
   }
@@ -214,17 +214,17 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
           for(int i=0; i<array.length(); i++){
             JSONObject o=array.getJSONObject(i);
               
-            FriendItem ui = new FriendItem();
+            FriendItem friend = new FriendItem();
               
-            ui.name=o.getString("name");
-            ui.uid=o.getString("uid");
-            ui.txId=o.getString("tx_id");
+            friend.name=o.getString("name");
+            friend.uid=o.getString("uid");
+            friend.txId=o.getString("tx_id");
               
             // A null or "0" tx_id makes no avatar request and leaves avatar null.
-            ui.avatar = (ui.txId!=null && !ui.txId.equals("0")) ?  
-                new ImageDrawable(imageLoader.loadAvatar(ui.txId, new AvatarCallback(ui))) : null;
-            ui.defaultAvatar=defaultAvatar;
-            items.add(ui);
+            friend.avatar = (friend.txId!=null && !friend.txId.equals("0")) ?  
+                new ImageDrawable(imageLoader.loadAvatar(friend.txId, new AvatarCallback(friend))) : null;
+            friend.defaultAvatar=defaultAvatar;
+            items.add(friend);
           }
           // The adapter is rebuilt over the whole list on every append rather than notified.
           adapter = new UserInfoAdapter(this,items);
@@ -350,9 +350,9 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
     }
     
     // The requester and dialog are created together once and reused for later taps.
-    if(settingsManager==null){
-      settingsManager = new HttpRequester(this);
-      settingsManager.setListener(settingsListener);
+    if(setManagerRequester==null){
+      setManagerRequester = new HttpRequester(this);
+      setManagerRequester.setListener(setManagerListener);
       dialog = MessageDialog.create(this);
     }
     

@@ -134,7 +134,7 @@ CSShareLayout.PortalInfoProvider {
 	GridMetrics memGridMetrics = new GridMetrics();
 	GridMetrics managerGridMetrics = new GridMetrics();
 	
-	MessageDialog titleDelegate = null;
+	MessageDialog managerDialog = null;
 	
 	String extraInfo=null;
 	
@@ -351,9 +351,9 @@ CSShareLayout.PortalInfoProvider {
 		if( v!=null && 
 			v.findViewById(R.id.item_title)!=null)
 		{
-			TextView v1 = (TextView)v.findViewById(R.id.item_title);
+			TextView titleView = (TextView)v.findViewById(R.id.item_title);
 			
-			TextPaint tp=v1.getPaint();
+			TextPaint tp=titleView.getPaint();
 			if(tp!=null)
 				tp.setFakeBoldText(true);
 		}
@@ -561,12 +561,12 @@ CSShareLayout.PortalInfoProvider {
 		memGridView.setHorizontalSpacing(screenUtil.toPx(2));
 		memGridView.setVerticalSpacing(screenUtil.toPx(2));
 		
-		int itemWidth = DisplayUtil.screenWidth- 2*DisplayUtil.dipToPx(this, 22.0);
+		int gridWidth = DisplayUtil.screenWidth- 2*DisplayUtil.dipToPx(this, 22.0);
 		// Each cell is the screen width minus 22dp on each side, split into equal columns, plus
 		// 20dp for the name. For example, 1080px at density 3 gives (1080-132)/5 = 189px wide and
 		// 249px high.
-		memGridMetrics.itemHeight = (int)((double)itemWidth/memGridMetrics.columnCount) + DisplayUtil.dipToPx(this, 20.0);
-		memGridMetrics.itemWidth = (int)((double)itemWidth/memGridMetrics.columnCount);
+		memGridMetrics.itemHeight = (int)((double)gridWidth/memGridMetrics.columnCount) + DisplayUtil.dipToPx(this, 20.0);
+		memGridMetrics.itemWidth = (int)((double)gridWidth/memGridMetrics.columnCount);
 		
 		LinearLayout.LayoutParams pp=(LinearLayout.LayoutParams)(memGridView.getLayoutParams());
 		// The grid is sized to fit all rows instead of scrolling: itemHeight times the rounded-up
@@ -589,9 +589,9 @@ CSShareLayout.PortalInfoProvider {
 		managerGridView.setHorizontalSpacing(screenUtil.toPx(2));
 		managerGridView.setVerticalSpacing(screenUtil.toPx(2));
 		
-		int itemWidth = DisplayUtil.screenWidth- 2*DisplayUtil.dipToPx(this, 22.0);
-		managerGridMetrics.itemHeight = (int)((double)itemWidth/managerGridMetrics.columnCount + DisplayUtil.dipToPx(this, 20.0));
-		managerGridMetrics.itemWidth = (int)((double)itemWidth/managerGridMetrics.columnCount);
+		int gridWidth = DisplayUtil.screenWidth- 2*DisplayUtil.dipToPx(this, 22.0);
+		managerGridMetrics.itemHeight = (int)((double)gridWidth/managerGridMetrics.columnCount + DisplayUtil.dipToPx(this, 20.0));
+		managerGridMetrics.itemWidth = (int)((double)gridWidth/managerGridMetrics.columnCount);
 		
 		LinearLayout.LayoutParams pp=(LinearLayout.LayoutParams)(managerGridView.getLayoutParams());
 		// Same sizing rule as the member grid, using managerList.

@@ -552,8 +552,8 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> list, 
-			View item, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, 
+			View view, int pos, long id) {
 		// Header rows shift positions; out-of-range positions, such as header or footer taps, are
 		// ignored.
 		int pos_fix = pos - listView.getHeaderViewsCount();

@@ -98,7 +98,7 @@ public class LbbsMainVisitorsActivity
 	boolean loading = false ;
 	boolean refreshing = false;
 	
-	DisplayUtil dividerHelper = null ;
+	DisplayUtil displayUtil = null ;
 	
 	final Handler handler = new Handler();
 	
@@ -124,7 +124,7 @@ public class LbbsMainVisitorsActivity
 		netRequest = new HttpRequester(this);
 		netRequest.setListener(responseListener);
 		
-		dividerHelper = new DisplayUtil(this);
+		displayUtil = new DisplayUtil(this);
 		
 		DisplayUtil.init(this);
 		
@@ -216,7 +216,7 @@ public class LbbsMainVisitorsActivity
 		
 		groupedVisitors = new ArrayList<VisitorGroup>();
 		// The adapter is bound to this groupedVisitors instance.
-		adapter = new DtListAdapter(this,groupedVisitors , dividerHelper);
+		adapter = new DtListAdapter(this,groupedVisitors , displayUtil);
 
 		listView.setAdapter(adapter);
 	}

@@ -356,11 +356,11 @@ public class LbbsNetPdAddActivity extends SelnotiaBaseActivity implements  AbsLi
 
 		// Paging is by offset. With pageIndex 2 and pageSize 10 the request sends begin 20 and
 		// plen 10.
-		HttpAsyncClient c=new HttpAsyncClient(kvStore);
+		HttpAsyncClient client=new HttpAsyncClient(kvStore);
 		this.searchTips.setVisibility(View.VISIBLE);
 		this.labelsView.setVisibility(View.GONE);
 		
-		c.postByResource(R.string.bbs_kinds_query_url, new JsonLoadCallback() {
+		client.postByResource(R.string.bbs_kinds_query_url, new JsonLoadCallback() {
 			
 			@Override
 			public void onLoaded(JSONObject obj) {

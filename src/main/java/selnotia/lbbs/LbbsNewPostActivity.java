@@ -251,14 +251,14 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 	 */
 	public void restoreDraft(){
 		
-		String audio_name=localStore.getString("audio_id");
+		String draftAudioId=localStore.getString("audio_id");
 		long audioLen=localStore.getLong("audio_len");
 
 		String context=localStore.getString("context");
 		
 		String subject=localStore.getString("subject");
 		
-		audioRecord.setAudioInfo(context, audio_name, audioLen);
+		audioRecord.setAudioInfo(context, draftAudioId, audioLen);
 		
 		if(subject==null){
 			subject="";
@@ -433,10 +433,10 @@ public class LbbsNewPostActivity extends SelnotiaBaseActivity  implements AudioP
 				intent.putExtra("kind_id",kindId);
 				intent.putExtra("uid",udid);
 				// A missing user name is passed as "".
-				String u=kvStore.getValue("user-name");
-				if(u==null)
-					u="";
-				intent.putExtra("user_name",u);
+				String userName=kvStore.getValue("user-name");
+				if(userName==null)
+					userName="";
+				intent.putExtra("user_name",userName);
 				intent.putExtra("subject",subjectText);
 				intent.putExtra("simple",contentText);
 				startActivity(intent);

@@ -302,11 +302,10 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 
 					// The loader's immediate result is shown first; ImageLoadCallback replaces it
 					// when the bitmap arrives.
-					ImageDrawable d1 = new ImageDrawable(
+					item.image = new ImageDrawable(
 							imageLoader.getRoundImageAsync(item.imgId,
 									new ImageLoadCallback(item)));
 
-					item.image = d1;
 					newsList.add(item);
 				}
 
@@ -344,8 +343,7 @@ public class LbbsNewsActivity extends SelnotiaBaseActivity implements
 			if (bitmap == null)
 				item.image = null;
 			else {
-				ImageDrawable d1 = new ImageDrawable(bitmap);
-				item.image = d1;
+				item.image = new ImageDrawable(bitmap);
 			}
 
 			handler.post(new NewsImageRunnable(LbbsNewsActivity.this));

@@ -179,9 +179,8 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 
 		audioRecord = (AudioTextRecord) this
 				.findViewById(R.id.text_record);
-		AudioTextRecord.InitInfo initInfo = new AudioTextRecord.InitInfo(
-				currentUid, "post", true, false);
-		audioRecord.setInitInfo(initInfo);
+		audioRecord.setInitInfo(new AudioTextRecord.InitInfo(
+				currentUid, "post", true, false));
 
 		audioRecord.setActivity(this);
 

@@ -519,8 +519,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
         public void onImageLoaded(Bitmap bitmap)
         {
             if (view != null && bitmap != null) {
-                android.graphics.drawable.Drawable d = new ImageDrawable(bitmap);
-                view.setBackgroundDrawable(d);
+                view.setBackgroundDrawable(new ImageDrawable(bitmap));
             }
         }
     };

@@ -362,26 +362,26 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     void restoreFromBundle(Bundle savedInstanceState) {
         Logger.log(logTag, "into fromBundle");
         if (savedInstanceState != null) {
-            Bundle bb = savedInstanceState.getBundle(bundleKey);
-            if (bb != null) {
+            Bundle state = savedInstanceState.getBundle(bundleKey);
+            if (state != null) {
                 // Keys read here must match the ones written in onSaveInstanceState:
                 // show_dialog_id, content, audioId, audioLen and reply_id.
-                dialogId = bb.getInt("show_dialog_id");
-                replyContent = bb.getString("content");
-                replyAudioId = bb.getString("audioId");
-                replyAudioLen = bb.getLong("audioLen");
+                dialogId = state.getInt("show_dialog_id");
+                replyContent = state.getString("content");
+                replyAudioId = state.getString("audioId");
+                replyAudioLen = state.getLong("audioLen");
                 if (dialogId == 3) {
-                    String replyId = bb.getString("reply_id");
+                    String replyId = state.getString("reply_id");
                     // Looks up the reply being answered among the loaded replies. If it is not
                     // found, for example because replies have not loaded yet, a placeholder Reply
                     // holding only replyId is made so a sub-reply can still be sent with that id.
                     if (replyId != null) {
                         if (replies != null) {
                             for (int i = 0; i < replies.size(); i++) {
-                                String ridn = replies.get(i).replyId;
-                                if (ridn.equals(replyId)) {
+                                String id = replies.get(i).replyId;
+                                if (id.equals(replyId)) {
                                     replyTarget = replies.get(i);
-                                    Logger.log(logTag, "from savedInstanceState-replyId:" + ridn);
+                                    Logger.log(logTag, "from savedInstanceState-replyId:" + id);
                                     break;
                                 }
                             }
@@ -524,11 +524,11 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     void saveCache() {
-        CsSaver cc = new CsSaver(this.getApplicationContext());
+        CsSaver saver = new CsSaver(this.getApplicationContext());
         // The entry is keyed by this post's portal info and stamped with the current time in
         // seconds.
-        cc.save(new CsEntry(CsKeyUtil.keyOf(this.getPortalInfo()), System.currentTimeMillis() / 1000));
-        Logger.log(logTag, "force-save-cs:" + cc.dump());
+        saver.save(new CsEntry(CsKeyUtil.keyOf(this.getPortalInfo()), System.currentTimeMillis() / 1000));
+        Logger.log(logTag, "force-save-cs:" + saver.dump());
     }
 
     void updateFollowButton(boolean toFollow) {
@@ -701,23 +701,23 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Logger.log(logTag, "into onSaveInstanceState");
-        Bundle bb = new Bundle();
-        bb.putInt("show_dialog_id", dialogId);
+        Bundle state = new Bundle();
+        state.putInt("show_dialog_id", dialogId);
         // When no dialog exists, an empty text, empty audio id and length 0 are saved, so the
         // restore step always finds all three keys.
-        String t = replyDialog == null ? "" : replyDialog.getInputView().getText(), ai = replyDialog == null ? "" : replyDialog.getInputView().getAudioId();
-        long al = replyDialog == null ? 0 : replyDialog.getInputView().getAudioLen();
+        String draftText = replyDialog == null ? "" : replyDialog.getInputView().getText(), draftAudioId = replyDialog == null ? "" : replyDialog.getInputView().getAudioId();
+        long draftAudioLen = replyDialog == null ? 0 : replyDialog.getInputView().getAudioLen();
 
-        bb.putString("content", t);
-        bb.putString("audioId", ai);
-        bb.putLong("audioLen", al);
-        Logger.log(logTag, "content:" + t + "\t audioId:" + ai + "\t audioLen:" + audioLen);
+        state.putString("content", draftText);
+        state.putString("audioId", draftAudioId);
+        state.putLong("audioLen", draftAudioLen);
+        Logger.log(logTag, "content:" + draftText + "\t audioId:" + draftAudioId + "\t audioLen:" + audioLen);
         // reply_id is saved only for a sub-reply dialog (dialogId 3), the only case
         // restoreFromBundle looks for it.
         if (dialogId == 3 && replyTarget != null) {
-            bb.putString("reply_id", replyTarget.replyId);
+            state.putString("reply_id", replyTarget.replyId);
         }
-        outState.putBundle(bundleKey, bb);
+        outState.putBundle(bundleKey, state);
         super.onSaveInstanceState(outState);
     }
 
@@ -775,8 +775,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         ImageDrawable avatar = null;
         // A tx_id of "0" means no avatar, and the current background is kept.
         if (postInfo.txId != null && !postInfo.txId.equals("0")) {
-            Bitmap bp = imageLoader.loadImage(postInfo.txId, new ImageViewCallback(avatarView));
-            avatar = new ImageDrawable(bp);
+            avatar = new ImageDrawable(imageLoader.loadImage(postInfo.txId, new ImageViewCallback(avatarView)));
         }
         if (avatar != null) {
             avatarView.setBackgroundDrawable(avatar);
@@ -940,8 +939,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         loadingStatus.hideStatus();
         try {
             if (jo != null && jo.getBoolean("ret")) {
-                JSONArray jr = jo.getJSONArray("list");
-                if (jr.length() < pageSize) {
+                JSONArray list = jo.getJSONArray("list");
+                if (list.length() < pageSize) {
                     loadingStatus.hideStatus();
                 }
                 // 首次加载才设置适配器
@@ -1044,7 +1043,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     void refreshLocation() {
-        double l1 = 0;
+        double savedLat = 0;
         SelnotiaApplication app = (SelnotiaApplication) this.getApplication();
         try {
             longitude = (Double) app.getValue("gps_lng");
@@ -1066,23 +1065,23 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         if (Math.abs(longitude) + Math.abs(latitude) < 0.1) {
             Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
 
-            String glng = kvStore.getValue("gps_lng");
-            String glat = kvStore.getValue("gps_lat");
-            // l0 and l1 default to 0 for missing or non-numeric stored values and are used only to
-            // format the tip text.
-            double l0 = StringUtil.isNumeric(glng) ? Double.parseDouble(glng) : 0;
-            if (StringUtil.isNumeric(glat)) {
-                l1 = Double.parseDouble(glat);
+            String lngStr = kvStore.getValue("gps_lng");
+            String latStr = kvStore.getValue("gps_lat");
+            // savedLng and savedLat default to 0 for missing or non-numeric stored values and are
+            // used only to format the tip text.
+            double savedLng = StringUtil.isNumeric(lngStr) ? Double.parseDouble(lngStr) : 0;
+            if (StringUtil.isNumeric(latStr)) {
+                savedLat = Double.parseDouble(latStr);
             }
             address = kvStore.getValue("loc_addr");
 
             // Stored coordinates are applied only when both values are numeric. An address that is
             // missing, the text "null", or shorter than 3 characters becomes "未知地点".
-            if (StringUtil.isNumeric(glng) && StringUtil.isNumeric(glat)) {
-                longitude = Double.parseDouble(glng);
-                latitude = Double.parseDouble(glat);
+            if (StringUtil.isNumeric(lngStr) && StringUtil.isNumeric(latStr)) {
+                longitude = Double.parseDouble(lngStr);
+                latitude = Double.parseDouble(latStr);
                 address = (address == null || address.equals("null") || address.length() < 3 ? "未知地点" : address);
-                String tip = address + "(" + StringUtil.formatDouble(l0, 2) + "," + StringUtil.formatDouble(l1, 2) + ")";
+                String tip = address + "(" + StringUtil.formatDouble(savedLng, 2) + "," + StringUtil.formatDouble(savedLat, 2) + ")";
                 if (!locationHinted) {
                 }
                 locationHinted = true;
@@ -1225,44 +1224,44 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     void parseReplies(JSONObject jo) {
         try {
             if (jo != null && jo.getBoolean("ret") && jo.has("list")) {
-                JSONArray jr = jo.getJSONArray("list");
+                JSONArray list = jo.getJSONArray("list");
                 if (replies == null) {
                     replies = new ArrayList<Reply>();
                 }
-                for (int i = 0; i < jr.length(); i++) {
-                    JSONObject jr_i = jr.getJSONObject(i);
-                    Reply zr = new Reply();
-                    zr.content = jr_i.getString("content");
-                    zr.replyTime = jr_i.getLong("reply_time");
-                    zr.editTime = jr_i.getLong("edit_time");
-                    zr.postId = postInfo.postId;
-                    zr.replyId = jr_i.getString("reply_id");
-                    zr.uid = jr_i.getString("uid");
-                    zr.userName = jr_i.getString("user_name");
-                    int layer = jr_i.getInt("layer");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    Reply reply = new Reply();
+                    reply.content = item.getString("content");
+                    reply.replyTime = item.getLong("reply_time");
+                    reply.editTime = item.getLong("edit_time");
+                    reply.postId = postInfo.postId;
+                    reply.replyId = item.getString("reply_id");
+                    reply.uid = item.getString("uid");
+                    reply.userName = item.getString("user_name");
+                    int layer = item.getInt("layer");
                     // A layer of 0 from the server is replaced by the reply's position in the
                     // list, counted before this reply is added. With 10 replies already loaded, a
                     // layer-0 reply becomes layer 11.
-                    zr.layer = (layer == 0) ? replies.size() + 1 : layer;
+                    reply.layer = (layer == 0) ? replies.size() + 1 : layer;
 
-                    zr.isMine = zr.uid != null && zr.uid.equals(udid);
-                    zr.canManage = isOwner || pmLevel >= 0;
+                    reply.isMine = reply.uid != null && reply.uid.equals(udid);
+                    reply.canManage = isOwner || pmLevel >= 0;
                     try {
-                        zr.txId = jr_i.getString("tx_id");
-                        zr.audioId = jr_i.getString("xid");
-                        zr.audioLen = jr_i.getLong("xlen");
-                        zr.audioKind = jr_i.getString("xkind");
+                        reply.txId = item.getString("tx_id");
+                        reply.audioId = item.getString("xid");
+                        reply.audioLen = item.getLong("xlen");
+                        reply.audioKind = item.getString("xkind");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    parseSubReplies(zr, jr_i);
-                    replies.add(zr);
+                    parseSubReplies(reply, item);
+                    replies.add(reply);
                 }
                 // A page shorter than pageSize marks the end of the list: page becomes -2, and
                 // loadMoreReplies then refuses to request more. With pageSize 10, a page of 7
                 // items ends paging, while a full page of 10 moves on to the next page.
-                if (jr.length() < pageSize) {
+                if (list.length() < pageSize) {
                     page = -2;
                 } else {
                     page++;
@@ -1443,7 +1442,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // More replies load only when the last row is visible and at least one full page is
         // already loaded. A post with fewer than pageSize replies never pages on scroll.
         if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0
@@ -1453,7 +1452,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     void handleVisitors(JSONObject jo) {
@@ -1461,11 +1460,11 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
     }
 
     void parseVisitorList(JSONObject jo, String visitorList) {
-        List<VisitorItem> tmp = null;
+        List<VisitorItem> list = null;
         if (visitorList.equals("visitorlist")) {
             // visitors is replaced before the null check, so a null response clears the previous
             // visitors.
-            tmp = visitors = new ArrayList<VisitorItem>();
+            list = visitors = new ArrayList<VisitorItem>();
         }
 
         if (jo == null) {
@@ -1477,35 +1476,35 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
                 for (int i = 0; i < jsonList.length(); i++) {
                     JSONObject item = jsonList.getJSONObject(i);
                     // 用户id,名称,头像
-                    VisitorItem qi = new VisitorItem();
+                    VisitorItem visitor = new VisitorItem();
                     if (item.has("pm")) {
-                        qi.pm = item.getInt("pm");
+                        visitor.pm = item.getInt("pm");
                     }
-                    qi.uid = item.getString("uid");
-                    qi.name = item.getString("name");
-                    qi.defaultAvatar = defaultAvatar;
-                    qi.txId = item.getString("tx_id");
-                    qi.creator = false;
+                    visitor.uid = item.getString("uid");
+                    visitor.name = item.getString("name");
+                    visitor.defaultAvatar = defaultAvatar;
+                    visitor.txId = item.getString("tx_id");
+                    visitor.creator = false;
                     try {
                         if (item.has("creator")) {
-                            qi.creator = item.getBoolean("creator");
-                            qi.createTime = item.getLong("create_time");
+                            visitor.creator = item.getBoolean("creator");
+                            visitor.createTime = item.getLong("create_time");
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        qi.distance = item.getLong("distance");
+                        visitor.distance = item.getLong("distance");
                     } catch (Exception e) {
                     }
                     try {
-                        qi.saveTime = item.getLong("save_time");
+                        visitor.saveTime = item.getLong("save_time");
                     } catch (Exception e) {
                     }
                     // No avatar is loaded for a tx_id that is null or "0". The adapter later shows
                     // the loader's default bitmap instead.
-                    qi.avatar = (qi.txId == null || qi.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadImage(qi.txId, new AvatarLoadCallback(qi)));
+                    visitor.avatar = (visitor.txId == null || visitor.txId.equals("0")) ? null : new ImageDrawable(imageLoader.loadImage(visitor.txId, new AvatarLoadCallback(visitor)));
 
-                    tmp.add(qi);
+                    list.add(visitor);
                 }
             }
         } catch (Exception e) {
@@ -1543,16 +1542,16 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
 
     void setImageAreaSize(View imgArea, int width) {
         if (imgArea != null) {
-            RelativeLayout.LayoutParams laySelnotiaParam = (RelativeLayout.LayoutParams) imgArea.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgArea.getLayoutParams();
             // When the view has no layout params yet, square params are created. The cast requires
             // a RelativeLayout parent.
-            if (laySelnotiaParam == null) {
-                laySelnotiaParam = new RelativeLayout.LayoutParams(width, width);
+            if (params == null) {
+                params = new RelativeLayout.LayoutParams(width, width);
             } else {
-                laySelnotiaParam.width = width;
-                laySelnotiaParam.height = width;
+                params.width = width;
+                params.height = width;
             }
-            imgArea.setLayoutParams(laySelnotiaParam);
+            imgArea.setLayoutParams(params);
         } else {
             Logger.log(logTag, "imgArea:" + imgArea);
         }
@@ -1636,8 +1635,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
 
         VisitorItem item = null;
 
-        public AvatarLoadCallback(VisitorItem qi) {
-            this.item = qi;
+        public AvatarLoadCallback(VisitorItem visitor) {
+            this.item = visitor;
         }
 
         @Override
@@ -1805,8 +1804,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
 
         View view = null;
 
-        public ImageViewCallback(View vv) {
-            this.view = vv;
+        public ImageViewCallback(View view) {
+            this.view = view;
         }
 
         @Override
@@ -1814,8 +1813,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
             // A null bitmap is ignored and the view keeps its current background. The new
             // background is applied through a posted runnable.
             if (view != null && bitmap != null) {
-                ImageDrawable nd = new ImageDrawable(bitmap);
-                LbbsPostViewActivity.this.handler.post(new ViewBackgroundRunnable(this, nd));
+                LbbsPostViewActivity.this.handler.post(new ViewBackgroundRunnable(this, new ImageDrawable(bitmap)));
             }
         }
     }

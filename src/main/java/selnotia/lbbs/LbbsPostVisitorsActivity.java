@@ -49,7 +49,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 	int scrollX = 0;
 	int scrollY = 0;
 	
-	Drawable loadingDrawable = null;
+	Drawable defaultAvatar = null;
 	
 	View placeholderView = null;
 	View[] tabViews = new View[3];
@@ -74,7 +74,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 	
 	int scrollOffset = 0;
 	
-	AvatarLoader dataHelper = null;
+	AvatarLoader avatarLoader = null;
 	selnotia.image.CutImageLoader imageLoader = null;
 	selnotia.image.CutImageLoader thumbLoader = null;
 	
@@ -104,7 +104,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
         setContentView(R.layout.lbbs_main_mem_list_grid);
     
-        loadingDrawable = getResources().getDrawable(R.drawable.nm);
+        defaultAvatar = getResources().getDrawable(R.drawable.nm);
   	
         imageLoader = new selnotia.image.CutImageLoader(this, 200, 200);
         netRequester = new selnotia.http.HttpRequester(this);
@@ -112,7 +112,7 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
         this.screenUtil = new selnotia.log.DisplayUtil(this);
         selnotia.log.DisplayUtil.init(this);
   	   
-        dataHelper = new AvatarLoader(this);
+        avatarLoader = new AvatarLoader(this);
   		
         imageLoader.defaultBitmap =
             imageLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
@@ -147,9 +147,9 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
 	
 	void readIntentExtras()
 	{
-		Intent it0 = getIntent();
-		postId = it0.getStringExtra("post_id");
-		subject = it0.getStringExtra("subject");
+		Intent intent = getIntent();
+		postId = intent.getStringExtra("post_id");
+		subject = intent.getStringExtra("subject");
 	}
 	
 	void fetchNetData()
@@ -168,12 +168,12 @@ public class LbbsPostVisitorsActivity extends LbbsBaseActivity
      * in pixels. The list state is saved and restored around the change so the scroll position
      * survives it.
      */
-    void setDividerHeight(int numItems)
+    void setDividerHeight(int height)
     {
     	Parcelable state = listView.onSaveInstanceState();
-		if(numItems != 0) numItems = selnotia.log.DisplayUtil.dipToPx(this, 1.6);
+		if(height != 0) height = selnotia.log.DisplayUtil.dipToPx(this, 1.6);
 		
-    	listView.setDividerHeight(numItems);
+    	listView.setDividerHeight(height);
 		listView.onRestoreInstanceState(state);
     }
     

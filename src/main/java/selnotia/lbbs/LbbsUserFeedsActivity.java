@@ -85,12 +85,12 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	
 	int scrollOffset = 0;
 	
-	AvatarLoader dataHelper = null;
+	AvatarLoader avatarLoader = null;
 	selnotia.image.CutImageLoader imageLoader = null;
 	selnotia.image.CutImageLoader thumbLoader = null;
 	
 	selnotia.http.HttpRequester netRequester = null;
-	boolean loadingMore = false;
+	boolean refreshing = false;
 	
 	final Handler handler = new Handler();
 	TitleSimpleLayout titleLayout = null;
@@ -116,7 +116,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
         netRequester = new selnotia.http.HttpRequester(this);
         
   	   
-        dataHelper = new AvatarLoader(this);
+        avatarLoader = new AvatarLoader(this);
   		
         imageLoader.defaultBitmap =
             imageLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
@@ -154,10 +154,10 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	
 	void readIntentExtras()
 	{
-		Intent it0 = getIntent();
-		uid = it0.getStringExtra("uid");
-		userName = it0.getStringExtra("name");
-		txId = it0.getStringExtra("tx_id");
+		Intent intent = getIntent();
+		uid = intent.getStringExtra("uid");
+		userName = intent.getStringExtra("name");
+		txId = intent.getStringExtra("tx_id");
 		
 	}
 	
@@ -172,14 +172,14 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	}
 
    
-    void setDividerHeight(int numItems)
+    void setDividerHeight(int height)
     {
     	Parcelable state = listView.onSaveInstanceState();
-		if(numItems != 0) numItems = selnotia.log.DisplayUtil.dipToPx(this, 
+		if(height != 0) height = selnotia.log.DisplayUtil.dipToPx(this, 
 				1.6
 				);
 		
-    	listView.setDividerHeight(numItems);
+    	listView.setDividerHeight(height);
 		listView.onRestoreInstanceState(state);
     }
     
@@ -315,8 +315,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 	
 		// A sum under 0.1 counts as having no fix, e.g. 0.05 + 0.04 = 0.09. The last saved values
 		// from selnotiaDb are then used.
-		double gpsInterval=Math.abs(gpsLng)+Math.abs(gpsLat);
-		if(gpsInterval< 0.1)
+		if(Math.abs(gpsLng)+Math.abs(gpsLat)< 0.1)
 		{
 			Logger.log(logTag,"from the selnotiaDb  get last gps_info!");
 			String lng=kvStore.getValue("gps_lng");
@@ -350,9 +349,9 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
 		// -2 ends paging: the footer shows "no more" and nothing is requested.
 		if(pageIndex == -2)
 	    {
-			if(loadingMore) 
+			if(refreshing) 
 				listView.onRefreshComplete();
-	    	loadingMore = false;
+	    	refreshing = false;
 	    	loadingStatus.showNoMore();
 	    	return;
 	    }
@@ -435,8 +434,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     {
     	if(feeds != null && feeds.size() > pos)
     	{
-    		FeedItem it = feeds.get(pos);
-    		it.hideImage = hide;
+    		feeds.get(pos).hideImage = hide;
     	}
     }
     
@@ -506,8 +504,7 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     {
     	// Click positions count header rows. Subtracting them gives the feed index; footer clicks
     	// land past the end and are ignored.
-    	int header = listView.getHeaderViewsCount();
-    	pos -= header;
+    	pos -= listView.getHeaderViewsCount();
     	
     	Logger.log(logTag, "list-pos:::" + pos + " list-size:"
     			+ (feeds != null ? feeds.size() : 0));

@@ -91,8 +91,8 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	boolean unusedFlag = false;
 	boolean isRequesting = false;
 
-	PindaoInfoCacher imageLoader = null;
-	DataCache contextHelper = null;
+	PindaoInfoCacher pindaoCacher = null;
+	DataCache dataCache = null;
 	DisplayUtil screenHelper = null;
 	AvatarLoader imageFetcher = null;
 	CutImageLoader largeImageLoader = null;
@@ -121,8 +121,8 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 
 		largeImageLoader = new CutImageLoader(this, 200, 200);
 		smallImageLoader = new CutImageLoader(this, 120, 120);
-		imageLoader = new PindaoInfoCacher(this, kvStore, largeImageLoader, false, null, null);
-		contextHelper = new DataCache(this);
+		pindaoCacher = new PindaoInfoCacher(this, kvStore, largeImageLoader, false, null, null);
+		dataCache = new DataCache(this);
 
 		netRequest = new HttpRequester(this);
 		netRequest.setListener(requestListener);
@@ -328,9 +328,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 				// A tx_id of "0" means the user has no avatar, so homeInfo.logo stays null and
 				// refreshHeader keeps the default background.
 				if ((homeInfo.txId != null) && !homeInfo.txId.equals("0")) {
-					ImageDrawable id = new ImageDrawable(loadRoundImageWithCallback(homeInfo.txId, new LogoCallback(logoView)));
-
-					homeInfo.avatar = id;
+					homeInfo.avatar = new ImageDrawable(loadRoundImageWithCallback(homeInfo.txId, new LogoCallback(logoView)));
 
 				}
 
@@ -685,8 +683,7 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		@Override
 		public void onImageLoaded(final Bitmap bitmap) {
 			if (target != null && bitmap != null) {
-				Drawable drawable = new ImageDrawable(bitmap);
-				target.setBackgroundDrawable(drawable);
+				target.setBackgroundDrawable(new ImageDrawable(bitmap));
 			}
 		}
 
@@ -1286,14 +1283,14 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		// Usable width is the screen width minus 7 dp on each side. If screenWidth is 720 and
 		// dip2px(7) is 14, that gives 692, so each of 5 columns is 692 / 5 = 138.4, truncated to
 		// 138.
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		int gridWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// Row height is the column width plus 21 dp for the caption. With dip2px(21) = 42, this is
 		// (int)(138.4 + 42) = 180.
-		visitorGridConfig.itemHeight = (int) ((double) screentWidth
+		visitorGridConfig.itemHeight = (int) ((double) gridWidth
 				/ visitorGridConfig.columnCount + DisplayUtil.dipToPx(this, 21.0));
 		
-		visitorGridConfig.itemWidth = (int) ((double) screentWidth / visitorGridConfig.columnCount);
+		visitorGridConfig.itemWidth = (int) ((double) gridWidth / visitorGridConfig.columnCount);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) visitorGridView
 				.getLayoutParams();
@@ -1372,13 +1369,13 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		pdGridView.setHorizontalSpacing(screenHelper.toPx(2));// 设置列间距
 		pdGridView.setVerticalSpacing(screenHelper.toPx(2));
 
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		int gridWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// Like the visitor grid, but with 4 columns and 31 dp for the caption. Width is shrunk by
 		// 5 dp so the image area fits inside the cell.
-		newsGridConfig.itemHeight = (int) ((double) screentWidth
+		newsGridConfig.itemHeight = (int) ((double) gridWidth
 				/ newsGridConfig.columnCount + DisplayUtil.dipToPx(this, 31.0));
-		newsGridConfig.itemWidth = (int) ((double) screentWidth / newsGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
+		newsGridConfig.itemWidth = (int) ((double) gridWidth / newsGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pdGridView
 				.getLayoutParams();
@@ -1587,14 +1584,14 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 		shequnGridView.setHorizontalSpacing(screenHelper.toPx(2));// 设置列间距
 		shequnGridView.setVerticalSpacing(screenHelper.toPx(2));
 
-		int screentWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
+		int gridWidth = DisplayUtil.screenWidth - DisplayUtil.dipToPx(this, 7.0)*2;
 		
 		// The cast here truncates the column width before the 31 dp is added, while the news grid
 		// adds it before truncating. Both feed only the row height.
-		shequnGridConfig.itemHeight = (int) ((double) screentWidth
+		shequnGridConfig.itemHeight = (int) ((double) gridWidth
 				/ shequnGridConfig.columnCount)
 				+ DisplayUtil.dipToPx(this, 31.0);
-		shequnGridConfig.itemWidth = (int) ((double) screentWidth / shequnGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
+		shequnGridConfig.itemWidth = (int) ((double) gridWidth / shequnGridConfig.columnCount)- DisplayUtil.dipToPx(this, 5.0);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shequnGridView
 				.getLayoutParams();

@@ -68,7 +68,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         }
     }
 
-    Drawable loadingBackground = null;
+    Drawable defaultAvatar = null;
     View emptyView = null;
 
     View[] tabViews = new View[3];
@@ -92,13 +92,13 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         requestWindowFeature(android.view.Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.lbbs_main_mem_list_grid);
 
-        loadingBackground = getResources().getDrawable(R.drawable.nm);
+        defaultAvatar = getResources().getDrawable(R.drawable.nm);
         imageLoader = new CutImageLoader(this, 200, 200);
         serverRequest = new HttpRequester(this);
         serverRequest.setListener(requestListener);
         displayHelper = new DisplayUtil(this);
         DisplayUtil.init(this);
-        resourceHelper = new AvatarLoader(this);
+        avatarFetcher = new AvatarLoader(this);
         imageLoader.defaultBitmap = imageLoader.loadResourceBitmap(R.drawable.home_commercial_top_bg);
 
         reload();
@@ -222,7 +222,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         pageNum = 0;
     }
 
-    AvatarLoader resourceHelper = null;
+    AvatarLoader avatarFetcher = null;
     CutImageLoader imageLoader = null;
     CutImageLoader avatarLoader = null;
     HttpRequester serverRequest = null;
@@ -236,25 +236,25 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     String locationTitle = null;
 
     void loadGps() {
-        SelnotiaApplication appCache = (SelnotiaApplication)getApplication();
+        SelnotiaApplication app = (SelnotiaApplication)getApplication();
         // Each value is read in its own try, so one missing or mistyped entry does not stop the
         // others; on failure the field keeps its previous value.
         try {
-            gpsLng = (Double)(appCache.getValue("gps_lng")); 
+            gpsLng = (Double)(app.getValue("gps_lng")); 
         }
         catch(Exception e) {
             Logger.log(TAG, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            gpsLat = (Double)(appCache.getValue("gps_lat"));
+            gpsLat = (Double)(app.getValue("gps_lat"));
         }
         catch(Exception e) {
             Logger.log(TAG, "" + 
                 (e != null ? e.getLocalizedMessage() : "null"));
         }
         try {
-            address = (String)(appCache.getValue("loc_addr"));
+            address = (String)(app.getValue("loc_addr"));
         }
         catch(Exception e) {
             Logger.log(TAG, "" + 
@@ -266,12 +266,12 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
                 " get last gps_info!");
             String lng = kvStore.getValue("gps_lng");
             String lat = kvStore.getValue("gps_lat");
-            double tLng = StringUtil.isNumeric(lng) ? Double.parseDouble(lng) : 0.0;
-            double tLat = StringUtil.isNumeric(lat) ? Double.parseDouble(lat) : 0.0;
+            double savedLng = StringUtil.isNumeric(lng) ? Double.parseDouble(lng) : 0.0;
+            double savedLat = StringUtil.isNumeric(lat) ? Double.parseDouble(lat) : 0.0;
             address = kvStore.getValue("loc_addr");
             if (lng != null && lat != null) {
-                gpsLng = tLng;
-                gpsLat = tLat;
+                gpsLng = savedLng;
+                gpsLat = savedLat;
                 // A stored address that is null, the text "null", or shorter than 3 characters is
                 // replaced with a placeholder.
                 if (address == null || 
@@ -281,8 +281,8 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
                 }
                 String msg = "GPS定位较慢，使用上次的定位数据：" +
                     address + "(" +
-                    StringUtil.formatDouble(tLng, 2) + "," +
-                    StringUtil.formatDouble(tLat, 2) +
+                    StringUtil.formatDouble(savedLng, 2) + "," +
+                    StringUtil.formatDouble(savedLat, 2) +
                     ")";
                 // The flag is static, so this toast is shown at most once per process, across all
                 // instances.
@@ -330,24 +330,24 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
      * A null input list yields an empty list.
      */
     ArrayList<VisitorItem> filterByRange(
-            ArrayList<VisitorItem> defItems, long max, long min) {
-        ArrayList<VisitorItem> tItems = new ArrayList<VisitorItem>();
-        for(int j = 0; defItems != null && j < defItems.size(); ++j) {
-            VisitorItem item = defItems.get(j);
-            long dt = item.saveTime;
+            ArrayList<VisitorItem> visitors, long max, long min) {
+        ArrayList<VisitorItem> result = new ArrayList<VisitorItem>();
+        for(int j = 0; visitors != null && j < visitors.size(); ++j) {
+            VisitorItem item = visitors.get(j);
+            long saveTime = item.saveTime;
             // keep items within (min, max]
-            if (dt > min && dt <= max) {
-                tItems.add(item);
+            if (saveTime > min && saveTime <= max) {
+                result.add(item);
             }
         }
-        return tItems;
+        return result;
     }
 
     public void groupByDay() {
         // Bounds are in seconds, so the values they are compared with must use seconds too. Each
         // bound pairs with the label at the same index in tips.
-        long tmax = System.currentTimeMillis() / 1000;
-        long[] vb = new long[] {
+        long end = System.currentTimeMillis() / 1000;
+        long[] dayStarts = new long[] {
             TimeUtil.todayStart().getTimeInMillis() / 1000L, 
             TimeUtil.yesterdayStart().getTimeInMillis() / 1000L, 
             Integer.MIN_VALUE
@@ -358,12 +358,12 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
             "昨天之前"
         };
         groups = new ArrayList<VisitorGroup>();
-        for(int i = 0; i < vb.length; ++i) {
-            long tmin = vb[i];
+        for(int i = 0; i < dayStarts.length; ++i) {
+            long begin = dayStarts[i];
             VisitorGroup group = new VisitorGroup();
             group.tips = tips[i];
-            group.limit = tmin;
-            group.visitors = filterByRange(items, tmax, tmin);
+            group.limit = begin;
+            group.visitors = filterByRange(items, end, begin);
             groups.add(group);
             Logger.log(TAG, "" + 
                 "dtlist-tips:" + tips[i] + 
@@ -371,7 +371,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
                 (group.visitors != null ? group.visitors.size() : 0));
             // The next group's upper bound is this group's lower bound, so the ranges never
             // overlap. Items above the current time fall in no group.
-            tmax = tmin;
+            end = begin;
         }
         // Walks backwards so that removing an empty group does not shift the groups still to be
         // checked.

@@ -642,12 +642,10 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 			ret = true;
 		else
 		{
-			AlertDialog alert = 
-				new AlertDialog.Builder(this).setTitle("请先登录帐号")
+			new AlertDialog.Builder(this).setTitle("请先登录帐号")
 					.setMessage(this.getResources().getString(R.string.not_login_info2))
 					.setPositiveButton("确定",new LoginDialogListener(this))
-					.create();
-			alert.show();
+					.create().show();
 		}
 		
 		return ret;
@@ -663,8 +661,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		// Stays set until cleared elsewhere; further requests are dropped meanwhile.
 		friendRequestBusy = true;
 		
-		HttpAsyncClient client = new HttpAsyncClient(kvStore);          
-        client.postByResource(R.string.sns_make_friend_url, 
+        new HttpAsyncClient(kvStore).postByResource(R.string.sns_make_friend_url, 
         		new FriendRequestListener(this), 
         		new Object[]{"to_uid", this.uid,
         			"uid",	this.udid,
@@ -691,13 +688,11 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 								
 				if(haveNoCard)
 				{
-					AlertDialog alert = 
-						new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.need_set_card_title))
+					new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.need_set_card_title))
 							.setMessage(this.getResources().getString(R.string.need_set_user_card_tips))
 							.setPositiveButton("设置",new SetCardClickListener(this))
 							.setNegativeButton("取消", null)
-							.create();
-					alert.show();
+							.create().show();
 				}
 				else
 					Toast.makeText(this, "请求发送失败！"
@@ -730,8 +725,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		loadingView.setVisibility(View.VISIBLE);
 		loadResultView.setVisibility(View.GONE);
 		
-		HttpAsyncClient client = new HttpAsyncClient(kvStore);          
-        client.postByResource(R.string.sns_get_friend_info_url, 
+        new HttpAsyncClient(kvStore).postByResource(R.string.sns_get_friend_info_url, 
         		new FriendInfoListener(this), 
         		new Object[]{"to_uid", this.uid,
         			"uid",	this.udid});
@@ -854,8 +848,7 @@ public class LbbsUserPageActivity extends SelnotiaBaseActivity
 		
 		delFriendLoading = true;
 		
-		HttpAsyncClient client = new HttpAsyncClient(kvStore);          
-        client.postByResource(R.string.sns_del_friend_url, 
+        new HttpAsyncClient(kvStore).postByResource(R.string.sns_del_friend_url, 
         		new DelFriendListener(this), 
         		new Object[]{"to_uid", this.uid,
         			"uid",	this.udid});

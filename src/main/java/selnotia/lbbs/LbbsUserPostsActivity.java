@@ -201,12 +201,12 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		OnClickListener myPostClick = new OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent i1 = new Intent(LbbsUserPostsActivity.this,
+				Intent intent = new Intent(LbbsUserPostsActivity.this,
 						selnotia.lbbs.LbbsUserPostsActivity.class);
-				i1.putExtra("uid", uid);
-				i1.putExtra("name", userName);
+				intent.putExtra("uid", uid);
+				intent.putExtra("name", userName);
 
-				startActivity(i1);	
+				startActivity(intent);	
 				
 			}
 		};
@@ -214,12 +214,12 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		OnClickListener myReplyClick = new OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent i1 = new Intent(LbbsUserPostsActivity.this,
+				Intent intent = new Intent(LbbsUserPostsActivity.this,
 						selnotia.lbbs.LbbsUserReplyPostsActivity.class);
-				i1.putExtra("uid", uid);
-				i1.putExtra("name", userName);
+				intent.putExtra("uid", uid);
+				intent.putExtra("name", userName);
 
-				startActivity(i1);			
+				startActivity(intent);			
 				
 			}
 		};		
@@ -324,31 +324,31 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1)
 		{
 			Logger.info(TAG, "from the selnotiaDb  get last gps_info!");
-			String s1 = kvStore.getValue("gps_lng");
-			String s2 = kvStore.getValue("gps_lat");
+			String lngStr = kvStore.getValue("gps_lng");
+			String latStr = kvStore.getValue("gps_lat");
 
-			double ll = 0;
-			double lt = 0;
+			double savedLng = 0;
+			double savedLat = 0;
 			
-			if (StringUtil.isNumeric(s1))
-				ll = Double.parseDouble(s1);
+			if (StringUtil.isNumeric(lngStr))
+				savedLng = Double.parseDouble(lngStr);
 			
-			if (StringUtil.isNumeric(s2))
-				lt = Double.parseDouble(s2);
+			if (StringUtil.isNumeric(latStr))
+				savedLat = Double.parseDouble(latStr);
 		    
 			locAddr = kvStore.getValue("loc_addr");
 			
-			if (s1 != null && s2 != null)
+			if (lngStr != null && latStr != null)
 			{
-				gpsLng = ll;
-				gpsLat = lt;		
+				gpsLng = savedLng;
+				gpsLat = savedLat;		
 				
 				if( locAddr == null || locAddr.equals("null") || locAddr.length() < 3)
 				{
 					locAddr = "未知地点";
 				}
 				
-				String locShow = locAddr+"("+StringUtil.formatDouble(ll, 2)+","+StringUtil.formatDouble(lt, 2)+")";
+				String locShow = locAddr+"("+StringUtil.formatDouble(savedLng, 2)+","+StringUtil.formatDouble(savedLat, 2)+")";
 				
 				// The flag is static, so this toast appears at most once per process, across all
 				// instances of this screen.
@@ -404,9 +404,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 
 		loadGpsLocation();
 		
-		HttpAsyncClient loader = new HttpAsyncClient(kvStore);
 		// The offset is page times pageSize, so page 2 with 20 per page asks for posts from 40.
-		loader.postByResource(R.string.user_posts_url,
+		new HttpAsyncClient(kvStore).postByResource(R.string.user_posts_url,
 				new PostListCallback(this), new Object []{
 				"gps_lng", gpsLng, "gps_lat", gpsLat, 
 				"begin", page * pageSize, "plen", pageSize,
@@ -484,7 +483,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 		if (response != null) {
 			try {
 				if (response.getBoolean("ret")) {
-					JSONArray llist = response.getJSONArray("list");
+					JSONArray list = response.getJSONArray("list");
 					if (posts == null) {
 						posts = new ArrayList<PostItem>();
 					}
@@ -501,8 +500,8 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 						}
 					}
 
-					for (int i = 0; i < llist.length(); i++) {
-						JSONObject item = llist.getJSONObject(i);
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject item = list.getJSONObject(i);
 						PostItem post = new PostItem();
 
 						post.distance = (item.getInt("distance"));		
@@ -551,8 +550,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 						}
 						else
 						{							
-							Bitmap bmp = this.imageLoader.loadAvatar(post.txId, new SlotImageCallback(post,0));
-							post.avatarDrawable = new ImageDrawable(bmp);						
+							post.avatarDrawable = new ImageDrawable(this.imageLoader.loadAvatar(post.txId, new SlotImageCallback(post,0)));						
 						}
 
 						// An img_id of "0" means the post has no attached image.
@@ -562,8 +560,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 					    }
 						else
 						{							
-							Bitmap bmp = this.imageLoader.loadAvatar(post.imgId, new SlotImageCallback(post,1));
-							post.imgDrawable = new ImageDrawable(bmp);
+							post.imgDrawable = new ImageDrawable(this.imageLoader.loadAvatar(post.imgId, new SlotImageCallback(post,1)));
 						}
 						
 						posts.add(post);
@@ -572,7 +569,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 					// A short page means the server has no more posts. For example, 7 items sets
 					// -2, while a full 20 moves to the next page. If the last page holds exactly
 					// 20, one more request returns an empty list and then ends the list.
-					if (llist.length() < pageSize) 
+					if (list.length() < pageSize) 
 					{
 						page = -2; // 载入的数据少于页面大小，表示没有帖子了
 					}
@@ -700,9 +697,7 @@ public class LbbsUserPostsActivity extends LbbsBaseActivity implements
 				if (bmp == null) {
 					post.avatarDrawable = null;
 				} else {
-					ImageDrawable b = new ImageDrawable(bmp);
-					
-					post.avatarDrawable = b;
+					post.avatarDrawable = new ImageDrawable(bmp);
 				}
 
 				// refresh the list on the UI thread

@@ -219,19 +219,19 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     
 	@Override
 	public PortalInfo getPortalInfo(){
-		 PortalInfo items = null;
+		 PortalInfo info = null;
 		
     	 if(name == null){
-        	 items = InnerPage.buildItem(getString(R.string.lbbs_myreplys));
+        	 info = InnerPage.buildItem(getString(R.string.lbbs_myreplys));
     	 }else{
-        	 items = InnerPage.buildItem(getString(R.string.lbbs_his_replys));    		 
+        	 info = InnerPage.buildItem(getString(R.string.lbbs_his_replys));    		 
     	 }
     	 
          // Appending name and uid gives each other user's reply list its own share key.
          if(name != null)
-			 items.content += "." + name + "." + uid;
+			 info.content += "." + name + "." + uid;
          
-         return items;
+         return info;
 	}	
     
     /**
@@ -278,23 +278,23 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     		
     		Logger.log(logTag, "from the selnotiaDb  get last gps_info!");
     		
-    		String gl = kvStore.getValue("gps_lng");
-    		String gt = kvStore.getValue("gps_lat");
+    		String lngStr = kvStore.getValue("gps_lng");
+    		String latStr = kvStore.getValue("gps_lat");
     		
-    		double _gl = StringUtil.isNumeric(gl) ? Double.parseDouble(gl) : 0.0 ;
-    		double _gt = StringUtil.isNumeric(gt) ? Double.parseDouble(gt) : 0.0 ;
+    		double savedLng = StringUtil.isNumeric(lngStr) ? Double.parseDouble(lngStr) : 0.0 ;
+    		double savedLat = StringUtil.isNumeric(latStr) ? Double.parseDouble(latStr) : 0.0 ;
     		
     		locAddr = kvStore.getValue("loc_addr");
     		
-    		if(gl != null && gt != null){
-        		this.gpsLng = _gl;
-            	this.gpsLat = _gt;
+    		if(lngStr != null && latStr != null){
+        		this.gpsLng = savedLng;
+            	this.gpsLat = savedLat;
             	
             	// An address that is null, the text "null" or shorter than 3 characters is
             	// replaced by the unknown-place text.
             	locAddr = (locAddr == null || locAddr.equals("null") || (locAddr.length() < 3)) ? "未知地点" : locAddr ;
             	
-            	String msg = locAddr + "(" + StringUtil.formatDouble( _gl, 2 )+ "," + StringUtil.formatDouble( _gt, 2) + ")";
+            	String msg = locAddr + "(" + StringUtil.formatDouble( savedLng, 2 )+ "," + StringUtil.formatDouble( savedLat, 2) + ")";
         		
             	// gpsToastShown is static, so this toast appears at most once per process, not
             	// once per screen.
@@ -351,10 +351,8 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
         
         loadGps();
         
-		HttpAsyncClient client = new HttpAsyncClient(kvStore);
-		
 		// begin is the offset of the first row, e.g. page 2 gives begin = 40, plen = 20.
-		client.postByResource(
+		new HttpAsyncClient(kvStore).postByResource(
 			R.string.reply2posts_url ,new PostsRequestCallback(this),
 			new Object[]{
 			"gps_lng", gpsLng,
@@ -580,8 +578,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
 		    		// A failed load leaves the post with no head drawable, not the default avatar.
 		    		post.avatarDrawable = null; //这个将从默认头像替换成空
 		    	}else{
-		        	ImageDrawable drawable =  new ImageDrawable(image);
-		        	post.avatarDrawable = drawable;
+		        	post.avatarDrawable = new ImageDrawable(image);
 		    	}	
 
 		    	// The UI update is posted through the activity's handler, so it

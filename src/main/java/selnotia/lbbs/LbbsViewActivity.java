@@ -78,7 +78,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
     // ----------------------------------------------
 	
     PindaoInfoParser pindaoHelper = null;    
-    PindaoInfoCacher pindaoPanel = null;    
+    PindaoInfoCacher pindaoCacher = null;    
     
     Bundle savedState = null;
     
@@ -105,7 +105,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
 		imageLoader = new CutImageLoader(this, 200, 200);
 		defaultLogo = getResources().getDrawable(R.drawable.shop_service_g_1);
 		
-		pindaoPanel = new PindaoInfoCacher(this, this.kvStore , imageLoader , false , null, null);
+		pindaoCacher = new PindaoInfoCacher(this, this.kvStore , imageLoader , false , null, null);
     	
 		pindaoHelper = new PindaoInfoParser(this);   	
 
@@ -114,9 +114,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
        	
        	// joined has to be set before initViews, which reads it for the follow button text. The
        	// check uses the locally cached "huashuo_pd" list, not the server.
-       	int pos = pindaoPanel.indexOfItem(kindId, "huashuo_pd");
-       	
-       	joined = pos >= 0 ;
+       	joined = pindaoCacher.indexOfItem(kindId, "huashuo_pd") >= 0 ;
        	
        	initTitle();
     	
@@ -204,10 +202,10 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
 			    
 			    loadLogo();
 			    
-			    String aid = object.getString("audio_id");
-			    long atl = object.getLong("audio_len"); 
+			    String audioId = object.getString("audio_id");
+			    long audioLen = object.getLong("audio_len"); 
 			    
-			    audioPlay.setAudio(aid,atl);
+			    audioPlay.setAudio(audioId,audioLen);
 			    
 			    joinButton.setVisibility(View.VISIBLE);
 	    	} catch (Exception e) {
@@ -294,8 +292,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
         if (imgId == null || imgId.equals("0")) {
         	drawable = defaultLogo;
         } else {
-           	ImageDrawable d = new ImageDrawable(imageLoader.loadCutImage(imgId, new BackgroundLoadCallback(logoView)));  
-            drawable = d;
+            drawable = new ImageDrawable(imageLoader.loadCutImage(imgId, new BackgroundLoadCallback(logoView)));
         }
 
         if(drawable != null)
@@ -315,8 +312,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
         	// A null bitmap leaves the current background in place.
         	if(view != null && image != null){
         		    
-        		ImageDrawable drawable =  new ImageDrawable(image);
-        		view.setBackgroundDrawable(drawable); 
+        		view.setBackgroundDrawable(new ImageDrawable(image)); 
         	}
         }
 	}      

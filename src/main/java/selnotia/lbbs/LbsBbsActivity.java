@@ -55,7 +55,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 
 	protected Intent intent = null;
 	PullToRefreshListView pullListView;
-	LoadingDialog actionSheet = null;
+	LoadingDialog loadingDialog = null;
 	LoadingStatusLayout footerLayout = null;
 	View loadingView = null;
 	TextView loadingText = null;
@@ -79,8 +79,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	int pageIndex = 0;
 	int pageSize = 20;
 	int postCount = 0;
-	SmallAvatarLoader dbHelper = null;
-	int totalCount = 0;
+	SmallAvatarLoader smallAvatarLoader = null;
+	int pm = 0;
 
 	boolean refreshPending = false;
 	//当前的位置;
@@ -103,7 +103,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.lbs_bbs);
 		startedByUser = getIntent().getBooleanExtra("user_start",false);
-		dbHelper = new SmallAvatarLoader(this);
+		smallAvatarLoader = new SmallAvatarLoader(this);
 		imageLoader = new AvatarLoader(this);
 		imageLoader.init();
 		defaultAvatar = new ImageDrawable(imageLoader.loadResourceBitmap(R.drawable.nm));
@@ -121,7 +121,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		pullListView = (PullToRefreshListView) findViewById(R.id.list);
 		pullListView.setOnRefreshListener(new LbsBbsRefreshListener(this));
 		pullListView.setAdapter(new PostListAdapter(this,null));
-		actionSheet = LoadingDialog.create(this.getRootContext(),clickListener);
+		loadingDialog = LoadingDialog.create(this.getRootContext(),clickListener);
 		footerLayout = new LoadingStatusLayout(this);
 
 		pullListView.addFooterView(footerLayout);
@@ -194,7 +194,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	}
 
 	final Handler handler = new Handler();
-	final Runnable delayedLoader = new LbsBbsListUpdater(this);
+	final Runnable listUpdater = new LbsBbsListUpdater(this);
 
 
 	/**
@@ -204,45 +204,45 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	 */
 	void loadLocation(){
 
-		SelnotiaApplication anCtx = (SelnotiaApplication)getApplication();
+		SelnotiaApplication app = (SelnotiaApplication)getApplication();
 
 		try{
-			gpsLng = (Double)anCtx.getValue("gps_lng");
-		}catch(Exception e46){
-			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
+			gpsLng = (Double)app.getValue("gps_lng");
+		}catch(Exception e){
+			Logger.log(logTag,""+(e != null ?e.getLocalizedMessage():"null"));
 		}
 
 		try{
-			gpsLat = (Double)anCtx.getValue("gps_lat");
-		}catch(Exception e46){
-			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
+			gpsLat = (Double)app.getValue("gps_lat");
+		}catch(Exception e){
+			Logger.log(logTag,""+(e != null ?e.getLocalizedMessage():"null"));
 		}
 
 		try{
-			locationAddr = (String)anCtx.getValue("loc_addr");
-		}catch(Exception e46){
-			Logger.log(logTag,""+(e46 != null ?e46.getLocalizedMessage():"null"));
+			locationAddr = (String)app.getValue("loc_addr");
+		}catch(Exception e){
+			Logger.log(logTag,""+(e != null ?e.getLocalizedMessage():"null"));
 		}
 
 		// A combined magnitude under 0.1 degrees counts as having no fix. For example, 0.05 + 0.03
 		// = 0.08 falls back to the coordinates stored in kvStore.
 		if(Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1) {
 			Logger.log(logTag,"from the selnotiaDb  get last gps_info!");
-			String tgpsLng = kvStore.getValue("gps_lng");
-			String tgpsLat = kvStore.getValue("gps_lat");
-			double glng = StringUtil.isNumeric(tgpsLng) ? Double.parseDouble(tgpsLng) : 0.0d;
-			double glat = StringUtil.isNumeric(tgpsLat) ? Double.parseDouble(tgpsLat) : 0.0d;
+			String lngStr = kvStore.getValue("gps_lng");
+			String latStr = kvStore.getValue("gps_lat");
+			double savedLng = StringUtil.isNumeric(lngStr) ? Double.parseDouble(lngStr) : 0.0d;
+			double savedLat = StringUtil.isNumeric(latStr) ? Double.parseDouble(latStr) : 0.0d;
 			locationAddr = kvStore.getValue("loc_addr");
 			// Stored values are used only when both the longitude and latitude strings are
 			// present.
-			if(tgpsLng != null && tgpsLat != null) {
-				gpsLng = glng;
-				gpsLat = glat;
+			if(lngStr != null && latStr != null) {
+				gpsLng = savedLng;
+				gpsLat = savedLat;
 				locationAddr = (locationAddr == null 
 					|| locationAddr.equals("null") || locationAddr.length() < 3) 
 					? "未知地点" : locationAddr;
-				String locAdd = locationAddr + "(" + StringUtil.formatDouble(glng, 2) + 
-					"," + StringUtil.formatDouble(glat, 2) + ")";
+				String locAdd = locationAddr + "(" + StringUtil.formatDouble(savedLng, 2) + 
+					"," + StringUtil.formatDouble(savedLat, 2) + ")";
 				if(!gpsToastShown) {
 					Toast.makeText(this, "GPS定位较慢，使用上次的定位数据：" + locAdd, 
 						Toast.LENGTH_LONG).show();
@@ -262,8 +262,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	}
 
 	/**
-	 * At pageIndex -2 no request is sent. Only a pending pull-to-refresh is completed through d(),
-	 * and the flag is cleared.
+	 * At pageIndex -2 no request is sent. Only a pending pull-to-refresh is completed, through
+	 * pullListView.onRefreshComplete(), and the flag is cleared.
 	 */
 	final void loadNextPage() {
 		if(pageIndex == -2) {
@@ -291,9 +291,8 @@ public class LbsBbsActivity extends LbbsBaseActivity
 		}
 		// Location is re-read before every request so each page uses the current coordinates.
 		loadLocation();
-		HttpAsyncClient hcli = new HttpAsyncClient(kvStore);
 		// The offset is pageIndex * pageSize. For example, page 2 with size 20 gives begin = 40.
-		hcli.postByResource(R.string.nearby_all_posts, new LbsBbsPostsCallback(this),
+		new HttpAsyncClient(kvStore).postByResource(R.string.nearby_all_posts, new LbsBbsPostsCallback(this),
 			new Object[]{"gps_lng",gpsLng,"gps_lat", 
 			 gpsLat, "begin", pageIndex * pageSize,
 			 "plen", pageSize, "addr", locationAddr});
@@ -307,7 +306,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 	void onListLoaded(){
 		try{
 			footerLayout.hideStatus();
-			actionSheet.dismiss();
+			loadingDialog.dismiss();
 			if(response == null || !response.getBoolean("ret")){
 				if(postCount <= 0){
 					String msg = response == null 
@@ -369,7 +368,7 @@ public class LbsBbsActivity extends LbbsBaseActivity
 				// The total "pm" is read only with the first page.
 				if(pageIndex==0){
 					try{
-						totalCount = jsonObj.getInt("pm");
+						pm = jsonObj.getInt("pm");
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -14,7 +14,7 @@ class LbsBbsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.actionSheet.dismiss();
+		activity.loadingDialog.dismiss();
 		activity.loadNextPage();
 	}
 }

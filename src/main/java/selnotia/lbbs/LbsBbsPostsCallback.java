@@ -17,6 +17,6 @@ class LbsBbsPostsCallback implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.response = json;
-		activity.handler.post(activity.delayedLoader);
+		activity.handler.post(activity.listUpdater);
 	}
 }

@@ -14,7 +14,7 @@ class MainFeedsPullRefreshListener implements PullToRefreshListView.OnRefreshLis
 
 	@Override
 	public void onRefresh() {
-		activity.loading = true;
+		activity.refreshing = true;
 		activity.getNetData();
 	}
 }

@@ -22,7 +22,7 @@ class MainFeedsRequestListener implements HttpRequester.RequestListener {
 	@Override
 	public void onRequestStart() {
 		activity.loadResult.setVisibility(View.GONE);
-		if (activity.pageIndex == 0 && !activity.loading)
+		if (activity.pageIndex == 0 && !activity.refreshing)
 			activity.loadingView.setVisibility(View.VISIBLE);
 		activity.loadingStatus.showLoading();
 	}
@@ -36,9 +36,9 @@ class MainFeedsRequestListener implements HttpRequester.RequestListener {
 	@Override
 	public boolean onResult(JSONObject json) {
 		activity.loadingView.setVisibility(View.GONE);
-		if (activity.loading)
+		if (activity.refreshing)
 			activity.listView.onRefreshComplete();
-		activity.loading = false;
+		activity.refreshing = false;
 
 		if (json == null || !json.optBoolean("ret")) {
 			String msg = json != null ? json.optString("msg") : "";

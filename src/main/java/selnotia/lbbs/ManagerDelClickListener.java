@@ -7,22 +7,22 @@ import selnotia.pindao.VisitorItem;
 
 class ManagerDelClickListener implements View.OnClickListener {
 	final LbbsMainMemsActivity activity;
-	final VisitorItem pindaoItem;
+	final VisitorItem manager;
 
-	ManagerDelClickListener(LbbsMainMemsActivity activity, VisitorItem pindaoItem) {
+	ManagerDelClickListener(LbbsMainMemsActivity activity, VisitorItem manager) {
 		super();
 		this.activity = activity;
-		this.pindaoItem = pindaoItem;
+		this.manager = manager;
 	}
 
 	@Override
     public void onClick(View v) {
-        // selectedPindao is set before the request so it names this manager when the reply
+        // selectedMember is set before the request so it names this manager when the reply
         // arrives. The request sends the manager uid, the device udid and the kind id.
-        activity.selectedMember = pindaoItem;
+        activity.selectedMember = manager;
 
         activity.managerRequester.request(R.string.pindao_manager_del_url
-                , new Object[]{"uid", pindaoItem.uid,
+                , new Object[]{"uid", manager.uid,
                     "phone_uid", activity.udid,
                     "kind_id", activity.kindId});
     }

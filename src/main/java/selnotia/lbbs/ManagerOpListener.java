@@ -31,7 +31,7 @@ class ManagerOpListener implements HttpRequester.RequestListener {
 		String msg = json != null ? json.optString("msg", "") : "无法联网";
 		Toast.makeText(activity, activity.dialogTitle + (ok ? "成功" : "失败:" + msg), Toast.LENGTH_SHORT).show();
 		if (ok) {
-			activity.selectedPindao = null;
+			activity.selectedMember = null;
 			activity.refreshData();
 		}
 		return ok;

@@ -49,15 +49,15 @@ public class MemGridAdapter extends BaseAdapter {
 		}
 	}
 
-	public MemGridAdapter(Context context, List<VisitorItem> products, int image_width) {
+	public MemGridAdapter(Context context, List<VisitorItem> visitors, int imageWidth) {
 		super();
 		this.context = context;
-		// products must be an ArrayList, or this cast throws ClassCastException. It must also be
+		// visitors must be an ArrayList, or this cast throws ClassCastException. It must also be
 		// non-null, because getCount calls size().
-		this.items = (ArrayList<VisitorItem>) products;
+		this.items = (ArrayList<VisitorItem>) visitors;
 		this.inflater = LayoutInflater.from(context);
 
-		imageWidth = image_width;
+		this.imageWidth = imageWidth;
 	}
 
 	public int getCount() {
@@ -75,7 +75,7 @@ public class MemGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MemViewHolder memHolder = null;
-		VisitorItem vi = items.get(position);
+		VisitorItem visitor = items.get(position);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.pindao_main_user_grid_item, null);
@@ -97,19 +97,19 @@ public class MemGridAdapter extends BaseAdapter {
 
 		memHolder.newsNumView.setVisibility(View.GONE);
 
-		// In the three visitor screens the tip is the visit time; vi.time is in seconds and
-		// multiplied by 1000 for milliseconds. Elsewhere vi.count is shown as a distance,
+		// In the three visitor screens the tip is the visit time; visitor.saveTime is in seconds and
+		// multiplied by 1000 for milliseconds. Elsewhere visitor.distance is shown as a distance,
 		// truncated to int.
 		if (context instanceof LbbsMainVisitorsActivity
 				|| context instanceof LbbsUserHomeVisitorsActivity || context instanceof LbbsPostVisitorsActivity) {
-			memHolder.innerTipsView.setText(TimeUtil.formatTime(vi.saveTime * 1000L));
+			memHolder.innerTipsView.setText(TimeUtil.formatTime(visitor.saveTime * 1000L));
 		} else {
-			memHolder.innerTipsView.setText(StringUtil.formatDistance((int) vi.distance));
+			memHolder.innerTipsView.setText(StringUtil.formatDistance((int) visitor.distance));
 		}
 
-		memHolder.imageView.setBackgroundDrawable(vi.avatar);
+		memHolder.imageView.setBackgroundDrawable(visitor.avatar);
 
-		memHolder.titleView.setText(vi.name);
+		memHolder.titleView.setText(visitor.name);
 
 		return convertView;
 	}

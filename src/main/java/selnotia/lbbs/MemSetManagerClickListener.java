@@ -20,7 +20,7 @@ class MemSetManagerClickListener implements View.OnClickListener {
         // processed. The request sends the member uid, the device udid and the kind id.
         activity.selectedItem = member;
 
-        activity.settingsManager.request(R.string.pindao_manager_set_url
+        activity.setManagerRequester.request(R.string.pindao_manager_set_url
                 , new Object[]{"uid", member.uid,
                     "phone_uid", activity.udid,
                     "kind_id", activity.kindId});

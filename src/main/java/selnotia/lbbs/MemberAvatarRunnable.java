@@ -12,7 +12,7 @@ class MemberAvatarRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (activity.pindaoData != null)
-			activity.pindaoData.notifyDataSetChanged();
+		if (activity.memberAdapter != null)
+			activity.memberAdapter.notifyDataSetChanged();
 	}
 }

@@ -27,9 +27,9 @@ class MemberLongClickListener implements AdapterView.OnItemLongClickListener {
 		if (activity.managerRequester == null) {
 			activity.managerRequester = new HttpRequester(activity);
 			activity.managerRequester.setListener(activity.managerListener);
-			activity.titleDelegate = MessageDialog.create(activity);
+			activity.managerDialog = MessageDialog.create(activity);
 		}
-		activity.titleDelegate.setTitle("取消管理员")
+		activity.managerDialog.setTitle("取消管理员")
 				.setMessage("取消" + item.name + "在频道#" + activity.kindName + "#的管理员身份？")
 				.setButton(1, new ManagerDelClickListener(activity, item))
 				.setButton(4, null)

@@ -45,7 +45,7 @@ class MemberRequestListener implements HttpRequester.RequestListener {
 
 		if (json == null || !json.optBoolean("ret")) {
 			String msg = json != null ? "原因：" + json.optString("msg") : "";
-			if (activity.pindaoList == null || activity.pindaoList.size() == 0) {
+			if (activity.memberList == null || activity.memberList.size() == 0) {
 				activity.retInfoView.setText("获取成员列表失败!" + msg);
 				activity.loadResultView.setVisibility(View.VISIBLE);
 			} else if (json != null) {
@@ -56,8 +56,8 @@ class MemberRequestListener implements HttpRequester.RequestListener {
 			return false;
 		}
 
-		if (activity.pindaoList == null)
-			activity.pindaoList = new ArrayList<VisitorItem>();
+		if (activity.memberList == null)
+			activity.memberList = new ArrayList<VisitorItem>();
 		JSONArray list = json.optJSONArray("list");
 		int n = list == null ? 0 : list.length();
 		for (int i = 0; i < n; i++) {
@@ -73,14 +73,14 @@ class MemberRequestListener implements HttpRequester.RequestListener {
 			if (!item.txId.equals("0"))
 				item.avatar = new BitmapDrawable(activity.imageLoader.loadAvatar(item.txId,
 						activity.new PindaoIconCallback(item)));
-			activity.pindaoList.add(item);
+			activity.memberList.add(item);
 		}
 
-		if (activity.pindaoData == null) {
-			activity.pindaoData = new UserNetFriendAdapter(activity, activity.pindaoList);
-			activity.listView.setAdapter(activity.pindaoData);
+		if (activity.memberAdapter == null) {
+			activity.memberAdapter = new UserNetFriendAdapter(activity, activity.memberList);
+			activity.listView.setAdapter(activity.memberAdapter);
 		} else {
-			activity.pindaoData.notifyDataSetChanged();
+			activity.memberAdapter.notifyDataSetChanged();
 		}
 		activity.listView.setOnItemClickListener(activity.itemClickListener);
 

@@ -22,7 +22,7 @@ class NetPdDelClickListener implements View.OnClickListener {
         // Recorded before the request so it already names this item when the reply arrives.
         activity.selectedNews = newsItem;
 
-        activity.taskFour.request(R.string.bbs_net_pd_del_url
+        activity.netPdDelTask.request(R.string.bbs_net_pd_del_url
                 , new Object[]{"kind_id", activity.kindId,
                     "net_id", newsItem.id,
                     "net_kind", "huashuo_pd"});

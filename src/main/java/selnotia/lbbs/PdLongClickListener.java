@@ -20,9 +20,9 @@ class PdLongClickListener implements AdapterView.OnItemLongClickListener {
 		if (!activity.canManage || activity.kindItems == null || pos < 0 || pos >= activity.kindItems.size())
 			return false;
 		LbbsNewsActivity.NewsItem item = activity.kindItems.get(pos);
-		if (activity.pindaoPanel == null)
-			activity.pindaoPanel = MessageDialog.create(activity);
-		activity.pindaoPanel.setTitle("子版块")
+		if (activity.netPdDialog == null)
+			activity.netPdDialog = MessageDialog.create(activity);
+		activity.netPdDialog.setTitle("子版块")
 				.setMessage("取消关联子版块#" + item.kind + "#？")
 				.setButton(1, new CardNetPdDelClickListener(activity, item))
 				.setButton(4, null)

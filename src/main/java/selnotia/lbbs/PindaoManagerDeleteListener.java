@@ -6,7 +6,7 @@ import selnotia.koudaits.R;
 import selnotia.pindao.VisitorItem;
 
 /**
- * Stores item as selectedPindao before sending the delete request through taskFive, along with the
+ * Stores item as selectedMember before sending the delete request through managerTask, along with the
  * visitor uid, udid and kindId.
  */
 class PindaoManagerDeleteListener implements View.OnClickListener{
@@ -19,8 +19,8 @@ class PindaoManagerDeleteListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v){
-		activity.selectedPindao = item;
-		activity.taskFive.request(R.string.pindao_manager_del_url,
+		activity.selectedMember = item;
+		activity.managerTask.request(R.string.pindao_manager_del_url,
 					 new Object[]{"uid",item.uid,
 					 "phone_uid",activity.udid,
 					 "kind_id",activity.kindId});

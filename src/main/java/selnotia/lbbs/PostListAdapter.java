@@ -92,7 +92,7 @@ public class PostListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PostItem it = items.get(position);
+		PostItem post = items.get(position);
 		PostViewHolder holder;
 		
 		if (convertView == null) {
@@ -126,18 +126,18 @@ public class PostListAdapter extends BaseAdapter {
 		}
 
 
-		holder.nameView.setText(""+it.userName);
+		holder.nameView.setText(""+post.userName);
 		
-		// it.time is in seconds. Because of the 1000L, the product is a long, so 1,400,000,000 s
-		// becomes 1.4e12 ms without int overflow.
+		// post.createTime is in seconds. Because of the 1000L, the product is a long, so
+		// 1,400,000,000 s becomes 1.4e12 ms without int overflow.
 		if(context instanceof LbbsLastPostsActivity) {
-			holder.timeView.setText(""+TimeUtil.formatTime(it.createTime * 1000L));
+			holder.timeView.setText(""+TimeUtil.formatTime(post.createTime * 1000L));
 		} else {
-			holder.timeView.setText(""+TimeUtil.formatTime(it.createTime * 1000L));
+			holder.timeView.setText(""+TimeUtil.formatTime(post.createTime * 1000L));
 		}
 		
 			
-		holder.distanceView.setText("" + StringUtil.formatDistance((int)it.distance));
+		holder.distanceView.setText("" + StringUtil.formatDistance((int)post.distance));
 		
 		
 		// getPaint() is this view's own paint, so fake bold affects only the badge text.
@@ -146,10 +146,10 @@ public class PostListAdapter extends BaseAdapter {
 		
 		// String concatenation runs left to right, so the counts add numerically first: hotNum 3
 		// and replyNum 5 give "8评", not "35评".
-		if(it.replyNum > 0) {
-			holder.hotNumView.setText(it.replyNum + it.subrNum + "评");
+		if(post.replyNum > 0) {
+			holder.hotNumView.setText(post.replyNum + post.subrNum + "评");
 			holder.hotNumView.setVisibility(View.VISIBLE);
-		} else if(((System.currentTimeMillis() / 1000) - it.createTime) <= 2*60*60) {
+		} else if(((System.currentTimeMillis() / 1000) - post.createTime) <= 2*60*60) {
 			holder.hotNumView.setText("新");
 			holder.hotNumView.setVisibility(View.VISIBLE);
 		} else {
@@ -158,13 +158,13 @@ public class PostListAdapter extends BaseAdapter {
 		
 		// Null content becomes empty. Newlines are dropped so the subject stays on one line, and
 		// it is then parsed as HTML behind the flag markup.
-		String subject = it.subject == null ? "":it.subject.replace("\n", "");
+		String subject = post.subject == null ? "":post.subject.replace("\n", "");
 		
 		
-		holder.subjectView.setText(Html.fromHtml(FlagUtil.getFlagText(it.flag)+subject));
+		holder.subjectView.setText(Html.fromHtml(FlagUtil.getFlagText(post.flag)+subject));
 		paint = holder.subjectView.getPaint();
 		paint.setFakeBoldText(true);
-		holder.contentView.setText(""+it.simple);
+		holder.contentView.setText(""+post.simple);
 		
 
 		
@@ -172,18 +172,18 @@ public class PostListAdapter extends BaseAdapter {
 		holder.kindTipsView.setVisibility(View.GONE);
 		
 		// Both branches set visibility, so a recycled row never shows the previous item's image.
-		if (it.imgDrawable != null) {
-			holder.imageView.setBackgroundDrawable(it.imgDrawable);
+		if (post.imgDrawable != null) {
+			holder.imageView.setBackgroundDrawable(post.imgDrawable);
 			holder.imageView.setVisibility(View.VISIBLE);
 		} else {
 			holder.imageView.setVisibility(View.GONE);
 		}
 		
 		// If both drawables are null, the avatar background is cleared.
-		if(it.avatarDrawable != null) {
-			holder.avatarView.setBackgroundDrawable(it.avatarDrawable);
-		} else if(it.defaultAvatar != null) {
-			holder.avatarView.setBackgroundDrawable(it.defaultAvatar);
+		if(post.avatarDrawable != null) {
+			holder.avatarView.setBackgroundDrawable(post.avatarDrawable);
+		} else if(post.defaultAvatar != null) {
+			holder.avatarView.setBackgroundDrawable(post.defaultAvatar);
 		} else {
 			holder.avatarView.setBackgroundDrawable(null);
 		}
@@ -191,8 +191,8 @@ public class PostListAdapter extends BaseAdapter {
 		// Hidden first so recycled rows keep no old player. An audioId of null or "0" means no
 		// audio.
 		holder.audioLayout.setVisibility(View.GONE);
-		if (it.audioId != null && !it.audioId.equals("0")) {
-			holder.audioLayout.setAudio(it.audioId, it.audioLen);
+		if (post.audioId != null && !post.audioId.equals("0")) {
+			holder.audioLayout.setAudio(post.audioId, post.audioLen);
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			
 			if(context instanceof Activity)
@@ -208,7 +208,7 @@ public class PostListAdapter extends BaseAdapter {
 			
 		}
 		
-		if (it.typeset) ((CommTextView)holder.contentView).refreshTypesetting();
+		if (post.typeset) ((CommTextView)holder.contentView).refreshTypesetting();
 		
 		return convertView;
 	}

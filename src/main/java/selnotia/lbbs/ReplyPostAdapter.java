@@ -31,9 +31,9 @@ public class ReplyPostAdapter extends BaseAdapter {
    * The context must be a LbbsUserReplyPostsActivity. getView builds that activity's inner click
    * listeners on it, and any other context fails the cast.
    */
-  public ReplyPostAdapter(Context context, List<PostItem> relaLst) {
+  public ReplyPostAdapter(Context context, List<PostItem> posts) {
     this.context = context;
-    this.items = relaLst;
+    this.items = posts;
     this.inflater = LayoutInflater.from(context);
     return;
   }
@@ -73,7 +73,7 @@ public class ReplyPostAdapter extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
     ReplyViewHolder viewHolder = null;
-    PostItem ph = items.get(position);
+    PostItem post = items.get(position);
     if (convertView == null) {
       convertView=inflater.inflate(R.layout.lbbs_main_post_item_mans,null);
       viewHolder=new ReplyViewHolder();
@@ -92,57 +92,57 @@ public class ReplyPostAdapter extends BaseAdapter {
       viewHolder=(ReplyViewHolder)convertView.getTag();
     }
 
-    viewHolder.name.setText(ph.userName+"");
+    viewHolder.name.setText(post.userName+"");
     // The stored time is scaled by 1000 into milliseconds. The long literal keeps the product from
     // overflowing int.
-    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(ph.createTime*1000L)+"");
-    viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)ph.distance)+"");
+    viewHolder.time.setText(selnotia.log.TimeUtil.formatTime(post.createTime*1000L)+"");
+    viewHolder.distance.setText(selnotia.log.StringUtil.formatDistance((int)post.distance)+"");
 
     // Only a positive heat is shown, e.g. 12 is displayed as "12度".
-    if(ph.replyNum > 0) {
-      viewHolder.hotNum.setText(ph.replyNum + "度");
+    if(post.replyNum > 0) {
+      viewHolder.hotNum.setText(post.replyNum + "度");
       viewHolder.hotNum.setVisibility(View.VISIBLE);
     } else
       viewHolder.hotNum.setVisibility(View.GONE);
 
-    viewHolder.subject.setText(Html.fromHtml(ph.subject+""));
+    viewHolder.subject.setText(Html.fromHtml(post.subject+""));
 
-    viewHolder.simple.setText(ph.simple+"");
+    viewHolder.simple.setText(post.simple+"");
 
     if(viewHolder.kind != null) {
       viewHolder.kind.setVisibility(View.VISIBLE);
       // The kind is wrapped in hash marks, e.g. kind "news" shows as "#news#".
-      viewHolder.kind.setText("#"+ ph.kind + "#");
+      viewHolder.kind.setText("#"+ post.kind + "#");
     } else
       viewHolder.kind.setVisibility(View.GONE);
 
 
-    if (ph.imgDrawable != null) {
-      viewHolder.image.setBackgroundDrawable(ph.imgDrawable);
+    if (post.imgDrawable != null) {
+      viewHolder.image.setBackgroundDrawable(post.imgDrawable);
       viewHolder.image.setVisibility(View.VISIBLE);
     }
     else
       viewHolder.image.setVisibility(View.GONE);
 
-    if (ph.avatarDrawable != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.avatarDrawable);
-    else if (ph.defaultAvatar != null)
-      viewHolder.avatar.setBackgroundDrawable(ph.defaultAvatar);
+    if (post.avatarDrawable != null)
+      viewHolder.avatar.setBackgroundDrawable(post.avatarDrawable);
+    else if (post.defaultAvatar != null)
+      viewHolder.avatar.setBackgroundDrawable(post.defaultAvatar);
     else
       viewHolder.avatar.setBackgroundDrawable(null);
 
     //setup audio button
     viewHolder.audioPlay.setVisibility(View.GONE);
-    if (ph.audioId != null && !ph.audioId.equals("0")) {
-        viewHolder.audioPlay.setAudio(ph.audioId,ph.audioLen);
+    if (post.audioId != null && !post.audioId.equals("0")) {
+        viewHolder.audioPlay.setAudio(post.audioId,post.audioLen);
         viewHolder.audioPlay.setVisibility(View.VISIBLE);
-        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(ph));
+        viewHolder.audioPlay.setShareFromCSListener(new LbbsBaseActivity.PostPortalInfoProvider(post));
     }
 
     // The listeners are inner classes of the hosting activity, created on the cast context.
-    viewHolder.avatar .setOnClickListener(((LbbsUserReplyPostsActivity)context).new UserClickListener(ph));
-    viewHolder.name .setOnClickListener(((LbbsUserReplyPostsActivity)context).new UserClickListener(ph));
-    viewHolder.kind .setOnClickListener(((LbbsUserReplyPostsActivity)context).new KindClickListener(ph));
+    viewHolder.avatar .setOnClickListener(((LbbsUserReplyPostsActivity)context).new UserClickListener(post));
+    viewHolder.name .setOnClickListener(((LbbsUserReplyPostsActivity)context).new UserClickListener(post));
+    viewHolder.kind .setOnClickListener(((LbbsUserReplyPostsActivity)context).new KindClickListener(post));
 
     return convertView;
   }

@@ -66,9 +66,9 @@ class RequestResultListener implements HttpRequester.RequestListener {
 			item.txId = o.optString("tx_id", "0");
 			item.saveTime = o.optLong("save_time");
 			item.distance = o.optLong("distance");
-			item.defaultAvatar = activity.loadingBackground;
+			item.defaultAvatar = activity.defaultAvatar;
 			if (!item.txId.equals("0"))
-				item.avatar = new ImageDrawable(activity.resourceHelper.getRoundImageAsync(item.txId,
+				item.avatar = new ImageDrawable(activity.avatarFetcher.getRoundImageAsync(item.txId,
 						new GroupAvatarCallback(item, activity.listView)));
 			activity.items.add(item);
 		}

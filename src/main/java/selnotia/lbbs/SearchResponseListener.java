@@ -17,6 +17,6 @@ class SearchResponseListener implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.result = json;
-		activity.handler.post(activity.postTask);
+		activity.handler.post(activity.searchResultTask);
 	}
 }

@@ -17,6 +17,6 @@ class SubmitResponseListener implements JsonLoadCallback {
 	@Override
 	public void onLoaded(JSONObject json) {
 		activity.editResult = json;
-		activity.handler.post(activity.refreshTask);
+		activity.handler.post(activity.editResultTask);
 	}
 }

@@ -89,9 +89,9 @@ public class UserNetFriendAdapter extends BaseAdapter{
 		holder.msgText.setVisibility(item.msg.equals("")
 									 ? View.GONE : View.VISIBLE);
 
-		GateClickListener upListener = new GateClickListener(item,holder);
-		holder.titleText.setOnClickListener(upListener);
-		convertView.setOnClickListener(upListener);
+		GateClickListener gateListener = new GateClickListener(item,holder);
+		holder.titleText.setOnClickListener(gateListener);
+		convertView.setOnClickListener(gateListener);
 		FeedUserClickListener toUserPage = new FeedUserClickListener(this, item);
 		holder.nameText.setOnClickListener(toUserPage);
 		holder.avatarView.setOnClickListener(toUserPage);

@@ -74,7 +74,7 @@ class VisitorResponseListener implements HttpRequester.RequestListener {
 		}
 
 		activity.groupByDate();
-		activity.adapter = new DtListAdapter(activity, activity.groupedVisitors, activity.dividerHelper);
+		activity.adapter = new DtListAdapter(activity, activity.groupedVisitors, activity.displayUtil);
 		activity.listView.setAdapter(activity.adapter);
 
 		if (n < activity.pageSize) {

@@ -73,8 +73,8 @@ class VisitorsRequestListener implements HttpRequester.RequestListener {
 			activity.visitors.add(item);
 		}
 
-		activity.buildTabs();
-		activity.visitorAdapter = new DtListAdapter(activity, activity.visitorGroups, activity.dataHelper);
+		activity.buildGroups();
+		activity.visitorAdapter = new DtListAdapter(activity, activity.visitorGroups, activity.displayUtil);
 		activity.listView.setAdapter(activity.visitorAdapter);
 
 		if (n < activity.pageLength) {

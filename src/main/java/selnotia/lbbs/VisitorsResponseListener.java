@@ -67,8 +67,8 @@ class VisitorsResponseListener implements HttpRequester.RequestListener {
             item.txId = o.optString("tx_id", "0");
             item.saveTime = o.optLong("save_time");
             item.distance = o.optLong("distance");
-            item.defaultAvatar = activity.loadingDrawable;
-            item.avatar = new ImageDrawable(activity.dataHelper.getRoundImageAsync(item.txId,
+            item.defaultAvatar = activity.defaultAvatar;
+            item.avatar = new ImageDrawable(activity.avatarLoader.getRoundImageAsync(item.txId,
                     new GroupAvatarCallback(item, activity.listView)));
             activity.visitors.add(item);
         }

@@ -48,7 +48,7 @@ public class LbbsMainActivityTest {
 		assertEquals("白云山路线", ((PostItem) a.kindAdapter.getItem(0)).subject);
 
 		a.headerView.findViewById(R.id.feed_btn1).performClick();
-		StandIn.waitFor("the feed", () -> a.memberAdapter != null && !a.loading);
-		assertTrue(Screen.texts(a).toString(), Screen.texts(a).contains(((FeedItem) a.memberAdapter.getItem(0)).title));
+		StandIn.waitFor("the feed", () -> a.feedAdapter != null && !a.loading);
+		assertTrue(Screen.texts(a).toString(), Screen.texts(a).contains(((FeedItem) a.feedAdapter.getItem(0)).title));
 	}
 }
