@@ -380,7 +380,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         String head_loc_line = loc_addr_txt + "(" + StringUtil.formatDouble(longitude,3) + "," + StringUtil.formatDouble(latitude,3)  + ")";
     }
     
-    class PindaoItem {
+    class GridLabel {
         public String       title;
     }
 
@@ -390,7 +390,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         gridView.setHorizontalSpacing(DisplayUtil.dipToPx(this, 0));
         gridView.setVerticalSpacing(DisplayUtil.dipToPx(this, 0));
 
-        ArrayList<PindaoItem> items = new ArrayList<PindaoItem>();
+        ArrayList<GridLabel> items = new ArrayList<GridLabel>();
         
         String joined = null;
         String[] parts;
@@ -409,7 +409,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         // columns.
         for( int i=0; i<labelNames.length; ++i )
         {
-            PindaoItem item =  new PindaoItem();
+            GridLabel item =  new GridLabel();
             item.title = labelNames[i];
             
             items.add(item);
@@ -427,12 +427,12 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
     
     class PindaoGridAdapter extends BaseAdapter {
         private Context context;
-        private ArrayList<PindaoItem> items;
+        private ArrayList<GridLabel> items;
         PindaoInfoParser pindaoFilter = null;
 
         LayoutInflater  inflater;
 
-        public PindaoGridAdapter(Context context, ArrayList<PindaoItem> items) {
+        public PindaoGridAdapter(Context context, ArrayList<GridLabel> items) {
             this.context = context;
             this.items = items;
             inflater = LayoutInflater.from(context);
@@ -477,7 +477,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             
-            PindaoItem pindaoItem = items.get(position);
+            GridLabel pindaoItem = items.get(position);
             ViewHolder holder = null;
             // Sizes are set only when a cell is inflated. Icon and title are set on every call
             // because a recycled view may still show another position.

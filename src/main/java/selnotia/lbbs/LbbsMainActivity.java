@@ -1339,10 +1339,10 @@ ShakeDetector.ShakeListener {
   HttpRequester managerTask = null;
   HttpRequester.RequestListener managerCallback = new ManagerOpListener(this);
 
-  public class PindaoIconCallback implements ImageCallback {
+  public class MemberAvatarCallback implements ImageCallback {
     VisitorItem member = null;
 
-    public PindaoIconCallback(VisitorItem newMember) {
+    public MemberAvatarCallback(VisitorItem newMember) {
       member = newMember;
     }
 

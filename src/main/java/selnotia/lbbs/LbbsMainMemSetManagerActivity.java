@@ -79,7 +79,7 @@ public class LbbsMainMemSetManagerActivity extends SelnotiaBaseActivity
   JSONObject result=null;
     
   final Handler handler = new Handler();
-  final Runnable searchResultTask = new PostTaskRunnable(this);
+  final Runnable searchResultTask = new SearchResultRunnable(this);
   
   MessageDialog dialog = null;
   

@@ -480,13 +480,13 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 					//下载头像和图片:
 					item.avatarDrawable = (item.txId != null && !item.txId.equals("0")) ? new ImageDrawable(
 							imageLoader.loadImage(
-							item.txId , new ImageCallback(item , 0))):null;
+							item.txId , new PostImageCallback(item , 0))):null;
 					item.avatarDrawable = item.avatarDrawable == null ? new ImageDrawable(imageLoader.defaultBitmap):item.avatarDrawable;
 					
 					// An imgId of null or "0" leaves postImage null.
 					item.imgDrawable = (item.imgId != null && !item.imgId.equals("0")) ? new ImageDrawable(
 							largeImageLoader.loadImage(
-							item.imgId , new ImageCallback(item , 1))):null;
+							item.imgId , new PostImageCallback(item , 1))):null;
 
 					pendingPosts.add(item);
 				}
@@ -498,13 +498,13 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		return ;
 	}
 
-	public class ImageCallback implements selnotia.image.ImageCallback{
+	public class PostImageCallback implements selnotia.image.ImageCallback{
 
 		PostItem post = null ;
 
 		int imageType = 0;//img_type: {0:avatar , 1:post-image}
 
-		public ImageCallback(PostItem post , int imgType){
+		public PostImageCallback(PostItem post , int imgType){
 			this.post = post ;
 			this.imageType = imgType;
 		}

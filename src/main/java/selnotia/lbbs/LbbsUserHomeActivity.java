@@ -629,9 +629,9 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 			dialog = MessageDialog.create(this);
 		dialog.setTitle("加为好友")
 				.setMessage("网友：可以订阅对方动态\n朋友：可以查阅对方真实名片，订阅动态")
-				.addButton("加为网友", 1, new Click1())
-				.addButton("加为朋友", 2, new Click2())
-				.addButton("取消", 4, new Click0()).show();
+				.addButton("加为网友", 1, new NetFriendClick())
+				.addButton("加为朋友", 2, new GoodFriendClick())
+				.addButton("取消", 4, new CancelFriendClick()).show();
 	}
 
 	void showDeleteFriendDialog() {
@@ -702,20 +702,20 @@ public class LbbsUserHomeActivity extends LbbsBaseActivity implements AdapterVie
 	}
 	MessageDialog dialog = null;
 
-	class Click0 implements View.OnClickListener {
+	class CancelFriendClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 		}
 	}
 
-	class Click1 implements View.OnClickListener {
+	class NetFriendClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			sendFriendRequest(1);
 		}
 	}
 
-	class Click2 implements View.OnClickListener {
+	class GoodFriendClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			sendFriendRequest(2);

@@ -72,7 +72,7 @@ class MemberRequestListener implements HttpRequester.RequestListener {
 			item.defaultAvatar = activity.defaultDrawable;
 			if (!item.txId.equals("0"))
 				item.avatar = new BitmapDrawable(activity.imageLoader.loadAvatar(item.txId,
-						activity.new PindaoIconCallback(item)));
+						activity.new MemberAvatarCallback(item)));
 			activity.memberList.add(item);
 		}
 

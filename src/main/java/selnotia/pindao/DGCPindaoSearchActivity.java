@@ -257,7 +257,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 						// Focus is looked up by channel id under type "huashuo_pd".
 						item.added=(focusManager.indexOfItem(fItem.id,"huashuo_pd")>=0);
 						// A null or "0" img_id means no picture, so icon stays null.
-						item.icon=fItem.imgId!=null && !fItem.imgId.equals("0") ? new ImageDrawable( imageLoader.loadImage(fItem.imgId, new ShopImageCallback(item))) : null;
+						item.icon=fItem.imgId!=null && !fItem.imgId.equals("0") ? new ImageDrawable( imageLoader.loadImage(fItem.imgId, new IconLoadCallback(item))) : null;
 						fItem.icon=item.icon ;
 
 						// A missing user_num throws and ends the page. Items already added stay,
@@ -509,11 +509,11 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 	 * Stores the loaded bitmap on the item and refreshes the adapter only when a bitmap arrived. A
 	 * null bitmap clears the icon without a refresh.
 	 */
-	class ShopImageCallback implements ImageCallback{
+	class IconLoadCallback implements ImageCallback{
 		PindaoListItem item=null;
 		CacheEntry target=null;
 		
-		public ShopImageCallback(PindaoListItem item){
+		public IconLoadCallback(PindaoListItem item){
 			this.item=item;
 		}
 		

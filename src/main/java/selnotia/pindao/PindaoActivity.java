@@ -70,11 +70,11 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 	CutImageLoader imageLoader = null;
 	TitleLayout titleLayout = null;
 
-	class ImageLoadHolder implements ImageCallback {
+	class IconLoadCallback implements ImageCallback {
 
 		PindaoInfo2 item = null;
 
-		public ImageLoadHolder(PindaoInfo2 item) {
+		public IconLoadCallback(PindaoInfo2 item) {
 			this.item = item;
 		}
 
@@ -388,10 +388,10 @@ public class PindaoActivity extends SelnotiaBaseActivity implements PindaoInfoCa
 					if (imgId != null) {
 						item.imgId = imgId;
 
-						// Shows whatever the loader returns now. ImageLoadHolder swaps in the
+						// Shows whatever the loader returns now. IconLoadCallback swaps in the
 						// loaded bitmap later, or null if loading failed.
 						item.icon = new ImageDrawable(this.imageLoader.loadImage(
-								item.imgId, new ImageLoadHolder(item)));
+								item.imgId, new IconLoadCallback(item)));
 					}
 				}
 

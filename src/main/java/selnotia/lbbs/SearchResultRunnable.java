@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 搜索结果回到界面线程：接到列表后面，结束下拉刷新。
  */
-class PostTaskRunnable implements Runnable {
+class SearchResultRunnable implements Runnable {
 	final LbbsMainMemSetManagerActivity activity;
 
-	PostTaskRunnable(LbbsMainMemSetManagerActivity activity) {
+	SearchResultRunnable(LbbsMainMemSetManagerActivity activity) {
 		this.activity = activity;
 	}
 
