@@ -181,7 +181,7 @@ public class DGCUserHomeActivity extends SelnotiaBaseActivity {
 		widgetsReady = true;
 		
 		avatarView = findViewById( R.id.touxiang );
-		avatarView.setOnClickListener( new UserHomeButtonClickListener( this ) );
+		avatarView.setOnClickListener( new UserHomeAvatarClickListener( this ) );
 	
 		View historyView = findViewById( R.id.user_home_history );
 		

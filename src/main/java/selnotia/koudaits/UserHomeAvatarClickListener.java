@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the avatar button click to the activity's upload flow.
  */
-class UserHomeButtonClickListener implements View.OnClickListener
+class UserHomeAvatarClickListener implements View.OnClickListener
 {
   final DGCUserHomeActivity activity;
-  UserHomeButtonClickListener(DGCUserHomeActivity activity)
+  UserHomeAvatarClickListener(DGCUserHomeActivity activity)
   {
     this.activity = activity;
   }
