@@ -89,7 +89,7 @@ public class UserAddrListActivity extends SelnotiaBaseListActivity implements
 			retInfoView = (TextView) findViewById(R.id.ret_info);
 
 			refreshButton = findViewById(R.id.refresh);
-			refreshButton.setOnClickListener(new RefreshClickListener2(this));
+			refreshButton.setOnClickListener(new AddrListRefreshClickListener(this));
 
 			addNewText = (TextView)findViewById(R.id.add_new_address);
 			addNewImg = findViewById(R.id.add_new_addr_img);

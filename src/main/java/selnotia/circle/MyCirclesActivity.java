@@ -187,13 +187,13 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
       refreshButton = findViewById(R.id.refresh);
       refreshListButton = findViewById(R.id.refresh_list);
-      RefreshClickListener2 refreshClickListener2 = new RefreshClickListener2(this);
+      MyCirclesRefreshClickListener refreshClickListener2 = new MyCirclesRefreshClickListener(this);
       if (refreshButton != null) refreshButton.setOnClickListener(refreshClickListener2);
       if (refreshListButton != null) refreshListButton.setOnClickListener(refreshClickListener2);
 
       searchButton = findViewById(R.id.search);
       if (searchButton != null) {
-          searchButton.setOnClickListener(new SearchClickListener2(this));
+          searchButton.setOnClickListener(new MyCirclesSearchClickListener(this));
       }
 
   }
@@ -402,7 +402,7 @@ public class MyCirclesActivity extends SelnotiaBaseActivity
 
       builder.setView(searchEdit);
 
-      builder.setPositiveButton("搜索", new SearchConfirmListener2(this));
+      builder.setPositiveButton("搜索", new MyCirclesSearchConfirmListener(this));
 
       // A null listener makes the cancel button only dismiss the dialog.
       builder.setNegativeButton("取消", null);

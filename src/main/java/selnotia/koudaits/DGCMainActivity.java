@@ -214,7 +214,7 @@ public class DGCMainActivity extends SelnotiaBaseActivity implements
             if( txt.indexOf("您尚未登录") == 0 ) 
                 tipsView.setOnClickListener(new LoginClickListener(this));
             else if( txt.indexOf("无法联网") >= 0 ) 
-                tipsView.setOnClickListener( new WirelessSettingsClickListener2(this) );
+                tipsView.setOnClickListener( new DGCMainWirelessSettingsClickListener(this) );
             else if( txt.indexOf("推荐频道") >= 0 ) 
             tipsView.setOnClickListener( new PindaoTjEntryClickListener(this) );
             

@@ -155,7 +155,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	{
 		titleLayout = (TitleLayout)findViewById(R.id.title_area); 
 		titleLayout.setTitle("编辑话说频道");
-		titleLayout.setRefreshListener(new TitleRefreshListener3(this));
+		titleLayout.setRefreshListener(new EditTitleRefreshListener(this));
 		titleLayout.showButtons(true, false,true);		
 	}
 	
@@ -170,13 +170,13 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		audioRecord = (AudioTextRecord)findViewById(R.id.text_record);
 		audioRecord.setInitInfo(new AudioTextRecord.InitInfo(udid, "huashuo_pindao_creator", false, true) );
 		
-		logoView.setOnClickListener(new LogoClickListener2(this));
+		logoView.setOnClickListener(new EditLogoClickListener(this));
 		
 		editButton = findViewById(R.id.edit);
-		editButton.setOnClickListener(new EditClickListener2(this));
+		editButton.setOnClickListener(new EditSubmitClickListener(this));
 		
 		tjButton = findViewById(R.id.tj_btn);
-		tjButton.setOnClickListener(new SubmitClickListener2(this));
+		tjButton.setOnClickListener(new EditRecommendClickListener(this));
 		
 		gpsEditCheck = (CheckBox)findViewById(R.id.gps_edit);
 		gpsEditCheck.setChecked(false);
@@ -188,7 +188,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			statusChecks[ii] = (CheckBox)findViewById(statusIds[ii]);
 			statusChecks[ii].setChecked(false);
 			statusChecks[ii].setVisibility(View.VISIBLE);
-			statusChecks[ii].setOnCheckedChangeListener(new StatusCheckListener2(this, ii));
+			statusChecks[ii].setOnCheckedChangeListener(new EditStatusCheckListener(this, ii));
 		}
 
 		loadingLayout = (LinearLayout)findViewById(R.id.loading);
@@ -196,7 +196,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 		loadResultView = findViewById(R.id.load_result);
 		retInfoText = (TextView)findViewById(R.id.ret_info);
 		refreshView = findViewById(R.id.refresh);
-		refreshView.setOnClickListener(new RefreshClickListener8(this));
+		refreshView.setOnClickListener(new EditRefreshClickListener(this));
 	}
 	
 
@@ -382,7 +382,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 	JSONObject editResult = null;
 	
 	final Handler handler = new Handler();
-	final Runnable editResultTask = new RefreshRunnable3(this);
+	final Runnable editResultTask = new EditSubmitResultRunnable(this);
 	
 	void onInfoLoaded(JSONObject json)
 	{
@@ -553,7 +553,7 @@ public class LbbsEditActivity extends SelnotiaBaseActivity implements HttpReques
 			new AlertDialog.Builder(this)
 			.setTitle("请先登录帐号")
 			.setMessage( this.getResources().getString(R.string.not_login_info2))			
-			.setPositiveButton("确定", new LoginDialogListener2(this))
+			.setPositiveButton("确定", new EditLoginDialogListener(this))
 			.create().show();
 			
 			

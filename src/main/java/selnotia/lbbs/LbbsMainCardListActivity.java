@@ -518,7 +518,7 @@ public class LbbsMainCardListActivity extends LbbsBaseActivity
 
 			refreshView = findViewById(R.id.refresh);
 			
-			refreshView.setOnClickListener(new RefreshClickListener2(this));
+			refreshView.setOnClickListener(new CardListRefreshClickListener(this));
 		}
 		
 		// grid size: columns, cell height and cell width in px

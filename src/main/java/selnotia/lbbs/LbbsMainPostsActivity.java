@@ -202,7 +202,7 @@ public class LbbsMainPostsActivity extends LbbsBaseActivity
 		if(title.equals("新帖"))
 			title = kind;
 		titleLayout.setTitle(title);
-		titleLayout.setOPListener(new TitleOpListener2(this));
+		titleLayout.setOPListener(new MainPostsTitleOpListener(this));
 		titleLayout.setButtonsVisible(true, false);
 	}
 	/**

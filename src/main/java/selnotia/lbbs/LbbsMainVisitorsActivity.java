@@ -193,7 +193,7 @@ public class LbbsMainVisitorsActivity
 			loadingStatus = new LoadingStatusLayout(this);
 			listView.addFooterView(loadingStatus);
 		}
-		loadingStatus.setRefreshListener(new RefreshListener2(this));
+		loadingStatus.setRefreshListener(new MainVisitorsFooterRefreshListener(this));
 		loadingStatus.setLoadingMoreListener(new LoadMoreListener(this));
 
 		loadingView = findViewById(R.id.loading);
@@ -203,7 +203,7 @@ public class LbbsMainVisitorsActivity
 		loadResultView = findViewById(R.id.load_result);
 		retInfoText = (TextView)findViewById(R.id.ret_info);
 		refreshButton = findViewById(R.id.refresh);
-		refreshButton.setOnClickListener(new RefreshClickListener3(this));
+		refreshButton.setOnClickListener(new MainVisitorsRefreshClickListener(this));
 	}
 	void scheduleDelayedLoad(){
 		handler.postDelayed(new DelayedRequestTask(this), 1000);
@@ -239,7 +239,7 @@ public class LbbsMainVisitorsActivity
 	void initTitleLayout(){
 		titleLayout = (TitleLayout)findViewById(R.id.title_area);
 		titleLayout.setTitle(textOrEmpty(kind) + "的访客");
-		titleLayout.setRefreshListener(new TitleRefreshListener2(this));
+		titleLayout.setRefreshListener(new MainVisitorsTitleRefreshListener(this));
 		titleLayout.showButtons(true, false , true);
 		titleLayout.setShareListener(this);
 	}

@@ -306,7 +306,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 	{
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 
-		listView.setOnRefreshListener(new PullRefreshListener2(this));
+		listView.setOnRefreshListener(new PostListPullRefreshListener(this));
 
         // The header view shifts every list position; onItemClick() subtracts the header count.
         if (loadingStatus == null)
@@ -325,7 +325,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 		retInfoView = (TextView)findViewById(R.id.ret_info);
 		refreshView = findViewById(R.id.refresh);
 
-		refreshView.setOnClickListener(new RefreshClickListener4(this));
+		refreshView.setOnClickListener(new PostListRefreshClickListener(this));
 
 		loadingMoreView = findViewById(R.id.loading_more);
 	}
@@ -333,7 +333,7 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
 	void setupButtons()
 	{
 		newPostButton = findViewById(R.id.new_post_btn);
-		newPostButton.setOnClickListener(new NewPostClickListener2(this));
+		newPostButton.setOnClickListener(new PostListNewPostClickListener(this));
 
 		View shareButton = findViewById(R.id.share);
 		if (shareButton != null)
@@ -918,5 +918,5 @@ public class LbbsPostListActivity extends LbbsBaseActivity implements AbsListVie
     boolean audioPending = true;
 
     final Handler handler = new Handler();
-    final Runnable refreshRunnable = new RefreshRunnable2(this);
+    final Runnable refreshRunnable = new PostListResultRunnable(this);
 }

@@ -243,7 +243,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements AbsListVie
         backLayout = (LinearLayout) findViewById(R.id.theme_back);
         backLayout.setOnClickListener(new BackClickListener(this));
         rightTitle = (TextView) findViewById(R.id.theme_right_title);
-        rightTitle.setOnClickListener(new ShareClickListener2(this));
+        rightTitle.setOnClickListener(new PostViewShareClickListener(this));
         initListView();
         initPage(savedInstanceState);
     }

@@ -122,7 +122,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
         findViews();
         initTitle();
         resetAdapter();
-        handler.postDelayed(new InitRunnable2(this), 50);
+        handler.postDelayed(new UserHomeVisitorsInitRunnable(this), 50);
     }
 
     void readIntentExtras() {
@@ -162,22 +162,22 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
             loadingLayout = new LoadingStatusLayout(this);
             listView.addFooterView(loadingLayout);
         }
-        loadingLayout.setRefreshListener(new RefreshListener4(this));
-        loadingLayout.setLoadingMoreListener(new LoadMoreListener2(this));
+        loadingLayout.setRefreshListener(new UserHomeVisitorsFooterRefreshListener(this));
+        loadingLayout.setLoadingMoreListener(new UserHomeVisitorsLoadMoreListener(this));
 
         loadingView = findViewById(R.id.loading);
         loadText = (TextView)findViewById(R.id.loadText);
         loadResultView = findViewById(R.id.load_result);
         retInfoText = (TextView)findViewById(R.id.ret_info);
         refreshButton = findViewById(R.id.refresh);
-        refreshButton.setOnClickListener(new RefreshClickListener5(this));
+        refreshButton.setOnClickListener(new UserHomeVisitorsRefreshClickListener(this));
     }
 
     /**
      * Retries after one second.
      */
     void scheduleReload() {
-        handler.postDelayed(new RetryRunnable2(this), 
+        handler.postDelayed(new UserHomeVisitorsRetryRunnable(this), 
             1000);
     }
 
@@ -204,7 +204,7 @@ public class LbbsUserHomeVisitorsActivity extends LbbsBaseActivity implements CS
     void initTitle() {
         titleLayout = (TitleLayout)findViewById(R.id.title_area);
         titleLayout.setTitle(nullToEmpty(userName) + "的访客");
-        titleLayout.setRefreshListener(new TitleRefreshListener4(this));
+        titleLayout.setRefreshListener(new UserHomeVisitorsTitleRefreshListener(this));
         titleLayout.showButtons(true, false, true);
         titleLayout.setShareStrListener(this);
     }

@@ -113,7 +113,7 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
     }
     
     final Handler handler = new Handler();
-    final Runnable refreshRunnable = new RefreshRunnable4(this);
+    final Runnable refreshRunnable = new UserReplyPostsResultRunnable(this);
     
     
     static boolean gpsToastShown = false;
@@ -208,10 +208,10 @@ public class LbbsUserReplyPostsActivity extends LbbsBaseActivity
   	   String text = name == null ? getString(R.string.lbbs_myreplys): name + getString(R.string.lbbs_someones_replys) ; 
   	   
   	   titleLayout.setTitle(text);
-  	   titleLayout.setRefreshListener(new TitleRefreshListener6(this));
+  	   titleLayout.setRefreshListener(new UserReplyPostsTitleRefreshListener(this));
   	   titleLayout.setShareListener(this);
   	   
-  	   titleLayout.setRetListener(new ReturnClickListener2(this));
+  	   titleLayout.setRetListener(new UserReplyPostsReturnClickListener(this));
   	   titleLayout.showButtons(true, true, true);
   	   	   
     }

@@ -128,7 +128,7 @@ public class LbbsViewActivity extends SelnotiaBaseActivity {
   	   titleLayout = (TitleLayout)findViewById(R.id.title_area);
   	   	   
   	   titleLayout.setTitle("查看话说频道");
-  	   titleLayout.setRefreshListener(new TitleRefreshListener7(this));
+  	   titleLayout.setRefreshListener(new ViewTitleRefreshListener(this));
   	   titleLayout.showButtons(true, false, true);    	   
     }        
     

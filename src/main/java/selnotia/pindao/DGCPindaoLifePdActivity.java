@@ -105,7 +105,7 @@ public class DGCPindaoLifePdActivity extends SelnotiaBaseActivity
 		resultView = findViewById(R.id.load_result);
 		retInfo = (TextView) findViewById(R.id.ret_info);
 		refreshButton = findViewById(R.id.refresh);
-		refreshButton.setOnClickListener(new RefreshClickListener2(this));
+		refreshButton.setOnClickListener(new LifePdRefreshClickListener(this));
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 	boolean isLoading = false;
 	final Handler handler = new Handler();
 
-	final Runnable refreshTask = new RefreshTask2(this);
+	final Runnable refreshTask = new SearchResultTask(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		searchArea=findViewById(R.id.search_area);
 		keyView=(TextView)findViewById(R.id.key);
 		searchButton=findViewById(R.id.search_btn);
-		searchButton.setOnClickListener(new SearchClickListener2(this));
+		searchButton.setOnClickListener(new PindaoSearchClickListener(this));
 
 		footer=new LoadingStatusLayout(this);
 		// Added while the list has no adapter yet, which older Android versions require. The
@@ -137,14 +137,14 @@ public class DGCPindaoSearchActivity extends SelnotiaBaseActivity implements
 		listView.addFooterView(footer);
 
 		footer.setRefreshListener(refreshClick);
-		footer.setLoadingMoreListener(new LoadMoreListener3(this));
+		footer.setLoadingMoreListener(new SearchLoadMoreListener(this));
 
 		loadingView = this.findViewById(R.id.loading);
 		loadText = (TextView) this.findViewById(R.id.loadText);
 		resultView = this.findViewById(R.id.load_result);
 		retInfo = (TextView) this.findViewById(R.id.ret_info);
 		refreshButton = this.findViewById(R.id.refresh);
-		refreshButton.setOnClickListener(new RefreshListener2(this));
+		refreshButton.setOnClickListener(new SearchRefreshClickListener(this));
 
 		searchArea=this.findViewById(R.id.search_area);
 		searchArea.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class PindaoMemsActivity extends SelnotiaBaseActivity implements AbsListV
         listView=(PullToRefreshListView)findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
-        listView.setOnRefreshListener(new PullRefreshListener2(this));
+        listView.setOnRefreshListener(new MemsPullRefreshListener(this));
 
         loadingLayout = (LinearLayout)findViewById(R.id.loading);
         loadingText = (TextView)findViewById(R.id.loadText);

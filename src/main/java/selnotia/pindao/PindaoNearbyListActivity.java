@@ -90,7 +90,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 	 */
 	static boolean gpsToastShown = false; 
 
-	View.OnClickListener retryClickListener = new RetryClickListener2(this);  
+	View.OnClickListener retryClickListener = new NearbyListRetryClickListener(this);  
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,12 +122,12 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 	void initViews(){
 		listView = (PullToRefreshListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
-		listView.setOnRefreshListener(new PullRefreshListener3(this));
+		listView.setOnRefreshListener(new NearbyListPullRefreshListener(this));
 
 		loadingStatus = new LoadingStatusLayout(this);
 		listView.addFooterView(loadingStatus);
 		loadingStatus.setRefreshListener(retryClickListener); 
-		loadingStatus.setLoadingMoreListener(new LoadMoreListener2(this));
+		loadingStatus.setLoadingMoreListener(new NearbyListLoadMoreListener(this));
 
 		loadingMoreView = findViewById(R.id.loading_more);
 		loadingMoreView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class PindaoNearbyListActivity extends SelnotiaBaseActivity
 		titleLayout.setTitle("附近的频道");
 		titleLayout.setShareListener(this);
 		titleLayout.showButtons(true, false, true);
-		titleLayout.setRefreshListener(new TitleRefreshListener2(this));
+		titleLayout.setRefreshListener(new NearbyListTitleRefreshListener(this));
 		if(fromUserStart) titleLayout.setVisibility(View.VISIBLE);
 		else titleLayout.setVisibility(View.GONE);
 	}  

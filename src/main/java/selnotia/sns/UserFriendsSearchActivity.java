@@ -119,7 +119,7 @@ public class UserFriendsSearchActivity
 		    	 // The footer is added as not selectable, so item clicks only come from friend
 		    	 // rows.
 		    	 listView.addFooterView(this.loadingLayout,null,false);
-		    	 loadingLayout.setRefreshListener(new RefreshListener2(this));
+		    	 loadingLayout.setRefreshListener(new FriendsSearchFooterRefreshListener(this));
 		        
 		        bodyView=this.findViewById(R.id.body);
 		        bodyView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class UserFriendsSearchActivity
 		        
 		        refreshView=this.findViewById(R.id.refresh);
 		        refreshListView=this.findViewById(R.id.refresh_list);
-		        RefreshClickListener2 refreshClick = new RefreshClickListener2(this);
+		        FriendsSearchRefreshClickListener refreshClick = new FriendsSearchRefreshClickListener(this);
 		        if(refreshView!=null){
 		        	 refreshView.setOnClickListener(refreshClick);
 		        }

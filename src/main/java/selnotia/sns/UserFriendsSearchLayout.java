@@ -148,7 +148,7 @@ public class UserFriendsSearchLayout
 	    	this.loadingLayout=new LoadingStatusLayout(context);
 	    	// The footer is not selectable, so item clicks only come from friend rows.
 	    	listView.addFooterView(this.loadingLayout,null,false);
-	    	loadingLayout.setRefreshListener(new RefreshListener3(this));	        
+	    	loadingLayout.setRefreshListener(new SearchLayoutFooterRefreshListener(this));	        
 		       
 	        bodyView=this.findViewById(R.id.body);
 	        bodyView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class UserFriendsSearchLayout
 	        
 	        refreshView=this.findViewById(R.id.refresh);
 	        refreshListView=this.findViewById(R.id.refresh_list);
-	        RefreshClickListener3 refreshListener = new RefreshClickListener3(this);
+	        SearchLayoutRefreshClickListener refreshListener = new SearchLayoutRefreshClickListener(this);
 	        if(refreshView!=null){
 	        	 refreshView.setOnClickListener(refreshListener);
 	        }
@@ -197,7 +197,7 @@ public class UserFriendsSearchLayout
 	    	this.searchButton.setText(this.context.getString(R.string.search_tips));
 	    	this.setSearchStatus(false);
 		   	 if(this.searchButton!=null)
-		   		 this.searchButton.setOnClickListener(new SearchClickListener2(this));
+		   		 this.searchButton.setOnClickListener(new SearchLayoutSearchClickListener(this));
 		   
 	    }
 	    
@@ -312,7 +312,7 @@ public class UserFriendsSearchLayout
 		   	 	udid = settingsStore.getValue("ibg_udid");
 		   	 	HttpAsyncClient http = new HttpAsyncClient(settingsStore);
 		   	 	// begin = pageIndex * pageSize, so page 3 (pageIndex 2) starts at item 20.
-		   	 	http.postByResource(R.string.sns_search_friends_url, new SearchResponseListener2(this), new Object[]{
+		   	 	http.postByResource(R.string.sns_search_friends_url, new SearchLayoutResponseListener(this), new Object[]{
 		   	 			"uid",this.udid,
 		   	 			"key",this.keyword,
 		   	 			"begin",this.pageIndex*this.pageSize,
@@ -433,7 +433,7 @@ public class UserFriendsSearchLayout
 						friend.avatar = new ImageDrawable(bitmap);
 					}
 					// send to handler for refresh view...
-					handler.post(new ResultPostTask2(this));
+					handler.post(new SearchLayoutAvatarRunnable(this));
 				}
 			}
 			

@@ -80,7 +80,7 @@ public class HuashuoMainImagePreview extends ViewPager
         setVisibility(showPreview ? View.VISIBLE : View.GONE);
         setBackgroundResource(R.drawable.main_default);
 
-        (new AsyncJsonTask(new CachedPostsLoader(this), new RefreshListener2(this))).execute();
+        (new AsyncJsonTask(new CachedPostsLoader(this), new PreviewInitRunnable(this))).execute();
     }
 
 

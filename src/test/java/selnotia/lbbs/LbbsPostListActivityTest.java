@@ -66,7 +66,7 @@ public class LbbsPostListActivityTest {
 
 		Forum.post(id, name, "新人报到", "刚搬来这边，想找人一起爬山");
 		// The pull: the stand-in list's collapsed header cannot come back into view once the channel header is selected.
-		new PullRefreshListener2(a).onRefresh();
+		new PostListPullRefreshListener(a).onRefresh();
 		StandIn.waitFor("the refreshed posts", () -> a.adapter != null && a.adapter.getCount() == 10 && !a.loading);
 		// still nearest first: the new post has no place and its author none known, so it is the newest of the far ones
 		assertEquals("新人报到", subject(a, 1));
