@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class MsgCenterService extends SelnotiaBaseService {
 
 
-	public static String logTag2 = "MsgCenterService - TAG";
+	public static String TAG = "MsgCenterService - TAG";
 
 	public static int counter = 0;
 	
@@ -67,7 +67,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 
 	public IBinder onBind(Intent intent) {
 		
-		Logger.log(logTag2, "into onBind");
+		Logger.log(TAG, "into onBind");
 	
 		return null;
 	
@@ -94,7 +94,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		super.onCreate();
 		
 		
-		Logger.log(logTag2, "into onCreate");
+		Logger.log(TAG, "into onCreate");
 		
 		initNotification();
 		
@@ -127,7 +127,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	
 	public void onDestroy(){
 		
-		Logger.log(logTag2, "into onDestroy!");
+		Logger.log(TAG, "into onDestroy!");
 	
 		super.onDestroy();
 	
@@ -136,7 +136,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	
 	public void onStart(Intent intent,int startId) {
 		
-		Logger.log(logTag2, "into onStart");
+		Logger.log(TAG, "into onStart");
 
 		if ( intent != null &&  intent.getStringExtra("op") == null) {
 			
@@ -147,7 +147,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				
 				phoneUid =  ( !StringUtil.isNumeric(phoneUid_) ) ? phoneUid : phoneUid_;
 				
-				Logger.log(logTag2, "onStart-intent-shopid:" + phoneUid);
+				Logger.log(TAG, "onStart-intent-shopid:" + phoneUid);
 				startSessionId = intent.getStringExtra("session_id");
 
 			}	
@@ -251,7 +251,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			
 			
 			if ( uiExist != null ) {
-				Logger.log(logTag2, "into HandleShopImMsg-uiExist");
+				Logger.log(TAG, "into HandleShopImMsg-uiExist");
 						Intent intent = new Intent(
 								"com.selnotia.user.shop_im_msg");
 
@@ -265,7 +265,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			}
 			else {
 				
-				Logger.log(logTag2, "into notification");
+				Logger.log(TAG, "into notification");
 				createShopImIntent(shopId, phoneUid, msg);
 				String shopName = getShopName(shopId, false);
 				shopName = shopName == null ? ("商家(ID:"+shopId+")") : shopName;
@@ -280,7 +280,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			}
 			
 		} catch (Exception e) {
-			Logger.log(logTag2, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 	
 	}
@@ -296,7 +296,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		
 		
 		if ( phoneUid == null ) {
-			Logger.log(logTag2, "recv-msg,but phone_uid="+phoneUid);
+			Logger.log(TAG, "recv-msg,but phone_uid="+phoneUid);
 			return;
 		}
 		
@@ -321,7 +321,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				"phone_uid", phoneUid, "min_msgid", msgId,
 				"s_id",startSessionId, "s_udid",udid);
 		 
-		Logger.log(logTag2, "rev-msg-json-ret:"+messageList);
+		Logger.log(TAG, "rev-msg-json-ret:"+messageList);
 		
 		if( messageList == null ) {
 			
@@ -338,7 +338,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 			
 			JSONArray msgList = messageList.getJSONArray("list");
 			
-			Logger.log(logTag2, "list-size:" + (msgList!=null?msgList.length():0) );
+			Logger.log(TAG, "list-size:" + (msgList!=null?msgList.length():0) );
 			
 			if ( msgList != null && msgList.length() > 0 ) {
 				
@@ -372,7 +372,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 								shopIdStore.put(shopId,"");
 								
 								
-								Logger.log(logTag2, "shop_id:" + shopId );
+								Logger.log(TAG, "shop_id:" + shopId );
 								
 								notifyShopMessage(msg,shopId);
 							}
@@ -394,7 +394,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 		
 		} catch (Exception e) {
 			
-			Logger.log(logTag2, "" + (e != null ? e.getLocalizedMessage() : "null"));
+			Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 		}
 		
 		
@@ -425,7 +425,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 					"phone_uid", phoneUid, "last_time", lastSyncTime,
 					"s_id",startSessionId, "s_udid",udid);  
 			
-			Logger.log(logTag2, "rev-"+phoneUid+"-order-ret-json:"+orderList);
+			Logger.log(TAG, "rev-"+phoneUid+"-order-ret-json:"+orderList);
 			
 			if( orderList == null ) {
 				
@@ -439,7 +439,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 				
 				JSONArray msgList = orderList.getJSONArray("list");
 				
-				Logger.log(logTag2, "list-size:"+ ( msgList!=null?msgList.length():0 )  );
+				Logger.log(TAG, "list-size:"+ ( msgList!=null?msgList.length():0 )  );
 				
 				if ( msgList != null && msgList.length() > 0 ) {
 					
@@ -501,7 +501,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 
 			
 			} catch (Exception e) {
-				Logger.log(logTag2, "" + (e != null ? e.getLocalizedMessage() : "null"));
+				Logger.log(TAG, "" + (e != null ? e.getLocalizedMessage() : "null"));
 			}
 		
 	}
