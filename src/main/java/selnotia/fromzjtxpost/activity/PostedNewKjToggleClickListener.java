@@ -7,9 +7,9 @@ import selnotia.koudaits.R;
 /**
  * Shows or hides kjLayout and swaps the button icon.
  */
-class PostedNewToggleClickListener2 implements android.view.View.OnClickListener {
+class PostedNewKjToggleClickListener implements android.view.View.OnClickListener {
     final PostedNewActivity activity;
-    PostedNewToggleClickListener2(PostedNewActivity a) {
+    PostedNewKjToggleClickListener(PostedNewActivity a) {
         activity=a;
     }
     @Override

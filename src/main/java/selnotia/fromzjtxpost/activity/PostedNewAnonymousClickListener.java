@@ -4,10 +4,10 @@ import android.view.View;
 
 import selnotia.koudaits.R;
 
-class PostedNewToggleClickListener implements View.OnClickListener {
+class PostedNewAnonymousClickListener implements View.OnClickListener {
 		final PostedNewActivity activity;
 		
-		PostedNewToggleClickListener(PostedNewActivity activity){
+		PostedNewAnonymousClickListener(PostedNewActivity activity){
 			this.activity = activity;
 		}
 		
