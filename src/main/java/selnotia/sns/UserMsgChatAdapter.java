@@ -101,6 +101,7 @@ public class UserMsgChatAdapter extends BaseAdapter {
 			container.avatar.setBackgroundDrawable(msg.defaultAvatar);
 		}
 		
+		UserMsgActivity activity = (UserMsgActivity)context;
 		if(msg.xkind!=null && msg.xkind.equals("audio") && msg.audioLength >0L){
 			container.voiceArea.setVisibility(View.VISIBLE);
 			// Length is in milliseconds, rounded up to whole seconds: 2300 shows as 3".
@@ -108,7 +109,6 @@ public class UserMsgChatAdapter extends BaseAdapter {
 			container.msgView.setVisibility(View.GONE);
 			container.voiceTimeView.setVisibility(View.VISIBLE);
 			container.voiceTimeView.setText(audioTime);
-			UserMsgActivity activity = (UserMsgActivity)context;
 			// Created on every bind so it refers to this message and this row's play view.
 			UserMsgActivity.VoiceClickListener listener = activity.new VoiceClickListener(msg,container.voicePlayView);
 			container.voiceArea.setOnClickListener(listener);
@@ -122,7 +122,6 @@ public class UserMsgChatAdapter extends BaseAdapter {
 		}
 		
 		container.sendTimeView.setText(TimeUtil.formatTime(msg.time*1000L));
-		UserMsgActivity activity = (UserMsgActivity)context;
 		container.avatar.setOnClickListener(activity.new AvatarClickListener(msg));
 		container.msgArea.setOnClickListener(activity.new TimeClickListener(msg));
 		// The bubble and the whole row both open the same message action.
