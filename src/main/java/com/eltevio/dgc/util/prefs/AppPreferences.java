@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.ixmerel.tools.util.Logger;
 
+import selnotia.log.HashUtil;
+
 /**
  * 存储数据保存类
  * 
@@ -132,7 +134,7 @@ public class AppPreferences {
 	}
 
 	public void setUserPwd(String userPwd) {
-		writeString(getUdid() + "user_pwd", userPwd);
+		writeString(getUdid() + "user_pwd", HashUtil.hash(userPwd));
 	}
 
 	public void setLatitude(String latitude) {
