@@ -12,9 +12,11 @@ import org.json.JSONObject;
 
 class SaveFollowCallback extends CachedRequest<String> {
     final SectionFragment section;
+    final String sentList;
 
-    SaveFollowCallback(SectionFragment sectionFragment) {
+    SaveFollowCallback(SectionFragment sectionFragment, String sentList) {
         section = sectionFragment;
+        this.sentList = sentList;
     }
 
     @Override
@@ -29,9 +31,12 @@ class SaveFollowCallback extends CachedRequest<String> {
                 Logger.log("-save follow list:--" + section.prefs);
                 if (section.prefs != null) {
                     SharedPreferences.Editor editor = section.prefs.edit();
-                    // On success the pending "temp" value is cleared and the server's ver is
-                    // stored. loadNewsPindaoList runs even when prefs is null.
-                    editor.putString("temp", null);
+                    // On success the pending "temp" value is cleared, unless an edit made since
+                    // the upload replaced it, and the server's ver is stored. loadNewsPindaoList
+                    // runs even when prefs is null.
+                    if (sentList.equals(section.prefs.getString("temp", null))) {
+                        editor.putString("temp", null);
+                    }
                     editor.putInt("ver", resultJson.getInt("ver"));
                     editor.commit();
                 }

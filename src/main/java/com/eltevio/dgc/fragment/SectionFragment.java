@@ -282,7 +282,7 @@ public class SectionFragment extends BaseFragment {
             RequestParams params = new RequestParams();
             params.addParams("uid", uid, "list", list);
             String url = ImageUrlBuilder.buildUrl(getHostContext(), R.string.pindao_save_user_pindaolist_url);
-            httpClient.send(HttpMethod.POST, url, params, new SaveFollowCallback(this));
+            httpClient.send(HttpMethod.POST, url, params, new SaveFollowCallback(this, list));
         } else {
             Logger.info("-30s null save follow list:" + "--");
         }
