@@ -101,8 +101,8 @@ public class CachedRequest<T> extends BaseRequest<T> {
         JSONObject json = null;
         try {
             json = new JSONObject(response.body);
-            // Only fresh responses are saved, and only when "ret" is true. With saveCache on,
-            // fresh responses return here and never reach the session check.
+            // Only fresh responses are saved, and only when "ret" is true; those return here, and
+            // any other response goes on to the session check.
             if (saveCache && !response.fromCache ) {
                 //if url is not null and the request succeeded
                 if(this.url!=null && json.getBoolean("ret")){
@@ -114,8 +114,8 @@ public class CachedRequest<T> extends BaseRequest<T> {
                             dbCache.saveOrUpdate(cache);
                         Logger.debug("|+-  save cache ---+ |");
                     }
+                    return;
                 }
-                return;
             }
         } catch (JSONException e) {
             // If the body is not JSON, json stays null, and isResponseOk(null) returns true, so no
