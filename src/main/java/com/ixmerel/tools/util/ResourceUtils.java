@@ -2,13 +2,15 @@ package com.ixmerel.tools.util;
 
 import android.content.Context;
 
+import com.eltevio.dgc.MainApplication;
+
 import java.lang.reflect.Field;
 
 /**
  * R文件访问工具类
  */
 public class ResourceUtils {
-    private static Context appContext;
+    private static Context appContext = MainApplication.getAppContext();
     private static Class<?> drawableClass = null;
     private static Class<?> layoutClass = null;
     private static Class<?> idClass = null;
