@@ -66,11 +66,9 @@ public class SmsVerifyHelper {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		// The timer is built only on the first call. Later calls restart it with the first call's
-		// duration, button and hint view, and ignore the new arguments.
-		if (countDownTimer == null) {
-			countDownTimer = new SmsCountDownTimer(timeMillis, 1000, hintView, button);
-		}
+		// Each call builds a new timer with its own duration, button and hint view; the earlier
+		// one is cancelled above.
+		countDownTimer = new SmsCountDownTimer(timeMillis, 1000, hintView, button);
 		countDownTimer.start();
 
 	}
