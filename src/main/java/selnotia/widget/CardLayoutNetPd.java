@@ -187,6 +187,8 @@ public class CardLayoutNetPd extends CardLayout {
 	void init() {
 		prefs = requester.getStore();
 		udid = prefs.getValue("ibg_udid");
+		imageLoader = new CutImageLoader(context, 120, 120);
+		pindaoDb = new PindaoInfoCacher(context, prefs, imageLoader, false, null, null);
 		gridView = new GridView(context);
 		// Index 1 places the grid after the first child. ViewGroup throws if the layout has no
 		// child yet at this point.
