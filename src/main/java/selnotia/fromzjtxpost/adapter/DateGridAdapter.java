@@ -71,30 +71,15 @@ public class DateGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Activity activity=(Activity)context;
 		DateGridViewHolder holder;
-		// The holder, path and thumbnail are set only when a row is first inflated. A recycled
-		// convertView is returned unchanged with its earlier holder and image.
+		// The views and holder are made only when a cell is first inflated. A recycled convertView
+		// keeps its holder, which is then given this position's path, state and thumbnail.
 		if(convertView==null){
 			convertView=activity.getLayoutInflater().inflate(R.layout.gridview_item, null);
 			holder = new DateGridViewHolder();
-			holder.checked = false;
-			holder.position = position;
-			holder.path = filteredItems.get(position).path;
 			holder.image=(ImageView)convertView.findViewById(R.id.gridview_imgview);
 			holder.button=(ImageButton)convertView.findViewById(R.id.gridview_imgbtn);
-			holder.button.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ico_11));
 			holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.image.setPadding(0,1,1,1);
-			
-			// 按缩小后的尺寸解码缩略图
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			// The decoder rounds inSampleSize down to a power of two, so 10 acts as 8. A 4000×3000
-			// photo decodes at 500×375 before being passed to BitmapUtil.resize with 120×120.
-			options.inSampleSize = 10;
-			
-			Bitmap bitmap = BitmapFactory.decodeFile(filteredItems.get(position).path, options);
-			bitmap = BitmapUtil2.resize(bitmap, 120, 120);
-			Log.e("777777777777777", "777777777777777");
-			holder.image.setImageBitmap(bitmap);
 			
 			convertView.setTag(holder);
 		}	
@@ -102,6 +87,21 @@ public class DateGridAdapter extends BaseAdapter {
 		{
 			holder=(DateGridViewHolder)convertView.getTag();
 		}
+		holder.checked = false;
+		holder.position = position;
+		holder.path = filteredItems.get(position).path;
+		holder.button.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ico_11));
+		
+		// 按缩小后的尺寸解码缩略图
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// The decoder rounds inSampleSize down to a power of two, so 10 acts as 8. A 4000×3000
+		// photo decodes at 500×375 before being passed to BitmapUtil.resize with 120×120.
+		options.inSampleSize = 10;
+		
+		Bitmap bitmap = BitmapFactory.decodeFile(filteredItems.get(position).path, options);
+		bitmap = BitmapUtil2.resize(bitmap, 120, 120);
+		Log.e("777777777777777", "777777777777777");
+		holder.image.setImageBitmap(bitmap);
 		
 		return convertView;
 	}
