@@ -717,7 +717,7 @@ public class PostedNewActivity extends LbbsBaseActivity implements
 		Object[] params = { "uid", uid, "subject", subject, "kind_id",
 				pindao_id, "content", content, "gps_lng", gps_lng, "gps_lat",
 				gps_lat, "addr", location, "img_id", 0, "xid", xid, "xkind",
-				"wav", "xlen", mXLen, "nm_post", "no" };
+				"wav", "xlen", mXLen, "nm_post", nm_post ? "yes" : "no" };
 		netClient.post(R.string.new_post_plus_url,
 				new PostResponseCallback(this, uid, content, subject, pindao_id),
 				params);
