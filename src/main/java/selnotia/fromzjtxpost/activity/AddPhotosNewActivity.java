@@ -106,8 +106,9 @@ public class AddPhotosNewActivity extends Activity {
 	}
 	/**
 	 * An empty selection clears the session selection and keeps this screen open. Otherwise
-	 * pending photos are dropped, the map is published and the posting screen is refreshed. Only
-	 * the else branch finishes this activity.
+	 * pending photos are dropped, the map is published and the screen that opened this one is
+	 * refreshed: the edit screen when the "from" extra is "postNewEditActivity", else the posting
+	 * screen. Only the posting branch finishes this activity.
 	 */
 	public void submitSelection(LinkedHashMap<String, String> selectedPaths, String lastPath) {
 		if(selectedPaths.size()<=0){
@@ -117,7 +118,7 @@ public class AddPhotosNewActivity extends Activity {
 			// Clears pending photos before the new selection is published.
 			PostSession.pendingPhotos.clear();
 			PostSession.selectedPhotos = selectedPaths;
-			if(context instanceof PostNewEditActivity){
+			if("postNewEditActivity".equals(getIntent().getStringExtra("from"))){
 				PostNewEditActivity r = PostSession.postEditActivity;
 				r.refreshPhotos();
 				r.updatePhotoCount();
