@@ -52,8 +52,8 @@ public class UploadingPhotosActivity extends Activity{
 	
 	public static String jpgSuffix=".jpg";
 	/**
-	 * Keys are list positions as decimal strings with empty values; the presence of a key marks
-	 * that row as selected.
+	 * Keys are the file paths of the selected photos, each mapped to itself; the presence of a
+	 * key marks that photo as selected.
 	 */
 	LinkedHashMap<String,String> selectedPhotos ;
 	Handler uiHandler;
@@ -165,13 +165,16 @@ public class UploadingPhotosActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// Tapping a row toggles its position key.
-				Object selected = selectedPhotos.get(""+position);
+				// Tapping a row toggles the path of the photo it shows; the footer row shows none.
+				if(position >= shownPhotos.size())
+					return;
+				String path = shownPhotos.get(position).path;
+				Object selected = selectedPhotos.get(path);
 				
 				if(selected != null ){
-					selectedPhotos.remove(""+position);
+					selectedPhotos.remove(path);
 				}else{
-					selectedPhotos.put(""+position,"");
+					selectedPhotos.put(path,path);
 					
 				}
 				photoAdapter.notifyDataSetChanged();
