@@ -1,6 +1,5 @@
 package selnotia.fromzjtxpost.activity;
 
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import selnotia.fromzjtxpost.AppCache;
@@ -22,7 +21,7 @@ class UploadingPhotosLoader extends Thread{
     public void run() {
         // The loading layout stays visible until loadHandler handles message 1.
         activity.rootLayout=(RelativeLayout) activity.findViewById(R.id.up_loding);
-        activity.rootLayout.setVisibility(View.VISIBLE);
+        activity.runOnUiThread(new UploadingPhotosLoadingShower(activity));
         activity.selectedPhotos=new LinkedHashMap<String, PhotoInfo>();
         // When AppCache has a selection, the activity shares that same map object rather than a
         // copy.
