@@ -40,7 +40,7 @@ class UploadingPhotosLoader extends Thread{
             for (int i = 0; i < 10; i++) {
                 activity.shownPhotos.add(activity.pendingPhotos.get(i));
             }
-        }else{
+        }else if(activity.pendingPhotos!=null){
             for (int i = 0; i < activity.pendingPhotos.size(); i++) {
                 activity.shownPhotos.add(activity.pendingPhotos.get(i));
             }
