@@ -303,12 +303,11 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 					loadingMoreView.setVisibility(View.GONE);
 				}
 				retJson = (JSONObject)jsonObj;
-				// When parsing fails, handleResponse is skipped, so the list keeps its earlier
-				// rows and no error text appears.
-				if(parseOrders(retJson)){
-					requesting = false; 
-					handleResponse(); 
-				}
+				// requesting is cleared whatever the answer, and a failed answer reaches
+				// handleResponse, which shows its error text.
+				requesting = false; 
+				parseOrders(retJson);
+				handleResponse(); 
 				
 				loadingView.setVisibility(View.GONE);
 			}

@@ -68,4 +68,18 @@ public class MyOrderActivityTest {
 		StandIn.waitFor("the last order", () -> list.getAdapter().getCount() == 21);
 		assertEquals("1", ((OrderItem) list.getAdapter().getItem(20)).money);
 	}
+
+	@Test
+	public void showsTheFailureAndLoadsOnRetry() throws Exception {
+		String uid = Users.register("小吴");
+		ShopRoutes.placeOrder(StandIn.server(), uid, "1", "吴先生", "13900005555", "东莞市东城区5号", "12");
+		String host = StandIn.pointAt("127.0.0.1:1"); // the server can't be reached
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("user_start", true);
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, it).setup().get();
+		StandIn.waitFor("the failure", () -> Screen.texts(a).contains("加载失败：原因：无法联网"));
+		StandIn.pointAt(host);
+		a.findViewById(R.id.refresh).performClick();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		StandIn.waitFor("the order", () -> list.getChildCount() == 1);
+	}
 }
