@@ -120,6 +120,12 @@ public class MsgShopActivity extends SelnotiaBaseActivity implements AdapterView
 	}
 	
 	@Override
+	public void onDestroy(){
+		this.unregisterReceiver(orderReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onResume(){
 		super.onResume();
 		boolean didLogin = checkLogin();

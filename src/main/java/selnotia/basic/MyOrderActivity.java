@@ -104,6 +104,12 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 		this.registerReceiver(receiver, ifilter);
 	}
 	
+	@Override
+	public void onDestroy(){
+		this.unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
 	/**
 	 * Clearing minId is the only way out of the -2 end state, so the next load starts again from
 	 * the first page.

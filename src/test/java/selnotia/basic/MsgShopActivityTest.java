@@ -66,4 +66,15 @@ public class MsgShopActivityTest {
 			assertEquals(UserLoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 		}
 	}
+
+	@Test
+	public void leavesNoOrderNoticeReceiverWhenClosed() throws Exception {
+		StandIn.server();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent notice = new Intent("android.intent.action.shop-client-order-notice");
+		for (Class<? extends Activity> screen : List.of(MsgShopActivity.class, MyOrderActivity.class)) {
+			Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+			assertTrue(screen.getSimpleName(), app.getReceiversForIntent(notice).isEmpty());
+		}
+	}
 }
