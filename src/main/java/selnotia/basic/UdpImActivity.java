@@ -102,7 +102,7 @@ public class UdpImActivity extends Activity{
 	    	String color = align.equals("left")?"#000000":"blue";
 	        htmlBody += "<div style='width:100%;text-align:"+align+";color:"+color+"'>"+message+"</div>";
 	        this.webView.loadDataWithBaseURL(null, htmlHead+htmlBody, "text/html", "utf-8",null);
-	        msgEdit.setText("");
+	        if(align.equals("right")) msgEdit.setText("");
     	}
     }
     
@@ -224,7 +224,7 @@ public class UdpImActivity extends Activity{
 					JSONObject o = new JSONObject(message);
 					kind = o.getString("kind");
 					if(kind!=null && kind.equals("shop_im"))
-						appendMessage(o.getString("msg"),"left");
+						runOnUiThread(new UdpMessageRunnable(this, o.getString("msg")));
 			} 
 			catch (Exception e) {
 				Logger.log(logTag, ""+e.getLocalizedMessage());

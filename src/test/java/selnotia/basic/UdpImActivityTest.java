@@ -44,10 +44,12 @@ public class UdpImActivityTest {
 		((TextView) a.findViewById(R.id.editMsg)).setText("送两箱水");
 		a.findViewById(R.id.sendMsg).performClick();
 		StandIn.waitFor("the message at the server", () -> server.store.find("shop_msgs", "msg", "送两箱水") != null);
+		((TextView) a.findViewById(R.id.editMsg)).setText("再要");
 		ShopRoutes.shopSays(server, "2", uid, "好的，马上送");
 		WebView page = (WebView) a.findViewById(R.id.webView);
 		StandIn.waitFor("the shop's answer", () -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("好的，马上送"));
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("送两箱水"));
+		assertEquals("再要", ((TextView) a.findViewById(R.id.editMsg)).getText().toString()); // the answer leaves what the user is typing
 	}
 
 	@Test
