@@ -63,6 +63,7 @@ public class MsgCenterService extends SelnotiaBaseService {
 	
 	SelnotiaApplication app = null;
 
+	PeriodicSyncThread syncThread = null;
 	
 
 	public IBinder onBind(Intent intent) {
@@ -115,7 +116,8 @@ public class MsgCenterService extends SelnotiaBaseService {
 		
 		app = (SelnotiaApplication)getApplication();
 		
-		new PeriodicSyncThread().start();
+		syncThread = new PeriodicSyncThread();
+		syncThread.start();
 		
 		new OneShotSyncThread().start();
 		
@@ -128,6 +130,8 @@ public class MsgCenterService extends SelnotiaBaseService {
 	public void onDestroy(){
 		
 		Logger.log(TAG, "into onDestroy!");
+	
+		syncThread.interrupt();
 	
 		super.onDestroy();
 	
@@ -523,7 +527,8 @@ public class MsgCenterService extends SelnotiaBaseService {
 				try {
 					Thread.sleep(600000L);
 				} catch (Exception e) {
-					
+					// interrupted by onDestroy: the polling ends
+					return;
 				}
 				
 				syncMessages();

@@ -1,6 +1,7 @@
 package selnotia.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,11 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import selnotia.basic.ImActivity;
@@ -50,5 +54,17 @@ public class MsgCenterServiceTest {
 		assertEquals("林小姐：商家“老东莞烧鹅店”接受了您的￥58订单", shadowOf(n).getContentText());
 		assertEquals(order, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("order_id"));
 		assertEquals(MyOrderInfoActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void stopsPollingWhenDestroyed() throws Exception {
+		StandIn.server();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<MsgCenterService> c = Robolectric.buildService(MsgCenterService.class).create();
+		Thread poll = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof MsgCenterService.PeriodicSyncThread && !before.contains(t)).findFirst().get();
+		c.destroy();
+		poll.join(5000);
+		assertFalse(poll.isAlive());
 	}
 }
