@@ -390,6 +390,8 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 
 		netRequest.setListener(this.netListener);
 		
+		// Marks a page in flight until FeedsLoadCallback.onResult clears it.
+		this.isLoaded = true;
 		netRequest.request(
 					R.string.huashuo_nearby_feeds_url,
 					new Object[] { "begin", this.pageNumber * this.pageSize,
@@ -405,9 +407,9 @@ public class HuashuoNearbyFeedsActivity extends LbbsBaseActivity implements
 				&& totalItemCount != 0) {
 
 			// 滚动到列表底部时加载下一页
-			if (this.feedItems != null && this.feedItems.size() >= this.pageSize) {
+			if (!this.isLoaded && this.feedItems != null && this.feedItems.size() >= this.pageSize) {
 				// Pages only once at least a full page is loaded, so a short first page never
-				// triggers more requests.
+				// triggers more requests, and not while a page is still in flight.
 				this.loadNextPage();						
 			}
 		}

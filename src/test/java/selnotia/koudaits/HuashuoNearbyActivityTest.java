@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import selnotia.testing.Forum;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
+import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuashuoNearbyActivityTest {
@@ -122,6 +128,32 @@ public class HuashuoNearbyActivityTest {
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HuashuoShequnMainActivity.class.getName(), opened(home));
 		assertEquals("koudaits", home.getStringExtra("app_kind"));
+	}
+
+	/** Resting at the end of a full page of 附近的动态, which the list reports again and again, brings the next page once. */
+	@Test
+	public void restingAtTheEndBringsTheNextPageOnce() throws Exception {
+		StandInServer server = StandIn.server();
+		String uid = Users.register("爱分享的阿丽");
+		SelnotiaApplication app = (SelnotiaApplication) RuntimeEnvironment.getApplication();
+		app.setValue("gps_lng", 114.10);
+		app.setValue("gps_lat", 22.60);
+		for (int i = 0; i < 11; i++) {
+			server.store.table("feeds").add(new JSONObject().put("feed_id", server.store.nextId("feed")).put("uid", uid)
+					.put("kind_id", "801").put("kind", "房产频道").put("title", "分享" + i).put("content", "").put("msg", "")
+					.put("cs", "").put("loc_addr", "").put("save_time", Store.now()));
+		}
+		HuashuoNearbyFeedsActivity feeds = Robolectric.buildActivity(HuashuoNearbyFeedsActivity.class).setup().get();
+		StandIn.waitFor("the first page", () -> feeds.feedItems != null && feeds.feedItems.size() == 10 && !feeds.netRequest.isRunning());
+		int n = feeds.listView.getCount();
+		for (int i = 0; i < 3; i++) {
+			feeds.onScroll(feeds.listView, n - 3, 3, n);
+		}
+		StandIn.waitFor("the next page", () -> feeds.feedItems.size() > 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> ids = feeds.feedItems.stream().map(f -> f.feedId).collect(Collectors.toList());
+		assertEquals(ids.toString(), ids.stream().distinct().count(), ids.size());
 	}
 
 	/** Without a fix the server can't tell what is near: the reason shows. */
