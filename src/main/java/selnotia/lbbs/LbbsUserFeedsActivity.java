@@ -387,12 +387,12 @@ public class LbbsUserFeedsActivity extends LbbsBaseActivity
     {
 
     	// Fires when the last adapter row, including header and footer, is visible. More is loaded
-    	// only when feeds already holds at least pageLength (10) items. reloadData appends a page;
-    	// it does not clear feeds.
+    	// only when feeds already holds at least pageLength (10) items and no page is in flight.
+    	// reloadData appends a page; it does not clear feeds.
     	if(firstVisibleItem + visibleItemCount ==
 	    	totalItemCount && totalItemCount != 0 )
     	{
-    		if(feeds != null
+    		if(!netRequester.isRunning() && feeds != null
     	    		 && feeds.size() >= pageLength)
     	    {
     	    	reloadData();

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Adapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ import selnotia.testing.Forum;
 import selnotia.testing.Screen;
 import selnotia.testing.StandIn;
 import selnotia.testing.Users;
+import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LbbsUserPostsActivityTest {
@@ -59,6 +63,29 @@ public class LbbsUserPostsActivityTest {
 			titles.add(f.title);
 		}
 		assertEquals(List.of("回复了话题：周日爬山", "发表了话题：登山杖推荐"), titles);
+	}
+
+	/** Resting at the end of a full page of a user's feed, which the list reports again and again, brings the rest once. */
+	@Test
+	public void restingAtTheEndOfHisFeedBringsTheRestOnce() throws Exception {
+		StandInServer server = StandIn.server();
+		String uid = Users.register("爱动的老周");
+		for (int i = 0; i < 11; i++) {
+			server.store.table("feeds").add(new JSONObject().put("feed_id", server.store.nextId("feed")).put("uid", uid)
+					.put("kind_id", "801").put("kind", "房产频道").put("title", "动态" + i).put("save_time", Store.now()));
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), LbbsUserFeedsActivity.class).putExtra("uid", uid)
+				.putExtra("name", "爱动的老周");
+		LbbsUserFeedsActivity feeds = Robolectric.buildActivity(LbbsUserFeedsActivity.class, it).setup().get();
+		StandIn.waitFor("the first page", () -> feeds.feeds != null && feeds.feeds.size() == 10 && !feeds.netRequester.isRunning());
+		int n = feeds.listView.getCount();
+		for (int i = 0; i < 3; i++) {
+			feeds.onScroll(feeds.listView, n - 3, 3, n);
+		}
+		StandIn.waitFor("the last page", () -> feeds.pageIndex == -2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, feeds.feeds.size());
 	}
 
 	/** Builds the activity the last click started, with the intent it was started with. */
