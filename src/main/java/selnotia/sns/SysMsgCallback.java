@@ -87,6 +87,7 @@ class SysMsgCallback implements HttpRequester.RequestListener {
 		if (activity.refreshing)
 			activity.listView.onRefreshComplete();
 		activity.refreshing = false;
+		activity.requesting = false;
 		return true;
 	}
 }

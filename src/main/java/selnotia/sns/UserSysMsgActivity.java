@@ -58,6 +58,11 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 	
 	boolean refreshing=false;
 	
+	/**
+	 * Set while a page request is in flight; SysMsgCallback.onResult clears it.
+	 */
+	boolean requesting=false;
+	
 	HttpRequester apiRequest = null;
 	RequestListener apiCallback = new SysMsgCallback(this);
 	
@@ -156,6 +161,7 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 		
 		// The shared requester is given apiCallback again before each page request.
 		apiRequest.setListener(apiCallback);
+		requesting=true;
 		// The offset is pageIndex*pageSize. For example, page 2 with a page size of 10 asks for
 		// items starting at 20.
 		apiRequest.request(R.string.sysmsg_list_url,new Object[]{"uid",udid,"begin",pageIndex*pageSize,"plen",pageSize});
@@ -192,10 +198,10 @@ public class UserSysMsgActivity extends SelnotiaBaseActivity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {		 
-		// Loads more only at the bottom of a non-empty list, and only once the list holds at least
-		// one full page.
+		// Loads more only at the bottom of a non-empty list, only once the list holds at least
+		// one full page, and not while a page is still in flight.
 		if (firstVisibleItem + visibleItemCount == totalItemCount
-				&&totalItemCount!=0&&this.sysMsgList!=null&&this.sysMsgList.size()>=this.pageSize) {
+				&&totalItemCount!=0&&!requesting&&this.sysMsgList!=null&&this.sysMsgList.size()>=this.pageSize) {
 						
 			loadMessages();			
 		}		

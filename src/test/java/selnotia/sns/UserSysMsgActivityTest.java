@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +52,27 @@ public class UserSysMsgActivityTest {
 		StandIn.waitFor("the deletion", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.store.find("sysmsgs", "uid", b));
 		assertTrue(sys.sysMsgList.isEmpty());
+	}
+
+	/** Resting at the end of a full page, which the list reports again and again, brings the next page once. */
+	@Test
+	public void restingAtTheEndBringsTheNextPageOnce() throws Exception {
+		StandInServer server = StandIn.server();
+		String b = Users.register("消息多" + System.nanoTime() % 100000);
+		for (int i = 0; i < 11; i++) {
+			server.store.table("sysmsgs").add(new JSONObject().put("tip_id", server.store.nextId("sysmsg")).put("uid", b)
+					.put("msg", "通知" + i).put("time", Store.now()).put("readed", false));
+		}
+		UserSysMsgActivity sys = Robolectric.buildActivity(UserSysMsgActivity.class).setup().get();
+		StandIn.waitFor("the first page", () -> sys.sysMsgList != null && sys.sysMsgList.size() == 10 && !sys.apiRequest.isRunning());
+		int n = sys.listView.getCount();
+		for (int i = 0; i < 3; i++) {
+			sys.onScroll(sys.listView, n - 3, 3, n);
+		}
+		StandIn.waitFor("the last page", () -> sys.pageIndex == -2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, sys.sysMsgList.size());
 	}
 
 	@Test
