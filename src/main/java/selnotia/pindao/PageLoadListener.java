@@ -9,13 +9,18 @@ import selnotia.net.JsonLoadCallback;
  */
 class PageLoadListener implements JsonLoadCallback {
 	final PindaoJiaHuashuoActivity activity;
+	final int generation;
 
 	PageLoadListener(PindaoJiaHuashuoActivity activity) {
 		this.activity = activity;
+		this.generation = activity.generation;
 	}
 
 	@Override
 	public void onLoaded(JSONObject json) {
+		// The list was cleared after this page was asked for.
+		if (generation != activity.generation)
+			return;
 		activity.pendingResult = json;
 		activity.handler.post(activity.reloadRunnable);
 	}

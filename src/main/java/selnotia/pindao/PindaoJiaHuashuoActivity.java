@@ -126,9 +126,11 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 	JSONObject pendingResult = null;
 	
 	/**
-	 * While true, loadPage does nothing, so a scroll and a pull cannot start two requests at once.
+	 * While true, loadPage does nothing, so repeated scrolls cannot start two requests at once.
+	 * clearList ends it, and generation, which it counts up, drops the page then in flight.
 	 */
 	boolean loading = false;
+	volatile int generation = 0;
 	
 	final Handler handler = new Handler();
 	
@@ -249,8 +251,9 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
 	}
 	
 	/**
-	 * Resets paging so the next loadPage fetches from offset 0. Nulling items and adapter makes
-	 * parseList and showResult build new ones.
+	 * Resets paging so the next loadPage fetches from offset 0, even while a page is in flight;
+	 * that page's answer is dropped. Nulling items and adapter makes parseList and showResult
+	 * build new ones.
 	 */
 	void clearList() {
 		
@@ -264,6 +267,8 @@ public class PindaoJiaHuashuoActivity extends SelnotiaBaseActivity implements Ab
     	channelList = null;
     	page = 0;
     	listCount = 0;
+    	generation++;
+    	loading = false;
 	}
 	
 	@Override

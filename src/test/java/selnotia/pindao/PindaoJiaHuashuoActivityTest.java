@@ -22,7 +22,10 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PindaoJiaHuashuoActivityTest {
-	/** 关注话说频道: a channel followed from the new list joins my channels and its fans; found by search, it is left. */
+	/**
+	 * 关注话说频道: a channel followed from the new list joins my channels and its fans; found by search, it is left. A label
+	 * tapped while another's list is still coming shows its own list.
+	 */
 	@Test
 	public void followsFromTheListsAndUnfollowsFromSearch() throws Exception {
 		StandInServer server = StandIn.server();
@@ -58,6 +61,8 @@ public class PindaoJiaHuashuoActivityTest {
 		StandIn.waitFor("my channels without it", () -> !PindaoActivityTest.tiles(home).contains("青灯夜读会"));
 		StandIn.waitFor("a fan less", () -> !server.store.find("channels", "id", id).optJSONObject("fans").has(uid));
 
+		// 最新 tapped, and 附近 before the new list has come: the nearby list shows
+		jia.labelViews[2].performClick();
 		jia.labelViews[1].performClick();
 		StandIn.waitFor("the nearby list", () -> jia.items != null && !jia.loading);
 		assertTrue(find(jia, "801").showDistance);
