@@ -14,12 +14,13 @@ class SearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// search mode
-		activity.mode = 2;
-
-		activity.keyword = activity.keyInput.getText().toString();
-		// An empty keyword shows a hint dialog and leaves the current list and page untouched.
-		if (activity.keyword != null && activity.keyword.length() > 0) {
+		String keyword = activity.keyInput.getText().toString();
+		// An empty keyword shows a hint dialog and leaves the current list, mode, keyword and page
+		// untouched.
+		if (keyword != null && keyword.length() > 0) {
+			// search mode
+			activity.mode = 2;
+			activity.keyword = keyword;
 			activity.searchUrl = activity
 					.getString(R.string.bbs_kinds_query_url);
 			// The old results are cleared before the search page loads, so results never mix.

@@ -67,6 +67,14 @@ public class PindaoJiaHuashuoActivityTest {
 		StandIn.waitFor("the nearby list", () -> jia.items != null && !jia.loading);
 		assertTrue(find(jia, "801").showDistance);
 		assertEquals(null, find(jia, id));
+
+		// a search with nothing typed only shows the hint: a refresh after it reloads the nearby list
+		jia.keyInput.setText("");
+		jia.searchBtn.performClick();
+		jia.titleLayout.getRefreshBtn().performClick();
+		StandIn.waitFor("the nearby list again", () -> jia.items != null && !jia.loading);
+		assertEquals(View.VISIBLE, jia.labelsLayout.getVisibility());
+		assertTrue(find(jia, "801").showDistance);
 	}
 
 	static PindaoItem find(PindaoJiaHuashuoActivity jia, String id) {
