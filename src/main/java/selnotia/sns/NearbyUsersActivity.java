@@ -499,7 +499,11 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,CSShare
 		
 		Logger.log(logTag,"pos:"+position);
 		
-		VisitorItem item = nearbyUsers.get(position-1);
+		// A row is a distance band, whose grid cells open their users; the band's own row and the
+		// footer hold no user.
+		Object row = parent.getItemAtPosition(position);
+		if(!(row instanceof VisitorItem))return;
+		VisitorItem item = (VisitorItem) row;
 		
 		Intent intent = new Intent(this,LbbsUserHomeActivity.class);
 		intent.putExtra("uid", item.uid);

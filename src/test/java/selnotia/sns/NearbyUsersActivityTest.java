@@ -44,6 +44,8 @@ public class NearbyUsersActivityTest {
 		StandIn.waitFor("the bands", () -> Screen.texts(bands).contains(name));
 		assertTrue(Screen.texts(bands).contains("离我1km"));
 		assertEquals(View.GONE, bands.loadingView.getVisibility());
+		// a tap on a band's own row, off its grid, opens nobody
+		assertNull(Screen.tap(bands.listView, 0));
 		DGCNearbyUsersActivity flat = Robolectric.buildActivity(DGCNearbyUsersActivity.class).setup().get();
 		StandIn.waitFor("the list", () -> Screen.texts(flat).contains(name));
 		assertEquals(View.GONE, flat.loadingView.getVisibility());
