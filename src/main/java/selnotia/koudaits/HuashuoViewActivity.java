@@ -559,7 +559,7 @@ implements AudioPlayLayout.AudioPlayListener
 		if(getIntent().getBooleanExtra("finish", false))
 			this.finish();
 		else if( isInner=getIntent().getBooleanExtra("inner", false)) {
-			tabWidget.setCurrentTab(3);
+			tabHost.setCurrentTab(3);
 		} else {
 			final String tabId = getIntent().getStringExtra("tab_id");
 			int tabIndex = tabIndexOf(tabId);

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import selnotia.sns.UserFriendsViewActivity;
 import selnotia.testing.StandIn;
@@ -50,5 +52,16 @@ public class HuashuoRootActivityTest {
 		send(root, "op", "quit");
 		assertTrue(root.isFinishing());
 		assertEquals(1, content.getChildCount());
+	}
+
+	/** Brought back with the inner flag, the tab host opens its last tab, 更多. */
+	@Test
+	public void theInnerFlagOpensTheLastTab() throws Exception {
+		StandIn.server();
+		ActivityController<HuashuoViewActivity> c = Robolectric.buildActivity(HuashuoViewActivity.class).setup();
+		c.newIntent(new Intent(RuntimeEnvironment.getApplication(), HuashuoViewActivity.class).putExtra("inner", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, c.get().getTabHost().getCurrentTab());
+		assertTrue(c.get().getLocalActivityManager().getCurrentActivity() instanceof HuashuoSettingActivity);
 	}
 }
