@@ -63,11 +63,7 @@ public class SectionFragmentTest {
 		assertEquals(id, open.getStringExtra("kind_id"));
 		StandIn.waitFor("the news read", () -> Screen.find(list, "1条新") == null);
 
-		View row = (View) Screen.find(list, "探店日记").getParent();
-		row.performLongClick();
-		StandIn.waitFor("取消关注", () -> Screen.find(list, "取消关注") != null && Screen.find(list, "取消关注").isShown());
-		Screen.click(list, "取消关注");
-		StandIn.waitFor("the row gone", () -> Screen.find(list, "探店日记") == null);
+		unfollow(list, "探店日记");
 		ServiceController<AppNotficationBindService> poll = Robolectric.buildService(AppNotficationBindService.class).create();
 		JSONObject channel = server.store.find("channels", "id", id);
 		StandIn.waitFor("the upload", () -> !channel.optJSONObject("fans").has(uid));
