@@ -322,8 +322,8 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 	
 	/**
 	 * Appends one page to orders, moves minId to the smallest order_id seen, and marks the end
-	 * when the page comes back short. Returns true only when ret is true and every row parsed. A
-	 * failure partway through leaves the rows before it appended.
+	 * when the page comes back short. Returns true only when ret is true. A row that fails to
+	 * parse is left out, and the rows after it are still added.
 	 */
 	boolean parseOrders(JSONObject json){
 		boolean success = false; 
@@ -335,27 +335,31 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements AbsListView
 				}
 			
 				for(int i=0;i<list.length();i++){
-					JSONObject jsonObject = list.getJSONObject(i);
-					OrderItem item = new OrderItem();
-					item.setShopId(jsonObject.getString("shop_id"));
-					item.setAddress(jsonObject.getString("address"));
-					item.setShopName(jsonObject.getString("shop_name"));
-					item.setUser(jsonObject.getString("user"));
-					item.setPhone(jsonObject.getString("phone"));
-					// money may be a number or a string, and it is stored as text, e.g. 12.5
-					// becomes "12.5".
-					item.setMoney(""+jsonObject.get("money"));
-					item.setReplyBack(jsonObject.getBoolean("reply_back"));
-					item.setRefuseBack(jsonObject.getBoolean("refuse_back"));
+					try{
+						JSONObject jsonObject = list.getJSONObject(i);
+						OrderItem item = new OrderItem();
+						item.setShopId(jsonObject.getString("shop_id"));
+						item.setAddress(jsonObject.getString("address"));
+						item.setShopName(jsonObject.getString("shop_name"));
+						item.setUser(jsonObject.getString("user"));
+						item.setPhone(jsonObject.getString("phone"));
+						// money may be a number or a string, and it is stored as text, e.g. 12.5
+						// becomes "12.5".
+						item.setMoney(""+jsonObject.get("money"));
+						item.setReplyBack(jsonObject.getBoolean("reply_back"));
+						item.setRefuseBack(jsonObject.getBoolean("refuse_back"));
 					
-					item.setSaveTime(jsonObject.getLong("save_time"));
-					int orderId = jsonObject.getInt("order_id");
-					item.setOrderId(""+orderId);
-					orders.add(item);
-					// A minId of -1 takes the first id as it is. After that, only a smaller id
-					// replaces it.
-					if(minId==-1||minId>orderId){
-						minId = orderId;
+						item.setSaveTime(jsonObject.getLong("save_time"));
+						int orderId = jsonObject.getInt("order_id");
+						item.setOrderId(""+orderId);
+						orders.add(item);
+						// A minId of -1 takes the first id as it is. After that, only a smaller id
+						// replaces it.
+						if(minId==-1||minId>orderId){
+							minId = orderId;
+						}
+					}catch(Exception e){
+						e.printStackTrace();
 					}
 				}
 				// With pageLength 20, a page of 7 rows or an empty page ends the paging.

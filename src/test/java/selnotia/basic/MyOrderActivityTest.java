@@ -82,4 +82,19 @@ public class MyOrderActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		StandIn.waitFor("the order", () -> list.getChildCount() == 1);
 	}
+
+	@Test
+	public void anOrderWithoutAPhoneLeavesTheOlderOrdersShown() throws Exception {
+		String uid = Users.register("小钱");
+		StandInServer server = StandIn.server();
+		ShopRoutes.placeOrder(server, uid, "1", "钱先生", "13900006666", "东莞市莞城区6号", "10");
+		ShopRoutes.placeOrder(server, uid, "1", "钱先生", null, "东莞市莞城区6号", "20");
+		ShopRoutes.placeOrder(server, uid, "1", "钱先生", "13900006666", "东莞市莞城区6号", "30");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("user_start", true);
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, it).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		StandIn.waitFor("the orders", () -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("10", ((OrderItem) list.getAdapter().getItem(1)).money);
+	}
 }
