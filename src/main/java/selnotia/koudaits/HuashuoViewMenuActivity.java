@@ -743,6 +743,8 @@ public class HuashuoViewMenuActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The tab activity started through the manager is destroyed with this screen.
+		activityManager.dispatchDestroy(isFinishing());
 		
 		// The three receivers from registerReceivers are unregistered together under the same
 		// flag. The refresh receiver is unregistered separately below.

@@ -112,5 +112,6 @@ public class HostLocalActivityManager {
 
 	@Implementation
 	protected void dispatchDestroy(boolean finishing) {
+		removeAllActivities();
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import selnotia.pindao.PindaoActivity;
 import selnotia.pindao.PindaoDTActivity;
@@ -54,7 +55,8 @@ public class HuashuoViewMenuActivityTest {
 		// the home screen's menu "back home" opens the sliding-menu screen on its first page
 		shadowOf(home).clickMenuItem(R.id.opt_back_home);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		HuashuoViewMenuActivity menu = Robolectric.buildActivity(HuashuoViewMenuActivity.class, next).setup().get();
+		ActivityController<HuashuoViewMenuActivity> shown = Robolectric.buildActivity(HuashuoViewMenuActivity.class, next).setup();
+		HuashuoViewMenuActivity menu = shown.get();
 		assertTrue(menu.activityManager.getCurrentActivity() instanceof PindaoDTActivity);
 		menu.onBackPressed();
 		StandIn.waitFor("the menu", AppState::isSlidingMenuOpen);
@@ -63,8 +65,11 @@ public class HuashuoViewMenuActivityTest {
 		assertFalse(AppState.isSlidingMenuOpen());
 		assertTrue(pick(menu, "朋友") instanceof UserFriendsViewActivity);
 		assertTrue(pick(menu, "设置") instanceof HuashuoSettingActivity);
-		pick(menu, "退出");
+		Activity last = pick(menu, "退出");
 		assertTrue(menu.isFinishing());
+		StandIn.waitFor("the unread counter", () -> menu.unreadCounter != null); // started right after the screen, at uptime 2 s
+		shown.pause().stop().destroy(); // the open page goes with the screen
+		assertTrue(last.isDestroyed());
 
 		// the bottom-tab screen the forum lists go back to
 		HuashuoViewActivity tabs = Robolectric.buildActivity(HuashuoViewActivity.class).setup().get();
