@@ -195,7 +195,8 @@ public class DFMHPindaoJiaAttentionActivity extends
 	void resetList(){
 		
 		// Clearing before dropping the references empties the visible list at once. With adapter
-		// set to null, the next result builds a fresh adapter.
+		// set to null, the next result builds a fresh adapter. A page still in flight is dropped
+		// (generation), so the next request goes out at once.
 		if(items!=null&&adapter!=null){
 			items.clear();
 			adapter.notifyDataSetChanged();
@@ -206,6 +207,8 @@ public class DFMHPindaoJiaAttentionActivity extends
 		cardItems=null;
 		pageIndex=0;
 		itemCount=0;
+		generation++;
+		requesting=false;
 	}
 	
 	
@@ -552,6 +555,7 @@ public class DFMHPindaoJiaAttentionActivity extends
 	}
 	
 boolean requesting=false;
+	volatile int generation=0;
 
 	JSONObject responseJson=null;
 	JSONObject lastResponse=null;

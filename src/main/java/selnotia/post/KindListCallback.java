@@ -9,13 +9,18 @@ import selnotia.net.JsonLoadCallback;
  */
 class KindListCallback implements JsonLoadCallback {
 	final DFMHPindaoJiaAttentionActivity activity;
+	final int generation;
 
 	KindListCallback(DFMHPindaoJiaAttentionActivity activity) {
 		this.activity = activity;
+		this.generation = activity.generation;
 	}
 
 	@Override
 	public void onLoaded(JSONObject json) {
+		// 请求之后列表已重置（换了标签、搜索或刷新）：这一页不要了
+		if (generation != activity.generation)
+			return;
 		activity.responseJson = json;
 		activity.uiHandler.post(activity.listUpdateTask);
 	}

@@ -1,8 +1,12 @@
 package selnotia.post;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,18 @@ public class DFMHPindaoJiaActivityTest {
 		hot.adapter.getView(hot.items.indexOf(first), null, hot.pullListView).findViewById(R.id.jia_area).performClick();
 		assertTrue(first.followed);
 		StandIn.waitFor("my channels with it", () -> PindaoActivityTest.tiles(mine).contains(first.title));
+
+		// 最新 tapped, and 附近 before the new list has come: the nearby list shows, as a calm tap on 附近 shows it
+		hot.labelViews[2].performClick();
+		hot.labelViews[1].performClick();
+		StandIn.waitFor("the nearby list", () -> hot.items != null && !hot.requesting);
+		List<String> quick = ids(hot);
+		hot.labelViews[1].performClick();
+		StandIn.waitFor("the nearby list again", () -> hot.items != null && !hot.requesting);
+		assertEquals(ids(hot), quick);
+	}
+
+	static List<String> ids(DFMHPindaoJiaAttentionActivity a) {
+		return a.items.stream().map(i -> i.info.id).collect(Collectors.toList());
 	}
 }
