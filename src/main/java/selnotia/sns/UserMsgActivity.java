@@ -632,10 +632,10 @@ public class UserMsgActivity extends SelnotiaBaseActivity implements AbsListView
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadResultView.setVisibility(View.GONE);
 		lastCount = messageList == null?0:messageList.size();
-		// The offset is counted in messages. For example, pageIndex 2 with pageSize 10 asks for 10
-		// messages starting at 20.
+		// The offset is counted in messages from the newest: the messages held, those sent here
+		// included. For example, two pages of 10 and one message sent ask for 10 starting at 21.
 		msgLoader.request( R.string.sns_get_msgs_url, 
-				new Object[]{"uid", udid, "to_uid", otherUid, "begin", pageIndex*pageSize, "plen", pageSize} );
+				new Object[]{"uid", udid, "to_uid", otherUid, "begin", lastCount, "plen", pageSize} );
 	}	
 
 	void appendMessages(JSONObject jsonObject){

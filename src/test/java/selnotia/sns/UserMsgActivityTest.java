@@ -128,8 +128,12 @@ public class UserMsgActivityTest {
 		StandIn.waitFor("the newest page", () -> read.messageList != null && !read.loadingMore);
 		assertEquals(10, read.messageList.size());
 		assertEquals("第3句", read.messageList.getFirst().content);
-		read.onScroll(read.listView, 0, 5, 10);
-		StandIn.waitFor("the older page", () -> read.messageList.size() == 12 && !read.loadingMore);
+		send(read, () -> { // a reply before the older page: that page still starts where the shown ones end
+			((TextView) read.findViewById(R.id.editMsg)).setText("收到");
+			read.findViewById(R.id.sendMsg).performClick();
+		});
+		read.onScroll(read.listView, 0, 5, 11);
+		StandIn.waitFor("the older page", () -> read.messageList.size() == 13 && !read.loadingMore);
 		assertEquals("第1句", read.messageList.getFirst().content);
 	}
 
