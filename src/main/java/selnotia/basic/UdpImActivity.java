@@ -76,6 +76,13 @@ public class UdpImActivity extends Activity{
       startSocket();
     }
 
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Closing the socket ends the receive thread's loop.
+    	if(socket!=null) socket.close();
+    }
+
     protected void bindSendButton(){
     	((Button)this.findViewById(R.id.sendMsg)).setOnClickListener(new UdpSendClickListener(this));
     }
@@ -237,7 +244,7 @@ public class UdpImActivity extends Activity{
         public void run() {  
             byte msg[] = new byte[2048];  
             DatagramPacket inPacket = new DatagramPacket(msg, msg.length);  
-            while (true) {  
+            while (!socket.isClosed()) {  
                 try {  
                 	socket.receive(inPacket);  
                 	Logger.log("tag", "get client msg!");

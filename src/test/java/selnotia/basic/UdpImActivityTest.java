@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import selnotia.koudaits.R;
@@ -34,7 +35,8 @@ public class UdpImActivityTest {
 		StandIn.chat();
 		UserHomeActivity.logout(new PrefStore(RuntimeEnvironment.getApplication())); // no saved account: the chat asks for one
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), UdpImActivity.class).putExtra("shop_id", "2");
-		UdpImActivity a = Robolectric.buildActivity(UdpImActivity.class, it).setup().get();
+		ActivityController<UdpImActivity> screen = Robolectric.buildActivity(UdpImActivity.class, it).setup();
+		UdpImActivity a = screen.get();
 		AlertDialog login = a.loginDialog;
 		((TextView) login.findViewById(R.id.phone)).setText(phone);
 		((TextView) login.findViewById(R.id.pwd)).setText("secret1");
@@ -50,6 +52,10 @@ public class UdpImActivityTest {
 		StandIn.waitFor("the shop's answer", () -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("好的，马上送"));
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("送两箱水"));
 		assertEquals("再要", ((TextView) a.findViewById(R.id.editMsg)).getText().toString()); // the answer leaves what the user is typing
+
+		screen.pause().stop().destroy(); // the closed chat lets go of its socket and receive thread
+		a.receiveThread.join(5000);
+		assertFalse(a.receiveThread.isAlive());
 	}
 
 	@Test
